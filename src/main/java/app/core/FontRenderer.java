@@ -1,0 +1,416 @@
+package app.core;
+
+import app.color.Blender;
+import app.color.mode.Add;
+import app.color.text.TextPainter;
+import com.app.direct.DirectUtils;
+import app.ui.Action;
+import app.ui.Anchor;
+import app.ui.Canvas2;
+
+/**
+ * Drawing helpers bound to one Canvas2. The screen is a fixed 400x240, matching screenBounds.
+ */
+public final class FontRenderer {
+   public static final int ROW_HEIGHT = 20;
+   public static final int PADDING = 6;
+   public static final int BUTTON_WIDTH = 36;
+   public static final int ICON_SIZE = 17;
+   public static final int SCALE = 3;
+   public static final int TILE_SIZE = 65;
+   public static final int HALF_TILE = 33;
+   public static final int ITEM_HEIGHT = 24;
+   public static final int SMALL_GAP = 10;
+   public static final int LARGE_GAP = 40;
+   public static final int MODE_ONE = 1;
+   public static final int MODE_TWO = 2;
+   public static final int MODE_THREE = 3;
+   public static final Rect2 screenBounds = new Rect2(0, 0, 400, 240);
+   private static final Anchor shadowFilter = Anchor.obtain(0, 0, 8);
+   /**
+    * Shared by every drawBlurred call across all instances, so those calls must not overlap.
+    */
+   private static int[] pixelBuffer = new int[50000];
+   private Canvas2 canvas;
+
+   /**
+    * Offsets the image so source point (srcLeft, srcTop) lands at (left, top). The clip is then
+    * reset to the full screen, not to the previous clip.
+    */
+   public final void drawImageClipped(int left, int top, Action action, int srcLeft, int srcTop, int width, int height) {
+      this.canvas.setClip(left, top, width, height);
+      this.canvas.drawImage(action, left - srcLeft, top - srcTop, 0);
+      this.setClip(screenBounds);
+   }
+
+   /**
+    * Fills the rect as a four-corner polygon in one color.
+    */
+   public void fillGradient(int color, Rect2 rect) {
+      int[] x = new int[]{rect.getLeft(), rect.getRight(), rect.getRight(), rect.getLeft()};
+      int[] y = new int[]{rect.getTop(), rect.getTop(), rect.getBottom(), rect.getBottom()};
+      DirectUtils.cache(this.canvas).fillPolygon(x, 0, y, 0, 4, color);
+   }
+
+   public void setClip(Rect2 rect) {
+      this.canvas.setClip(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
+   }
+
+   public FontRenderer(Canvas2 canvas) {
+      this.canvas = canvas;
+   }
+
+   /**
+    * Restores the previous canvas color so later drawing keeps its color.
+    */
+   public final void fillRectColor(Rect2 rect, int color) {
+      int lastColor = this.canvas.getColor();
+      this.canvas.setColor(color);
+      this.canvas.fillRect(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
+      this.canvas.setColor(lastColor);
+   }
+
+   /**
+    * A null canvas is accepted; the font is set only on a non-null one.
+    */
+   public void setCanvas(Canvas2 canvas) {
+      this.canvas = canvas;
+
+      if (this.canvas != null) {
+         this.canvas.setFont(shadowFilter);
+      }
+   }
+
+   public void drawImage(Action image, int x, int y, int flags) {
+      // Uses transform 3, with the draw point moved left and up by the full image size.
+      this.canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x - image.getWidth(), y - image.getHeight(), flags);
+   }
+
+   /**
+    * srcWidth serves as the row count. Rows go through pixelBuffer in strips; destWidth 400 allows
+    * 125 rows per strip, and a cut strip holds 124. A destWidth of zero throws
+    * ArithmeticException.
+    */
+   public final void drawBlurred(Action image, int destX, int destY, int destWidth, int srcWidth, int alpha, int radius, int flags) {
+      int[] buffer = pixelBuffer;
+      int mix = alpha % 128;
+      int maxRows = pixelBuffer.length / destWidth;
+      boolean done = false;
+      int rowOffset = 0;
+
+      // Work in strips of rows that fit into the shared pixel buffer
+      while (!done) {
+         int rows = srcWidth - rowOffset;
+         if (rows > maxRows) {
+            rows = maxRows - 1;
+         } else {
+            done = true;
+         }
+
+         int count = destWidth * rows;
+         image.getRGB(buffer, 0, destWidth, destX, destY + rowOffset, destWidth, rows);
+         blurPixels(count, buffer, mix, radius, flags);
+         this.canvas.drawRGB(buffer, 0, destWidth, destX, destY + rowOffset, destWidth, rows, false);
+         rowOffset += rows;
+      }
+
+   }
+
+   /**
+    * Each pass keeps a running value per channel: new = pixel + (running - pixel) * alpha / 128.
+    * alpha 0 leaves pixels unchanged, and larger values smear more.
+    */
+   private static final void blurPixels(int length, int[] pixels, int alpha, int radius, int flags) {
+      int red = 0;
+      int green;
+      if ((flags & 1) == 1) {
+         // Smooth backwards over the red/blue and green channels
+         int redBlue = 0;
+         green = 0;
+
+         for (int i = length - 1; i >= 0; --i) {
+            int pixel = pixels[i];
+            int pixelRedBlue = pixel & 0xff00ff;
+            int pixelGreen = pixel & 0xff00;
+            redBlue = ((redBlue - pixelRedBlue) * alpha >> 7) + pixelRedBlue & 0xff00ff;
+            green = 0xff00 & ((green - pixelGreen) * alpha >> 7) + pixelGreen;
+            pixels[i] = redBlue | green;
+         }
+      } else {
+         green = 0;
+      }
+
+      if ((flags & 2) == 2) {
+         // Smooth forwards, then pull each channel towards the gray level
+         int blue = 0;
+
+         for (int i = 0; i < length; ++i) {
+            int pixel = pixels[i];
+            int pixelRed = pixel & 0xff0000;
+            int pixelGreen = pixel & 0xff00;
+            int pixelBlue = pixel & 0xff;
+            red = ((red - pixelRed) * alpha >> 7) + pixelRed;
+            green = ((green - pixelGreen) * alpha >> 7) + pixelGreen;
+            blue = ((blue - pixelBlue) * alpha >> 7) + pixelBlue;
+            // Precedence makes this (r + g + b + 16) >> 2, so white gives 781 >> 2 = 195.
+            int gray = (red >> 16) + (green >> 8) + blue + 16 >> 2;
+            // radius is the pull towards gray out of 128: 0 keeps the smoothed color and 128 gives
+            // pure gray. The alpha byte is not kept.
+            pixels[i] = ((gray - blue) * radius >> 7) + blue
+                  | ((((gray << 16) - red) * radius >> 7) + red & 0xff0000 | (((gray << 8) - green) * radius >> 7) + green & 0xff00);
+         }
+      }
+
+   }
+
+   /**
+    * Clamps the source origin to 0 and the size to what remains of the image. For example, srcX 30
+    * with srcWidth 20 on a 40-wide image draws 10 columns.
+    */
+   public void drawImageRegion(Action image, int srcX, int srcY, int srcWidth, int srcHeight, int destX, int destY, int scale, int alpha) {
+      int clippedX = Math.max(0, srcX);
+      int clippedY = Math.max(0, srcY);
+      int clippedWidth = Math.min(srcWidth, image.getWidth() - clippedX);
+      int clippedHeight = Math.min(srcHeight, image.getHeight() - clippedY);
+      this.canvas.drawRegion(image, clippedX, clippedY, clippedWidth, clippedHeight, destX, destY, scale, alpha);
+   }
+
+   public static final int measureString(String text) {
+      return TextPainter.measureWidth(text);
+   }
+
+   public final void blendImages(Action base, Action overlay) {
+      this.blendImagesWith(base, overlay, new Add());
+   }
+
+   /**
+    * Pixels pair by array index, so the overlay needs at least as many pixels as base, and
+    * differing widths misalign rows. The result is drawn at 0,0.
+    */
+   public final void blendImagesWith(Action base, Action overlay, Blender blender) {
+      int[] basePixels = new int[base.getWidth() * base.getHeight()];
+      base.getRGB(basePixels, 0, base.getWidth(), 0, 0, base.getWidth(), base.getHeight());
+      int[] overlayPixels = new int[overlay.getWidth() * overlay.getHeight()];
+      overlay.getRGB(overlayPixels, 0, overlay.getWidth(), 0, 0, overlay.getWidth(), overlay.getHeight());
+      int[] result = new int[base.getWidth() * base.getHeight()];
+
+      for (int i = 0; i < result.length; ++i) {
+         result[i] = blender.blend(basePixels[i], overlayPixels[i]);
+      }
+
+      Action blended = Action.createRGBImage(result, base.getWidth(), base.getHeight(), false);
+      this.canvas.drawImage(blended, 0, 0, 0);
+   }
+
+   public static final int measureRange(String text, int start, int end) {
+      return FontRenderer.measureString(text.substring(start, end));
+   }
+
+   public void drawString(String text, int x, int y, int color) {
+      TextPainter.drawText(this.canvas, text, x, y, color, this.canvas.getColor());
+   }
+
+   public void drawSubstring(String text, int begin, int end, int x, int y, int color) {
+      this.drawString(text.substring(begin, end), x, y, color);
+   }
+
+   public final void drawImageAt(Action image, int x, int y, int flags) {
+      this.canvas.drawImage(image, x, y, flags);
+   }
+
+   /**
+    * Line height used by wrappedHeight and drawWrappedLines.
+    */
+   public int getBaseline() {
+      return 14;
+   }
+
+   /**
+    * Per-character advance used by measureWrapped.
+    */
+   public int getLineSpacing() {
+      return 12;
+   }
+
+   /**
+    * Measures text[start, end) with every "[c:...]" tag removed. An unclosed tag removes
+    * everything from it to the end.
+    */
+   public int measureWithoutTags(String text, int start, int end) {
+      StringBuffer buffer = new StringBuffer(text.substring(start, end));
+
+      for (int tagStart = buffer.toString().indexOf("[c:"); tagStart != -1; tagStart = buffer.toString().indexOf("[c:")) {
+         int tagEnd = buffer.toString().indexOf(']', tagStart);
+         if (tagEnd == -1) {
+            tagEnd = buffer.length() - 1;
+         }
+
+         buffer.delete(tagStart, tagEnd + 1);
+      }
+
+      return measureString(buffer.toString());
+   }
+
+   // "[c:hex]" tags inside the text switch the drawing color
+   public void drawFormattedString(String text, int x, int y, int color) {
+      int tagIndex = text.indexOf("[c:", 0);
+      int row = 0;
+
+      for (; tagIndex != -1; tagIndex = text.indexOf("[c:", row)) {
+         // row is the index just after the previous tag. Text before each tag is drawn, and x
+         // advances by its width.
+         this.drawSubstring(text, row, tagIndex, x, y, color);
+         x += measureRange(text, row, tagIndex);
+         int tagEnd = text.indexOf(']', tagIndex);
+         // For example, "[c:ff0000]" gives 0xFF0000. A tag without ']' or with non-hex digits
+         // throws.
+         int tagColor = Integer.parseInt(text.substring(tagIndex + 3, tagEnd), 16);
+         this.canvas.setColor(tagColor);
+         row = tagEnd + 1;
+      }
+
+      if (row < text.length()) {
+         this.drawSubstring(text, row < 0 ? 0 : row, text.length(), x, y, color);
+      }
+
+   }
+
+   public static int getFontSize2() {
+      return 14;
+   }
+
+   public void drawFormattedSubstring(String text, int start, int end, int x, int y, int color) {
+      this.drawFormattedString(text.substring(start, end), x, y, color);
+   }
+
+   public int measureSubstring(String text, int start, int length) {
+      return TextPainter.measureWidth(text.substring(start, start + length));
+   }
+
+   /**
+    * Returns an estimated x after the last line rather than a row count. Each character adds 12
+    * and a space adds 6, so "ab c" from startX 0 gives 42.
+    */
+   public int measureWrapped(String[] strings, int startX, int startY, int maxWidth) {
+      this.getBaseline();
+      int spacing = this.getLineSpacing();
+      int rows = 0;
+      int cols = startX;
+
+      for (int i = 0; i < strings.length; ++i) {
+         int lineStart = 0;
+         int autoSpacing = 0;
+
+         while (autoSpacing <= strings[i].length()) {
+            // On overflow the break moves one character back, and that character starts the next
+            // line.
+            if (this.measureWithoutTags(strings[i], lineStart, autoSpacing) > maxWidth) {
+               --autoSpacing;
+               ++rows;
+               lineStart = autoSpacing;
+               cols = startX;
+               continue;
+            }
+
+            if (strings[i].length() > autoSpacing) {
+               if (strings[i].charAt(autoSpacing) == ' ') {
+                  cols += spacing / 2;
+               } else {
+                  cols += spacing;
+               }
+            }
+            ++autoSpacing;
+         }
+
+         if (lineStart < strings[i].length()) {
+            ++rows;
+         }
+      }
+
+      return cols;
+   }
+
+   /**
+    * Returns the top y of the last line: startY plus 14 per earlier line. For example, three lines
+    * from startY 10 give 38. The result is 0 when nothing is measured.
+    */
+   public int wrappedHeight(String[] strings, int startX, int startY, int maxWidth) {
+      int baseline = this.getBaseline();
+      int realSpacing = 0;
+      int buffer = 0;
+
+      for (int i = 0; i < strings.length; ++i) {
+         int lineStart = 0;
+         int autoSpacing = 0;
+
+         while (autoSpacing <= strings[i].length()) {
+            if (this.measureWithoutTags(strings[i], lineStart, autoSpacing) > maxWidth) {
+               --autoSpacing;
+               ++realSpacing;
+               lineStart = autoSpacing;
+               continue;
+            }
+            ++autoSpacing;
+         }
+
+         if (lineStart < strings[i].length()) {
+            buffer = startY + realSpacing * baseline;
+            ++realSpacing;
+         }
+      }
+
+      return buffer;
+   }
+
+   /**
+    * Draws strings wrapped to maxWidth at 14 px per line, each string starting a new line. Returns
+    * the total height, so 3 lines give 42.
+    */
+   public int drawWrappedLines(String[] strings, int startX, int startY, int maxWidth, int color) {
+      int baseline = this.getBaseline();
+      int realSpacing = 0;
+
+      for (int i = 0; i < strings.length; ++i) {
+         int lineStart = 0;
+         int autoSpacing = 0;
+
+         while (autoSpacing <= strings[i].length()) {
+            if (this.measureWithoutTags(strings[i], lineStart, autoSpacing) > maxWidth) {
+               --autoSpacing;
+               this.drawFormattedSubstring(strings[i], lineStart, autoSpacing, startX, startY + realSpacing * baseline, color);
+               ++realSpacing;
+               lineStart = autoSpacing;
+               continue;
+            }
+            ++autoSpacing;
+         }
+
+         if (lineStart < strings[i].length()) {
+            // autoSpacing ends one past the length here, so autoSpacing - 1 is the string's end.
+            this.drawFormattedSubstring(strings[i], lineStart, autoSpacing - 1, startX, startY + realSpacing * baseline, color);
+            ++realSpacing;
+         }
+      }
+
+      return realSpacing * baseline;
+   }
+
+   public void drawChar(char character, int x, int y, int color) {
+      this.drawString(String.valueOf(character), x, y, color);
+   }
+
+   /**
+    * Leaves the canvas color set to color.
+    */
+   public void clearScreen(int color) {
+      this.canvas.setColor(color);
+      this.canvas.fillRect(0, 0, 400, 240);
+   }
+
+   public Canvas2 getCanvas() {
+      return this.canvas;
+   }
+
+   public FontRenderer() {
+   }
+}

@@ -1,0 +1,86 @@
+package app.core;
+
+import app.media.PlaybackException;
+import app.media.PlayerFactory;
+import app.media.SoundPlayer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Static registry of prefetched players in load order. Playback only starts between enable() and
+ * disable().
+ */
+public final class SoundManager {
+
+   private static Vector players = new Vector(10);
+   private static boolean started;
+
+   /**
+    * Returns the new index. On IOException a null entry is still stored, so later indexes stay
+    * aligned with load order.
+    */
+   public static int loadPlayer(String name, String filename) {
+      InputStream resource = name.getClass().getResourceAsStream(name);
+      SoundPlayer player = null;
+
+      try {
+         player = PlayerFactory.createPlayer(resource, filename);
+         player.realize();
+         player.prefetch();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      int index = players.size();
+      players.insertElementAt(player, index);
+      return index;
+   }
+
+   public static void enable() {
+      started = true;
+   }
+
+   public static void playSound(int playerIndex, int times) {
+      if (started) {
+         if (playerIndex < players.size()) {
+            SoundPlayer player = (SoundPlayer) players.elementAt(playerIndex);
+            // Players in state 400 are not started again.
+            if (player.getState() != 400) {
+               player.setLoopCount(times);
+
+               try {
+                  player.start();
+               } catch (IllegalStateException e) {
+                  e.printStackTrace();
+               } catch (PlaybackException e) {
+                  e.printStackTrace();
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Clears started first so no new playback begins, then stops every player whose state is
+    * nonzero. Players stay loaded for reuse.
+    */
+   public static void disable() {
+      started = false;
+      int i = 0;
+
+      for (int count = players.size(); i < count; i++) {
+         SoundPlayer player = (SoundPlayer) players.elementAt(i);
+         if (player.getState() != 0) {
+            try {
+               player.stop();
+            } catch (IllegalStateException e) {
+               e.printStackTrace();
+            } catch (PlaybackException e) {
+               e.printStackTrace();
+            }
+         }
+      }
+   }
+}

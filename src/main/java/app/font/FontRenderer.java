@@ -1,0 +1,357 @@
+package app.font;
+
+import app.core.DataStreamReader;
+import app.ui.Canvas2;
+
+import com.app.direct.DirectUtils;
+
+public final class FontRenderer {
+    /**
+     * Pixel width and height of a full-width glyph cell, read from the font file. Characters below
+     * 127 take half this width.
+     */
+    public static byte charWidth;
+
+    protected static final byte PLAIN = 0;
+    protected static final byte OUTLINE = 1;
+    protected static final byte SHADOW = 2;
+    public static final byte DEFAULT_SIZE = 12;
+    public static final byte DEFAULT_HEIGHT = 12;
+    private static short[] charCodes;
+
+    private static byte[] glyphData;
+
+    private static int bytesPerGlyph;
+
+    private static final String FONT_RESOURCE = "/res/fontLib.bin";
+
+    /**
+     * Horizontal offset for the anchor. Bit 1 centers, bit 8 right-aligns, and otherwise the left
+     * edge is used. Bit 1 wins when both are set.
+     */
+    private static final int maskValue(int anchor, int width) {
+        if ((anchor & 1) != 0) {
+            return width >> 1;
+        } else if ((anchor & 8) != 0) {
+            return width;
+        }
+        return 0;
+    }
+
+    /**
+     * Null or empty text measures 0. With charWidth 12, "Ab" plus one character of 127 or above
+     * gives 6 + 6 + 12 = 24.
+     */
+    public static final int measureWidth(String text) {
+        int w = 0;
+        if (text != null) {
+            for (int i = text.length() - 1; i >= 0; i--) {
+                if (text.charAt(i) < 127) {
+                    w += charWidth >> 1;
+                } else {
+                    w += charWidth;
+                }
+            }
+        }
+        return w;
+    }
+
+    /**
+     * Shared by every draw call and replaced each time. A zero entry has alpha 0.
+     */
+    private static short[] pixelBuffer;
+
+    /**
+     * Binary search, so charCodes must be ascending in signed short order. Chars above 0x7FFF
+     * become negative after the cast. Returns -1 when the character is absent.
+     */
+    private static int findCharIndex(short c) {
+        for (int min = 0, max = (charCodes.length - 1), med; min <= max; ) {
+            if (charCodes[med = (min + max) >> 1] == c) {
+                return med;
+            }
+            if (charCodes[med] > c) {
+                max = med - 1;
+            } else if (charCodes[med] < c) {
+                min = med + 1;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Keeps the top four bits of A, R, G and B, in that order. Example: 0x00FF8040 becomes
+     * 0xFFFF8040 and then 0xFF84.
+     */
+    protected static short toRgb444(int argb) {
+        // a color given without alpha is drawn opaque
+        if ((argb & 0xFF000000) == 0) {
+            argb |= 0xFF000000;
+        }
+        return (short) ((((argb & 0xFF000000) >>> 24) >> 4) << 12 | (((argb >> 16) & 0xFF) >> 4) << 8
+                | (((argb >> 8) & 0xFF) >> 4) << 4 | ((argb & 0xFF) >> 4));
+    }
+
+    /**
+     * Loads only once, and later calls do nothing while charCodes is set. The file holds a width
+     * byte, a short count, that many short char codes, then the glyph bits.
+     */
+    public static void loadFontData() {
+        if (charCodes == null) {
+            DataStreamReader inDS = new DataStreamReader(FONT_RESOURCE);
+            try {
+                charWidth = inDS.readByte();
+                short charCount = inDS.readShort();
+
+                charCodes = new short[charCount];
+
+                for (int i = 0; i < charCount; i++) {
+                    charCodes[i] = inDS.readShort();
+                }
+
+                // Each glyph takes charWidth squared bits, so a 12-pixel font needs 144 / 8 = 18
+                // bytes.
+                bytesPerGlyph = (charWidth * charWidth) >> 3;
+                glyphData = new byte[bytesPerGlyph * charCount];
+                for (int i = 0; i < charCount; i++) {
+                    inDS.readBytes(glyphData);
+                }
+                inDS.close();
+            } catch (Exception e) {
+                System.out.println("字库初始化失败！");
+            }
+        }
+    }
+
+    /**
+     * There is one color per glyph row, so drawGradient needs charWidth of 12 or less.
+     */
+    protected static final int[] GRADIENT = new int[]{0xbbff00, 0xaaff11, 0x99ff22, 0x88ff33, 0x77ff44, 0x66ff55,
+            0x55ff66, 0x44ff77, 0x33ff88, 0x22ff99, 0x11ffaa, 0x00ffbb};
+
+    /**
+     * Glyph rows here are ceil(charWidth / 8) bytes, high bit first, with charWidth * 2 bytes per
+     * glyph. At width 12 that is 2 bytes per row, with 4 bits used in the last byte.
+     */
+    protected static void drawGradient(Canvas2 g2d, String text, int x, int y) {
+        int charCount = text.length();
+        int width = measureWidth(text);
+        pixelBuffer = null;
+        pixelBuffer = new short[width * charWidth];
+
+        // Each character starts after the previous character's advance, so the first one sits at
+        // 0.
+        for (int i = 0, cx = 0, pre = -1, index; i < charCount; i++) {
+            if (i != 0) {
+                pre = text.charAt(i - 1);
+            }
+            if (pre == -1) {
+                cx = 0;
+            } else if (pre < 127) {
+                cx += charWidth >> 1;
+            } else {
+                cx += charWidth;
+            }
+            index = findCharIndex((short) text.charAt(i));
+            for (int lineByteRealWidth = ((charWidth - 1) >> 3) + 1, xSkip, gp = 0; gp < charWidth; gp++) {
+                for (xSkip = 0; xSkip < lineByteRealWidth; xSkip++) {
+                    int xbit = xSkip + gp * lineByteRealWidth;
+                    for (int xb = 0,
+                         xBound = 8 - (lineByteRealWidth - 1 == xSkip ? 16 - charWidth : 0); xb < xBound; xb++) {
+                        if ((glyphData[(charWidth << 1) * index + xbit]
+                                & (0x80 >> xb)) != 0) {
+                            pixelBuffer[gp * width + (xSkip << 3) + xb + cx] = (short) GRADIENT[gp];
+                        }
+                    }
+                }
+            }
+        }
+        drawShortBuffer(g2d, pixelBuffer, 0, width, x, y, width, charWidth);
+    }
+
+    /**
+     * Characters not in the font are skipped. Glyph bits here are row-major, lowest bit first,
+     * with bytesPerGlyph bytes per glyph.
+     */
+    protected static void drawSolid(Canvas2 g2d, String text, int x, int y,
+                                    int color) {
+        int charCount = text.length();
+        int width = measureWidth(text);
+        pixelBuffer = null;
+        pixelBuffer = new short[width * charWidth];
+        short drawColor = toRgb444(color);
+        for (int i = 0, cx = 0, index; i < charCount; i++) {
+            char c;
+            if ((index = findCharIndex(
+                    (short) (c = text.charAt(i)))) == -1) {
+                continue;
+            }
+            int idx = index * bytesPerGlyph;
+            for (int xskip, gp = 0; gp < charWidth; gp++) {
+                for (xskip = 0; xskip < charWidth; xskip++) {
+                    // Example at width 12: row 1, column 3 is bit 15, which is byte 1, mask 0x80.
+                    int xbit = charWidth * gp + xskip;
+                    if ((glyphData[xbit / 8 + idx]
+                            & (1 << (xbit % 8))) != 0) {
+                        pixelBuffer[gp * width + xskip + cx] = drawColor;
+                    }
+                }
+            }
+            if (c == -1) {
+                cx = 0;
+            } else if (c < 127) {
+                cx += charWidth >> 1;
+            } else {
+                cx += charWidth;
+            }
+        }
+
+        drawShortBuffer(g2d, pixelBuffer, 0, width, x, y, width, charWidth);
+    }
+
+    /**
+     * Draws each glyph pixel in color and sets its empty neighbours above, below, left and right
+     * to outlineColor.
+     */
+    protected static void drawOutlined(Canvas2 g2d, String text, int x, int y,
+                                       int color, int outlineColor) {
+        int charCount = text.length();
+        int width = measureWidth(text);
+        pixelBuffer = null;
+        pixelBuffer = new short[width * charWidth];
+        short pixelColor = toRgb444(color);
+        short outColor = toRgb444(outlineColor);
+        for (int i = 0, cx = 0, index, pre = -1; i < charCount; i++) {
+            if (i != 0) {
+                pre = text.charAt(i - 1);
+            }
+            if (pre == -1) {
+                cx = 0;
+            } else if (pre < 127) {
+                cx += charWidth >> 1;
+            } else {
+                cx += charWidth;
+            }
+            index = findCharIndex((short) text.charAt(i));
+            for (int lineByteBound = ((charWidth - 1) >> 3) + 1, xSkip, gp = 0; gp < charWidth; gp++) {
+                for (xSkip = 0; xSkip < lineByteBound; xSkip++) {
+                    for (int bit = 0,
+                         xBound = 8 - (lineByteBound - 1 == xSkip ? 16 - charWidth : 0); bit < xBound; bit++) {
+                        if ((glyphData[(charWidth << 1) * index + xSkip + gp * lineByteBound]
+                                & (0x80 >> bit)) != 0) {
+                            int pos = gp * width + (xSkip << 3) + bit + cx;
+                            // A glyph pixel always overwrites, so outline left by an earlier pixel
+                            // never covers the glyph.
+                            pixelBuffer[pos] = pixelColor;
+
+                            // Neighbours get outline only while still zero, so outline never
+                            // replaces glyph pixels already drawn.
+                            boolean cond1 = ((bit > 0 || lineByteBound == 1) && pixelBuffer[pos - 1] == 0);
+                            boolean cond2 = ((lineByteBound == 0 || bit < charWidth - 9)
+                                    && pixelBuffer[pos + 1] == 0);
+                            // These bounds keep the up and down neighbours inside pixelBuffer on
+                            // the top and bottom rows.
+                            boolean cond3 = (pos - width > 0
+                                    && pixelBuffer[pos - width] == 0);
+                            boolean cond4 = (pos + width < pixelBuffer.length
+                                    && pixelBuffer[pos + width] == 0);
+
+                            if (cond1) {
+                                pixelBuffer[pos - 1] = outColor;
+                            }
+                            if (cond2) {
+                                pixelBuffer[pos + 1] = outColor;
+                            }
+                            if (cond3) {
+                                pixelBuffer[pos - width] = outColor;
+                            }
+                            if (cond4) {
+                                pixelBuffer[pos + width] = outColor;
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+        drawShortBuffer(g2d, pixelBuffer, 0, width, x, y, width, charWidth);
+    }
+
+    /**
+     * An outColor of -1 means no outline, so opaque white cannot be used as an outline color.
+     */
+    public static void drawText(Canvas2 g2d, String text, int x, int y,
+                                int anchor, int fgColor, int outColor) {
+        drawWithMode(g2d, text, x, y, anchor, fgColor, outColor, outColor == -1 ? PLAIN : OUTLINE);
+    }
+
+    /**
+     * Moves x and y from the anchor point to the top-left corner. An unknown renderMode draws
+     * nothing.
+     */
+    protected static void drawWithMode(Canvas2 g2d, String text, int x, int y, int anchor,
+                                       int fgColor, int outColor, byte renderMode) {
+        x -= maskValue(anchor, measureWidth(text));
+        y -= adjustAlignment(anchor, charWidth);
+        switch (renderMode) {
+            case PLAIN -> {
+                drawSolid(g2d, text, x, y, fgColor);
+            }
+            case OUTLINE -> {
+                drawOutlined(g2d, text, x, y, fgColor, outColor);
+            }
+            case SHADOW -> {
+                drawGradient(g2d, text, x, y);
+            }
+        }
+    }
+
+    protected static void drawIntPixels(Canvas2 g2d, int[] bits, int offset, int scan, int x,
+                                        int y, int w, int h, boolean blending) {
+        g2d.drawPixels(bits, offset, scan, x, y, w, h, blending);
+    }
+
+    /**
+     * Pixels are passed as 16-bit 4444 values, the layout toRgb444 produces.
+     */
+    protected static void drawShortBuffer(Canvas2 g2d, short[] bits, int offset, int scan, int x, int y,
+                                          int w, int h) {
+        DirectUtils.wrap(g2d).drawPixels(bits, true, offset, scan, x, y, w, h, 0,
+                4444);
+    }
+
+    /**
+     * Vertical offset: bits 0x02 and 0x40 shift by half the height, bit 0x20 by all of it. At
+     * height 12 that is 6 or 12.
+     */
+    private static final int adjustAlignment(int anchor, int width) {
+        if ((anchor & 0x02) != 0) {
+            return width >> 1;
+        } else if ((anchor & 0x20) != 0) {
+            return width;
+        } else if ((anchor & 0x40) != 0) {
+            return width >> 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Colors come from GRADIENT, and the -1 color arguments are not read in this mode.
+     */
+    public static void drawGradientText(Canvas2 g2d, String text, int x, int y, int anchor) {
+        drawWithMode(g2d, text, x, y, anchor, -1, -1, SHADOW);
+    }
+
+    /**
+     * Plain text in a single color, with no outline.
+     */
+    public static void drawSolidText(Canvas2 g2d, String text, int x, int y, int anchor, int color) {
+        drawWithMode(g2d, text, x, y, anchor, color, -1, PLAIN);
+    }
+
+    static {
+        // Runs when the class is first used, which is where charWidth is read.
+        loadFontData();
+    }
+
+}

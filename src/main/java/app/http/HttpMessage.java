@@ -1,0 +1,19 @@
+package app.http;
+
+/**
+ * A message that carries binary data.
+ */
+public interface HttpMessage extends MessageHeaders{
+	
+	/**
+     * Sets data of this message object.
+     * @param data the data
+     */
+	void setData(byte[] data);
+
+	/**
+	 * Returns the binary data of this message; setData supplies it.
+	 */
+	byte[] getData();
+	
+}

@@ -1,0 +1,55 @@
+package app.midlet;
+
+import app.net.NetException;
+import com.app.engine.GameState;
+import com.dravovex.host.AppController;
+
+public abstract class MidletBase{
+	
+	/**
+	 * The session is created during field setup and sets initialized to false, so the MIDlet
+	 * counts as not yet destroyed.
+	 */
+	private GameState connector = new MidletSession(this);
+	
+	boolean initialized;
+	
+	protected MidletBase() {
+	}
+
+	protected abstract void destroyApp(final boolean unconditional) throws MidletException;
+
+	protected abstract void pauseApp();
+
+	protected abstract void startApp() throws MidletException;
+	
+	public final String getProperty(final String key) {
+		return AppController.getInstance().lookupProperty(connector, key);
+	}
+	
+	public final boolean isPermitted(final String operationName) throws NetException {
+        return AppController.getInstance().checkPermission(operationName);
+    }
+	
+	public final int findIndex(final String permissionName) {
+        // Always -1, whatever name is given.
+        return -1;
+    }
+	
+	public final void release() {
+        AppController.getInstance().destroyApp();
+        AppController.getInstance().releasePlatform();
+    }
+	
+	public final void suspend() {
+        AppController.getInstance().pauseApp();
+    }
+	
+	public GameState getConnector() {
+        return this.connector;
+    }
+	
+	public final void resume() {
+        AppController.getInstance().resumeApp();
+    }
+}

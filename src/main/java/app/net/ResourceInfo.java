@@ -1,0 +1,12 @@
+package app.net;
+
+/**
+ * Metadata of a fetched resource, on top of its Stream.
+ */
+public interface ResourceInfo extends Stream {
+    String getEtag();
+
+    long getContentLength();
+
+    String getContentType();
+}

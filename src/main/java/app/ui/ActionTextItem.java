@@ -1,0 +1,126 @@
+package app.ui;
+
+import android.app.Activity;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dravovex.host.AppController;
+
+public class ActionTextItem extends Element {
+
+	/**
+	 * Field initializers run before the constructor body, so the activity and layout already exist
+	 * when it starts.
+	 */
+	private final Activity activity = AppController.getInstance().getDisplay().getActivity();
+	/**
+	 * A non-null default, so the click listeners fire unless setStyle(null) is called.
+	 */
+	Layer style = new Layer("", 8, 0);
+	private LinearLayout layout = new LinearLayout(activity);
+	private String label;
+	private int kind;
+	private Anchor listener;
+	private String linkHtml;
+	private TextView titleView;
+	private TextView caption;
+	private Button button;
+
+	public ActionTextItem(String title, String label) {
+		this(title, label, 0);
+	}
+
+	public ActionTextItem(String title, String label, int kind) {
+		super(title);
+		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		layout.setOrientation(1);
+		caption = new TextView(activity);
+		button = new Button(activity);
+		titleView = new TextView(activity);
+		if (title != null) {
+			titleView.setText(title);
+			titleView.setTextSize(20);
+			layout.addView(titleView, new ViewGroup.LayoutParams(-2, -2));
+		}
+
+		// Kind 0 is clickable plain text, 1 a tel: link, 2 a button; any other kind adds nothing
+		// beyond the title.
+		switch (kind) {
+		case 0:
+			if (label != null)
+				caption.setText(label);
+			caption.setOnClickListener(new TextClickListener(this));
+
+			layout.addView(caption, new ViewGroup.LayoutParams(-1, -2));
+			layout.postInvalidate();
+			break;
+		case 1:
+
+			if (label != null)
+				linkHtml = "<a href=tel:" + label + ">" + label + "</a>";
+			caption.setText(Html.fromHtml(linkHtml));
+			caption.setOnClickListener(new PhoneClickListener(this));
+			layout.addView(caption, new ViewGroup.LayoutParams(-1, -2));
+			layout.postInvalidate();
+			break;
+		case 2:
+			button.setText(label);
+			layout.addView(button, new ViewGroup.LayoutParams(-2, -2));
+			button.setOnClickListener(new ButtonClickListener(this));
+			layout.postInvalidate();
+			break;
+		}
+		// Stored only after the views are built; a later setKind changes the stored value, not the
+		// layout.
+		setKind(kind);
+	}
+
+	public LinearLayout getLayout() {
+		return layout;
+	}
+
+	public void setKind(int i) {
+		kind = i;
+	}
+
+	public void setListener(Anchor anchorData) {
+		listener = anchorData;
+	}
+
+	/**
+	 * Only the caption is updated, so in kind 2 the button keeps its original text.
+	 */
+	public void setLabel(String label) {
+		this.label = label;
+		caption.setText(label);
+		caption.postInvalidate();
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public int getKind() {
+		return kind;
+	}
+
+	@Override
+	public void setStyle(Layer style) {
+		this.style = style;
+	}
+
+	public Anchor getListener() {
+		return listener;
+	}
+
+	@Override
+	public View asView() {
+		return getLayout();
+	}
+
+}

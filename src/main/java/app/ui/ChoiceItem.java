@@ -1,0 +1,241 @@
+package app.ui;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.dravovex.host.AppController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ChoiceItem extends Element implements SelectionModel {
+	
+	private int mode;
+	private ListView listView;
+	private Spinner spinner;
+	private ArrayAdapter labels;
+	private ArrayAdapter valueAdapter;
+
+	public ChoiceItem(String title, int mode) {
+		this(title, mode, null, null);
+	}
+
+	public ChoiceItem(String title, int mode, String[] items,
+			Action[] userData) {
+		super(title);
+		this.mode = mode;
+		Activity activity = AppController.getInstance().getDisplay().getActivity();
+		// Null arrays become empty, so both adapters start with no rows.
+		if (items == null)
+			items = new String[0];
+		if (userData == null)
+			userData = new Action[0];
+		// Copied into ArrayLists because an adapter over Arrays.asList cannot add or remove rows.
+		List labelList = new ArrayList();
+		labelList.addAll(Arrays.asList(items));
+		List userDataList = new ArrayList();
+		userDataList.addAll(Arrays.asList(userData));
+		labels = new ArrayAdapter(activity, layoutForMode(mode),
+				labelList);
+		// Only labels is shown in a view; valueAdapter stores the user data at matching indexes.
+		labels.setNotifyOnChange(true);
+		valueAdapter = new ArrayAdapter(activity, layoutForMode(mode),
+				userDataList);
+		
+		// Spinner mode builds only the spinner, and every other mode only the list; the other
+		// field stays null.
+		if (mode == SelectionModel.MODE_SPINNER) {
+			spinner = new Spinner(activity);
+			spinner.setAdapter(labels);
+			
+		}
+		else {
+			listView = new ListView(activity);
+			
+			listView.setAdapter(labels);
+			listView.setBackgroundColor(Color.BLACK);
+			listView.setChoiceMode(choiceModeFor(mode));
+		} 
+	}
+	
+	/**
+	 * MODE_LIST and unknown modes get the plain simple_list_item_1 row.
+	 */
+	private int layoutForMode(int mode) {
+		int layoutId;
+		switch (mode) {
+		case SelectionModel.MODE_SINGLE:
+			layoutId = android.R.layout.simple_list_item_single_choice;
+			break;
+		case SelectionModel.MODE_MULTIPLE:
+			layoutId = android.R.layout.simple_list_item_multiple_choice;
+			break;
+		case SelectionModel.MODE_SPINNER:
+			layoutId = android.R.layout.simple_spinner_item;
+			break;
+		default:
+			layoutId = android.R.layout.simple_list_item_1;
+			break;
+		}
+		return layoutId;
+	}
+	
+	/**
+	 * Only single and multiple modes allow rows to be checked.
+	 */
+	private int choiceModeFor(int mode) {
+		int choiceMode;
+		switch (mode) {
+		case SelectionModel.MODE_SINGLE:
+			choiceMode = ListView.CHOICE_MODE_SINGLE;
+			break;
+		case SelectionModel.MODE_MULTIPLE:
+			choiceMode = ListView.CHOICE_MODE_MULTIPLE;
+			break;
+		default:
+			choiceMode = ListView.CHOICE_MODE_NONE;
+			break;
+		}
+		return choiceMode;
+	}
+
+	@Override
+	public int addItem(String text, Action userData) {
+		// A null text or null data is not added, and the return value counts labels only.
+		if (text != null)
+			labels.add(text);
+		if (userData != null)
+			valueAdapter.add(userData);
+		// The count after adding, so the first add returns 1.
+		return labels.getCount();
+	}
+
+	@Override
+	public int readSelection(boolean[] bArray) {
+		// An array longer than the list is rejected; a shorter one reads only the first rows.
+		if (bArray.length > labels.getCount())
+			throw new IllegalArgumentException();
+		for (int index = 0; index < bArray.length; index++)
+			bArray[index] = listView.isItemChecked(index);
+		return bArray.length;
+	}
+
+	@Override
+	public void clear() {
+		labels.clear();
+		valueAdapter.clear();
+	}
+
+	@Override
+	public void removeItem(int index) {
+		// Removal is by value, so with duplicate labels or data the first equal entry is removed.
+		labels.remove((String) labels.getItem(index));
+		valueAdapter.remove((Action) valueAdapter.getItem(index));
+	}
+
+	@Override
+	public void setItemAt(int index, Anchor argIgnored) {
+	}
+
+	@Override
+	public void insertItem(int index, String text, Action userData) {
+		labels.insert(text, index);
+		valueAdapter.insert(userData, index);
+	}
+
+	@Override
+	public void setChecked(int index, boolean checked) {
+		// In spinner mode the row becomes the selection and the checked flag is not used.
+		if (mode == SelectionModel.MODE_SPINNER)
+			spinner.setSelection(index);
+		else
+			listView.setItemChecked(index, checked);
+	}
+
+	/**
+	 * Always 0, whatever mode was given.
+	 */
+	@Override
+	public int getMode() {
+		return 0;
+	}
+
+	@Override
+	public Anchor getItemAt(int index) {
+		// Returns Anchor.empty() for any index.
+		return Anchor.empty();
+	}
+
+	/**
+	 * Inserts first, then removes the old entry, which has shifted to index + 1.
+	 */
+	@Override
+	public void replaceItem(int index, String text, Action userData) {
+		insertItem(index, text, userData);
+		removeItem(index + 1);
+	}
+
+	@Override
+	public void setSelectedFrom(boolean[] selected) {
+		if (selected.length > labels.getCount())
+			throw new IllegalArgumentException();
+		for (int index = 0; index < selected.length; index++)
+			listView.setItemChecked(index, selected[index]);
+
+	}
+
+	@Override
+	public int getSelectedIndex() {
+		// -1 when no row is checked, and always -1 in MODE_MULTIPLE; otherwise the first checked
+		// row.
+		int result = -1;
+		if (mode == SelectionModel.MODE_SPINNER)
+			result = spinner.getSelectedItemPosition();
+		else if (mode != SelectionModel.MODE_MULTIPLE)
+			for (int i = 0; i < listView.getCount(); i++) {
+				if (listView.isItemChecked(i)) {
+					result = i;
+					break;
+				}
+			}
+		return result;
+	}
+
+	@Override
+	public Action getItemData(int index) {
+		return (Action) valueAdapter.getItem(index);
+	}
+
+	@Override
+	public int getCount() {
+		return labels.getCount();
+	}
+
+	@Override
+	public String getItemText(int index) {
+		return (String) labels.getItem(index);
+	}
+
+	@Override
+	public View asView() {
+		return mode == SelectionModel.MODE_SPINNER ? (View) spinner : (View) listView;
+	}
+
+	@Override
+	public boolean isChecked(int index) {
+		// In spinner mode "checked" means the current selection.
+		return mode == SelectionModel.MODE_SPINNER ? index == spinner
+				.getSelectedItemPosition() : listView.isItemChecked(index);
+
+	}
+
+	@Override
+	public void highlight(int index) {
+	}
+
+}

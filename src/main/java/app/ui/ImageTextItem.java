@@ -1,0 +1,131 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dravovex.host.AppController;
+import com.evrarex.runtime.platform.droid.impl.ImmutableImage;
+import com.evrarex.runtime.platform.droid.impl.MutableImage;
+
+public class ImageTextItem extends BaseViewItem {
+	
+	/**
+	 * Same value as ViewGroup.LayoutParams.WRAP_CONTENT, the -2 used in the layout params below.
+	 */
+	public static final int WRAP_CONTENT = -2;
+	
+	public static final Layer EMPTY = new Layer("", 4, 0);
+	protected static Context context = null;
+	private Activity activity;
+	private LinearLayout layout;
+	private TextView textView;
+	private ImageView imageView;
+	private String text = null;
+	private Action image = null;
+	private ItemAction action;
+	private int mode;
+	private ProgressPanel content;
+	
+	public ImageTextItem(String label) {
+		this(label, null, null, ItemAction.NONE);
+	}
+	
+	public ImageTextItem(String label, String text, Action image, ItemAction action) {
+		super(label);
+		setState(5);
+		activity = AppController.getInstance().getDisplay().getActivity();
+		layout = new LinearLayout(activity);
+		// Orientation 1 is vertical, so the text sits above the image and any content panel below
+		// both.
+		layout.setOrientation(1);
+		textView = new TextView(activity);
+		imageView = new ImageView(activity);
+		// A null text, image or action leaves that part unset; non-null values go through the same
+		// setters used later.
+		if (text != null)
+			showToast(text);
+		if (image != null)
+			setImage(image);
+		if (action != null)
+			setAction(action);
+		layout.addView(textView, new ViewGroup.LayoutParams(-2, -2));
+		layout.addView(imageView, new ViewGroup.LayoutParams(-2, -2));
+	}
+	
+	public void setMode(int i) {
+		mode = i;
+	}
+	
+	public void setAction(ItemAction anchorAction) {
+		action = anchorAction;
+	}
+	
+	/**
+	 * Passing null detaches the current panel's layout before the field is cleared; a non-null
+	 * panel is appended at the bottom.
+	 */
+	public void setContent(ProgressPanel newContent) {
+		if (newContent == null && content != null) {
+			layout.removeView(content.getLayout());
+		}
+		content = newContent;
+		if (newContent != null) {
+		    layout.addView(newContent.getLayout(), new ViewGroup.LayoutParams(-2, -2));
+		}
+	}
+	
+	public void setImage(Action image) {
+		this.image = image;
+		// Picks the cast from isMutable; an Action that is neither a MutableImage nor an
+		// ImmutableImage fails the cast.
+		Bitmap bitmap = image.isMutable() ? ((MutableImage) image).getBitmap() : ((ImmutableImage) image).getBitmap();
+		imageView.setImageBitmap(bitmap);
+	}
+	
+	public void showToast(String toastText) {
+		text = toastText;
+		textView.setText(toastText);
+	}
+	
+	/**
+	 * Returns the text last given to showToast, not read back from the TextView.
+	 */
+	public String onDetach() {
+		return text;
+	}
+
+	public Action updateSize() {
+		return image;
+	}
+	
+    public ItemAction getAction() {
+        return action;
+    }
+	
+	/**
+	 * A constant; nothing in this class changes it.
+	 */
+	public int getTimeout() {
+		return 2000;
+	}
+	
+	public int getMode() {
+		return mode;
+	}
+	
+	public ProgressPanel getContent() {
+		return content;
+	}
+	
+	@Override
+    public View getView() {
+    	return layout;
+    }
+
+}

@@ -1,0 +1,181 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import com.dravovex.host.AppController;
+import com.dravovex.host.DeviceLoader;
+
+/**
+ * Every page starts in STATE_CREATED. A state changes only through setState.
+ */
+public abstract class Page {
+	public static final int STATE_CREATED = 0;
+	public static final int STATE_STARTED = 1;
+	public static final int STATE_RESUMED = 2;
+	public static final int STATE_PAUSED = 3;
+	public static final int STATE_STOPPED = 4;
+	public static final int STATE_DESTROYED = 5;
+	/**
+	 * 0xFE
+	 */
+	public static final int STATE_ERROR = 254;
+
+	public Navigator navigator = null;
+	private ActionListener dispatcher = null;
+	private int state = STATE_CREATED;
+	private String title;
+	private NonNullTextHolder model;
+	private int cachedWidth;
+	private int cachedHeight;
+	private ArrayList layers;
+	public boolean pendingRepaint;
+
+	public Page(final String title) {
+		pendingRepaint = false;
+		this.title = title;
+
+		// -1 marks a size not yet read. getWidth and getHeight fetch it from the device on first
+		// use.
+		cachedHeight = cachedWidth = -1;
+
+		layers = new ArrayList();
+	}
+
+	private void updateSize() {
+		cachedWidth = DeviceLoader.device.getContentWidth();
+		cachedHeight = DeviceLoader.device.getContentHeight();
+	}
+
+	protected void onLayout(int width, int height) {
+	}
+
+	protected void onResume() {
+	}
+
+	protected void onSuspend() {
+	}
+
+	/**
+	 * Always reads the device content size again before calling onLayout, which refreshes the
+	 * cache.
+	 */
+	protected final void onAttach(Navigator n) {
+		updateSize();
+		onLayout(cachedWidth, cachedHeight);
+	}
+
+	public void onViewReady(View v) {
+
+	}
+
+	public void setDispatcher(ActionListener d) {
+		dispatcher = d;
+	}
+
+	public void setModel(NonNullTextHolder model) {
+		this.model = model;
+		// A null model triggers onDetach. Otherwise the model's text is shown as a long toast.
+		if (model == null) {
+			onDetach();
+
+		} else {
+			showToast(model.getText());
+		}
+	}
+
+	private void showToast(String msg) {
+		Activity activity = AppController.getInstance().getPlatform().getActivity();
+		Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * This method is called when this component has been set to null within the <code>setModel</code> method.
+	 */
+	private void onDetach() {
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * Layers are kept in ascending priority order, and a layer already present is ignored. A new
+	 * layer goes before the first one with equal or higher priority. For example, adding priority
+	 * 3 to [1,3,3] inserts it at index 1.
+	 */
+	public void addLayer(Layer layer) {
+		if (!layers.contains(layer)) {
+			int priority = layer.getPriority();
+			int insertIndex = 0;
+			boolean added = false;
+			for (; insertIndex < layers.size(); insertIndex++) {
+				if (priority <= ((Layer) layers.get(insertIndex)).getPriority()) {
+					layers.add(insertIndex, layer);
+					added = true;
+					break;
+				}
+			}
+			if (!added) {
+				layers.add(layer);
+			}
+		}
+	}
+
+	public void removeLayer(Layer layer) {
+		layers.remove(layer);
+	}
+
+	public View getView() {
+		return null;
+	}
+
+	public boolean isActive() {
+		// True only while attached to a navigator whose current page is this one.
+		return navigator == null ? false : navigator.isCurrent(this);
+	}
+
+	public NonNullTextHolder getModel() {
+		return model;
+	}
+
+	/**
+	 * Returns the live list, so changes made by callers affect this page.
+	 */
+	public ArrayList getLayers() {
+		return layers;
+	}
+
+	public ActionListener getDispatcher() {
+		return dispatcher;
+	}
+
+	public int getWidth() {
+		if (cachedWidth == -1) {
+			updateSize();
+		}
+		return cachedWidth;
+	}
+
+	public int getHeight() {
+		if (cachedHeight == -1) {
+			updateSize();
+		}
+		return cachedHeight;
+	}
+}

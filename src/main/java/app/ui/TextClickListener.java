@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+class TextClickListener implements View.OnClickListener {
+	
+	final ActionTextItem owner;
+	
+	TextClickListener(ActionTextItem actionTextItem) {
+		owner = actionTextItem;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Does nothing unless both a style and an action listener are set; the item passes itself
+		// as the page.
+		if(owner.style!=null && owner.getActionListener()!=null) {
+			owner.getActionListener().onAction(owner.style, owner);
+		}
+    }
+}

@@ -1,0 +1,151 @@
+package app.ui;
+
+import android.app.Activity;
+import android.text.InputFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dravovex.host.AppController;
+
+public class TextInputItem extends Element {
+	
+	/**
+	 * The low 16 bits hold the type; TYPE_PASSWORD and the FLAG_ values all lie above this mask.
+	 */
+	public static final int MASK_TYPE = 65535;
+	public static final int TYPE_TEXT = 0;
+	public static final int TYPE_EMAIL = 1;
+	public static final int TYPE_PHONE = 2;
+	public static final int TYPE_NUMBER = 3;
+	public static final int TYPE_URL = 4;
+	public static final int TYPE_DATE = 5;
+	public static final int TYPE_PASSWORD = 65536;
+	public static final int FLAG_SECURE = 0x20000;
+	public static final int FLAG_NO_SUGGEST = 0x40000;
+	public static final int FLAG_SINGLE_LINE = 0x80000;
+	public static final int FLAG_MULTI_LINE = 0x100000;
+	public static final int FLAG_READ_ONLY = 0x200000;
+	EditText editText;
+	LinearLayout layout;
+	private TextView titleView;
+	private int maxLength, inputType;
+	private int flags;
+
+	public TextInputItem(String title, String text, int maxSize, int constraints)
+			throws IllegalArgumentException {
+		super(title);
+		// Only stored here; no length filter is installed at construction.
+		maxLength = maxSize;
+		inputType = constraints;
+		Activity activity = AppController.getInstance().getDisplay().getActivity();
+		layout = new LinearLayout(activity);
+		layout.setOrientation(1);
+		// -16777216 is 0xFF000000, opaque black.
+		layout.setBackgroundColor(-16777216);
+		titleView = new TextView(activity);
+		setTitle(title);
+		layout.addView(titleView, 
+                new ViewGroup.LayoutParams(-1, -2));
+		// the edit field itself is created by a task at the front of the handler's queue
+		AppController.getInstance().getDisplay().getHandler()
+				.postAtFrontOfQueue(new EditTextInitializer(this, activity,
+                        text, constraints));
+	}
+
+	public int setMaxLength(int maxSize) {
+		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+				maxSize) });
+		return maxLength = maxSize;
+	}
+
+	public int countChars(char[] charData) {
+		return getValue().toCharArray().length;
+	}
+
+	/**
+	 * Attaches the edit field to display input each time the layout is requested.
+	 */
+	public LinearLayout getLayout() {
+		AppController.getInstance().getDisplay().attachInput(editText);
+		editText.postInvalidate();
+		layout.postInvalidate();
+		return layout;
+	}
+
+	/**
+	 * Removes rangeItemCount characters from rangeCount; "hello" with (1, 3) gives "ho".
+	 */
+	public void deleteRange(int rangeCount, int rangeItemCount) {
+		StringBuffer buffer = new StringBuffer(getValue());
+		buffer.delete(rangeCount, rangeCount + rangeItemCount);
+		setValue(buffer.toString());
+	}
+
+	public void setValue(String text) {
+		editText.setText(text);
+	}
+
+	/**
+	 * Replaces the character at charCount with charData; "abcd" with ("Z", 2) gives "abZd".
+	 */
+	public void replaceChar(String charData, int charCount) {
+		setValue(new StringBuffer().append(getValue().substring(0, charCount))
+				.append(charData).append(getValue().substring(charCount + 1))
+				.toString());
+	}
+
+	public void setValue(char[] charData, int charCount, int charItemCount) {
+		setValue(new String(charData, charCount, charItemCount));
+	}
+
+	public void replaceChars(char[] charData, int charCount,
+			int charItemCount, int argIgnored) {
+		// argIgnored is used as the replacement position.
+		replaceChar(new String(charData, charCount, charItemCount), argIgnored);
+	}
+
+	public String getValue() {
+		return editText.getText().toString();
+	}
+
+    @Override
+    public void setTitle(String title) {
+    	super.setTitle(title);
+        titleView.setText(title);
+    }
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	/**
+	 * Only the stored value changes; the edit field's input settings stay as they are.
+	 */
+	public void setInputType(int mode) {
+		inputType = mode;
+	}
+
+	public void onTextChanged(String text) {
+	}
+
+	public int getLength() {
+		return getValue().length();
+	}
+
+	@Override
+	public View asView() {
+		return getLayout();
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	public int getInputType() {
+		return inputType;
+	}
+
+}

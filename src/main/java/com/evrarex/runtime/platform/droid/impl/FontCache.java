@@ -1,0 +1,172 @@
+package com.evrarex.runtime.platform.droid.impl;
+
+import android.graphics.Typeface;
+
+import app.ui.Anchor;
+
+import java.util.HashMap;
+
+/**
+ * Sizes are public and mutable, but a cached entry keeps the size it was built with; only fonts
+ * created after a change use the new value.
+ */
+public class FontCache {
+
+	/**
+	 * Font measure cache, keyed by font settings.
+	 */
+	private static final HashMap fonts = new HashMap();
+
+	/**
+	 * Text size used for small fonts.
+	 */
+	public static int SIZE_SMALL = 12;
+
+	/**
+	 * Text size used for medium fonts.
+	 */
+	public static int SIZE_MEDIUM = 14;
+
+	/**
+	 * Text size used for large fonts.
+	 */
+	public static int SIZE_LARGE = 16;
+
+	/**
+	 * Get a character width.
+	 * 
+	 * @param anchor
+	 *            font settings to use to calculate font
+	 * @param ch
+	 *            the character to be measured
+	 * @return the width of the character, in pixels.
+	 */
+	public static int charWidth(Anchor anchor, char ch) {
+		FontMeasure mFont = getFont(anchor);
+		return mFont.charWidth(ch);
+	}
+
+	/**
+	 * Get a string width.
+	 * 
+	 * @param anchor
+	 *            font settings to use to calculate font
+	 * @param str
+	 *            string to be measured
+	 * @return The width of the specified string, in pixels.
+	 */
+	public static int stringWidth(Anchor anchor, String str) {
+		FontMeasure font = getFont(anchor);
+		return font.stringWidth(str);
+	}
+
+	/**
+	 * Get substringWidth.
+	 * 
+	 * @param anchor
+	 *            font settings to use to calculate font
+	 * @param str
+	 *            the String of characters providing the substring
+	 * @param offset
+	 *            zero-based index of first character in substring
+	 * @param len
+	 *            length of the substring
+	 * @return the width of the substring, in pixels
+	 */
+	public static int substringWidth(Anchor anchor, String str, int offset, int len) {
+		FontMeasure font = getFont(anchor);
+		return font.substringWidth(str, offset, len);
+	}
+
+	/**
+	 * Get characters width.
+	 * 
+	 * @param anchor
+	 *            font settings to use to calculate font
+	 * @param ch
+	 *            the array of characters
+	 * @param offset
+	 *            the index of the first character to measure
+	 * @param len
+	 *            the number of characters to measure
+	 * @return the total width, in pixels
+	 */
+	public static int charsWidth(Anchor anchor, char[] ch, int offset, int len) {
+		FontMeasure font = getFont(anchor);
+		return font.charsWidth(ch, offset, len);
+	}
+
+	/**
+	 * Return the cached font measure for the given settings, creating it if needed.
+	 * 
+	 * @return font measure for the settings
+	 */
+	static FontMeasure getFont(Anchor settings) {
+
+		// Cached per settings key, so each distinct key builds its Typeface and Paint only once.
+		FontMeasure font = (FontMeasure) fonts.get(settings);
+		if (font == null) {
+			Typeface face = Typeface.SANS_SERIF;
+			// Types 0 and 64, and any unknown type, use sans serif; 32 uses monospace.
+			if (settings.getType() == 0) {
+				face = Typeface.SANS_SERIF;
+			} else if (settings.getType() == 32) {
+				face = Typeface.MONOSPACE;
+			} else if (settings.getType() == 64) {
+				face = Typeface.SANS_SERIF;
+			}
+			int style = Typeface.NORMAL;
+			settings.getFlags();
+			// Flag bits: 1 bold, 2 italic, 4 underline.
+			if ((settings.getFlags() & 1) != 0) {
+				style |= Typeface.BOLD;
+			}
+			if ((settings.getFlags() & 2) != 0) {
+				style |= Typeface.ITALIC;
+			}
+			boolean underline = false;
+			if ((settings.getFlags() & 4) != 0) {
+				underline = true;
+			}
+
+			int size = 0;
+			// Align 8 small, 0 medium, 16 large; any other value leaves size 0.
+			if (settings.getAlign() == 8) {
+				size = SIZE_SMALL;
+			} else if (settings.getAlign() == 0) {
+				size = SIZE_MEDIUM;
+			} else if (settings.getAlign() == 16) {
+				size = SIZE_LARGE;
+			}
+			face = Typeface.create(face, style);
+			font = new FontMeasure(face, size, underline);
+			fonts.put(settings, font);
+		}
+		return font;
+	}
+
+	public static int getAscent(Anchor settings) {
+		return getFont(settings).getAscent();
+	}
+
+	/**
+	 * Get font height.
+	 * 
+	 * @param anchor
+	 *            font settings to use to calculate font
+	 * @return font height
+	 */
+	public static int getHeight(Anchor anchor) {
+		return getFont(anchor).getHeight();
+	}
+
+	/**
+	 * Operates on the static cache, so it affects every user; fonts are rebuilt on demand
+	 * afterwards.
+	 */
+	public void clear() {
+		fonts.clear();
+
+	}
+
+}

@@ -1,0 +1,18 @@
+package engine.ai;
+
+import engine.camera.effect.impl.Callback;
+import engine.data.TileMap2;
+
+/**
+ * Callback that switches the map entry at 8, 11 to its alternate state.
+ */
+class SoundCue implements Callback {
+
+	/**
+	 * Every call sets the same entry at 8, 11, so repeated calls change nothing further.
+	 */
+	@Override
+	public void play() {
+		TileMap2.getInstance().setAlternate(8, 11, true);
+	}
+}

@@ -1,0 +1,35 @@
+package engine.ai;
+
+import engine.world.entity.Entity;
+import engine.particle.ParticleManager;
+
+/**
+ * Spawns a particle group on tile type 9, but only while it has a sector and can move.
+ */
+public class Turret extends Entity {
+
+	private void useSkill() {
+		switch (this.getSector()
+				.tileTypeAt(stats[7], target[0])) {
+		case 9:
+			ParticleManager.getInstance().addGroup((short)(this.getTileWallAt() * 16 | this.getTileRoofAt()), this);
+			break;
+		}
+	}
+
+
+    @Override
+	protected void afterLoad() {
+	}
+	
+	@Override
+	public void update() {
+		// The null check must come first because useSkill reads getSector().
+		if (getSector() == null || !canMove()) return;
+		useSkill();
+	}
+
+	@Override
+	protected void onStateChanged() {
+	}
+}

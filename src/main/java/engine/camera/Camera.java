@@ -1,0 +1,180 @@
+package engine.camera;
+
+import app.core.Point;
+import app.core.Rect2;
+import engine.GameEngine;
+import engine.data.TileMap;
+import engine.world.entity.Entity;
+
+public class Camera {
+
+	private final static int MAX_STEP = 6;
+	/**
+	 * Half the 400x240 view, so a followed target sits at its centre.
+	 */
+	private static final Point TARGET_OFFSET = new Point(200, 120);
+
+	private static Camera instance;
+
+	public Entity target;
+	public Point position = new Point(0, 0);
+	public Rect2 screenRect = new Rect2();
+	public Rect2 worldBounds = new Rect2();
+	public Rect2 viewport = new Rect2(0, 0, 400, 240);
+	public Rect2 mapBounds = new Rect2(0, 0, 1200, 720);
+	public Rect2 clipRect = new Rect2();
+
+	private Scroll scroll;
+	private Scroll savedScroll;
+	private Point desiredPosition = new Point(0, 0);
+	private ScrollLock savedEffects;
+
+	public ScrollLock effects = new ScrollLock();
+
+	private Camera() {
+		// The clip area reaches two tiles beyond the screen on every side
+		clipRect.setWidth((GameEngine.Screen.current.getTileWidth() << 2) + 400);
+		clipRect.setHeight((GameEngine.Screen.current.getTileHeight() << 2) + 240);
+	}
+
+	public static Camera update() {
+		if (instance == null) {
+			instance = new Camera();
+		}
+		return instance;
+	}
+	
+	/**
+	 * Clamps the goal so the 400x240 view stays inside worldBounds; an axis whose screen size is
+	 * at most 400 or 240 is centred instead.
+	 */
+	private void updateDesiredPosition(int x, int y) {
+		int minX = worldBounds.getLeft();
+		int minY = worldBounds.getTop();
+		int maxX = worldBounds.getRight() - 400;
+		int maxY = worldBounds.getBottom() - 240;
+		if (y < minY) {
+			y = minY;
+		} else if (y > maxY) {
+			y = maxY;
+		}
+		if (x < minX) {
+			x = minX;
+		} else if (x > maxX) {
+			x = maxX;
+		}
+
+		// Maps not larger than the screen are centred
+		int targetX;
+		if (GameEngine.Screen.current.getWidth() <= 400) {
+			// Example: a width of 320 gives (320 - 400) >> 1 = -40.
+			targetX = GameEngine.Screen.current.getWidth() - 400 >> 1;
+		} else {
+			targetX = x;
+		}
+
+		if (GameEngine.Screen.current.getHeight() <= 240) {
+			y = GameEngine.Screen.current.getHeight() - 240 >> 1;
+		}
+		desiredPosition.x = targetX;
+		desiredPosition.y = y;
+	}
+
+	private void syncViewport() {
+		viewport.setLeft(position.x);
+		viewport.setTop(position.y);
+		mapBounds.setLeft(position.x - 600);
+		mapBounds.setTop(position.y - 360);
+		// Two tiles back, half of the four extra tiles set in the constructor, so the clip area
+		// surrounds the view evenly.
+		clipRect.setLeft(position.x - (GameEngine.Screen.current.getTileWidth() << 1));
+		clipRect.setTop(position.y - (GameEngine.Screen.current.getTileHeight() << 1));
+	}
+
+	public void scrollTo(int x, int y) {
+		updateDesiredPosition(x, y);
+		if (TileMap.bgImage != null
+				&& (TileMap.viewMode == 2 || TileMap.viewMode == 4)) {
+			// The background moves half the gap, or all of it once under 2 px so it never stalls.
+			// Example: a gap of 7 moves it 3.
+			TileMap.scrollX = (Math.abs(desiredPosition.x - position.x) < 2
+					? desiredPosition.x - position.x
+					: (desiredPosition.x - position.x) / 2) + TileMap.scrollX;
+			TileMap.scrollX %= TileMap.bgImage.getWidth();
+		}
+
+		// Flags 1, 2, 4 and 8 allow moving left, right, up and down; otherwise that axis stays
+		// where it is.
+		if (desiredPosition.x < position.x && effects.hasFlag(1)
+				|| desiredPosition.x > position.x && effects.hasFlag(2)) {
+			position.x = desiredPosition.x;
+		}
+
+		if (desiredPosition.y < position.y && effects.hasFlag(4)
+				|| desiredPosition.y > position.y && effects.hasFlag(8)) {
+			position.y = desiredPosition.y;
+		}
+		syncViewport();
+	}
+
+	public void setTarget(Entity entity, int mask) {
+		target = entity;
+		if (mask == 0) {
+			effects.setMask(15);
+		} else {
+			effects.setMask(mask);
+		}
+	}
+
+	public void isFinished() {
+		position.x = 0;
+		position.y = GameEngine.Screen.current.getHeight() - 240;
+		target = null;
+	}
+
+	/**
+	 * Steps at most 6 px per call toward the target's offset point, but never trails it by more
+	 * than 124 px; y is unchanged. Example: point 300, camera 100 gives 106, then 176.
+	 */
+	public void revert() {
+		if (target != null) {
+			Point targetPos = target.getPosition().minus(TARGET_OFFSET);
+			Point next = new Point(position.x, position.y);
+			if (position.x < targetPos.x) {
+				next.x += Math.min(targetPos.x - position.x, 6);
+				if (Math.abs(targetPos.x - next.x) > 124) {
+					next.x = targetPos.x - 124;
+				}
+			} else if (position.x > targetPos.x) {
+				next.x -= Math.min(position.x - targetPos.x, 6);
+				if (Math.abs(targetPos.x - next.x) > 124) {
+					next.x = targetPos.x + 124;
+				}
+			}
+
+			scrollTo(next.x, next.y);
+		}
+	}
+
+	public void reset() {
+		savedEffects = effects;
+		effects.setMask(15);
+		savedScroll = scroll;
+		resetViewport();
+	}
+
+	public void popState() {
+		effects.setMask(savedEffects.getMask());
+		scroll = savedScroll;
+	}
+
+	public void resetViewport() {
+		screenRect.setLeft(0);
+		screenRect.setTop(0);
+		screenRect.setWidth(GameEngine.Screen.current.getWidth());
+		screenRect.setHeight(GameEngine.Screen.current.getHeight());
+		worldBounds.copyFrom(screenRect);
+		scroll = null;
+		scroll = new Scroll(15);
+	}
+}

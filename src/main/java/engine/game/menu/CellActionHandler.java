@@ -1,0 +1,67 @@
+package engine.game.menu;
+
+import app.core.FontRenderer;
+
+import engine.GameEngine;
+import engine.pager.PageListener;
+import engine.scene.SceneBase;
+
+/**
+ * Runs the option picked from the action panel. The item it acts on is the cursor's current entry,
+ * not the action index.
+ */
+class CellActionHandler implements PageListener {
+    final ItemDetailScene game;
+
+    CellActionHandler(ItemDetailScene scene) {
+        this.game = scene;
+    }
+
+    @Override
+    public void onBoundaryReached() {
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+    }
+
+    @Override
+    public void paintItem(FontRenderer graphics, int pageId, int elementId, int index) {
+    }
+
+    @Override
+    public void onItemSelected(int action) {
+        short itemId = (short)(-1 & this.game.items[this.game.itemList.getIndex()] >> 16);
+        short itemValue = (short)(-1 & this.game.items[this.game.itemList.getIndex()]);
+        switch(action) {
+            case 0:
+                switch(this.game.useList.getIndex()) {
+                    case 0:
+                        GameEngine.session.player.equip(itemId);
+                        break;
+                    case 1:
+                        if (GameEngine.session.player.isWithinLimit(itemId)) {
+                            GameEngine.session.player.apply(itemId, itemValue);
+                        } else {
+                            SceneBase.queueText("Level limit");
+                        }
+                    // Tab 1 falls into default, which only breaks, so nothing extra happens.
+                    default:
+                        break;
+                }
+                break;
+            // Action 1 only upgrades on tab 1, and only for an item that isOwned reports false
+            // for.
+            case 1:
+                switch(this.game.useList.getIndex()) {
+                    case 1:
+						if (!GameEngine.session.player.roster.isOwned(itemId, itemValue)) {
+							GameEngine.session.player.roster.getEntry(itemId).upgrade((int) itemValue);
+                        }
+                }
+        }
+
+        // confirmItem runs after every action, including ones that changed nothing.
+        this.game.confirmItem();
+    }
+}

@@ -1,0 +1,106 @@
+package engine.game.menu;
+
+import app.core.FontRenderer;
+import app.core.Rect2;
+
+import engine.GameEngine;
+import engine.data.GameData;
+import engine.data.TileMap2;
+import engine.save.SaveData;
+import engine.pager.HudPainter;
+import engine.pager.PageListener;
+
+/**
+ * Paints one item cell and opens the action list. Both depend on which use-list tab is active.
+ */
+class CellPaintHandler implements PageListener {
+    final ItemDetailScene game;
+
+	CellPaintHandler(ItemDetailScene scene) {
+        this.game = scene;
+    }
+
+    @Override
+    public void onBoundaryReached() {
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+		HudPainter.select(3, game.itemList.getCurrentKey());
+        TileMap2.getInstance().clearSlot(3, 35);
+    }
+
+    @Override
+    public void paintItem(FontRenderer graphics, int pageId, int elementId, int index) {
+        Rect2 bounds = TileMap2.getInstance().getBounds(pageId, elementId);
+        graphics.setClip(bounds);
+        // each entry packs the item id in the high 16 bits and its value in the low 16 bits
+        short itemId = (short)(-1 & this.game.items[index] >> 16);
+        // Low 16 bits, cast to a signed short. For example, (5 << 16) | 3 gives itemId 5 and
+        // itemValue 3.
+        short itemValue = (short)(-1 & this.game.items[index]);
+        short iconId;
+        boolean showValue;
+        boolean marked;
+        switch(this.game.useList.getIndex()) {
+            case 0:
+            case 3:
+            case 4:
+                iconId = GameData.actionStats[itemId][GameData.blockSlot0];
+                showValue = true;
+                marked = false;
+                break;
+            case 1:
+                iconId = GameData.entryStats[itemId][GameData.ruleSlot0];
+				marked = GameEngine.session.player.roster.isOwned(itemId, itemValue);
+                showValue = false;
+                break;
+            case 2:
+                // On this tab an icon is drawn only when the packed value is positive. The value
+                // is then replaced by the tier, so the number shown is the tier, not the packed
+                // value.
+                iconId = itemValue > 0 ? GameData.tileStats[itemId][GameData.tileSlot0] : -1;
+                itemValue = SaveData.tierOf(itemId);
+				marked = GameEngine.session.player.roster.isLocked(itemId);
+                showValue = true;
+                break;
+            default:
+                iconId = -1;
+                showValue = false;
+                marked = false;
+        }
+
+        if (iconId >= 0) {
+            if (this.game.useList.getIndex() == 1) {
+                HudPainter.drawItemAt(graphics, itemId, itemValue, this.game.originX, elementId);
+            } else {
+                TileMap2.getInstance().drawIcon(graphics, iconId, this.game.originX, elementId);
+            }
+        } else if (this.game.useList.getIndex() == 2) {
+            // With no icon on tab 2, a slice of game.icons is drawn instead. It is offset
+            // horizontally by group times CELL_WIDTH.
+            graphics.drawImageClipped(bounds.getLeft() + 1, bounds.getTop() + 1, this.game.icons, SaveData.groupOf(itemId) * ItemDetailScene.CELL_WIDTH, 0, ItemDetailScene.CELL_WIDTH, ItemDetailScene.CELL_HEIGHT);
+        }
+
+        if (showValue) {
+            HudPainter.drawIntText(graphics, this.game.originX, elementId, itemValue, 0, 40);
+        }
+
+        if (marked) {
+            HudPainter.drawEmpty(graphics, this.game.originX, elementId);
+        }
+
+        // Restores the full-screen clip so later drawing is not confined to this cell.
+        graphics.setClip(FontRenderer.screenBounds);
+    }
+
+    @Override
+    public void onItemSelected(int index) {
+        // A selection past the last entry, or any selection on tab 2, opens no action panel.
+        if (index < this.game.itemList.getCount() && this.game.useList.getIndex() != 2) {
+            this.game.mode = 3;
+            this.game.detailPanel = new OptionListScreen(ItemDetailScene.actionNames, this.game.labels);
+            this.game.detailPanel.show();
+        }
+    }
+}

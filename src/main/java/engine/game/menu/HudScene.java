@@ -1,0 +1,470 @@
+package engine.game.menu;
+
+import app.core.FontRenderer;
+import app.core.Rect2;
+import app.ui.Action;
+import com.fighter.game.main.MainActivity;
+import com.gamemenu.engine.SDK;
+import engine.GameEngine;
+import engine.ai.HeroUnit;
+import engine.data.TileMap2;
+import engine.input.KeyState;
+import engine.pager.BaseScreen;
+import engine.pager.HudPainter;
+import engine.save.SaveData;
+import engine.scene.SceneBase;
+import engine.scene.SceneManager;
+import engine.scene2.PurchaseMenu;
+import engine.session.AvatarPanel;
+import engine.session.DirectionPad;
+import engine.session.MessageBanner;
+import engine.sound.AudioUtils;
+
+import java.util.Vector;
+
+public final class HudScene extends BaseScreen {
+    public static final short SCREEN_ID = 8;
+
+    public static final short ELEMENT_1 = 1;
+
+    public static final short ELEMENT_2 = 2;
+
+    public static final short ELEMENT_3 = 3;
+
+    public static final short ELEMENT_4 = 4;
+
+    public static final short ELEMENT_5 = 5;
+
+    public static final short ELEMENT_6 = 6;
+
+    public static final short ELEMENT_7 = 7;
+
+    public static final short ELEMENT_8 = 8;
+
+    public static final short ELEMENT_9 = 9;
+
+    public static final short ELEMENT_10 = 10;
+
+    public static final short ELEMENT_11 = 11;
+
+    public static final short ELEMENT_12 = 12;
+
+    public static final short ELEMENT_13 = 13;
+
+    public static final short ELEMENT_14 = 14;
+
+    public static final short ELEMENT_15 = 15;
+
+    public static final short ELEMENT_16 = 16;
+
+    public static final short ELEMENT_17 = 17;
+
+    public static final short ELEMENT_18 = 18;
+
+    public static final short ELEMENT_19 = 19;
+
+    public static final short ELEMENT_20 = 20;
+
+    public static final short ELEMENT_21 = 21;
+
+    public static final short ELEMENT_22 = 22;
+
+    public static final short ELEMENT_23 = 23;
+
+    public static final short ELEMENT_24 = 24;
+
+    public static final short ELEMENT_25 = 25;
+
+    public static final short ELEMENT_26 = 26;
+
+    public static final short ELEMENT_27 = 27;
+
+    public static final short ELEMENT_28 = 28;
+
+    public static final short ELEMENT_29 = 29;
+
+    public static final short ELEMENT_30 = 30;
+
+    public static final short ELEMENT_31 = 31;
+
+    public static final short ELEMENT_32 = 32;
+
+    public static final short ELEMENT_33 = 33;
+
+    public static final short ELEMENT_34 = 34;
+
+    public static final short ELEMENT_35 = 35;
+
+    public static final short ELEMENT_36 = 36;
+
+    public static final short ELEMENT_37 = 37;
+
+    public static final short ELEMENT_38 = 38;
+
+    /**
+     * Only three message slots exist, tiles 12 to 14. Extra messages wait in the vector.
+     */
+    private static final int MAX_MESSAGES = 3;
+
+    private static int messageTimer;
+
+    private static Action barTop;
+
+    private static Action barMiddle;
+
+    private static Action barMiddleSp;
+
+    private static Action barBottomSp;
+
+    private static Action barCoverSp;
+
+    private static Action barCoverPreSp;
+
+    public static int selectedButton = -1;
+
+    private static Vector messages;
+
+    private static Rect2 headerIcon;
+
+    public HudScene() {
+        super(8);
+    }
+
+    /**
+     * messages is created in onEnter; calling this earlier throws NullPointerException. The slot
+     * shown is 15 - size: the first message goes in 14, the second in 13, the third in 12.
+     */
+    public static void addMessage(String message) {
+        messages.insertElementAt(message, messages.size());
+        if (messages.size() <= 3) {
+            TileMap2.getInstance().setSkipped(8, 14 - messages.size() + 1, false);
+
+            TileMap2.getInstance().markDone(8, 14 - messages.size() + 1);
+        }
+    }
+
+    /**
+     * Size is read before removal. With 3 messages, index 0 hides tile 12; with 1 message it hides
+     * tile 14.
+     */
+    private void removeMessage(int index) {
+        int setIdx = 3 - messages.size() + 12;
+
+        TileMap2.getInstance().setSkipped(8, setIdx + index, true);
+
+        messages.removeElementAt(index);
+        // While three or more remain, a waiting message moves into view, so tile 14 is marked done
+        // again.
+        if (messages.size() >= 3) {
+            TileMap2.getInstance().markDone(8, 14);
+        }
+    }
+
+    /**
+     * Tile slots are not touched here; onEnter hides them itself.
+     */
+    public static void clearMessages() {
+        if (messages.size() > 0) {
+            messages.removeAllElements();
+        }
+    }
+
+    private void updateHint() {
+        // Tile 18 is hidden while turnCounter is 0 or less.
+        TileMap2.getInstance().setSkipped(8, 18, GameEngine.Config.player.turnCounter <= 0);
+    }
+
+    @Override
+    public void activate() {
+        onEnter();
+        SDK.onShowInteristitial();
+        SDK.onShowBanner();
+    }
+
+    @Override
+    public void onSelect(int ordinal) {
+        if (selectedButton > 0) {
+            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, false);
+        }
+        // The previous button's highlight is dropped before the base class handles the selection.
+        super.onSelect(ordinal);
+    }
+
+    @Override
+    public void onPointer(int pointerId, int actionType) {
+        // The two arguments are used as the point tested against tile bounds. A hit on tile 30
+        // does not stop the checks below.
+        if (TileMap2.getInstance().getBounds(8, 30).contains(pointerId, actionType)) {
+            SaveData skillBook = GameEngine.Config.player.skillBook;
+            // Toggles the stage: 0 becomes 1, and any other value becomes 0.
+            skillBook.setStage((short) (skillBook.getStage() == 0 ? 1 : 0));
+
+            selectedButton = 30;
+            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+        }
+        if (TileMap2.getInstance().getBounds(8, 23).contains(pointerId, actionType)) {
+            selectedButton = 23;
+
+            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+
+            // Holding a key mask lets a tap act like the matching key press.
+            KeyState.holdMask(65536);
+        } else if (TileMap2.getInstance().getBounds(8, 22).contains(pointerId, actionType)) {
+            selectedButton = 22;
+
+            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+
+            KeyState.holdMask(131072);
+        } else if (TileMap2.getInstance().getBounds(8, 37).contains(pointerId, actionType)) {
+            if (!PurchaseMenu.isSupported()) {
+                MessageBanner.show("not available");
+                return;
+            }
+            // The stage is dropped and the banner hidden before the purchase scene replaces this
+            // one.
+            SceneBase.stage = null;
+            MainActivity activity = MainActivity.instance;
+            SDK.onHideBanner();
+
+            SceneManager.getInstance().setScene(new PurchaseMenu());
+        } else {
+            TileMap2.getInstance().getBounds(8, 38).contains(pointerId, actionType);
+        }
+        // Tiles 25 to 29 are skill slots 0 to 4 in the current stage's grid. A grid value of -1 is
+        // an empty slot and does nothing.
+        for (int i = 25; i <= 29; i++)
+            if (TileMap2.getInstance().getBounds(8, i).contains(pointerId, actionType)) {
+                selectedButton = i;
+                int slot = i - 25;
+                SaveData config = GameEngine.Config.player.skillBook;
+                short setId = config.getGrid((int) config.getStage(), slot);
+                if (setId != -1)
+                    if (config.isBitSet(setId))
+                        GameEngine.Config.player.trySkillCast(slot);
+                    else
+                        MessageBanner.show("This skill is not unlocked");
+            }
+    }
+
+    @Override
+    public void deactivate() {
+        MainActivity activity = MainActivity.instance;
+        // onLeave is empty, so leaving only hides the banner and disables the direction pad.
+        SDK.onHideBanner();
+
+        DirectionPad.getInstance().disable();
+        onLeave();
+    }
+
+    @Override
+    public void onAction(int ordinal) {
+        super.onAction(ordinal);
+        if (selectedButton > 0) {
+            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, false);
+        }
+    }
+
+    @Override
+    public void onDrag(int x, int y) {
+        if (selectedButton > 0)
+            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, false);
+    }
+
+    @Override
+    protected void paintContent(FontRenderer renderer) {
+        // Input and message timing run from paint as well as from update.
+        onUpdate();
+        HeroUnit ai = GameEngine.Config.player;
+        int i = ai.getRank();
+        int j = barMiddleSp.getWidth();
+
+        AvatarPanel panel = AvatarPanel.getInstance();
+
+        panel.draw(renderer);
+        int k = ai.getSubRank();
+        int l = barMiddle.getWidth();
+        // The HP bar is subRank middle pieces from x = 146, then the end cap. With subRank 3 and
+        // width 10, pieces sit at 146, 156 and 166, and the cap at 176.
+        for (int m = 0; m < k; m++)
+            renderer.drawImageAt(barMiddle, 146 + m * l, 1, 20);
+        renderer.drawImageAt(barTop, 146 + k * l, 1, 20);
+        // The SP bar starts at x = 93 with rank pieces, followed by its bottom piece.
+        for (int m = 0; m < i; m++)
+            renderer.drawImageAt(barMiddleSp, 93 + j * m, 13, 20);
+        renderer.drawImageAt(barBottomSp, 93 + i * j, 13, 20);
+
+        Rect2 rect1 = TileMap2.getInstance().getBounds(this.screenId, 3);
+
+        // The footer moves right by the SP bar length plus 5.
+        rect1.setX(rect1.getX() + i * j + 5);
+
+        HudPainter.drawFooter(renderer, rect1);
+        renderer.drawImageAt(barCoverSp, 65, 17, 20);
+        for (int m = 0; m < i; m++)
+            renderer.drawImageAt(barCoverPreSp, 93 + j * m + 2, 17, 20);
+        Rect2 rect2 = TileMap2.getInstance().getBounds(this.screenId, 2);
+
+        // The title box moves right by the HP bar length.
+        rect2.setX(rect2.getX() + l * k);
+
+        HudPainter.drawTitleBox(renderer, rect2);
+
+        HudPainter.drawLivesLabel(renderer, this.screenId, 10);
+
+        GameEngine.Config.player.drawStatus(renderer);
+        GameEngine.Config.player.tryUltimate(renderer);
+        if (messages.size() > 0) {
+            // Up to three lines are drawn in tiles 15 to 17 while their slots 12 to 14 are
+            // visible. For example, 2 messages give n = 16: slots 13 and 14 are checked and text
+            // goes in 16 and 17.
+            int n = 3 - Math.min(messages.size(), 3) + 15;
+            for (int m = 0; (m < messages.size()) && (m < 3); m++) {
+                if (!TileMap2.getInstance().isAvailable(8, n + m - 3))
+                {
+                    continue;
+                }
+
+                TileMap2.getInstance().drawWrappedText(renderer, (String) messages.elementAt(m), 16777215, 8, n + m);
+            }
+
+        }
+
+        GameEngine.Config.drawHeader(renderer, headerIcon);
+        HudPainter.drawLockOverlay(renderer, this.screenId, (short) 25);
+    }
+
+    @Override
+    protected void onEnter() {
+        // Hides all three message slots; messages added later reopen them.
+        for (int i = 0; i < 3; i++) {
+            TileMap2.getInstance().setSkipped(8, i + 12, true);
+        }
+
+        // The vector and images are static and created once, then shared by every instance.
+        if (messages == null) {
+            messages = new Vector(8);
+        }
+
+        clearMessages();
+
+        if (headerIcon == null) {
+            headerIcon = TileMap2.getInstance().getBounds(8, 5);
+        }
+        if (barTop == null) {
+            barTop = AudioUtils.loadImage("/img/hp_bar_bottom.png");
+        }
+        if (barBottomSp == null) {
+            barBottomSp = AudioUtils.loadImage("/img/sp_bar_bottom.png");
+        }
+        if (barCoverSp == null) {
+            barCoverSp = AudioUtils.loadImage("/img/sp_bar_cover.png");
+        }
+        DirectionPad.getInstance().enable();
+        if (barMiddleSp == null) {
+            barMiddleSp = AudioUtils.loadImage("/img/sp_bar_middle.png");
+        }
+        if (barCoverPreSp == null) {
+            barCoverPreSp = AudioUtils.loadImage("/img/sp_bar_cover_pre.png");
+        }
+        if (barMiddle == null)
+            barMiddle = AudioUtils.loadImage("/img/hp_bar_middle.png");
+    }
+
+    @Override
+    protected void onLeave() {
+    }
+
+    @Override
+    protected void onUpdate() {
+        updateHint();
+
+        if (messages.size() > 0) {
+            messageTimer += 1;
+            // A message expires after frameRate * 2 update calls; at 30, that is 60 calls.
+            if (messageTimer >= GameEngine.frameRate * 2) {
+                messageTimer = 0;
+
+                removeMessage(0);
+            }
+        }
+
+        // The first matching mask wins. Masks 1, 2, 4 and 8 light tiles 33, 35, 34 and 36; mask 0
+        // clears them all.
+        if (KeyState.isPressedOrNone(1)) {
+            TileMap2.getInstance().setAlternate(8, 33, true);
+
+            TileMap2.getInstance().setAlternate(8, 34, false);
+
+            TileMap2.getInstance().setAlternate(8, 35, false);
+
+            TileMap2.getInstance().setAlternate(8, 36, false);
+
+            selectedButton = 33;
+        } else if (KeyState.isPressedOrNone(2)) {
+            TileMap2.getInstance().setAlternate(8, 33, false);
+
+            TileMap2.getInstance().setAlternate(8, 34, false);
+
+            TileMap2.getInstance().setAlternate(8, 35, true);
+
+            TileMap2.getInstance().setAlternate(8, 36, false);
+
+            selectedButton = 35;
+        } else if (KeyState.isPressedOrNone(4)) {
+            TileMap2.getInstance().setAlternate(8, 33, false);
+
+            TileMap2.getInstance().setAlternate(8, 34, true);
+
+            TileMap2.getInstance().setAlternate(8, 35, false);
+
+            TileMap2.getInstance().setAlternate(8, 36, false);
+
+            selectedButton = 34;
+        } else if (KeyState.isPressedOrNone(8)) {
+            TileMap2.getInstance().setAlternate(8, 33, false);
+
+            TileMap2.getInstance().setAlternate(8, 34, false);
+
+            TileMap2.getInstance().setAlternate(8, 35, false);
+
+            TileMap2.getInstance().setAlternate(8, 36, true);
+
+            selectedButton = 36;
+        } else if (KeyState.isPressedOrNone(262144)) {
+            TileMap2.getInstance().setAlternate(8, 33, false);
+
+            TileMap2.getInstance().setAlternate(8, 34, false);
+
+            TileMap2.getInstance().setAlternate(8, 35, false);
+
+            TileMap2.getInstance().setAlternate(8, 36, false);
+
+            TileMap2.getInstance().setAlternate(8, 31, true);
+
+            selectedButton = 31;
+        } else if (KeyState.isPressedOrNone(0)) {
+            TileMap2.getInstance().setAlternate(8, 33, false);
+
+            TileMap2.getInstance().setAlternate(8, 34, false);
+
+            TileMap2.getInstance().setAlternate(8, 35, false);
+
+            TileMap2.getInstance().setAlternate(8, 36, false);
+
+            TileMap2.getInstance().setAlternate(8, 31, false);
+
+            selectedButton = -1;
+        }
+
+        // The stage toggle highlight lasts only until the next update.
+        TileMap2.getInstance().setAlternate(8, 30, false);
+        for (int i = 25; i <= 29; i++)
+            if (selectedButton == i) {
+                TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+
+                selectedButton = -1;
+            } else {
+                TileMap2.getInstance().setAlternate(this.screenId, i, false);
+            }
+    }
+}

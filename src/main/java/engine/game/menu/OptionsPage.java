@@ -1,0 +1,120 @@
+package engine.game.menu;
+
+import app.core.FontRenderer;
+import engine.data.TileMap2;
+import engine.input.MusicHelper;
+import engine.pager.BaseScreen;
+import engine.pager.ItemPager;
+
+/**
+ * Options page controller.
+ *
+ * <p>This page owns the sound and music toggle widgets. The toggle item pages
+ * map to the currently enabled setting index.</p>
+ */
+public class OptionsPage extends BaseScreen {
+	// tile ids
+    private static final short GROUP_ID = 5;
+    /**
+     * The group id and SOUND_ON_ID share the value 5 but name different things: the group and a
+     * tile within it.
+     */
+    private static final short SOUND_ON_ID = 5;
+    private static final short SOUND_OFF_ID = 6;
+    private static final short MUSIC_ON_ID = 7;
+    private static final short MUSIC_OFF_ID = 8;
+    private static final short BACK_ID = 9;
+    private static final short EXIT_ID = 10;
+
+	/* ------------ Pagers for the two toggles ----------- */
+	/** Sound on/off selector (2-state toggle). */
+	ItemPager soundToggle;
+	/** Music on/off selector (2-state toggle). */
+	ItemPager musicToggle;
+
+	/* ----------------- Local state ---------------- */
+	private boolean musicOn=true;   
+	private boolean soundOn=true;
+	private int activeIndex=0;
+
+	/* ----------------------------------------◢
+	◤                Constructor                 */
+	public OptionsPage( ) {
+		super(GROUP_ID);
+		// Called here so both pagers exist before the first onPointer or onUpdate uses them.
+		onEnter();
+		MusicHelper.playSound(1);
+	}
+
+	/* ------------- Map-interaction callback ---------◢
+	◤                                                    */
+	@Override
+	public void onPointer(int screenX, int screenY) {
+		super.onPointer(screenX, screenY);
+		// The else-if chain lets only the first matching tile act on a tap.
+		if (TileMap2.getInstance().getBounds(GROUP_ID, SOUND_ON_ID).contains(screenX, screenY)) { //Sound on
+			soundOn = true;
+			activeIndex = -1;
+			MusicHelper.stopSounds();
+		} else if (TileMap2.getInstance().getBounds(GROUP_ID, SOUND_OFF_ID).contains(screenX, screenY)) { //Sound off
+			soundOn = false;
+			activeIndex = -1;
+			MusicHelper.releaseSounds();
+		}else if (TileMap2.getInstance().getBounds(GROUP_ID, MUSIC_ON_ID).contains(screenX,	screenY)) {
+			musicOn = true;
+			activeIndex = -1;
+			MusicHelper.pauseSounds();
+		} else if (TileMap2.getInstance().getBounds(GROUP_ID, MUSIC_OFF_ID).contains(screenX, screenY)) {
+			musicOn = false;
+			MusicHelper.resumeSounds();
+		}
+		// Both pagers receive every tap, whether or not a tile above matched.
+		soundToggle.pickAt(screenX, screenY);
+		musicToggle.pickAt(screenX, screenY);
+	}
+
+	/* ----------------------------------------◢
+	◤                 Render the screen            */
+	@Override
+	public void paint(FontRenderer fr) {
+		super.paint(fr);
+	}
+
+	@Override
+	protected void paintContent(FontRenderer surface) {
+	}
+	@Override
+	protected void onEnter() {
+		soundToggle = new ItemPager(GROUP_ID, SOUND_ON_ID, 2, null, false);
+		musicToggle = new ItemPager(GROUP_ID, MUSIC_ON_ID, 2, null, false);
+		soundOn = MusicHelper.isMusicEnabled();
+		musicOn = MusicHelper.isSoundEnabled();
+		// Pager index 0 means on and 1 means off. onUpdate uses the same mapping.
+		if (soundOn) {
+			soundToggle.setIndex(0);
+		}else{
+			soundToggle.setIndex(1);
+		}
+		if (musicOn) {
+			musicToggle.setIndex(0);
+		}else{
+			musicToggle.setIndex(1);
+		}
+	}
+	@Override
+	protected void onLeave() {}
+	@Override
+	protected void onUpdate() {
+		// Re-applied on every update, so the pagers follow the flags changed in onPointer.
+		if (soundOn) {
+			soundToggle.setIndex(0);
+		}else{
+			soundToggle.setIndex(1);
+		}
+		if (musicOn) {
+			musicToggle.setIndex(0);
+		}else{
+			musicToggle.setIndex(1);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package engine.game.menu;
+
+import app.core.FontRenderer;
+import engine.GameEngine;
+import engine.data.GameData;
+import engine.data.TileMap2;
+import engine.pager.HudPainter;
+import engine.pager.PageListener;
+import engine.save.SaveData;
+import engine.scene.SceneBase;
+
+/**
+ * Listener for the right-hand list. It previews, paints and applies entries for the tab chosen on
+ * the left.
+ */
+class SkillSelectListener implements PageListener {
+    final SkillTreeScene owner;
+
+    SkillSelectListener(SkillTreeScene scene) {
+        this.owner = scene;
+    }
+
+    @Override
+    public void onBoundaryReached() {
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+        // On grid tabs, or when the index is past the list, the preview shows the base values.
+        if ((this.owner.leftList.getOffsetInPage() >= SkillTreeScene.levelCaps.length) || (index >= this.owner.skillIds.length)) {
+            this.owner.currentValues = this.owner.baseValues;
+            return;
+        }
+        // Unpacks the entry. For example, 0x00030002 gives s1 = 3 and s2 = 2.
+        short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+        short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
+        this.owner.currentValues = GameEngine.Config.player.simulateStats(s1, s2);
+    }
+
+    @Override
+    public void paintItem(FontRenderer renderer, int x, int y, int index) {
+        boolean gridTab = this.owner.leftList.getOffsetInPage() >= SkillTreeScene.levelCaps.length;
+        short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+        short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
+        // Only grid tabs draw an icon and tier. Level tab items paint nothing here.
+        if (gridTab) {
+            short s3 = GameData.tileStats[s1][GameData.tileSlot0];
+            TileMap2.getInstance().drawIcon(renderer, s3, x, y);
+            int i = SaveData.tierOf(s1);
+            HudPainter.drawIntText(renderer, x, y, i, 0, 40);
+        }
+    }
+
+    @Override
+    public void onItemSelected(int index) {
+        if (this.owner.leftList.getOffsetInPage() >= SkillTreeScene.levelCaps.length) {
+            if (index < this.owner.skillIds.length) {
+                short s = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+                // The grid slot is the tab offset minus levelCaps.length, so offset 6 sets slot 0.
+                GameEngine.Config.player.skillBook.setGrid(-1, this.owner.leftList.getOffsetInPage() - SkillTreeScene.levelCaps.length, s);
+            }
+        } else if (index < this.owner.skillIds.length) {
+            short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+            short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
+            if (GameEngine.Config.player.canUseSkill(s1))
+                GameEngine.Config.player.equipSkill(s1, s2, SkillTreeScene.levelCaps[this.owner.leftList.getIndex()]);
+            else {
+                SceneBase.queueText("Level limit");
+            }
+        }
+        // After any choice, focus returns to the left list and the list is rebuilt from the
+        // changed data.
+        this.owner.rightList.clearIndex();
+
+        this.owner.refresh();
+    }
+
+}

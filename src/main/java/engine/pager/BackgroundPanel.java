@@ -1,0 +1,42 @@
+package engine.pager;
+
+import app.core.FontRenderer;
+import app.ui.Action;
+import engine.sound.AudioUtils;
+
+/**
+ * Responsible for drawing a background/panel.
+ *
+ */
+public class BackgroundPanel {
+  private Action image;
+  private int panelId;
+  private boolean visible;
+
+  /**
+   * The image is loaded at construction.
+   */
+  public BackgroundPanel(int id) {
+    this.panelId = id;
+    loadImage();
+  }
+
+  /**
+   * Loads the background image.
+   *
+   */
+  public void loadImage() {
+    image = AudioUtils.loadImage("/img/ditie_mid_bg.png");
+  }
+
+  public void draw(FontRenderer g) {
+    g.drawImageAt(image, 0, 0, 20);
+  }
+
+  /**
+   * Call loadImage again before the next draw.
+   */
+  public void releaseImage() {
+    image = null;
+  }
+}

@@ -1,0 +1,103 @@
+package engine.pager;
+
+import app.core.FontRenderer;
+import engine.data.TileMap2;
+
+/**
+ * screenId is both the layer paint draws and the key in group 0 whose highlight deactivate clears.
+ */
+public abstract class BaseScreen {
+  public int screenId;
+
+  /**
+   * Activates the screen by calling {@link #onEnter()}.
+   *
+   */
+  public void activate() {
+      onEnter();
+  }
+
+  public void onSelect(int itemIndex) {
+  }
+
+  public void onPointer(int x, int y) {
+  }
+
+  /**
+   * Clears the screen's highlight and layer states, then calls {@link #onLeave()}.
+   *
+   */
+  public void deactivate() {
+      // The highlight and states are cleared before onLeave runs.
+      TileMap2.getInstance().setAlternate(0, getScreenId(), false);
+    TileMap2.getInstance().clearStates(getScreenId());
+      onLeave();
+  }
+
+  public BaseScreen(int screenId) {
+    this.screenId = screenId;
+    // HUD images are static and loaded only once, so every screen shares them.
+    HudPainter.loadImages();
+  }
+
+  /**
+   * Draws the screen's layer, then its content.
+   *
+   */
+  public void paint(FontRenderer g) {
+    // The layer is drawn first so paintContent draws over it.
+    TileMap2.getInstance().drawLayer(g, screenId);
+    paintContent(g);
+  }
+
+  public void onAction(int action) {
+  }
+
+  public void onDrag(int x, int y) {
+  }
+
+  /**
+   * Override in subclasses to draw state-specific content after the
+   * background has been rendered.
+   *
+   */
+  protected abstract void paintContent(FontRenderer g);
+
+  /**
+   * Runs one update step through {@link #onUpdate()}.
+   *
+   */
+  public void tick() {
+      onUpdate();
+  }
+
+  public int getScreenId() {
+    return screenId;
+  }
+
+  /**
+   * Defaults to {@code true}.
+   *
+   */
+  public boolean isOpaque() {
+    return true;
+  }
+
+  /**
+   * Called from {@link #activate()}.
+   *
+   */
+  protected abstract void onEnter();
+
+  /**
+   * Called at the end of {@link #deactivate()}.
+   *
+   */
+  protected abstract void onLeave();
+
+  /**
+   * Called from {@link #tick()}.
+   *
+   */
+  protected abstract void onUpdate();
+}

@@ -1,0 +1,27 @@
+package engine.pager;
+
+import app.core.FontRenderer;
+
+public interface PageListener {
+  /**
+   * Called when moving back from the first item without wrap-around.
+   *
+   */
+  public void onBoundaryReached();
+
+  /**
+   * Called after the highlight has moved to the new item.
+   */
+  public void onIndexChanged(int newIndex);
+
+  /**
+   * rowIdx is the absolute item index, and itemKey is its key slot.
+   */
+  public void paintItem(FontRenderer g, int groupId, int itemKey, int rowIdx);
+
+  /**
+   * Called when the current item is selected.
+   *
+   */
+  public void onItemSelected(int index);
+}

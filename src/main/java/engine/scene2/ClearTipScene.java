@@ -1,0 +1,42 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import app.ui.Action;
+import engine.scene.SceneBase;
+import engine.scene.SceneManager;
+import engine.sound.AudioUtils;
+
+public class ClearTipScene extends SceneBase {
+    private Action tipImage;
+    private Action bgImage;
+
+    protected void onEnter() {
+        tipImage = AudioUtils.loadImage("/img/clear_up_tip.png");
+        bgImage = AudioUtils.loadImage("/img/story_bg_2.png");
+    }
+
+    protected void render(FontRenderer g) {
+        g.clearScreen(0);
+        g.drawImageAt(bgImage, 0, 0, 0x14);
+        g.drawImageAt(tipImage, 200, 120, 0x03);
+    }
+
+    /**
+     * Any tap leaves for GameScene2.
+     */
+    public void onPointerPressed(int x, int y) {
+        super.onPointerPressed(x, y);
+        SceneManager.getInstance().setScene(new GameScene2());
+    }
+
+    /**
+     * Called when the scene is replaced, so the two images can be collected.
+     */
+    protected void onUpdate() {
+        tipImage = null;
+        bgImage = null;
+    }
+
+    protected void onTick() {
+    }
+}

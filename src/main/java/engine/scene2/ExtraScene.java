@@ -1,0 +1,76 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import engine.GameEngine;
+import engine.camera.Camera;
+import engine.game.menu.PageSwitcherScene;
+import engine.particle.Particle;
+import engine.particle.ParticleManager;
+import engine.pager.HudPainter;
+import engine.scene.SceneBase;
+
+public class ExtraScene extends SceneBase {
+    private PageSwitcherScene effects;
+    private int stageId = 0;
+
+    public ExtraScene() {
+    }
+
+    /**
+     * Calls onEnter itself, and setScene calls it again through enter().
+     */
+    public ExtraScene(int stageId) {
+        this.stageId = stageId;
+        onEnter();
+    }
+
+    protected void onEnter() {
+    }
+
+    /**
+     * Draws the screen image captured by the previous scene's update() as a backdrop, then the
+     * page and particles. setEffect must have been called first.
+     */
+    protected void render(FontRenderer g) {
+        g.setClip(FontRenderer.screenBounds);
+        g.drawImageAt(GameEngine.timer.renderer.getScreenImage(), 0, 0, 0x0);
+        effects.paint(g);
+        Particle[] visible = ParticleManager.getInstance().collectParticles();
+        if (visible != null) {
+            for (int i = 0; i < visible.length; i++) {
+                visible[i].moveTo(g, visible[i].getPosition(), false);
+            }
+        }
+    }
+
+    public void onPointerPressed(int x, int y) {
+        effects.onPointer(x, y);
+    }
+
+    /**
+     * Runs on leaving. It clears the selection and forces a full camera view refresh for the next
+     * scene.
+     */
+    protected void onUpdate() {
+        HudPainter.clearSelection();
+        GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, true);
+    }
+
+    public void setEffect(int effect) {
+        // The page switcher is created once. Later calls only switch the page.
+        if (effects == null) {
+            effects = new PageSwitcherScene();
+        }
+        effects.switchPage(effect);
+    }
+
+    protected void onTick() {
+        effects.update();
+        Particle[] visible = ParticleManager.getInstance().collectParticles();
+        if (visible != null) {
+            for (int i = 0; i < visible.length; i++) {
+                visible[i].update();
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import app.core.Rect2;
+import engine.GameEngine;
+import engine.camera.Camera;
+import engine.game.menu.HudScene;
+import engine.input.KeyState;
+import engine.input.MusicHelper;
+import engine.scene.SceneBase;
+import engine.scene.SceneManager;
+
+public class GameScene extends SceneBase {
+    private static HudScene hud;
+
+    protected void onEnter() {
+        if (GameEngine.timer.player != null) {
+            GameEngine.timer.player.resetBattle();
+        }
+        // Music by level range. Levels 16, 31, 46, 61 and above 65 fall through to track 7.
+        int level = GameEngine.timer.levelNumber;
+        if (level < 2) {
+            MusicHelper.playSound(2);
+        } else if (level >= 2 && level <= 15) {
+            MusicHelper.playSound(3);
+        } else if (level >= 17 && level <= 30) {
+            MusicHelper.playSound(4);
+        } else if (level >= 32 && level <= 45) {
+            MusicHelper.playSound(5);
+        } else if (level >= 47 && level <= 60) {
+            MusicHelper.playSound(6);
+        } else if (level >= 62 && level <= 65) {
+            MusicHelper.playSound(1);
+        } else {
+            MusicHelper.playSound(7);
+        }
+        if (hud == null) {
+            hud = new HudScene();
+        }
+        hud.show();
+    }
+
+    protected void render(FontRenderer g) {
+        GameEngine.timer.draw(g);
+        // HUD is left out while transitionFlag is set, so the captured backdrop for the menu has
+        // no HUD.
+        if (!transitionFlag) {
+            hud.draw(g);
+        }
+    }
+
+    public void onKeyPressed(int keyCode) {
+        hud.onKeyPressed(keyCode);
+    }
+
+    public void onPointerPressed(int x, int y) {
+        // A tap in the top-left 50x50 corner opens menu page 1.
+        if (Rect2.contains(new Rect2(0, 0, 50, 50), x, y)) {
+            // Makes the outgoing update() capture and blur this frame for the menu backdrop.
+            transitionFlag = true;
+            ExtraScene menu = new ExtraScene();
+            menu.setEffect(1);
+            SceneManager.getInstance().setScene(menu);
+        } else {
+            hud.onPointer(x, y);
+        }
+    }
+
+    protected void onUpdate() {
+        hud.update();
+    }
+
+    public void onKeyReleased(int keyCode) {
+        hud.onKeyReleased(keyCode);
+    }
+
+    public void onPointerReleased(int x, int y) {
+        hud.onDrag(x, y);
+    }
+
+    protected void onTick() {
+        // The camera is reverted and applied after the state update, so visible objects are
+        // collected from the new view.
+        GameEngine.timer.updateVisible();
+        GameEngine.timer.updateGameState();
+        Camera.getInstance().revert();
+        GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, false);
+        GameEngine.timer.collectVisible();
+        // These two keys open the menu on page 1 and page 3, each with a blurred backdrop.
+        if (KeyState.isPressedOrNone(65536)) {
+            MusicHelper.playSoundNow(57);
+            transitionFlag = true;
+            ExtraScene menu = new ExtraScene();
+            menu.setEffect(1);
+            SceneManager.getInstance().setScene(menu);
+        } else if (KeyState.isPressedOrNone(131072)) {
+            MusicHelper.playSoundNow(57);
+            transitionFlag = true;
+            ExtraScene menu = new ExtraScene();
+            menu.setEffect(3);
+            SceneManager.getInstance().setScene(menu);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import engine.GameEngine;
+import engine.data.LevelScene;
+import engine.game.menu.MainMenuScreen;
+import engine.scene.SceneBase;
+
+/**
+ * Main menu scene.
+ * <p>
+ * Shows the stage backdrop and the main menu.
+ */
+public class GameScene2 extends SceneBase {
+    /**
+     * This is static and is replaced on each onEnter.
+     */
+    private static MainMenuScreen mainPanel;
+    private short phase;
+    
+    /**
+     * Initialize the stage backdrop and the menu.
+     */
+    @Override
+    protected void onEnter() {
+		phase = 0;
+        StageScene.enterStage((short)0, phase);
+		mainPanel = new MainMenuScreen();
+		mainPanel.activate();
+		if(GameEngine.timer != null && GameEngine.timer.started) {
+		}
+	}
+
+    /**
+     * Paint the stage backdrop and the menu.
+     */
+    @Override
+    protected void render(FontRenderer canvas) {
+        // The backdrop is optional, and the menu is painted either way.
+        if (StageScene.stage2 != null) {
+            StageScene.drawStage(canvas);
+        }
+		mainPanel.paint(canvas);
+	}
+
+    @Override
+    protected void onTick() {
+        if (StageScene.stage2 != null) {
+            StageScene.tickStage();
+            // Switches to phase 1 once, when the stage sets flag 4 during phase 0. Nothing here
+            // sets phase back to 0.
+            if (phase == 0 && StageScene.stage2.flags.isSet(4)) {
+                phase = 1;
+                StageScene.stage2.setPhase(phase);
+            }
+        }
+    }
+
+	@Override
+    protected void onUpdate() {
+        StageScene.releaseStage();
+        LevelScene level = GameEngine.timer;
+	} 
+
+    @Override
+    public void onPointerPressed(int x, int y) {
+		mainPanel.onPointer(x, y);
+    }
+}

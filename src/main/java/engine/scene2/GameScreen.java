@@ -1,0 +1,42 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import engine.GameEngine;
+import engine.script.ObjectCounters;
+import engine.script.ScriptRunner;
+import engine.ai.Slime;
+import engine.game.menu.HudScene;
+import engine.scene.SceneBase;
+
+public class GameScreen extends SceneBase {
+    HudScene effect;
+    
+    @Override
+    protected void onEnter() {
+        if (GameEngine.timer.player != null) {
+            GameEngine.timer.player.resetBattle();
+        }
+        Slime.soundEnabled = false;
+    }
+    
+    @Override
+    protected void render(final FontRenderer d) {
+        GameEngine.timer.draw(d);
+        if (ObjectCounters.getValue(38) == 1) {
+            if (this.effect == null) {
+                this.effect = new HudScene();
+            }
+            this.effect.paint(d);
+        }
+    }
+    
+    @Override
+    protected void onUpdate() {
+        Slime.soundEnabled = true;
+    }
+    
+    @Override
+    protected void onTick() {
+        ScriptRunner.getInstance().update();
+    }
+}

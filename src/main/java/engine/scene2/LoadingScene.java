@@ -1,0 +1,161 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import app.ui.Action;
+import engine.GameEngine;
+import engine.camera.Camera;
+import engine.combat.queue.ActionQueue;
+import engine.data.LevelScene;
+import engine.data.StringPool;
+import engine.effect.EffectManager;
+import engine.input.SaveManager;
+import engine.particle.ParticleManager;
+import engine.scene.SceneBase;
+import engine.scene.SceneManager;
+import engine.script.ObjectCounters;
+import engine.script.ScriptRunner;
+import engine.sound.AudioUtils;
+import engine.sound.SoundManager;
+
+/**
+ * Shows a random tip and a progress bar while LoadingThread loads the level. It switches to
+ * GameScene once loaded is set.
+ */
+public class LoadingScene extends SceneBase {
+    private static int loadMode;
+    private static int paramA;
+    private static int paramB;
+    private static int paramC;
+    boolean loaded;
+
+    private int progress;
+    private Action bgImage;
+    private Action barImage;
+    private String[] tipLines;
+    long startTime = 0;
+
+    /**
+     * The existing player is kept and placed at (paramA, paramB). paramC is used for both start X
+     * and start Y.
+     */
+    public static void enterGame(int levelMapIndex, int param2, int param3, int param4) {
+        paramA = param2;
+        paramB = param3;
+        paramC = param4;
+        loadMode = LoadMode.MODE_THIRD;
+        showLoading(levelMapIndex);
+    }
+
+    public static void reloadGame(int levelMapIndex) {
+        // Clearing the player and slot 0 makes MODE_FIRST build a fresh hero.
+        ObjectCounters.reset();
+        if (GameEngine.timer != null) {
+            GameEngine.timer.player = null;
+            GameEngine.timer.sideObjects[0] = null;
+        }
+        loadMode = LoadMode.MODE_FIRST;
+        showLoading(levelMapIndex);
+    }
+
+    public static void startNewGame(int levelMapIndex) {
+        paramB = 0;
+        paramA = 0;
+        loadMode = LoadMode.MODE_SECOND;
+        showLoading(levelMapIndex);
+    }
+
+    private static void showLoading(int levelMapIndex) {
+        // The LevelScene is created only once. Later calls reuse it and only change levelNumber.
+        if (GameEngine.timer == null) {
+            GameEngine.timer = new LevelScene(levelMapIndex);
+        }
+        GameEngine.timer.levelNumber = levelMapIndex;
+        SoundManager.getInstance().setMusicVolumeLow();
+        SceneManager.getInstance().setScene(new LoadingScene());
+    }
+
+    protected void onEnter() {
+        bgImage = AudioUtils.loadImage("/img/loadBg.png");
+        barImage = AudioUtils.loadImage("/img/loadBar.png");
+        loaded = false;
+        progress = 0;
+        tipLines = AudioUtils.splitByChar(StringPool.pickRandom(), '\n');
+        // Must be set before the thread starts, because the thread waits until 3000 ms past this
+        // time.
+        startTime = System.currentTimeMillis();
+        new LoadingThread(this).start();
+    }
+
+    protected void render(FontRenderer g) {
+        g.clearScreen(0);
+        g.getCanvas().setColor(0xBFFE);
+        g.drawString("Tips", 200, 80 - g.getBaseline(), 0x21);
+        g.drawWrappedLines(tipLines, 200, 80, 200, 0x11);
+        // progress is a percentage of the bar image width. For example, width 200 and progress 45
+        // gives 90 px.
+        int barWidth = progress * barImage.getWidth() / 100;
+        g.drawImageAt(bgImage, 200, 240, 0x21);
+        g.drawImageRegion(barImage, 0, 0, barWidth, barImage.getHeight(), 0, 23, 237, 36);
+    }
+
+    protected void onUpdate() {
+        bgImage = null;
+        barImage = null;
+        tipLines = null;
+    }
+
+    protected void onTick() {
+        if (!loaded) {
+            // The bar advances by time, not by real loading: 3 per tick, capped at 100, so it is
+            // full after 34 ticks.
+            progress += 3;
+            progress = Math.min(100, progress);
+            return;
+        }
+        // loaded is set by LoadingThread, so setup runs on the tick after loading ends.
+        finishLoading();
+        SceneManager.getInstance().setScene(new GameScene());
+    }
+
+    public void finishLoading() {
+        PurchaseMenu.resetCoinFlag();
+        EffectManager.getInstance().reset();
+        ScriptRunner.getInstance().startScript(GameEngine.timer.layout);
+        Camera.getInstance().resetViewport();
+        Camera.getInstance().isFinished();
+        ObjectCounters.prepare();
+        ParticleManager.getInstance().clear();
+        ActionQueue.getInstance().clear();
+        // FIRST builds a new hero, and SECOND does the same and then applies the save. THIRD
+        // reuses the player, which must already exist.
+        switch (loadMode) {
+            case LoadMode.MODE_FIRST:
+                GameEngine.timer.player = new engine.ai.HeroUnit();
+                GameEngine.timer.player.setIndex(GameEngine.timer.playerData[0]);
+                GameEngine.timer.sideObjects[0] = GameEngine.timer.player;
+                GameEngine.timer.syncPlayer();
+                break;
+            case LoadMode.MODE_SECOND:
+                GameEngine.timer.player = new engine.ai.HeroUnit();
+                GameEngine.timer.player.setIndex(GameEngine.timer.playerData[0]);
+                GameEngine.timer.sideObjects[0] = GameEngine.timer.player;
+                GameEngine.timer.syncPlayer();
+                SaveManager.loadGame();
+                GameEngine.timer.player.autoPaused = false;
+                GameEngine.timer.player.autoEnabled = true;
+                break;
+            case LoadMode.MODE_THIRD:
+                GameEngine.timer.syncPlayer();
+                GameEngine.timer.player.setPosition((short) paramA, (short) paramB);
+                GameEngine.timer.player.setStartX((short) paramC);
+                GameEngine.timer.player.setStartY((short) paramC);
+                break;
+            default:
+                break;
+        }
+        // The camera follows the player, so every mode must leave a non-null player here.
+        Camera.getInstance().setTarget(GameEngine.timer.player, 15);
+        Camera.getInstance().revert();
+        GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, true);
+    }
+}

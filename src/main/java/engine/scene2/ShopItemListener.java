@@ -1,0 +1,43 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import engine.data.GameData;
+import engine.data.TileMap2;
+import engine.pager.HudPainter;
+import engine.pager.PageListener;
+
+class ShopItemListener implements PageListener {
+    final ShopScene owner;
+
+    ShopItemListener(ShopScene owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public void onBoundaryReached() {
+    }
+
+    public void onIndexChanged(int index) {
+        HudPainter.select(ShopScene.PANEL_ID, owner.tabB.getCurrentKey());
+        TileMap2.getInstance().clearSlot(0x000E, owner.tabB.getCurrentKey());
+    }
+
+    public void paintItem(FontRenderer g, int x, int y, int index) {
+        // index points into itemIds. The icon source follows the tab, matching the data ShopScene
+        // shows.
+        short id = owner.itemIds[index];
+        if (owner.tabA.getIndex() == 0) {
+            TileMap2.getInstance().drawIcon(g, GameData.actionStats[id][GameData.blockSlot0], x, y);
+        } else {
+            TileMap2.getInstance().drawIcon(g, GameData.entryStats[id][GameData.ruleSlot0], x, y);
+        }
+    }
+
+    public void onItemSelected(int index) {
+        // Out-of-range selections are ignored. quantity is reset to 1 at the start of every buy.
+        if (index >= 0 && index < owner.itemIds.length) {
+            owner.quantity = 1;
+            owner.openSubMenu();
+        }
+    }
+}

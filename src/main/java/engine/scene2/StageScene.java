@@ -1,0 +1,94 @@
+package engine.scene2;
+
+import app.core.FontRenderer;
+import engine.data.LevelAssets;
+import engine.scene.SceneBase;
+import engine.sprite.AnimationPlayer;
+import engine.sprite.SpriteData;
+import engine.sprite.SpriteFrame;
+
+public class StageScene extends SceneBase {
+    public static AnimationPlayer stage2;
+
+    private static final String STAGE_DATA_PATH = "/res/res.bin";
+    private static short stageIndex;
+    private static short stageParam;
+    private static SpriteData[] tileSets;
+    private static SpriteFrame[] spriteSets;
+    private static final byte TILE_SET_COUNT = 5;
+    private static final byte SPRITE_SET_COUNT = 20;
+
+    /**
+     * Only the tile set at stageIndex is loaded. stageIndex must be below TILE_SET_COUNT (5).
+     */
+    public static void loadStage(int centerX, int centerY, short stageIndex, short stageParam) {
+        StageScene.stageIndex = stageIndex;
+        StageScene.stageParam = stageParam;
+        tileSets = new SpriteData[TILE_SET_COUNT];
+        spriteSets = new SpriteFrame[SPRITE_SET_COUNT];
+        LevelAssets.loadBatch(STAGE_DATA_PATH, new int[]{StageScene.stageIndex}, tileSets, spriteSets);
+        stage2 = new AnimationPlayer(tileSets[StageScene.stageIndex], centerX, centerY, StageScene.stageParam);
+    }
+
+    public static void enterStage(short stageIndex, short stageParam) {
+        // 200,120 is the centre of the 400x240 screen used for captures in SceneBase.update.
+        loadStage(200, 120, stageIndex, stageParam);
+    }
+
+    public static void drawStage(FontRenderer g) {
+        // SpriteData.frames is shared and static. The stage's sprite sets are swapped in only for
+        // this draw, and the previous array is put back.
+        SpriteFrame[] saved = SpriteData.frames;
+        SpriteData.frames = spriteSets;
+        stage2.draw(g);
+        SpriteData.frames = saved;
+    }
+
+    public static void tickStage() {
+        stage2.advance();
+    }
+
+    /**
+     * Can be called repeatedly because null arrays and slots are skipped. Afterwards, drawStage
+     * and tickStage need a new loadStage.
+     */
+    public static void releaseStage() {
+        if (tileSets != null) {
+            for (int i = 0; i < tileSets.length; i++) {
+                if (tileSets[i] != null) {
+                    tileSets[i].releaseArrays();
+                    tileSets[i] = null;
+                }
+            }
+            tileSets = null;
+        }
+        if (spriteSets != null) {
+            for (int i = 0; i < spriteSets.length; i++) {
+                if (spriteSets[i] != null) {
+                    spriteSets[i].release();
+                    spriteSets[i] = null;
+                }
+            }
+            spriteSets = null;
+        }
+        stage2 = null;
+    }
+
+    protected void onEnter() {
+    }
+
+    protected void render(FontRenderer g) {
+        drawStage(g);
+    }
+
+    /**
+     * Runs when this scene is replaced, so all stage assets are freed on leaving.
+     */
+    protected void onUpdate() {
+        releaseStage();
+    }
+
+    protected void onTick() {
+        tickStage();
+    }
+}

@@ -1,0 +1,1031 @@
+package engine.script;
+
+import com.fighter.game.main.MainActivity;
+import com.gamemenu.engine.SDK;
+
+import engine.GameEngine;
+import engine.data.TextTable;
+import engine.game.actor.Actor;
+import engine.world.entity.MotionState;
+import engine.world.entity.Navigator;
+import engine.ai.Monster;
+import engine.ai.Slime;
+import engine.progress.ProgressData;
+import engine.quest.Quest;
+import engine.quest.QuestManager;
+import engine.input.KeyState;
+import engine.input.SaveManager;
+import engine.camera.Camera;
+import engine.effect.EffectManager;
+import engine.ui.scene.Scene;
+import engine.scene.SceneManager;
+import engine.ui.scene.screens.EffectScene;
+import engine.ui.scene.screens.EventScene;
+import engine.scene2.GameScene2;
+import engine.scene2.GameScreen;
+import engine.scene2.OptionMenu;
+import engine.scene2.PurchaseMenu;
+import engine.scene2.ResultScene;
+import engine.scene2.SlideScreen;
+import engine.ui.scene.screens.StageLoader;
+import engine.ui.scene.screens.StageMenu;
+import engine.scene2.StageScene;
+import engine.scene2.TaskScene;
+import engine.sound.AudioUtils;
+
+import app.core.Point;
+
+import java.util.Vector;
+
+/**
+ * Singleton that runs one actor script at a time, resuming it each tick from update() until every
+ * command has run.
+ */
+public class ScriptRunner
+{
+	public static int depth;
+	public SpriteState currentScript;
+	private static ScriptRunner instance;
+	public int commandCount;
+	public int commandIndex;
+	public Scene savedScreen;
+	private Vector motions;
+	private ObjectCounters callback;
+	private int waitTicks;
+	
+	private ScriptRunner()
+	{
+		motions = new Vector();
+	}
+	
+	/**
+	 * Reads argument n of opcode i from the running script.
+	 */
+	private int readScriptInt(int i, int n)
+	{
+		return ObjectCounters.readScriptArg(currentScript, i, n);
+	}
+
+	private int readActorInt(Actor actor, int i, int j)
+	{
+		return ObjectCounters.readConditionArg(actor.script, i, j);
+	}
+
+	public static ScriptRunner getInstance()
+	{
+		if(instance == null)
+			instance = new ScriptRunner();
+		return instance;
+	}
+
+	private boolean compareActors(Actor first, Actor second)
+	{
+		return false;
+	}
+
+	/**
+	 * Reads a condition count, then one typed condition after another. It stops at the first false
+	 * result, so later condition bytes are left unread; this is harmless because runActorScript
+	 * resets timer before each check. Zero conditions means true.
+	 */
+	private boolean checkConditions(Actor actor)
+	{
+		byte count = actor.script.getFrames()[actor.script.timer++];
+		boolean flag = true;
+		int i = 0;
+		while(flag && i < count) {
+			i++;
+			byte type = actor.script.getFrames()[actor.script.timer++];
+			switch (type)
+			{
+			case 0:
+			{
+				readActorInt(actor, type, 0);
+				readActorInt(actor, type, 1);
+				int questKey = readActorInt(actor, type, 2);
+				// the key packs two indices as group * 100 + entry
+				Quest q = QuestManager.getInstance().findQuest(questKey / 100, questKey % 100);
+				// Passes only when the quest exists and its state is nonzero.
+				if(q != null && q.state != 0)
+					flag = true;
+				else
+					flag = false;
+				break;
+			}
+
+			case 1:
+			{
+				if(actor.statValues == null)
+				{
+					flag = false;
+					break;
+				}
+				int slot = readActorInt(actor, type, 0);
+				int minv = readActorInt(actor, type, 1);
+				int maxv = readActorInt(actor, type, 2);
+				if(slot >= actor.statValues.length)
+				{
+					flag = false;
+					break;
+				}
+				flag = AudioUtils.checkCondition((short) actor.statValues[slot], minv, maxv);
+				break;
+			}
+
+			case 2:
+			{
+				int gid = readActorInt(actor, type, 0);
+				int v1  = readActorInt(actor, type, 1);
+				int v2  = readActorInt(actor, type, 2);
+				flag = AudioUtils.checkCondition(ObjectCounters.getStatValue(gid), v1, v2);
+				break;
+			}
+
+			case 3:
+				flag = false;
+				break;
+
+			case 4:
+			{
+				int itemId = readActorInt(actor, type, 0);
+				int minv = readActorInt(actor, type, 1);
+				int maxv = readActorInt(actor, type, 2);
+				flag = AudioUtils.checkCondition(GameEngine.player.inventory.getItemCount(itemId), minv, maxv);
+				break;
+			}
+
+			case 5:
+			{
+				readActorInt(actor, type, 0);
+				int key = readActorInt(actor, type, 1);
+				if(key >= 0 && key <= 9)
+				{
+					// digit keys are matched by their character code
+					key += 48;
+					// For example, key 3 becomes 51, the code of '3'.
+					flag = KeyState.isPressedOrNone(KeyState.keyToMask(key));
+				}
+				else
+					flag = KeyState.hasNewPress();
+				break;
+			}
+
+			case 6:
+			{
+				int otherId = readActorInt(actor, type, 0);
+				int slot = readActorInt(actor, type, 1);
+				int minv = readActorInt(actor, type, 2);
+				int maxv = readActorInt(actor, type, 3);
+				Actor other = GameEngine.getEntity(otherId);
+				// A missing actor leaves flag unchanged, and flag is always true here because the
+				// loop only runs while it is, so the condition passes.
+				if(other != null)
+				{
+					if(other.statValues == null || slot >= other.statValues.length)
+						flag = false;
+					else
+						flag = AudioUtils.checkCondition((short) other.statValues[slot], minv, maxv);
+				}
+				break;
+			}
+
+			case 7:
+			{
+				int otherId = readActorInt(actor, type, 0);
+				int value = readActorInt(actor, type, 1);
+				int axis = readActorInt(actor, type, 2);
+				Actor other = GameEngine.getEntity(otherId);
+				// As in case 6, a missing actor leaves the condition passing.
+				if(other != null)
+					if(axis == 0)
+					{
+						if(other.script.originX == value)
+							flag = true;
+						else
+							flag = false;
+					} else
+					if(other.script.originY == value)
+						flag = true;
+					else
+						flag = false;
+				break;
+			}
+
+			case 8:
+			{
+				int firstId = readActorInt(actor, type, 0);
+				readActorInt(actor, type, 1);
+				int secondId = readActorInt(actor, type, 2);
+				flag = compareActors(GameEngine.getEntity(firstId), GameEngine.getEntity(secondId));
+				break;
+			}
+
+			case 9:
+			{
+				int k5 = readActorInt(actor, type, 0);
+				int l5 = readActorInt(actor, type, 1);
+				if(TextTable.getInstance().getByte(k5) == l5)
+					flag = true;
+				else
+					flag = false;
+				break;
+			}
+
+			default:
+				break;
+			}
+		}
+		return flag;
+	}
+
+	/**
+	 * Visible actors test whether their bounds contain the player. Others use a Manhattan distance
+	 * under 32, so an offset of (20, 10) counts as near and (20, 12) does not.
+	 */
+	private boolean isNearPlayer(Actor actor)
+	{
+		Actor player = GameEngine.player;
+		if(actor.isVisible())
+			return actor.getBounds().contains(player.getPosition());
+		return actor.getPosition().minus(player.getPosition()).manhattanLength() < 32;
+	}
+
+	/**
+	 * Runs commands until all commandCount have run (returns true) or one yields (returns false).
+	 * Each readScriptInt advances currentScript.state, so every argument of an opcode must be read
+	 * in order, even unused ones, or the next opcode byte is misread.
+	 */
+	private boolean executeScript()
+	{
+		boolean flag = true;
+		boolean flag1 = false;
+		byte d[] = currentScript.getAltFrames();
+		while(commandIndex < commandCount)
+		{
+			commandIndex++;
+			byte i = d[currentScript.state++];
+			switch(i)
+			{
+			case 0:
+			{
+				int id = readScriptInt(i, 0);
+				int state = readScriptInt(i, 1);
+				readScriptInt(i, 2);
+				readScriptInt(i, 3);
+				Actor actor = GameEngine.getEntity(id);
+				if(actor != null && state != -1)
+					actor.setState((short) state);
+				continue;
+			}
+
+			case 1:
+			{
+				int id = readScriptInt(i, 0);
+				int relative = readScriptInt(i, 1);
+				int tileX = readScriptInt(i, 2);
+				int tileY = readScriptInt(i, 3);
+				int steps = readScriptInt(i, 4);
+				int dir = readScriptInt(i, 5);
+				// The script stores speed plus one, so a stored 1 becomes 0.
+				short speed = (short) (readScriptInt(i, 6) - 1);
+				Actor actor = GameEngine.getEntity(id);
+				if(actor != null)
+				{
+					if(relative == 1)
+					{
+						// A relative move of zero steps only turns the actor to dir and sets state
+						// 1, without moving.
+						if(steps == 0)
+						{
+							actor.setDirection((short) dir);
+							actor.setFacing((short) dir);
+							actor.setState((short) 1);
+							continue;
+						}
+						// Relative moves count from the actor's current tile, and dir 0 to 3 means
+						// left, right, up, down; any other dir leaves the tile unchanged.
+						tileX = actor.getX() / GameEngine.screen.getTileWidth();
+						tileY = actor.getRow() / GameEngine.screen.getTileHeight();
+						switch(dir)
+						{
+						case 0:
+							tileX -= steps;
+							break;
+
+						case 1:
+							tileX += steps;
+							break;
+
+						case 2:
+							tileY -= steps;
+							break;
+
+						case 3:
+							tileY += steps;
+							break;
+
+						default:
+							break;
+						}
+					}
+					// Targets the centre of the tile: with 16-pixel tiles, tile 3 gives 3 * 16 + 8
+					// = 56.
+					int x = tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1);
+					int y = tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1);
+					actor.movement.moveTo(x, y, dir, speed, true);
+				}
+				// consecutive move commands start together; otherwise wait for the move
+				if(commandIndex < commandCount && d[currentScript.state] == 1)
+					continue;
+				break;
+			}
+
+			case 2:
+			{
+				int stage = readScriptInt(i, 0);
+				int tileX = readScriptInt(i, 1);
+				int tileY = readScriptInt(i, 2);
+				short dir = (short) readScriptInt(i, 3);
+				short word0 = (short) (tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1));
+				short word1 = (short) (tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1));
+				// Within the current stage the player is placed directly and the script continues.
+				// Another stage is loaded and the script stops here.
+				if(stage == GameEngine.currentStage)
+				{
+					GameEngine.player.setPosition(word0, word1);
+					GameEngine.player.setDirection(dir);
+					GameEngine.player.setFacing(dir);
+					Camera.getInstance().revert();
+					GameEngine.screen.centerOn(Camera.getInstance().position, true);
+					continue;
+				}
+				StageLoader.enterGame(stage, word0, word1, dir);
+				return false;
+			}
+
+			case 3:
+			{
+				int id = readScriptInt(i, 0);
+				short word2 = (short) readScriptInt(i, 1);
+				short word3 = (short) readScriptInt(i, 2);
+				int dir = readScriptInt(i, 3);
+				Actor actor = GameEngine.getEntity(id);
+				if(actor != null)
+				{
+					short x;
+					short y;
+					// Tile (-1, -1) keeps the actor where it is and only resets state and
+					// direction.
+					if(word2 == -1 && word3 == -1)
+					{
+						x = (short) actor.getX();
+						y = (short) actor.getRow();
+					} else
+					{
+						x = (short) (GameEngine.screen.getTileWidth() * word2 + (GameEngine.screen.getTileWidth() >> 1));
+						y = (short) (GameEngine.screen.getTileHeight() * word3 + (GameEngine.screen.getTileHeight() >> 1));
+					}
+					actor.resetState();
+					actor.setPosition(x, y);
+					actor.setDirection((short) dir);
+					actor.setFacing((short) dir);
+					GameEngine.refreshScreen();
+					GameEngine.redrawMap();
+				}
+				continue;
+			}
+
+			case 4:
+			{
+				int id = readScriptInt(i, 0);
+				Actor actor = GameEngine.getEntity(id);
+				if(actor != null)
+				{
+					actor.getCombatState().setFlag(24);
+					GameEngine.redrawMap();
+				}
+				continue;
+			}
+
+			case 5:
+			{
+				int id = readScriptInt(i, 0);
+				int anim = readScriptInt(i, 1);
+				int mode = readScriptInt(i, 2);
+				int repeat = readScriptInt(i, 3);
+				int delay = readScriptInt(i, 4);
+				Actor actor = GameEngine.getEntity(id);
+				if(actor != null)
+				{
+					MotionState cff = new MotionState();
+					cff.entity = actor;
+					cff.animation = actor.getAnimation();
+					cff.targetValue = anim;
+					cff.count = repeat;
+					cff.mode = mode;
+					cff.delay = delay;
+					// Queued motions are counted down in update(); with a nonzero delay the
+					// animation is applied there when delay reaches 0.
+					motions.insertElementAt(cff, motions.size());
+					if(delay == 0)
+						actor.setAnimation((short) anim);
+					if(commandIndex < commandCount && d[currentScript.state] == 5)
+						continue;
+					break;
+				}
+				// With no such actor nothing is queued and the script does not wait.
+				continue;
+			}
+
+			case 6:
+				// These values are read only to move the read position past them.
+				readScriptInt(i, 0);
+				readScriptInt(i, 1);
+				readScriptInt(i, 2);
+				readScriptInt(i, 3);
+				continue;
+
+			case 7:
+			{
+				readScriptInt(i, 0);
+				short item = (short) readScriptInt(i, 1);
+				int amount = readScriptInt(i, 2);
+				GameEngine.player.inventory.setItem(item, amount);
+				continue;
+			}
+
+			case 8:
+			{
+				readScriptInt(i, 0);
+				int item = readScriptInt(i, 1);
+				int times = readScriptInt(i, 2);
+				for(int c2 = 0; c2 < times; c2++)
+					GameEngine.player.inventory.addItem(item, GameEngine.player.level);
+				continue;
+			}
+
+			case 9:
+			{
+				readScriptInt(i, 0);
+				short item = (short) readScriptInt(i, 1);
+				readScriptInt(i, 2);
+				GameEngine.player.inventory.removeItem(item);
+				continue;
+			}
+
+			case 10:
+			{
+				byte accept = (byte) readScriptInt(i, 0);
+				readScriptInt(i, 1);
+				byte align = (byte) readScriptInt(i, 2);
+				short wait  = (short) (readScriptInt(i, 3) - 1);
+				short textId = (short) readScriptInt(i, 4);
+				String msg = GameEngine.textTable.getText((int) textId);
+				// Mode 4 only queues the text and keeps running; any other mode opens an
+				// OptionMenu and yields. The wait value is stored plus one.
+				if(accept == 4)
+				{
+					Scene.queueText(msg);
+					continue;
+				}
+				MainActivity activity = MainActivity.instance;
+				SDK.onHideBanner();
+				SceneManager.getInstance().setScene(new OptionMenu(accept, msg, align, wait));
+				return false;
+			}
+
+			case 11:
+				readScriptInt(i, 0);
+				readScriptInt(i, 1);
+				readScriptInt(i, 2);
+				readScriptInt(i, 3);
+				continue;
+
+			case 12:
+			{
+				int tileX = readScriptInt(i, 0);
+				int tileY = readScriptInt(i, 1);
+				int tileMode = readScriptInt(i, 2);
+				int j1_1 = -1;
+				// Mode 1 and any unlisted mode pass -1; only mode 2 passes 0.
+				if(tileMode == 1)
+					j1_1 = -1;
+				else
+				if(tileMode == 2)
+					j1_1 = 0;
+				byte cur = (byte) j1_1;
+				GameEngine.screen.setTile((byte) tileMode, tileX, tileY, cur);
+				continue;
+			}
+			
+			case 14:
+				readScriptInt(i, 0);
+				continue;
+
+			case 15:
+				readScriptInt(i, 0);
+				readScriptInt(i, 1);
+				readScriptInt(i, 2);
+				continue;
+
+			case 16:
+			{
+				int pf = readScriptInt(i, 0);
+				int code = readScriptInt(i, 1);
+				int payload = readScriptInt(i, 2);
+				switch(pf)
+				{
+					case 1:
+						SlideScreen.moveMode = (byte) payload;
+						continue;
+
+					case 2:
+						Monster.showHpBar = payload == 1;
+						continue;
+
+					case 3:
+						if(currentScript.owner instanceof Slime)
+						{
+							((Slime) currentScript.owner).playAmbient();
+							return false;
+						}
+						continue;
+
+					case 4:
+					{
+						Quest q = QuestManager.getInstance().getQuestAt(payload);
+						if(q != null)
+						{
+							// A type 0 quest is accepted without a scene; other types open a
+							// TaskScene and yield.
+							if(q.type == 0)
+							{
+								QuestManager.getInstance().acceptIfAvailable(q);
+								continue;
+							}
+							SceneManager.getInstance().setScene(new TaskScene(q));
+							return false;
+						}
+						continue;
+					}
+
+					case 5:
+					{
+						Quest q = QuestManager.getInstance().getQuestAt(payload);
+						QuestManager.getInstance().submitQuest(q);
+						return false;
+					}
+
+					case 6:
+						Scene.transitionFlag = true;
+						SceneManager.getInstance().setScene(new StageMenu());
+						return false;
+
+					case 8:
+						Scene.transitionFlag = true;
+						SceneManager.getInstance().setScene(new ResultScene());
+						return false;
+
+					case 9:
+					{
+						// Stage 61 does not raise the maximum level.
+						if(GameEngine.currentStage != 61)
+							ProgressData.updateMaxLevel(GameEngine.currentStage + 1);
+						PurchaseMenu.deactivateBurstMode();
+						int rowIdx = ProgressData.stageOf(GameEngine.currentStage);
+						int colIdx = ProgressData.slotOf(GameEngine.currentStage);
+						PurchaseMenu.clearedGrid[rowIdx][colIdx] = false;
+						SaveManager.saveGame();
+						SaveManager.saveLevel();
+						SaveManager.saveFee();
+						continue;
+					}
+
+					case 10:
+					{
+						Scene.transitionFlag = true;
+						EffectScene df = new EffectScene();
+						MainActivity activity = MainActivity.instance;
+						SDK.onHideBanner();
+						SceneManager.getInstance().setScene(df);
+						df.setEffect(payload);
+						return false;
+					}
+
+					case 11:
+						ProgressData.updateMaxLevel(payload);
+						continue;
+
+					case 13:
+						SceneManager.getInstance().setScene(new GameScene2());
+						return false;
+
+					case 14:
+						if(payload == 1)
+						{
+							GameEngine.player.enableDash();
+							continue;
+						}
+						if(payload == 0)
+							GameEngine.player.disableDash();
+						continue;
+
+					case 15:
+						ResultScene.resetStats();
+						continue;
+
+					case 16:
+						GameEngine.player.heal();
+						continue;
+
+					case 43:
+						if(!PurchaseMenu.isSupported())
+						{
+							Scene.showNotice(payload);
+							return false;
+						}
+						ObjectCounters.setStatValue(0x2c, (short) 1);
+						return false;
+
+					default:
+					{
+						// code 0 adds, code 1 sets, anything else adds a random amount
+						short statval = ObjectCounters.getStatValue(pf);
+						if(code == 0)
+							ObjectCounters.setStatValue(pf, (short)(payload + statval));
+						else if(code == 1)
+							ObjectCounters.setStatValue(pf, (short)payload);
+						else
+							ObjectCounters.setStatValue(pf, (short)(AudioUtils.randomInt(payload) + statval));
+						continue;
+					}
+				}
+			}
+
+			case 18:
+			{
+				short qty = (short) readScriptInt(i, 0);
+				// The effect is placed 200 pixels right of and 120 below the camera position.
+				EffectManager.getInstance().addItem(7, qty, Camera.getInstance().position.plus(new Point(200, 120)));
+				continue;
+			}
+
+			case 20:
+			{
+				int id = readScriptInt(i, 0);
+				// The script stores the action plus one.
+				int action = readScriptInt(i, 1) - 1;
+				Actor actor = GameEngine.getEntity(id);
+				if(actor != null)
+					actor.setAction(action);
+				continue;
+			}
+
+			case 21:
+				readScriptInt(i, 0);
+				readScriptInt(i, 1);
+				readScriptInt(i, 2);
+				continue;
+
+			case 22:
+			{
+				int op2 = readScriptInt(i, 0);
+				int val2 = readScriptInt(i, 1);
+				switch(op2)
+				{
+					case 0:
+						EffectManager.getInstance().setVibrateOffset(0, val2);
+						continue;
+
+					case 1:
+						EffectManager.getInstance().setVibrateOffset(val2, 0);
+						continue;
+
+					case 2:
+						if(val2 == 1)
+						{
+							EffectManager.getInstance().setFadeMode(4);
+							continue;
+						}
+						EffectManager.getInstance().setFadeMode(3);
+						continue;
+
+					case 3:
+						if(val2 == 1)
+						{
+							EffectManager.getInstance().setFadeMode(2);
+							continue;
+						}
+						EffectManager.getInstance().setFadeMode(1);
+						continue;
+
+					case 4:
+						EffectManager.getInstance().fadeOut(val2);
+						continue;
+
+					case 5:
+						EffectManager.getInstance().fadeIn(val2);
+						continue;
+
+					default:
+						continue;
+				}
+			}
+
+			case 23:
+			{
+				int tileX = readScriptInt(i, 0);
+				int tileY = readScriptInt(i, 1);
+				int mode = readScriptInt(i, 2);
+				SlideScreen sc = new SlideScreen(tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1), tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1), mode);
+				SceneManager.getInstance().setScene(sc);
+				return false;
+			}
+
+			case 24:
+			{
+				int id = readScriptInt(i, 0);
+				Actor target = GameEngine.getEntity(id);
+				Camera.getInstance().setTarget(target, Camera.getInstance().effects.getCount());
+				continue;
+			}
+
+			case 25:
+			{
+				int id = readScriptInt(i, 0);
+				int mode = readScriptInt(i, 1);
+				Actor target = GameEngine.getEntity(id);
+				SlideScreen sc1 = new SlideScreen(target.getX(), target.getRow(), mode);
+				SceneManager.getInstance().setScene(sc1);
+				return false;
+			}
+
+			case 26:
+				// update() counts waitTicks down to 0 before running the next command.
+				waitTicks = readScriptInt(i, 0);
+				return false;
+				
+			case 27:
+				readScriptInt(i, 0);
+				continue;
+
+			case 28:
+			{
+				int remaining = readScriptInt(i, 0);
+				while(remaining > 0)
+				{
+					remaining--;
+					// The ids follow inline as 2-byte unsigned values after the count, so state is
+					// advanced by hand.
+					int id = AudioUtils.readUnsignedInt(d, currentScript.state, 2);
+					Actor actor = GameEngine.getEntity(id);
+					if(actor != null)
+						actor.getCombatState().setFlag(24);
+					currentScript.state += 2;
+				}
+				GameEngine.redrawMap();
+				continue;
+			}
+
+			case 29:
+			{
+				int remaining = readScriptInt(i, 0);
+				while(remaining > 0)
+				{
+					remaining--;
+					// Each entry uses the argument layout of opcode 3. Unlike opcode 3, it does
+					// not refresh the screen per actor, and the map is redrawn once after the
+					// loop.
+					int id = readScriptInt(3, 0);
+					int tileX = readScriptInt(3, 1);
+					int tileY = readScriptInt(3, 2);
+					int dir = readScriptInt(3, 3);
+					Actor actor = GameEngine.getEntity(id);
+					if(actor != null)
+					{
+						int x;
+						int y;
+						if(tileX == -1 && tileY == -1)
+						{
+							x = actor.getX();
+							y = actor.getRow();
+						} else
+						{
+							x = tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1);
+							y = tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1);
+						}
+						actor.resetState();
+						actor.setPosition((short) x, (short) y);
+						actor.setDirection((short) dir);
+						actor.setFacing((short) dir);
+					}
+				}
+				GameEngine.redrawMap();
+				continue;
+			}
+
+			case 30:
+				// Yields this tick only when the argument is positive.
+				if(readScriptInt(i, 0) > 0)
+					return false;
+				continue;
+				
+			case 31:
+			{
+				short level = (short) readScriptInt(i, 0);
+				short index = (short) readScriptInt(i, 1);
+				// A negative level skips enterStage, but the StageScene is still shown.
+				if(level >= 0)
+					StageScene.enterStage(level, index);
+				SceneManager.getInstance().setScene(new StageScene());
+				return false;
+			}
+
+			case 32:
+				readScriptInt(i, 0);
+				readScriptInt(i, 1);
+				continue;
+
+			case 33:
+			{
+				byte option = (byte) readScriptInt(i, 0);
+				OptionMenu b_1 = new OptionMenu((byte) 2, option);
+				SceneManager.getInstance().setScene(b_1);
+				return false;
+			}
+
+			case 34:
+			{
+				int ekey = readScriptInt(i, 0);
+				Scene.transitionFlag = true;
+				SceneManager.getInstance().setScene(new EventScene(ekey));
+				return false;
+			}
+
+			default:
+				continue;
+			}
+			// a command that must finish first stops this tick's run
+			flag = false;
+			break;
+		}
+		flag1 = flag;
+		return flag1;
+	}
+
+	/**
+	 * Scans the layer's triggers from the stored resume index (sizeX) and starts the first one
+	 * whose trigger test and conditions pass. At most one script starts per call.
+	 */
+	public void runActorScript(Actor eu)
+	{
+		int i = eu.script.frameIndex;
+		byte abyte2[][] = callback.getTriggers(eu.getLayer());
+		for(int j = eu.script.sizeX; j < abyte2.length; j++)
+		{
+			eu.script.frameIndex = j;
+			switch(abyte2[j][0])
+			{
+			case 0:
+				if(!isNearPlayer(eu))
+					continue;
+				break;
+
+			case 1:
+				if(KeyState.isPressedOrNone(0x40000) && isNearPlayer(eu))
+					break;
+				continue;
+
+			case 2:
+				if(!GameEngine.player.getCombatState().hasFlag(0x4000))
+					continue;
+				break;
+
+			case 3:
+				if(eu.getCombatState().hasFlag(0x4000))
+				{
+					eu.getCombatState().setFlag(0x4000);
+					break;
+				}
+				continue;
+
+			case 5:
+				if(isNearPlayer(eu))
+					continue;
+				break;
+
+			default:
+				break;
+			}
+			// Condition parsing starts at offset 1 of the frames, and checkConditions advances
+			// timer from there.
+			eu.script.timer = 1;
+			if(checkConditions(eu))
+			{
+				// Resumes the next scan after the trigger that fired, wrapping to 0: with 4
+				// triggers, firing trigger 3 stores 0.
+				eu.script.sizeX = (short)((j + 1) % abyte2.length);
+				eu.script.dirty = true;
+				eu.script.frameIndex = j;
+				startScript(eu.script);
+				return;
+			}
+		}
+
+		// Nothing fired: frameIndex is restored and the next scan starts from trigger 0.
+		eu.script.frameIndex = i;
+		eu.script.sizeX = 0;
+	}
+
+	/**
+	 * The first byte of the alternate frames is the command count, and commands start right after
+	 * it. The current scene is saved so update() can restore it when the script completes.
+	 */
+	public void startScript(SpriteState cb)
+	{
+		currentScript = cb;
+		commandIndex = 0;
+		currentScript.state = 0;
+		commandCount = cb.getAltFrames()[currentScript.state++];
+		savedScreen = SceneManager.getInstance().next();
+		GameScreen x = new GameScreen();
+		SceneManager.getInstance().setScene(x);
+	}
+
+	/**
+	 * Also resets the shared depth counter to 0.
+	 */
+	public void setCallback(ObjectCounters m)
+	{
+		callback = m;
+		depth = 0;
+	}
+	
+	public ObjectCounters getCallback()
+	{
+		return callback;
+	}
+
+	public void update()
+	{
+        // While any navigator is active, the view is refreshed and nothing else advances, neither
+        // motions nor the script.
+        if(Navigator.activeCount > 0)
+        {
+            GameEngine.refreshScreen();
+            GameEngine.resetCounters();
+            Camera.getInstance().revert();
+            GameEngine.screen.centerOn(Camera.getInstance().position, false);
+            GameEngine.redrawMap();
+            return;
+        }
+        if(motions.size() > 0)
+        {
+            // Iterates backwards so removeElementAt(i) does not skip the element that shifts into
+            // slot i.
+            for(int i = motions.size(); --i >= 0;)
+            {
+                MotionState cff = (MotionState)motions.elementAt(i);
+                if(cff.delay > 0)
+                {
+                    cff.delay--;
+                    if(cff.delay == 0)
+                        cff.entity.setAnimation((short) cff.targetValue);
+                    continue;
+                }
+                if(!cff.entity.isStopped())
+                    continue;
+                // A motion ends only once the entity has stopped count times; mode 0 restores the
+                // animation saved when it was queued, any other mode snaps the entity to its tile.
+                cff.count--;
+                if(cff.count > 0)
+                    continue;
+                if(cff.mode == 0)
+                    cff.entity.setAnimation(cff.animation);
+                else
+                    cff.entity.snapToTile(true);
+                motions.removeElementAt(i);
+            }
+            // pending motions hold the script back for this tick
+            return;
+        }
+        if(waitTicks <= 0)
+        {
+            // The saved screen is restored only when every command has run and the GameScreen is
+            // still current; if a command switched to another scene, that scene stays.
+            if(executeScript() && SceneManager.getInstance().next() instanceof GameScreen)
+            {
+                if(currentScript != null)
+                {
+                    currentScript.dirty = false;
+                    currentScript = null;
+                }
+                SceneManager.getInstance().setScene(savedScreen);
+            }
+        } else
+        {
+            if(waitTicks > 0)
+                waitTicks--;
+        }
+	}
+}

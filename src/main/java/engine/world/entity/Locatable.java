@@ -1,0 +1,17 @@
+package engine.world.entity;
+
+import app.core.FontRenderer;
+import app.core.Point;
+
+/**
+ * Entity's moveTo draws the current frame at the given point; villGlow also advances the frame.
+ */
+public interface Locatable {
+  void moveTo(FontRenderer renderer, Point position, boolean villGlow);
+
+  Point getPosition();
+
+  short getY();
+
+  short getTeam();
+}
