@@ -49,7 +49,7 @@ public final class FontRenderer {
    public void fillGradient(int color, Rect2 rect) {
       int[] x = new int[]{rect.getLeft(), rect.getRight(), rect.getRight(), rect.getLeft()};
       int[] y = new int[]{rect.getTop(), rect.getTop(), rect.getBottom(), rect.getBottom()};
-      DirectUtils.cache(this.canvas).fillPolygon(x, 0, y, 0, 4, color);
+      DirectUtils.wrap(this.canvas).fillPolygon(x, 0, y, 0, 4, color);
    }
 
    public void setClip(Rect2 rect) {
@@ -207,7 +207,7 @@ public final class FontRenderer {
    }
 
    public void drawString(String text, int x, int y, int color) {
-      TextPainter.drawText(this.canvas, text, x, y, color, this.canvas.getColor());
+      TextPainter.drawSolidText(this.canvas, text, x, y, color, this.canvas.getColor());
    }
 
    public void drawSubstring(String text, int begin, int end, int x, int y, int color) {

@@ -1,8 +1,8 @@
 package app.core;
 
-import app.media.PlaybackException;
-import app.media.PlayerFactory;
-import app.media.SoundPlayer;
+import com.dravovex.host.DeviceLoader;
+import midp.api.media.MediaException;
+import midp.api.media.Player;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,10 +23,10 @@ public final class SoundManager {
     */
    public static int loadPlayer(String name, String filename) {
       InputStream resource = name.getClass().getResourceAsStream(name);
-      SoundPlayer player = null;
+      Player player = null;
 
       try {
-         player = PlayerFactory.createPlayer(resource, filename);
+         player = DeviceLoader.device.readStream(resource, filename);
          player.realize();
          player.prefetch();
       } catch (IOException e) {
@@ -45,7 +45,7 @@ public final class SoundManager {
    public static void playSound(int playerIndex, int times) {
       if (started) {
          if (playerIndex < players.size()) {
-            SoundPlayer player = (SoundPlayer) players.elementAt(playerIndex);
+            Player player = (Player) players.elementAt(playerIndex);
             // Players in state 400 are not started again.
             if (player.getState() != 400) {
                player.setLoopCount(times);
@@ -54,7 +54,7 @@ public final class SoundManager {
                   player.start();
                } catch (IllegalStateException e) {
                   e.printStackTrace();
-               } catch (PlaybackException e) {
+               } catch (MediaException e) {
                   e.printStackTrace();
                }
             }
@@ -71,13 +71,13 @@ public final class SoundManager {
       int i = 0;
 
       for (int count = players.size(); i < count; i++) {
-         SoundPlayer player = (SoundPlayer) players.elementAt(i);
+         Player player = (Player) players.elementAt(i);
          if (player.getState() != 0) {
             try {
                player.stop();
             } catch (IllegalStateException e) {
                e.printStackTrace();
-            } catch (PlaybackException e) {
+            } catch (MediaException e) {
                e.printStackTrace();
             }
          }

@@ -8,5 +8,5 @@ public interface ConnectionCallback {
 	/**
      * Called with the notifying connection.
      */
-	void onConnected(HttpConnection con);
+	void notifyIncomingMessage(HttpConnection con);
 }

@@ -20,29 +20,29 @@ public interface HttpConnection extends Releasable {
 	 * @param headers the message
 	 * @return the result of the request
 	 */
-	int sendRequest(MessageHeaders headers);
+	int numberOfSegments(MessageHeaders headers);
 	
 	/**
-	 * Overload taking an address and a body; the one below takes only msisdn. Both return
-	 * MessageHeaders, the type sendRequest and writeHeaders accept.
+	 * Overload taking a type (TEXT_TYPE or BINARY_TYPE) and an address; the one below takes only
+	 * the type. Both return MessageHeaders, the type numberOfSegments and send accept.
 	 */
-	MessageHeaders openUrl(String address, String body);
+	MessageHeaders newMessage(String type, String address);
 	
-	MessageHeaders openUrl(String msisdn);
+	MessageHeaders newMessage(String type);
 	
 	/**
 	 * Sets the callback notified by this connection.
 	 */
-	void setHandler(ConnectionCallback obj) throws IOException;
+	void setMessageListener(ConnectionCallback obj) throws IOException;
 	
     /**
      * @return the received message
      */
-    MessageHeaders openStream() throws IOException, InterruptedIOException;
+    MessageHeaders receive() throws IOException, InterruptedIOException;
     
     /**
      * Sends the given message.
      */
-    public void writeHeaders(MessageHeaders body)  throws IOException, InterruptedIOException; 
+    public void send(MessageHeaders body)  throws IOException, InterruptedIOException; 
     
 }

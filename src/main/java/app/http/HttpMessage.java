@@ -9,11 +9,11 @@ public interface HttpMessage extends MessageHeaders{
      * Sets data of this message object.
      * @param data the data
      */
-	void setData(byte[] data);
+	void setPayloadData(byte[] data);
 
 	/**
-	 * Returns the binary data of this message; setData supplies it.
+	 * Returns the binary data of this message; setPayloadData supplies it.
 	 */
-	byte[] getData();
+	byte[] getPayloadData();
 	
 }

@@ -8,15 +8,15 @@ import java.util.Date;
 public interface MessageHeaders {
 
 	/**
-     * Sets the content type of this message.
-     * @param value the content type
+     * Sets the address of this message.
+     * @param value the address
      */
-	void setContentType(String value);
+	void setAddress(String value);
 	
     /**
-     * @return the content type of this message
+     * @return the address of this message
      */
-	String getContentType();
+	String getAddress();
 	
 	/**
      * @return the date of this message

@@ -1,17 +1,17 @@
 package app.http;
 
 /**
- * A message with a character encoding.
+ * A message that carries text.
  */
 public interface TextHeaders extends MessageHeaders {
 	
 	/**
-	 * @return the character encoding
+	 * @return the text of this message
 	 */
-	String getEncoding();
+	String getPayloadText();
 	
 	/**
-	 * Sets the character encoding.
+	 * Sets the text of this message.
 	 */
-	void setEncoding(String encoding);
+	void setPayloadText(String text);
 }

@@ -11,13 +11,13 @@ public interface Codec extends Stream {
 
     int readField(byte valueType) throws IllegalArgumentException, IOException;
 
-    String getKey() throws IOException;
+    String getAddress() throws IOException;
 
     void writeField(byte valueType, int value) throws IllegalArgumentException, IOException;
 
-    String getValueText() throws IOException;
+    String getLocalAddress() throws IOException;
 
-    int getFlags() throws IOException;
+    int getLocalPort() throws IOException;
 
-    int getCount() throws IOException;
+    int getPort() throws IOException;
 }

@@ -3,7 +3,7 @@ package app.net;
 import java.io.IOException;
 
 /**
- * Status values follow HTTP/1.1 numbering, so getStatusCode results compare directly against these
+ * Status values follow HTTP/1.1 numbering, so getResponseCode results compare directly against these
  * constants.
  */
 public interface HttpConstants extends ResourceInfo {
@@ -27,9 +27,9 @@ public interface HttpConstants extends ResourceInfo {
     int STATUS_GATEWAY_TIMEOUT = 504;
     int STATUS_HTTP_VERSION_NOT_SUPPORTED = 505;
 
-    int setIntHeader(String name, int value) throws IOException;
+    int getHeaderFieldInt(String name, int value) throws IOException;
 
-    long setLongHeader(String name, long value) throws IOException;
+    long getHeaderFieldDate(String name, long value) throws IOException;
 
     /**
      * Method tokens are uppercase, because HTTP method names are case-sensitive.
@@ -64,7 +64,7 @@ public interface HttpConstants extends ResourceInfo {
 
     String getMethod();
 
-    String getHeaderName(int index) throws IOException;
+    String getHeaderKeyAt(int index) throws IOException;
 
     String getHeaderValue(String name) throws IOException;
 
@@ -72,11 +72,11 @@ public interface HttpConstants extends ResourceInfo {
 
     String getPath();
 
-    String getHeaderAt(int index) throws IOException;
+    String getHeaderValueAt(int index) throws IOException;
 
-    String getHeaderField(String name);
+    String getRequestProperty(String name);
 
-    int getStatusCode();
+    int getResponseCode() throws IOException;
 
     void setMethod(String method) throws IOException;
 
@@ -92,11 +92,11 @@ public interface HttpConstants extends ResourceInfo {
 
     long getLastModified() throws IOException;
 
-    String getReasonPhrase();
+    String getResponseMessage() throws IOException;
 
-    int getHeaderCount() throws IOException;
+    int getPort() throws IOException;
 
-    String readBody() throws IOException;
+    String getFile() throws IOException;
 
-    String getUrl();
+    String getRef();
 }

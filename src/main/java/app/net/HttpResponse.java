@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface HttpResponse extends HttpConstants {
     @Override
-    int getStatusCode();
+    int getResponseCode();
 
     Header getBody() throws IOException;
 }

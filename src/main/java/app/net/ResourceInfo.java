@@ -4,7 +4,7 @@ package app.net;
  * Metadata of a fetched resource, on top of its Stream.
  */
 public interface ResourceInfo extends Stream {
-    String getEtag();
+    String getEncoding();
 
     long getContentLength();
 

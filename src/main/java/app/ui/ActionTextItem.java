@@ -16,7 +16,7 @@ public class ActionTextItem extends Element {
 	 * Field initializers run before the constructor body, so the activity and layout already exist
 	 * when it starts.
 	 */
-	private final Activity activity = AppController.getInstance().getDisplay().getActivity();
+	private final Activity activity = AppController.getInstance().getPlatform().getActivity();
 	/**
 	 * A non-null default, so the click listeners fire unless setStyle(null) is called.
 	 */

@@ -5,9 +5,9 @@ import android.view.View;
 
 class BackKeyListener implements View.OnKeyListener {
 
-	final Screen owner;
+	final BaseViewItem owner;
 
-	BackKeyListener(Screen screen) {
+	BackKeyListener(BaseViewItem screen) {
 		owner = screen;
 	}
 

@@ -54,6 +54,12 @@ public abstract class BaseComponent extends Page {
 	  protected void onKeyDown(int keyCode) {
 	    }
 
+	  protected void onKeyRepeat(int keyCode) {
+	    }
+
+	  protected void onTranslate(int dx, int dy) {
+	    }
+
 
     protected void onKeyUp(int keyCode, int tapCount){        
         
@@ -140,30 +146,30 @@ public abstract class BaseComponent extends Page {
 	 * answers.
 	 */
 	public int lookupLocalized(int index) {
-		return DeviceLoader.device.lookupLocalized(index);
+		return DeviceLoader.device.getFlagValue(index);
 	}
 
 	public int lookupResource(int index) {
-		return DeviceLoader.device.lookupResource(index);
+		return DeviceLoader.device.getIndex(index);
 	}
 
 	public String getText(int index) throws IllegalArgumentException {
 
-		return DeviceLoader.device.getText(index);
+		return DeviceLoader.device.nameOf(index);
 	}
 
 	public boolean updateSize() {
-		return DeviceLoader.device.updateSize();
+		return DeviceLoader.device.isValid();
 
 	}
 
 	public boolean isVisible() {
-		return DeviceLoader.device.isVisible();
+		return DeviceLoader.device.isReady();
 
 	}
 
 	public boolean isSelected() {
-		return DeviceLoader.device.isSelected();
+		return DeviceLoader.device.isEmpty();
 
 	}
 

@@ -29,7 +29,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 			Action[] userData) {
 		super(title);
 		this.mode = mode;
-		Activity activity = AppController.getInstance().getDisplay().getActivity();
+		Activity activity = AppController.getInstance().getPlatform().getActivity();
 		// Null arrays become empty, so both adapters start with no rows.
 		if (items == null)
 			items = new String[0];

@@ -19,7 +19,7 @@ public class EditTextItem extends BaseViewItem {
 	public EditTextItem(String label, String text, int maxSize, int constraints) {
 		super(label);
 		setState(4);
-		editText = new EditText(AppController.getInstance().getDisplay().getActivity());
+		editText = new EditText(AppController.getInstance().getPlatform().getActivity());
 		editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		// A null text becomes an empty field.
 		showToast(text == null ? "" : text);
@@ -123,7 +123,7 @@ public class EditTextItem extends BaseViewItem {
 	 * time.
 	 */
 	public EditText onDetach() {
-		AppController.getInstance().getDisplay().attachInput(editText);
+		AppController.getInstance().getPlatform().bindInput(editText);
 		editText.postInvalidate();
 		return editText;
 	}

@@ -39,7 +39,7 @@ public class ImageTextItem extends BaseViewItem {
 	public ImageTextItem(String label, String text, Action image, ItemAction action) {
 		super(label);
 		setState(5);
-		activity = AppController.getInstance().getDisplay().getActivity();
+		activity = AppController.getInstance().getPlatform().getActivity();
 		layout = new LinearLayout(activity);
 		// Orientation 1 is vertical, so the text sits above the image and any content panel below
 		// both.

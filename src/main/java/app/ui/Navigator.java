@@ -40,15 +40,15 @@ public class Navigator {
 	protected void repaint(BaseComponent component) {
 		if (component == current) {
 			if (DeviceLoader.device != null && !repainting) {
-				DeviceLoader.device.getGraphics().reset();
+				DeviceLoader.device.getMetadata().reset();
 				repainting = true;
 				try {
-					component.onBuild(DeviceLoader.device.getGraphics());
+					component.onBuild(DeviceLoader.device.getMetadata());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}
 				repainting = false;
-				DeviceLoader.device.flush();
+				DeviceLoader.device.reset();
 			}
 		}
 	}
@@ -56,16 +56,16 @@ public class Navigator {
 	protected void repaintRegion(BaseComponent component, int x, int y, int width, int height) {
 		if (component == current) {
 			if (DeviceLoader.device != null && !repainting) {
-				DeviceLoader.device.getGraphics().reset();
+				DeviceLoader.device.getMetadata().reset();
 				repainting = true;
 				try {
-					component.onBuild(DeviceLoader.device.getGraphics());
+					component.onBuild(DeviceLoader.device.getMetadata());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}
 				repainting = false;
 				// The whole component is rebuilt, but only the given region is flushed.
-				DeviceLoader.device.flush(x, y, width, height);
+				DeviceLoader.device.setBounds(x, y, width, height);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class Navigator {
 			}
 			// A destroyed page is still shown, but it does not become current and does not get
 			// onResume.
-			DeviceLoader.device.show(page);
+			DeviceLoader.device.setHeaders(page);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class Navigator {
 	}
 
 	public void post(Runnable runnable) {
-		DeviceLoader.device.post(runnable);
+		DeviceLoader.device.postAction(runnable);
 	}
 
 	public static Renderer getDelegate() {
@@ -109,11 +109,11 @@ public class Navigator {
 	}
 
 	protected void onRefresh() {
-		DeviceLoader.device.refresh();
+		DeviceLoader.device.clear();
 	}
 
 	public boolean checkFlag(int keyCode) {
-		return DeviceLoader.device.checkFlag(keyCode);
+		return DeviceLoader.device.isFlagSet(keyCode);
 	}
 
 	public int getMetric(int metric) {
@@ -147,11 +147,11 @@ public class Navigator {
 	}
 
 	public int getScreenHeight() {
-		return DeviceLoader.device.getHeight();
+		return DeviceLoader.device.getLength();
 	}
 
 	public int getScreenWidth() {
-		return DeviceLoader.device.getWidth();
+		return DeviceLoader.device.getDepth();
 	}
 
 	public int boolToInt(boolean flag) {
@@ -175,6 +175,6 @@ public class Navigator {
 	}
 
 	public boolean isTouchActive() {
-		return DeviceLoader.device.isTouchActive();
+		return DeviceLoader.device.isValid();
 	}
 }

@@ -46,8 +46,8 @@ public abstract class Page {
 	}
 
 	private void updateSize() {
-		cachedWidth = DeviceLoader.device.getContentWidth();
-		cachedHeight = DeviceLoader.device.getContentHeight();
+		cachedWidth = DeviceLoader.device.getDepth();
+		cachedHeight = DeviceLoader.device.getLength();
 	}
 
 	protected void onLayout(int width, int height) {

@@ -13,8 +13,8 @@ class ProgressClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are forwarded only when both an item listener and a default layer are set.
         // Otherwise they are ignored.
-        if (owner.getItemListener() != null && owner.defaultLayer != null) {
-            owner.getItemListener().onItemAction(owner.defaultLayer, owner);
+        if (owner.getActionListener() != null && owner.defaultLayer != null) {
+            owner.getActionListener().onAction(owner.defaultLayer, owner);
         }
     }
 }

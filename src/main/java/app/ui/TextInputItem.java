@@ -40,7 +40,7 @@ public class TextInputItem extends Element {
 		// Only stored here; no length filter is installed at construction.
 		maxLength = maxSize;
 		inputType = constraints;
-		Activity activity = AppController.getInstance().getDisplay().getActivity();
+		Activity activity = AppController.getInstance().getPlatform().getActivity();
 		layout = new LinearLayout(activity);
 		layout.setOrientation(1);
 		// -16777216 is 0xFF000000, opaque black.
@@ -50,7 +50,7 @@ public class TextInputItem extends Element {
 		layout.addView(titleView, 
                 new ViewGroup.LayoutParams(-1, -2));
 		// the edit field itself is created by a task at the front of the handler's queue
-		AppController.getInstance().getDisplay().getHandler()
+		AppController.getInstance().getPlatform().getHandler()
 				.postAtFrontOfQueue(new EditTextInitializer(this, activity,
                         text, constraints));
 	}
@@ -69,7 +69,7 @@ public class TextInputItem extends Element {
 	 * Attaches the edit field to display input each time the layout is requested.
 	 */
 	public LinearLayout getLayout() {
-		AppController.getInstance().getDisplay().attachInput(editText);
+		AppController.getInstance().getPlatform().bindInput(editText);
 		editText.postInvalidate();
 		layout.postInvalidate();
 		return layout;

@@ -19,7 +19,7 @@ public interface FileConnection extends Releasable {
 	/**
 	 * The flag decides whether hidden entries count toward the result.
 	 */
-	long usedSize(boolean showHidden) throws IOException;
+	long directorySize(boolean showHidden) throws IOException;
 	
 	/**
 	 * The offset is where writing starts, unlike the no-argument openOutputStream.
@@ -28,14 +28,14 @@ public interface FileConnection extends Releasable {
 	
 	long availableSize();
 
-	long rootSize();
+	long usedSize();
 
 	/**
 	 * The hidden flag decides whether hidden entries appear in the enumeration.
 	 */
 	Enumeration list(String filter, boolean includeHidden) throws IOException;
 
-	void createFile(String name) throws IOException;
+	void setFileConnection(String name) throws IOException;
 
 	void truncate(long byteOffset) throws IOException;
 
@@ -59,7 +59,7 @@ public interface FileConnection extends Releasable {
 
 	long lastModified() throws IOException;
 
-	String getPath();
+	String getName();
 
 	String getParentPath();
 
@@ -69,16 +69,13 @@ public interface FileConnection extends Releasable {
 
 	boolean isHiddenFile();
 
-	boolean isRoot();
+	boolean isOpen();
 
-	long fileSize();
+	long fileSize() throws IOException;
 
 	Enumeration list() throws IOException;
 
-	/**
-	 * Declared alongside Releasable, so both close and release are available to callers.
-	 */
-	void close() throws IOException;
+	void create() throws IOException;
 
 	DataInputStream openDataInputStream() throws IOException;
 

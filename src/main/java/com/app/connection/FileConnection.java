@@ -17,7 +17,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class FileConnection implements
-		api.micro.io.file.FileConnection {
+		file.connection.FileConnection {
 
 	String url;
 	File file;

@@ -10,11 +10,10 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import api.wireless.messaging.BinaryMessage;
-import api.wireless.messaging.Message;
-import api.wireless.messaging.MessageConnection;
-import api.wireless.messaging.MessageListener;
-import api.wireless.messaging.TextMessage;
+import app.http.ConnectionCallback;
+import app.http.HttpMessage;
+import app.http.MessageHeaders;
+import app.http.TextHeaders;
 
 import com.dravovex.host.AppController;
 import com.app.core.device.connection.sms.SmsDetails;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 /**
  * 短信连接：发送文本或二进制短信，并接收来信。
  */
-public class SmsConnection extends BroadcastReceiver implements MessageConnection, SmsListener {
+public class SmsConnection extends BroadcastReceiver implements app.http.HttpConnection, SmsListener {
     /*
      * 尚未得到结果
      */
@@ -66,7 +65,7 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
     private static final int STATE_IDLE = 0;
     private static final int STATE_SUCCESS = 1;
     private static final int STATE_FAILURE = 2;
-    private MessageListener listener;
+    private ConnectionCallback listener;
 
     /**
      * The URL given here becomes the destination of every new message and overrides any
@@ -107,7 +106,7 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
      * 消息所需的分段数，始终为 1
      */
     @Override
-    public int numberOfSegments(Message message) {
+    public int numberOfSegments(MessageHeaders message) {
         return 1;
     }
 
@@ -115,7 +114,7 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
      * 返回一个包含接收消息的对象
      */
     @Override
-    public Message receive() throws IOException, InterruptedIOException {
+    public MessageHeaders receive() throws IOException, InterruptedIOException {
         // Returns only the most recent incoming message, and returns it again on every call until
         // another one arrives. Returns null before the first message.
         if (incomingMessage != null) {
@@ -131,7 +130,7 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
      * 返回一个用于存储发送消息的对象
      */
     @Override
-    public Message newMessage(String type) {
+    public MessageHeaders newMessage(String type) {
         return newMessage(type, null);
     }
 
@@ -139,8 +138,8 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
      * 返回一个用于存储发送消息的对象
      */
     @Override
-    public Message newMessage(String type, String address) {
-        Message req;
+    public MessageHeaders newMessage(String type, String address) {
+        MessageHeaders req;
         // "text" gives SmsDetails and "binary" gives SmsRecord. Any other type throws
         // IllegalArgumentException.
         if (type.equals("text")) {
@@ -175,7 +174,7 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
      * 设置接收对象
      */
     @Override
-    public void setMessageListener(MessageListener l) throws IOException {
+    public void setMessageListener(ConnectionCallback l) throws IOException {
         listener = l;
     }
 
@@ -183,7 +182,7 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
      * 发送短信息
      */
     @Override
-    public void send(Message message) throws IOException, InterruptedIOException {
+    public void send(MessageHeaders message) throws IOException, InterruptedIOException {
         // The dialog is posted to the UI handler while this thread polls. send must not run on the
         // UI thread, or the dialog never shows and the loop never ends.
         if (confirmRequired) {
@@ -222,10 +221,10 @@ public class SmsConnection extends BroadcastReceiver implements MessageConnectio
         }
 
         if (message instanceof SmsDetails) {
-            TextMessage timsg = (TextMessage) message;
+            TextHeaders timsg = (TextHeaders) message;
             this.sendText(timsg.getAddress(), timsg.getPayloadText(), this.sentIntent);
         } else if (message instanceof SmsRecord) {
-            BinaryMessage smsData = (BinaryMessage) message;
+            HttpMessage smsData = (HttpMessage) message;
             // get the recipient and port from destination string
             String recipient = smsData.getAddress();
             short port = 0; // use port 0 if none specified

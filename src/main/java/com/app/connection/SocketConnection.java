@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
 /**
  * TCP socket connection backed by {@link Socket}: socket options, addresses, ports and streams.
  */
-public class SocketConnection implements com.app.connection.SocketConnection {
+public class SocketConnection implements app.net.Codec {
     /** Socket option: TCP_NODELAY. */
     private static final byte OPTION_TCP_NODELAY = 0;
     /** Socket option: SO_LINGER. */

@@ -288,6 +288,7 @@ public final class AppController{
 		// The paused flag makes repeated pauses do nothing; resumeApp acts only after a pause.
 		if (currentMidlet != null && !paused) {
 			paused = true;
+			currentMidlet.getSize();
 			// Event 12: MIDlet paused
 			FeatureRegistry.dispatchEvent(12, currentMidlet);
 			
@@ -302,6 +303,7 @@ public final class AppController{
 	public final void resumeApp() {
 		if (currentMidlet != null && paused) {
 			paused = false;
+			startApp(currentMidlet);
 			// Event 13: MIDlet resumed
 			FeatureRegistry.dispatchEvent(13, currentMidlet);
 			

@@ -45,8 +45,8 @@ public final class DeviceLoader {
 		Properties p = new Properties();
 		try {
 			// Prefers the main activity's assets when one exists, else the given activity's.
-			if(MidletActivity.getMainActivity() != null) {
-				io = MidletActivity.getMainActivity().getAssets().open(AppContext.DEVICE_FILE);
+			if(MidletActivity.activity != null) {
+				io = MidletActivity.activity.getAssets().open(AppContext.DEVICE_FILE);
 			}
 			else {
 				io = context.getAssets().open(AppContext.DEVICE_FILE);

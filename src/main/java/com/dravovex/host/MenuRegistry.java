@@ -84,7 +84,7 @@ public class MenuRegistry {
         if (itemId < 100)
             ((Loadable) menuEntries.get(itemId)).load();
         else if (DeviceLoader.device.getHeaders() != null)
-            DeviceLoader.device.showLayer((Layer) DeviceLoader.device
+            DeviceLoader.device.setCallback((Layer) DeviceLoader.device
                     .getHeaders().getLayers().get(itemId - 100));
     }
 

@@ -258,7 +258,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
     public void finish2() {
         // Binds core to this activity and the platform. onCreate runs this before resume and
         // device setup.
-        core.bindActivity(this);
+        core.setPlatform(this);
         Log.d(TAG, "Bind Activity success.");
         core.setExitHandler(this);
         core.initPlatform(activity);
@@ -412,7 +412,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
+        MenuRegistry.handleMenuItem(item);
         return super.onOptionsItemSelected(item);
     }
 
@@ -426,6 +426,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuRegistry.populateMenu(menu);
         return true;
     }
 

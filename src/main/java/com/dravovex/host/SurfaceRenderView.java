@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -130,6 +131,38 @@ public final class SurfaceRenderView extends SurfaceView implements
         super.onDetachedFromWindow();
         holder.removeCallback(this);
         attached = false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return VirtualDeviceManager.dispatchMotion(event);
+    }
+
+    /**
+     * Keys go to the device by their device code; Back and unmapped keys go on to the activity.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int code = keyCode == KeyEvent.KEYCODE_BACK ? 0 : DeviceLoader.device.getMode(keyCode);
+        if (code == 0) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if (event.getRepeatCount() == 0) {
+            DeviceLoader.device.setLevel(code);
+        } else {
+            DeviceLoader.device.setHeight(code);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        int code = keyCode == KeyEvent.KEYCODE_BACK ? 0 : DeviceLoader.device.getMode(keyCode);
+        if (code == 0) {
+            return super.onKeyUp(keyCode, event);
+        }
+        DeviceLoader.device.setWidth(code);
+        return true;
     }
 
     @Override

@@ -42,8 +42,8 @@ import com.evrarex.runtime.platform.droid.impl.ImmutableImage;
 import com.evrarex.runtime.platform.droid.impl.MidpPlayer;
 import com.evrarex.runtime.platform.droid.impl.MutableImage;
 import com.evrarex.runtime.device.impl.components.SilentPlayer;
-import com.evrarex.runtime.device.io.FileConnection;
-import com.evrarex.runtime.device.io.HttpConnection;
+import com.app.connection.FileConnection;
+import com.app.connection.HttpConnection;
 import com.app.connection.SmsConnection;
 import com.app.connection.SocketConnection;
 
@@ -615,7 +615,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	{
     		// Forwarded only when the current page is in state 0 or 1; the other forwarding
     		// methods below follow the same rule.
-    		Navigator.getInstance().onSizeChanged(width, height);
+    		Navigator.getDelegate().drawLine(width, height);
     	}
     }
 
@@ -653,14 +653,14 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getInstance().onPixelsChanged(border, points, colors);
+    		Navigator.getDelegate().drawPolygon(border, points, colors);
     	}
 
     }
 
     @Override
     public void setCallback(Layer runnable) {
-    		Navigator.getInstance().addLayer(runnable);
+    		Navigator.getDelegate().setPaint(runnable);
 	}
     
     /**
@@ -683,7 +683,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 			base.addView(surface.getView());
 		    }
 		    rewind();
-		    Navigator.getInstance().onRefresh();
+		    Navigator.getDelegate().reset();
 		    Log.d(getName2(), displayable.getClass().getName() + ":Canvas" + " is set current.");
 		}
 		break;
@@ -715,7 +715,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		{
 		    final ImageTextItem imageTextItem = (ImageTextItem) displayable;
 		    View view = imageTextItem.getView();
-		    String val = imageTextItem.getText();
+		    String val = imageTextItem.onDetach();
 		    ItemAction action = imageTextItem.getAction();
                     int mode = imageTextItem.getMode();
                     final AlertDialog alertDialog = new AlertDialog.Builder(base.getActivity()).create();
@@ -910,13 +910,15 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     }
 
+    // Pointer events: setOffset is pressed (Renderer.scale, onMove), setScale dragged
+    // (drawRect, onDrag) and setPadding released (drawPoint, onResize).
     @Override
     public void setOffset(int arg0, int arg1) {
     	Page displayable = getHeaders();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getInstance().onOffsetChanged(arg0, arg1);
+    		Navigator.getDelegate().scale(arg0, arg1);
     	}
 	}
 
@@ -1031,7 +1033,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getInstance().onScaleChanged(arg0, arg1);
+    		Navigator.getDelegate().drawRect(arg0, arg1);
     	}
 	}
 
@@ -1067,7 +1069,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getInstance().onPaddingChanged(arg0, arg1);
+    		Navigator.getDelegate().drawPoint(arg0, arg1);
     	}
 	}
 
@@ -1146,7 +1148,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getInstance().onAlphaChanged(arg0, arg1);
+    		Navigator.getDelegate().setPosition(arg0, arg1);
     	}
 
 	}
@@ -1247,7 +1249,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getInstance().onColorChanged(arg0, arg1);
+    		Navigator.getDelegate().setSize(arg0, arg1);
     	}
 
 	}
@@ -1338,7 +1340,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    }
 
 		    if (displayable.getState() == 1 || displayable.getState() == 0) {
-				Navigator.getInstance().onKeyPressed(keyCode);
+				Navigator.getDelegate().setColor(keyCode);
 		    }
 
 		}
@@ -1370,7 +1372,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    }
 
 			if ((displayable.getState() == 1) || (displayable.getState() == 0)) {
-				Navigator.getInstance().onKeyReleased(keyCode);
+				Navigator.getDelegate().setStyle(keyCode);
 		    }
 	    
 		}
@@ -1387,7 +1389,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getInstance().onKeyRepeated(keyCode);
+    		Navigator.getDelegate().setAlpha(keyCode);
     	}
 
     }
@@ -1519,20 +1521,20 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      */
     @Override
     public Page getHeaders() {
-	return Navigator.getInstance().getCurrent();
+	return Navigator.getDelegate().getRenderTarget();
     }
 
     @Override
     public void recycle() {
 	if (getHeaders() != null) {
-		Navigator.getInstance().onRelease();
+		Navigator.getDelegate().clear();
 	}
     }
 
     @Override
     public void pause() {
     	if (getHeaders() != null) {
-    		Navigator.getInstance().onPause();
+    		Navigator.getDelegate().flush();
     	}
 
 	}

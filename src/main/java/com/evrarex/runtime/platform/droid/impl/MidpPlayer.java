@@ -6,8 +6,8 @@ import android.util.Log;
 import com.dravovex.host.AppController;
 
 import midp.api.media.SoundControl;
-import midp.api.media.SoundException;
-import midp.api.media.SoundPlayer;
+import midp.api.media.MediaException;
+import midp.api.media.Player;
 import midp.api.media.SoundPlayerListener;
 
 import java.util.Vector;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * States: 100 unrealized, 200 realized, 300 prefetched, 400 started, 0 closed.
  * </p>
  */
-public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer {
+public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 
 	private static final String TAG = "MIDP player";
 
@@ -93,11 +93,11 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 	 * @param value
 	 *            time
 	 * @return actual media time
-	 * @throws SoundException
+	 * @throws MediaException
 	 *             If something went wrong
 	 */
 	@Override
-	public long setMediaTime(long value) throws SoundException {
+	public long setMediaTime(long value) throws MediaException {
 
 		Log.d(TAG, "setMediaTime " + value + ".");
 		int duration = player.getDuration();
@@ -109,7 +109,7 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 		try {
 			player.seekTo((int) (value));
 		} catch (IllegalStateException e) {
-			throw new SoundException();
+			throw new MediaException();
 		}
 		return value;
 	}
@@ -264,11 +264,11 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 	/**
 	 * Realizes the player if needed and moves it to the prefetched state.
 	 * 
-	 * @throws SoundException
+	 * @throws MediaException
 	 *             An exception occurred while realizing this player.
 	 */
 	@Override
-	public void prefetch() throws SoundException {
+	public void prefetch() throws MediaException {
 
 		Log.d(TAG, "prefetch.");
 
@@ -282,23 +282,23 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 	/**
 	 * Prepares the media if the player is unrealized.
 	 * 
-	 * @throws SoundException
+	 * @throws MediaException
 	 *             An exception occurred while trying to realize this player's media data.
 	 */
 	@Override
-	public void realize() throws SoundException {
+	public void realize() throws MediaException {
 
 		Log.d(TAG, "realize.");
 
 		try {
-			// prepare runs only from the unrealized state; any failure becomes a SoundException
+			// prepare runs only from the unrealized state; any failure becomes a MediaException
 			// and the state stays 100.
 			if (state == 100) {
 				player.prepare();
 				state = 200;
 			}
 		} catch (Exception e) {
-			throw new SoundException();
+			throw new MediaException();
 		}
 	}
 
@@ -311,11 +311,11 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 	 * <li>Sends a "started" event when started.
 	 * </ul>
 	 * 
-	 * @throws SoundException
+	 * @throws MediaException
 	 *             Thrown if playback could not start.
 	 */
 	@Override
-	public void start() throws SoundException {
+	public void start() throws MediaException {
 
 		Log.d(TAG, "start.");
 
@@ -337,7 +337,7 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 				player.start();
 			} catch (IllegalStateException e) {
 				notifyListeners("error", e.getMessage());
-				throw new SoundException();
+				throw new MediaException();
 			}
 			notifyListeners("started", null);
 
@@ -351,11 +351,11 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 	 * If the player is not playing, this method does nothing.
 	 * </p>
 	 * 
-	 * @throws SoundException
+	 * @throws MediaException
 	 *             An exception occurred while stopping this player.
 	 */
 	@Override
-	public void stop() throws SoundException {
+	public void stop() throws MediaException {
 
 		Log.d(TAG, "stop.");
 
@@ -365,7 +365,7 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, SoundPlayer
 				player.pause();
 			} catch (IllegalStateException e) {
 				notifyListeners("error", e.getMessage());
-				throw new SoundException();
+				throw new MediaException();
 			}
 			notifyListeners("stopped", null);
 			state = 300;

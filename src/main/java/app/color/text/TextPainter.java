@@ -1,11 +1,11 @@
-package app.font;
+package app.color.text;
 
 import app.core.DataStreamReader;
 import app.ui.Canvas2;
 
 import com.app.direct.DirectUtils;
 
-public final class FontRenderer {
+public final class TextPainter {
     /**
      * Pixel width and height of a full-width glyph cell, read from the font file. Characters below
      * 127 take half this width.
@@ -308,7 +308,7 @@ public final class FontRenderer {
 
     protected static void drawIntPixels(Canvas2 g2d, int[] bits, int offset, int scan, int x,
                                         int y, int w, int h, boolean blending) {
-        g2d.drawPixels(bits, offset, scan, x, y, w, h, blending);
+        g2d.drawRGB(bits, offset, scan, x, y, w, h, blending);
     }
 
     /**

@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * An item of a form. Its default command and item listener fire when the item is clicked.
+ */
+public abstract class Element extends Page {
+	Layer defaultLayer;
+	private ActionListener actionListener;
+	Page page;
+
+	public Element(String label) {
+		super(label);
+	}
+
+	public abstract View asView();
+
+	/** The form the item is in. */
+	public Page getPage() {
+		return page;
+	}
+
+	public void setStyle(Layer layer) {
+		defaultLayer = layer;
+	}
+
+	public void setActionListener(ActionListener listener) {
+		actionListener = listener;
+	}
+
+	public ActionListener getActionListener() {
+		return actionListener;
+	}
+}

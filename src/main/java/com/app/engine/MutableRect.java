@@ -1,0 +1,5 @@
+package com.app.engine;
+
+public class MutableRect {
+	public int left, top, right, bottom;
+}

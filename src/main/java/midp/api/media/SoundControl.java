@@ -1,0 +1,8 @@
+package midp.api.media;
+
+/**
+ * A control obtained from a player by type name.
+ */
+public interface SoundControl {
+
+}

@@ -1,0 +1,22 @@
+package midp.api.ui.game;
+
+import app.ui.BaseComponent;
+
+/**
+ * A canvas for games: the device keeps its mask of pressed game keys.
+ */
+public abstract class ImageSprite extends BaseComponent {
+	private int keyStates;
+
+	protected ImageSprite() {
+		setState(1);
+	}
+
+	public void setKeyState(int keyStates) {
+		this.keyStates = keyStates;
+	}
+
+	public int getKeyStates() {
+		return keyStates;
+	}
+}

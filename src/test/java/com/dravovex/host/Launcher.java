@@ -1,0 +1,244 @@
+package com.dravovex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import app.ui.Page;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app under Robolectric as Android would, then plays a script of inputs, one a line:
+ * wait MS, key NAME (press NAME, release NAME), tap X Y, drag X1 Y1 X2 Y2, back, menu LABEL,
+ * button LABEL, item N, png FILE. NAME is an Android key name without KEYCODE_. After each line it
+ * prints what the app shows.
+ * Run: mvn -q test -Dtest=Launcher -Dscript=FILE [-Dmidlet=CLASS]; -Dmidlet starts that MIDlet
+ * in place of the one the manifest names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h240dp-land-mdpi")
+public class Launcher {
+    private static int toasts;
+
+    @Test
+    public void run() throws IOException {
+        System.out.println("> start");
+        MidletActivity activity = start(System.getProperty("midlet"));
+        report();
+        BufferedReader script = new BufferedReader(new FileReader(System.getProperty("script")));
+        try {
+            for (String line; (line = script.readLine()) != null;) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    play(activity, line);
+                } catch (ExitException e) {
+                    System.out.println("  the app ended");
+                    return;
+                }
+                report();
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Creates the launcher activity; a named MIDlet is started in place of the manifest's. */
+    public static MidletActivity start(String midlet) {
+        System.setSecurityManager(new ExitGuard());
+        AppController.getInstance().setAutoStart(midlet == null);
+        MidletActivity activity = Robolectric.buildActivity(MidletActivity.class).setup().get();
+        if (midlet != null) {
+            AppController.getInstance().startMidlet(midlet);
+        }
+        idle(0);
+        return activity;
+    }
+
+    public static void play(MidletActivity activity, String line) throws IOException {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        String[] n = arg.split("\\s+");
+        switch (w[0]) {
+        case "wait":
+            idle(Integer.parseInt(arg));
+            break;
+        case "key":
+            key(activity, KeyEvent.ACTION_DOWN, arg);
+            key(activity, KeyEvent.ACTION_UP, arg);
+            break;
+        case "press":
+            key(activity, KeyEvent.ACTION_DOWN, arg);
+            break;
+        case "release":
+            key(activity, KeyEvent.ACTION_UP, arg);
+            break;
+        case "back":
+            key(activity, KeyEvent.ACTION_DOWN, "BACK");
+            key(activity, KeyEvent.ACTION_UP, "BACK");
+            break;
+        case "tap":
+            touch(activity, MotionEvent.ACTION_DOWN, n[0], n[1]);
+            touch(activity, MotionEvent.ACTION_UP, n[0], n[1]);
+            break;
+        case "drag":
+            touch(activity, MotionEvent.ACTION_DOWN, n[0], n[1]);
+            touch(activity, MotionEvent.ACTION_MOVE, n[2], n[3]);
+            touch(activity, MotionEvent.ACTION_UP, n[2], n[3]);
+            break;
+        case "menu":
+            RoboMenu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            activity.onPrepareOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (arg.contentEquals(item.getTitle())) {
+                    activity.onOptionsItemSelected(item);
+                }
+            }
+            break;
+        case "button":
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            for (int which = -3; which <= -1; which++) {
+                Button b = dialog.getButton(which);
+                if (b != null && arg.contentEquals(b.getText())) {
+                    b.performClick();
+                }
+            }
+            break;
+        case "item":
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(arg));
+            break;
+        case "png":
+            try (OutputStream out = new FileOutputStream(arg)) {
+                screen(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            break;
+        default:
+            throw new IllegalArgumentException(line);
+        }
+        idle(0);
+    }
+
+    /** What the screen shows: the window's views, with the device's surface drawn where it is. */
+    public static Bitmap screen(MidletActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        View view = activity.getView();
+        if (view instanceof SurfaceRenderView) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.translate(at[0], at[1]);
+            canvas.clipRect(0, 0, view.getWidth(), view.getHeight());
+            VirtualDeviceManager.dispatchDraw(canvas, null);
+        }
+        return bitmap;
+    }
+
+    private static void key(MidletActivity activity, int action, String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+    }
+
+    private static void touch(MidletActivity activity, int action, String x, String y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
+        activity.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Runs the main looper for ms of its time, letting other threads run for as long. */
+    public static void idle(int ms) {
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 20)));
+            try {
+                Thread.sleep(Math.min(ms, 20));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ms -= 20;
+        } while (ms > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void report() {
+        AppController core = AppController.getInstance();
+        Page page = DeviceLoader.device == null ? null : DeviceLoader.device.getHeaders();
+        System.out.println("  midlet: " + (core.getCurrentMidlet() == null ? "none"
+                : core.getCurrentMidlet().context.getClass().getName())
+                + ", screen: " + (page == null ? "none" : page.getClass().getName()
+                + (page.getTitle() == null ? "" : " \"" + page.getTitle() + "\"")));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest instanceof AlertDialog && latest.isShowing()) {
+            ShadowAlertDialog d = shadowOf((AlertDialog) latest);
+            StringBuilder s = new StringBuilder("  dialog: \"" + d.getTitle() + "\"");
+            if (d.getMessage() != null) {
+                s.append(" \"").append(d.getMessage()).append('"');
+            }
+            for (int which = -1; which >= -3; which--) {
+                Button b = ((AlertDialog) latest).getButton(which);
+                if (b != null && b.getVisibility() == View.VISIBLE) {
+                    s.append(" [").append(b.getText()).append(']');
+                }
+            }
+            ListView list = ((AlertDialog) latest).getListView();
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                s.append(" (").append(list.getAdapter().getItem(i)).append(')');
+            }
+            System.out.println(s);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Thrown in place of ending the process, so that the host can report it. */
+    public static class ExitException extends SecurityException {
+    }
+
+    static class ExitGuard extends SecurityManager {
+        @Override
+        public void checkExit(int status) {
+            throw new ExitException();
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package example;
+
+import app.ui.Action;
+import app.ui.BaseComponent;
+import app.ui.Canvas2;
+import app.ui.Layer;
+
+/**
+ * A Canvas that draws shapes, an image and text, and echoes the keys and taps it gets.
+ */
+public class EchoCanvas extends BaseComponent {
+    final ExampleMidlet midlet;
+    String echo = "ready";
+    private Action image;
+
+    EchoCanvas(ExampleMidlet midlet) {
+        this.midlet = midlet;
+        addLayer(new Layer("Clear", 1, 1));
+        setDispatcher((layer, page) -> echo(layer.getLabel()));
+    }
+
+    @Override
+    protected void onBuild(Canvas2 g) {
+        if (image == null) {
+            image = Action.createImage(40, 40);
+            image.getGraphics().setColor(0x00C000);
+            image.getGraphics().fillRect(10, 10, 20, 20);
+        }
+        g.setColor(0x000080);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0xFF0000);
+        g.fillRect(10, 10, 60, 40);
+        g.setColor(0xFFFF00);
+        g.drawLine(0, 0, getWidth() - 1, getHeight() - 1);
+        g.fillArc(100, 10, 40, 40, 0, 360);
+        g.drawImage(image, 160, 10, 20);
+        g.setColor(0xFFFFFF);
+        g.drawString(echo, 10, 100, 20);
+    }
+
+    void echo(String what) {
+        echo = what;
+        System.out.println("  canvas: " + what);
+        refresh();
+    }
+
+    @Override
+    protected void onKeyDown(int keyCode) {
+        echo("pressed " + getText(keyCode) + " " + keyCode);
+    }
+
+    @Override
+    protected void onSelected(int keyCode) {
+        echo("released " + getText(keyCode) + " " + keyCode);
+    }
+
+    @Override
+    protected void onKeyRepeat(int keyCode) {
+        echo("repeated " + keyCode);
+    }
+
+    @Override
+    protected void onMove(int x, int y) {
+        echo("pointer pressed " + x + "," + y);
+    }
+
+    @Override
+    protected void onDrag(int x, int y) {
+        echo("pointer dragged " + x + "," + y);
+    }
+
+    @Override
+    protected void onResize(int x, int y) {
+        echo("pointer released " + x + "," + y);
+    }
+
+    @Override
+    protected void onResume() {
+        midlet.events += "show ";
+    }
+
+    @Override
+    protected void onSuspend() {
+        midlet.events += "hide ";
+    }
+}

@@ -1,0 +1,33 @@
+package example;
+
+import app.midlet.MidletBase;
+import app.ui.Navigator;
+
+/**
+ * The example MIDlet: shows the runtime's parts that the game does not use, one screen each.
+ * Started with the launcher: -Dmidlet=example.ExampleMidlet.
+ */
+public class ExampleMidlet extends MidletBase {
+    final EchoCanvas canvas = new EchoCanvas(this);
+    Navigator display;
+    String events = "";
+
+    @Override
+    protected void startApp() {
+        events += "startApp ";
+        if (display == null) {
+            display = Navigator.attach(this);
+            display.setPage(canvas);
+        }
+    }
+
+    @Override
+    protected void pauseApp() {
+        events += "pauseApp ";
+    }
+
+    @Override
+    protected void destroyApp(boolean unconditional) {
+        events += "destroyApp ";
+    }
+}
