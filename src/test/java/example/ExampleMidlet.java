@@ -8,9 +8,9 @@ import app.ui.Navigator;
  * Started with the launcher: -Dmidlet=example.ExampleMidlet.
  */
 public class ExampleMidlet extends MidletBase {
-    final EchoCanvas canvas = new EchoCanvas(this);
+    public final EchoCanvas canvas = new EchoCanvas(this);
     Navigator display;
-    String events = "";
+    public String events = "";
 
     @Override
     protected void startApp() {

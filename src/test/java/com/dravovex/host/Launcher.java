@@ -76,9 +76,13 @@ public class Launcher {
 
     /** Creates the launcher activity; a named MIDlet is started in place of the manifest's. */
     public static MidletActivity start(String midlet) {
+        return start(MidletActivity.class, midlet);
+    }
+
+    public static MidletActivity start(Class<? extends MidletActivity> type, String midlet) {
         System.setSecurityManager(new ExitGuard());
         AppController.getInstance().setAutoStart(midlet == null);
-        MidletActivity activity = Robolectric.buildActivity(MidletActivity.class).setup().get();
+        MidletActivity activity = Robolectric.buildActivity(type).setup().get();
         if (midlet != null) {
             AppController.getInstance().startMidlet(midlet);
         }
