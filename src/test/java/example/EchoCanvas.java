@@ -10,7 +10,7 @@ import app.ui.Layer;
  */
 public class EchoCanvas extends BaseComponent {
     final ExampleMidlet midlet;
-    String echo = "ready";
+    public String echo = "ready";
     private Action image;
 
     EchoCanvas(ExampleMidlet midlet) {
@@ -23,10 +23,10 @@ public class EchoCanvas extends BaseComponent {
     protected void onBuild(Canvas2 g) {
         if (image == null) {
             image = Action.createImage(40, 40);
-            image.getGraphics().setColor(0x00C000);
+            image.getGraphics().setColor(0x00FF00);
             image.getGraphics().fillRect(10, 10, 20, 20);
         }
-        g.setColor(0x000080);
+        g.setColor(0x0000FF);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFF0000);
         g.fillRect(10, 10, 60, 40);

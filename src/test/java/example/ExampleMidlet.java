@@ -9,7 +9,7 @@ import app.ui.Navigator;
  */
 public class ExampleMidlet extends MidletBase {
     public final EchoCanvas canvas = new EchoCanvas(this);
-    Navigator display;
+    public Navigator display;
     public String events = "";
 
     @Override

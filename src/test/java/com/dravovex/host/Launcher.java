@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h240dp-land-mdpi")
 public class Launcher {
     private static int toasts;
+    static ActivityController<? extends MidletActivity> controller;
 
     @Test
     public void run() throws IOException {
@@ -82,7 +84,8 @@ public class Launcher {
     public static MidletActivity start(Class<? extends MidletActivity> type, String midlet) {
         System.setSecurityManager(new ExitGuard());
         AppController.getInstance().setAutoStart(midlet == null);
-        MidletActivity activity = Robolectric.buildActivity(type).setup().get();
+        controller = Robolectric.buildActivity(type).setup();
+        MidletActivity activity = controller.get();
         if (midlet != null) {
             AppController.getInstance().startMidlet(midlet);
         }

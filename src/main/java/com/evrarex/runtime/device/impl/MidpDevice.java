@@ -773,10 +773,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     public void postAction(Runnable r) 
     {
 		Log.d(getName2(), "callSerially");
-		// Spins on the calling thread until the surface reports needsUpdate(). r then runs on a
-		// new thread, so runnables from successive calls are not serialized against each other.
+		// Spins on the calling thread until the surface reports needsUpdate(). r then runs on the
+		// platform's handler thread, after the runnables posted before it.
 		while (!surface.needsUpdate()) {}
-		new Thread(r).start();
+		engine.getPlatform().getHandler().post(r);
 
     }
 
