@@ -16,7 +16,7 @@ public class EchoCanvas extends BaseComponent {
     EchoCanvas(ExampleMidlet midlet) {
         this.midlet = midlet;
         addLayer(new Layer("Clear", 1, 1));
-        setDispatcher((layer, page) -> echo(layer.getLabel()));
+        setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 
     @Override

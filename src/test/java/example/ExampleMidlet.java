@@ -21,6 +21,14 @@ public class ExampleMidlet extends MidletBase {
         }
     }
 
+    /** Opens the screen a command of the canvas names; each screen has its own command. */
+    void open(String command) {
+        switch (command) {
+        default:
+            canvas.echo(command);
+        }
+    }
+
     @Override
     protected void pauseApp() {
         events += "pauseApp ";
