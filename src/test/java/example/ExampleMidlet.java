@@ -1,5 +1,6 @@
 package example;
 
+import app.connector.ConnectorException;
 import app.midlet.MidletBase;
 import app.ui.Navigator;
 
@@ -24,6 +25,13 @@ public class ExampleMidlet extends MidletBase {
     /** Opens the screen a command of the canvas names; each screen has its own command. */
     void open(String command) {
         switch (command) {
+        case "Records":
+            try {
+                canvas.echo(RecordDemo.run());
+            } catch (ConnectorException e) {
+                canvas.echo(e.toString());
+            }
+            break;
         default:
             canvas.echo(command);
         }

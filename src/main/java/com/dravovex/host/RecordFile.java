@@ -97,9 +97,10 @@ class RecordFile extends Connector {
 		if (length > 0) {
 			System.arraycopy(data, offset, copy, 0, length);
 		}
-		records.put(nextId, copy);
+		int id = nextId++;
+		records.put(id, copy);
 		save();
-		return nextId++;
+		return id;
 	}
 
 	/** The record's data, or null when it is empty. */

@@ -22,13 +22,19 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -47,11 +53,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h240dp-land-mdpi")
 public class Launcher {
+    private static final Path STORAGE = Paths.get("target/launcher-files");
     private static int toasts;
     static ActivityController<? extends MidletActivity> controller;
 
     @Test
     public void run() throws IOException {
+        Path files = RuntimeEnvironment.getApplication().getFilesDir().toPath();
+        copy(STORAGE, files);
         System.out.println("> start");
         MidletActivity activity = start(System.getProperty("midlet"));
         report();
@@ -73,6 +82,23 @@ public class Launcher {
             }
         } finally {
             System.setSecurityManager(null);
+            copy(files, STORAGE);
+        }
+    }
+
+    /** The app's private files outlive a run here, as they would on a device. */
+    private static void copy(Path from, Path to) throws IOException {
+        if (Files.isDirectory(from)) {
+            try (Stream<Path> all = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) all::iterator) {
+                    Path target = to.resolve(from.relativize(p).toString());
+                    if (Files.isDirectory(p)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
         }
     }
 
