@@ -33,8 +33,8 @@ public class Camera {
 
 	private Camera() {
 		// The clip area reaches two tiles beyond the screen on every side
-		clipRect.setWidth((GameEngine.Screen.current.getTileWidth() << 2) + 400);
-		clipRect.setHeight((GameEngine.Screen.current.getTileHeight() << 2) + 240);
+		clipRect.setWidth((GameEngine.timer.renderer.getTileWidth() << 2) + 400);
+		clipRect.setHeight((GameEngine.timer.renderer.getTileHeight() << 2) + 240);
 	}
 
 	public static Camera update() {
@@ -66,15 +66,15 @@ public class Camera {
 
 		// Maps not larger than the screen are centred
 		int targetX;
-		if (GameEngine.Screen.current.getWidth() <= 400) {
+		if (GameEngine.timer.renderer.getWidth() <= 400) {
 			// Example: a width of 320 gives (320 - 400) >> 1 = -40.
-			targetX = GameEngine.Screen.current.getWidth() - 400 >> 1;
+			targetX = GameEngine.timer.renderer.getWidth() - 400 >> 1;
 		} else {
 			targetX = x;
 		}
 
-		if (GameEngine.Screen.current.getHeight() <= 240) {
-			y = GameEngine.Screen.current.getHeight() - 240 >> 1;
+		if (GameEngine.timer.renderer.getHeight() <= 240) {
+			y = GameEngine.timer.renderer.getHeight() - 240 >> 1;
 		}
 		desiredPosition.x = targetX;
 		desiredPosition.y = y;
@@ -87,8 +87,8 @@ public class Camera {
 		mapBounds.setTop(position.y - 360);
 		// Two tiles back, half of the four extra tiles set in the constructor, so the clip area
 		// surrounds the view evenly.
-		clipRect.setLeft(position.x - (GameEngine.Screen.current.getTileWidth() << 1));
-		clipRect.setTop(position.y - (GameEngine.Screen.current.getTileHeight() << 1));
+		clipRect.setLeft(position.x - (GameEngine.timer.renderer.getTileWidth() << 1));
+		clipRect.setTop(position.y - (GameEngine.timer.renderer.getTileHeight() << 1));
 	}
 
 	public void scrollTo(int x, int y) {
@@ -128,7 +128,7 @@ public class Camera {
 
 	public void isFinished() {
 		position.x = 0;
-		position.y = GameEngine.Screen.current.getHeight() - 240;
+		position.y = GameEngine.timer.renderer.getHeight() - 240;
 		target = null;
 	}
 
@@ -171,8 +171,8 @@ public class Camera {
 	public void resetViewport() {
 		screenRect.setLeft(0);
 		screenRect.setTop(0);
-		screenRect.setWidth(GameEngine.Screen.current.getWidth());
-		screenRect.setHeight(GameEngine.Screen.current.getHeight());
+		screenRect.setWidth(GameEngine.timer.renderer.getWidth());
+		screenRect.setHeight(GameEngine.timer.renderer.getHeight());
 		worldBounds.copyFrom(screenRect);
 		scroll = null;
 		scroll = new Scroll(15);

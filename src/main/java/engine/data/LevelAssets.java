@@ -178,11 +178,11 @@ public class LevelAssets {
                 break;
             }
             case 6: {
-                bilidx = GameEngine.Config.primaryAnimationId;
+                bilidx = GameEngine.timer.primaryAnimationId;
                 break;
             }
             case 7: {
-                bilidx = GameEngine.Config.secondaryAnimationId;
+                bilidx = GameEngine.timer.secondaryAnimationId;
                 break;
             }
             case 8: {

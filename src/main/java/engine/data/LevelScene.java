@@ -7,7 +7,7 @@ import app.core.Point;
 import app.core.Rect2;
 import app.ui.Canvas2;
 
-import com.fighter.game.main.MainActivity;
+import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 
 import engine.combat.queue.ActionQueue;
@@ -85,7 +85,7 @@ public class LevelScene {
 
     public LevelScene(int levelNumber) {
         this.levelNumber = levelNumber;
-        MainActivity activity = MainActivity.instance;
+        MidletActivity activity = MidletActivity.instance;
         SDK.onShowInteristitial();
         interstitialShown = true;
     }
@@ -200,7 +200,7 @@ public class LevelScene {
     }
 
     private void showGiftAd() {
-        MainActivity activity = MainActivity.instance;
+        MidletActivity activity = MidletActivity.instance;
         SDK.onShowAd("gamegift");
         SceneManager.getInstance().setScene(new MenuScene());
     }
@@ -353,7 +353,7 @@ public class LevelScene {
             if (System.currentTimeMillis() - gameOverTime > 1000) {
                 gameOverPending = false;
                 gameOverTime = 0L;
-                MainActivity activity = MainActivity.instance;
+                MidletActivity activity = MidletActivity.instance;
                 SDK.onShowAd("gamegift");
                 SceneManager.getInstance().setScene(new MenuScene());
             }

@@ -2,7 +2,7 @@ package engine.scene2;
 
 import android.app.AlertDialog;
 
-import com.fighter.game.main.MainActivity;
+import com.dravovex.host.MidletActivity;
 
 class ConfirmDialogTask implements Runnable {
     private final PurchaseMenu owner;
@@ -15,6 +15,6 @@ class ConfirmDialogTask implements Runnable {
     
     @Override
     public void run() {
-        new AlertDialog.Builder(MainActivity.instance).setTitle(PurchaseMenu.ITEM_NAMES[this.menu.selectedIndex]).setMessage(PurchaseMenu.ITEM_PROMPTS[this.menu.selectedIndex]).setPositiveButton("确定", new ConfirmClickListener(this, this.owner)).setNegativeButton("取消", new CancelClickListener(this)).setCancelable(false).create().show();
+        new AlertDialog.Builder(MidletActivity.instance).setTitle(PurchaseMenu.ITEM_NAMES[this.menu.selectedIndex]).setMessage(PurchaseMenu.ITEM_PROMPTS[this.menu.selectedIndex]).setPositiveButton("确定", new ConfirmClickListener(this, this.owner)).setNegativeButton("取消", new CancelClickListener(this)).setCancelable(false).create().show();
     }
 }

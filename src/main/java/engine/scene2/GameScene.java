@@ -85,7 +85,7 @@ public class GameScene extends SceneBase {
         GameEngine.timer.updateGameState();
         Camera.getInstance().revert();
         GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, false);
-        GameEngine.timer.collectVisible();
+        GameEngine.timer.rebuildDrawList();
         // These two keys open the menu on page 1 and page 3, each with a blurred backdrop.
         if (KeyState.isPressedOrNone(65536)) {
             MusicHelper.playSoundNow(57);

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.core.FontRenderer;
 import app.ui.Action;
-import com.fighter.game.main.MainActivity;
+import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 import engine.GameEngine;
 import engine.data.TileMap2;
@@ -109,8 +109,8 @@ public class PurchaseMenu extends SceneBase {
             }
             case 0: {
                 PurchaseMenu.purchased[item] = false;
-                final int stage = ProgressData.stageOf(GameEngine.timer.currentLevel);
-                final int stageId = ProgressData.slotOf(GameEngine.timer.currentLevel);
+                final int stage = ProgressData.stageOf(GameEngine.timer.levelNumber);
+                final int stageId = ProgressData.slotOf(GameEngine.timer.levelNumber);
                 PurchaseMenu.clearedGrid[stage][stageId] = true;
                 activateBurstMode();
                 break;
@@ -241,7 +241,7 @@ public class PurchaseMenu extends SceneBase {
             final Intent webIntent = new Intent("android.intent.action.VIEW");
             webIntent.setFlags(268435456);
             webIntent.setData(Uri.parse("http://wapgame.189.cn/"));
-            MainActivity.instance.startActivity(webIntent);
+            MidletActivity.instance.startActivity(webIntent);
         }
     }
     
@@ -250,7 +250,7 @@ public class PurchaseMenu extends SceneBase {
     }
     
     private void showDialogOnUiThread() {
-        MainActivity.instance.runOnUiThread(new ConfirmDialogTask(this, this));
+        MidletActivity.instance.runOnUiThread(new ConfirmDialogTask(this, this));
     }
     
     private void loadPromoImage() {
@@ -310,7 +310,7 @@ public class PurchaseMenu extends SceneBase {
                         if (PurchaseMenu.purchased[this.selectedIndex]) {
                             MessageBanner.show("您已购买过" + PurchaseMenu.ITEM_NAMES[this.selectedIndex]);
                         }
-                        else if (this.selectedIndex == 0 && GameEngine.timer.currentLevel == 1) {
+                        else if (this.selectedIndex == 0 && GameEngine.timer.levelNumber == 1) {
                             MessageBanner.show("此关卡无需开启暴走模式");
                         }
                         else {

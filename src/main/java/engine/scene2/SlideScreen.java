@@ -84,9 +84,9 @@ public class SlideScreen extends SceneBase {
             }
         }
         Camera.getInstance().scrollTo(this.curX - 200, this.curY - 120);
-        GameEngine.timer.prepareFrame();
-        GameEngine.timer.screen.follow(Camera.getInstance().position, false);
-        GameEngine.timer.finishFrame();
+        GameEngine.timer.updateVisible();
+        GameEngine.timer.renderer.follow(Camera.getInstance().position, false);
+        GameEngine.timer.rebuildDrawList();
         switch (SlideScreen.moveMode) {
             case 0: {
                 if (this.steps <= 0) {

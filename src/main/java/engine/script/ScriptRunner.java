@@ -1,6 +1,6 @@
 package engine.script;
 
-import com.fighter.game.main.MainActivity;
+import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 
 import engine.GameEngine;
@@ -17,18 +17,18 @@ import engine.input.KeyState;
 import engine.input.SaveManager;
 import engine.camera.Camera;
 import engine.effect.EffectManager;
-import engine.ui.scene.Scene;
+import engine.scene.SceneBase;
 import engine.scene.SceneManager;
-import engine.ui.scene.screens.EffectScene;
-import engine.ui.scene.screens.EventScene;
+import engine.scene2.ExtraScene;
+import engine.scene2.ShopScene;
 import engine.scene2.GameScene2;
 import engine.scene2.GameScreen;
 import engine.scene2.OptionMenu;
 import engine.scene2.PurchaseMenu;
 import engine.scene2.ResultScene;
 import engine.scene2.SlideScreen;
-import engine.ui.scene.screens.StageLoader;
-import engine.ui.scene.screens.StageMenu;
+import engine.scene2.LoadingScene;
+import engine.scene2.MenuScene;
 import engine.scene2.StageScene;
 import engine.scene2.TaskScene;
 import engine.sound.AudioUtils;
@@ -150,7 +150,7 @@ public class ScriptRunner
 				int itemId = readActorInt(actor, type, 0);
 				int minv = readActorInt(actor, type, 1);
 				int maxv = readActorInt(actor, type, 2);
-				flag = AudioUtils.checkCondition(GameEngine.player.inventory.getItemCount(itemId), minv, maxv);
+				flag = AudioUtils.checkCondition(GameEngine.timer.player.inventory.getItemCount(itemId), minv, maxv);
 				break;
 			}
 
@@ -176,7 +176,7 @@ public class ScriptRunner
 				int slot = readActorInt(actor, type, 1);
 				int minv = readActorInt(actor, type, 2);
 				int maxv = readActorInt(actor, type, 3);
-				Actor other = GameEngine.getEntity(otherId);
+				Actor other = GameEngine.timer.getObject(otherId);
 				// A missing actor leaves flag unchanged, and flag is always true here because the
 				// loop only runs while it is, so the condition passes.
 				if(other != null)
@@ -194,7 +194,7 @@ public class ScriptRunner
 				int otherId = readActorInt(actor, type, 0);
 				int value = readActorInt(actor, type, 1);
 				int axis = readActorInt(actor, type, 2);
-				Actor other = GameEngine.getEntity(otherId);
+				Actor other = GameEngine.timer.getObject(otherId);
 				// As in case 6, a missing actor leaves the condition passing.
 				if(other != null)
 					if(axis == 0)
@@ -216,7 +216,7 @@ public class ScriptRunner
 				int firstId = readActorInt(actor, type, 0);
 				readActorInt(actor, type, 1);
 				int secondId = readActorInt(actor, type, 2);
-				flag = compareActors(GameEngine.getEntity(firstId), GameEngine.getEntity(secondId));
+				flag = compareActors(GameEngine.timer.getObject(firstId), GameEngine.timer.getObject(secondId));
 				break;
 			}
 
@@ -244,7 +244,7 @@ public class ScriptRunner
 	 */
 	private boolean isNearPlayer(Actor actor)
 	{
-		Actor player = GameEngine.player;
+		Actor player = GameEngine.timer.player;
 		if(actor.isVisible())
 			return actor.getBounds().contains(player.getPosition());
 		return actor.getPosition().minus(player.getPosition()).manhattanLength() < 32;
@@ -272,7 +272,7 @@ public class ScriptRunner
 				int state = readScriptInt(i, 1);
 				readScriptInt(i, 2);
 				readScriptInt(i, 3);
-				Actor actor = GameEngine.getEntity(id);
+				Actor actor = GameEngine.timer.getObject(id);
 				if(actor != null && state != -1)
 					actor.setState((short) state);
 				continue;
@@ -288,7 +288,7 @@ public class ScriptRunner
 				int dir = readScriptInt(i, 5);
 				// The script stores speed plus one, so a stored 1 becomes 0.
 				short speed = (short) (readScriptInt(i, 6) - 1);
-				Actor actor = GameEngine.getEntity(id);
+				Actor actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					if(relative == 1)
@@ -304,8 +304,8 @@ public class ScriptRunner
 						}
 						// Relative moves count from the actor's current tile, and dir 0 to 3 means
 						// left, right, up, down; any other dir leaves the tile unchanged.
-						tileX = actor.getX() / GameEngine.screen.getTileWidth();
-						tileY = actor.getRow() / GameEngine.screen.getTileHeight();
+						tileX = actor.getX() / GameEngine.timer.renderer.getTileWidth();
+						tileY = actor.getRow() / GameEngine.timer.renderer.getTileHeight();
 						switch(dir)
 						{
 						case 0:
@@ -330,8 +330,8 @@ public class ScriptRunner
 					}
 					// Targets the centre of the tile: with 16-pixel tiles, tile 3 gives 3 * 16 + 8
 					// = 56.
-					int x = tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1);
-					int y = tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1);
+					int x = tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1);
+					int y = tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1);
 					actor.movement.moveTo(x, y, dir, speed, true);
 				}
 				// consecutive move commands start together; otherwise wait for the move
@@ -346,20 +346,20 @@ public class ScriptRunner
 				int tileX = readScriptInt(i, 1);
 				int tileY = readScriptInt(i, 2);
 				short dir = (short) readScriptInt(i, 3);
-				short word0 = (short) (tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1));
-				short word1 = (short) (tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1));
+				short word0 = (short) (tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1));
+				short word1 = (short) (tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1));
 				// Within the current stage the player is placed directly and the script continues.
 				// Another stage is loaded and the script stops here.
-				if(stage == GameEngine.currentStage)
+				if(stage == GameEngine.timer.levelNumber)
 				{
-					GameEngine.player.setPosition(word0, word1);
-					GameEngine.player.setDirection(dir);
-					GameEngine.player.setFacing(dir);
+					GameEngine.timer.player.setPosition(word0, word1);
+					GameEngine.timer.player.setDirection(dir);
+					GameEngine.timer.player.setFacing(dir);
 					Camera.getInstance().revert();
-					GameEngine.screen.centerOn(Camera.getInstance().position, true);
+					GameEngine.timer.renderer.centerOn(Camera.getInstance().position, true);
 					continue;
 				}
-				StageLoader.enterGame(stage, word0, word1, dir);
+				LoadingScene.enterGame(stage, word0, word1, dir);
 				return false;
 			}
 
@@ -369,7 +369,7 @@ public class ScriptRunner
 				short word2 = (short) readScriptInt(i, 1);
 				short word3 = (short) readScriptInt(i, 2);
 				int dir = readScriptInt(i, 3);
-				Actor actor = GameEngine.getEntity(id);
+				Actor actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					short x;
@@ -382,15 +382,15 @@ public class ScriptRunner
 						y = (short) actor.getRow();
 					} else
 					{
-						x = (short) (GameEngine.screen.getTileWidth() * word2 + (GameEngine.screen.getTileWidth() >> 1));
-						y = (short) (GameEngine.screen.getTileHeight() * word3 + (GameEngine.screen.getTileHeight() >> 1));
+						x = (short) (GameEngine.timer.renderer.getTileWidth() * word2 + (GameEngine.timer.renderer.getTileWidth() >> 1));
+						y = (short) (GameEngine.timer.renderer.getTileHeight() * word3 + (GameEngine.timer.renderer.getTileHeight() >> 1));
 					}
 					actor.resetState();
 					actor.setPosition(x, y);
 					actor.setDirection((short) dir);
 					actor.setFacing((short) dir);
-					GameEngine.refreshScreen();
-					GameEngine.redrawMap();
+					GameEngine.timer.updateVisible();
+					GameEngine.timer.rebuildDrawList();
 				}
 				continue;
 			}
@@ -398,11 +398,11 @@ public class ScriptRunner
 			case 4:
 			{
 				int id = readScriptInt(i, 0);
-				Actor actor = GameEngine.getEntity(id);
+				Actor actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					actor.getCombatState().setFlag(24);
-					GameEngine.redrawMap();
+					GameEngine.timer.rebuildDrawList();
 				}
 				continue;
 			}
@@ -414,7 +414,7 @@ public class ScriptRunner
 				int mode = readScriptInt(i, 2);
 				int repeat = readScriptInt(i, 3);
 				int delay = readScriptInt(i, 4);
-				Actor actor = GameEngine.getEntity(id);
+				Actor actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					MotionState cff = new MotionState();
@@ -450,7 +450,7 @@ public class ScriptRunner
 				readScriptInt(i, 0);
 				short item = (short) readScriptInt(i, 1);
 				int amount = readScriptInt(i, 2);
-				GameEngine.player.inventory.setItem(item, amount);
+				GameEngine.timer.player.inventory.setItem(item, amount);
 				continue;
 			}
 
@@ -460,7 +460,7 @@ public class ScriptRunner
 				int item = readScriptInt(i, 1);
 				int times = readScriptInt(i, 2);
 				for(int c2 = 0; c2 < times; c2++)
-					GameEngine.player.inventory.addItem(item, GameEngine.player.level);
+					GameEngine.timer.player.inventory.addItem(item, GameEngine.timer.player.level);
 				continue;
 			}
 
@@ -469,7 +469,7 @@ public class ScriptRunner
 				readScriptInt(i, 0);
 				short item = (short) readScriptInt(i, 1);
 				readScriptInt(i, 2);
-				GameEngine.player.inventory.removeItem(item);
+				GameEngine.timer.player.inventory.removeItem(item);
 				continue;
 			}
 
@@ -480,15 +480,15 @@ public class ScriptRunner
 				byte align = (byte) readScriptInt(i, 2);
 				short wait  = (short) (readScriptInt(i, 3) - 1);
 				short textId = (short) readScriptInt(i, 4);
-				String msg = GameEngine.textTable.getText((int) textId);
+				String msg = TextTable.getInstance().getString((int) textId);
 				// Mode 4 only queues the text and keeps running; any other mode opens an
 				// OptionMenu and yields. The wait value is stored plus one.
 				if(accept == 4)
 				{
-					Scene.queueText(msg);
+					SceneBase.queueText(msg);
 					continue;
 				}
-				MainActivity activity = MainActivity.instance;
+				MidletActivity activity = MidletActivity.instance;
 				SDK.onHideBanner();
 				SceneManager.getInstance().setScene(new OptionMenu(accept, msg, align, wait));
 				return false;
@@ -514,7 +514,7 @@ public class ScriptRunner
 				if(tileMode == 2)
 					j1_1 = 0;
 				byte cur = (byte) j1_1;
-				GameEngine.screen.setTile((byte) tileMode, tileX, tileY, cur);
+				GameEngine.timer.renderer.setTile((byte) tileMode, tileX, tileY, cur);
 				continue;
 			}
 			
@@ -577,23 +577,23 @@ public class ScriptRunner
 					}
 
 					case 6:
-						Scene.transitionFlag = true;
-						SceneManager.getInstance().setScene(new StageMenu());
+						SceneBase.transitionFlag = true;
+						SceneManager.getInstance().setScene(new MenuScene());
 						return false;
 
 					case 8:
-						Scene.transitionFlag = true;
+						SceneBase.transitionFlag = true;
 						SceneManager.getInstance().setScene(new ResultScene());
 						return false;
 
 					case 9:
 					{
 						// Stage 61 does not raise the maximum level.
-						if(GameEngine.currentStage != 61)
-							ProgressData.updateMaxLevel(GameEngine.currentStage + 1);
+						if(GameEngine.timer.levelNumber != 61)
+							ProgressData.updateMaxLevel(GameEngine.timer.levelNumber + 1);
 						PurchaseMenu.deactivateBurstMode();
-						int rowIdx = ProgressData.stageOf(GameEngine.currentStage);
-						int colIdx = ProgressData.slotOf(GameEngine.currentStage);
+						int rowIdx = ProgressData.stageOf(GameEngine.timer.levelNumber);
+						int colIdx = ProgressData.slotOf(GameEngine.timer.levelNumber);
 						PurchaseMenu.clearedGrid[rowIdx][colIdx] = false;
 						SaveManager.saveGame();
 						SaveManager.saveLevel();
@@ -603,9 +603,9 @@ public class ScriptRunner
 
 					case 10:
 					{
-						Scene.transitionFlag = true;
-						EffectScene df = new EffectScene();
-						MainActivity activity = MainActivity.instance;
+						SceneBase.transitionFlag = true;
+						ExtraScene df = new ExtraScene();
+						MidletActivity activity = MidletActivity.instance;
 						SDK.onHideBanner();
 						SceneManager.getInstance().setScene(df);
 						df.setEffect(payload);
@@ -623,11 +623,11 @@ public class ScriptRunner
 					case 14:
 						if(payload == 1)
 						{
-							GameEngine.player.enableDash();
+							GameEngine.timer.player.enableDash();
 							continue;
 						}
 						if(payload == 0)
-							GameEngine.player.disableDash();
+							GameEngine.timer.player.disableDash();
 						continue;
 
 					case 15:
@@ -635,13 +635,13 @@ public class ScriptRunner
 						continue;
 
 					case 16:
-						GameEngine.player.heal();
+						GameEngine.timer.player.heal();
 						continue;
 
 					case 43:
 						if(!PurchaseMenu.isSupported())
 						{
-							Scene.showNotice(payload);
+							SceneBase.startStage(payload);
 							return false;
 						}
 						ObjectCounters.setStatValue(0x2c, (short) 1);
@@ -675,7 +675,7 @@ public class ScriptRunner
 				int id = readScriptInt(i, 0);
 				// The script stores the action plus one.
 				int action = readScriptInt(i, 1) - 1;
-				Actor actor = GameEngine.getEntity(id);
+				Actor actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 					actor.setAction(action);
 				continue;
@@ -737,7 +737,7 @@ public class ScriptRunner
 				int tileX = readScriptInt(i, 0);
 				int tileY = readScriptInt(i, 1);
 				int mode = readScriptInt(i, 2);
-				SlideScreen sc = new SlideScreen(tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1), tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1), mode);
+				SlideScreen sc = new SlideScreen(tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1), tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1), mode);
 				SceneManager.getInstance().setScene(sc);
 				return false;
 			}
@@ -745,7 +745,7 @@ public class ScriptRunner
 			case 24:
 			{
 				int id = readScriptInt(i, 0);
-				Actor target = GameEngine.getEntity(id);
+				Actor target = GameEngine.timer.getObject(id);
 				Camera.getInstance().setTarget(target, Camera.getInstance().effects.getCount());
 				continue;
 			}
@@ -754,7 +754,7 @@ public class ScriptRunner
 			{
 				int id = readScriptInt(i, 0);
 				int mode = readScriptInt(i, 1);
-				Actor target = GameEngine.getEntity(id);
+				Actor target = GameEngine.timer.getObject(id);
 				SlideScreen sc1 = new SlideScreen(target.getX(), target.getRow(), mode);
 				SceneManager.getInstance().setScene(sc1);
 				return false;
@@ -778,12 +778,12 @@ public class ScriptRunner
 					// The ids follow inline as 2-byte unsigned values after the count, so state is
 					// advanced by hand.
 					int id = AudioUtils.readUnsignedInt(d, currentScript.state, 2);
-					Actor actor = GameEngine.getEntity(id);
+					Actor actor = GameEngine.timer.getObject(id);
 					if(actor != null)
 						actor.getCombatState().setFlag(24);
 					currentScript.state += 2;
 				}
-				GameEngine.redrawMap();
+				GameEngine.timer.rebuildDrawList();
 				continue;
 			}
 
@@ -800,7 +800,7 @@ public class ScriptRunner
 					int tileX = readScriptInt(3, 1);
 					int tileY = readScriptInt(3, 2);
 					int dir = readScriptInt(3, 3);
-					Actor actor = GameEngine.getEntity(id);
+					Actor actor = GameEngine.timer.getObject(id);
 					if(actor != null)
 					{
 						int x;
@@ -811,8 +811,8 @@ public class ScriptRunner
 							y = actor.getRow();
 						} else
 						{
-							x = tileX * GameEngine.screen.getTileWidth() + (GameEngine.screen.getTileWidth() >> 1);
-							y = tileY * GameEngine.screen.getTileHeight() + (GameEngine.screen.getTileHeight() >> 1);
+							x = tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1);
+							y = tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1);
 						}
 						actor.resetState();
 						actor.setPosition((short) x, (short) y);
@@ -820,7 +820,7 @@ public class ScriptRunner
 						actor.setFacing((short) dir);
 					}
 				}
-				GameEngine.redrawMap();
+				GameEngine.timer.rebuildDrawList();
 				continue;
 			}
 
@@ -857,8 +857,8 @@ public class ScriptRunner
 			case 34:
 			{
 				int ekey = readScriptInt(i, 0);
-				Scene.transitionFlag = true;
-				SceneManager.getInstance().setScene(new EventScene(ekey));
+				SceneBase.transitionFlag = true;
+				SceneManager.getInstance().setScene(new ShopScene(ekey));
 				return false;
 			}
 
@@ -897,7 +897,7 @@ public class ScriptRunner
 				continue;
 
 			case 2:
-				if(!GameEngine.player.getCombatState().hasFlag(0x4000))
+				if(!GameEngine.timer.player.getCombatState().hasFlag(0x4000))
 					continue;
 				break;
 
@@ -972,11 +972,11 @@ public class ScriptRunner
         // motions nor the script.
         if(Navigator.activeCount > 0)
         {
-            GameEngine.refreshScreen();
-            GameEngine.resetCounters();
+            GameEngine.timer.updateVisible();
+            GameEngine.timer.updateAnimations();
             Camera.getInstance().revert();
-            GameEngine.screen.centerOn(Camera.getInstance().position, false);
-            GameEngine.redrawMap();
+            GameEngine.timer.renderer.centerOn(Camera.getInstance().position, false);
+            GameEngine.timer.rebuildDrawList();
             return;
         }
         if(motions.size() > 0)

@@ -63,7 +63,7 @@ public class PendingAction implements Updatable, Locatable {
             AudioUtils.addOffset(shapes, (short) position.x, (short) position.y);
             Rect2 area = new Rect2(shapes);
             // Fires once the player's hit box touches the action's area
-            if (area.intersects(GameEngine.Config.Player.getHitRect())) {
+            if (area.intersects(GameEngine.timer.player.getHitRect())) {
                 HudScene.addMessage(GameData.actionLinks[kind][0]);
                 // Kind 7 starts stage 6 and leaves the player where they are. Other kinds take
                 // their stage from the link table and move the player to columns 10 and 11 of
@@ -72,7 +72,7 @@ public class PendingAction implements Updatable, Locatable {
                     SceneBase.startStage(6);
                 } else {
                     SceneBase.startStage(GameData.actionLinks[kind][1]);
-                    GameEngine.Config.Player.setPosition((int) GameData.actionExtras[kind][10], (int) GameData.actionExtras[kind][11]);
+                    GameEngine.timer.player.setPosition((int) GameData.actionExtras[kind][10], (int) GameData.actionExtras[kind][11]);
                 }
                 // Set last so the message and stage start happen once. This also stops drawing and
                 // lets ActionQueue.pollActive drop the action.

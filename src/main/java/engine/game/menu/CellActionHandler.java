@@ -37,11 +37,11 @@ class CellActionHandler implements PageListener {
             case 0:
                 switch(this.game.useList.getIndex()) {
                     case 0:
-                        GameEngine.session.player.equip(itemId);
+                        GameEngine.timer.player.equip(itemId);
                         break;
                     case 1:
-                        if (GameEngine.session.player.isWithinLimit(itemId)) {
-                            GameEngine.session.player.apply(itemId, itemValue);
+                        if (GameEngine.timer.player.isWithinLimit(itemId)) {
+                            GameEngine.timer.player.apply(itemId, itemValue);
                         } else {
                             SceneBase.queueText("Level limit");
                         }
@@ -55,8 +55,8 @@ class CellActionHandler implements PageListener {
             case 1:
                 switch(this.game.useList.getIndex()) {
                     case 1:
-						if (!GameEngine.session.player.roster.isOwned(itemId, itemValue)) {
-							GameEngine.session.player.roster.getEntry(itemId).upgrade((int) itemValue);
+						if (!GameEngine.timer.player.roster.isOwned(itemId, itemValue)) {
+							GameEngine.timer.player.roster.getEntry(itemId).upgrade((int) itemValue);
                         }
                 }
         }

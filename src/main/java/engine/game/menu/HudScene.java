@@ -3,7 +3,7 @@ package engine.game.menu;
 import app.core.FontRenderer;
 import app.core.Rect2;
 import app.ui.Action;
-import com.fighter.game.main.MainActivity;
+import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 import engine.GameEngine;
 import engine.ai.HeroUnit;
@@ -171,7 +171,7 @@ public final class HudScene extends BaseScreen {
 
     private void updateHint() {
         // Tile 18 is hidden while turnCounter is 0 or less.
-        TileMap2.getInstance().setSkipped(8, 18, GameEngine.Config.player.turnCounter <= 0);
+        TileMap2.getInstance().setSkipped(8, 18, GameEngine.timer.player.turnCounter <= 0);
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class HudScene extends BaseScreen {
         // The two arguments are used as the point tested against tile bounds. A hit on tile 30
         // does not stop the checks below.
         if (TileMap2.getInstance().getBounds(8, 30).contains(pointerId, actionType)) {
-            SaveData skillBook = GameEngine.Config.player.skillBook;
+            SaveData skillBook = GameEngine.timer.player.skillBook;
             // Toggles the stage: 0 becomes 1, and any other value becomes 0.
             skillBook.setStage((short) (skillBook.getStage() == 0 ? 1 : 0));
 
@@ -223,7 +223,7 @@ public final class HudScene extends BaseScreen {
             // The stage is dropped and the banner hidden before the purchase scene replaces this
             // one.
             SceneBase.stage = null;
-            MainActivity activity = MainActivity.instance;
+            MidletActivity activity = MidletActivity.instance;
             SDK.onHideBanner();
 
             SceneManager.getInstance().setScene(new PurchaseMenu());
@@ -236,11 +236,11 @@ public final class HudScene extends BaseScreen {
             if (TileMap2.getInstance().getBounds(8, i).contains(pointerId, actionType)) {
                 selectedButton = i;
                 int slot = i - 25;
-                SaveData config = GameEngine.Config.player.skillBook;
+                SaveData config = GameEngine.timer.player.skillBook;
                 short setId = config.getGrid((int) config.getStage(), slot);
                 if (setId != -1)
                     if (config.isBitSet(setId))
-                        GameEngine.Config.player.trySkillCast(slot);
+                        GameEngine.timer.player.trySkillCast(slot);
                     else
                         MessageBanner.show("This skill is not unlocked");
             }
@@ -248,7 +248,7 @@ public final class HudScene extends BaseScreen {
 
     @Override
     public void deactivate() {
-        MainActivity activity = MainActivity.instance;
+        MidletActivity activity = MidletActivity.instance;
         // onLeave is empty, so leaving only hides the banner and disables the direction pad.
         SDK.onHideBanner();
 
@@ -274,7 +274,7 @@ public final class HudScene extends BaseScreen {
     protected void paintContent(FontRenderer renderer) {
         // Input and message timing run from paint as well as from update.
         onUpdate();
-        HeroUnit ai = GameEngine.Config.player;
+        HeroUnit ai = GameEngine.timer.player;
         int i = ai.getRank();
         int j = barMiddleSp.getWidth();
 
@@ -311,8 +311,8 @@ public final class HudScene extends BaseScreen {
 
         HudPainter.drawLivesLabel(renderer, this.screenId, 10);
 
-        GameEngine.Config.player.drawStatus(renderer);
-        GameEngine.Config.player.tryUltimate(renderer);
+        GameEngine.timer.player.drawStatus(renderer);
+        GameEngine.timer.player.tryUltimate(renderer);
         if (messages.size() > 0) {
             // Up to three lines are drawn in tiles 15 to 17 while their slots 12 to 14 are
             // visible. For example, 2 messages give n = 16: slots 13 and 14 are checked and text
@@ -329,7 +329,7 @@ public final class HudScene extends BaseScreen {
 
         }
 
-        GameEngine.Config.drawHeader(renderer, headerIcon);
+        GameEngine.timer.drawHeader(renderer, headerIcon);
         HudPainter.drawLockOverlay(renderer, this.screenId, (short) 25);
     }
 

@@ -214,8 +214,8 @@ public class LevelSelectScreen extends BaseScreen {
         this.selectedLevel = -1;
         SaveManager.loadLevel();
         int level;
-        if (GameEngine.session != null) {
-			level = GameEngine.session.currentLevel;
+        if (GameEngine.timer != null) {
+			level = GameEngine.timer.levelNumber;
         } else {
 			level = ProgressData.getMaxLevel();
         }

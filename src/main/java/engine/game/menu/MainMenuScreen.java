@@ -3,7 +3,7 @@ package engine.game.menu;
 import app.core.FontRenderer;
 import app.ui.Action;
 
-import com.fighter.game.main.MainActivity;
+import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 
 import engine.input.MusicHelper;
@@ -62,7 +62,7 @@ public class MainMenuScreen extends BaseScreen {
                 if (this.hitTest(x, y, 4, 6)) {
                     PurchaseMenu.openWebsite();
                 } else if (this.hitTest(x, y, 4, 2)) {
-                    MainActivity activity = MainActivity.instance;
+                    MidletActivity activity = MidletActivity.instance;
 					SDK.onShowAd("gamestart");
                     MusicHelper.playSoundNow(54);
                     SceneManager.getInstance().setScene(new StoryScene());

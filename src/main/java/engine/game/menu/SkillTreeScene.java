@@ -165,7 +165,7 @@ public class SkillTreeScene extends BaseScreen {
      * own array.
      */
     private void loadValues() {
-        baseValues = GameEngine.Config.player.skillValues;
+        baseValues = GameEngine.timer.player.skillValues;
 
         currentValues = new int[baseValues.length];
 

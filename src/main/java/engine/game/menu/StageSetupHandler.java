@@ -29,19 +29,19 @@ class StageSetupHandler implements PageListener {
         // that old array.
         switch (index) {
             case 0:
-            	game.items = GameEngine.session.player.roster.getByGroup((short) 0);
+            	game.items = GameEngine.timer.player.roster.getByGroup((short) 0);
                 break;
             case 1:
-            	game.items = GameEngine.session.player.roster.getAll();
+            	game.items = GameEngine.timer.player.roster.getAll();
                 break;
             case 2:
-            	game.items = GameEngine.session.player.roster.getUnlocked();
+            	game.items = GameEngine.timer.player.roster.getUnlocked();
                 break;
             case 3:
-            	game.items = GameEngine.session.player.roster.getByGroup((short) 4);
+            	game.items = GameEngine.timer.player.roster.getByGroup((short) 4);
                 break;
             case 4:
-            	game.items = GameEngine.session.player.roster.getByGroup((short) 1);
+            	game.items = GameEngine.timer.player.roster.getByGroup((short) 1);
         }
 
         this.game.itemList = null;

@@ -1,0 +1,116 @@
+package engine;
+
+import app.core.FontRenderer;
+import app.ui.BaseComponent;
+import app.ui.Canvas2;
+import engine.data.GameData;
+import engine.data.LevelAssets;
+import engine.data.LevelScene;
+import engine.data.MapLoader;
+import engine.data.StringPool;
+import engine.data.TextTable;
+import engine.data.TileMap2;
+import engine.input.KeyState;
+import engine.input.MusicHelper;
+import engine.input.SaveManager;
+import engine.quest.QuestManager;
+import engine.scene.SceneManager;
+import engine.scene2.GameScene;
+import engine.scene2.LogoScene;
+import engine.session.DirectionPad;
+import engine.session.MessageBanner;
+
+/**
+ * The game's canvas and loop: loads the game data, then on its own thread ticks the keys and the
+ * current scene frameRate times a second and paints them. Keys and taps go to the key state, the
+ * scene and, in gameplay, the direction pad.
+ */
+public class GameEngine extends BaseComponent implements Runnable {
+	/** The level being played; LoadingScene makes it. */
+	public static LevelScene timer;
+	public static int frameRate = 24;
+
+	private final FontRenderer renderer = new FontRenderer();
+	private volatile Thread loop;
+
+	public GameEngine() {
+		GameData.load("/res/game.dat");
+		LevelAssets.instance().load("/res/assets.dat");
+		TileMap2.getInstance().loadAll("/res/ui.map", "/res/ui.pack");
+		TextTable.getInstance().load("/res/text.dat");
+		StringPool.load("/res/strings.dat");
+		QuestManager.getInstance().load("/res/quests.dat");
+		new MapLoader().load("/res/particles.dat");
+		MusicHelper.loadSounds();
+		SaveManager.loadLevel();
+		SaveManager.loadFee();
+		SceneManager.getInstance().setScene(new LogoScene());
+	}
+
+	public void start() {
+		loop = new Thread(this, "GameEngine");
+		loop.start();
+	}
+
+	public void stop() {
+		loop = null;
+	}
+
+	@Override
+	public void run() {
+		while (loop == Thread.currentThread()) {
+			long started = System.currentTimeMillis();
+			KeyState.update();
+			SceneManager.getInstance().next().tick();
+			refresh();
+			long rest = 1000 / frameRate - (System.currentTimeMillis() - started);
+			try {
+				Thread.sleep(Math.max(rest, 1));
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	@Override
+	protected void onBuild(Canvas2 graphics) {
+		renderer.setCanvas(graphics);
+		SceneManager.getInstance().next().paint(renderer);
+		if (SceneManager.getInstance().next() instanceof GameScene) {
+			DirectionPad.getInstance().draw(renderer);
+		}
+		MessageBanner.render(renderer);
+	}
+
+	@Override
+	protected void onKeyDown(int keyCode) {
+		KeyState.pressKey(keyCode);
+		SceneManager.getInstance().next().onKeyPressed(keyCode);
+	}
+
+	@Override
+	protected void onSelected(int keyCode) {
+		KeyState.releaseKey(keyCode);
+		SceneManager.getInstance().next().onKeyReleased(keyCode);
+	}
+
+	/** Pointer pressed. */
+	@Override
+	protected void onMove(int x, int y) {
+		DirectionPad.getInstance().onTouch(x, y);
+		SceneManager.getInstance().next().pointerPressed(x, y);
+	}
+
+	/** Pointer dragged. */
+	@Override
+	protected void onDrag(int x, int y) {
+		DirectionPad.getInstance().onRelease(x, y);
+	}
+
+	/** Pointer released. */
+	@Override
+	protected void onResize(int x, int y) {
+		DirectionPad.getInstance().onTouchEnd(x, y);
+		SceneManager.getInstance().next().onPointerReleased(x, y);
+	}
+}
