@@ -26,12 +26,12 @@ public class ChaseAI extends Monster {
                 // stats[28] is the percent chance of facing the player and taking one of three
                 // states starting at 6. Otherwise it marks lostTarget and turns the other way.
                 if (AudioUtils.rollPercent(this.stats[28])) {
-                    this.setDirection(Direction.directionBetween(this.getX(), engine.GameEngine.timer.player.getX()));
+                    this.setDirection(Direction.compareAtLeast(this.getX(), engine.GameEngine.timer.player.getX()));
                     this.setVariant(this.getFacing());
                     this.setState((short)(AudioUtils.randomInt(3) + 6));
                 } else {
                     this.lostTarget = true;
-                    this.setDirection(Direction.directionBetween(engine.GameEngine.timer.player.getX(), this.getX()));
+                    this.setDirection(Direction.compareAtLeast(engine.GameEngine.timer.player.getX(), this.getX()));
                     this.setVariant(this.getFacing());
                     this.setState((short) 4);
                 }
@@ -42,7 +42,7 @@ public class ChaseAI extends Monster {
                 } else {
                     this.setState((short) 4);
                 }
-                this.setDirection(Direction.directionBetween(engine.GameEngine.timer.player.getX(), this.getX()));
+                this.setDirection(Direction.compareAtLeast(engine.GameEngine.timer.player.getX(), this.getX()));
                 this.setVariant(this.getFacing());
             }
         } else {

@@ -56,7 +56,7 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 
 	private static int COMBO_LIMIT = 50;
 
-	private static final CompletionListener STREAM_FACTORY = new DefaultCompletionListener();
+	private static final CompletionListener STREAM_FACTORY = new SoundCue();
 
 	private byte actionType;
 	private byte actionParam;
@@ -192,7 +192,7 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 		frameTick++;
 		switch (stats[3]) {
 		case 0x00:
-			movement.stop();
+			movement.update();
 			break;
 		case 0x01:
 		case 0x03:
@@ -275,9 +275,10 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 			return;
 		}
 		short slot = skillBook.getGrid(0, actionParam);
-		// The cast goes ahead only when isCooldownReady returns false for this slot.
+		// The cast goes ahead only when isCooldownReady returns false for this lane. Cooldowns are
+		// kept per stage * 5 + lane, as trySkillCast and the HUD do; this grid is stage 0.
 		if (slot == -1 || !skillBook.isInGrid(slot)
-				|| skillBook.isCooldownReady(slot)) {
+				|| skillBook.isCooldownReady(actionParam)) {
 			return;
 		}
 		short cost = GameData.tileStats[slot][GameData.tileSlot9];
@@ -286,7 +287,7 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 		if (statValues[11] >= statValues[1] / (rankLevel + 4)) {
 			adjustHpSp(0, -cost);
 			short duration = GameData.tileStats[slot][GameData.tileSlot8];
-			skillBook.setCooldown(slot, duration * 1000L
+			skillBook.setCooldown(actionParam, duration * 1000L
 					+ System.currentTimeMillis());
 			setState((short) (0x000b + SaveData.groupOf(slot)));
 			MusicHelper.playSkill();
@@ -295,14 +296,14 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 
 	private void actionFlee() {
 		if (isStopped() && frameTick != 1) {
-			combatState.addFlag(0x0018);
-			combatState.removeFlag(0x2000);
+			combatState.clearFlag(0x0018);
+			combatState.setFlag(0x2000);
 		}
 	}
 
 	private void actionTalk() {
 		if (isStopped() && frameTick != 1) {
-			updateStats(getVariant());
+			setDirection(getVariant());
 			if (stats[3] == 23) {
 				setState((short) 24);
 			} else {
@@ -317,8 +318,8 @@ private void scanTargets() {
 		if (!canMove() || !hasClearPath()) {
 			return;
 		}
-		for (int index = 0; index < GameEngine.timer.entityCount; index++) {
-			Entity entity = GameEngine.timer.entities[GameEngine.timer.entityOrder[index]];
+		for (int index = 0; index < GameEngine.timer.trackedCount; index++) {
+			Entity entity = GameEngine.timer.objects[GameEngine.timer.trackedIndices[index]];
 			if (entity == null) {
 				continue;
 			}
@@ -398,9 +399,9 @@ private void scanTargets() {
 		switch (actionType) {
 		case 0x0001:
 			if (actionParam != 2 && actionParam != 3) {
-				setAction(actionParam);
+				setVariant(actionParam);
 			}
-			updateStats(actionParam);
+			setDirection(actionParam);
 			setState((short) 4);
 			break;
 		case 0x0002:
@@ -419,15 +420,15 @@ private void scanTargets() {
 		tryMove(getFacing(), getTileWall(), getTileWall());
 		switch (actionType) {
 		case 0x0000:
-			updateStats(getVariant());
+			setDirection(getVariant());
 			setState((short) 3);
 			break;
 		case 0x0001:
 			if (getFacing() != actionParam) {
 				if (actionParam != 2 && actionParam != 3) {
-					setAction(actionParam);
+					setVariant(actionParam);
 				}
-				updateStats(actionParam);
+				setDirection(actionParam);
 			}
 			break;
 		case 0x0002:
@@ -616,7 +617,7 @@ public void enterAutoMode() {
 		// Level 1 takes no gains. It only pushes the existing raw stats 2 to 5 into their derived
 		// stats. After this, current HP and SP are refilled to max.
 		if (level != 1) {
-			int[] gains = computeLevelGains(level - 1, level, 0);
+			int[] gains = computeStats(level - 1, level, 0);
 			for (int index = 0; index < 10; index++) {
 				if (gains[index] != 0) {
 					addStat(index, gains[index]);
@@ -770,7 +771,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	    // Рисуем полосу ТОЛЬКО если есть хоть какое-то время
 	    if (comboCount > 1 && remaining > 0) {
-	        TileMap2.getInstance().drawStackedBars(
+	        TileMap2.getInstance().drawBarsInRect(
 	            renderer, 
 	            bandColors, 
 	            8, 
@@ -802,7 +803,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     @Override
     public void moveTo(FontRenderer renderer, Point position, boolean notify) {
         if (inFinalPhase || PurchaseMenu.isBurstModeBought()) {
-			LevelAssets.getInstance().drawAndUpdate(renderer, 3, 48, position, rewardSlots, false);
+			LevelAssets.instance().drawAndUpdate(renderer, 3, 48, position, rewardSlots, false);
         }
         SpriteData sprite = getSector();
         if (sprite != null) {
@@ -811,7 +812,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
             if (notify) {
                 notifyMap();
             }
-            if (!combatState.hasFlag(0x2000)) {
+            if (!combatState.testFlag(0x2000)) {
                 tryInteract(renderer, new Point(position.x, position.y - 50));
             }
         }
@@ -819,9 +820,9 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	public void onMove(Rect2 area, Particle p) {
-		for (int index = 0; index < GameEngine.timer.entityCount; index++) {
-			Entity entity = GameEngine.timer.entities[GameEngine.timer.entityOrder[index]];
-			if (entity instanceof Behavior && entity.canBeHitBy(p)) {
+		for (int index = 0; index < GameEngine.timer.trackedCount; index++) {
+			Entity entity = GameEngine.timer.objects[GameEngine.timer.trackedIndices[index]];
+			if (entity instanceof Behavior && entity.isNear(p)) {
 				if (area.intersects(entity.getCollisionBox())) {
 					Behavior behavior = (Behavior) entity;
 					if (behavior.contains(this)) {
@@ -835,9 +836,9 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	public void addEntity(Entity p, int slot) {
-		updateStats(Direction.compareAtLeast(p.getX(), getX()));
+		setDirection(Direction.compareAtLeast(p.getX(), getX()));
 
-		setAction(Direction.compareAtLeast(getX(), p.getX()));
+		setVariant(Direction.compareAtLeast(getX(), p.getX()));
 
 		comboCount = 0;
 		comboStreak = 0;
@@ -916,7 +917,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	public boolean contains(Entity entity) {
-	    if (!combatState.hasFlag(0x2000)) {
+	    if (!combatState.testFlag(0x2000)) {
 	        switch (stats[3]) {
 	        // Units in cast states 11–20 or states 23–26, or with flag 0x2000 set, cannot be hit.
 	        case 11: case 12: case 13: case 14: case 15: case 16: case 17: case 18: case 19: case 20: case 23: case 24: case 25: case 26: {
@@ -949,9 +950,9 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	public void tryAttack() {
 		if (!GameEngine.timer.isPaused()) {
 			if (actionParam != 2 && actionParam != 3) {
-				setAction(actionParam);
+				setVariant(actionParam);
 			}
-			updateStats(actionParam);
+			setDirection(actionParam);
 			setState((short) 5);
 			MusicHelper.playDash();
 		}
@@ -959,7 +960,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	public void tryGuard() {
 		if (!GameEngine.timer.isPaused()) {
-			updateStats(getVariant());
+			setDirection(getVariant());
 			setState((short) 6);
 		}
 	}
@@ -1014,7 +1015,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	public void removeEntity(Entity entity) {
-		setAction(Direction.compareAtLeast(getX(), entity.getX()));
+		setVariant(Direction.compareAtLeast(getX(), entity.getX()));
 		setState((short) 21);
 		EffectManager.getInstance().addItemAt(43, position);
 	}
@@ -1125,12 +1126,12 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		SpriteListEffect.completionListener = STREAM_FACTORY;
 		orderStream = new ComboSet(ORDERS_PATH);
 		terrainIndex = stats[6];
-		updateStats(getVariant());
+		setDirection(getVariant());
 		setState((short) 3);
 
 		comboCount = 0;
 		comboWindow = 0;
-		skillBook = new SaveData(GameData.shortCounts, (short) GameData.actionStats.length,
+		skillBook = new SaveData(GameData.valueCounts, (short) GameData.actionStats.length,
 				(short) GameData.tileStats.length,
 				(short) GameData.entryStats.length, (byte) 6);
 		stepCounter = 0;
@@ -1175,7 +1176,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	public SpriteData getSector() {
-		return terrainIndex < 0 ? null : LevelAssets.getInstance().table[terrainIndex];
+		return terrainIndex < 0 ? null : LevelAssets.instance().animations[terrainIndex];
 	}
 
     public boolean canUseSkill(int index) {
@@ -1235,7 +1236,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	    	}
 	    	short duration = GameData.tileStats[tile][GameData.tileSlot8];
 	    	skillBook.setCooldown(skillIndex, duration * 1000L + System.currentTimeMillis());
-	    	updateStats(getVariant());
+	    	setDirection(getVariant());
 	    	// Skill-cast states start at 11. Only tiles 0 to 9 land in the 11–20 range that
 	    	// runActionState, indexOf and contains treat as casts.
 	    	setState((short)(tile + 11));

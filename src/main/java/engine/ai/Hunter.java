@@ -55,7 +55,7 @@ public class Hunter extends Entity implements Behavior {
 	}
 
 	private void tryCastSkill() {
-		switch (this.getSector().tileTypeAt(stats[7], target[0])) {
+		switch (this.getSector().getHighNibble(stats[7], target[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup((short) (this.getTileWallAt() * 16 | this.getTileRoofAt()), this);
 			break;
@@ -123,7 +123,7 @@ public class Hunter extends Entity implements Behavior {
 		// Nothing happens until isStopped() holds, and each update retries until then.
 		if(this.isStopped()) {
 	        if(this.stats[FRAME_SPECIAL] == 1) {
-	            GameEngine.timer.unregisterEnemy();
+	            GameEngine.timer.incCounter();
 	        }
 	        // The roll takes stats[FRAME_RECOVER] plus the player's statValues[15] against 1000.
 	        // On success an action for stats[FRAME_FALL] is queued at this position.
@@ -181,7 +181,7 @@ public class Hunter extends Entity implements Behavior {
         // finishAttack undoes this registration through stats[FRAME_SPECIAL], which is the same
         // slot.
         if(stats[18] == 1) {
-            GameEngine.timer.registerEnemy();
+            GameEngine.timer.decCounter();
         }
         this.maxHp = hp;
         System.out.println("hp:" + hp);

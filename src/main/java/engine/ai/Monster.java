@@ -6,12 +6,12 @@ import app.core.Rect2;
 import app.ui.Action;
 import engine.GameEngine;
 import engine.camera.Camera;
-import engine.camera.effect.ScreenEffects;
 import engine.session.Projectile;
 import engine.session.ProjectileManager;
 import engine.sound.AudioUtils;
 import engine.data.LevelAssets;
 import engine.data.TileMap;
+import engine.effect.EffectManager;
 import engine.combat.queue.ActionQueue;
 import engine.world.entity.Attributes;
 import engine.world.entity.Behavior;
@@ -83,7 +83,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		final Behavior monster = (Behavior) player;
 		// Hits the player only when it accepts hits, touches the particle and overlaps rect.
 		if (!monster.contains(this)
-				|| !player.collidesWith(particle)
+				|| !player.isNear(particle)
 				|| !rect.intersects(player.getCollisionBox())) return;
 		monster.addEntity(this, 0);
 	}
@@ -93,8 +93,8 @@ public class Monster extends Entity implements Behavior, Attributes {
 		// With stats[36] == 1, a hit keeps the current facing and is turned into stun time instead
 		// of a hit state.
 		if (stats[36] != 1) {
-			this.setDirection(Direction.directionBetween(attacker.getX(), this.getX()));
-			this.setAction(Direction.directionBetween(this.getX(), attacker.getX()));
+			this.setDirection(Direction.compareAtLeast(attacker.getX(), this.getX()));
+			this.setVariant(Direction.compareAtLeast(this.getX(), attacker.getX()));
 		}
 		if (attacker instanceof Attributes) {
 			final int damage = ((Attributes)attacker).indexOf(this);
@@ -145,7 +145,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	@Override
 	public void removeEntity(Entity attacker) {
 		// Runs on the defender when the attacker's hit roll fails.
-		ScreenEffects.getInstance().playAt(44, position);
+		EffectManager.getInstance().addItemAt(44, position);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	public void update() {
 		// Tile effects apply even while stunned, and the stun countdown then returns before any
 		// state logic runs.
-		if (renderer.isPaused()) return;
+		if (renderer.update()) return;
 		if (canMove()) applyTileEffect();
 		if (stunTimer > 0) {
 			stunTimer--;
@@ -237,24 +237,24 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	private void applySkillEffect() {
-		switch (getSector().tileTypeAt(stats[7], target[0])) {
+		switch (getSector().getHighNibble(stats[7], target[0])) {
 		case 2:
-			ScreenEffects.getInstance().shake();
+			EffectManager.getInstance().startWobble();
 			break;
 		case 4:
-			ScreenEffects.getInstance().flash(Integer.MAX_VALUE, 0);
+			EffectManager.getInstance().startFlashDefault(Integer.MAX_VALUE, 0);
 			break;
 		case 5:
-			ScreenEffects.getInstance().tint(Integer.MAX_VALUE, 0xFF0000, 0);
+			EffectManager.getInstance().startFlash(Integer.MAX_VALUE, 0xFF0000, 0);
 			break;
 		case 6:
-			ScreenEffects.getInstance().flash(3, 0xFFFFFF);
+			EffectManager.getInstance().startFlashDefault(3, 0xFFFFFF);
 			break;
 		case 7:
-			ScreenEffects.getInstance().fadeOut();
+			EffectManager.getInstance().toggleFrameRate();
 			break;
 		case 8:
-			ScreenEffects.getInstance().fadeIn();
+			EffectManager.getInstance().toggleInputRestriction();
 			break;
 		case 9:
 			// The group id packs wall * 16 | roof, so wall 2 and roof 3 give 35.
@@ -275,22 +275,22 @@ public class Monster extends Entity implements Behavior, Attributes {
 			super.applyTileEffect();
 		} else if (chasing) {
 			final short direction = Direction.directionBetween(position, wanderTarget);
-			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getRunSpeed(), getRunSpeed());
+			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getTileLeft(), getTileLeft());
 		} else {
 			final short direction = Direction.directionBetween(position, GameEngine.timer.player.getPosition());
-			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getRunSpeed(), getRunSpeed());
+			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getTileLeft(), getTileLeft());
 		}
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void resetState() {
+		super.resetState();
 		spawnLocked = false;
 		// 24576 is 8192 | 16384. A finished monster is registered again and refilled from
 		// statValues[0] and [1].
 		if (combatState.testFlag(8192)) {
 			combatState.clearFlag(24576);
-			GameEngine.timer.registerEnemy();
+			GameEngine.timer.decCounter();
 			statValues[10] = statValues[0];
 			statValues[11] = statValues[1];
 		}
@@ -334,7 +334,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		if (showHpBar) {
 			switch (stats[3]) {
 			case 0:
-				movement.step();
+				movement.update();
 				break;
 			default:
 				break;
@@ -343,7 +343,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 			frameTick++;
 			switch (stats[3]) {
 			case 0:
-				movement.step();
+				movement.update();
 				break;
 			case 1:
 			case 3:
@@ -411,12 +411,12 @@ public class Monster extends Entity implements Behavior, Attributes {
 		final int nextRow = attackCounter + row;
 		// tryMove runs on the row returned by getY(), which is attackCap in jump states. The arc
 		// row is restored right after.
-		setRow(getY());
-		tryMove(-1, getMoveDirection() == 0 ? -getTileWall() : (int) getTileWall(), 0);
-		setRow(nextRow);
+		setY(getY());
+		tryMove(-1, getFacing() == 0 ? -getTileWall() : (int) getTileWall(), 0);
+		setY(nextRow);
 		// The step grows by gravity each frame. Starting at -6 with gravity 2, the row moves by
 		// -6, -4, -2, 0, 2 and so on.
-		attackCounter += getGravity();
+		attackCounter += getTileRoof();
 		// Landing hands over to state 20, then 21, where hp is finally checked.
 		if (nextRow == attackCap) {
 	        this.setState((short)20);
@@ -462,7 +462,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 	
 	private void faceTarget() {
-		setDirection(Direction.directionBetween(getX(), GameEngine.timer.player.getX()));
+		setDirection(Direction.compareAtLeast(getX(), GameEngine.timer.player.getX()));
 		setFacing(getFacing());
 	}
 
@@ -503,7 +503,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 			// Skipped on any frame where frameTick is 1.
 			if (frameTick == 1) return;
 			
-			// 8192 makes contains() false, and reset() uses it to revive the monster.
+			// 8192 makes contains() false, and resetState() uses it to revive the monster.
 			combatState.setFlag(8192);
 			prepareAttack();
 			combatState.clearFlag(24);
@@ -520,13 +520,13 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	private void prepareAttack() {
-		GameEngine.timer.unregisterEnemy();
+		GameEngine.timer.incCounter();
 		if (stats[42] == 1) {
 			GameEngine.timer.unregisterKeyEnemy();
 		}
-		// forceKill sets spawnLocked so the kill is not recorded, and reset() clears it.
+		// forceKill sets spawnLocked so the kill is not recorded, and resetState() clears it.
 		if (!spawnLocked) {
-			GameEngine.timer.recordKill(getTypeId());
+			GameEngine.timer.recordKill(stats[29]);
 		}
 	}
 
@@ -631,8 +631,8 @@ public class Monster extends Entity implements Behavior, Attributes {
 					setState((short) (AudioUtils.randomInt(3) + 6));
 				} else {
 					lostTarget = true;
-					this.setDirection(Direction.directionBetween(GameEngine.timer.player.getX(), this.getX()));
-					this.setAction(Direction.directionBetween(this.getX(), GameEngine.timer.player.getX()));
+					this.setDirection(Direction.compareAtLeast(GameEngine.timer.player.getX(), this.getX()));
+					this.setVariant(Direction.compareAtLeast(this.getX(), GameEngine.timer.player.getX()));
 					setState((short) 4);
 				}
 			} else {
@@ -651,21 +651,21 @@ public class Monster extends Entity implements Behavior, Attributes {
 	protected boolean inAggroArea(Entity other) {
 		// The box is 2 * stats[17] wide and is centred by moving its corner back by half, so x 100
 		// with stats[17] 30 spans 70 to 130.
-		aggroBox.setX(position.x - stats[17]);
-		aggroBox.setY(position.y - stats[18]);
+		aggroBox.setLeft(position.x - stats[17]);
+		aggroBox.setTop(position.y - stats[18]);
 		return aggroBox.containsPoint(other.getPosition());
 	}
 
 	protected boolean inDetectArea(Entity other) {
-		detectBox.setX(position.x - stats[21]);
-		detectBox.setY(position.y - stats[22]);
+		detectBox.setLeft(position.x - stats[21]);
+		detectBox.setTop(position.y - stats[22]);
 		return detectBox.containsPoint(other.getPosition());
 	}
 
 	protected boolean inReach(Entity other) {
-		reachBox.setX(position.x - stats[19]);
-		reachBox.setY(position.y - stats[20]);
-		return reachBox.containsPoint(getPosition());
+		reachBox.setLeft(position.x - stats[19]);
+		reachBox.setTop(position.y - stats[20]);
+		return reachBox.containsPoint(other.getPosition());
 	}
 
 	// Whether the monster is on screen, checked by its position or by its bounds depending on stats[39].
@@ -708,12 +708,12 @@ public class Monster extends Entity implements Behavior, Attributes {
 		final short animation = stats[7];
 		setState((short) 3);
 		setAnimation(animation);
-		// Must be allocated before fillStatValues. Index 10 is current hp and 0 is max, and 11
+		// Must be allocated before updateStats. Index 10 is current hp and 0 is max, and 11
 		// starts from 1.
 		statValues = new int[12];
-		rank = stats[30];
+		level = stats[30];
 		// A negative stats[29] is passed as 1.
-		fillStatValues(stats[29] < 0 ? 1 : (int) stats[29]);
+		updateStats(stats[29] < 0 ? 1 : (int) stats[29]);
 		statValues[10] = statValues[0];
 		statValues[11] = statValues[1];
 		aggroBox = new Rect2(0, 0, stats[17] * 2, stats[18] * 2);

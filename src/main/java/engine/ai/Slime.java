@@ -13,7 +13,7 @@ public final class Slime extends Entity {
 	private short[] effectBuffer;
 
 	private void useSkill() {
-		switch (this.getSector().tileTypeAt(stats[7], target[0])) {
+		switch (this.getSector().getHighNibble(stats[7], target[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup(
 					(short) (this.getTileWallAt() * 16 | this.getTileRoofAt()),
@@ -38,7 +38,7 @@ public final class Slime extends Entity {
 		switch (stats[3]) {
 		case 0:
 			if (stats.length > 16) {
-				movement.step();
+				movement.update();
 			}
 			break;
 		}
@@ -71,8 +71,8 @@ public final class Slime extends Entity {
 
 	@Override
 	public void update() {
-		// While paused nothing runs, including the event step.
-		if (!renderer.isPaused()) {
+		// When one of its scripts starts, nothing else runs this tick, including the event step.
+		if (!renderer.update()) {
 			triggerEvent();
 			if (getSector() == null || !canMove()) return;
 			useSkill();

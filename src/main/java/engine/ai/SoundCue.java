@@ -1,18 +1,18 @@
 package engine.ai;
 
-import engine.camera.effect.impl.Callback;
+import engine.effect.impl.CompletionListener;
 import engine.data.TileMap2;
 
 /**
  * Callback that switches the map entry at 8, 11 to its alternate state.
  */
-class SoundCue implements Callback {
+class SoundCue implements CompletionListener {
 
 	/**
 	 * Every call sets the same entry at 8, 11, so repeated calls change nothing further.
 	 */
 	@Override
-	public void play() {
+	public void onComplete() {
 		TileMap2.getInstance().setAlternate(8, 11, true);
 	}
 }

@@ -10,7 +10,7 @@ public class Turret extends Entity {
 
 	private void useSkill() {
 		switch (this.getSector()
-				.tileTypeAt(stats[7], target[0])) {
+				.getHighNibble(stats[7], target[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup((short)(this.getTileWallAt() * 16 | this.getTileRoofAt()), this);
 			break;

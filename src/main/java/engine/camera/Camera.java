@@ -1,5 +1,6 @@
 package engine.camera;
 
+import app.core.FlagSet;
 import app.core.Point;
 import app.core.Rect2;
 import engine.GameEngine;
@@ -24,12 +25,12 @@ public class Camera {
 	public Rect2 mapBounds = new Rect2(0, 0, 1200, 720);
 	public Rect2 clipRect = new Rect2();
 
-	private Scroll scroll;
-	private Scroll savedScroll;
+	private FlagSet scroll;
+	private FlagSet savedScroll;
 	private Point desiredPosition = new Point(0, 0);
-	private ScrollLock savedEffects;
+	private FlagSet savedEffects;
 
-	public ScrollLock effects = new ScrollLock();
+	public FlagSet effects = new FlagSet();
 
 	private Camera() {
 		// The clip area reaches two tiles beyond the screen on every side
@@ -66,15 +67,15 @@ public class Camera {
 
 		// Maps not larger than the screen are centred
 		int targetX;
-		if (GameEngine.timer.renderer.getWidth() <= 400) {
+		if (GameEngine.timer.renderer.getPixelWidth() <= 400) {
 			// Example: a width of 320 gives (320 - 400) >> 1 = -40.
-			targetX = GameEngine.timer.renderer.getWidth() - 400 >> 1;
+			targetX = GameEngine.timer.renderer.getPixelWidth() - 400 >> 1;
 		} else {
 			targetX = x;
 		}
 
-		if (GameEngine.timer.renderer.getHeight() <= 240) {
-			y = GameEngine.timer.renderer.getHeight() - 240 >> 1;
+		if (GameEngine.timer.renderer.getPixelHeight() <= 240) {
+			y = GameEngine.timer.renderer.getPixelHeight() - 240 >> 1;
 		}
 		desiredPosition.x = targetX;
 		desiredPosition.y = y;
@@ -105,13 +106,13 @@ public class Camera {
 
 		// Flags 1, 2, 4 and 8 allow moving left, right, up and down; otherwise that axis stays
 		// where it is.
-		if (desiredPosition.x < position.x && effects.hasFlag(1)
-				|| desiredPosition.x > position.x && effects.hasFlag(2)) {
+		if (desiredPosition.x < position.x && effects.testFlag(1)
+				|| desiredPosition.x > position.x && effects.testFlag(2)) {
 			position.x = desiredPosition.x;
 		}
 
-		if (desiredPosition.y < position.y && effects.hasFlag(4)
-				|| desiredPosition.y > position.y && effects.hasFlag(8)) {
+		if (desiredPosition.y < position.y && effects.testFlag(4)
+				|| desiredPosition.y > position.y && effects.testFlag(8)) {
 			position.y = desiredPosition.y;
 		}
 		syncViewport();
@@ -120,15 +121,15 @@ public class Camera {
 	public void setTarget(Entity entity, int mask) {
 		target = entity;
 		if (mask == 0) {
-			effects.setMask(15);
+			effects = new FlagSet(15);
 		} else {
-			effects.setMask(mask);
+			effects = new FlagSet(mask);
 		}
 	}
 
 	public void isFinished() {
 		position.x = 0;
-		position.y = GameEngine.timer.renderer.getHeight() - 240;
+		position.y = GameEngine.timer.renderer.getPixelHeight() - 240;
 		target = null;
 	}
 
@@ -158,23 +159,23 @@ public class Camera {
 
 	public void reset() {
 		savedEffects = effects;
-		effects.setMask(15);
+		effects = new FlagSet(15);
 		savedScroll = scroll;
 		resetViewport();
 	}
 
 	public void popState() {
-		effects.setMask(savedEffects.getMask());
+		effects = new FlagSet(savedEffects.getFlags());
 		scroll = savedScroll;
 	}
 
 	public void resetViewport() {
 		screenRect.setLeft(0);
 		screenRect.setTop(0);
-		screenRect.setWidth(GameEngine.timer.renderer.getWidth());
-		screenRect.setHeight(GameEngine.timer.renderer.getHeight());
+		screenRect.setWidth(GameEngine.timer.renderer.getPixelWidth());
+		screenRect.setHeight(GameEngine.timer.renderer.getPixelHeight());
 		worldBounds.copyFrom(screenRect);
 		scroll = null;
-		scroll = new Scroll(15);
+		scroll = new FlagSet(15);
 	}
 }

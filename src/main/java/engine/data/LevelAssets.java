@@ -1,11 +1,11 @@
 package engine.data;
 
 import app.core.DataStreamReader;
+import app.core.FlagSet;
 import app.core.FontRenderer;
 import app.core.Point;
 
 import engine.GameEngine;
-import engine.movement.AtomInfo;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
 import engine.sound.AudioUtils;
@@ -200,8 +200,8 @@ public class LevelAssets {
         return bilidx == -1 ? null : this.animations[bilidx];
     }
 
-    public AtomInfo createAtomInfo(short idx) {
-        return new AtomInfo(LevelAssets.instance().stateFlags[idx]);
+    public FlagSet createAtomInfo(short idx) {
+        return new FlagSet(LevelAssets.instance().stateFlags[idx]);
     }
 
     public void drawAnimation(FontRenderer g, int bilidx, int actidx, Point pos, short[] counter, boolean fh) {

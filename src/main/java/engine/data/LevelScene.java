@@ -60,6 +60,11 @@ public class LevelScene {
     public short    endIndex;
     private short objectCount;
     public boolean interstitialShown = false;
+    /** Set once a level has been loaded into this object. */
+    public boolean started;
+    /** Level-specific animation banks, served as banks 6 and 7 by LevelAssets.getAnimation. */
+    public short primaryAnimationId;
+    public short secondaryAnimationId;
 
     // ---- difficulty ---
     public static byte  difficulty;
@@ -236,6 +241,28 @@ public class LevelScene {
     }
 
     /**
+     * Live "key" monsters of this level (record column 42 == 1): counted when built, uncounted on
+     * death. A revived monster is not counted again.
+     */
+    public int keyEnemyCount;
+    /** Monsters killed in this level; forced kills are not recorded. */
+    public int killCount;
+
+    public void registerKeyEnemy() { keyEnemyCount++; }
+
+    public void unregisterKeyEnemy() { keyEnemyCount--; }
+
+    public void recordKill(int typeId) { killCount++; }
+
+    /**
+     * True while a script scene (GameScreen) runs; the player then neither attacks, guards nor
+     * casts.
+     */
+    public boolean isPaused() {
+        return SceneManager.getInstance().next() instanceof GameScreen;
+    }
+
+    /**
      * Calls nest. Only the unlock that brings lockCount to zero or below does any work.
      */
     public void lock() { lockCount++; }
@@ -243,8 +270,8 @@ public class LevelScene {
     public void unlock() {
         lockCount--;
         if (lockCount > 0) return;
-        Rect2 bounds = Camera.getInstance().mapBounds;
-        Rect2 cam    = Camera.getInstance().clipRect;
+        Rect2 bounds = Camera.update().mapBounds;
+        Rect2 cam    = Camera.update().clipRect;
         for (int i = 0; i < objects.length; i++) {
             Entity obj = objects[i];
             // Monsters already marked 8192 are skipped. A monster with flag 24 that is on screen
@@ -254,7 +281,7 @@ public class LevelScene {
             if (obj.getCombatState().testFlag(24) &&
                     isVisible(bounds, cam, obj))
             {
-                ((Monster) obj).revive();
+                ((Monster) obj).resetState();
             } else {
                 obj.getCombatState().setFlag(8192);
                 obj.getCombatState().clearFlag(24);
@@ -264,8 +291,8 @@ public class LevelScene {
     }
 
     /**
-     * Reads the level stream in a fixed order. Bitsets, skipped fields, script state, offset table
-     * and records must be read exactly in this sequence.
+     * Reads the level stream in a fixed order. Bitsets, animation banks 6 and 7, script state, a
+     * skipped field, offset table and records must be read exactly in this sequence.
      */
     public void readLevel(DataStreamReader in) throws IOException {
         // One long per 64 entries, rounded up. For example, 130 animations need 3 longs.
@@ -275,8 +302,8 @@ public class LevelScene {
         activeEvents = new long[(LevelAssets.instance().atomCount + 63) / 64];
         for (int i = 0; i < activeEvents.length; i++) activeEvents[i] = in.readLong();
 
-        in.readShort();
-        in.readShort();
+        primaryAnimationId = in.readShort();
+        secondaryAnimationId = in.readShort();
         scriptState = new ViewFlags(this, in.readInt());
         in.readShort();
 
@@ -306,7 +333,7 @@ public class LevelScene {
         activeEvents = null;
 
         if (renderer != null) { renderer.release(); renderer = null; }
-        if (layout != null) { layout.reset(); layout = null; }
+        if (layout != null) { layout.release(); layout = null; }
 
         if (objectData != null) {
             for (int i = 0; i < objectData.length; i++) objectData[i] = null;
@@ -366,14 +393,14 @@ public class LevelScene {
 
     public void drawBackground(FontRenderer fr) {
         if (EffectManager.getInstance().isFinished()) {
-            renderer.draw(fr, Camera.getInstance().position.x, Camera.getInstance().position.y);
+            renderer.draw(fr, Camera.update().position.x, Camera.update().position.y);
         } else {
             fr.clearScreen(0x000000);
         }
     }
 
     public void drawEntities(FontRenderer fr) {
-        Point cam = Camera.getInstance().position;
+        Point cam = Camera.update().position;
         for (int i = 0; i < sortedEntries.size(); i++) {
             Locatable obj = (Locatable) sortedEntries.elementAt(i);
             if (obj == null || !EffectManager.getInstance().acceptsEvent(obj)) continue;
@@ -396,8 +423,8 @@ public class LevelScene {
         int mw = renderer.getPixelWidth(), mh = renderer.getPixelHeight();
 
         fr.setClip(hudRect);
-        int wcx = Camera.getInstance().position.x * hw / mw;
-        int wcy = Camera.getInstance().position.y * hh / mh;
+        int wcx = Camera.update().position.x * hw / mw;
+        int wcy = Camera.update().position.y * hh / mh;
         g.setColor(0x575757);
         // 小地图中显示摄像机范围
         g.fillRect(ox + wcx, oy + wcy, hw * 400 / mw, hh * 240 / mh);
@@ -511,8 +538,8 @@ public class LevelScene {
 
     public void updateVisible() {
         visibleCount = trackedCount = 0;
-        Rect2 bounds = Camera.getInstance().mapBounds;
-        Rect2 cam    = Camera.getInstance().clipRect;
+        Rect2 bounds = Camera.update().mapBounds;
+        Rect2 cam    = Camera.update().clipRect;
 
         // skip index 0
         for (int i = objects.length; --i >= FIRST_INDEX; ) {
@@ -627,6 +654,7 @@ public class LevelScene {
         LevelAssets.loadAtoms(LevelAssets.instance().atoms, newEvents);
         // Sprite frames point at the atom array only after the atoms are loaded.
         SpriteData.frames = LevelAssets.instance().atoms;
+        started = true;
     }
 
     public void updateAnimations() {
@@ -646,17 +674,17 @@ public class LevelScene {
             Entity e = objects[i];
             if (!(e instanceof Monster) || e.getCombatState().testFlag(8)) continue;
             Monster s = (Monster) e;
-            if (!s.hasActionFlag(teamFlag)) continue;
-            switch (s.getActionCode()) {
+            if (!s.matchesTrigger(teamFlag)) continue;
+            switch (s.getTriggerType()) {
                 case 1:
                     s.resetState(); break;
                 case 4:
                     // Action code 4 places the shooter 25 px inside the viewport's left edge, and
                     // code 5 25 px inside the right edge; both keep its row.
-                    s.setPosition((short) (Camera.getInstance().viewport.getLeft() + 25), (short) s.getRow());
+                    s.setPosition((short) (Camera.update().viewport.getLeft() + 25), (short) s.getRow());
                     s.resetState(); break;
                 case 5:
-                    s.setPosition((short) (Camera.getInstance().viewport.getRight() - 25), (short) s.getRow());
+                    s.setPosition((short) (Camera.update().viewport.getRight() - 25), (short) s.getRow());
                     s.resetState(); break;
             }
         }

@@ -175,7 +175,7 @@ public class TileMap {
                 requiredHeight = (240 / this.tileHeight + 2) * this.tileHeight;
             }
 
-            if (requiredWidth != cacheWidth && requiredHeight != cacheHeight) {
+            if (requiredWidth != cacheWidth || requiredHeight != cacheHeight) {
                 cacheWidth = requiredWidth;
                 cacheHeight = requiredHeight;
                 cacheImage = Action.create(cacheWidth, cacheHeight);
@@ -190,7 +190,7 @@ public class TileMap {
     private void initGraphics() {
         cacheGraphics = new FontRenderer(cacheImage.getGraphics());
         cacheGraphics.getCanvas().setColor(0);
-        cacheGraphics.getCanvas().setClipRect(0, 0, cacheWidth, cacheHeight);
+        cacheGraphics.getCanvas().setClip(0, 0, cacheWidth, cacheHeight);
     }
 
     /**
@@ -233,7 +233,7 @@ public class TileMap {
     public void load() {
         DataStreamReader reader = null;
         int counter = 0;
-        short count = Session.getInstance().atomCount;
+        short count = LevelAssets.instance().spriteCount;
 
         try {
             if (dirtyBits == null) {
@@ -514,10 +514,10 @@ public class TileMap {
      * value.
      */
     public void setViewMode(ViewFlags flags) {
-        if (!flags.isSet(2) && !flags.isSet(4)) {
+        if (!flags.testFlag(2) && !flags.testFlag(4)) {
             scaledView = false;
         } else {
-            if (flags.isSet(2)) {
+            if (flags.testFlag(2)) {
                 viewMode = 2;
             } else {
                 viewMode = 4;

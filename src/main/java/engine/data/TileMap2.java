@@ -276,15 +276,15 @@ public final class TileMap2 {
             final int drawX = startX + i * glyphW;
             switch (text.charAt(i)) {
                 case '/': {
-                    canvas.drawImageRegion(image, glyphW * 10, 0, glyphW, glyphH, 0, drawX, drawY, 20);
+                    canvas.drawRegion(image, glyphW * 10, 0, glyphW, glyphH, 0, drawX, drawY, 20);
                     break;
                 }
                 default: {
                     try {
-                        canvas.drawImageRegion(image, glyphW * (text.charAt(i) - '0'), 0, glyphW, glyphH, 0, drawX, drawY, 20);
+                        canvas.drawRegion(image, glyphW * (text.charAt(i) - '0'), 0, glyphW, glyphH, 0, drawX, drawY, 20);
                     }
                     catch (Exception e) {
-                        canvas.drawImageRegion(image, glyphW * (text.charAt(i) - '0'), 0, glyphW, glyphH, 0, drawX, drawY, 20);
+                        canvas.drawRegion(image, glyphW * (text.charAt(i) - '0'), 0, glyphW, glyphH, 0, drawX, drawY, 20);
                     }
                     break;
                 }
@@ -582,8 +582,11 @@ public final class TileMap2 {
     public boolean isAvailable(final int layer, final int index) {
         final short tileId = this.entries[layer][index][2];
         // The state is created on the first multi-frame draw, so an entry that has never been
-        // animated counts as available.
-        final SpriteData data = this.tileSets[tileId];
+        // animated counts as available. A tile set of -1 falls back to tile set 0, as in drawEntry.
+        SpriteData data = this.tileSets[0];
+        if (tileId != -1) {
+            data = this.tileSets[tileId];
+        }
         short frame;
         if (this.isAlternate(layer, index)) {
             frame = this.entries[layer][index][16];

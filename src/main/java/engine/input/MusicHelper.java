@@ -118,22 +118,22 @@ public final class MusicHelper {
     }
 
     /**
-     * Intentionally empty.
+     * Sound for a skill cast. Intentionally empty: no effect id is assigned to it.
      */
-    public static void placeholderC() {
+    public static void playSkill() {
     }
 
     /**
-     * Intentionally empty.
+     * Sound for a level-up. Intentionally empty: no effect id is assigned to it.
      */
-    public static void placeholderD() {
+    public static void playLevelUp() {
 
 }
     
     /**
-     * Intentionally empty.
+     * Sound for a dash. Intentionally empty: no effect id is assigned to it.
      */
-    public static void placeholderE() {
+    public static void playDash() {
     } 
 
     /**

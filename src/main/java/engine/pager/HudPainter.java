@@ -3,10 +3,11 @@ package engine.pager;
 import app.core.FontRenderer;
 import app.core.Rect2;
 import app.ui.Action;
+import app.ui.Canvas2;
+import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.TileMap2;
 import engine.save.SaveData;
-import engine.Player;
 import engine.sound.AudioUtils;
 
 /**
@@ -72,7 +73,7 @@ public class HudPainter {
       // bottom right corner
       g.drawImageClipped(prevSelection.getRight() - halfWidth, prevSelection.getBottom() - halfHeight, cornerImage, cornerSize * 3, 0, cornerSize, cornerHeight);
       // Restores the default clip after the clipped draws.
-      g.setClip(FontRenderer.defaultClip);
+      g.setClip(FontRenderer.screenBounds);
     }
   }
 
@@ -89,21 +90,21 @@ public class HudPainter {
     // Modes other than NONE, DOWN and UP draw an empty label.
     switch (mode) {
     case SPIN_CHANGE_NONE: {
-      fractionStr.append(Player.hudLabels[10]);
+      fractionStr.append(GameEngine.timer.player.statValues[10]);
       fractionStr.append('/');
-      fractionStr.append(Player.hudLabels[0]);
+      fractionStr.append(GameEngine.timer.player.statValues[0]);
       break;
     }
     case SPIN_CHANGE_DOWN: {
-      fractionStr.append(Player.hudLabels[11]);
+      fractionStr.append(GameEngine.timer.player.statValues[11]);
       fractionStr.append('/');
-      fractionStr.append(Player.hudLabels[1]);
+      fractionStr.append(GameEngine.timer.player.statValues[1]);
       break;
     }
     case SPIN_CHANGE_UP: {
-      fractionStr.append(Player.spinTarget);
+      fractionStr.append(GameEngine.timer.player.stepCounter);
       fractionStr.append('/');
-      fractionStr.append(Player.hudLabels[9]);
+      fractionStr.append(GameEngine.timer.player.statValues[9]);
       break;
     }
     }
@@ -157,13 +158,13 @@ public class HudPainter {
    */
   public static final void drawLockOverlay(FontRenderer g, int col, short row) {
     long now = System.currentTimeMillis();
-    short stageIdx = Player.saveData.getStage();
-    SaveData sd = Player.saveData;
+    short stageIdx = GameEngine.timer.player.skillBook.getStage();
+    SaveData sd = GameEngine.timer.player.skillBook;
     // lock.png is loaded on every call.
     Action lockIcon = AudioUtils.loadImage("/img/lock.png");
     // Five lanes per stage. tileIndex numbers them across stages, so stage 2 lane 3 is 13.
     for (byte lane = 0; lane < 5; ++lane) {
-      short unlockRequirement = Player.saveData.getGrid(Player.saveData.getStage(), lane);
+      short unlockRequirement = GameEngine.timer.player.skillBook.getGrid(GameEngine.timer.player.skillBook.getStage(), lane);
       // -1 marks an empty lane.
       if (unlockRequirement == -1) {
         continue;
@@ -171,7 +172,7 @@ public class HudPainter {
       int tileIndex = stageIdx * 5 + lane;
       int rr = row + lane;
       Rect2 tileRect = TileMap2.getInstance().getBounds(col, rr);
-      if (sd.isBitSet(tileIndex)) {
+      if (sd.isBitSet((short) tileIndex)) {
         // The clip height shrinks in proportion to the remaining cooldown, and the stat is in
         // seconds. Example: height 40, 10 s total and 2500 ms left give hidden 10 and height 30.
         long remaining = sd.getCooldown(tileIndex) - now;
@@ -188,20 +189,33 @@ public class HudPainter {
         g.drawImageAt(lockIcon, tileRect.getCenterX(), tileRect.getCenterY(), 3);
       }
     }
-    g.setClip(FontRenderer.defaultClip);
+    g.setClip(FontRenderer.screenBounds);
   }
 
   public static final void drawTitleBox(FontRenderer g, Rect2 rect) {
     // The current value is clamped to at least 0.
-    TileMap2.getInstance().drawBarsInRect(g, HIGHLIGHT_COLORS, rect, Math.max(0, Player.hudLabels[10]), Player.hudLabels[0], 2);
+    TileMap2.getInstance().drawRowBars(g, HIGHLIGHT_COLORS, rect, Math.max(0, GameEngine.timer.player.statValues[10]), GameEngine.timer.player.statValues[0], 2);
   }
 
   public static final void drawItemAt(FontRenderer g, short stripType, short skinId, int col, int row) {
-    drawItemAt(g, stripType, (byte) Player.saveData.getRoster(stripType).getValue(skinId), col, row);
+    drawItemAt(g, stripType, (byte) GameEngine.timer.player.skillBook.getRoster(stripType).getLevel(skinId), col, row);
+  }
+
+  /**
+   * Draws an entry's icon framed in the palette colour of its bonus count (0 white to 5).
+   */
+  public static final void drawItemAt(FontRenderer g, short entryId, byte colourIdx, int col, int row) {
+    TileMap2.getInstance().drawIcon(g, GameData.entryStats[entryId][GameData.ruleSlot0], col, row);
+    Rect2 bounds = TileMap2.getInstance().getBounds(col, row);
+    Canvas2 canvas = g.getCanvas();
+    int prevColor = canvas.getColor();
+    canvas.setColor(PALETTE[colourIdx]);
+    canvas.drawRect(bounds.getLeft(), bounds.getTop(), bounds.getWidth() - 1, bounds.getHeight() - 1);
+    canvas.setColor(prevColor);
   }
 
   public static final void drawImageAt(FontRenderer g, Action image, int col, int row) {
-    TileMap2.getInstance().drawBar(g, image, col, row, Player.hudLabels[10], Player.hudLabels[0]);
+    TileMap2.getInstance().drawBar(g, image, col, row, GameEngine.timer.player.statValues[10], GameEngine.timer.player.statValues[0]);
   }
 
   public static final void setTitles(String mainTitle, String details) {
@@ -220,7 +234,7 @@ public class HudPainter {
     // Splits the text into chunks of up to maxLines wrapped lines, not into single lines. A line
     // breaks on '\n' or before the character that reaches the cell width.
     Rect2 bounds = TileMap2.getInstance().getBounds(col, row);
-    int lineHeight = FontRenderer.getFontSize();
+    int lineHeight = FontRenderer.getFontSize2();
     int maxLines = bounds.getHeight() / lineHeight;
     // The chunk count cannot exceed the character count.
     String[] pieces = new String[paragraph.length()];
@@ -280,7 +294,7 @@ public class HudPainter {
    *
    */
   public static final void drawFooter(FontRenderer g, Rect2 r) {
-    TileMap2.getInstance().drawBarsInRect(g, ACCENT_COLORS, r, Player.hudLabels[11], Player.hudLabels[1], 2);
+    TileMap2.getInstance().drawRowBars(g, ACCENT_COLORS, r, GameEngine.timer.player.statValues[11], GameEngine.timer.player.statValues[1], 2);
   }
 
   public static final void drawEmpty(FontRenderer g, int col, int row) {}
@@ -339,11 +353,11 @@ public class HudPainter {
   }
 
   public static final void drawLeftLabel(FontRenderer g, int col, int row) {
-    drawLabel(g, col, row, Player.leftLabel, 0);
+    drawLabel(g, col, row, String.valueOf(GameEngine.timer.player.turnCounter), 0);
   }
 
   public static final void drawRightLabel(FontRenderer g, int col, int row) {
-    drawStringWithImage(g, col, row, Player.rightLabel, 0, 3);
+    drawStringWithImage(g, col, row, String.valueOf(GameEngine.timer.player.gold), 0, 3);
   }
 
   /**
@@ -352,20 +366,20 @@ public class HudPainter {
    */
   public static final void drawSpinner(FontRenderer g, int col, int row) {
     // Restarts from 0 when the target drops below the shown value.
-    if (Player.spinTarget < spinFrame) {
+    if (GameEngine.timer.player.stepCounter < spinFrame) {
       spinFrame = 0;
     }
     // Eases one sixth of the gap per call and snaps once the gap is under 6. Example: a target of
     // 60 from 0 shows 10, then 18.
-    int delta = (Player.spinTarget - spinFrame) / 6;
+    int delta = (GameEngine.timer.player.stepCounter - spinFrame) / 6;
     spinFrame += delta;
     if (delta == 0) {
-      spinFrame = Player.spinTarget;
+      spinFrame = GameEngine.timer.player.stepCounter;
     }
-    TileMap2.getInstance().drawRowBars(g, BACKGROUND_COLORS, col, row, spinFrame, Player.hudLabels[9], SPIN_CHANGE_UP);
+    TileMap2.getInstance().drawStackedBars(g, BACKGROUND_COLORS, col, row, spinFrame, GameEngine.timer.player.statValues[9], SPIN_CHANGE_UP);
   }
 
   public static final void drawLivesLabel(FontRenderer g, int col, int row) {
-    drawStringWithImage(g, col, row, String.valueOf(Player.lives), 0, 3);
+    drawStringWithImage(g, col, row, String.valueOf(GameEngine.timer.player.level), 0, 3);
   }
 }

@@ -26,6 +26,11 @@ public final class ItemCursor {
   public int KEY_PAGE_PREV = 4;
   public int KEY_PAGE_NEXT = 8;
   private boolean wrap;
+  /** Cell layout hints kept with the cursor; paging and drawing do not read them. */
+  public int offsetX;
+  public int offsetY;
+  public int spacingX;
+  public int spacingY;
 
   /**
    * Uses the key count as the page size too, so the paging keys stay inactive until setKeys

@@ -1,5 +1,6 @@
 package engine.particle;
 
+import app.core.FlagSet;
 import app.core.FontRenderer;
 import app.core.Point;
 import app.core.Rect2;
@@ -22,7 +23,7 @@ public class Particle implements Updatable, Locatable {
     short typeId, variant, delay;
     Point velocity;
     short[] counters;
-    ParticleFlags flags;
+    FlagSet flags;
     Point position;
     Entity owner;
 
@@ -43,7 +44,7 @@ public class Particle implements Updatable, Locatable {
         this.velocity = new Point((params[ParticleData.ATTR_SPEED] * Trig.cos(params[ParticleData.ATTR_ANGLE])) / 100,
                 -(params[ParticleData.ATTR_SPEED] * Trig.sin(params[ParticleData.ATTR_ANGLE])) / 100);
         this.counters = new short[2];
-        this.flags = new ParticleFlags((short) params[ParticleData.ATTR_CAPACITY]);
+        this.flags = new FlagSet(params[ParticleData.ATTR_CAPACITY]);
 
         this.position = position;
 
@@ -68,7 +69,7 @@ public class Particle implements Updatable, Locatable {
         this.velocity = new Point((params[ParticleData.ATTR_SPEED] * Trig.cos(params[ParticleData.ATTR_ANGLE])) / 100,
                 -(params[ParticleData.ATTR_SPEED] * Trig.sin(params[ParticleData.ATTR_ANGLE])) / 100);
         this.counters = new short[2];
-        this.flags = new ParticleFlags((short) params[ParticleData.ATTR_CAPACITY]);
+        this.flags = new FlagSet(params[ParticleData.ATTR_CAPACITY]);
         // Starts at the owner's position. After that, update moves it only by its own velocity.
         this.position = levelActor.getPosition();
 
@@ -91,10 +92,11 @@ public class Particle implements Updatable, Locatable {
         this.velocity = new Point((getTable[ParticleData.ATTR_SPEED] * Trig.cos(getTable[ParticleData.ATTR_ANGLE]))
                 / 100, -(getTable[ParticleData.ATTR_SPEED] * Trig.sin(getTable[ParticleData.ATTR_ANGLE])) / 100);
         this.counters = new short[2];
-        this.flags = new ParticleFlags((short) getTable[ParticleData.ATTR_CAPACITY]);
+        this.flags = new FlagSet(getTable[ParticleData.ATTR_CAPACITY]);
         this.position = particle.getPosition();
 
-        if (this.owner.getVariant() == 0)
+        // A chained particle faces the way its parent does; the parent may have no owner.
+        if (particle.flags.testFlag((short) 64))
             this.flags.setFlag((short) 64);
     }
 
@@ -118,7 +120,7 @@ public class Particle implements Updatable, Locatable {
     private short currentFrame() {
         short[] getTable = this.getTable();
         // Flag 128 switches the particle to its alternate-frame phase.
-        return (short) (this.flags.hasFlag((short) 128) ? getTable[ParticleData.ATTR_ALT_FRAME]
+        return (short) (this.flags.testFlag((short) 128) ? getTable[ParticleData.ATTR_ALT_FRAME]
                 : getTable[ParticleData.ATTR_FRAME]);
     }
 
@@ -154,7 +156,7 @@ public class Particle implements Updatable, Locatable {
     private boolean isIdle() {
         // Finished once the alternate phase wraps back to both counters at zero. It is also
         // finished at once when the row has no alternate frame (-1).
-        return this.flags.hasFlag((short) 128) && ((this.counters[0] == 0 && this.counters[1] == 0)
+        return this.flags.testFlag((short) 128) && ((this.counters[0] == 0 && this.counters[1] == 0)
                 || this.getTable()[ParticleData.ATTR_ALT_FRAME] == -1);
     }
 
@@ -166,7 +168,7 @@ public class Particle implements Updatable, Locatable {
         // particle out.
         if (this.isIdle())
             this.flags.setFlag((short) 256);
-        else if (!this.flags.hasFlag((short) 128)) {
+        else if (!this.flags.testFlag((short) 128)) {
             short getAnimationIndex = this.getTable()[ParticleData.ATTR_RULE];
             SpriteData runner = LevelAssets.instance().animations[getAnimationIndex];
             // Slice 1 is the frame's bounds, shifted to the particle position. A particle fully
@@ -175,7 +177,7 @@ public class Particle implements Updatable, Locatable {
             AudioUtils.addOffset(frame, (short) this.position.x, (short) this.position.y);
             if (!(new Rect2(frame).intersects(Camera.update().viewport)))
                 this.flags.setFlag((short) 256);
-            else if (!this.flags.hasFlag((short) 16) && this.counters[0] == 0 && this.counters[1] == 0)
+            else if (!this.flags.testFlag((short) 16) && this.counters[0] == 0 && this.counters[1] == 0)
                 this.flags.setFlag((short) 128);
         }
     }
@@ -190,7 +192,7 @@ public class Particle implements Updatable, Locatable {
     public void moveTo(FontRenderer renderer, Point position, boolean facingLeft) {
         // Nothing is drawn while the delay is counting down, after the particle has finished, or
         // when the frame is -1.
-        if (this.delay <= 0 && !this.flags.hasFlag((short) 256)) {
+        if (this.delay <= 0 && !this.flags.testFlag((short) 256)) {
             short getAnimationIndex = this.getTable()[ParticleData.ATTR_RULE];
             short getFrameIndex = this.currentFrame();
 
@@ -198,14 +200,14 @@ public class Particle implements Updatable, Locatable {
                 return;
 
             // When mirrored, the x offset is negated and the y offset is kept.
-            position = this.flags.hasFlag((short) 64)
+            position = this.flags.testFlag((short) 64)
                     ? position.plus(new Point(-this.getTable()[ParticleData.ATTR_OFFX],
                             this.getTable()[ParticleData.ATTR_OFFY]))
                     : position.plus(new Point(this.getTable()[ParticleData.ATTR_OFFX],
                             this.getTable()[ParticleData.ATTR_OFFY]));
             SpriteData runner = LevelAssets.instance().animations[getAnimationIndex];
             if (runner != null)
-                runner.render(renderer, getFrameIndex, this.counters[0], position, this.flags.hasFlag((short) 64));
+                runner.render(renderer, getFrameIndex, this.counters[0], position, this.flags.testFlag((short) 64));
         }
     }
 
@@ -227,7 +229,7 @@ public class Particle implements Updatable, Locatable {
      */
     @Override
     public void update() {
-        if (!this.flags.hasFlag((short) 256)) {
+        if (!this.flags.testFlag((short) 256)) {
             // Each update spends one tick of delay and nothing else. With delay 3, the first three
             // updates only count down.
             if (this.delay > 0)
@@ -255,12 +257,12 @@ public class Particle implements Updatable, Locatable {
                 // 128 set here also stops the hit step and the movement below.
                 this.updateCollision();
                 this.moveStep();
-                if (!this.flags.hasFlag((short) 128)) {
+                if (!this.flags.testFlag((short) 128)) {
                     // Position moves before velocity takes the per-tick change. With velocity
                     // (2,0) and change (0,1), the particle moves (2,0) and then holds velocity
                     // (2,1).
                     this.position = this.position.plus(new Point(
-                            (this.flags.hasFlag((short) 64) ? -this.velocity.x : this.velocity.x), this.velocity.y));
+                            (this.flags.testFlag((short) 64) ? -this.velocity.x : this.velocity.x), this.velocity.y));
                     this.velocity = this.velocity.plus(
                             new Point(this.getTable()[ParticleData.ATTR_VELX], this.getTable()[ParticleData.ATTR_VELY]));
                 }
@@ -272,7 +274,7 @@ public class Particle implements Updatable, Locatable {
      * 计算粒子的攻击判定区域，并通知所属实体
      */
     private void moveStep() {
-        if (!this.flags.hasFlag((short) 128)) {
+        if (!this.flags.testFlag((short) 128)) {
             short getAnimationIndex = this.getTable()[ParticleData.ATTR_RULE];
             // Reading ATTR_FRAME directly equals currentFrame here, because this runs only without
             // flag 128.
@@ -284,10 +286,10 @@ public class Particle implements Updatable, Locatable {
                 return;
 
             Rect2 transformedRect = new Rect2(attackRect);
-            if (this.flags.hasFlag((short) 64))
+            if (this.flags.testFlag((short) 64))
                 transformedRect.mirror();
             Point position = new Point(this.position.x, this.position.y);
-            Point offset = this.flags.hasFlag((short) 64)
+            Point offset = this.flags.testFlag((short) 64)
                     ? position.plus(new Point(-this.getTable()[ParticleData.ATTR_OFFX], this.getTable()[ParticleData.ATTR_OFFY]))
                     : position.plus(new Point(this.getTable()[ParticleData.ATTR_OFFX], this.getTable()[ParticleData.ATTR_OFFY]));
             transformedRect.setLeft(transformedRect.getLeft() + offset.x);
@@ -321,7 +323,7 @@ public class Particle implements Updatable, Locatable {
     public void onHit(Behavior collider) {
         // Flag 2 lets the particle ignore hits. Otherwise a hit starts the alternate phase from
         // the first frame.
-        if (collider != null && !this.flags.hasFlag((short) 2)) {
+        if (collider != null && !this.flags.testFlag((short) 2)) {
             this.flags.setFlag((short) 128);
             this.counters[0] = 0;
             this.counters[1] = 0;

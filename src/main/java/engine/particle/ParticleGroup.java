@@ -54,7 +54,7 @@ public class ParticleGroup {
         Particle[] group = new Particle[this.particles.length];
         int count = 0;
         for (int i = 0; i < this.particles.length; i++) {
-            if (this.particles[i] != null && !this.particles[i].flags.hasFlag((short) 256)) {
+            if (this.particles[i] != null && !this.particles[i].flags.testFlag((short) 256)) {
                 group[count] = this.particles[i];
                 count++;
             }

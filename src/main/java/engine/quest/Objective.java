@@ -51,7 +51,7 @@ class Objective {
             case 0:
                 return GameData.unitNames[this.targetId][0];
             case 1:
-                return GameData.itemNames[this.targetId][0];
+                return GameData.actionNames[this.targetId][0];
             case 2:
                 return GameData.entryNames[this.targetId][0];
             default:
@@ -69,7 +69,7 @@ class Objective {
                 buffer.append("(").append((int) this.progress).append("/").append((int) this.targetCount).append(")");
                 break;
             case 1:
-                buffer.append("(").append(GameEngine.timer.player.roster.clearFlag(this.targetId)).append("/").append((int) this.targetCount).append(")");
+                buffer.append("(").append(GameEngine.timer.player.skillBook.getCounter(this.targetId)).append("/").append((int) this.targetCount).append(")");
                 break;
         }
         return buffer.toString();
@@ -93,10 +93,10 @@ class Objective {
                 allowZero = false;
                 break;
             case 1:
-                allowZero = GameEngine.timer.player.roster.countAtLeast(this.targetId, (int) this.targetCount);
+                allowZero = GameEngine.timer.player.skillBook.counterAtLeast(this.targetId, (int) this.targetCount);
                 break;
             case 2:
-                allowZero = GameEngine.timer.player.roster.hasStatsAtLeast(this.targetId, (int) this.targetCount, this.requiredFlag);
+                allowZero = GameEngine.timer.player.skillBook.hasRosterEntry(this.targetId, (int) this.targetCount, this.requiredFlag);
                 break;
             default:
                 allowZero = false;

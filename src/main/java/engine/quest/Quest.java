@@ -107,7 +107,7 @@ public class Quest {
      * prerequisite quest at group targetX, index targetY, unless either is -1.
      */
     public boolean isAvailable() {
-        return this.state != STATE_SUBMITTED && (this.state != STATE_INACTIVE || ((this.regionId == -1 || AudioUtils.checkCondition(ObjectCounters.countOf(this.regionId), this.mapX, this.mapY)) && GameEngine.timer.player.level >= this.minLevel && (this.targetX == -1 || this.targetY == -1 || QuestManager.getInstance().getQuest(this.targetX, this.targetY).state == STATE_SUBMITTED)));
+        return this.state != STATE_SUBMITTED && (this.state != STATE_INACTIVE || ((this.regionId == -1 || AudioUtils.checkCondition(ObjectCounters.getCounter(this.regionId), this.mapX, this.mapY)) && GameEngine.timer.player.level >= this.minLevel && (this.targetX == -1 || this.targetY == -1 || QuestManager.getInstance().getQuest(this.targetX, this.targetY).state == STATE_SUBMITTED)));
     }
 
     /**
@@ -164,7 +164,7 @@ public class Quest {
      * quest with no objectives is completable as soon as that condition passes.
      */
     public boolean isCompletable() {
-        if (this.prereqId == -1 || AudioUtils.checkCondition(ObjectCounters.countOf(this.prereqId), this.prereqMinLevel, this.prereqRegion)) {
+        if (this.prereqId == -1 || AudioUtils.checkCondition(ObjectCounters.getCounter(this.prereqId), this.prereqMinLevel, this.prereqRegion)) {
             for (int i = 0; i < this.objectives.length; i++) {
                 if (!this.objectives[i].isSatisfied()) {
                     return false;
@@ -211,26 +211,26 @@ public class Quest {
                     obj.progress = 0;
                     break;
                 case 1:
-                    GameEngine.timer.player.roster.hasAtLeast(obj.targetId, -obj.targetCount);
+                    GameEngine.timer.player.skillBook.addCounter(obj.targetId, -obj.targetCount);
                     break;
             }
         }
         if (this.expReward != 0) {
-            GameEngine.timer.player.addExperience(this.expReward);
+            GameEngine.timer.player.setIndex(this.expReward);
         }
         if (this.moneyReward != 0) {
-            GameEngine.timer.player.money += this.moneyReward;
+            GameEngine.timer.player.gold += this.moneyReward;
         }
         for (int i2 = 0; i2 < this.itemRewards.length; i2++) {
             Objective obj2 = this.itemRewards[i2];
             switch (obj2.type) {
                 case 1:
-                    GameEngine.timer.player.roster.hasAtLeast(obj2.targetId, (int) obj2.targetCount);
+                    GameEngine.timer.player.skillBook.addCounter(obj2.targetId, (int) obj2.targetCount);
                     break;
                 case 2:
                     for (int i3 = 0; i3 < obj2.targetCount; i3++) {
                         short[] entry = UnitRoster.buildStats(obj2.targetId, GameEngine.timer.player.level, (short) obj2.requiredFlag);
-                        GameEngine.timer.player.roster.storeStats(obj2.targetId, entry);
+                        GameEngine.timer.player.skillBook.addRecord(obj2.targetId, entry);
                     }
                     break;
             }

@@ -81,9 +81,9 @@ public abstract class SceneBase {
         // Both flags are then cleared so the capture happens once.
         if (transitionPending || transitionFlag) {
             TileMap.redrawPending = true;
-            render(GameEngine.timer.renderer.getScreenCanvas());
+            render(GameEngine.timer.renderer.getCacheGraphics());
             if (transitionFlag) {
-                GameEngine.timer.renderer.getScreenCanvas().drawBlurred(GameEngine.timer.renderer.getScreenImage(), 0, 0, 400, 240, 64, 1, 3);
+                GameEngine.timer.renderer.getCacheGraphics().drawBlurred(GameEngine.timer.renderer.getCacheImage(), 0, 0, 400, 240, 64, 1, 3);
             }
             transitionFlag = false;
             transitionPending = false;

@@ -33,7 +33,7 @@ public class ExtraScene extends SceneBase {
      */
     protected void render(FontRenderer g) {
         g.setClip(FontRenderer.screenBounds);
-        g.drawImageAt(GameEngine.timer.renderer.getScreenImage(), 0, 0, 0x0);
+        g.drawImageAt(GameEngine.timer.renderer.getCacheImage(), 0, 0, 0x0);
         effects.paint(g);
         Particle[] visible = ParticleManager.getInstance().collectParticles();
         if (visible != null) {
@@ -53,7 +53,7 @@ public class ExtraScene extends SceneBase {
      */
     protected void onUpdate() {
         HudPainter.clearSelection();
-        GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, true);
+        GameEngine.timer.renderer.updateView(Camera.update().position, true);
     }
 
     public void setEffect(int effect) {
@@ -65,7 +65,7 @@ public class ExtraScene extends SceneBase {
     }
 
     protected void onTick() {
-        effects.update();
+        effects.tick();
         Particle[] visible = ParticleManager.getInstance().collectParticles();
         if (visible != null) {
             for (int i = 0; i < visible.length; i++) {

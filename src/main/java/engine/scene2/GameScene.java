@@ -37,7 +37,7 @@ public class GameScene extends SceneBase {
         if (hud == null) {
             hud = new HudScene();
         }
-        hud.show();
+        hud.activate();
     }
 
     protected void render(FontRenderer g) {
@@ -45,12 +45,12 @@ public class GameScene extends SceneBase {
         // HUD is left out while transitionFlag is set, so the captured backdrop for the menu has
         // no HUD.
         if (!transitionFlag) {
-            hud.draw(g);
+            hud.paint(g);
         }
     }
 
     public void onKeyPressed(int keyCode) {
-        hud.onKeyPressed(keyCode);
+        hud.onSelect(keyCode);
     }
 
     public void onPointerPressed(int x, int y) {
@@ -67,11 +67,11 @@ public class GameScene extends SceneBase {
     }
 
     protected void onUpdate() {
-        hud.update();
+        hud.deactivate();
     }
 
     public void onKeyReleased(int keyCode) {
-        hud.onKeyReleased(keyCode);
+        hud.onAction(keyCode);
     }
 
     public void onPointerReleased(int x, int y) {
@@ -83,8 +83,8 @@ public class GameScene extends SceneBase {
         // collected from the new view.
         GameEngine.timer.updateVisible();
         GameEngine.timer.updateGameState();
-        Camera.getInstance().revert();
-        GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, false);
+        Camera.update().revert();
+        GameEngine.timer.renderer.updateView(Camera.update().position, false);
         GameEngine.timer.rebuildDrawList();
         // These two keys open the menu on page 1 and page 3, each with a blurred backdrop.
         if (KeyState.isPressedOrNone(65536)) {

@@ -49,9 +49,9 @@ public class GameScene2 extends SceneBase {
             StageScene.tickStage();
             // Switches to phase 1 once, when the stage sets flag 4 during phase 0. Nothing here
             // sets phase back to 0.
-            if (phase == 0 && StageScene.stage2.flags.isSet(4)) {
+            if (phase == 0 && StageScene.stage2.flags.testFlag(4)) {
                 phase = 1;
-                StageScene.stage2.setPhase(phase);
+                StageScene.stage2.setSequence(phase);
             }
         }
     }

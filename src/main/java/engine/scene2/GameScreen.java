@@ -22,7 +22,7 @@ public class GameScreen extends SceneBase {
     @Override
     protected void render(final FontRenderer d) {
         GameEngine.timer.draw(d);
-        if (ObjectCounters.getValue(38) == 1) {
+        if (ObjectCounters.getCounter(38) == 1) {
             if (this.effect == null) {
                 this.effect = new HudScene();
             }

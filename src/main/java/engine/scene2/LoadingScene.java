@@ -35,8 +35,7 @@ public class LoadingScene extends SceneBase {
     long startTime = 0;
 
     /**
-     * The existing player is kept and placed at (paramA, paramB). paramC is used for both start X
-     * and start Y.
+     * The existing player is kept and placed at (paramA, paramB), facing direction paramC.
      */
     public static void enterGame(int levelMapIndex, int param2, int param3, int param4) {
         paramA = param2;
@@ -120,9 +119,9 @@ public class LoadingScene extends SceneBase {
     public void finishLoading() {
         PurchaseMenu.resetCoinFlag();
         EffectManager.getInstance().reset();
-        ScriptRunner.getInstance().startScript(GameEngine.timer.layout);
-        Camera.getInstance().resetViewport();
-        Camera.getInstance().isFinished();
+        ScriptRunner.getInstance().setCallback(GameEngine.timer.layout);
+        Camera.update().resetViewport();
+        Camera.update().isFinished();
         ObjectCounters.prepare();
         ParticleManager.getInstance().clear();
         ActionQueue.getInstance().clear();
@@ -131,13 +130,13 @@ public class LoadingScene extends SceneBase {
         switch (loadMode) {
             case LoadMode.MODE_FIRST:
                 GameEngine.timer.player = new engine.ai.HeroUnit();
-                GameEngine.timer.player.setIndex(GameEngine.timer.playerData[0]);
+                GameEngine.timer.player.initialize(GameEngine.timer.playerData[0]);
                 GameEngine.timer.sideObjects[0] = GameEngine.timer.player;
                 GameEngine.timer.syncPlayer();
                 break;
             case LoadMode.MODE_SECOND:
                 GameEngine.timer.player = new engine.ai.HeroUnit();
-                GameEngine.timer.player.setIndex(GameEngine.timer.playerData[0]);
+                GameEngine.timer.player.initialize(GameEngine.timer.playerData[0]);
                 GameEngine.timer.sideObjects[0] = GameEngine.timer.player;
                 GameEngine.timer.syncPlayer();
                 SaveManager.loadGame();
@@ -147,15 +146,15 @@ public class LoadingScene extends SceneBase {
             case LoadMode.MODE_THIRD:
                 GameEngine.timer.syncPlayer();
                 GameEngine.timer.player.setPosition((short) paramA, (short) paramB);
-                GameEngine.timer.player.setStartX((short) paramC);
-                GameEngine.timer.player.setStartY((short) paramC);
+                GameEngine.timer.player.setDirection((short) paramC);
+                GameEngine.timer.player.setFacing((short) paramC);
                 break;
             default:
                 break;
         }
         // The camera follows the player, so every mode must leave a non-null player here.
-        Camera.getInstance().setTarget(GameEngine.timer.player, 15);
-        Camera.getInstance().revert();
-        GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, true);
+        Camera.update().setTarget(GameEngine.timer.player, 15);
+        Camera.update().revert();
+        GameEngine.timer.renderer.updateView(Camera.update().position, true);
     }
 }

@@ -255,7 +255,7 @@ public class OptionMenu extends SceneBase {
             }
             case 1: {
                 TileMap2.getInstance().drawLayer(d, 17);
-                if (ObjectCounters.getValue(38) == 1) {
+                if (ObjectCounters.getCounter(38) == 1) {
                     if (this.effectView == null) {
                         this.effectView = new HudScene();
                     }

@@ -72,7 +72,7 @@ public class PurchaseMenu extends SceneBase {
             }
         }
         PurchaseMenu.bonusCoins = read.readInt();
-        ObjectCounters.setValue(44, (short)(isSupported() ? 1 : 0));
+        ObjectCounters.setCounter(44, (short)(isSupported() ? 1 : 0));
     }
     
     public static void save(final DataOutputStream writer) throws IOException {
@@ -95,15 +95,15 @@ public class PurchaseMenu extends SceneBase {
         PurchaseMenu.purchased[item] = true;
         switch (item) {
             case 3: {
-                GameEngine.timer.player.skillBook.unlockAll();
-                GameEngine.timer.player.skillBook.refreshSkills();
+                GameEngine.timer.player.skillBook.setAllBits();
+                GameEngine.timer.player.skillBook.resetGrid();
                 break;
             }
             case 5: {
                 final HeroUnit player = GameEngine.timer.player;
                 player.syncStatsToBase();
-                player.getBody().addFlags(24576);
-                player.getBody().setTimer(24);
+                player.getCombatState().clearFlag(24576);
+                player.getCombatState().setFlag(24);
                 player.setState((short)18);
                 break;
             }
@@ -151,7 +151,7 @@ public class PurchaseMenu extends SceneBase {
                 else {
                     PurchaseMenu.bonusCoins = 100;
                 }
-                ObjectCounters.setValue(44, (short)1);
+                ObjectCounters.setCounter(44, (short)1);
                 break;
             }
             default: {
@@ -191,10 +191,10 @@ public class PurchaseMenu extends SceneBase {
             PurchaseMenu.purchased[0] = true;
             GameEngine.timer.player.syncStatsToBase();
             for (short i = 0; i < PurchaseMenu.unlockFlags.length; ++i) {
-                PurchaseMenu.unlockFlags[i] = GameEngine.timer.player.skillBook.isUnlocked(i);
+                PurchaseMenu.unlockFlags[i] = GameEngine.timer.player.skillBook.isBitSet(i);
             }
-            GameEngine.timer.player.skillBook.unlockAll();
-            GameEngine.timer.player.skillBook.refreshSkills();
+            GameEngine.timer.player.skillBook.setAllBits();
+            GameEngine.timer.player.skillBook.resetGrid();
         }
     }
     
@@ -202,10 +202,10 @@ public class PurchaseMenu extends SceneBase {
         if (PurchaseMenu.purchased[0]) {
             PurchaseMenu.purchased[0] = false;
             if (!PurchaseMenu.purchased[3]) {
-                GameEngine.timer.player.skillBook.lockAll();
+                GameEngine.timer.player.skillBook.clearBits();
                 for (short i = 0; i < PurchaseMenu.unlockFlags.length; ++i) {
                     if (PurchaseMenu.unlockFlags[i]) {
-                        GameEngine.timer.player.skillBook.unlock(i);
+                        GameEngine.timer.player.skillBook.setBit(i);
                     }
                 }
             }

@@ -164,23 +164,19 @@ public class ResultScene extends SceneBase {
 		if (ProgressData.getRecord(levelNumber) > 0) {
 			bonus = 0;
 		}
-		GameEngine.timer.player.rewards += bonus;
-		// Levels 2-61 store their score under levelNumber - 2, and levels from 62 on under
-		// levelNumber. Level 1 and below are not recorded.
+		GameEngine.timer.player.gold += bonus;
+		// Levels from 2 on store their score under levelNumber, where getRecord and the level
+		// select read it back. Level 1 and below are not recorded.
 		if (levelNumber > 1) {
-			if (levelNumber < 62) {
-				ProgressData.recordScore(levelNumber - 2, totalPts);
-			} else {
-				ProgressData.recordScore(levelNumber, totalPts);
-			}
+			ProgressData.recordScore(levelNumber, totalPts);
 		}
 		SaveManager.saveLevel();
-		GameEngine.timer.player.updateStats();
+		GameEngine.timer.player.syncStatsToBase();
 		SaveManager.saveGame();
 		if (levelNumber == 61) {
 			ProgressData.markCompleted();
 		}
-		GameEngine.timer.player.updateStats();
+		GameEngine.timer.player.syncStatsToBase();
 		// incrementCounter runs on every finish of level 66, and onPointerPressed shows
 		// ClearTipScene only while the counter is at most 1.
 		if (GameEngine.timer.levelNumber == 67 - 1) {
@@ -195,7 +191,7 @@ public class ResultScene extends SceneBase {
 	@Override
 	protected void render(FontRenderer g) {
 		g.setClip(FontRenderer.screenBounds);
-		g.drawImageAt(GameEngine.timer.renderer.getBackground(), 0, 0, 0);
+		g.drawImageAt(GameEngine.timer.renderer.getCacheImage(), 0, 0, 0);
 		TileMap2.getInstance().drawLayer(g, 22);
 		if (TileMap2.getInstance().isAvailable(22, 1)) {
 			HudPainter.drawLabel(g, 22, 5, AudioUtils.formatDuration(totalScore), 3);
@@ -246,7 +242,7 @@ public class ResultScene extends SceneBase {
 
 	@Override
 	protected void onUpdate() {
-		GameEngine.timer.renderer.follow(Camera.update().position, true);
+		GameEngine.timer.renderer.updateView(Camera.update().position, true);
 	}
 
 	/** 时间得分 */

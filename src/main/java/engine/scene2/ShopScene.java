@@ -164,13 +164,13 @@ public class ShopScene extends SceneBase {
 
     protected void render(FontRenderer g) {
         g.setClip(FontRenderer.screenBounds);
-        g.drawImageAt(GameEngine.timer.renderer.getScreenImage(), 0, 0, 0x0);
+        g.drawImageAt(GameEngine.timer.renderer.getCacheImage(), 0, 0, 0x0);
         TileMap2.getInstance().drawLayer(g, 14);
         HudPainter.drawRightLabel(g, 14, SHOP_ID_41);
         // tabB is null until a tab change has built it.
         if (tabB != null) {
             tabB.paint(g);
-            TileMap2.getInstance().drawScaled(g, 14, SHOP_ID_42, tabB.getPageIndex(), tabB.getPageCount(), -1, 4541776);
+            TileMap2.getInstance().drawSegment(g, 14, SHOP_ID_42, tabB.getPageIndex(), tabB.getPageCount(), -1, 4541776);
             // Details are drawn only when the list has items and a valid selection.
             if (tabB.getCount() > 0 && tabB.getIndex() >= 0) {
                 short selectedId = itemIds[tabB.getIndex()];
@@ -217,7 +217,7 @@ public class ShopScene extends SceneBase {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
         TileMap2.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
         HudPainter.clearSelection();
-        GameEngine.timer.renderer.setCameraView(Camera.getInstance().position, true);
+        GameEngine.timer.renderer.updateView(Camera.update().position, true);
     }
 
     protected void onTick() {
@@ -260,7 +260,7 @@ public class ShopScene extends SceneBase {
                                     GameEngine.timer.player.skillBook.addCounter(selectedId, quantity);
                                 } else {
                                     short[] stats = UnitRoster.buildStats(selectedId, GameEngine.timer.player.level, (short) 0);
-                                    GameEngine.timer.player.skillBook.addSkill(selectedId, stats);
+                                    GameEngine.timer.player.skillBook.addRecord(selectedId, stats);
                                 }
                             }
                             hideConfirm();

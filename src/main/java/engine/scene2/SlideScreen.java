@@ -28,9 +28,9 @@ public class SlideScreen extends SceneBase {
     
     @Override
     protected void onEnter() {
-        this.curX = Camera.getInstance().position.x + 200;
-        this.curY = Camera.getInstance().position.y + 120;
-        Camera.getInstance().reset();
+        this.curX = Camera.update().position.x + 200;
+        this.curY = Camera.update().position.y + 120;
+        Camera.update().reset();
         if (SlideScreen.moveMode == 0) {
             this.steps = (this.targetX - this.curX) / this.speed;
             if (this.steps < 0) {
@@ -83,9 +83,9 @@ public class SlideScreen extends SceneBase {
                 break;
             }
         }
-        Camera.getInstance().scrollTo(this.curX - 200, this.curY - 120);
+        Camera.update().scrollTo(this.curX - 200, this.curY - 120);
         GameEngine.timer.updateVisible();
-        GameEngine.timer.renderer.follow(Camera.getInstance().position, false);
+        GameEngine.timer.renderer.updateView(Camera.update().position, false);
         GameEngine.timer.rebuildDrawList();
         switch (SlideScreen.moveMode) {
             case 0: {
@@ -104,7 +104,7 @@ public class SlideScreen extends SceneBase {
             }
         }
         if (reached) {
-            Camera.getInstance().popState();
+            Camera.update().popState();
             SceneManager.getInstance().reload();
         }
     }

@@ -135,12 +135,12 @@ public class TaskScene extends SceneBase {
         } else {
             this.subIndex = subIndex;
             if (subView != null) {
-                subView.close();
+                subView.onUpdate();
                 subView = null;
             }
             subView = new OptionMenu(subTasks[this.subIndex].extra, subTasks[this.subIndex].name, subTasks[this.subIndex].timeLimit,
                     subTasks[this.subIndex].order);
-            subView.open();
+            subView.onEnter();
         }
     }
 

@@ -5,7 +5,7 @@ import com.gamemenu.engine.SDK;
 
 import engine.GameEngine;
 import engine.data.TextTable;
-import engine.game.actor.Actor;
+import engine.world.entity.Entity;
 import engine.world.entity.MotionState;
 import engine.world.entity.Navigator;
 import engine.ai.Monster;
@@ -48,7 +48,7 @@ public class ScriptRunner
 	private static ScriptRunner instance;
 	public int commandCount;
 	public int commandIndex;
-	public Scene savedScreen;
+	public SceneBase savedScreen;
 	private Vector motions;
 	private ObjectCounters callback;
 	private int waitTicks;
@@ -66,9 +66,9 @@ public class ScriptRunner
 		return ObjectCounters.readScriptArg(currentScript, i, n);
 	}
 
-	private int readActorInt(Actor actor, int i, int j)
+	private int readActorInt(Entity actor, int i, int j)
 	{
-		return ObjectCounters.readConditionArg(actor.script, i, j);
+		return ObjectCounters.readConditionArg(actor.renderer, i, j);
 	}
 
 	public static ScriptRunner getInstance()
@@ -78,7 +78,7 @@ public class ScriptRunner
 		return instance;
 	}
 
-	private boolean compareActors(Actor first, Actor second)
+	private boolean compareActors(Entity first, Entity second)
 	{
 		return false;
 	}
@@ -88,14 +88,14 @@ public class ScriptRunner
 	 * result, so later condition bytes are left unread; this is harmless because runActorScript
 	 * resets timer before each check. Zero conditions means true.
 	 */
-	private boolean checkConditions(Actor actor)
+	private boolean checkConditions(Entity actor)
 	{
-		byte count = actor.script.getFrames()[actor.script.timer++];
+		byte count = actor.renderer.getFrames()[actor.renderer.timer++];
 		boolean flag = true;
 		int i = 0;
 		while(flag && i < count) {
 			i++;
-			byte type = actor.script.getFrames()[actor.script.timer++];
+			byte type = actor.renderer.getFrames()[actor.renderer.timer++];
 			switch (type)
 			{
 			case 0:
@@ -104,7 +104,7 @@ public class ScriptRunner
 				readActorInt(actor, type, 1);
 				int questKey = readActorInt(actor, type, 2);
 				// the key packs two indices as group * 100 + entry
-				Quest q = QuestManager.getInstance().findQuest(questKey / 100, questKey % 100);
+				Quest q = QuestManager.getInstance().getQuest(questKey / 100, questKey % 100);
 				// Passes only when the quest exists and its state is nonzero.
 				if(q != null && q.state != 0)
 					flag = true;
@@ -137,7 +137,7 @@ public class ScriptRunner
 				int gid = readActorInt(actor, type, 0);
 				int v1  = readActorInt(actor, type, 1);
 				int v2  = readActorInt(actor, type, 2);
-				flag = AudioUtils.checkCondition(ObjectCounters.getStatValue(gid), v1, v2);
+				flag = AudioUtils.checkCondition(ObjectCounters.getCounter(gid), v1, v2);
 				break;
 			}
 
@@ -150,7 +150,7 @@ public class ScriptRunner
 				int itemId = readActorInt(actor, type, 0);
 				int minv = readActorInt(actor, type, 1);
 				int maxv = readActorInt(actor, type, 2);
-				flag = AudioUtils.checkCondition(GameEngine.timer.player.inventory.getItemCount(itemId), minv, maxv);
+				flag = AudioUtils.checkCondition(GameEngine.timer.player.skillBook.getCounter(itemId), minv, maxv);
 				break;
 			}
 
@@ -176,7 +176,7 @@ public class ScriptRunner
 				int slot = readActorInt(actor, type, 1);
 				int minv = readActorInt(actor, type, 2);
 				int maxv = readActorInt(actor, type, 3);
-				Actor other = GameEngine.timer.getObject(otherId);
+				Entity other = GameEngine.timer.getObject(otherId);
 				// A missing actor leaves flag unchanged, and flag is always true here because the
 				// loop only runs while it is, so the condition passes.
 				if(other != null)
@@ -194,17 +194,17 @@ public class ScriptRunner
 				int otherId = readActorInt(actor, type, 0);
 				int value = readActorInt(actor, type, 1);
 				int axis = readActorInt(actor, type, 2);
-				Actor other = GameEngine.timer.getObject(otherId);
+				Entity other = GameEngine.timer.getObject(otherId);
 				// As in case 6, a missing actor leaves the condition passing.
 				if(other != null)
 					if(axis == 0)
 					{
-						if(other.script.originX == value)
+						if(other.renderer.originX == value)
 							flag = true;
 						else
 							flag = false;
 					} else
-					if(other.script.originY == value)
+					if(other.renderer.originY == value)
 						flag = true;
 					else
 						flag = false;
@@ -242,11 +242,11 @@ public class ScriptRunner
 	 * Visible actors test whether their bounds contain the player. Others use a Manhattan distance
 	 * under 32, so an offset of (20, 10) counts as near and (20, 12) does not.
 	 */
-	private boolean isNearPlayer(Actor actor)
+	private boolean isNearPlayer(Entity actor)
 	{
-		Actor player = GameEngine.timer.player;
+		Entity player = GameEngine.timer.player;
 		if(actor.isVisible())
-			return actor.getBounds().contains(player.getPosition());
+			return actor.getBounds().containsPoint(player.getPosition());
 		return actor.getPosition().minus(player.getPosition()).manhattanLength() < 32;
 	}
 
@@ -272,7 +272,7 @@ public class ScriptRunner
 				int state = readScriptInt(i, 1);
 				readScriptInt(i, 2);
 				readScriptInt(i, 3);
-				Actor actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.timer.getObject(id);
 				if(actor != null && state != -1)
 					actor.setState((short) state);
 				continue;
@@ -288,7 +288,7 @@ public class ScriptRunner
 				int dir = readScriptInt(i, 5);
 				// The script stores speed plus one, so a stored 1 becomes 0.
 				short speed = (short) (readScriptInt(i, 6) - 1);
-				Actor actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					if(relative == 1)
@@ -332,7 +332,7 @@ public class ScriptRunner
 					// = 56.
 					int x = tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1);
 					int y = tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1);
-					actor.movement.moveTo(x, y, dir, speed, true);
+					actor.movement.reset(x, y, dir, speed, true);
 				}
 				// consecutive move commands start together; otherwise wait for the move
 				if(commandIndex < commandCount && d[currentScript.state] == 1)
@@ -355,8 +355,8 @@ public class ScriptRunner
 					GameEngine.timer.player.setPosition(word0, word1);
 					GameEngine.timer.player.setDirection(dir);
 					GameEngine.timer.player.setFacing(dir);
-					Camera.getInstance().revert();
-					GameEngine.timer.renderer.centerOn(Camera.getInstance().position, true);
+					Camera.update().revert();
+					GameEngine.timer.renderer.updateView(Camera.update().position, true);
 					continue;
 				}
 				LoadingScene.enterGame(stage, word0, word1, dir);
@@ -369,7 +369,7 @@ public class ScriptRunner
 				short word2 = (short) readScriptInt(i, 1);
 				short word3 = (short) readScriptInt(i, 2);
 				int dir = readScriptInt(i, 3);
-				Actor actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					short x;
@@ -398,7 +398,7 @@ public class ScriptRunner
 			case 4:
 			{
 				int id = readScriptInt(i, 0);
-				Actor actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					actor.getCombatState().setFlag(24);
@@ -414,7 +414,7 @@ public class ScriptRunner
 				int mode = readScriptInt(i, 2);
 				int repeat = readScriptInt(i, 3);
 				int delay = readScriptInt(i, 4);
-				Actor actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 				{
 					MotionState cff = new MotionState();
@@ -450,7 +450,7 @@ public class ScriptRunner
 				readScriptInt(i, 0);
 				short item = (short) readScriptInt(i, 1);
 				int amount = readScriptInt(i, 2);
-				GameEngine.timer.player.inventory.setItem(item, amount);
+				GameEngine.timer.player.skillBook.addCounter(item, amount);
 				continue;
 			}
 
@@ -460,7 +460,7 @@ public class ScriptRunner
 				int item = readScriptInt(i, 1);
 				int times = readScriptInt(i, 2);
 				for(int c2 = 0; c2 < times; c2++)
-					GameEngine.timer.player.inventory.addItem(item, GameEngine.timer.player.level);
+					GameEngine.timer.player.skillBook.createRecord(item, GameEngine.timer.player.level);
 				continue;
 			}
 
@@ -469,7 +469,7 @@ public class ScriptRunner
 				readScriptInt(i, 0);
 				short item = (short) readScriptInt(i, 1);
 				readScriptInt(i, 2);
-				GameEngine.timer.player.inventory.removeItem(item);
+				GameEngine.timer.player.skillBook.addCounter(item, -1);
 				continue;
 			}
 
@@ -514,7 +514,7 @@ public class ScriptRunner
 				if(tileMode == 2)
 					j1_1 = 0;
 				byte cur = (byte) j1_1;
-				GameEngine.timer.renderer.setTile((byte) tileMode, tileX, tileY, cur);
+				GameEngine.timer.renderer.writeCell((byte) tileMode, tileX, tileY, cur);
 				continue;
 			}
 			
@@ -623,11 +623,11 @@ public class ScriptRunner
 					case 14:
 						if(payload == 1)
 						{
-							GameEngine.timer.player.enableDash();
+							GameEngine.timer.player.enterAutoMode();
 							continue;
 						}
 						if(payload == 0)
-							GameEngine.timer.player.disableDash();
+							GameEngine.timer.player.exitAutoMode();
 						continue;
 
 					case 15:
@@ -635,7 +635,7 @@ public class ScriptRunner
 						continue;
 
 					case 16:
-						GameEngine.timer.player.heal();
+						GameEngine.timer.player.syncStatsToBase();
 						continue;
 
 					case 43:
@@ -644,19 +644,19 @@ public class ScriptRunner
 							SceneBase.startStage(payload);
 							return false;
 						}
-						ObjectCounters.setStatValue(0x2c, (short) 1);
+						ObjectCounters.setCounter(0x2c, (short) 1);
 						return false;
 
 					default:
 					{
 						// code 0 adds, code 1 sets, anything else adds a random amount
-						short statval = ObjectCounters.getStatValue(pf);
+						short statval = ObjectCounters.getCounter(pf);
 						if(code == 0)
-							ObjectCounters.setStatValue(pf, (short)(payload + statval));
+							ObjectCounters.setCounter(pf, (short)(payload + statval));
 						else if(code == 1)
-							ObjectCounters.setStatValue(pf, (short)payload);
+							ObjectCounters.setCounter(pf, (short)payload);
 						else
-							ObjectCounters.setStatValue(pf, (short)(AudioUtils.randomInt(payload) + statval));
+							ObjectCounters.setCounter(pf, (short)(AudioUtils.randomInt(payload) + statval));
 						continue;
 					}
 				}
@@ -666,7 +666,7 @@ public class ScriptRunner
 			{
 				short qty = (short) readScriptInt(i, 0);
 				// The effect is placed 200 pixels right of and 120 below the camera position.
-				EffectManager.getInstance().addItem(7, qty, Camera.getInstance().position.plus(new Point(200, 120)));
+				EffectManager.getInstance().addItem(7, qty, Camera.update().position.plus(new Point(200, 120)));
 				continue;
 			}
 
@@ -675,7 +675,7 @@ public class ScriptRunner
 				int id = readScriptInt(i, 0);
 				// The script stores the action plus one.
 				int action = readScriptInt(i, 1) - 1;
-				Actor actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.timer.getObject(id);
 				if(actor != null)
 					actor.setAction(action);
 				continue;
@@ -704,19 +704,19 @@ public class ScriptRunner
 					case 2:
 						if(val2 == 1)
 						{
-							EffectManager.getInstance().setFadeMode(4);
+							EffectManager.getInstance().setDialogPhase(4);
 							continue;
 						}
-						EffectManager.getInstance().setFadeMode(3);
+						EffectManager.getInstance().setDialogPhase(3);
 						continue;
 
 					case 3:
 						if(val2 == 1)
 						{
-							EffectManager.getInstance().setFadeMode(2);
+							EffectManager.getInstance().setDialogPhase(2);
 							continue;
 						}
-						EffectManager.getInstance().setFadeMode(1);
+						EffectManager.getInstance().setDialogPhase(1);
 						continue;
 
 					case 4:
@@ -745,8 +745,8 @@ public class ScriptRunner
 			case 24:
 			{
 				int id = readScriptInt(i, 0);
-				Actor target = GameEngine.timer.getObject(id);
-				Camera.getInstance().setTarget(target, Camera.getInstance().effects.getCount());
+				Entity target = GameEngine.timer.getObject(id);
+				Camera.update().setTarget(target, Camera.update().effects.getFlags());
 				continue;
 			}
 
@@ -754,7 +754,7 @@ public class ScriptRunner
 			{
 				int id = readScriptInt(i, 0);
 				int mode = readScriptInt(i, 1);
-				Actor target = GameEngine.timer.getObject(id);
+				Entity target = GameEngine.timer.getObject(id);
 				SlideScreen sc1 = new SlideScreen(target.getX(), target.getRow(), mode);
 				SceneManager.getInstance().setScene(sc1);
 				return false;
@@ -778,7 +778,7 @@ public class ScriptRunner
 					// The ids follow inline as 2-byte unsigned values after the count, so state is
 					// advanced by hand.
 					int id = AudioUtils.readUnsignedInt(d, currentScript.state, 2);
-					Actor actor = GameEngine.timer.getObject(id);
+					Entity actor = GameEngine.timer.getObject(id);
 					if(actor != null)
 						actor.getCombatState().setFlag(24);
 					currentScript.state += 2;
@@ -800,7 +800,7 @@ public class ScriptRunner
 					int tileX = readScriptInt(3, 1);
 					int tileY = readScriptInt(3, 2);
 					int dir = readScriptInt(3, 3);
-					Actor actor = GameEngine.timer.getObject(id);
+					Entity actor = GameEngine.timer.getObject(id);
 					if(actor != null)
 					{
 						int x;
@@ -877,13 +877,13 @@ public class ScriptRunner
 	 * Scans the layer's triggers from the stored resume index (sizeX) and starts the first one
 	 * whose trigger test and conditions pass. At most one script starts per call.
 	 */
-	public void runActorScript(Actor eu)
+	public void runActorScript(Entity eu)
 	{
-		int i = eu.script.frameIndex;
-		byte abyte2[][] = callback.getTriggers(eu.getLayer());
-		for(int j = eu.script.sizeX; j < abyte2.length; j++)
+		int i = eu.renderer.frameIndex;
+		byte abyte2[][] = callback.framesOf(eu.getLayer());
+		for(int j = eu.renderer.sizeX; j < abyte2.length; j++)
 		{
-			eu.script.frameIndex = j;
+			eu.renderer.frameIndex = j;
 			switch(abyte2[j][0])
 			{
 			case 0:
@@ -897,12 +897,12 @@ public class ScriptRunner
 				continue;
 
 			case 2:
-				if(!GameEngine.timer.player.getCombatState().hasFlag(0x4000))
+				if(!GameEngine.timer.player.getCombatState().testFlag(0x4000))
 					continue;
 				break;
 
 			case 3:
-				if(eu.getCombatState().hasFlag(0x4000))
+				if(eu.getCombatState().testFlag(0x4000))
 				{
 					eu.getCombatState().setFlag(0x4000);
 					break;
@@ -919,22 +919,22 @@ public class ScriptRunner
 			}
 			// Condition parsing starts at offset 1 of the frames, and checkConditions advances
 			// timer from there.
-			eu.script.timer = 1;
+			eu.renderer.timer = 1;
 			if(checkConditions(eu))
 			{
 				// Resumes the next scan after the trigger that fired, wrapping to 0: with 4
 				// triggers, firing trigger 3 stores 0.
-				eu.script.sizeX = (short)((j + 1) % abyte2.length);
-				eu.script.dirty = true;
-				eu.script.frameIndex = j;
-				startScript(eu.script);
+				eu.renderer.sizeX = (short)((j + 1) % abyte2.length);
+				eu.renderer.dirty = true;
+				eu.renderer.frameIndex = j;
+				startScript(eu.renderer);
 				return;
 			}
 		}
 
 		// Nothing fired: frameIndex is restored and the next scan starts from trigger 0.
-		eu.script.frameIndex = i;
-		eu.script.sizeX = 0;
+		eu.renderer.frameIndex = i;
+		eu.renderer.sizeX = 0;
 	}
 
 	/**
@@ -974,8 +974,8 @@ public class ScriptRunner
         {
             GameEngine.timer.updateVisible();
             GameEngine.timer.updateAnimations();
-            Camera.getInstance().revert();
-            GameEngine.timer.renderer.centerOn(Camera.getInstance().position, false);
+            Camera.update().revert();
+            GameEngine.timer.renderer.updateView(Camera.update().position, false);
             GameEngine.timer.rebuildDrawList();
             return;
         }

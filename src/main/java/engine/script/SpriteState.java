@@ -24,7 +24,7 @@ public class SpriteState {
      */
     public byte[] getFrames() {
         // frameIndex must be a valid index into the owner layer's frame list.
-        return GameEngine.timer.spriteTable.framesOf(owner.getLayer())[this.frameIndex];
+        return GameEngine.timer.layout.framesOf(owner.getLayer())[this.frameIndex];
     }
 
     /**
@@ -32,7 +32,7 @@ public class SpriteState {
      * @return 备用帧数据列表
      */
     public byte[] getAltFrames() {
-        return GameEngine.timer.spriteTable.altFramesOf(owner.getLayer())[this.frameIndex];
+        return GameEngine.timer.layout.altFramesOf(owner.getLayer())[this.frameIndex];
     }
 
     /**
@@ -42,7 +42,7 @@ public class SpriteState {
     public boolean update() {
         // A layer of -1 never runs scripts. While dirty is set, or combat flag 0x800 is on, the
         // script is skipped and false is returned.
-        if (this.owner.getLayer() > NO_ID && !this.dirty && !this.owner.getCombatState().hasFlag(0x800)) {
+        if (this.owner.getLayer() > NO_ID && !this.dirty && !this.owner.getCombatState().testFlag(0x800)) {
             ScriptRunner.getInstance().runActorScript(this.owner);
             return this.dirty;
         } else

@@ -4,7 +4,7 @@ import app.core.FontRenderer;
 import app.core.Point;
 import app.core.Rect2;
 import engine.camera.Camera;
-import engine.sound.MathUtil;
+import engine.sound.Trig;
 import engine.data.LevelAssets;
 import engine.world.entity.Entity;
 
@@ -59,11 +59,11 @@ public class Projectile {
           velocity =1;
           state = STATE_WAIT;
         }else {
-          position.x += travelled * MathUtil.cos100((short) angle) / 100;
-          position.y += travelled * MathUtil.sin100((short) angle) / 100;
+          position.x += travelled * Trig.cos((short) angle) / 100;
+          position.y += travelled * Trig.sin((short) angle) / 100;
 
-          System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + travelled * MathUtil.sin100((short) angle) / 100);
-          System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + travelled * MathUtil.cos100((short) angle) / 100);
+          System.out.println("dis * MathUtil.sin100((short) angle) / 100:" + travelled * Trig.sin((short) angle) / 100);
+          System.out.println("dis * MathUtil.cos100((short) angle) / 100:" + travelled * Trig.cos((short) angle) / 100);
 
         }
       } else if (state == STATE_HOMING) {

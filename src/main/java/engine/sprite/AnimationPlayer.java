@@ -1,5 +1,6 @@
 package engine.sprite;
 
+import app.core.FlagSet;
 import app.core.FontRenderer;
 import app.core.Point;
 import engine.GameEngine;
@@ -63,12 +64,12 @@ public class AnimationPlayer {
     boolean changed = false;
     if (sequence >= 0) {
       this.sequenceIndex = sequence;
-      if (this.flags.hasFlag(2)) {
+      if (this.flags.testFlag(2)) {
         this.frame = (this.data.frameCounts[this.sequenceIndex] - 1);
       } else {
         this.frame = 0;
       }
-      if (this.flags.hasFlag(1)) {
+      if (this.flags.testFlag(1)) {
         this.tick = -1;
       } else {
         this.tick = 0;
@@ -88,7 +89,7 @@ public class AnimationPlayer {
       try {
         if (this.tick == 0) {
           if ((GameEngine.timer != null) && (GameEngine.timer.player != null)) {
-            int t = GameEngine.timer.player.typeId;
+            int t = GameEngine.timer.player.terrainIndex;
             int seqId = this.sequenceIndex;
             int fid = this.frame;
             short effectID = SoundManager.getInstance().getTriggerValue(t, seqId, fid);
@@ -101,8 +102,8 @@ public class AnimationPlayer {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      if (!this.flags.hasFlag(2)) {
-        if (!this.flags.hasFlag(1)) {
+      if (!this.flags.testFlag(2)) {
+        if (!this.flags.testFlag(1)) {
           this.tick += stepSize();
         } else {
           this.flags.setFlag(4);
@@ -113,7 +114,7 @@ public class AnimationPlayer {
           this.frame += 1;
           if (this.frame >= this.data.frameCounts[this.sequenceIndex]) {
             this.flags.setFlag(4);
-            if (this.flags.hasFlag(8)) {
+            if (this.flags.testFlag(8)) {
               this.frame -= 1;
             } else {
               this.frame = 0;
@@ -121,7 +122,7 @@ public class AnimationPlayer {
           }
         }
       } else {
-        if (!this.flags.hasFlag(1)) {
+        if (!this.flags.testFlag(1)) {
           this.tick += stepSize();
         } else {
           this.flags.setFlag(4);
@@ -132,7 +133,7 @@ public class AnimationPlayer {
           this.frame -= 1;
           if (this.frame < 0) {
             this.flags.setFlag(4);
-            if (this.flags.hasFlag(8)) {
+            if (this.flags.testFlag(8)) {
               this.frame += 1;
             } else {
               this.frame = this.data.frameCounts[this.sequenceIndex] - 1;

@@ -87,8 +87,8 @@ public class SpriteFrame {
       if (frame != this.currentIndex) {
         this.currentIndex = frame;
         this.bitmap = null;
+        patchPalette(this.packedPixels, this.pixels, frame, this.rows);
         this.bitmap = Action.createImage(this.packedPixels, 0, this.packedPixels.length);
-        this.packedPixels = null;
       }
     }
 

@@ -6,6 +6,7 @@ import app.core.Rect2;
 import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.LevelAssets;
+import engine.data.TextTable;
 import engine.game.menu.HudScene;
 import engine.scene.SceneBase;
 import engine.sound.AudioUtils;
@@ -57,22 +58,22 @@ public class PendingAction implements Updatable, Locatable {
         // Nothing happens until the draw call has reported a trigger at least once. Finished
         // actions are ignored for good.
         if (triggered && !finished) {
-            short[] shapes = LevelAssets.instance().getAnimation(9).getFrameRect((byte) 1, actionId, params[0]);
+            short[] shapes = LevelAssets.instance().getAnimation(9).getTableSlice((byte) 1, actionId, params[0]);
             // The frame rect is relative to the action, so it is shifted to the action's position
             // before the overlap test.
             AudioUtils.addOffset(shapes, (short) position.x, (short) position.y);
             Rect2 area = new Rect2(shapes);
             // Fires once the player's hit box touches the action's area
-            if (area.intersects(GameEngine.timer.player.getHitRect())) {
-                HudScene.addMessage(GameData.actionLinks[kind][0]);
-                // Kind 7 starts stage 6 and leaves the player where they are. Other kinds take
-                // their stage from the link table and move the player to columns 10 and 11 of
+            if (area.intersects(GameEngine.timer.player.getHitbox())) {
+                HudScene.addMessage(TextTable.getInstance().getString(GameData.actionLinks[kind][0]));
+                // Kind 7 starts stage 6 and nothing more. Other kinds take their stage from the
+                // link table and give the player the HP and SP of columns 10 and 11 of
                 // actionExtras.
                 if (kind == 7) {
                     SceneBase.startStage(6);
                 } else {
                     SceneBase.startStage(GameData.actionLinks[kind][1]);
-                    GameEngine.timer.player.setPosition((int) GameData.actionExtras[kind][10], (int) GameData.actionExtras[kind][11]);
+                    GameEngine.timer.player.adjustHpSp((int) GameData.actionExtras[kind][10], (int) GameData.actionExtras[kind][11]);
                 }
                 // Set last so the message and stage start happen once. This also stops drawing and
                 // lets ActionQueue.pollActive drop the action.

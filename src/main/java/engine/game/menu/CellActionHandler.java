@@ -31,17 +31,17 @@ class CellActionHandler implements PageListener {
 
     @Override
     public void onItemSelected(int action) {
-        short itemId = (short)(-1 & this.game.items[this.game.itemList.getIndex()] >> 16);
-        short itemValue = (short)(-1 & this.game.items[this.game.itemList.getIndex()]);
+        short itemId = (short)(-1 & this.game.itemRefs[this.game.itemList.getIndex()] >> 16);
+        short itemValue = (short)(-1 & this.game.itemRefs[this.game.itemList.getIndex()]);
         switch(action) {
             case 0:
                 switch(this.game.useList.getIndex()) {
                     case 0:
-                        GameEngine.timer.player.equip(itemId);
+                        GameEngine.timer.player.useItem(itemId);
                         break;
                     case 1:
-                        if (GameEngine.timer.player.isWithinLimit(itemId)) {
-                            GameEngine.timer.player.apply(itemId, itemValue);
+                        if (GameEngine.timer.player.canUseSkill(itemId)) {
+                            GameEngine.timer.player.equipSkillWithCost(itemId, itemValue);
                         } else {
                             SceneBase.queueText("Level limit");
                         }
@@ -50,13 +50,13 @@ class CellActionHandler implements PageListener {
                         break;
                 }
                 break;
-            // Action 1 only upgrades on tab 1, and only for an item that isOwned reports false
-            // for.
+            // Action 1 (abandon) only acts on tab 1, and removes only an entry that is not
+            // equipped.
             case 1:
                 switch(this.game.useList.getIndex()) {
                     case 1:
-						if (!GameEngine.timer.player.roster.isOwned(itemId, itemValue)) {
-							GameEngine.timer.player.roster.getEntry(itemId).upgrade((int) itemValue);
+						if (!GameEngine.timer.player.skillBook.isRosterFlagged(itemId, itemValue)) {
+							GameEngine.timer.player.skillBook.getRoster(itemId).remove((int) itemValue);
                         }
                 }
         }

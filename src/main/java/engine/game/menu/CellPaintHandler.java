@@ -35,10 +35,10 @@ class CellPaintHandler implements PageListener {
         Rect2 bounds = TileMap2.getInstance().getBounds(pageId, elementId);
         graphics.setClip(bounds);
         // each entry packs the item id in the high 16 bits and its value in the low 16 bits
-        short itemId = (short)(-1 & this.game.items[index] >> 16);
+        short itemId = (short)(-1 & this.game.itemRefs[index] >> 16);
         // Low 16 bits, cast to a signed short. For example, (5 << 16) | 3 gives itemId 5 and
         // itemValue 3.
-        short itemValue = (short)(-1 & this.game.items[index]);
+        short itemValue = (short)(-1 & this.game.itemRefs[index]);
         short iconId;
         boolean showValue;
         boolean marked;
@@ -52,7 +52,7 @@ class CellPaintHandler implements PageListener {
                 break;
             case 1:
                 iconId = GameData.entryStats[itemId][GameData.ruleSlot0];
-				marked = GameEngine.timer.player.roster.isOwned(itemId, itemValue);
+				marked = GameEngine.timer.player.skillBook.isRosterFlagged(itemId, itemValue);
                 showValue = false;
                 break;
             case 2:
@@ -61,7 +61,7 @@ class CellPaintHandler implements PageListener {
                 // value.
                 iconId = itemValue > 0 ? GameData.tileStats[itemId][GameData.tileSlot0] : -1;
                 itemValue = SaveData.tierOf(itemId);
-				marked = GameEngine.timer.player.roster.isLocked(itemId);
+				marked = GameEngine.timer.player.skillBook.isInGrid(itemId);
                 showValue = true;
                 break;
             default:
@@ -72,22 +72,22 @@ class CellPaintHandler implements PageListener {
 
         if (iconId >= 0) {
             if (this.game.useList.getIndex() == 1) {
-                HudPainter.drawItemAt(graphics, itemId, itemValue, this.game.originX, elementId);
+                HudPainter.drawItemAt(graphics, itemId, itemValue, this.game.screenId, elementId);
             } else {
-                TileMap2.getInstance().drawIcon(graphics, iconId, this.game.originX, elementId);
+                TileMap2.getInstance().drawIcon(graphics, iconId, this.game.screenId, elementId);
             }
         } else if (this.game.useList.getIndex() == 2) {
             // With no icon on tab 2, a slice of game.icons is drawn instead. It is offset
             // horizontally by group times CELL_WIDTH.
-            graphics.drawImageClipped(bounds.getLeft() + 1, bounds.getTop() + 1, this.game.icons, SaveData.groupOf(itemId) * ItemDetailScene.CELL_WIDTH, 0, ItemDetailScene.CELL_WIDTH, ItemDetailScene.CELL_HEIGHT);
+            graphics.drawImageClipped(bounds.getLeft() + 1, bounds.getTop() + 1, this.game.icons, SaveData.groupOf(itemId) * ItemDetailScene.ICON_WIDTH, 0, ItemDetailScene.ICON_WIDTH, ItemDetailScene.ICON_HEIGHT);
         }
 
         if (showValue) {
-            HudPainter.drawIntText(graphics, this.game.originX, elementId, itemValue, 0, 40);
+            HudPainter.drawIntText(graphics, this.game.screenId, elementId, itemValue, 0, 40);
         }
 
         if (marked) {
-            HudPainter.drawEmpty(graphics, this.game.originX, elementId);
+            HudPainter.drawEmpty(graphics, this.game.screenId, elementId);
         }
 
         // Restores the full-screen clip so later drawing is not confined to this cell.
@@ -99,8 +99,8 @@ class CellPaintHandler implements PageListener {
         // A selection past the last entry, or any selection on tab 2, opens no action panel.
         if (index < this.game.itemList.getCount() && this.game.useList.getIndex() != 2) {
             this.game.mode = 3;
-            this.game.detailPanel = new OptionListScreen(ItemDetailScene.actionNames, this.game.labels);
-            this.game.detailPanel.show();
+            this.game.detailPanel = new OptionListScreen(ItemDetailScene.actionNames, this.game.actionListener);
+            this.game.detailPanel.activate();
         }
     }
 }

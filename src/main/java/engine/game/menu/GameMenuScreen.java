@@ -37,7 +37,7 @@ public class GameMenuScreen extends BaseScreen {
 	private boolean exitToMenu;
 	ItemPager soundToggle;
 	ItemPager musicToggle;
-	ViewFlags subScreen;
+	LevelSelectScreen subScreen;
 	private boolean musicOn = true;
 	private boolean soundOn = true;
 	boolean subScreenOpen = false;
@@ -72,11 +72,11 @@ public class GameMenuScreen extends BaseScreen {
 			if(TileMap2.getInstance().getBounds(DIALOG_SCREEN_ID, ITEM_2).contains(x, y)) {
 				confirmingExit = false;
 				// exitToMenu was fixed when the dialog was opened and picks the target: a new
-				// scene, or the ViewFlags sub-screen.
+				// scene, or the level selection sub-screen.
 				if(exitToMenu)
 					SceneManager.getInstance().setScene(new GameScene2());
 				else {
-					subScreen = new ViewFlags();
+					subScreen = new LevelSelectScreen();
 					subScreenOpen = true;
 				}
 			} else if(TileMap2.getInstance().getBounds(DIALOG_SCREEN_ID, ITEM_3).contains(x, y))
@@ -123,7 +123,7 @@ public class GameMenuScreen extends BaseScreen {
 						if(selectedItem == GameMenuScreen.ITEM_1 + 8) {
 							// With counter 12 at zero, level selection is refused with a banner
 							// and no dialog opens.
-							if(ObjectCounters.get(12) == 0) {
+							if(ObjectCounters.getCounter(12) == 0) {
 								MessageBanner.show("This function is invalid at teaching level");
 							} else {
 								confirmingExit = true;
@@ -153,7 +153,7 @@ public class GameMenuScreen extends BaseScreen {
 		if(subScreen != null && subScreenOpen)
 			subScreen.paint(render);
 		if(confirmingExit)
-			HudPainter.paintTitle(render);
+			HudPainter.drawTitle(render);
 	}
 
 	@Override

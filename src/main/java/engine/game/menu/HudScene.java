@@ -296,7 +296,7 @@ public final class HudScene extends BaseScreen {
         Rect2 rect1 = TileMap2.getInstance().getBounds(this.screenId, 3);
 
         // The footer moves right by the SP bar length plus 5.
-        rect1.setX(rect1.getX() + i * j + 5);
+        rect1.setLeft(rect1.getLeft() + i * j + 5);
 
         HudPainter.drawFooter(renderer, rect1);
         renderer.drawImageAt(barCoverSp, 65, 17, 20);
@@ -305,7 +305,7 @@ public final class HudScene extends BaseScreen {
         Rect2 rect2 = TileMap2.getInstance().getBounds(this.screenId, 2);
 
         // The title box moves right by the HP bar length.
-        rect2.setX(rect2.getX() + l * k);
+        rect2.setLeft(rect2.getLeft() + l * k);
 
         HudPainter.drawTitleBox(renderer, rect2);
 
@@ -329,7 +329,7 @@ public final class HudScene extends BaseScreen {
 
         }
 
-        GameEngine.timer.drawHeader(renderer, headerIcon);
+        GameEngine.timer.drawHud(renderer, headerIcon);
         HudPainter.drawLockOverlay(renderer, this.screenId, (short) 25);
     }
 

@@ -185,13 +185,13 @@ public class ItemDetailScene extends BaseScreen {
             // 0, 3 and 4 for action labels.
             switch (this.useList.getIndex()) {
                 case 1:
-                    str1 = GameData.entryNames[s1][0] + "(Lv." + GameData.entryStats[s1][GameData.levelColumn] + ")";
+                    str1 = GameData.entryNames[s1][0] + "(Lv." + GameData.entryStats[s1][GameData.ruleSlot2] + ")";
 
                     str2 = GameData.entryNames[s1][1] + '\n' + GameEngine.timer.player.skillBook.describeStats(s1, s2);
 
                     // Entries use a palette colour from the roster; other kinds keep the default
                     // colour.
-                    i = HudPainter.paletteColors[GameEngine.timer.player.skillBook.getRoster(s1).getColorIndex(s2)];
+                    i = HudPainter.PALETTE[GameEngine.timer.player.skillBook.getRoster(s1).getLevel(s2)];
                     break;
                 case 2:
                     str1 = GameData.tileNames[s1][0];
@@ -200,8 +200,8 @@ public class ItemDetailScene extends BaseScreen {
                 case 0:
                 case 3:
                 case 4:
-                    str1 = GameData.actionLabels[s1][0];
-                    str2 = GameData.actionLabels[s1][1];
+                    str1 = GameData.actionNames[s1][0];
+                    str2 = GameData.actionNames[s1][1];
             }
 
             TileMap2.getInstance().drawTextAligned(renderer, str1, i, this.screenId, 34, 36);

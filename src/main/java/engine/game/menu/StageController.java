@@ -194,8 +194,8 @@ public class StageController implements Persistent {
 				player.autoPaused = true;
 				player.autoEnabled=false;
 				player.syncStatsToBase();
-				player.getStats().setFixedValue(24576);
-				player.getStats().setValue(24);
+				player.getCombatState().clearFlag(24576);
+				player.getCombatState().setFlag(24);
 				player.setState((short) 18);
 				// The game is saved before the scene switch, so the revived state is stored before
 				// play resumes.
@@ -344,8 +344,8 @@ public class StageController implements Persistent {
 				player.autoPaused = true;
 				player.autoEnabled=false;
 				player.syncStatsToBase();
-				player.getStats().setFixedValue(24576);
-				player.getStats().setValue(24);
+				player.getCombatState().clearFlag(24576);
+				player.getCombatState().setFlag(24);
 				player.setState((short) 18);
 				SaveManager.saveGame();
 				SceneManager.getInstance().setScene(new GameScene());

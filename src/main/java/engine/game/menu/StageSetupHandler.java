@@ -29,26 +29,26 @@ class StageSetupHandler implements PageListener {
         // that old array.
         switch (index) {
             case 0:
-            	game.items = GameEngine.timer.player.roster.getByGroup((short) 0);
+            	game.itemRefs = GameEngine.timer.player.skillBook.listCounters((short) 0);
                 break;
             case 1:
-            	game.items = GameEngine.timer.player.roster.getAll();
+            	game.itemRefs = GameEngine.timer.player.skillBook.listRosterIds();
                 break;
             case 2:
-            	game.items = GameEngine.timer.player.roster.getUnlocked();
+            	game.itemRefs = GameEngine.timer.player.skillBook.listAllBitStates();
                 break;
             case 3:
-            	game.items = GameEngine.timer.player.roster.getByGroup((short) 4);
+            	game.itemRefs = GameEngine.timer.player.skillBook.listCounters((short) 4);
                 break;
             case 4:
-            	game.items = GameEngine.timer.player.roster.getByGroup((short) 1);
+            	game.itemRefs = GameEngine.timer.player.skillBook.listCounters((short) 1);
         }
 
         this.game.itemList = null;
         ItemDetailScene target = this.game;
         // A null items array gives an empty cursor instead of a null dereference.
-        int count = this.game.items != null ? this.game.items.length : 0;
-		target.itemList = new ItemCursor((short) 3, (short) 5, 24, 8, count, game.pageLimit, true);
+        int count = this.game.itemRefs != null ? this.game.itemRefs.length : 0;
+		target.itemList = new ItemCursor((short) 3, (short) 5, 24, 8, count, game.paintListener, true);
         this.game.itemList.offsetX = 4;
 		game.itemList.offsetY = 8;
 		game.itemList.spacingX = 1;

@@ -1,14 +1,13 @@
 package engine.world.entity;
 
+import app.core.FlagSet;
 import app.core.FontRenderer;
 import app.core.Point;
 import app.core.Rect2;
-import engine.config.GameConfig;
+import engine.GameEngine;
 import engine.sound.AudioUtils;
 import engine.data.GameData;
 import engine.data.LevelAssets;
-import engine.movement.AtomInfo;
-import engine.world.entity.movement.StateFlags;
 import engine.particle.Particle;
 import engine.particle.ParticleListener;
 import engine.script.SpriteState;
@@ -24,7 +23,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   protected short[] stats;
   protected Rect2 bounds;
   protected Point position;
-  protected StateFlags combatState;
+  protected FlagSet combatState;
   protected boolean alive;
   public short level;
   public int[] statValues;
@@ -110,7 +109,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public void resetState() {
-    combatState.set(24);
+    combatState.setFlag(24);
   }
 
   /**
@@ -150,7 +149,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       if (villGlow) {
         notifyMap();
       }
-      if (!combatState.isSet(8192)) {
+      if (!combatState.testFlag(8192)) {
         // The interaction marker is drawn 50 units above the sprite. Flag 8192 hides it.
         tryInteract(renderer, new Point(position.x, position.y - 50));
       }
@@ -178,7 +177,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     // until setAnimation clears it.
     setMoveTarget((short) (j - 1), (short) (sprite.getFrameDuration(stats[7], j - 1) - 1));
     if (villGlow)
-      combatState.set(4096);
+      combatState.setFlag(4096);
   }
 
   public boolean isNear(Locatable a) {
@@ -225,7 +224,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
           fx -= speedH;
         break;
       case 1:
-        if (fx < GameConfig.Screen.getWidth() - speedH)
+        if (fx < GameEngine.timer.renderer.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case 2:
@@ -233,7 +232,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
           fy -= speedV;
         break;
       case 3:
-        if (fy < GameConfig.Screen.getHeight() - speedV)
+        if (fy < GameEngine.timer.renderer.getPixelHeight() - speedV)
           fy += speedV;
         break;
       case 4:
@@ -245,19 +244,19 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       case 5:
         if (fy > speedV)
           fy -= speedV;
-        if (fx < GameConfig.Screen.getWidth() - speedH)
+        if (fx < GameEngine.timer.renderer.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case 6:
-        if (fy < GameConfig.Screen.getHeight() - speedV)
+        if (fy < GameEngine.timer.renderer.getPixelHeight() - speedV)
           fy += speedV;
         if (fx > speedH)
           fx -= speedH;
         break;
       case 7:
-        if (fy < GameConfig.Screen.getHeight() - speedV)
+        if (fy < GameEngine.timer.renderer.getPixelHeight() - speedV)
           fy += speedV;
-        if (fx < GameConfig.Screen.getWidth() - speedH)
+        if (fx < GameEngine.timer.renderer.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case -1:
@@ -266,23 +265,23 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
         fy += speedV;
         if (fx <= 0)
           fx = 8;
-        else if (fx >= GameConfig.Screen.getWidth())
-          fx = (short) (GameConfig.Screen.getWidth() - 8);
+        else if (fx >= GameEngine.timer.renderer.getPixelWidth())
+          fx = (short) (GameEngine.timer.renderer.getPixelWidth() - 8);
         if (fy <= 0)
           fy = 8;
-        else if (fy >= GameConfig.Screen.getHeight())
-          fy = (short) (GameConfig.Screen.getHeight() - 8);
+        else if (fy >= GameEngine.timer.renderer.getPixelHeight())
+          fy = (short) (GameEngine.timer.renderer.getPixelHeight() - 8);
         break;
     }
     boolean xManeuver = false;
     boolean yManeuver = false;
-    // Team 100 skips the walkability check. Otherwise an axis is applied only when isWalkable
+    // Team 100 skips the walkability check. Otherwise an axis is applied only when isBlocked
     // returns false for the new coordinate.
     if (stats[4] != 100) {
       if (getX() != fx)
-        xManeuver = GameConfig.Screen.isWalkable(fx, getRow());
+        xManeuver = GameEngine.timer.renderer.isBlocked(fx, getRow());
       if (getRow() != fy)
-        yManeuver = GameConfig.Screen.isWalkable(getX(), fy);
+        yManeuver = GameEngine.timer.renderer.isBlocked(getX(), fy);
     }
     if (!xManeuver)
       setX(fx);
@@ -349,8 +348,8 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public void setAnimation(short state) {
-    if (combatState.isSet(4096))
-      combatState.clear(4096);
+    if (combatState.testFlag(4096))
+      combatState.clearFlag(4096);
     stats[7] = state;
     target[1] = 0;
     target[0] = 0;
@@ -358,7 +357,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
 
   public boolean isFlipped() {
     // Short stats arrays have no variant slot, so flag 1 decides the flip instead.
-    return stats.length > 16 ? stats[16] == 0 : combatState.isSet(1);
+    return stats.length > 16 ? stats[16] == 0 : combatState.testFlag(1);
   }
 
   protected abstract void afterLoad();
@@ -391,7 +390,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public short getFacing() {
-    return stats.length <= 15 ? (short) (combatState.isSet(1) ? 0 : 1) : stats[15];
+    return stats.length <= 15 ? (short) (combatState.testFlag(1) ? 0 : 1) : stats[15];
   }
 
   public short getVariant() {
@@ -402,7 +401,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return target[0] == 0 && target[1] == 0;
   }
 
-  public StateFlags getCombatState() {
+  public FlagSet getCombatState() {
     return combatState;
   }
 
@@ -410,12 +409,12 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return alive;
   }
 
-  public AtomInfo getTemplate() {
+  public FlagSet getTemplate() {
     return LevelAssets.instance().createAtomInfo(stats[0]);
   }
 
   public void notifyMap() {
-    if (!alive && !combatState.isSet(4096)) {
+    if (!alive && !combatState.testFlag(4096)) {
       short spriteId = stats[7];
       if (spriteId >= 0) {
         SpriteData sprite = getSector();
@@ -454,10 +453,10 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     stats = arr;
     renderer = new SpriteState(this);
     movement = new Navigator(this);
-    combatState = new StateFlags(stats[2]);
+    combatState = new FlagSet(stats[2]);
     position = new Point(stats[8], stats[9]);
     bounds = new Rect2(stats, 10);
-    alive = getTemplate().isFlagSet(1);
+    alive = getTemplate().testFlag(1);
     afterLoad();
   }
 }

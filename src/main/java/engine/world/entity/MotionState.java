@@ -1,11 +1,12 @@
 package engine.world.entity;
 
 /**
- * Plain data holder whose start and end coordinates are stored separately per axis.
+ * A queued script animation: the entity, the animation to restore, the animation to play, how many
+ * stops to wait, the end mode and the start delay in ticks.
  */
 public class MotionState {
-  public Entity owner;
-  public short direction;
-  public int startX, startY;
-  public int endX, endY;
+  public Entity entity;
+  public short animation;
+  public int targetValue, count;
+  public int mode, delay;
 }

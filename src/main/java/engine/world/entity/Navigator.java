@@ -76,8 +76,8 @@ public class Navigator {
       owner.setFacing(cooldown);
       // The count drops only when the flag was set, which keeps it paired with the increment in
       // reset.
-      if (owner.getCombatState().isSet(2048)) {
-        owner.getCombatState().clear(2048);
+      if (owner.getCombatState().testFlag(2048)) {
+        owner.getCombatState().clearFlag(2048);
         Navigator.activeCount = (byte) (Navigator.activeCount - 1);
       }
     }
@@ -94,7 +94,7 @@ public class Navigator {
     owner.setState((short) 0);
     owner.setAnimation(state);
     if (isActive) {
-      owner.getCombatState().set(2048);
+      owner.getCombatState().setFlag(2048);
       Navigator.activeCount = (byte) (Navigator.activeCount + 1);
     }
   }
