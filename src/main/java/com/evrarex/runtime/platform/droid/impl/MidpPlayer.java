@@ -100,14 +100,14 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 	public long setMediaTime(long value) throws MediaException {
 
 		Log.d(TAG, "setMediaTime " + value + ".");
-		int duration = player.getDuration();
-		// The target is clamped to the duration and passed to seekTo unchanged; the clamped value
-		// is returned.
+		long duration = getDuration();
+		// The target in microseconds is clamped to the duration and passed to seekTo in
+		// milliseconds; the clamped value is returned.
 		if (duration < value) {
 			value = duration;
 		}
 		try {
-			player.seekTo((int) (value));
+			player.seekTo((int) (value / 1000));
 		} catch (IllegalStateException e) {
 			throw new MediaException();
 		}
@@ -134,7 +134,8 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 	}
 
 	/**
-	 * Set the loop count. Only -1 (infinite) or values greater than 1 enable looping.
+	 * Set the loop count. Only -1 (infinite) or values greater than 1 enable looping; a count above
+	 * 1 replays on completion.
 	 * 
 	 * @param count
 	 *            loop count to be set
@@ -146,7 +147,7 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 
 		// 0 and 1 change nothing, neither the looping flag nor loopCount.
 		if (count == -1 || count > 1) {
-			player.setLooping(true);
+			player.setLooping(count == -1);
 			loopCount = count;
 		}
 	}
@@ -233,11 +234,11 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 	/**
 	 * Gets the duration of the media.
 	 * 
-	 * @return duration of this media
+	 * @return duration of this media in microseconds
 	 */
 	@Override
 	public long getDuration() {
-		return player.getDuration();
+		return player.getDuration() * 1000L;
 	}
 
 	/**
@@ -248,7 +249,7 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 	@Override
 	public long getMediaTime() {
 		// getCurrentPosition is in milliseconds; the result is scaled by 1000.
-		return player.getCurrentPosition() * 1000;
+		return player.getCurrentPosition() * 1000L;
 	}
 
 	/**
@@ -400,11 +401,13 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 		if (player == this.player) {
 			playCount++;
 			// With the default loopCount of 0 the first completion ends playback; -1 never ends it
-			// here.
+			// here. Before the count is reached the media plays again.
 			if (playCount >= loopCount && loopCount != -1) {
 				player.setLooping(false);
 				notifyListeners("endOfMedia", null);
 				state = 300;
+			} else {
+				player.start();
 			}
 
 		}
