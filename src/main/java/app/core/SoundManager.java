@@ -1,6 +1,8 @@
 package app.core;
 
+import com.dravovex.host.AppController;
 import com.dravovex.host.DeviceLoader;
+import com.evrarex.runtime.device.impl.components.SilentPlayer;
 import midp.api.media.MediaException;
 import midp.api.media.Player;
 
@@ -18,14 +20,14 @@ public final class SoundManager {
    private static boolean started;
 
    /**
-    * Returns the new index. On IOException a null entry is still stored, so later indexes stay
-    * aligned with load order.
+    * Returns the new index. The sound is read from the assets. On IOException a silent player is
+    * still stored, so later indexes stay aligned with load order.
     */
    public static int loadPlayer(String name, String filename) {
-      InputStream resource = name.getClass().getResourceAsStream(name);
-      Player player = null;
+      Player player = new SilentPlayer();
 
       try {
+         InputStream resource = AppController.openResource(SoundManager.class, name);
          player = DeviceLoader.device.readStream(resource, filename);
          player.realize();
          player.prefetch();

@@ -559,7 +559,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	// File names cycle from temp0 to temp19 plus the extension. The twenty-first player reuses
 	// temp0's name and overwrites its data; for example, index 19 with ".mid" writes "temp19.mid"
 	// and the next index is 0.
-	FileOutputStream fileos = activity.openFileOutput(TEMP_PREFIX + playerIndex + ext, Activity.MODE_WORLD_READABLE);
+	FileOutputStream fileos = activity.openFileOutput(TEMP_PREFIX + playerIndex + ext, Activity.MODE_PRIVATE);
 	byte buffer[] = new byte[256];
 	// A read of 0 or -1 ends the copy. The input stream is left open.
 	while (true) {
