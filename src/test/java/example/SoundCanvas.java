@@ -1,0 +1,81 @@
+package example;
+
+import app.ui.BaseComponent;
+import app.ui.Canvas2;
+import app.ui.Layer;
+
+import com.dravovex.host.DeviceLoader;
+import com.evrarex.runtime.platform.droid.impl.VolumeControlImpl;
+
+import java.io.IOException;
+
+import midp.api.media.Player;
+import midp.api.media.SoundPlayerListener;
+
+/**
+ * Plays a sound from the assets once, three times in a loop, stops it, switches the volume, and
+ * shows the player's events.
+ */
+public class SoundCanvas extends BaseComponent implements SoundPlayerListener {
+    public String events = "";
+    private String last = "ready";
+    private Player player;
+
+    SoundCanvas() {
+        setTitle("Sound");
+        addLayer(new Layer("Play", 1, 1));
+        addLayer(new Layer("Loop", 1, 2));
+        addLayer(new Layer("Stop", 1, 3));
+        addLayer(new Layer("Volume", 1, 4));
+        setDispatcher((layer, page) -> command(layer.getLabel()));
+        try {
+            player = DeviceLoader.device.openStream("/sounds/tone.wav");
+            player.addPlayerListener(this);
+            player.prefetch();
+        } catch (IOException e) {
+            show("error " + e);
+        }
+    }
+
+    private void command(String label) {
+        try {
+            switch (label) {
+            case "Loop":
+                player.setLoopCount(3);
+                player.start();
+                break;
+            case "Play":
+                player.start();
+                break;
+            case "Stop":
+                player.stop();
+                break;
+            default:
+                VolumeControlImpl volume = (VolumeControlImpl) player.getControl("VolumeControl");
+                show("volume " + volume.setLevel(volume.getLevel() == 10 ? 5 : 10));
+            }
+        } catch (IOException e) {
+            show("error " + e);
+        }
+    }
+
+    @Override
+    public void onPlayerEvent(Player player, String event, Object data) {
+        show(event + " at " + player.getMediaTime() + " of " + player.getDuration() + " us");
+    }
+
+    private void show(String what) {
+        last = what;
+        events += what + "\n";
+        System.out.println("  sound: " + what);
+        refresh();
+    }
+
+    @Override
+    protected void onBuild(Canvas2 g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0xFFFFFF);
+        g.drawString(last, 10, 10, 20);
+    }
+}
