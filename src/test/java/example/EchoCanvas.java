@@ -17,6 +17,7 @@ public class EchoCanvas extends BaseComponent {
         this.midlet = midlet;
         addLayer(new Layer("Clear", 1, 1));
         addLayer(new Layer("Records", 1, 2));
+        addLayer(new Layer("Sound", 1, 3));
         setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 

@@ -32,6 +32,9 @@ public class ExampleMidlet extends MidletBase {
                 canvas.echo(e.toString());
             }
             break;
+        case "Sound":
+            display.setPage(new SoundCanvas());
+            break;
         default:
             canvas.echo(command);
         }
