@@ -83,10 +83,11 @@ public class FileConnection implements
 
 	@Override
 	public void rename(String newName) throws IOException {
-		// newName is resolved against the current parent directory. this.file keeps the old path
-		// afterwards.
+		// newName is resolved against the current parent directory; this.file then names the
+		// renamed file.
 		File newFile = new File(getParentPath(), newName);
 		this.file.renameTo(newFile);
+		this.file = newFile;
 	}
 
 	@Override

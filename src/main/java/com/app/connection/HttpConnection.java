@@ -26,7 +26,7 @@ public final class HttpConnection implements app.net.HttpConstants {
      * Checks the network before opening. openConnection does not connect yet, so request setup can
      * still happen afterwards.
      */
-    public HttpConnection(String url, int mode, boolean timeout) {
+    public HttpConnection(String url, int mode, boolean timeout) throws IOException {
         try {
             if (!checkNetwork()) {
                 throw new IOException("No avaliable connection.");
@@ -35,8 +35,10 @@ public final class HttpConnection implements app.net.HttpConstants {
             this.connection = (HttpURLConnection) this.url.openConnection();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         // doInput and doOutput must be set before connect. Mode 1 leaves output off, and
         // openOutputStream then fails.

@@ -164,10 +164,10 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
      */
     @Override
     public void onSmsMessage(SmsMessage message) {
+        incomingMessage = message;
         if (listener != null) {
             listener.notifyIncomingMessage(this);
         }
-        incomingMessage = message;
     }
 
     /*
@@ -187,6 +187,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
         // UI thread, or the dialog never shows and the loop never ends.
         if (confirmRequired) {
             synchronized (this) {
+                confirmResult = RESULT_CONFIRM;
                 AppController.getInstance().getPlatform().getHandler().post(new ConfirmDialogTask(this));
 
                 while (confirmResult == RESULT_CONFIRM) {
@@ -233,8 +234,9 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
             int i = recipient.indexOf(":");
             if (i != -1) {
                 port = Short.parseShort(recipient.substring(i + 1));
+                recipient = recipient.substring(0, i);
             }
-            this.sendData(smsData.getAddress(), port, smsData.getPayloadData(), this.sentIntent);
+            this.sendData(recipient, port, smsData.getPayloadData(), this.sentIntent);
         }
 
         synchronized (this) {
