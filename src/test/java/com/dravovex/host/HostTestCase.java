@@ -1,6 +1,11 @@
 package com.dravovex.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.res.AssetManager;
+import android.telephony.SmsManager;
+
+import com.app.connection.SmsConnection;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -37,6 +43,10 @@ public abstract class HostTestCase {
         ReflectionHelpers.setStaticField(AppController.class, "instance", null);
         MidletActivity.activity = null;
         MenuRegistry.clear();
+        SmsConnection.confirmRequired = false;
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        sms.clearLastSentDataMessageParams();
     }
 
     @After

@@ -2,12 +2,17 @@ package com.dravovex.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -24,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.HexFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +40,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric as Android would, then plays a script of inputs, one a line:
  * wait MS, key NAME (press NAME, release NAME), tap X Y, drag X1 Y1 X2 Y2, back, menu LABEL,
- * button LABEL, item N, png FILE. NAME is an Android key name without KEYCODE_. After each line it
- * prints what the app shows.
+ * button LABEL, item N, png FILE, and for the phone network: sent (the last SMS sent is reported
+ * sent), sms NUMBER TEXT (an SMS arrives). NAME is an Android key name without KEYCODE_. After each
+ * line it prints what the app shows.
  * Run: mvn -q test -Dtest=Launcher -Dscript=FILE [-Dmidlet=CLASS]; -Dmidlet starts that MIDlet
  * in place of the one the manifest names.
  */
@@ -147,6 +155,26 @@ public class Launcher {
         case "item":
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(arg));
             break;
+        case "sent":
+            ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+            for (int i = 0; i < 250 && sms.getLastSentTextMessageParams() == null
+                    && sms.getLastSentDataMessageParams() == null; i++) {
+                idle(20);
+            }
+            try {
+                (sms.getLastSentTextMessageParams() != null ? sms.getLastSentTextMessageParams().getSentIntent()
+                        : sms.getLastSentDataMessageParams().getSentIntent()).send(activity, Activity.RESULT_OK, null);
+            } catch (PendingIntent.CanceledException e) {
+                throw new IOException(e);
+            }
+            break;
+        case "sms":
+            String[] sm = arg.split("\\s+", 2);
+            Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+            received.putExtra("pdus", new Object[] {pdu(sm[0], sm[1])});
+            received.putExtra("format", "3gpp");
+            activity.sendBroadcast(received);
+            break;
         case "png":
             try (OutputStream out = new FileOutputStream(arg)) {
                 screen(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -173,6 +201,20 @@ public class Launcher {
             VirtualDeviceManager.dispatchDraw(canvas, null);
         }
         return bitmap;
+    }
+
+    /** A GSM SMS-DELIVER PDU: from a national NUMBER, TEXT in UCS-2, sent 2024-01-11. */
+    private static byte[] pdu(String number, String text) {
+        String digits = number.length() % 2 == 0 ? number : number + "F";
+        StringBuilder hex = new StringBuilder(String.format("0004%02X81", number.length()));
+        for (int i = 0; i < digits.length(); i += 2) {
+            hex.append(digits.charAt(i + 1)).append(digits.charAt(i));
+        }
+        hex.append(String.format("000842101100000000%02X", text.length() * 2));
+        for (char c : text.toCharArray()) {
+            hex.append(String.format("%04X", (int) c));
+        }
+        return HexFormat.of().parseHex(hex);
     }
 
     private static void key(MidletActivity activity, int action, String name) {

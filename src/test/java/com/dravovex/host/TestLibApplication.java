@@ -3,12 +3,19 @@ package com.dravovex.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.Binder;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The host's part under Robolectric: Android would create LibService when the application binds
- * it; here it is created and handed to the binding first.
+ * it; here it is created and handed to the binding first. The phone's SMS service, which SmsManager
+ * asks how to split a text, answers subscription 1 and no IMS.
  */
 public class TestLibApplication extends LibApplication {
     @Override
@@ -16,6 +23,10 @@ public class TestLibApplication extends LibApplication {
         LibService service = Robolectric.setupService(LibService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, LibService.class), service.onBind(null));
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? (Object) 1 : false));
         super.onCreate();
     }
 }
