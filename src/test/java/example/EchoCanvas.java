@@ -16,6 +16,7 @@ public class EchoCanvas extends BaseComponent {
     EchoCanvas(ExampleMidlet midlet) {
         this.midlet = midlet;
         addLayer(new Layer("Clear", 1, 1));
+        addLayer(new Layer("Net", 1, 2));
         setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 

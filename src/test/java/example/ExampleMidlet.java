@@ -24,6 +24,9 @@ public class ExampleMidlet extends MidletBase {
     /** Opens the screen a command of the canvas names; each screen has its own command. */
     void open(String command) {
         switch (command) {
+        case "Net":
+            display.setPage(new NetScreen(this));
+            break;
         default:
             canvas.echo(command);
         }
