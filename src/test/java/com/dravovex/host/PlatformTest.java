@@ -1,0 +1,67 @@
+package com.dravovex.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import app.midlet.MidletBase;
+import app.net.NetException;
+import com.letang.framework.plugin.feature.Probe;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class PlatformTest extends HostTestCase {
+    @Test
+    public void platformRequestsOpenAWebAddressOrDialAndRefuseTheRest() throws Exception {
+        MidletActivity activity = Launcher.start("example.ExampleMidlet");
+        MidletBase midlet = AppController.getInstance().getCurrentMidlet().context;
+        assertTrue(midlet.isPermitted("http://127.0.0.1:8000/"));
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://127.0.0.1:8000/", web.getDataString());
+        assertTrue(midlet.isPermitted("tel:5550100"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        try {
+            midlet.isPermitted("mailto:a@127.0.0.1");
+            fail("refused");
+        } catch (NetException e) {
+            assertEquals("mailto:a@127.0.0.1", e.getMessage());
+        }
+    }
+
+    @Test
+    public void aFeatureLoadedByNameGetsTheDispatchedEvents() throws Exception {
+        Probe probe = (Probe) FeatureRegistry.loadFeature("Probe");
+        try {
+            MidletActivity activity = Launcher.start("example.ExampleMidlet");
+            Launcher.controller.pause().resume();
+            activity.onActivityResult(1, Activity.RESULT_OK, new Intent("done"));
+            Launcher.play(activity, "back");
+            Launcher.play(activity, "button 是的");
+            fail("the app should end");
+        } catch (Launcher.ExitException e) {
+            assertEquals("10 15 11 3 2 12 11 13 4 14 stop", probe.events);
+        } finally {
+            FeatureRegistry.removeFeature(probe);
+        }
+    }
+
+    @Test
+    public void applicationBindsTheServiceAtStartAndUnbindsAtTheEnd() {
+        LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
+        Launcher.idle(0);
+        assertNotNull(app.service);
+        ServiceConnection bound = shadowOf(app).getBoundServiceConnections().get(0);
+        app.onTerminate();
+        assertEquals(List.of(bound), shadowOf(app).getUnboundServiceConnections());
+    }
+}
