@@ -18,6 +18,7 @@ public class EchoCanvas extends BaseComponent {
         addLayer(new Layer("Clear", 1, 1));
         addLayer(new Layer("Records", 1, 2));
         addLayer(new Layer("Sound", 1, 3));
+        addLayer(new Layer("Net", 1, 4));
         setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 

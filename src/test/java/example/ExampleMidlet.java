@@ -35,6 +35,9 @@ public class ExampleMidlet extends MidletBase {
         case "Sound":
             display.setPage(new SoundCanvas());
             break;
+        case "Net":
+            display.setPage(new NetScreen(this));
+            break;
         default:
             canvas.echo(command);
         }
