@@ -52,6 +52,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 		if (mode == SelectionModel.MODE_SPINNER) {
 			spinner = new Spinner(activity);
 			spinner.setAdapter(labels);
+			spinner.setOnItemSelectedListener(new ItemChangeListener(this));
 			
 		}
 		else {
@@ -60,6 +61,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 			listView.setAdapter(labels);
 			listView.setBackgroundColor(Color.BLACK);
 			listView.setChoiceMode(choiceModeFor(mode));
+			listView.setOnItemClickListener(new ItemChangeListener(this));
 		} 
 	}
 	

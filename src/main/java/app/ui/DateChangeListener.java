@@ -19,5 +19,6 @@ class DateChangeListener implements DatePicker.OnDateChangedListener {
 		// "5/1/7".
 		panel.label.setText(new StringBuilder(String.valueOf(panel.title)).append(panel.year)
 				.append("/").append(panel.month + 1).append("/").append(panel.day).toString());
+		panel.picked();
 	}
 }

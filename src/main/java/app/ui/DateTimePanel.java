@@ -67,7 +67,7 @@ public class DateTimePanel extends Element {
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
-		hour = calendar.get(Calendar.HOUR);
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 
 		layout = new LinearLayout(activity);
@@ -108,11 +108,19 @@ public class DateTimePanel extends Element {
 	}
 
 	/**
-	 * The date is only stored. It is not pushed to the pickers, and picker changes do not update
-	 * it.
+	 * The date is only stored. It is not pushed to the pickers; a picker change replaces it.
 	 */
 	public void setDate(Date date) {
 		this.date = date;
+	}
+
+	/**
+	 * The pickers' date and time become the date, and the form is told.
+	 */
+	void picked() {
+		calendar.set(year, month, day, hour, minute);
+		date = calendar.getTime();
+		notifyChanged();
 	}
 
 	public Date getDate() {

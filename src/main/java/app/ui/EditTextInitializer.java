@@ -29,6 +29,7 @@ class EditTextInitializer implements Runnable {
         owner.editText = new EditText(activity);
         // Set before any length filter exists, so the initial text is never cut short.
         owner.setValue(initialText);
+        owner.editText.addTextChangedListener(new ItemChangeListener(owner));
         // This mapping matches the one in EditTextItem, so a change to one belongs in both. Values
         // carrying flag bits match no case.
         switch (inputType) {

@@ -8,7 +8,7 @@ import android.view.View;
 public abstract class Element extends Page {
 	Layer defaultLayer;
 	private ActionListener actionListener;
-	Page page;
+	ElementList page;
 
 	public Element(String label) {
 		super(label);
@@ -19,6 +19,13 @@ public abstract class Element extends Page {
 	/** The form the item is in. */
 	public Page getPage() {
 		return page;
+	}
+
+	/** Tells the form's SelectionListener that the user changed this item. */
+	void notifyChanged() {
+		if (page != null && page.getSelectionListener() != null) {
+			page.getSelectionListener().onItemChanged(this);
+		}
 	}
 
 	public void setStyle(Layer layer) {

@@ -66,6 +66,7 @@ public class ElementList extends BaseViewItem {
 		if (!ok) {
 			throw new IllegalStateException();
 		}
+		el.page = this;
 		layout.addView(el.asView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Returns the index of the new element, which is its last position.
 		return children.size() - 1;
@@ -93,6 +94,7 @@ public class ElementList extends BaseViewItem {
 
 	public void setElement(int index, Element el) {
 		children.set(index, el);
+		el.page = this;
 		// The new view goes in at index, pushing the old one to index+1, which is then removed. An
 		// index out of range throws at children.set before the layout changes.
 		layout.addView(el.asView(), index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -107,6 +109,7 @@ public class ElementList extends BaseViewItem {
 
 	public void insertElement(int index, Element el) {
 		children.add(index, el);
+		el.page = this;
 		layout.addView(el.asView(), index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 

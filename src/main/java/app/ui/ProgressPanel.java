@@ -33,6 +33,8 @@ public class ProgressPanel extends Element {
 		super(name);
 		this.seekable = seekable;
 		this.max = max;
+		// type is also the starting value, which the widgets below show.
+		this.progress = type;
 		Activity activity = AppController.getInstance().getPlatform().getActivity();
 		layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -40,6 +42,8 @@ public class ProgressPanel extends Element {
 		label = new TextView(activity);
 		label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		label.setTextAppearance(label.getContext(), android.R.style.TextAppearance_Large);
+		label.setText(name);
+		layout.addView(label);
 
 		if (seekable) {
 			seekBar = new SeekBar(activity, null, android.R.attr.seekBarStyle);
@@ -51,6 +55,7 @@ public class ProgressPanel extends Element {
 			}
 			// Here type is used as the starting progress value.
 			seekBar.setProgress(type);
+			seekBar.setOnSeekBarChangeListener(new ItemChangeListener(this));
 
 			layout.addView(seekBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		} else if (max == INDETERMINATE) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +50,15 @@ public class TextInputItem extends Element {
 		setTitle(title);
 		layout.addView(titleView, 
                 new ViewGroup.LayoutParams(-1, -2));
-		// the edit field itself is created by a task at the front of the handler's queue
-		AppController.getInstance().getPlatform().getHandler()
-				.postAtFrontOfQueue(new EditTextInitializer(this, activity,
-                        text, constraints));
+		// the edit field itself is created on the handler's thread: at once when called there (a
+		// form adds the item's view next), otherwise by a task at the front of its queue
+		Handler handler = AppController.getInstance().getPlatform().getHandler();
+		EditTextInitializer initializer = new EditTextInitializer(this, activity, text, constraints);
+		if (handler.getLooper().isCurrentThread()) {
+			initializer.run();
+		} else {
+			handler.postAtFrontOfQueue(initializer);
+		}
 	}
 
 	public int setMaxLength(int maxSize) {

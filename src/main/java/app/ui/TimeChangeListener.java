@@ -17,5 +17,6 @@ class TimeChangeListener implements TimePicker.OnTimeChangedListener {
 		// already on the label.
 		panel.label.setText(new StringBuilder(String.valueOf(panel.title)).append(panel.hour)
 				.append(":").append(panel.minute).toString());
+		panel.picked();
 	}
 }
