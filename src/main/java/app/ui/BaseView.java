@@ -24,7 +24,6 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 	protected static final int FLAG_128 = (1 << 7);
 
 	private CanvasView view;
-	private Canvas2 graphics;
 
 	public BaseView(String name) {
 		super(name);
@@ -57,12 +56,14 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 	}
 
 	public void draw(Canvas canvas) {
-		// The graphics wrapper is built from the first canvas drawn and reused for every later
-		// draw.
-		if (graphics == null)
-			graphics = new AndroidDisplayGraphics(canvas);
-
-		paint(graphics, canvas.getWidth(), canvas.getHeight());
+		// A graphics wrapper for each canvas drawn (the view may be drawn into several), reset to
+		// the default font and clipped to the item; the canvas's own state is restored after.
+		int saved = canvas.save();
+		Canvas2 graphics = new AndroidDisplayGraphics(canvas);
+		graphics.reset();
+		graphics.setClip(0, 0, view.getWidth(), view.getHeight());
+		paint(graphics, view.getWidth(), view.getHeight());
+		canvas.restoreToCount(saved);
 	}
 
 	@Override
