@@ -726,7 +726,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
                     		this,
 					val,
 					alertDialog,
-					view));
+					view, imageTextItem));
 
                     // -2: the dialog is not closed automatically.
                     if (mode != -2) {
