@@ -57,6 +57,15 @@ public abstract class Action {
 	}
 
 	/**
+	 * An immutable image of the area x, y, width, height of image, turned by transform 0 to 7 (as
+	 * Canvas2.drawRegion).
+	 */
+	public static Action createImage(Action image, int x, int y, int width, int height,
+			int transform) {
+		return DeviceLoader.device.cropImage(image, x, y, width, height, transform);
+	}
+
+	/**
 	 * Without processAlpha every pixel is drawn opaque.
 	 */
 	public static Action createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {

@@ -105,7 +105,8 @@ public class AndroidDisplayGraphics extends Canvas2 {
 	public void drawArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 		RectF oval = new RectF(x, y, x + width, y + height);
-		canvas.drawArc(oval, startAngle, arcAngle, false, strokePaint);
+		// Angles run counter-clockwise, Android's clockwise.
+		canvas.drawArc(oval, -startAngle, -arcAngle, false, strokePaint);
 
 	}
 
@@ -184,6 +185,18 @@ public class AndroidDisplayGraphics extends Canvas2 {
 
 	private Bitmap areaBitmap;
 	private int[] areaPixels;
+	private int saveCount;
+
+	/**
+	 * Drops the clip and translation set on the canvas since it was attached: they are kept in a
+	 * save level of their own, as since Android 9 no clip op may widen a clip.
+	 */
+	private void dropClip() {
+		if (saveCount > 0) {
+			canvas.restoreToCount(saveCount);
+		}
+		saveCount = canvas.save();
+	}
 
 	public void attachCanvas(Canvas canvas) {
 		this.canvas = canvas;
@@ -191,6 +204,7 @@ public class AndroidDisplayGraphics extends Canvas2 {
 		// Translating by minus the current offset puts the origin back at 0. This comes before
 		// setClip so the clip is given in untranslated coordinates.
 		translate(-getTranslateX(), -getTranslateY());
+		dropClip();
 		if (bitmap != null) {
 
 			setClip(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -481,8 +495,10 @@ public class AndroidDisplayGraphics extends Canvas2 {
 				}
 			}
 			if (equale) {
-				fillPaint.setColor(temp);
+				int fill = fillPaint.getColor();
+				fillPaint.setColor(processAlpha ? temp : temp | 0xFF000000);
 				fillRect(x, y, width, height);
+				fillPaint.setColor(fill);
 			} else {
 
 				// Android needs a stride of at least width in absolute value, so smaller or
@@ -568,7 +584,8 @@ public class AndroidDisplayGraphics extends Canvas2 {
 	public void fillArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 		RectF oval = new RectF(x, y, x + width, y + height);
-		canvas.drawArc(oval, startAngle, arcAngle, false, fillPaint);
+		// A pie: counter-clockwise angles, filled to the centre.
+		canvas.drawArc(oval, -startAngle, -arcAngle, true, fillPaint);
 	}
 
 	@Override
@@ -608,7 +625,9 @@ public class AndroidDisplayGraphics extends Canvas2 {
 		clipHeight = height;
 
 		if ((width > 0) && (height > 0)) {
-			canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
+			dropClip();
+			canvas.translate(getTranslateX(), getTranslateY());
+			canvas.clipRect(x, y, x + width, y + height);
 		}
 
 	}
