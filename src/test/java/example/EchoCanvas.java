@@ -16,6 +16,10 @@ public class EchoCanvas extends BaseComponent {
     EchoCanvas(ExampleMidlet midlet) {
         this.midlet = midlet;
         addLayer(new Layer("Clear", 1, 1));
+        addLayer(new Layer("Form", 1, 2));
+        addLayer(new Layer("TextBox", 1, 3));
+        addLayer(new Layer("Alert", 1, 4));
+        addLayer(new Layer("Draw", 1, 5));
         setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 

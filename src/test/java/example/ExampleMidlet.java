@@ -24,6 +24,18 @@ public class ExampleMidlet extends MidletBase {
     /** Opens the screen a command of the canvas names; each screen has its own command. */
     void open(String command) {
         switch (command) {
+        case "Form":
+            display.setPage(new FormScreen(this));
+            break;
+        case "TextBox":
+            display.setPage(new TextScreen(this));
+            break;
+        case "Alert":
+            display.setPage(new ModalAlert(this));
+            break;
+        case "Draw":
+            display.setPage(new DrawCanvas(this));
+            break;
         default:
             canvas.echo(command);
         }

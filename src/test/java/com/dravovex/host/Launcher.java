@@ -158,7 +158,10 @@ public class Launcher {
         idle(0);
     }
 
-    /** What the screen shows: the window's views, with the device's surface drawn where it is. */
+    /**
+     * What the screen shows: the window's views, with the device's surface drawn where it is, and a
+     * dialog showing over them.
+     */
     public static Bitmap screen(MidletActivity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -171,6 +174,13 @@ public class Launcher {
             canvas.translate(at[0], at[1]);
             canvas.clipRect(0, 0, view.getWidth(), view.getHeight());
             VirtualDeviceManager.dispatchDraw(canvas, null);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas = new Canvas(bitmap);
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2, (bitmap.getHeight() - window.getHeight()) / 2);
+            window.draw(canvas);
         }
         return bitmap;
     }

@@ -76,10 +76,9 @@ public class ScreenInputTest extends HostTestCase {
         ExampleMidlet midlet = example();
         RoboMenu menu = new RoboMenu(activity);
         activity.onPrepareOptionsMenu(menu);
-        assertEquals(3, menu.size());
         assertEquals("Clear", menu.getItem(0).getTitle());
-        assertEquals("About", menu.getItem(1).getTitle());
-        assertEquals("退出", menu.getItem(2).getTitle());
+        assertEquals("About", menu.getItem(menu.size() - 2).getTitle());
+        assertEquals("退出", menu.getItem(menu.size() - 1).getTitle());
         activity.onOptionsItemSelected(menu.getItem(0));
         assertEquals("Clear", midlet.canvas.echo);
     }

@@ -1,0 +1,122 @@
+package com.dravovex.host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import app.ui.Action;
+import app.ui.Canvas2;
+import midp.api.ui.game.ImageSprite;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+public class DrawingTest extends HostTestCase {
+    private static final int RED = 0xFFFF0000;
+    private static final int GREEN = 0xFF00FF00;
+    private static final int BLUE = 0xFF0000FF;
+    private static final int WHITE = 0xFFFFFFFF;
+    private static final int BLACK = 0xFF000000;
+
+    private MidletActivity activity;
+
+    private ImageSprite draw() throws Exception {
+        activity = Launcher.start("example.ExampleMidlet");
+        Launcher.play(activity, "menu Draw");
+        return (ImageSprite) DeviceLoader.device.getHeaders();
+    }
+
+    private static int[] pixels(Action image) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
+    }
+
+    @Test
+    public void drawingGivesTheExpectedPixels() throws Exception {
+        draw();
+        Bitmap screen = Launcher.screen(activity);
+        assertEquals(RED, screen.getPixel(20, 20));
+        // a pie from 0 to 90 degrees counter-clockwise: the upper right quarter
+        assertEquals(BLUE, screen.getPixel(113, 27));
+        assertEquals(BLACK, screen.getPixel(113, 33));
+        assertEquals(BLUE, screen.getPixel(141, 51));
+        // the fill after drawRGB keeps the current colour
+        assertEquals(WHITE, screen.getPixel(145, 15));
+        // the region turned by 90 degrees, the crop mirrored
+        assertEquals(RED, screen.getPixel(224, 14));
+        assertEquals(GREEN, screen.getPixel(224, 24));
+        assertEquals(GREEN, screen.getPixel(244, 14));
+        assertEquals(RED, screen.getPixel(254, 14));
+        // clipped to 20 x 20 after translating
+        assertEquals(WHITE, screen.getPixel(275, 15));
+        assertEquals(BLACK, screen.getPixel(295, 15));
+    }
+
+    @Test
+    public void gameCanvasKeepsItsKeyStates() throws Exception {
+        ImageSprite canvas = draw();
+        Launcher.play(activity, "press DPAD_UP");
+        Launcher.play(activity, "press DPAD_LEFT");
+        assertEquals(2 | 4, canvas.getKeyStates());
+        Launcher.play(activity, "release DPAD_UP");
+        assertEquals(4, canvas.getKeyStates());
+    }
+
+    @Test
+    public void cropsAndRegionsTurnByEachTransform() {
+        Launcher.start("example.ExampleMidlet");
+        int[] src = {0xFF000001, 0xFF000002, 0xFF000003, 0xFF000004, 0xFF000005, 0xFF000006};
+        Action image = Action.createRGBImage(src, 2, 3, false);
+        // the source pixels (x, y) in the order each transform puts them, row by row
+        int[][] expected = {{1, 2, 3, 4, 5, 6}, {5, 6, 3, 4, 1, 2}, {2, 1, 4, 3, 6, 5}, {6, 5, 4, 3, 2, 1},
+                {1, 3, 5, 2, 4, 6}, {5, 3, 1, 6, 4, 2}, {2, 4, 6, 1, 3, 5}, {6, 4, 2, 5, 3, 1}};
+        for (int t = 0; t < 8; t++) {
+            int[] want = new int[6];
+            for (int i = 0; i < 6; i++) {
+                want[i] = 0xFF000000 | expected[t][i];
+            }
+            assertArrayEquals("crop " + t, want, pixels(Action.createImage(image, 0, 0, 2, 3, t)));
+            Action drawn = Action.createImage(t < 4 ? 2 : 3, t < 4 ? 3 : 2);
+            drawn.getGraphics().drawRegion(image, 0, 0, 2, 3, t, 0, 0, 20);
+            assertArrayEquals("region " + t, want, pixels(drawn));
+        }
+    }
+
+    @Test
+    public void setClipWidensTheClipOnAndroid9AndLater() {
+        Launcher.start("example.ExampleMidlet");
+        int old = ReflectionHelpers.getStaticField(Canvas.class, "sCompatibilityVersion");
+        ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, 34));
+        try {
+            Action image = Action.createImage(3, 1);
+            Canvas2 g = image.getGraphics();
+            g.setClip(0, 0, 1, 1);
+            g.setClip(0, 0, 3, 1);
+            g.translate(1, 0);
+            g.setClip(0, 0, 1, 1);
+            g.setColor(0xFF0000);
+            g.fillRect(-1, 0, 3, 1);
+            assertArrayEquals(new int[] {WHITE, RED, WHITE}, pixels(image));
+            assertEquals(0, g.getClipX());
+        } finally {
+            ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, old));
+        }
+    }
+
+    @Test
+    public void drawRGBOfOneColourDrawsItAsPixelsWouldAndKeepsTheFillColour() {
+        Launcher.start("example.ExampleMidlet");
+        Action image = Action.createImage(3, 1);
+        Canvas2 g = image.getGraphics();
+        g.setColor(0x00FF00);
+        int[] clear = {0x000000FF, 0x000000FF};
+        g.drawRGB(clear, 0, 1, 0, 0, 1, 1, false);
+        g.drawRGB(clear, 0, 1, 1, 0, 1, 1, true);
+        g.fillRect(2, 0, 1, 1);
+        assertArrayEquals(new int[] {BLUE, WHITE, GREEN}, pixels(image));
+    }
+}

@@ -1,0 +1,121 @@
+package com.dravovex.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.DatePicker;
+
+import example.ExampleMidlet;
+import example.FormScreen;
+import example.TextScreen;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FormsTest extends HostTestCase {
+    private MidletActivity activity;
+    private ExampleMidlet midlet;
+
+    /** Starts the example and opens the screen its canvas's command names. */
+    @SuppressWarnings("unchecked")
+    private <T> T open(String command) throws Exception {
+        activity = Launcher.start("example.ExampleMidlet");
+        midlet = (ExampleMidlet) AppController.getInstance().getCurrentMidlet().context;
+        play("menu " + command);
+        return (T) DeviceLoader.device.getHeaders();
+    }
+
+    private void play(String... lines) throws Exception {
+        for (String line : lines) {
+            Launcher.play(activity, line);
+        }
+    }
+
+    @Test
+    public void formItemsKeepAndReportTheirValues() throws Exception {
+        Calendar picked = Calendar.getInstance();
+        FormScreen form = open("Form");
+        assertEquals("Ticker: one item of each kind", ShadowToast.getTextOfLatestToast());
+        play("tap 100 43", "key DEL", "key DEL", "key DEL");
+        assertEquals("", form.name.getValue());
+        assertEquals("changed Name", form.echo);
+        play("tap 100 89", "tap 100 137", "wait 200");
+        assertEquals(0, form.one.getSelectedIndex());
+        assertTrue(form.many.isChecked(0));
+        assertEquals("changed Many", form.echo);
+        assertEquals(3, form.level.getProgress());
+        play("drag 126 227 300 227");
+        assertEquals(8, form.level.getProgress());
+        assertEquals("changed Level", form.echo);
+        // 30 February is taken as the picker takes it: 1 March, at the time the field was made
+        ((DatePicker) form.date.getLayout().getChildAt(1)).updateDate(2024, 1, 30);
+        assertEquals("changed Date", form.echo);
+        picked.set(2024, Calendar.MARCH, 1);
+        assertEquals(picked.getTimeInMillis(), form.date.getDate().getTime(), 60000);
+        play("drag 200 200 200 0", "tap 100 213", "key DPAD_LEFT");
+        assertEquals("key -3", form.pad.echo);
+        assertEquals(0xFF0000FF, Launcher.screen(activity).getPixel(20, 213));
+    }
+
+    @Test
+    public void textBoxTakesNumbersUpToItsLengthAndHidesTheKeyboardWhenLeft() throws Exception {
+        TextScreen box = open("TextBox");
+        play("key DEL", "key X", "key PERIOD", "key 3");
+        assertEquals("2024.3", box.updateSize());
+        play("key 4", "key 5", "key 6", "key 7", "key 8");
+        assertEquals("2024.34567", box.updateSize());
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(box.getView(), 0);
+        play("menu Back");
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertEquals("date \"2024.34567\"", midlet.canvas.echo);
+    }
+
+    @Test
+    public void timedAlertReturnsToTheScreenBefore() throws Exception {
+        FormScreen form = open("Form");
+        play("menu Save");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Name: Ann", shadowOf(alert).getMessage());
+        Launcher.idle(1900);
+        assertTrue(alert.isShowing());
+        Launcher.idle(200);
+        assertFalse(alert.isShowing());
+        assertSame(form, DeviceLoader.device.getHeaders());
+        assertSame(form.getView(), activity.getView());
+    }
+
+    @Test
+    public void modalAlertWaitsForItsCommand() throws Exception {
+        open("Alert");
+        Launcher.idle(2100);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Modal", shadowOf(alert).getTitle());
+        play("button Back");
+        assertFalse(alert.isShowing());
+        assertEquals("alert Back", midlet.canvas.echo);
+    }
+
+    @Test
+    public void commandsInPriorityOrderReachTheirListeners() throws Exception {
+        FormScreen form = open("Form");
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals("Save", menu.getItem(0).getTitle());
+        assertEquals("Back", menu.getItem(1).getTitle());
+        play("drag 200 200 200 0", "tap 40 153");
+        assertEquals("item command Press", form.echo);
+        play("menu Back");
+        assertEquals("name \"Ann\"", midlet.canvas.echo);
+    }
+}

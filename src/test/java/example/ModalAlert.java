@@ -1,0 +1,26 @@
+package example;
+
+import app.ui.Action;
+import app.ui.ImageTextItem;
+import app.ui.ItemAction;
+import app.ui.Layer;
+
+import java.util.Arrays;
+
+/**
+ * An alert with an image that stays until its "Back" command is chosen.
+ */
+public class ModalAlert extends ImageTextItem {
+    ModalAlert(ExampleMidlet midlet) {
+        super("Modal", "Stays until Back", green(), ItemAction.SELECT);
+        setMode(-2);
+        addLayer(new Layer("Back", 2, 1));
+        setDispatcher((layer, page) -> midlet.canvas.echo("alert " + layer.getLabel()));
+    }
+
+    private static Action green() {
+        int[] rgb = new int[400];
+        Arrays.fill(rgb, 0x00FF00);
+        return Action.createRGBImage(rgb, 20, 20, false);
+    }
+}

@@ -1,0 +1,25 @@
+package example;
+
+import app.ui.EditTextItem;
+import app.ui.Layer;
+import app.ui.TextInputItem;
+
+/**
+ * A TextBox for a date (numbers only); "Back" returns to the canvas with its text, "Modal" shows
+ * the modal alert.
+ */
+public class TextScreen extends EditTextItem {
+    TextScreen(ExampleMidlet midlet) {
+        super("Date", "2024.1", 10, TextInputItem.TYPE_DATE);
+        addLayer(new Layer("Back", 2, 1));
+        addLayer(new Layer("Modal", 1, 2));
+        setDispatcher((layer, page) -> {
+            if (layer.getLabel().equals("Modal")) {
+                midlet.open("Alert");
+            } else {
+                midlet.display.setPage(midlet.canvas);
+                midlet.canvas.echo("date \"" + updateSize() + "\"");
+            }
+        });
+    }
+}
