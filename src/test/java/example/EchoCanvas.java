@@ -19,6 +19,10 @@ public class EchoCanvas extends BaseComponent {
         addLayer(new Layer("Records", 1, 2));
         addLayer(new Layer("Sound", 1, 3));
         addLayer(new Layer("Net", 1, 4));
+        addLayer(new Layer("Form", 1, 5));
+        addLayer(new Layer("TextBox", 1, 6));
+        addLayer(new Layer("Alert", 1, 7));
+        addLayer(new Layer("Draw", 1, 8));
         setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 

@@ -38,6 +38,18 @@ public class ExampleMidlet extends MidletBase {
         case "Net":
             display.setPage(new NetScreen(this));
             break;
+        case "Form":
+            display.setPage(new FormScreen(this));
+            break;
+        case "TextBox":
+            display.setPage(new TextScreen(this));
+            break;
+        case "Alert":
+            display.setPage(new ModalAlert(this));
+            break;
+        case "Draw":
+            display.setPage(new DrawCanvas(this));
+            break;
         default:
             canvas.echo(command);
         }
