@@ -17,6 +17,12 @@ public class EchoCanvas extends BaseComponent {
         this.midlet = midlet;
         addLayer(new Layer("Clear", 1, 1));
         addLayer(new Layer("Records", 1, 2));
+        addLayer(new Layer("Sound", 1, 3));
+        addLayer(new Layer("Net", 1, 4));
+        addLayer(new Layer("Form", 1, 5));
+        addLayer(new Layer("TextBox", 1, 6));
+        addLayer(new Layer("Alert", 1, 7));
+        addLayer(new Layer("Draw", 1, 8));
         setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 
