@@ -51,6 +51,7 @@ public abstract class HostTestCase {
 
     @After
     public void restore() {
+        AppController.getInstance().destroyApp();
         System.setSecurityManager(null);
     }
 
