@@ -2,6 +2,9 @@ package engine.scene2;
 
 import android.content.DialogInterface;
 
+import com.dravovex.host.MidletActivity;
+import com.gamemenu.engine.Billing;
+
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     private final PurchaseMenu owner;
     final ConfirmDialogTask task;
@@ -13,5 +16,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
+        Billing.pay(MidletActivity.instance, String.valueOf(PurchaseMenu.itemIds[owner.selectedIndex]), owner::PaymentResult);
     }
 }

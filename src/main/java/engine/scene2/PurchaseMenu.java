@@ -51,7 +51,7 @@ public class PurchaseMenu extends SceneBase {
     static final String[] ITEM_PROMPTS = { "只需2元，即可获得本章主角不死，技能全开，是否购买？", "只需2元，即可获得掉落经验翻倍，是否购买？（不含通信费）", "只需2元，即可获得超级大礼包，是否购买？（不含通信费）", "只需2元，立即获得所有技能全开，是否购买？（不含通信费）", "只需4元，精彩绝伦的终极格斗体验即将开启，是否购买？（不含通信费）", "只需2元，即可立马原地复活，是否购买？（不含通信费）", "只需2元，即可开启宝箱获得意外惊喜哦，是否购买？（不含通信费）" };
     private static boolean[] unlockFlags = new boolean[10];
     public static boolean[][] clearedGrid = (boolean[][])Array.newInstance(Boolean.TYPE, 5, 5);
-    private static final int[] itemIds = { 2, 3, 7, 5, 1, 6, 4 };
+    static final int[] itemIds = { 2, 3, 7, 5, 1, 6, 4 };
     // Payment codes reported by the billing callback, mapped to item indices.
     private static final int[] itemMapping = new int[] { -1, 4, 0, 1, 6, 3, 5, 2 };
     private static boolean[] purchased = new boolean[7];
