@@ -298,6 +298,7 @@ public class MakeAssets {
         hudLayer();
         dialogLayers();
         pauseLayers();
+        purchaseLayer();
 
         Bin map = new Bin().s(0).s(32);
         for (short[][] layer : LAYERS) {
@@ -460,6 +461,51 @@ public class MakeAssets {
         el(19, 4, 130, 100, 56, 22, look(PANEL, "Sound", GREY));
         button(19, 9, 130, 140, 140, 22, "Level select");
         button(19, 10, 130, 170, 140, 22, "Main menu");
+    }
+
+    static final String[] PAID_ITEMS = {"Burst mode", "Double EXP", "Gift pack", "Unlock skills"};
+
+    /**
+     * Layer 31, PurchaseMenu: 0 backdrop, 1 the panel with the four paid items' rows, 2-5 the
+     * chosen item's highlight (the menu hides the others), 6 Close.
+     */
+    static void purchaseLayer() {
+        el(31, 0, 0, 0, 400, 240, look(BANNER));
+        BufferedImage panel = box(200, 192, PANEL, null);
+        Graphics2D g = panel.createGraphics();
+        g.setColor(new Color(BAR));
+        g.fillRect(0, 0, 200, 22);
+        text(g, "VIP shop", 0, 0, 200, 22, WHITE, WORD);
+        for (int k = 0; k < 4; k++) {
+            g.setColor(new Color(TOGGLE_IDLE));
+            g.fillRect(10, 32 + k * 32, 180, 26);
+            text(g, PAID_ITEMS[k], 10, 32 + k * 32, 180, 26, WHITE, WORD);
+        }
+        g.dispose();
+        int pair = UI_SHEET.add("purchase panel", () -> panel);
+        short[] e = new short[18];
+        e[3] = e[16] = (short) UI.still(UI.image(0, 0, new int[] {0, UI.ref(0, pair), -100, -96}));
+        e[9] = 100 - 112; e[10] = 24 - 16; e[11] = 200; e[12] = 192;
+        LAYERS[31][1] = e;
+        for (int k = 0; k < 4; k++) el(31, 2 + k, 110, 56 + k * 32, 180, 26, look(BUTTON_ON, PAID_ITEMS[k], 0));
+        button(31, 6, 160, 188, 80, 22, "Close");
+    }
+
+    /**
+     * The promo PurchaseMenu shows for payment code k (/img/sms<k>.png), full screen: the item,
+     * "Tap to buy", and a close box in the top-right corner, where a tap cancels.
+     */
+    static BufferedImage promo(int k) {
+        String[] items = {"Activate game", "Burst mode", "Double EXP", "Treasure chest", "Unlock skills", "Revive", "Gift pack"};
+        BufferedImage im = box(400, 240, 0x5a3a8a, null);
+        Graphics2D g = im.createGraphics();
+        text(g, items[k - 1], 0, 70, 400, 40, WHITE, TITLE);
+        text(g, "Tap to buy", 0, 130, 400, 30, WHITE, WORD);
+        g.setColor(new Color(TOGGLE_OFF));
+        g.fillRect(360, 0, 40, 40);
+        text(g, "X", 360, 0, 40, 40, WHITE, WORD);
+        g.dispose();
+        return im;
     }
 
     // ---------------------------------------------------------------- main-menu backdrop
@@ -654,12 +700,24 @@ public class MakeAssets {
 
     /** The tracks and effects MusicHelper loads, each a short silent Ogg Vorbis stream. */
     static void sounds() {
-        new Bin().s(0).s(0).save("/res/soundEffect.bin"); // no banked effects, no frame triggers
+        soundBank();
         String[] names = {"fm_ui_62_65", "level_0_1", "level_2_15", "level_17_30", "level_32_45", "level_47_60",
                 "level_16_31_46_61_66", "touch1", "touch2", "touch3", "touch4", "bash1", "bash2", "menu_item_change",
                 "start", "menu_open", "menu_close", "printer", "nhwan_start"};
         byte[] ogg = silentOgg();
         for (String n : names) save("sounds/" + n + ".ogg", ogg);
+    }
+
+    /**
+     * The sound bank (SoundManager.loadSoundBank): its effects by file name (effect 0 = swing.ogg),
+     * then per animation set its frame triggers (sequence, frame, effect): the hero's (set 0)
+     * attack chain, sequences 3-7, swings on its fist frame (1).
+     */
+    static void soundBank() {
+        Bin b = new Bin().s(1).utf("swing.ogg").s(1).i(A_HERO).s(5);
+        for (int seq = 3; seq <= 7; seq++) b.s(seq, 1, 0);
+        b.save("/res/soundEffect.bin");
+        save("sounds/swing.ogg", silentOgg());
     }
 
     /** Vorbis packets are packed least significant bit first. */
@@ -761,7 +819,7 @@ public class MakeAssets {
         savePng("/img/laji_mid_bg.png", box(400, 60, chapter[1], null));
         savePng("/img/gongchang_mid_bg.png", box(400, 60, chapter[2], null));
         savePng("/img/ditie_mid_bg.png", box(400, 80, chapter[3], null));
-        for (int k = 1; k <= 7; k++) savePng("/img/sms" + k + ".png", box(240, 120, 0x5a3a8a, "Offer " + k));
+        for (int k = 1; k <= 7; k++) savePng("/img/sms" + k + ".png", promo(k));
         // Direction pad: up and right arrows, and their pressed looks (down and left are turned).
         savePng("img/vk_up.png", arrow(true, 0x9aa4b0));
         savePng("img/vk_right.png", arrow(false, 0x9aa4b0));
