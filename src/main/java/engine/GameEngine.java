@@ -23,7 +23,7 @@ import engine.session.MessageBanner;
 /**
  * The game's canvas and loop: loads the game data, then on its own thread ticks the keys and the
  * current scene frameRate times a second and paints them. Keys and taps go to the key state, the
- * scene and, in gameplay, the direction pad.
+ * scene and, in gameplay, the direction pad, between ticks: the scenes are not thread-safe.
  */
 public class GameEngine extends BaseComponent implements Runnable {
 	/** The level being played; LoadingScene makes it. */
@@ -60,9 +60,11 @@ public class GameEngine extends BaseComponent implements Runnable {
 	public void run() {
 		while (loop == Thread.currentThread()) {
 			long started = System.currentTimeMillis();
-			KeyState.update();
-			SceneManager.getInstance().next().tick();
-			refresh();
+			synchronized (this) {
+				KeyState.update();
+				SceneManager.getInstance().next().tick();
+				refresh();
+			}
 			long rest = 1000 / frameRate - (System.currentTimeMillis() - started);
 			try {
 				Thread.sleep(Math.max(rest, 1));
@@ -73,7 +75,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 	}
 
 	@Override
-	protected void onBuild(Canvas2 graphics) {
+	protected synchronized void onBuild(Canvas2 graphics) {
 		renderer.setCanvas(graphics);
 		SceneManager.getInstance().next().paint(renderer);
 		if (SceneManager.getInstance().next() instanceof GameScene) {
@@ -83,33 +85,33 @@ public class GameEngine extends BaseComponent implements Runnable {
 	}
 
 	@Override
-	protected void onKeyDown(int keyCode) {
+	protected synchronized void onKeyDown(int keyCode) {
 		KeyState.pressKey(keyCode);
 		SceneManager.getInstance().next().onKeyPressed(keyCode);
 	}
 
 	@Override
-	protected void onSelected(int keyCode) {
+	protected synchronized void onSelected(int keyCode) {
 		KeyState.releaseKey(keyCode);
 		SceneManager.getInstance().next().onKeyReleased(keyCode);
 	}
 
 	/** Pointer pressed. */
 	@Override
-	protected void onMove(int x, int y) {
+	protected synchronized void onMove(int x, int y) {
 		DirectionPad.getInstance().onTouch(x, y);
 		SceneManager.getInstance().next().pointerPressed(x, y);
 	}
 
 	/** Pointer dragged. */
 	@Override
-	protected void onDrag(int x, int y) {
+	protected synchronized void onDrag(int x, int y) {
 		DirectionPad.getInstance().onRelease(x, y);
 	}
 
 	/** Pointer released. */
 	@Override
-	protected void onResize(int x, int y) {
+	protected synchronized void onResize(int x, int y) {
 		DirectionPad.getInstance().onTouchEnd(x, y);
 		SceneManager.getInstance().next().onPointerReleased(x, y);
 	}

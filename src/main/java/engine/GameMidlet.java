@@ -2,9 +2,11 @@ package engine;
 
 import app.midlet.MidletBase;
 import app.ui.Navigator;
+import engine.sound.SoundManager;
 
 /**
- * The game's MIDlet: shows the game's canvas and runs its loop while the MIDlet is started.
+ * The game's MIDlet: shows the game's canvas and runs its loop while the MIDlet is started; its
+ * sounds pause with it.
  */
 public class GameMidlet extends MidletBase {
 	private GameEngine engine;
@@ -14,6 +16,8 @@ public class GameMidlet extends MidletBase {
 		if (engine == null) {
 			engine = new GameEngine();
 			Navigator.attach(this).setPage(engine);
+		} else {
+			SoundManager.getInstance().resumeAll();
 		}
 		engine.start();
 	}
@@ -21,10 +25,12 @@ public class GameMidlet extends MidletBase {
 	@Override
 	protected void pauseApp() {
 		engine.stop();
+		SoundManager.getInstance().pauseAll();
 	}
 
 	@Override
 	protected void destroyApp(boolean unconditional) {
 		engine.stop();
+		SoundManager.getInstance().pauseAll();
 	}
 }

@@ -98,6 +98,13 @@ public class SoundManager {
 		// not loaded.
 		int load = soundPool.load(descriptor, 0);
 		loadedEffects.put(effectID, load);
+		try {
+			if (descriptor != null) {
+				descriptor.close(); // the pool keeps its own copy
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Log.d(TAG, "loadEffect:effectID " + effectID + " load success.");
 
 	}
@@ -253,6 +260,7 @@ public class SoundManager {
 				MediaPlayer player = new MediaPlayer();
 				player.setDataSource(descriptor.getFileDescriptor(),
 						descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close(); // the player keeps its own copy
 
 				musicPlayers.put(soundId, player);
 				Log.d(TAG, "loadSound:SoundId " + soundId + " load success.");
