@@ -34,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -46,6 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * wait MS, key NAME (press NAME, release NAME), tap X Y, drag X1 Y1 X2 Y2, back, menu LABEL,
  * button LABEL, item N, png FILE, and for the phone network: sent (the last SMS sent is reported
  * sent), sms NUMBER TEXT (an SMS arrives). NAME is an Android key name without KEYCODE_. After each
- * line it prints what the app shows.
+ * line it prints what the app shows, the sounds started and stopped, the calls to the stand-ins and
+ * the activities started.
  * Run: mvn -q test -Dtest=Launcher -Dscript=FILE [-Dmidlet=CLASS]; -Dmidlet starts that MIDlet
  * in place of the one the manifest names.
  */
@@ -63,7 +67,10 @@ import org.robolectric.shadows.ShadowToast;
 public class Launcher {
     private static final Path STORAGE = Paths.get("target/launcher-files");
     private static int toasts;
-    static ActivityController<? extends MidletActivity> controller;
+    private static int logged;
+    /** The log tags of the ad and billing stand-ins (stubs/): what the app asked of them is printed. */
+    private static final List<String> STAND_INS = List.of("SDK", "Billing");
+    public static ActivityController<? extends MidletActivity> controller;
 
     @Test
     public void run() throws IOException {
@@ -309,6 +316,18 @@ public class Launcher {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (String event : ShadowAssetSoundPool.events()) {
+            System.out.println("  " + event);
+        }
+        List<LogItem> logs = ShadowLog.getLogs();
+        for (; logged < logs.size(); logged++) {
+            if (STAND_INS.contains(logs.get(logged).tag)) {
+                System.out.println("  " + logs.get(logged).tag + ": " + logs.get(logged).msg);
+            }
+        }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+            System.out.println("  started: " + i.getAction() + " " + i.getDataString());
         }
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowServiceManager;
  * The host's part under Robolectric: Android would create LibService when the application binds
  * it; here it is created and handed to the binding first. Media players get media info. The
  * phone's SMS service, which SmsManager asks how to split a text, answers subscription 1 and no IMS.
+ * Sounds from the assets load and play (ShadowAssetSoundPool).
  */
 public class TestLibApplication extends LibApplication {
     @Override
@@ -27,6 +28,7 @@ public class TestLibApplication extends LibApplication {
         // Robolectric's MediaPlayer plays only sources it has media info for: every source plays
         // half a second, as the placeholder sounds do.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowAssetSoundPool.install();
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
                 ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
                 (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
