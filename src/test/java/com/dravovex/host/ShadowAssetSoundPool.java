@@ -38,6 +38,9 @@ public class ShadowAssetSoundPool extends ShadowSoundPool {
 
     @Implementation
     protected int load(AssetFileDescriptor afd, int priority) {
+        if (afd == null) {
+            return 0; // as Android does
+        }
         String name = name(afd.getStartOffset());
         int id = load(name == null ? "fd@" + afd.getStartOffset() : name, priority);
         loaded.put(id, name);
