@@ -298,6 +298,8 @@ public class MakeAssets {
         hudLayer();
         dialogLayers();
         pauseLayers();
+        pausePages();
+        resultAndShopLayers();
 
         Bin map = new Bin().s(0).s(32);
         for (short[][] layer : LAYERS) {
@@ -418,7 +420,7 @@ public class MakeAssets {
         el(9, 10, 8, 166, 384, 70, null);
         el(12, 1, 100, 40, 200, 150, look(PANEL));
         el(12, 2, 100, 40, 200, 22, look(BAR));
-        for (int k = 0; k < 4; k++) el(12, 3 + k, 110, 70 + k * 28, 180, 22, look(TOGGLE_IDLE), look(BUTTON));
+        for (int k = 0; k < 4; k++) el(12, 3 + k, 110, 70 + k * 28, 180, 22, look(TOGGLE_IDLE), look(0xd8d8d8)); // chosen: light, under its red text
         el(17, 1, 0, 0, 400, 240, look(0x101010));
         el(17, 2, 24, 24, 352, 192, null);
         el(15, 1, 60, 30, 280, 180, look(PANEL));
@@ -498,7 +500,8 @@ public class MakeAssets {
         savePng("/img/num_w.png", strip(8, 12, none, digits, WHITE, num));
         savePng("/img/num_g.png", strip(8, 12, none, digits, 0x36ff00, num));
         savePng("/img/num_r.png", strip(8, 12, none, digits, 0xff3030, num));
-        savePng("/img/levelCheckNumber.png", strip(8, 12, none, digits, 0xffd000, num));
+        // The result screen's strip: its 11th glyph is ':' (the play time is drawn as mm:ss).
+        savePng("/img/levelCheckNumber.png", strip(8, 12, none, "0123456789:".split(""), 0xffd000, num));
         savePng("/img/corner.png", strip(6, 6, new int[] {0xffd000, 0xffd000, 0xffd000, 0xffd000}, null, 0, WORD));
         savePng("/img/property.png", strip(8, 8, new int[] {0x36ff00, 0xff3030}, null, 0, WORD));
     }
@@ -583,7 +586,8 @@ public class MakeAssets {
     // Sequences of the icon bank (animation 2): items 0-1 (also their loot drops), gear, skills.
     static final int ICON_GEAR = 2, ICON_SKILL = 10;
     // text.dat entries
-    static final int TEXT_POTION = 0, TEXT_DIALOG = 2;
+    static final int TEXT_POTION = 0, TEXT_DIALOG = 2, TEXT_TRADER = 3, TEXT_CHOICE = 4, TEXT_STORY = 5;
+    static final String[] CHOICES = {"Buy something", "Just looking"};
 
     // ---------------------------------------------------------------- LevelAssets header (/res/assets.dat)
 
@@ -623,10 +627,17 @@ public class MakeAssets {
     static void texts() {
         // The dialog's speaker comes before the full-width colon (OptionMenu splits on U+FF1A).
         String[] texts = {"Got a Potion: HP +50", "Got an Elixir: SP +30",
-                "Hero\uff1aThis street is not safe. I had better keep moving."};
+                "Hero\uff1aThis street is not safe. I had better keep moving.",
+                "Trader\uff1aWelcome, fighter. Potions and gear, paid in gold.", "What will you do?",
+                "The market street.\nThe gangs left it alone,\nfor now.\nThe trader still sells\nto those with gold."};
         Bin t = new Bin().s(texts.length);
         for (int k = 0; k <= texts.length; k++) t.i(0);
-        for (String s : texts) t.s(0).utf(s).s(0);
+        for (int k = 0; k < texts.length; k++) {
+            t.s(0).utf(texts[k]);
+            String[] options = k == TEXT_CHOICE ? CHOICES : new String[0]; // a choice list's items (script op 33)
+            t.s(options.length);
+            for (String o : options) t.s(0).utf(o);
+        }
         t.save("/res/text.dat");
         // The loading screen wraps tips at 200 px (33 narrow characters), so lines are broken here.
         String[] tips = {"Tap attack again while a hit\nlands to chain the next one.", "Skills cost SP.\nHits give SP back.",
@@ -640,13 +651,19 @@ public class MakeAssets {
      * quests.dat (QuestManager.load): byte group count; per group byte quest count; per quest:
      * type (1 side quest), title, description, min level, counter id (-1: none), 2 bytes/short for
      * the counter test, prerequisite group/index (-1 none), 3 unused; objectives (type 0 = kill
-     * unit, id, flag, count); exp, money; reward items; stages. One group, one quest for the NPC.
+     * unit, id, flag, count); exp, money; reward items (type 1 = item); stages. One group, one
+     * quest for the NPC.
      */
     static void quests() {
         Bin b = new Bin().b(1).b(1);
         b.b(1).utf("Street thug").utf("A thug blocks the street. Defeat him.").s(1).s(-1).b(0).s(0).b(-1).b(-1).s(-1).b(0).s(-1);
         b.b(1).b(0).s(4).b(0).s(1);  // kill one Thug (unit 4)
-        b.i(50).i(100).b(0).b(0);     // 50 exp, 100 gold, no items, no stages
+        b.i(50).i(100);               // 50 exp, 100 gold
+        b.b(1).b(1).s(0).b(0).s(2);   // and 2 Potions (item 0)
+        // One stage: shown when the quest is opened while not taken (state 0), a dialog (mode 0)
+        // with the NPC's portrait (1) on the left (variant 0): state, text, kind, portrait,
+        // variant, flags, mode.
+        b.b(1).b(0).utf("Slime\uff1aA thug blocks the street. Will you chase him off?").b(0).b(1).b(0).b(0).b(0);
         b.save("/res/quests.dat");
     }
 
@@ -1098,6 +1115,7 @@ public class MakeAssets {
         level(32, 0, foes(new int[] {A_RUNNER, 320, 170}, new int[] {A_CRATE, 200, 200}), List.of());
         level(47, 2, foes(new int[] {A_THUG, 300, 170}, new int[] {A_THUG, 480, 200}), List.of());
         level(62, 0, foes(new int[] {A_THUG, 300, 170}, new int[] {A_RUNNER, 420, 200}, new int[] {A_TURRET, 560, 150}), List.of());
+        clearLevels();
     }
 
     /** The hero, a marker, then the given actors {animation set, x, y}. */
@@ -1180,6 +1198,7 @@ public class MakeAssets {
      * the subway background.
      */
     static void level(int n, int view, List<short[]> records, List<List<byte[][]>> scripts) {
+        if (n > 1) { records = new ArrayList<>(records); scripts = new ArrayList<>(scripts); levelEnds(n, records, scripts); }
         Bin b = new Bin().s(W, H).b(16, 16, 0, 0);
         byte[] cells = new byte[W * H], flags = new byte[W * H], none = new byte[W * H];
         Arrays.fill(none, (byte) -1);
@@ -1203,6 +1222,162 @@ public class MakeAssets {
         b.save("/res/levels/" + n + ".level");
     }
     static final int ANIM_USED = 14;
+
+    // ---------------------------------------------------------------- pause pages, level clear, quests and shops
+
+    /** A still picture drawn by draw on a w x h image (once per key), as a look of the UI pack. */
+    static int uiPicture(String key, int w, int h, java.util.function.Consumer<Graphics2D> draw) {
+        return UI_SEQ.computeIfAbsent(key, k -> {
+            BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = im.createGraphics();
+            draw.accept(g);
+            g.dispose();
+            int pair = UI_SHEET.add(key, () -> im);
+            return UI.still(UI.image(0, 0, new int[] {0, UI.ref(0, pair), -w / 2, -h / 2}));
+        });
+    }
+
+    /**
+     * A panel (rgb, or none when rgb < 0) with captions: words[k] left-aligned at at[k] = {x, y}
+     * in screen pixels, as element idx of a layer placed at (x, y).
+     */
+    static void captions(int layer, int idx, int x, int y, int w, int h, int rgb, String[] words, int[][] at) {
+        int seq = uiPicture("captions " + layer + "/" + idx, w, h, g -> {
+            if (rgb >= 0) { g.setColor(new Color(rgb)); g.fillRect(0, 0, w, h); }
+            g.setFont(WORD);
+            g.setColor(new Color(GREY));
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+            for (int k = 0; k < words.length; k++) {
+                for (char c : words[k].toCharArray()) USED.add(c);
+                g.drawString(words[k], at[k][0] - x, at[k][1] - y + g.getFontMetrics().getAscent());
+            }
+        });
+        el(layer, idx, x, y, w, h, null);
+        LAYERS[layer][idx][3] = LAYERS[layer][idx][16] = (short) seq;
+    }
+
+    /**
+     * The pause menu's pages (ExtraScene, PageSwitcherScene; tabs on layer 0). Layer 1, stats
+     * (GameplayScreen): 1 captions, 5 Back, 6-9 the four stats, 10/11 HP bar and value, 12/13 SP,
+     * 14/15 EXP, 16-21 and 31 derived stats, 22 unspent points, 23 level, 25-28 the stat buttons
+     * (first look: no points left, other look: tap twice to add a point), 29 Confirm and 30 Reset
+     * (two taps each; shown once points are spent). Layer 2, skills (SkillPage): 1 captions, 3 Back,
+     * 5 preview, 6-15 the 2x5 grid, 16-25 skills 1-10 (other look: chosen), 26 Clear (two taps),
+     * 27-36 locks over locked skills. Layer 3, coin shop (ShopPage): 1 captions, 4 Back, 5 the
+     * chosen item's text, 6 coins, 7-12 prices, 13-18 items (other look: chosen), 19 Recharge.
+     */
+    static void pausePages() {
+        String[] rows = {"HP", "SP", "EXP", "Level", "Points"};
+        int[][] rowAt = {{16, 32}, {16, 56}, {16, 80}, {16, 104}, {110, 104}};
+        String[] derived = {"ATK", "SKILL", "DEF", "CRIT", "EVADE", "HIT", "LUCK"};
+        int[] derivedEl = {16, 31, 18, 21, 20, 17, 19};
+        String[] words = new String[rows.length + derived.length];
+        int[][] at = new int[words.length][];
+        for (int k = 0; k < rows.length; k++) { words[k] = rows[k]; at[k] = rowAt[k]; }
+        for (int k = 0; k < derived.length; k++) { words[rows.length + k] = derived[k]; at[rows.length + k] = new int[] {250, 32 + k * 20}; }
+        captions(1, 1, 8, 28, 384, 184, -1, words, at);
+        button(1, 5, BACK_X, BACK_Y, 64, 22, "Back");
+        String[] stats = {"STR", "INT", "AGI", "DEX"};
+        for (int k = 0; k < 4; k++) {
+            el(1, 25 + k, 16, 126 + k * 22, 80, 20, look(TOGGLE_IDLE, stats[k], GREY), look(BUTTON, stats[k] + " +"));
+            el(1, 6 + k, 100, 126 + k * 22, 40, 20, null);
+        }
+        for (int k = 0; k < 3; k++) {
+            el(1, 10 + 2 * k, 60, 34 + k * 24, k == 1 ? 96 : 108, 8, null);
+            el(1, 11 + 2 * k, 170, 30 + k * 24, 64, 12, null);
+        }
+        el(1, 23, 60, 102, 30, 12, null);
+        el(1, 22, 160, 102, 30, 12, null);
+        for (int k = 0; k < derived.length; k++) el(1, derivedEl[k], 316, 30 + k * 20, 60, 12, null);
+        button(1, 29, 250, 186, 66, 22, "Confirm");
+        button(1, 30, 324, 186, 66, 22, "Reset");
+
+        captions(2, 1, 8, 28, 280, 110, -1, new String[] {"Skill grid (HUD rows 1 and 2)", "Skills: tap one twice to place it"},
+                new int[][] {{16, 28}, {16, 120}});
+        button(2, 3, BACK_X, BACK_Y, 64, 22, "Back");
+        el(2, 5, 300, 44, 90, 100, look(PANEL));
+        for (int k = 0; k < 10; k++) {
+            el(2, 6 + k, 16 + (k % 5) * 40, 44 + (k / 5) * 38, 34, 34, look(PANEL));
+            el(2, 16 + k, 16 + (k % 5) * 40, 136 + (k / 5) * 38, 34, 34, look(0xd8b23b, "S" + (k + 1), 0), look(BUTTON_ON, "S" + (k + 1), 0));
+            el(2, 27 + k, 16 + (k % 5) * 40, 136 + (k / 5) * 38, 34, 34, look(0x404040, "Lock", GREY));
+        }
+        button(2, 26, 220, 44, 64, 22, "Clear");
+
+        String[] items = {"Max HP+", "Max SP+", "Time +5 s", "Level +5", "Trial levels", "All skills"};
+        captions(3, 1, 8, 28, 384, 184, -1, new String[] {"Coins:", "Tap an item twice to buy it"}, new int[][] {{200, 190}, {16, 140}});
+        button(3, 4, BACK_X, BACK_Y, 64, 22, "Back");
+        el(3, 5, 16, 160, 368, 22, null);
+        el(3, 6, 250, 190, 60, 14, null);
+        for (int k = 0; k < 6; k++) {
+            el(3, 13 + k, 16 + (k % 3) * 124, 36 + (k / 3) * 52, 116, 28, look(BUTTON, items[k]), look(BUTTON_ON, items[k], 0));
+            el(3, 7 + k, 16 + (k % 3) * 124, 66 + (k / 3) * 52, 116, 14, null);
+        }
+        button(3, 19, 16, 214, 90, 22, "Recharge");
+    }
+
+    /**
+     * Layer 22, the level result (ResultScene): 1 panel with captions, 2-4 the rank's stars (one a
+     * rank, shown one per tick), 5 time, 6 hits, 7 max combo, 8 bonus, 9 Levels, 10 Next. Layer 14,
+     * the NPC shop (ShopScene): 1 panel with captions, 7-30 the item cells (other look: chosen),
+     * 31-36 tabs, 38 price, 39 name, 40 description, 41 gold, 42 page bar. Layer 27, the quantity
+     * step: 1 panel, 2 name, 3 quantity, 4 price.
+     */
+    static void resultAndShopLayers() {
+        captions(22, 1, 60, 30, 280, 180, PANEL, new String[] {"Level clear!", "Time", "Hits taken", "Max combo", "Bonus points"},
+                new int[][] {{160, 36}, {80, 60}, {80, 82}, {80, 104}, {80, 126}});
+        for (int k = 0; k < 3; k++) el(22, 2 + k, 150 + k * 36, 150, 28, 22, look(0xffd000, "\u2605", 0));
+        for (int k = 0; k < 4; k++) el(22, 5 + k, 200, 58 + k * 22, 100, 16, null);
+
+        String[] tabs = {"Items", "Sword", "Armour", "Helmet", "Boots", "Ring"};
+        captions(14, 1, 0, 0, 400, 240, 0x1b2430, new String[] {"Price:", "Gold:", "LEFT/RIGHT: tab or item, UP/DOWN: page, FIRE: buy"},
+                new int[][] {{258, 52}, {258, 198}, {8, 222}});
+        for (int k = 0; k < 6; k++) button(14, 31 + k, 8 + k * 64, 4, 60, 20, tabs[k]);
+        for (int k = 0; k < 24; k++) el(14, 7 + k, 12 + (k % 8) * 30, 48 + (k / 8) * 30, 26, 26, look(PANEL), look(BUTTON_ON));
+        el(14, 42, 248, 48, 4, 86, null);
+        el(14, 39, 258, 32, 136, 14, null);
+        el(14, 38, 300, 52, 60, 14, null);
+        el(14, 40, 258, 72, 136, 110, null);
+        el(14, 41, 300, 198, 60, 14, null);
+        captions(27, 1, 110, 76, 180, 80, PANEL, new String[] {"Qty", "Price", "LEFT/RIGHT: quantity"}, new int[][] {{118, 104}, {200, 104}, {118, 132}});
+        el(27, 2, 110, 78, 180, 18, null);
+        el(27, 3, 148, 104, 40, 14, null);
+        el(27, 4, 236, 104, 50, 14, null);
+    }
+
+    /**
+     * Every level n after the tutorial gets, as its last records, a start zone where the hero
+     * stands and the level's end marker, a zone at the far right. Counter 150 + n is 1 while the
+     * level is under way: the start zone's script runs while it is 0, resets the result's time,
+     * hits and combo (script 16/15) and sets it; the end's script clears it, raises the highest
+     * level (16/9) and shows the result (16/8).
+     */
+    static void levelEnds(int n, List<short[]> records, List<List<byte[][]>> scripts) {
+        records.add(zone(records.size(), 48, scripts.size()));
+        scripts.add(List.<byte[][]>of(new byte[][] {{0}, cond(new int[] {2, 150 + n, 2, 0}),
+                cmds(new int[] {16, 15, 0, 0}, new int[] {16, 150 + n, 1, 1})}));
+        records.add(zone(records.size(), (W - 3) * 16, scripts.size()));
+        scripts.add(List.<byte[][]>of(new byte[][] {{0}, cond(), cmds(new int[] {16, 150 + n, 1, 0}, new int[] {16, 9, 0, 0}, new int[] {16, 8, 0, 0})}));
+    }
+
+    /**
+     * Level 3, the market: a trader (its talk script: a dialog, a choice list, then its shop,
+     * category 0) and, once a game, a cutscene when the hero walks past x 120: story text, the
+     * camera slides to the trader and back, then a picture (res.bin's first animation). Level 66,
+     * the last level.
+     */
+    static void clearLevels() {
+        List<short[]> l3 = foes(new int[] {A_THUG, 460, 190});
+        int trader = l3.size();
+        short[] t = slime(trader, 240, 190, 0);
+        t[17] = -1; // no quest group: no mark over it
+        l3.add(t);
+        l3.add(zone(l3.size(), 120, 1));
+        byte[][] talk = {{1}, cond(), cmds(new int[] {10, 0, 0, 0, 2, TEXT_TRADER}, new int[] {33, TEXT_CHOICE}, new int[] {34, 0})};
+        byte[][] cutscene = {{0}, cond(new int[] {2, 102, 2, 0}), cmds(new int[] {16, 102, 1, 1}, new int[] {10, 1, 0, 0, 0, TEXT_STORY},
+                new int[] {25, trader, 8}, new int[] {23, 7, 11, 8}, new int[] {31, 0, 1})};
+        level(3, 0, l3, List.of(List.<byte[][]>of(talk), List.<byte[][]>of(cutscene)));
+        level(66, 0, foes(new int[] {A_RUNNER, 420, 200}), List.of());
+    }
 
     // ---------------------------------------------------------------- bitmap font (/res/fontLib.bin)
 

@@ -110,6 +110,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 	/** Pointer released. */
 	@Override
 	protected void onResize(int x, int y) {
+		KeyState.releaseAll();
 		DirectionPad.getInstance().onTouchEnd(x, y);
 		SceneManager.getInstance().next().onPointerReleased(x, y);
 	}

@@ -3,6 +3,7 @@ package engine.scene2;
 import app.core.FontRenderer;
 import engine.data.LevelAssets;
 import engine.scene.SceneBase;
+import engine.scene.SceneManager;
 import engine.sprite.AnimationPlayer;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
@@ -90,5 +91,9 @@ public class StageScene extends SceneBase {
 
     protected void onTick() {
         tickStage();
+        // The animation has ended: back to the script's scene, which goes on with the script.
+        if (stage2.flags.testFlag(4)) {
+            SceneManager.getInstance().reload();
+        }
     }
 }

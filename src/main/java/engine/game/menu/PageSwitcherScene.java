@@ -192,7 +192,7 @@ public class PageSwitcherScene extends BaseScreen {
             this.currentPage.tick();
 
             if ((this.currentPage != null) && (this.currentPage.isOpaque())) {
-                int i = this.currentPage.getScreenId() - 1;
+                int i = this.currentPage.getScreenId() == 6 ? 3 : this.currentPage.getScreenId() - 1;
                 // Page index wraps: next from i = 3 gives page 1, previous from i = 0 gives page
                 // 4.
                 if (KeyState.isPressedOrNone(8))
