@@ -1376,7 +1376,7 @@ public class MakeAssets {
         byte[][] cutscene = {{0}, cond(new int[] {2, 102, 2, 0}), cmds(new int[] {16, 102, 1, 1}, new int[] {10, 1, 0, 0, 0, TEXT_STORY},
                 new int[] {25, trader, 8}, new int[] {23, 7, 11, 8}, new int[] {31, 0, 1})};
         level(3, 0, l3, List.of(List.<byte[][]>of(talk), List.<byte[][]>of(cutscene)));
-        level(66, 0, foes(new int[] {A_RUNNER, 420, 200}), List.of());
+        level(66, 0, foes(new int[] {A_THUG, 420, 190}), List.of());
     }
 
     // ---------------------------------------------------------------- bitmap font (/res/fontLib.bin)
