@@ -1195,7 +1195,7 @@ public class MakeAssets {
      * each three short-counted blocks: trigger type, conditions, commands), then
      * LevelScene.readLevel: the animation and atom bitsets, banks 6 and 7, view flags, a short,
      * the records with their byte offsets. View flag 2 (level 47) draws the map as layer B over
-     * the subway background.
+     * the subway background. Levels after the tutorial also get levelEnds' start and end zones.
      */
     static void level(int n, int view, List<short[]> records, List<List<byte[][]>> scripts) {
         if (n > 1) { records = new ArrayList<>(records); scripts = new ArrayList<>(scripts); levelEnds(n, records, scripts); }

@@ -81,6 +81,10 @@ public class PlayScreensTest extends HostTestCase {
      */
     @After
     public void forgetGame() {
+        forget();
+    }
+
+    static void forget() {
         AppController.getInstance().destroyApp();
         Launcher.idle(100);
         ReflectionHelpers.setStaticField(SceneManager.class, "instance", null);
@@ -92,7 +96,7 @@ public class PlayScreensTest extends HostTestCase {
     /** Starts the game to its main menu, then level n as the level select does. */
     private void startLevel(int n) {
         if (activity == null) {
-            forgetGame();
+            forget();
             activity = Launcher.start(null);
             waitFor(GameScene2.class, 20000);
         }

@@ -3,6 +3,7 @@ package engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import engine.ai.HeroUnit;
 import engine.script.ObjectCounters;
 import engine.sound.Trig;
 
@@ -27,5 +28,26 @@ public class RulesTest {
         assertEquals(0, ObjectCounters.getCounter(300));
         ObjectCounters.reset();
         assertEquals(0, ObjectCounters.getCounter(12));
+    }
+
+    @Test
+    public void statPointsRaiseTheirStatAndItsDerivedStats() {
+        int[] v = new int[20];
+        HeroUnit.applyStat(v, 2, 1); // STR: attack
+        assertEquals(1, v[2]);
+        assertEquals(1, v[6]);
+        HeroUnit.applyStat(v, 3, 1); // INT: skill, two a point
+        assertEquals(2, v[7]);
+        HeroUnit.applyStat(v, 4, 4); // AGI: crit and evade, one every five points
+        assertEquals(0, v[12]);
+        HeroUnit.applyStat(v, 4, 1);
+        assertEquals(1, v[12]);
+        assertEquals(1, v[13]);
+        HeroUnit.applyStat(v, 5, 7); // DEX: hit, one every five, the rest carried
+        assertEquals(1, v[14]);
+        assertEquals(2, v[19]);
+        HeroUnit.applyStat(v, 8, 3);
+        assertEquals(3, v[8]);
+        assertEquals(1, v[6]);
     }
 }

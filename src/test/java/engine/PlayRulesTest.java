@@ -1,0 +1,143 @@
+package engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dravovex.host.AppController;
+import com.dravovex.host.HostTestCase;
+import com.dravovex.host.Launcher;
+
+import engine.ai.HeroUnit;
+import engine.game.menu.ShopPage;
+import engine.input.KeyState;
+import engine.progress.ProgressData;
+import engine.quest.Quest;
+import engine.quest.QuestManager;
+import engine.scene.SceneManager;
+import engine.scene2.GameScene;
+import engine.scene2.LoadingScene;
+import engine.scene2.ResultScene;
+import engine.scene2.ShopScene;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules the screens reached from gameplay rest on, on the game's data: the result's rank,
+ * quest objectives and rewards, and shop prices. The game's loop is paused and ticked here.
+ */
+public class PlayRulesTest extends HostTestCase {
+    private HeroUnit hero;
+
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            KeyState.update();
+            SceneManager.getInstance().next().tick();
+        }
+    }
+
+    private static void key(int code) {
+        KeyState.pressKey(code);
+        tick(1);
+        KeyState.releaseKey(code);
+        tick(2);
+    }
+
+    /** Level 2 loaded as the level select loads it, with the loop paused. */
+    @Before
+    public void level() throws Exception {
+        PlayScreensTest.forget();
+        Launcher.start(null);
+        AppController.getInstance().pauseApp();
+        Launcher.idle(100);
+        LoadingScene.startNewGame(2);
+        for (int t = 0; t < 200 && !(SceneManager.getInstance().next() instanceof GameScene); t++) {
+            tick(1);
+            Thread.sleep(50);
+        }
+        hero = GameEngine.timer.player;
+    }
+
+    @After
+    public void forgetGame() {
+        PlayScreensTest.forget();
+    }
+
+    /** Rank 0-2 from the result's points, against the level's marker: 120 s, 200 hits, combo 10. */
+    private int rank(int level, long ms, int hits, int combo, int points) {
+        ResultScene.resetStats();
+        ResultScene.addScore(ms);
+        ResultScene.addHits(hits);
+        ResultScene.recordCombo((short) combo);
+        GameEngine.timer.levelNumber = level;
+        int gold = hero.gold;
+        SceneManager.getInstance().setScene(new ResultScene());
+        assertEquals(points, ProgressData.getRecord(level));
+        return hero.gold - gold - 1;
+    }
+
+    @Test
+    public void resultRankFromTimeHitsAndComboAgainstTheLevelsMarker() {
+        // Under 25 % of the time 30, under 25 % of the hits 40, combo at 50 % 20: 90, the top rank.
+        assertEquals(2, rank(5, 10000, 49, 5, 90));
+        // Time at 100 % 10, hits at 25 % 30, combo 20: 60.
+        assertEquals(1, rank(8, 121000, 50, 5, 60));
+        // Time 10, hits at 50 % 20, combo at 100 % 25: 55.
+        assertEquals(0, rank(11, 121000, 100, 10, 55));
+        // A level already scored gives no bonus again.
+        assertEquals(-1, rank(11, 121000, 100, 10, 55));
+    }
+
+    @Test
+    public void questObjectiveCountsItsMonsterKillsThenRewards() {
+        Quest quest = QuestManager.getInstance().getQuest(0, 0);
+        assertTrue(quest.isAvailable());
+        QuestManager.getInstance().acceptIfAvailable(quest);
+        assertEquals(Quest.STATE_ACTIVE, quest.state);
+        QuestManager.getInstance().notifyMonsterKilled(5);
+        assertEquals(Quest.STATE_ACTIVE, quest.state);
+        assertTrue(quest.toString().contains("Thug(0/1)"));
+        QuestManager.getInstance().notifyMonsterKilled(4);
+        assertEquals(Quest.STATE_COMPLETED, quest.state);
+        int gold = hero.gold, level = hero.level;
+        quest.applyRewards();
+        assertEquals(gold + 100, hero.gold);
+        assertEquals(2, hero.skillBook.getCounter(0));
+        assertEquals(level + 1, hero.level);
+        quest.resetObjectives();
+        assertEquals(Quest.STATE_INACTIVE, quest.state);
+        assertTrue(quest.toString().contains("Thug(0/1)"));
+    }
+
+    @Test
+    public void shopsChargeUnitPriceTimesQuantityAndRefuseWithoutEnough() {
+        // The trader: Items tab, the potion (20 gold), quantity 3, confirm, buy.
+        SceneManager.getInstance().setScene(new ShopScene(0));
+        hero.gold = 59;
+        key(-5);
+        key(-5);
+        key(-4);
+        key(-4);
+        key(-5);
+        key(-5);
+        assertEquals(59, hero.gold);
+        assertEquals(0, hero.skillBook.getCounter(0));
+        hero.gold = 60;
+        key(-5);
+        key(-5);
+        assertEquals(0, hero.gold);
+        assertEquals(3, hero.skillBook.getCounter(0));
+        // The coin shop: Max HP+ costs 10 coins and adds 200 HP.
+        ShopPage coins = new ShopPage();
+        hero.gold = 9;
+        int hp = hero.statValues[0];
+        coins.purchaseItem(0);
+        assertEquals(9, hero.gold);
+        assertEquals(hp, hero.statValues[0]);
+        hero.gold = 10;
+        coins.purchaseItem(0);
+        assertEquals(0, hero.gold);
+        assertEquals(hp + 200, hero.statValues[0]);
+    }
+}
