@@ -17,6 +17,7 @@ public class SaveRulesTest extends HostTestCase {
     @Test
     public void levelAndFeeRecordsKeepProgressAndPurchases() {
         Launcher.start("example.ExampleMidlet"); // the record stores
+        ReflectionHelpers.setStaticField(ProgressData.class, "scores", new int[300]);
         ProgressData.updateMaxLevel(20);
         ProgressData.recordScore(5, 70);
         ProgressData.markCompleted();
