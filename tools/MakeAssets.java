@@ -344,13 +344,14 @@ public class MakeAssets {
     }
 
     /**
-     * Layer 6, LevelSelectScreen: 1 backdrop (element 0 is not drawn: paintContent draws it with
-     * drawEntry, which does not swap in the UI sprites as drawLayer does), 2 title, 3 Back, 4-8 chapter tabs (other look =
+     * Layer 6, LevelSelectScreen: 0 a panel behind the level buttons (paintContent draws it again
+     * over the chapter picture, so it stays clear of it), 1 backdrop (left out when the layer is
+     * drawn again over the chapter picture), 2 title, 3 Back, 4-8 chapter tabs (other look =
      * chosen), 9-13 level buttons (first look locked, other look open), 16-30 three stars per
      * level (first look earned, other look not), 37 where the chapter picture goes.
      */
     static void levelSelectLayer() {
-        el(6, 0, 0, 0, 400, 240, null);
+        el(6, 0, 206, 50, 184, 162, look(PANEL));
         el(6, 1, 0, 0, 400, 240, look(0x1b2430));
         el(6, 2, 0, 0, 400, 22, look(BAR, "Select a level"));
         button(6, 3, BACK_X, BACK_Y, 64, 22, "Back");

@@ -168,6 +168,9 @@ public final class TileMap2 {
         if (tileId != -1) {
             data = this.tileSets[tileId];
         }
+        // Drawn with this map's sprites whoever calls it, as drawLayer does for a whole layer.
+        final SpriteFrame[] saved = SpriteData.frames;
+        SpriteData.frames = this.sprites;
         // Multi-frame sprites keep a short[2] per entry across draws; the first draw starts a new
         // state at frame 0 and stores it below.
         if (data.getFrameCount(frame) > 1) {
@@ -190,6 +193,7 @@ public final class TileMap2 {
         else {
             data.render(renderer, frame, 0, this.getCenter(layer, index), false);
         }
+        SpriteData.frames = saved;
     }
 
     public void drawNumber(final FontRenderer renderer, final int value, final int color, final int layer, final int index) {
