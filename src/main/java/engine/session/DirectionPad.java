@@ -70,11 +70,11 @@ public class DirectionPad {
     };
 
     /**
-     * The zone is centre-based: a 100x100 box around (48,195), with hits accepted in the ring
-     * between radius 10 and 50.
+     * The zone is centre-based: a 100x100 box around (35,205), the middle of the four arrows as
+     * draw places them (ARROW_POSITIONS), with hits accepted in the ring between radius 10 and 50.
      */
     private static short[][] ARC_ZONE =
-            {new short[]{ 48, 195, 100, 100, 10, 50}}; // cx cy width height innerRadius outerRadius
+            {new short[]{ 35, 205, 100, 100, 10, 50}}; // cx cy width height innerRadius outerRadius
 
     private static final int[][] ARROW_POSITIONS = new int[][]{{35, 203, 33}, {36, 208, 17}, {33, 206, 10}, {38, 205, 6}};
     private static short[] BUTTON_KEYS = new short[]{-5};
@@ -260,13 +260,14 @@ public class DirectionPad {
             if (BUTTON_KEYS[i] == activeKey) {
                 if (imgs_0[i] != null)
                     g.drawImageAt(imgs_0[i],BUTTON_RECTS[i][0] , BUTTON_RECTS[i][1],
-                            3);
+                            20);
             }
 
+            // Drawn from the rect's top-left corner, inside the area hitTest answers.
             if (buttonIcons[i] != null)
                 g.drawImageAt(buttonIcons[i], BUTTON_RECTS[i][0],
                         BUTTON_RECTS[i][1],
-                        3);
+                        20);
         }
         for (int i = 0; i < 4; i++) {
             if (ARROW_KEYS[i] == activeKey) {
@@ -354,7 +355,8 @@ public class DirectionPad {
     }
 
     /**
-     * Clears activeKey only if the release point maps to the key that is currently active.
+     * Clears activeKey only if the release point maps to the key that is currently active; an
+     * arrow let go is released, so the hero stops.
      */
     public void onTouchEnd(int x, int y) {
         int keyCode = hitTestArc(x, y, false);
@@ -362,6 +364,7 @@ public class DirectionPad {
         if (keyCode != KEY_NONE) {
             if (activeKey == keyCode) {
                 activeKey = KEY_NONE;
+                KeyState.releaseKey(keyCode);
             }
         } else {
             keyCode = hitTest(x, y, false);
