@@ -60,9 +60,12 @@ public class GameEngine extends BaseComponent implements Runnable {
 	public void run() {
 		while (loop == Thread.currentThread()) {
 			long started = System.currentTimeMillis();
-			KeyState.update();
-			SceneManager.getInstance().next().tick();
-			refresh();
+			// Keys and taps come on the UI thread and may switch scenes: one at a time with a tick.
+			synchronized (this) {
+				KeyState.update();
+				SceneManager.getInstance().next().tick();
+				refresh();
+			}
 			long rest = 1000 / frameRate - (System.currentTimeMillis() - started);
 			try {
 				Thread.sleep(Math.max(rest, 1));
@@ -83,33 +86,33 @@ public class GameEngine extends BaseComponent implements Runnable {
 	}
 
 	@Override
-	protected void onKeyDown(int keyCode) {
+	protected synchronized void onKeyDown(int keyCode) {
 		KeyState.pressKey(keyCode);
 		SceneManager.getInstance().next().onKeyPressed(keyCode);
 	}
 
 	@Override
-	protected void onSelected(int keyCode) {
+	protected synchronized void onSelected(int keyCode) {
 		KeyState.releaseKey(keyCode);
 		SceneManager.getInstance().next().onKeyReleased(keyCode);
 	}
 
 	/** Pointer pressed. */
 	@Override
-	protected void onMove(int x, int y) {
+	protected synchronized void onMove(int x, int y) {
 		DirectionPad.getInstance().onTouch(x, y);
 		SceneManager.getInstance().next().pointerPressed(x, y);
 	}
 
 	/** Pointer dragged. */
 	@Override
-	protected void onDrag(int x, int y) {
+	protected synchronized void onDrag(int x, int y) {
 		DirectionPad.getInstance().onRelease(x, y);
 	}
 
 	/** Pointer released. */
 	@Override
-	protected void onResize(int x, int y) {
+	protected synchronized void onResize(int x, int y) {
 		DirectionPad.getInstance().onTouchEnd(x, y);
 		SceneManager.getInstance().next().onPointerReleased(x, y);
 	}

@@ -228,7 +228,10 @@ public class LevelAssets {
                 this.animations = new SpriteData[this.animationCount];
             }
             this.spriteCount = reader.readShort();
-            TileMap.atomTypes = new SpriteFrame[this.spriteCount];
+            // Kept like the arrays here: TileMap.dirtyBits, also static, tells which map atoms it holds.
+            if (TileMap.atomTypes == null) {
+                TileMap.atomTypes = new SpriteFrame[this.spriteCount];
+            }
             this.atomCount = reader.readShort();
             if (this.atoms == null) {
                 this.atoms = new SpriteFrame[this.atomCount];
