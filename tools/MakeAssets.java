@@ -1085,15 +1085,21 @@ public class MakeAssets {
         l0.add(marker(l0.size()));
         l0.add(zone(l0.size(), 184, 0));
         l0.add(monster(l0.size(), 4, A_THUG, 4, 300, 190));
+        l0.get(l0.size() - 1)[38] = 0; // no loot: a pickup opens the purchase promo, which stops play
         l0.add(crate(l0.size(), 110, 150));
         l0.add(slime(l0.size(), 260, 140, 1));
-        // Layer 0, the zone: when the hero comes near and counter 100 is 0, a dialog, counter 100
-        // set to 1, then the hero walks 3 tiles right. Layer 1, the slime: talking (fire when
-        // near) opens its quest group.
-        byte[][] zone = {{0}, cond(new int[] {2, 100, 2, 0}),
-                cmds(new int[] {10, 0, 0, 0, 1, TEXT_DIALOG}, new int[] {16, 100, 1, 1}, new int[] {1, 0, 1, 0, 0, 3, 1, 2})};
+        l0.add(zone(l0.size(), 600, 2));
+        // Layer 0, the zone: when the hero comes near and counter 100 is 0, the tutorial's auto
+        // mode (every skill in the slots), a dialog, counter 100 set to 1, then the hero walks 3
+        // tiles right. Layer 1, the slime: talking (fire when near) opens its quest group.
+        // Layer 2, the street's end: reached with the monsters down (counter 7 back to 1), auto
+        // mode off, levels up to 2 open, the level is cleared (saved), then the level select.
+        byte[][] zone = {{0}, cond(new int[] {2, 100, 2, 0}), cmds(new int[] {16, 14, 0, 1},
+                new int[] {10, 0, 0, 0, 1, TEXT_DIALOG}, new int[] {16, 100, 1, 1}, new int[] {1, 0, 1, 0, 0, 3, 1, 2})};
         byte[][] talk = {{1}, cond(), cmds(new int[] {16, 3, 0, 0})};
-        level(0, 0, l0, List.of(List.<byte[][]>of(zone), List.<byte[][]>of(talk)));
+        byte[][] exit = {{0}, cond(new int[] {2, 7, 2, 1}),
+                cmds(new int[] {16, 14, 0, 0}, new int[] {16, 11, 0, 2}, new int[] {16, 9, 0, 0}, new int[] {16, 6, 0, 0})};
+        level(0, 0, l0, List.of(List.<byte[][]>of(zone), List.<byte[][]>of(talk), List.<byte[][]>of(exit)));
         level(2, 0, foes(new int[] {A_THUG, 300, 180}, new int[] {A_RUNNER, 420, 200}), List.of());
         level(17, 0, foes(new int[] {A_TURRET, 360, 150}, new int[] {A_THUG, 460, 190}), List.of());
         level(32, 0, foes(new int[] {A_RUNNER, 320, 170}, new int[] {A_CRATE, 200, 200}), List.of());
@@ -1137,7 +1143,7 @@ public class MakeAssets {
      */
     static short[] monster(int i, int template, int anim, int unit, int x, int y) {
         short[] r = rec(44, template, i, 26, 3, -1, anim, x, y, 0);
-        int[][] cols = {{17, 160}, {18, 60}, {19, 60}, {20, 30}, {21, 34}, {22, 14}, {26, 30}, {28, 50}, {29, unit},
+        int[][] cols = {{17, 400}, {18, 60}, {19, 60}, {20, 30}, {21, 34}, {22, 14}, {26, 30}, {28, 50}, {29, unit},
                 {30, 1}, {34, -40}, {37, 0}, {38, 400}, {39, 2}, {41, 23}};
         for (int[] c : cols) r[c[0]] = (short) c[1];
         return r;
