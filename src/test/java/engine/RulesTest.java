@@ -2,7 +2,10 @@ package engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import engine.progress.ProgressData;
 import engine.script.ObjectCounters;
 import engine.sound.Trig;
 
@@ -27,5 +30,21 @@ public class RulesTest {
         assertEquals(0, ObjectCounters.getCounter(300));
         ObjectCounters.reset();
         assertEquals(0, ObjectCounters.getCounter(12));
+    }
+
+    @Test
+    public void levelButtonsAreLevelsOpenUpToTheHighestReached() {
+        assertEquals(2, ProgressData.indexOf(0, 0));
+        assertEquals(5, ProgressData.indexOf(0, 1));
+        assertEquals(17, ProgressData.indexOf(1, 0));
+        assertEquals(47, ProgressData.indexOf(3, 0));
+        assertEquals(64, ProgressData.indexOf(4, 2));
+        ProgressData.updateMaxLevel(2);
+        assertTrue(ProgressData.isUnlocked(0, 0));
+        assertFalse(ProgressData.isUnlocked(0, 1));
+        assertFalse(ProgressData.isUnlocked(1, 0));
+        ProgressData.updateMaxLevel(17);
+        assertTrue(ProgressData.isUnlocked(1, 0));
+        assertFalse(ProgressData.isUnlocked(1, 1));
     }
 }
