@@ -60,6 +60,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 	public void run() {
 		while (loop == Thread.currentThread()) {
 			long started = System.currentTimeMillis();
+			// Keys and taps come on the UI thread and may switch scenes: one at a time with a tick.
 			synchronized (this) {
 				KeyState.update();
 				SceneManager.getInstance().next().tick();
