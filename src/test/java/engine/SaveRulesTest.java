@@ -18,6 +18,7 @@ public class SaveRulesTest extends HostTestCase {
     public void levelAndFeeRecordsKeepProgressAndPurchases() {
         Launcher.start("example.ExampleMidlet"); // the record stores
         ReflectionHelpers.setStaticField(ProgressData.class, "scores", new int[300]);
+        ReflectionHelpers.setStaticField(ProgressData.class, "maxLevel", 1);
         ProgressData.updateMaxLevel(20);
         ProgressData.recordScore(5, 70);
         ProgressData.markCompleted();
