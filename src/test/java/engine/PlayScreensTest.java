@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravovex.host.AppController;
+import com.dravovex.host.DeviceLoader;
 import com.dravovex.host.HostTestCase;
 import com.dravovex.host.Launcher;
 import com.dravovex.host.MidletActivity;
@@ -93,6 +94,13 @@ public class PlayScreensTest extends HostTestCase {
         ObjectCounters.reset();
     }
 
+    /** Runs r between two of the game's ticks, as the game's own input does. */
+    private static void betweenTicks(Runnable r) {
+        synchronized (DeviceLoader.device.getHeaders()) {
+            r.run();
+        }
+    }
+
     /** Starts the game to its main menu, then level n as the level select does. */
     private void startLevel(int n) {
         if (activity == null) {
@@ -100,7 +108,7 @@ public class PlayScreensTest extends HostTestCase {
             activity = Launcher.start(null);
             waitFor(GameScene2.class, 20000);
         }
-        LoadingScene.startNewGame(n);
+        betweenTicks(() -> LoadingScene.startNewGame(n));
         waitFor(GameScene.class, 10000);
         Launcher.idle(500);
         waitFor(GameScene.class, 2000);
@@ -259,7 +267,7 @@ public class PlayScreensTest extends HostTestCase {
         play("key DPAD_CENTER");
         waitFor(GameScene.class, 1000);
         // The thug's death, as Monster.die reports it, completes the objective.
-        QuestManager.getInstance().notifyMonsterKilled(4);
+        betweenTicks(() -> QuestManager.getInstance().notifyMonsterKilled(4));
         assertEquals(Quest.STATE_COMPLETED, quest.state);
         int gold = hero().gold, potions = hero().skillBook.getCounter(0);
         play("key DPAD_CENTER");
