@@ -56,7 +56,13 @@ public class ChoiceItem extends Element implements SelectionModel {
 			
 		}
 		else {
-			listView = new ListView(activity);
+			// As tall as all its rows, so that a form's scroll view shows each one.
+			listView = new ListView(activity) {
+				@Override
+				protected void onMeasure(int widthSpec, int heightSpec) {
+					super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+				}
+			};
 			
 			listView.setAdapter(labels);
 			listView.setBackgroundColor(Color.BLACK);

@@ -48,12 +48,15 @@ public class FormsTest extends HostTestCase {
         play("tap 100 43", "key DEL", "key DEL", "key DEL");
         assertEquals("", form.name.getValue());
         assertEquals("changed Name", form.echo);
-        play("tap 100 89", "tap 100 137", "wait 200");
-        assertEquals(0, form.one.getSelectedIndex());
-        assertTrue(form.many.isChecked(0));
+        // The second row of each list group: every row shows, and each is taken.
+        play("tap 100 137", "wait 200");
+        assertEquals("changed One", form.echo);
+        play("tap 100 230", "wait 200");
+        assertEquals(1, form.one.getSelectedIndex());
+        assertTrue(form.many.isChecked(1));
         assertEquals("changed Many", form.echo);
         assertEquals(3, form.level.getProgress());
-        play("drag 126 227 300 227");
+        play("drag 200 200 200 0", "drag 126 225 300 225");
         assertEquals(8, form.level.getProgress());
         assertEquals("changed Level", form.echo);
         // 30 February is taken as the picker takes it: 1 March, at the time the field was made
@@ -61,9 +64,9 @@ public class FormsTest extends HostTestCase {
         assertEquals("changed Date", form.echo);
         picked.set(2024, Calendar.MARCH, 1);
         assertEquals(picked.getTimeInMillis(), form.date.getDate().getTime(), 60000);
-        play("drag 200 200 200 0", "tap 100 213", "key DPAD_LEFT");
+        play("drag 200 225 200 25", "drag 40 230 40 30", "tap 100 195", "key DPAD_LEFT");
         assertEquals("key -3", form.pad.echo);
-        assertEquals(0xFF0000FF, Launcher.screen(activity).getPixel(20, 213));
+        assertEquals(0xFF0000FF, Launcher.screen(activity).getPixel(20, 195));
     }
 
     @Test
@@ -113,7 +116,7 @@ public class FormsTest extends HostTestCase {
         activity.onPrepareOptionsMenu(menu);
         assertEquals("Save", menu.getItem(0).getTitle());
         assertEquals("Back", menu.getItem(1).getTitle());
-        play("drag 200 200 200 0", "tap 40 153");
+        play("drag 200 200 200 0", "drag 200 225 200 25", "tap 40 230");
         assertEquals("item command Press", form.echo);
         play("menu Back");
         assertEquals("name \"Ann\"", midlet.canvas.echo);

@@ -162,6 +162,8 @@ public class Launcher {
             break;
         case "drag":
             touch(activity, MotionEvent.ACTION_DOWN, n[0], n[1]);
+            // Moves halfway first, as a finger moves in steps: a scrolling parent takes the rest.
+            touch(activity, MotionEvent.ACTION_MOVE, half(n[0], n[2]), half(n[1], n[3]));
             touch(activity, MotionEvent.ACTION_MOVE, n[2], n[3]);
             touch(activity, MotionEvent.ACTION_UP, n[2], n[3]);
             break;
@@ -264,6 +266,10 @@ public class Launcher {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         long now = SystemClock.uptimeMillis();
         activity.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+    }
+
+    private static String half(String from, String to) {
+        return String.valueOf((Float.parseFloat(from) + Float.parseFloat(to)) / 2);
     }
 
     private static void touch(MidletActivity activity, int action, String x, String y) {
