@@ -383,6 +383,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
             Log.d(TAG, "No current MIDlet load. Start to request MIDlet Launcher.");
             core.readManifest();
         }
+        FeatureRegistry.initAll(activity);
 
     }
 
@@ -421,6 +422,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
         super.onPause();
 
         core.pauseApp();
+        FeatureRegistry.stopAll();
         Log.d(TAG, "OnPause.");
     }
 
@@ -440,6 +442,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
     protected void onResume() {
         super.onResume();
         core.resumeApp();
+        FeatureRegistry.resumeAll();
         // Still null until the first addView.
         if (frameLayout != null) {
             frameLayout.invalidate();

@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import app.midlet.MidletBase;
 import app.net.NetException;
 import com.letang.framework.plugin.feature.Probe;
+import example.ExampleMidlet;
 
 import java.util.List;
 
@@ -38,20 +39,28 @@ public class PlatformTest extends HostTestCase {
         }
     }
 
+    /** A MIDlet that loads the test feature when it is created. */
+    public static class FeatureMidlet extends ExampleMidlet {
+        static Probe probe;
+
+        public FeatureMidlet() {
+            probe = (Probe) FeatureRegistry.loadFeature("Probe");
+        }
+    }
+
     @Test
-    public void aFeatureLoadedByNameGetsTheDispatchedEvents() throws Exception {
-        Probe probe = (Probe) FeatureRegistry.loadFeature("Probe");
+    public void aFeatureLoadedByItsMidletGetsTheLifecycleAndTheDispatchedEvents() throws Exception {
         try {
-            MidletActivity activity = Launcher.start("example.ExampleMidlet");
+            MidletActivity activity = startWith("MIDlet-1: Feature, , com.dravovex.host.PlatformTest$FeatureMidlet\n");
             Launcher.controller.pause().resume();
             activity.onActivityResult(1, Activity.RESULT_OK, new Intent("done"));
-            Launcher.play(activity, "back");
+            Launcher.play(activity, "menu 退出");
             Launcher.play(activity, "button 是的");
             fail("the app should end");
         } catch (Launcher.ExitException e) {
-            assertEquals("10 15 11 3 2 12 11 13 4 14 stop", probe.events);
+            assertEquals("10 15 11 attach resume 3 2 12 pause 11 13 resume 4 14 stop", FeatureMidlet.probe.events);
         } finally {
-            FeatureRegistry.removeFeature(probe);
+            FeatureRegistry.removeFeature(FeatureMidlet.probe);
         }
     }
 

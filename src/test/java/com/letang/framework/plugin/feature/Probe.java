@@ -15,14 +15,17 @@ public class Probe implements AdController {
 
     @Override
     public void attach(Activity activity) {
+        events += "attach ";
     }
 
     @Override
     public void resume() {
+        events += "resume ";
     }
 
     @Override
     public void pause() {
+        events += "pause ";
     }
 
     @Override
