@@ -192,6 +192,11 @@ public class PlayScreensTest extends HostTestCase {
         assertEquals("This function is invalid at teaching level", MessageBanner.text);
         tap(200, 225);
         waitFor(GameScene.class, 1000);
+        // Back, the right soft key, opens the menu and closes it.
+        play("back");
+        waitFor(ExtraScene.class, 1000);
+        play("back");
+        waitFor(GameScene.class, 1000);
         // In a later level: the level select opens inside the menu after its confirmation, and
         // the main menu is reached after its own.
         startLevel(2);
@@ -278,6 +283,11 @@ public class PlayScreensTest extends HostTestCase {
         assertEquals(Quest.STATE_SUBMITTED, quest.state);
         assertEquals(gold + 100, hero().gold);
         assertEquals(potions + 2, hero().skillBook.getCounter(0));
+        // The task list with nothing left to take: Back leaves it.
+        play("key DPAD_CENTER");
+        waitFor(TaskScene.class, 1000);
+        play("back");
+        waitFor(GameScene.class, 1000);
 
         // The market: a cutscene (story text, camera slides, a picture), then the trader.
         startLevel(3);
@@ -311,5 +321,10 @@ public class PlayScreensTest extends HostTestCase {
         play("key DPAD_CENTER");
         assertEquals(60, hero().gold);
         assertEquals(potions + 2, hero().skillBook.getCounter(0));
+        // Back leaves the quantity, the item list, then the shop.
+        play("back");
+        play("back");
+        play("back");
+        waitFor(GameScene.class, 1000);
     }
 }

@@ -139,11 +139,12 @@ public final class SurfaceRenderView extends SurfaceView implements
     }
 
     /**
-     * Keys go to the device by their device code; Back and unmapped keys go on to the activity.
+     * Keys go to the device by their device code (Back as the right soft key); unmapped keys go on
+     * to the activity.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int code = keyCode == KeyEvent.KEYCODE_BACK ? 0 : DeviceLoader.device.getMode(keyCode);
+        int code = DeviceLoader.device.getMode(keyCode);
         if (code == 0) {
             return super.onKeyDown(keyCode, event);
         }
@@ -157,7 +158,7 @@ public final class SurfaceRenderView extends SurfaceView implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        int code = keyCode == KeyEvent.KEYCODE_BACK ? 0 : DeviceLoader.device.getMode(keyCode);
+        int code = DeviceLoader.device.getMode(keyCode);
         if (code == 0) {
             return super.onKeyUp(keyCode, event);
         }

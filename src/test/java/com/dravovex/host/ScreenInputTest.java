@@ -2,6 +2,7 @@ package com.dravovex.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,6 +33,11 @@ public class ScreenInputTest extends HostTestCase {
         assertEquals("released UP -1", midlet.canvas.echo);
         Launcher.play(activity, "tap 50 60");
         assertEquals("pointer released 50,60", midlet.canvas.echo);
+        Launcher.play(activity, "press BACK");
+        assertEquals("pressed  -7", midlet.canvas.echo);
+        Launcher.play(activity, "release BACK");
+        assertEquals("released  -7", midlet.canvas.echo);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -55,13 +61,13 @@ public class ScreenInputTest extends HostTestCase {
     }
 
     @Test
-    public void backKeyAsksBeforeExit() throws Exception {
+    public void exitMenuAsksBeforeExit() throws Exception {
         ExampleMidlet midlet = example();
-        Launcher.play(activity, "back");
+        Launcher.play(activity, "menu 退出");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Launcher.play(activity, "button 不");
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        Launcher.play(activity, "back");
+        Launcher.play(activity, "menu 退出");
         try {
             Launcher.play(activity, "button 是的");
             fail("the app should end");
