@@ -1151,8 +1151,9 @@ public class MakeAssets {
     static final int W = 40, H = 15, FLOOR_TOP = 7;
 
     /**
-     * Level 0 and the first level of each chapter (2, 17, 32, 47, 62). Each holds the hero, a
-     * marker record and, over the levels, one monster of each kind.
+     * Level 0 and the levels of each chapter (2-16, 17-31, 32-46, 47-61, 62-66; 3 and 66 in
+     * clearLevels). Each holds the hero, a marker record and its chapter's monsters: over the
+     * chapters, one monster of each kind. Nothing starts level 1.
      */
     static void levels() {
         List<short[]> l0 = new ArrayList<>();
@@ -1175,11 +1176,11 @@ public class MakeAssets {
         byte[][] exit = {{0}, cond(new int[] {2, 7, 2, 1}),
                 cmds(new int[] {16, 14, 0, 0}, new int[] {16, 11, 0, 2}, new int[] {16, 9, 0, 0}, new int[] {16, 6, 0, 0})};
         level(0, 0, l0, List.of(List.<byte[][]>of(zone), List.<byte[][]>of(talk), List.<byte[][]>of(exit)));
-        level(2, 0, foes(new int[] {A_THUG, 300, 180}, new int[] {A_RUNNER, 420, 200}), List.of());
-        level(17, 0, foes(new int[] {A_TURRET, 360, 150}, new int[] {A_THUG, 460, 190}), List.of());
-        level(32, 0, foes(new int[] {A_RUNNER, 320, 170}, new int[] {A_CRATE, 200, 200}), List.of());
-        level(47, 2, foes(new int[] {A_THUG, 300, 170}, new int[] {A_THUG, 480, 200}), List.of());
-        level(62, 0, foes(new int[] {A_THUG, 300, 170}, new int[] {A_RUNNER, 420, 200}, new int[] {A_TURRET, 560, 150}), List.of());
+        int[][][] chapters = {{{A_THUG, 300, 180}, {A_RUNNER, 420, 200}}, {{A_TURRET, 360, 150}, {A_THUG, 460, 190}},
+                {{A_RUNNER, 320, 170}, {A_CRATE, 200, 200}}, {{A_THUG, 300, 170}, {A_THUG, 480, 200}},
+                {{A_THUG, 300, 170}, {A_RUNNER, 420, 200}, {A_TURRET, 560, 150}}};
+        for (int n = 2; n < 66; n++)
+            if (n != 3) level(n, n >= 47 && n <= 61 ? 2 : 0, foes(chapters[(n - 2) / 15]), List.of());
         clearLevels();
     }
 
@@ -1259,7 +1260,7 @@ public class MakeAssets {
      * of layers A and B, blocked flags), the scripts (ObjectCounters.read: per layer its triggers,
      * each three short-counted blocks: trigger type, conditions, commands), then
      * LevelScene.readLevel: the animation and atom bitsets, banks 6 and 7, view flags, a short,
-     * the records with their byte offsets. View flag 2 (level 47) draws the map as layer B over
+     * the records with their byte offsets. View flag 2 (levels 47-61) draws the map as layer B over
      * the subway background. Levels after the tutorial also get levelEnds' start and end zones.
      */
     static void level(int n, int view, List<short[]> records, List<List<byte[][]>> scripts) {

@@ -8,6 +8,8 @@ import com.dravovex.host.HostTestCase;
 import com.dravovex.host.Launcher;
 
 import engine.ai.HeroUnit;
+import engine.ai.Slime;
+import engine.data.LevelAssets;
 import engine.game.menu.ShopPage;
 import engine.input.KeyState;
 import engine.progress.ProgressData;
@@ -18,14 +20,15 @@ import engine.scene2.GameScene;
 import engine.scene2.LoadingScene;
 import engine.scene2.ResultScene;
 import engine.scene2.ShopScene;
+import engine.world.entity.Entity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the screens reached from gameplay rest on, on the game's data: the result's rank,
- * quest objectives and rewards, and shop prices. The game's loop is paused and ticked here.
+ * The rules the screens reached from gameplay rest on, on the game's data: the levels' files,
+ * the result's rank, quest objectives and rewards, and shop prices. The game's loop is paused and ticked here.
  */
 public class PlayRulesTest extends HostTestCase {
     private HeroUnit hero;
@@ -62,6 +65,20 @@ public class PlayRulesTest extends HostTestCase {
     @After
     public void forgetGame() {
         PlayScreensTest.forget();
+    }
+
+    @Test
+    public void everyLevelTheGameStartsLoadsWithItsHeroAndAnEndZoneAtTheRight() {
+        for (int n = 0; n <= 66; n += n == 0 ? 2 : 1) {
+            GameEngine.timer.levelNumber = n;
+            GameEngine.timer.loadLevel();
+            assertEquals(n + ": the hero", 0, LevelAssets.instance().stateParams[GameEngine.timer.playerData[0][0]]);
+            boolean end = false;
+            for (Entity e : GameEngine.timer.objects) {
+                end |= e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.timer.renderer.getPixelWidth() - 64;
+            }
+            assertTrue(n + ": the end zone", end);
+        }
     }
 
     /** Rank 0-2 from the result's points, against the level's marker: 120 s, 200 hits, combo 10. */
