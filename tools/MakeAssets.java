@@ -1426,10 +1426,11 @@ public class MakeAssets {
     }
 
     /**
-     * Level 3, the market: a trader (its talk script: a dialog, a choice list, then its shop,
-     * category 0) and, once a game, a cutscene when the hero walks past x 120: story text, the
-     * camera slides to the trader and back, then a picture (res.bin's first animation). Level 66,
-     * the last level.
+     * Level 3, the market: a trader (its talk script: a dialog, then a choice list, whose answer
+     * script condition 9 reads; counter 101 is 1 from the talk until its next trigger opens the
+     * shop, category 0, on "Buy something") and, once a game, a cutscene when the hero walks past
+     * x 120: story text, the camera slides to the trader and back, then a picture (res.bin's
+     * first animation). Level 66, the last level.
      */
     static void clearLevels() {
         List<short[]> l3 = foes(new int[] {A_THUG, 460, 190});
@@ -1438,10 +1439,11 @@ public class MakeAssets {
         t[17] = -1; // no quest group: no mark over it
         l3.add(t);
         l3.add(zone(l3.size(), 120, 1));
-        byte[][] talk = {{1}, cond(), cmds(new int[] {10, 0, 0, 0, 2, TEXT_TRADER}, new int[] {33, TEXT_CHOICE}, new int[] {34, 0})};
+        byte[][] talk = {{1}, cond(), cmds(new int[] {10, 0, 0, 0, 2, TEXT_TRADER}, new int[] {16, 101, 1, 1}, new int[] {33, TEXT_CHOICE})};
+        byte[][] shop = {{0}, cond(new int[] {2, 101, 2, 1}, new int[] {9, TEXT_CHOICE, 0}), cmds(new int[] {16, 101, 1, 0}, new int[] {34, 0})};
         byte[][] cutscene = {{0}, cond(new int[] {2, 102, 2, 0}), cmds(new int[] {16, 102, 1, 1}, new int[] {10, 1, 0, 0, 0, TEXT_STORY},
                 new int[] {25, trader, 8}, new int[] {23, 7, 11, 8}, new int[] {31, 0, 1})};
-        level(3, 0, l3, List.of(List.<byte[][]>of(talk), List.<byte[][]>of(cutscene)));
+        level(3, 0, l3, List.of(List.of(talk, shop), List.<byte[][]>of(cutscene)));
         level(66, 0, foes(new int[] {A_THUG, 420, 190}), List.of());
     }
 

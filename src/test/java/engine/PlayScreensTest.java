@@ -292,8 +292,13 @@ public class PlayScreensTest extends HostTestCase {
         waitFor(OptionMenu.class, 1000);
         tap(200, 200); // the trader's words, then the choice list
         play("key DPAD_DOWN");
-        play("key DPAD_UP");
+        play("key DPAD_CENTER"); // "Just looking": no shop
+        Launcher.idle(500);
+        assertTrue(scene() instanceof GameScene);
         play("key DPAD_CENTER");
+        waitFor(OptionMenu.class, 1000);
+        tap(200, 200);
+        play("key DPAD_CENTER"); // "Buy something"
         waitFor(ShopScene.class, 1000);
         assertEquals(0, TextTable.getInstance().getByte(4));
         // Items tab, the potion, quantity 2 (2 x 20 gold), confirm: refused, then bought.
