@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * wait MS, key NAME (press NAME, release NAME), tap X Y, drag X1 Y1 X2 Y2, back, menu LABEL,
  * button LABEL, item N, png FILE, and for the phone network: sent (the last SMS sent is reported
  * sent), sms NUMBER TEXT (an SMS arrives). NAME is an Android key name without KEYCODE_. After each
- * line it prints what the app shows, the sounds started and stopped, the calls to the stand-ins and
- * the activities started.
+ * line it prints what the app shows, the sounds started, looped and stopped, the calls to the stand-ins
+ * and the activities started.
  * Run: mvn -q test -Dtest=Launcher -Dscript=FILE [-Dmidlet=CLASS]; -Dmidlet starts that MIDlet
  * in place of the one the manifest names.
  */
@@ -319,6 +319,9 @@ public class Launcher {
         }
         for (String event : ShadowAssetSoundPool.events()) {
             System.out.println("  " + event);
+        }
+        for (String loop : ShadowAssetSoundPool.loops()) {
+            System.out.println("  " + loop);
         }
         List<LogItem> logs = ShadowLog.getLogs();
         for (; logged < logs.size(); logged++) {

@@ -25,7 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part for sounds from the assets under Robolectric: its SoundPool loads nothing from a
  * file descriptor (the id is 0, so nothing could play); here an asset's descriptor is loaded as the
  * asset's name, under which plays are recorded. Media players made from an asset are known by its
- * name too. events() tells what started and stopped since it was last asked; the launcher prints it.
+ * name too. events() tells what started and stopped since it was last asked, loops() how often music
+ * looped; the launcher prints both.
  */
 @Implements(SoundPool.class)
 public class ShadowAssetSoundPool extends ShadowSoundPool {
@@ -33,6 +34,7 @@ public class ShadowAssetSoundPool extends ShadowSoundPool {
     private static final List<String> played = new CopyOnWriteArrayList<>();
     private static final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
     private static final Map<MediaPlayer, Boolean> playing = new HashMap<>();
+    private static final Map<MediaPlayer, Integer> loops = new HashMap<>();
     private static int reported;
     private final SparseArray<String> loaded = new SparseArray<>();
 
@@ -59,6 +61,7 @@ public class ShadowAssetSoundPool extends ShadowSoundPool {
         played.clear();
         players.clear();
         playing.clear();
+        loops.clear();
         reported = 0;
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             String name = name(offset);
@@ -100,6 +103,24 @@ public class ShadowAssetSoundPool extends ShadowSoundPool {
                 playing.put(p, now);
                 Object source = ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
                 out.add("music: " + source + (now ? " playing" : " stopped"));
+            }
+        }
+        return out;
+    }
+
+    /** A media player played on from its start at its end (TestLibApplication). */
+    static void looped(MediaPlayer p) {
+        loops.merge(p, 1, Integer::sum);
+    }
+
+    /** The music that looped since the last call, with how often, one a line. */
+    public static List<String> loops() {
+        List<String> out = new ArrayList<>();
+        for (MediaPlayer p : players) {
+            Integer n = loops.remove(p);
+            if (n != null) {
+                Object source = ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
+                out.add("music: " + source + " looped " + n + (n == 1 ? " time" : " times"));
             }
         }
         return out;

@@ -13,6 +13,7 @@ import example.SoundCanvas;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Vector;
 
 import midp.api.media.Player;
@@ -77,6 +78,17 @@ public class SoundTest extends HostTestCase {
         Launcher.idle(200);
         assertEquals(300, player.getState());
         assertEquals("started endOfMedia ", events.toString());
+    }
+
+    @Test
+    public void loopingPlayerPlaysOnEachLoopOnce() throws Exception {
+        Launcher.start("example.ExampleMidlet");
+        Player player = DeviceLoader.device.openStream("/sounds/tone.wav");
+        player.setLoopCount(-1);
+        player.start();
+        Launcher.idle(2600);
+        assertEquals(400, player.getState());
+        assertEquals(List.of("music: sounds/tone.wav looped 5 times"), ShadowAssetSoundPool.loops());
     }
 
     @Test

@@ -26,8 +26,19 @@ public class TestLibApplication extends LibApplication {
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, LibService.class), service.onBind(null));
         // Robolectric's MediaPlayer plays only sources it has media info for: every source plays
-        // half a second, as the placeholder sounds do.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // half a second, as the placeholder sounds do. A looping player's end starts it again, which
+        // schedules its next end, and the player's handler schedules it once more after the end:
+        // each loop would double the messages. The restart's is dropped, and the loop recorded.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(500, 0);
+            info.scheduleEventAtOffset(500, (player, shadow) -> {
+                if (shadow.isReallyPlaying()) {
+                    shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+                    ShadowAssetSoundPool.looped(player);
+                }
+            });
+            return info;
+        });
         ShadowAssetSoundPool.install();
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
                 ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
