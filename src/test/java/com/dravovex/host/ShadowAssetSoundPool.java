@@ -101,8 +101,7 @@ public class ShadowAssetSoundPool extends ShadowSoundPool {
             boolean now = p.isPlaying();
             if (playing.getOrDefault(p, false) != now) {
                 playing.put(p, now);
-                Object source = ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
-                out.add("music: " + source + (now ? " playing" : " stopped"));
+                out.add("music: " + source(p) + (now ? " playing" : " stopped"));
             }
         }
         return out;
@@ -119,11 +118,15 @@ public class ShadowAssetSoundPool extends ShadowSoundPool {
         for (MediaPlayer p : players) {
             Integer n = loops.remove(p);
             if (n != null) {
-                Object source = ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
-                out.add("music: " + source + " looped " + n + (n == 1 ? " time" : " times"));
+                out.add("music: " + source(p) + " looped " + n + (n == 1 ? " time" : " times"));
             }
         }
         return out;
+    }
+
+    /** The asset's name (or descriptor) a media player plays from. */
+    private static Object source(MediaPlayer p) {
+        return ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource");
     }
 
     private static ShadowMediaPlayer shadowOf(MediaPlayer p) {
