@@ -45,11 +45,11 @@ public class GameTest extends HostTestCase {
         Launcher.idle(200);
         int menu = pixel(170, 89);
         tap(200, 89);
-        assertNotEquals("help", menu, pixel(170, 89));
+        assertNotEquals("help", menu, Launcher.pixel(activity, 170, 89, p -> p != menu));
         tap(200, 89);
-        assertEquals(menu, pixel(170, 89));
+        assertEquals(menu, Launcher.pixel(activity, 170, 89, p -> p == menu));
         tap(200, 115);
-        assertNotEquals("about", menu, pixel(170, 89));
+        assertNotEquals("about", menu, Launcher.pixel(activity, 170, 89, p -> p != menu));
         tap(200, 115);
         tap(200, 141);
         boolean music = MusicHelper.isMusicEnabled();
@@ -59,7 +59,7 @@ public class GameTest extends HostTestCase {
         assertEquals(!music, MusicHelper.isMusicEnabled());
         assertEquals(!effects, MusicHelper.isSoundEnabled());
         tap(200, 224);
-        assertEquals(menu, pixel(170, 89));
+        assertEquals(menu, Launcher.pixel(activity, 170, 89, p -> p == menu));
         assertFalse(activity.isFinishing());
         try {
             tap(200, 193);

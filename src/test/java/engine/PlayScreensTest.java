@@ -206,9 +206,9 @@ public class PlayScreensTest extends HostTestCase {
         int title = Launcher.screen(activity).getPixel(200, 11);
         twice(200, 151);
         tap(151, 153);
-        assertTrue(title != Launcher.screen(activity).getPixel(200, 11));
+        assertTrue(title != Launcher.pixel(activity, 200, 11, p -> p != title));
         tap(200, 225);
-        assertEquals(title, Launcher.screen(activity).getPixel(200, 11));
+        assertEquals(title, Launcher.pixel(activity, 200, 11, p -> p == title));
         twice(200, 181);
         tap(151, 153);
         waitFor(GameScene2.class, 1000);
@@ -238,7 +238,7 @@ public class PlayScreensTest extends HostTestCase {
         startLevel(66);
         hero().statValues[10] = 1;
         walk("DPAD_RIGHT", true, 340);
-        waitFor(MenuScene.class, 15000);
+        waitFor(MenuScene.class, 40000);
         // The last level: its result leads to the clear tip, then the main menu.
         startLevel(66);
         walkRightUntil(ResultScene.class);

@@ -35,6 +35,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.function.IntPredicate;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -246,6 +247,19 @@ public class Launcher {
             window.draw(canvas);
         }
         return bitmap;
+    }
+
+    /**
+     * The screen's pixel at (x, y) once it passes shown, or after 2 s: a MIDlet's own thread paints
+     * in its own time after an input.
+     */
+    public static int pixel(MidletActivity activity, int x, int y, IntPredicate shown) {
+        int pixel = screen(activity).getPixel(x, y);
+        for (int t = 0; t < 2000 && !shown.test(pixel); t += 50) {
+            idle(50);
+            pixel = screen(activity).getPixel(x, y);
+        }
+        return pixel;
     }
 
     /** A GSM SMS-DELIVER PDU: from a national NUMBER, TEXT in UCS-2, sent 2024-01-11. */
