@@ -127,10 +127,11 @@ public class Hunter extends Entity implements Behavior {
 	        }
 	        // The roll takes stats[FRAME_RECOVER] plus the player's statValues[15] against 1000.
 	        // On success an action for stats[FRAME_FALL] is queued at this position.
-	        if(this.stats.length > FRAME_FALL && AudioUtils.rollChance(this.stats[FRAME_RECOVER] + GameEngine.timer.player.statValues[15], 1000)) {
+	        if(this.stats.length > FRAME_RECOVER && AudioUtils.rollChance(this.stats[FRAME_RECOVER] + GameEngine.timer.player.statValues[15], 1000)) {
 	            ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()), this.stats[FRAME_FALL]);
 	        }
 	        this.setState((short)STATE_DEAD);
+	        this.setMode(STATE_DEAD);
 	        // Flag 8192 keeps contains() false from here on.
 	        this.combatState.setFlag(8192);
         }
