@@ -93,7 +93,7 @@ public class Navigator {
     stepCount = 0;
     owner.setState((short) 0);
     owner.setAnimation(state);
-    if (isActive) {
+    if (isActive && !owner.getCombatState().testFlag(2048)) {
       owner.getCombatState().setFlag(2048);
       Navigator.activeCount = (byte) (Navigator.activeCount + 1);
     }
