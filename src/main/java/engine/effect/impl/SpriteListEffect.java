@@ -111,7 +111,7 @@ public final class SpriteListEffect extends Effect {
 		}
 
 		Point copy = new Point(position.x, position.y);
-		item = new EffectItem((byte) frame, copy, (byte) 0);
+		item = new EffectItem((byte) frame, copy, speed, kind);
 		activeItems.insertElementAt(item, activeItems.size());
 		return item;
 	}
