@@ -169,16 +169,22 @@ public class SpriteData {
             case 3:
               drawType = 1;
               break;
+            case 4:
+              drawType = 5;
+              break;
             case 5:
               drawType = 4;
               break;
             case 6:
               drawType = 7;
               break;
+            case 7:
+              drawType = 6;
+              break;
             default:
               break;
           }
-          if ((drawType == 7) || (drawType == 4)) {
+          if (drawType >= 4) {
             dx = -dx - bank.getSrcY(subIdx);
           } else {
             dx = -dx - bank.getSrcX(subIdx);
