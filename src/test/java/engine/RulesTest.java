@@ -3,12 +3,24 @@ package engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.core.FontRenderer;
+import app.core.Point;
 import engine.ai.HeroUnit;
+import engine.ai.Hunter;
+import engine.data.LevelAssets;
+import engine.effect.impl.EffectItem;
+import engine.effect.impl.SpriteListEffect;
 import engine.progress.ProgressData;
 import engine.script.ObjectCounters;
 import engine.sound.Trig;
+import engine.sprite.SpriteData;
+import engine.sprite.SpriteFrame;
+import engine.world.entity.Navigator;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -68,5 +80,78 @@ public class RulesTest {
         ProgressData.updateMaxLevel(17);
         assertTrue(ProgressData.isUnlocked(1, 0));
         assertFalse(ProgressData.isUnlocked(1, 1));
+    }
+
+    /** A crate (Hunter) of the given record length whose sprite's breaking animation is one frame. */
+    private static Hunter crate(int length) {
+        SpriteData sprite = new SpriteData();
+        sprite.frameCounts = new byte[] {1, 1, 1, 1, 1, 1, 1};
+        sprite.frameOffsets = new short[7];
+        sprite.frameData = new short[] {1 << 10, 0};
+        LevelAssets.instance().animations = new SpriteData[] {sprite};
+        LevelAssets.instance().stateFlags = new byte[1];
+        Hunter crate = new Hunter();
+        crate.initialize(new short[length]);
+        return crate;
+    }
+
+    @Test
+    public void aBrokenCrateWithoutALootChanceFinishesOnceAndStaysDead() {
+        Hunter crate = crate(20);
+        crate.addEntity(null, 0); // no hit points left: it breaks
+        crate.update();
+        crate.getCombatState().setFlag(8);
+        crate.update();
+        assertFalse(crate.getCombatState().testFlag(8));
+    }
+
+    @Test
+    public void aSecondMoveBeforeTheFirstEndsCountsOneActiveWalk() {
+        Hunter actor = crate(21);
+        Navigator.activeCount = 0;
+        actor.movement.reset(40, 0, 1, (short) 0, true);
+        actor.movement.reset(56, 0, 1, (short) 0, true);
+        assertEquals(1, Navigator.activeCount);
+    }
+
+    @Test
+    public void anEffectItemAddedForAKindAndFrameIsFoundAgain() {
+        SpriteListEffect list = new SpriteListEffect();
+        EffectItem item = list.findOrAddItem(5, 1, new Point(10, 20), (byte) 2);
+        assertEquals(2, item.speed);
+        assertSame(item, list.findOrAddItem(5, 1, new Point(30, 40), (byte) 2));
+    }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    @Test
+    public void aMirroredSpriteTurnsItsMirroredQuarterTurnsToo() throws Exception {
+        SpriteData sprite = new SpriteData();
+        sprite.frameCounts = new byte[] {1};
+        sprite.frameOffsets = new short[1];
+        sprite.frameData = new short[2];
+        set(sprite, "entryLengths", new byte[] {1});
+        set(sprite, "entryOffsets", new short[1]);
+        set(sprite, "frameRefs", new int[1]);
+        set(sprite, "activeBank", new short[1]);
+        final int[] drawn = new int[2];
+        SpriteData.frames = new SpriteFrame[] {new SpriteFrame() {
+            @Override
+            public void draw(FontRenderer renderer, int pair, int x, int y, int anchor, int transform) {
+                drawn[0] = transform;
+                drawn[1] = x;
+            }
+        }};
+        SpriteData.frames[0].srcRects = new short[] {8, 4}; // a piece 8 wide and 4 high
+        for (int[] c : new int[][] {{4, 5}, {7, 6}}) {
+            set(sprite, "packedOps", new int[] {c[0] << 28 | 10 << 9}); // 10 px right of the origin
+            sprite.render(null, 0, 0, new Point(0, 0), true);
+            assertEquals(c[1], drawn[0]);
+            assertEquals(-14, drawn[1]); // turned a quarter, it is 4 wide
+        }
     }
 }
