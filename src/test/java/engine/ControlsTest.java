@@ -9,6 +9,7 @@ import com.dravovex.host.Launcher;
 
 import engine.input.KeyState;
 import engine.input.combo.ComboSet;
+import engine.input.combo.KeyCombo;
 import engine.session.DirectionPad;
 
 import org.junit.Before;
@@ -50,6 +51,9 @@ public class ControlsTest extends HostTestCase {
         assertEquals("DOWN RIGHT FIRE casts lane 0", 0x0400, press(orders, -5));
         releaseAll(orders);
         assertEquals("key 9 casts lane 3", 0x0403, press(orders, 57));
+        releaseAll(orders);
+        ComboSet high = new ComboSet(new KeyCombo[] {new KeyCombo(new int[] {0x40000}, false, (byte) 4, (byte) 1, (byte) 0x80)});
+        assertEquals("a low byte from 0x80 keeps the high byte", 0x0480, press(high, -5));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class KeyCombo {
      */
     public short getCode() {
         // For example, high byte 0x03 and low byte 0x05 give 0x0305.
-        return (short) ((state[2] << 8) | (code));
+        return (short) ((state[2] << 8) | (code & 0xFF));
     }
 
     /**
