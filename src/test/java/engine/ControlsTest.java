@@ -72,5 +72,10 @@ public class ControlsTest extends HostTestCase {
         pad.onTouchEnd(49, 205);
         KeyState.update();
         assertFalse(KeyState.isHeld(8));
+        pad.onTouch(367, 152);
+        assertEquals("ATK stays pressed", -5, DirectionPad.activeKey);
+        pad.hitTestArc(200, 50, false);
+        assertEquals("a test off the pad lets nothing go", -5, DirectionPad.activeKey);
+        pad.onTouchEnd(367, 152);
     }
 }

@@ -335,7 +335,7 @@ public class DirectionPad {
 
             }
 
-        } else {
+        } else if (fire && hitTest(x, y, false) == KEY_NONE) {
             sendKey(KEY_NONE);
         }
 
