@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import engine.ai.HeroUnit;
 import engine.progress.ProgressData;
 import engine.script.ObjectCounters;
+import engine.sound.AudioUtils;
 import engine.sound.Trig;
 
 import org.junit.Test;
@@ -21,6 +22,11 @@ public class RulesTest {
         assertEquals(-71, Trig.cos(135));
         assertEquals(Trig.sin(30), Trig.sin(390));
         assertEquals(-50, Trig.sin(-30));
+    }
+
+    @Test
+    public void splitByStringSkipsTheWholeSeparator() {
+        assertArrayEquals(new String[] {"a", "b"}, AudioUtils.splitByString("a::b::c", "::"));
     }
 
     @Test

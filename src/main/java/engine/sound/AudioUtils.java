@@ -222,7 +222,7 @@ public class AudioUtils {
 		int offset = 0;
 		while (index != -1) {
 			buffer[offset] = source.substring(0, index);
-			source = source.substring(index + 1);
+			source = source.substring(index + key.length());
 			index = source.indexOf(key);
 			offset++;
 		}
