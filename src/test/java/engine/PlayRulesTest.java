@@ -1,6 +1,7 @@
 package engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dravovex.host.AppController;
@@ -9,17 +10,20 @@ import com.dravovex.host.Launcher;
 
 import engine.ai.HeroUnit;
 import engine.ai.Slime;
+import engine.camera.Camera;
 import engine.data.LevelAssets;
 import engine.game.menu.ShopPage;
 import engine.input.KeyState;
 import engine.progress.ProgressData;
 import engine.quest.Quest;
 import engine.quest.QuestManager;
+import engine.scene.SceneBase;
 import engine.scene.SceneManager;
 import engine.scene2.GameScene;
 import engine.scene2.LoadingScene;
 import engine.scene2.ResultScene;
 import engine.scene2.ShopScene;
+import engine.scene2.SlideScreen;
 import engine.world.entity.Entity;
 
 import org.junit.After;
@@ -156,5 +160,28 @@ public class PlayRulesTest extends HostTestCase {
         coins.purchaseItem(0);
         assertEquals(0, hero.gold);
         assertEquals(hp + 200, hero.statValues[0]);
+    }
+
+    @Test
+    public void slidesMoveTheViewToTheirTargetThenGiveBackTheLevel() {
+        SceneBase level = SceneManager.getInstance().next();
+        int x = Camera.update().position.x + 200, y = Camera.update().position.y + 120;
+        SlideScreen.moveMode = SlideScreen.MODE_EASE;
+        SlideScreen slide = new SlideScreen(x - 80, y - 32, 4);
+        SceneManager.getInstance().setScene(slide);
+        tick(1);
+        assertSame("up and left, one tick is not there yet", slide, SceneManager.getInstance().next());
+        tick(30);
+        assertEquals(x - 80, slide.curX);
+        assertSame(level, SceneManager.getInstance().next());
+        SlideScreen.moveMode = SlideScreen.MODE_STEPS;
+        x = Camera.update().position.x + 200;
+        y = Camera.update().position.y + 120;
+        slide = new SlideScreen(x + 80, y + 32, 8);
+        SceneManager.getInstance().setScene(slide);
+        tick(1);
+        assertTrue("down, a step goes part way", slide.curY > y && slide.curY < y + 32);
+        tick(9);
+        assertSame(level, SceneManager.getInstance().next());
     }
 }

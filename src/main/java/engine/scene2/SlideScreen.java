@@ -58,7 +58,7 @@ public class SlideScreen extends SceneBase {
             case 0: {
                 if (this.steps > 0) {
                     this.curX += this.speed;
-                    this.curY += this.targetY;
+                    this.curY += (this.targetY - this.curY) / this.steps;
                     --this.steps;
                     if (this.steps == 0) {
                         this.curX = this.targetX;
@@ -96,7 +96,7 @@ public class SlideScreen extends SceneBase {
                 break;
             }
             case 1: {
-                if (this.curX >= this.targetX && this.curY >= this.targetY) {
+                if (this.curX == this.targetX && this.curY == this.targetY) {
                     reached = true;
                     break;
                 }
