@@ -24,6 +24,7 @@ import engine.scene2.LoadingScene;
 import engine.scene2.ResultScene;
 import engine.scene2.ShopScene;
 import engine.scene2.SlideScreen;
+import engine.script.ScriptRunner;
 import engine.world.entity.Entity;
 
 import org.junit.After;
@@ -183,5 +184,24 @@ public class PlayRulesTest extends HostTestCase {
         assertTrue("down, a step goes part way", slide.curY > y && slide.curY < y + 32);
         tick(9);
         assertSame(level, SceneManager.getInstance().next());
+    }
+
+    @Test
+    public void ownFlagTriggerFiresOnceAndAScriptSkipsAnActorThatIsGone() {
+        Entity end = null;
+        int gone = 1;
+        for (Entity e : GameEngine.timer.objects) {
+            if (e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.timer.renderer.getPixelWidth() - 64) end = e;
+        }
+        while (GameEngine.timer.objects[gone] != null) gone++;
+        GameEngine.timer.layout.framesOf(end.getLayer())[0][0] = 3;
+        GameEngine.timer.layout.altFramesOf(end.getLayer())[0] = new byte[] {1, 25, 0, (byte) gone, 0, 8};
+        SceneBase level = SceneManager.getInstance().next();
+        end.getCombatState().setFlag(0x4000);
+        ScriptRunner.getInstance().runActorScript(end);
+        ScriptRunner.getInstance().update();
+        assertSame("the script ends", level, SceneManager.getInstance().next());
+        ScriptRunner.getInstance().runActorScript(end);
+        assertSame("and does not start again", level, SceneManager.getInstance().next());
     }
 }

@@ -755,6 +755,8 @@ public class ScriptRunner
 				int id = readScriptInt(i, 0);
 				int mode = readScriptInt(i, 1);
 				Entity target = GameEngine.timer.getObject(id);
+				if(target == null)
+					continue;
 				SlideScreen sc1 = new SlideScreen(target.getX(), target.getRow(), mode);
 				SceneManager.getInstance().setScene(sc1);
 				return false;
@@ -904,7 +906,7 @@ public class ScriptRunner
 			case 3:
 				if(eu.getCombatState().testFlag(0x4000))
 				{
-					eu.getCombatState().setFlag(0x4000);
+					eu.getCombatState().clearFlag(0x4000);
 					break;
 				}
 				continue;
