@@ -54,6 +54,7 @@ public class ControlsTest extends HostTestCase {
         releaseAll(orders);
         ComboSet high = new ComboSet(new KeyCombo[] {new KeyCombo(new int[] {0x40000}, false, (byte) 4, (byte) 1, (byte) 0x80)});
         assertEquals("a low byte from 0x80 keeps the high byte", 0x0480, press(high, -5));
+        releaseAll(high);
     }
 
     @Test
@@ -76,6 +77,7 @@ public class ControlsTest extends HostTestCase {
         assertEquals("ATK stays pressed", -5, DirectionPad.activeKey);
         pad.hitTestArc(200, 50, false);
         assertEquals("a test off the pad lets nothing go", -5, DirectionPad.activeKey);
+        KeyState.releaseAll();
         pad.onTouchEnd(367, 152);
     }
 }
