@@ -9,6 +9,7 @@ import com.dravovex.host.Launcher;
 
 import engine.input.KeyState;
 import engine.input.combo.ComboSet;
+import engine.input.combo.KeyCombo;
 import engine.session.DirectionPad;
 
 import org.junit.Before;
@@ -50,6 +51,10 @@ public class ControlsTest extends HostTestCase {
         assertEquals("DOWN RIGHT FIRE casts lane 0", 0x0400, press(orders, -5));
         releaseAll(orders);
         assertEquals("key 9 casts lane 3", 0x0403, press(orders, 57));
+        releaseAll(orders);
+        ComboSet high = new ComboSet(new KeyCombo[] {new KeyCombo(new int[] {0x40000}, false, (byte) 4, (byte) 1, (byte) 0x80)});
+        assertEquals("a low byte from 0x80 keeps the high byte", 0x0480, press(high, -5));
+        releaseAll(high);
     }
 
     @Test
@@ -68,5 +73,11 @@ public class ControlsTest extends HostTestCase {
         pad.onTouchEnd(49, 205);
         KeyState.update();
         assertFalse(KeyState.isHeld(8));
+        pad.onTouch(367, 152);
+        assertEquals("ATK stays pressed", -5, DirectionPad.activeKey);
+        pad.hitTestArc(200, 50, false);
+        assertEquals("a test off the pad lets nothing go", -5, DirectionPad.activeKey);
+        KeyState.releaseAll();
+        pad.onTouchEnd(367, 152);
     }
 }

@@ -15,6 +15,7 @@ import engine.effect.impl.EffectItem;
 import engine.effect.impl.SpriteListEffect;
 import engine.progress.ProgressData;
 import engine.script.ObjectCounters;
+import engine.sound.AudioUtils;
 import engine.sound.Trig;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
@@ -33,6 +34,11 @@ public class RulesTest {
         assertEquals(-71, Trig.cos(135));
         assertEquals(Trig.sin(30), Trig.sin(390));
         assertEquals(-50, Trig.sin(-30));
+    }
+
+    @Test
+    public void splitByStringSkipsTheWholeSeparator() {
+        assertArrayEquals(new String[] {"a", "b"}, AudioUtils.splitByString("a::b::c", "::"));
     }
 
     @Test
