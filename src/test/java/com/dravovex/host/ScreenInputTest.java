@@ -38,6 +38,8 @@ public class ScreenInputTest extends HostTestCase {
         Launcher.play(activity, "release BACK");
         assertEquals("released  -7", midlet.canvas.echo);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Launcher.play(activity, "press 5");
+        assertEquals(1 << 5, DeviceLoader.device.getState());
     }
 
     @Test

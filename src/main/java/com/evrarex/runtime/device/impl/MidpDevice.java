@@ -106,13 +106,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
 	private final void updateKeyState(int keyCode, int type, int gameKeyCode) {
 		int keyArrayPosition = -1;
-		// Bits 0-11: digit, star and pound keys; 12-16: game actions; 17-18: soft keys.
+		// Bits 0-11: digit, star and pound keys (by key code); 12-16: game actions; 17-18: soft keys.
 		if (keyCode == (getCount(1))) {
 		    keyArrayPosition = 17;
 		} else if (keyCode == (getCount(2))) {
 		    keyArrayPosition = 18;
 		} else {
-		    switch (gameKeyCode) {
+		    switch (keyCode == 35 || keyCode == 42 || (keyCode >= 48 && keyCode <= 57) ? keyCode : gameKeyCode) {
 			case 48:
 			    keyArrayPosition = 0;
 			    break;
