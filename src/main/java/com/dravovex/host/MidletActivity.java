@@ -358,8 +358,9 @@ public class MidletActivity extends Activity implements Handler.Callback,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // An externally supplied host activity (see init) has already been created.
-        if (activity == null) {
+        // An externally supplied host activity (see init) has already been created; one left by
+        // an earlier creation of this activity is replaced.
+        if (activity == null || activity == instance) {
             super.onCreate(savedInstanceState);
             activity = this;
         }

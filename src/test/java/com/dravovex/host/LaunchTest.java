@@ -52,4 +52,13 @@ public class LaunchTest extends HostTestCase {
         assertEquals("http://x:80/a", current().getProperty("MIDlet-Info-URL"));
         assertNull(current().getProperty("MIDlet-1"));
     }
+
+    @Test
+    public void aRecreatedActivityBecomesTheHostAndKeepsTheMidlet() {
+        Launcher.start("example.ExampleMidlet");
+        MidletBase midlet = current();
+        Launcher.controller.recreate();
+        assertEquals(Launcher.controller.get(), MidletActivity.activity);
+        assertEquals(midlet, current());
+    }
 }
