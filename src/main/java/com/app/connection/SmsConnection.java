@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
@@ -211,9 +212,15 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
         // Reset before the broadcast receiver is registered, so a result from an earlier send
         // cannot end the wait below.
         this.sendResult = RESULT_CONFIRM;
-        this.sentIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
+        // Android 12 and later refuse a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE, and
+        // Android 14 a receiver of app broadcasts registered without an export flag.
+        this.sentIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
 
-        context.registerReceiver(this, new IntentFilter("SMS_SENT"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, new IntentFilter("SMS_SENT"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, new IntentFilter("SMS_SENT"));
+        }
 
         if (message != null && message.getAddress().startsWith("sms://")) {
             message.setAddress(message.getAddress().substring(6));
