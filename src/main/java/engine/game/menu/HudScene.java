@@ -145,12 +145,14 @@ public final class HudScene extends BaseScreen {
 
     /**
      * Size is read before removal. With 3 messages, index 0 hides tile 12; with 1 message it hides
-     * tile 14.
+     * tile 14. With more than 3, a waiting message takes the freed slot and none is hidden.
      */
     private void removeMessage(int index) {
         int setIdx = 3 - messages.size() + 12;
 
-        TileMap2.getInstance().setSkipped(8, setIdx + index, true);
+        if (messages.size() <= 3) {
+            TileMap2.getInstance().setSkipped(8, setIdx + index, true);
+        }
 
         messages.removeElementAt(index);
         // While three or more remain, a waiting message moves into view, so tile 14 is marked done
