@@ -14,6 +14,7 @@ import engine.ai.HeroUnit;
 import engine.data.TextTable;
 import engine.data.TileMap;
 import engine.data.TileMap2;
+import engine.game.menu.HudScene;
 import engine.input.MusicHelper;
 import engine.progress.ProgressData;
 import engine.quest.Quest;
@@ -34,6 +35,8 @@ import engine.scene2.StageScene;
 import engine.scene2.TaskScene;
 import engine.script.ObjectCounters;
 import engine.session.MessageBanner;
+
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -331,5 +334,27 @@ public class PlayScreensTest extends HostTestCase {
         play("back");
         play("back");
         waitFor(GameScene.class, 1000);
+    }
+
+    @Test
+    public void hudMessagesPastItsSlotsAndTheStatKeyAfterAButtonIsArmed() throws Exception {
+        startLevel(0);
+        // Four messages for three slots: they expire one by one, and only the slots are hidden.
+        betweenTicks(() -> { for (int i = 0; i < 4; i++) HudScene.addMessage("message " + i); });
+        Vector<?> messages = ReflectionHelpers.getStaticField(HudScene.class, "messages");
+        for (int t = 0; t < 15000 && !messages.isEmpty(); t += 50) {
+            Launcher.idle(50);
+        }
+        assertTrue(messages.isEmpty());
+        assertFalse(TileMap2.getInstance().isSkipped(8, 11));
+        // Stats: a point on STR, Confirm armed by one tap, then the confirm key spends nothing.
+        tap(20, 20);
+        waitFor(ExtraScene.class, 1000);
+        int points = hero().turnCounter, stat = hero().statValues[1];
+        twice(56, 136);
+        tap(283, 197);
+        play("key DPAD_CENTER");
+        assertEquals(points - 1, hero().turnCounter);
+        assertEquals(stat, hero().statValues[1]);
     }
 }

@@ -217,6 +217,7 @@ public class GameplayScreen extends BaseScreen {
             if (this.pendingSlot != 2) {
                 this.pendingSlot = 2;
                 this.selectedSlot = -1;
+                this.phase = 0;
                 TileMap2.getInstance().setSkipped(this.screenId, 29, false);
                 HudPainter.select(this.screenId, 29);
             } else {
@@ -231,6 +232,7 @@ public class GameplayScreen extends BaseScreen {
             if (this.pendingSlot != 1) {
                 this.pendingSlot = 1;
                 this.selectedSlot = -1;
+                this.phase = 0;
                 TileMap2.getInstance().setSkipped(this.screenId, 30, false);
                 HudPainter.select(this.screenId, 30);
             } else {
