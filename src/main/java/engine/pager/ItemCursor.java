@@ -53,7 +53,7 @@ public final class ItemCursor {
    * must be positive.
    */
   private void pageForward() {
-    if (wrap || index < count - pageSize) {
+    if (wrap || index / pageSize < (count - 1) / pageSize) {
       int currentPage = index / pageSize;
       int offset = index % pageSize;
       int pagesTotal = (count + pageSize - 1) / pageSize;
