@@ -68,6 +68,20 @@ public class SoundTest extends HostTestCase {
     }
 
     @Test
+    public void prefetchKeepsAStartedOrClosedPlayer() throws Exception {
+        Launcher.start("example.ExampleMidlet");
+        Player player = listened(DeviceLoader.device.openStream("/sounds/tone.wav"));
+        player.start();
+        player.prefetch();
+        player.stop();
+        player.close();
+        player.prefetch();
+        player.start();
+        assertEquals(0, player.getState());
+        assertEquals("started stopped closed ", events.toString());
+    }
+
+    @Test
     public void streamPlayerPlaysItsLoopCount() throws Exception {
         Launcher.start("example.ExampleMidlet");
         Player player = listened(DeviceLoader.device.readStream(new FileInputStream(TONE), "audio/x-wav"));

@@ -273,11 +273,13 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 
 		Log.d(TAG, "prefetch.");
 
-		// The state becomes 300 whatever it was before.
+		// A realized player becomes 300; a started or closed one keeps its state.
 		if (state == 100) {
 			realize();
 		}
-		state = 300;
+		if (state == 200) {
+			state = 300;
+		}
 	}
 
 	/**
