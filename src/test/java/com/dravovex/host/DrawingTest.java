@@ -119,4 +119,19 @@ public class DrawingTest extends HostTestCase {
         g.fillRect(2, 0, 1, 1);
         assertArrayEquals(new int[] {BLUE, WHITE, GREEN}, pixels(image));
     }
+
+    @Test
+    public void copyAreaCopiesFromTranslatedCoordinatesAgainAndAgain() {
+        Launcher.start("example.ExampleMidlet");
+        Action image = Action.createImage(3, 1);
+        Canvas2 g = image.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 1, 1);
+        g.copyArea(0, 0, 1, 1, 1, 0, 20);
+        g.setColor(0x00FF00);
+        g.fillRect(0, 0, 1, 1);
+        g.translate(1, 0);
+        g.copyArea(0, 0, 1, 1, 1, 0, 20);
+        assertArrayEquals(new int[] {GREEN, RED, RED}, pixels(image));
+    }
 }

@@ -160,21 +160,22 @@ public class AndroidDisplayGraphics extends Canvas2 {
 				throw new IllegalArgumentException("Bad Anchor");
 			}
 			// The region is copied out before drawing, so overlapping source and destination in
-			// the same bitmap draw the old pixels. A cached bitmap of the same size is refilled;
-			// otherwise a new one is cut from the source.
-			if (areaBitmap != null && areaBitmap.getWidth() == width
+			// the same bitmap draw the old pixels. A cached mutable bitmap of the same size is
+			// refilled; otherwise a new one is cut from the source. The source, like the
+			// destination, is in translated coordinates.
+			if (areaBitmap != null && areaBitmap.isMutable() && areaBitmap.getWidth() == width
 					&& areaBitmap.getHeight() == height) {
 				if (areaPixels == null
 						|| (areaPixels != null && areaPixels.length != width
 								* height)) {
 					areaPixels = new int[width * height];
 				}
-				bitmap.getPixels(areaPixels, 0, width, x_src, y_src, width,
-						height);
+				bitmap.getPixels(areaPixels, 0, width, x_src + getTranslateX(),
+						y_src + getTranslateY(), width, height);
 				areaBitmap.setPixels(areaPixels, 0, width, 0, 0, width, height);
 			} else {
-				areaBitmap = Bitmap.createBitmap(bitmap, x_src, y_src, width,
-						height);
+				areaBitmap = Bitmap.createBitmap(bitmap, x_src + getTranslateX(),
+						y_src + getTranslateY(), width, height);
 			}
 			canvas.drawBitmap(areaBitmap, x_dest, y_dest, strokePaint);
 		}
