@@ -73,7 +73,7 @@ public class LevelScene {
     public static final byte MODE_HARD   = 2;
     public static final byte MODE_EXPERT = 3;
 
-    private static final int[] DIFFICULTY_BONUS = {0, 5, 10};
+    private static final int[] DIFFICULTY_BONUS = {0, 5, 10, 15};
 
     public Entity[]    objects;
     public static final short  FIRST_INDEX     = 1;
@@ -97,8 +97,8 @@ public class LevelScene {
 
     /**
      * Binary search over sortedEntries, which stays in ascending sortKey order, so entries with
-     * larger keys are drawn later and appear on top. An equal key stops the search early. The
-     * final position is chosen by comparing against the entries at hi and lo.
+     * larger keys are drawn later and appear on top. An equal key stops the search early, at that
+     * entry. The final position is chosen by comparing against the entries at hi and lo.
      */
     private boolean insertSorted(Locatable obj) {
         int key = sortKey(obj);
@@ -108,7 +108,7 @@ public class LevelScene {
             int mid = (lo + hi) / 2;
             while (hi - lo > 1) {
                 int entryKey = sortKeyAt(mid);
-                if (entryKey == key) break;
+                if (entryKey == key) { lo = hi = mid; break; }
                 if (entryKey < key) lo = mid + 1;
                 else if (entryKey > key) hi = mid - 1;
                 mid = (lo + hi) / 2;
@@ -192,7 +192,7 @@ public class LevelScene {
                     // apply difficulty bonus to monsters
                     if (difficulty != MODE_EASY && obj instanceof Monster) {
                         // The bonus is written into the record itself before initialize reads it.
-                        // NORMAL adds 5 and HARD adds 10 to column 30.
+                        // NORMAL adds 5, HARD 10 and EXPERT 15 to column 30.
                         objectData[i][30] += (short) DIFFICULTY_BONUS[difficulty];
                     }
                     obj.initialize(objectData[i]);
@@ -610,6 +610,7 @@ public class LevelScene {
             in.close();
         } catch (IOException e) {
             System.out.println("加载场景出错");
+            throw new RuntimeException(e);
         }
         // prevFlags is static, so it survives across levels. On the first load, every bit counts
         // as new.
