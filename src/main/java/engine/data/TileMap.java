@@ -215,12 +215,12 @@ public class TileMap {
     }
 
     public int readIndex(byte layer, int x, int y) {
-        int index = y / this.tileWidth * this.tilesPerRow + x / this.tileHeight;
+        int index = y / this.tileHeight * this.tilesPerRow + x / this.tileWidth;
         return this.readLayer(layer, index);
     }
 
     public short writeIndex(byte layer, int x, int y, byte value) {
-        int index = y / this.tileWidth * this.tilesPerRow + x / this.tileHeight;
+        int index = y / this.tileHeight * this.tilesPerRow + x / this.tileWidth;
         this.writeLayer(layer, value, index);
         return (short) index;
     }
@@ -458,7 +458,7 @@ public class TileMap {
         int left = point.x;
         int top = point.y;
         if (scaledView) {
-            left = left * (viewWidth - 400) / (this.pixelWidth - 400);
+            left = left * (viewWidth - 400) / (this.pixelWidth + 1 - 400);
             top = top * (viewHeight - 240) / (this.pixelHeight + 1 - 240);
         }
 
