@@ -387,8 +387,8 @@ public final class TileMap2 {
             canvas.fillRect(height - columnIndex + left, top + actualRowIndex, barHeight, 1);
             // The colour changes after the matching row has been drawn, so the first segment gets
             // one extra row. With height 10 and 2 colours, rows 0 to 5 use colour 0 and rows 6 to
-            // 9 use colour 1.
-            if (colorIndex == (rowIndex + 1) * segmentHeight) {
+            // 9 use colour 1. Rows left over after the last segment keep the last colour.
+            if (colorIndex == (rowIndex + 1) * segmentHeight && rowIndex < colors.length - 1) {
                 ++rowIndex;
             }
             ++rowPos;
@@ -419,7 +419,7 @@ public final class TileMap2 {
             }
             canvas.setColor(colors[rowIndex]);
             canvas.fillRect(height - columnIndex + left, top + actualRowIndex, barHeight, 1);
-            if (colorIndex == (rowIndex + 1) * segmentHeight) {
+            if (colorIndex == (rowIndex + 1) * segmentHeight && rowIndex < colors.length - 1) {
                 ++rowIndex;
             }
             ++rowPos;
@@ -478,6 +478,8 @@ public final class TileMap2 {
             final int cursorColor = (TileMap2.frameToggle % 2 == 0) ? 16777215 : 0;
             ++TileMap2.frameToggle;
             renderer.fillRectColor(new Rect2(cursorX, cursorY, renderer.getLineSpacing() / 2, renderer.getBaseline()), cursorColor);
+            canvas.setColor(prevColor);
+            canvas.setClip(0, 0, 400, 240);
         }
         else {
             if (TileMap2.textCursor < TileMap2.textLength) {
