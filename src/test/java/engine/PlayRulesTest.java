@@ -7,9 +7,17 @@ import com.dravovex.host.AppController;
 import com.dravovex.host.HostTestCase;
 import com.dravovex.host.Launcher;
 
+import app.core.FontRenderer;
+import app.core.Point;
+import app.core.Rect2;
+import app.ui.Action;
+
 import engine.ai.HeroUnit;
 import engine.ai.Slime;
+import engine.combat.queue.ActionQueue;
 import engine.data.LevelAssets;
+import engine.data.LevelScene;
+import engine.data.TileMap2;
 import engine.game.menu.ShopPage;
 import engine.input.KeyState;
 import engine.progress.ProgressData;
@@ -21,6 +29,7 @@ import engine.scene2.LoadingScene;
 import engine.scene2.ResultScene;
 import engine.scene2.ShopScene;
 import engine.world.entity.Entity;
+import engine.world.entity.Locatable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,5 +165,49 @@ public class PlayRulesTest extends HostTestCase {
         coins.purchaseItem(0);
         assertEquals(0, hero.gold);
         assertEquals(hp + 200, hero.statValues[0]);
+    }
+
+    @Test
+    public void expertMonstersGetTheirBonusAndTheDrawListStaysSortedOnAnEqualKey() {
+        LevelScene.difficulty = LevelScene.MODE_EXPERT;
+        try {
+            GameEngine.timer.loadLevel();
+        } finally {
+            LevelScene.difficulty = LevelScene.MODE_EASY;
+        }
+        assertEquals(16, GameEngine.timer.objects[2].level);
+        // Five actions on one row at x 10 to 50, then one at 30, the middle entry's key.
+        GameEngine.timer.visibleCount = 0;
+        hero.setPosition((short) 60, (short) 100);
+        for (int x : new int[] {10, 20, 30, 40, 50, 30}) {
+            ActionQueue.getInstance().addAction(new Point(x, 100), 0);
+        }
+        GameEngine.timer.rebuildDrawList();
+        ActionQueue.getInstance().clear();
+        int last = Integer.MIN_VALUE;
+        for (Object o : GameEngine.timer.sortedEntries) {
+            Locatable l = (Locatable) o;
+            int key = l.getTeam() * 96000 + l.getY() * 400 + l.getPosition().x;
+            assertTrue(key + " after " + last, key >= last);
+            last = key;
+        }
+    }
+
+    @Test
+    public void uiBarsKeepTheirLastColourAndPagedTextRestoresTheClip() {
+        Action image = Action.create(400, 240);
+        FontRenderer fr = new FontRenderer(image.getGraphics());
+        int[] colours = {0xff0000, 0x00ff00, 0x0000ff};
+        int[] px = new int[1];
+        // Eight rows over three colours: 3, 2 and 2 rows, and the last row keeps the last colour.
+        TileMap2.getInstance().drawRowBars(fr, colours, new Rect2(0, 0, 10, 8), 1, 1, 100);
+        image.getRGB(px, 0, 1, 10, 7, 1, 1);
+        assertEquals(0x0000ff, px[0] & 0xffffff);
+        // Entry 1 of layer 18 is 140 rows high, 46 a colour and two rows left over.
+        TileMap2.getInstance().drawStackedBars(fr, colours, 18, 1, 1, 1, 1000);
+        fr.getCanvas().setColor(0x123456);
+        assertTrue(!TileMap2.getInstance().drawPagedText(fr, "text", 0xffffff, 17, 2, true));
+        assertEquals(0x123456, fr.getCanvas().getColor());
+        assertEquals(400, fr.getCanvas().getClipWidth());
     }
 }
