@@ -39,15 +39,15 @@ class EditTextInitializer implements Runnable {
                 break;
             case TextInputItem.TYPE_URL:
                 owner.editText.setSingleLine(true);
-                owner.editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                owner.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 break;
             case TextInputItem.TYPE_NUMBER:
                 owner.editText.setSingleLine(true);
-                owner.editText.setInputType(InputType.TYPE_CLASS_PHONE);
+                owner.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case TextInputItem.TYPE_EMAIL:
                 owner.editText.setSingleLine(true);
-                owner.editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+                owner.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case TextInputItem.TYPE_PASSWORD:
             	owner.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -59,7 +59,7 @@ class EditTextInitializer implements Runnable {
                 break;
             case TextInputItem.TYPE_PHONE:
                 owner.editText.setSingleLine(true);
-                owner.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                owner.editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
         }
         // Added last, after the input settings, at full width and wrapped height.

@@ -37,11 +37,11 @@ public class EditTextItem extends BaseViewItem {
 			break;
 		case TextInputItem.TYPE_EMAIL:
 			editText.setSingleLine(true);
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case TextInputItem.TYPE_PHONE:
 			editText.setSingleLine(true);
-			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
 		case TextInputItem.TYPE_PASSWORD:
 			editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -49,11 +49,11 @@ public class EditTextItem extends BaseViewItem {
 			break;
 		case TextInputItem.TYPE_NUMBER:
 			editText.setSingleLine(true);
-			editText.setInputType(InputType.TYPE_CLASS_PHONE);
+			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		case TextInputItem.TYPE_URL:
 			editText.setSingleLine(true);
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		}
 		// Installed after the initial text, so a longer initial text is kept as it is.
