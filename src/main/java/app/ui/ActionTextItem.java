@@ -25,7 +25,7 @@ public class ActionTextItem extends Element {
 	private String label;
 	private int kind;
 	private Anchor listener;
-	private String linkHtml;
+	private String linkHtml = "";
 	private TextView titleView;
 	private TextView caption;
 	private Button button;
@@ -36,6 +36,7 @@ public class ActionTextItem extends Element {
 
 	public ActionTextItem(String title, String label, int kind) {
 		super(title);
+		this.label = label;
 		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
 		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		layout.setOrientation(1);
