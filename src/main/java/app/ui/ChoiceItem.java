@@ -30,11 +30,12 @@ public class ChoiceItem extends Element implements SelectionModel {
 		super(title);
 		this.mode = mode;
 		Activity activity = AppController.getInstance().getPlatform().getActivity();
-		// Null arrays become empty, so both adapters start with no rows.
+		// A null items array becomes empty and null user data one null entry per item, so both
+		// adapters start with the same rows.
 		if (items == null)
 			items = new String[0];
 		if (userData == null)
-			userData = new Action[0];
+			userData = new Action[items.length];
 		// Copied into ArrayLists because an adapter over Arrays.asList cannot add or remove rows.
 		List labelList = new ArrayList();
 		labelList.addAll(Arrays.asList(items));
@@ -114,11 +115,11 @@ public class ChoiceItem extends Element implements SelectionModel {
 
 	@Override
 	public int addItem(String text, Action userData) {
-		// A null text or null data is not added, and the return value counts labels only.
-		if (text != null)
+		// A null text adds nothing; null data is kept with its text, so both adapters stay in step.
+		if (text != null) {
 			labels.add(text);
-		if (userData != null)
 			valueAdapter.add(userData);
+		}
 		// The count after adding, so the first add returns 1.
 		return labels.getCount();
 	}
@@ -129,7 +130,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 		if (bArray.length > labels.getCount())
 			throw new IllegalArgumentException();
 		for (int index = 0; index < bArray.length; index++)
-			bArray[index] = listView.isItemChecked(index);
+			bArray[index] = isChecked(index);
 		return bArray.length;
 	}
 
@@ -192,8 +193,10 @@ public class ChoiceItem extends Element implements SelectionModel {
 	public void setSelectedFrom(boolean[] selected) {
 		if (selected.length > labels.getCount())
 			throw new IllegalArgumentException();
+		// In spinner mode only a true flag is taken, as the selection.
 		for (int index = 0; index < selected.length; index++)
-			listView.setItemChecked(index, selected[index]);
+			if (mode != SelectionModel.MODE_SPINNER || selected[index])
+				setChecked(index, selected[index]);
 
 	}
 
