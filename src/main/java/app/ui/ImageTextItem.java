@@ -67,11 +67,11 @@ public class ImageTextItem extends BaseViewItem {
 	}
 	
 	/**
-	 * Passing null detaches the current panel's layout before the field is cleared; a non-null
-	 * panel is appended at the bottom.
+	 * The current panel's layout is detached before the field is replaced; a non-null panel is
+	 * appended at the bottom.
 	 */
 	public void setContent(ProgressPanel newContent) {
-		if (newContent == null && content != null) {
+		if (content != null) {
 			layout.removeView(content.getLayout());
 		}
 		content = newContent;

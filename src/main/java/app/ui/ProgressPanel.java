@@ -48,8 +48,8 @@ public class ProgressPanel extends Element {
 		if (seekable) {
 			seekBar = new SeekBar(activity, null, android.R.attr.seekBarStyle);
 			if (max == 0) {
-				// When max is 0, the layout's current pixel width is used as the range.
-				seekBar.setMax(getLayout().getWidth());
+				// When max is 0, the screen's pixel width, which the layout fills, is used as the range.
+				seekBar.setMax(activity.getResources().getDisplayMetrics().widthPixels);
 			} else {
 				seekBar.setMax(max);
 			}
@@ -72,7 +72,7 @@ public class ProgressPanel extends Element {
 
 			progressBar.setMinimumWidth(1);
 			if (max == 0) {
-				progressBar.setMax(getLayout().getWidth());
+				progressBar.setMax(activity.getResources().getDisplayMetrics().widthPixels);
 			} else {
 				progressBar.setMax(max);
 			}
