@@ -65,7 +65,7 @@ public final class NavigatorDelegate implements Renderer {
 
 	@Override
 	public void setPaint(Layer layer) {
-		if (Navigator.current != null) {
+		if (Navigator.current != null && Navigator.current.getDispatcher() != null) {
 			Navigator.current.getDispatcher().onAction(layer, Navigator.current);
 		}
 	}
