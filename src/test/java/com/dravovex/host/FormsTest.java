@@ -1,14 +1,26 @@
 package com.dravovex.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.InputType;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import app.ui.Action;
+import app.ui.ActionTextItem;
+import app.ui.EditTextItem;
+import app.ui.ImageTextItem;
+import app.ui.ProgressPanel;
+import app.ui.TextInputItem;
 
 import example.ExampleMidlet;
 import example.FormScreen;
@@ -120,5 +132,50 @@ public class FormsTest extends HostTestCase {
         assertEquals("item command Press", form.echo);
         play("menu Back");
         assertEquals("name \"Ann\"", midlet.canvas.echo);
+    }
+
+    @Test
+    public void textFieldsGetTheKeyboardOfTheirKind() throws Exception {
+        open("Form");
+        int[] kinds = {TextInputItem.TYPE_NUMBER, TextInputItem.TYPE_PHONE, TextInputItem.TYPE_EMAIL, TextInputItem.TYPE_URL};
+        int[] keyboards = {InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_PHONE,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI};
+        for (int i = 0; i < kinds.length; i++) {
+            EditText field = (EditText) new TextInputItem("Field", "", 10, kinds[i]).getLayout().getChildAt(1);
+            assertEquals(keyboards[i], field.getInputType());
+            assertEquals(keyboards[i], new EditTextItem("Box", "", 10, kinds[i]).onDetach().getInputType());
+        }
+    }
+
+    @Test
+    public void itemsMadeInCodeKeepWhatTheyAreGiven() throws Exception {
+        FormScreen form = open("Form");
+        // Choices made with no data take data later, and a popup takes and reports its flags.
+        Action image = Action.createImage(4, 4);
+        form.one.addItem("green", null);
+        form.one.addItem("white", image);
+        assertSame(image, form.one.getItemData(3));
+        boolean[] flags = new boolean[2];
+        form.popup.setSelectedFrom(new boolean[] {false, true});
+        form.popup.readSelection(flags);
+        assertArrayEquals(new boolean[] {false, true}, flags);
+        // Gauges with no maximum still move; an alert shows only its last indicator.
+        ProgressPanel seek = new ProgressPanel("Seek", true, 0, 0);
+        ProgressPanel bar = new ProgressPanel("Bar", false, 0, 200);
+        seek.setProgress(200);
+        assertEquals(200, ((ProgressBar) seek.getLayout().getChildAt(1)).getProgress());
+        assertEquals(200, ((ProgressBar) bar.getLayout().getChildAt(1)).getProgress());
+        ImageTextItem alert = new ImageTextItem("Alert");
+        alert.setContent(seek);
+        alert.setContent(bar);
+        assertEquals(3, ((ViewGroup) alert.getView()).getChildCount());
+        assertSame(bar.getLayout(), ((ViewGroup) alert.getView()).getChildAt(2));
+        // A phone link with no number, a string item's text, and a command with no listener.
+        new ActionTextItem("Call", null, 1);
+        assertEquals("Press", form.button.getLabel());
+        form.setDispatcher(null);
+        play("menu Save");
+        assertSame(form, DeviceLoader.device.getHeaders());
     }
 }
