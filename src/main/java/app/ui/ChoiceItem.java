@@ -20,6 +20,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 	private Spinner spinner;
 	private ArrayAdapter labels;
 	private ArrayAdapter valueAdapter;
+	private List labelList, userDataList;
 
 	public ChoiceItem(String title, int mode) {
 		this(title, mode, null, null);
@@ -37,9 +38,9 @@ public class ChoiceItem extends Element implements SelectionModel {
 		if (userData == null)
 			userData = new Action[items.length];
 		// Copied into ArrayLists because an adapter over Arrays.asList cannot add or remove rows.
-		List labelList = new ArrayList();
+		labelList = new ArrayList();
 		labelList.addAll(Arrays.asList(items));
-		List userDataList = new ArrayList();
+		userDataList = new ArrayList();
 		userDataList.addAll(Arrays.asList(userData));
 		labels = new ArrayAdapter(activity, layoutForMode(mode),
 				labelList);
@@ -142,9 +143,10 @@ public class ChoiceItem extends Element implements SelectionModel {
 
 	@Override
 	public void removeItem(int index) {
-		// Removal is by value, so with duplicate labels or data the first equal entry is removed.
-		labels.remove((String) labels.getItem(index));
-		valueAdapter.remove((Action) valueAdapter.getItem(index));
+		// Removal is by index from the adapters' own lists, so equal labels or data stay in place.
+		labelList.remove(index);
+		userDataList.remove(index);
+		labels.notifyDataSetChanged();
 	}
 
 	@Override

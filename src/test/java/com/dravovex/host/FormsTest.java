@@ -156,6 +156,8 @@ public class FormsTest extends HostTestCase {
         form.one.addItem("green", null);
         form.one.addItem("white", image);
         assertSame(image, form.one.getItemData(3));
+        form.one.replaceItem(1, "blue", image);
+        assertSame(image, form.one.getItemData(1));
         boolean[] flags = new boolean[2];
         form.popup.setSelectedFrom(new boolean[] {false, true});
         form.popup.readSelection(flags);
