@@ -19,8 +19,8 @@ public class TextInputItem extends Element {
 	public static final int MASK_TYPE = 65535;
 	public static final int TYPE_TEXT = 0;
 	public static final int TYPE_EMAIL = 1;
-	public static final int TYPE_PHONE = 2;
-	public static final int TYPE_NUMBER = 3;
+	public static final int TYPE_PHONE = 3;
+	public static final int TYPE_NUMBER = 2;
 	public static final int TYPE_URL = 4;
 	public static final int TYPE_DATE = 5;
 	public static final int TYPE_PASSWORD = 65536;
