@@ -22,6 +22,6 @@ public class AlphaBlend extends BlendBase {
 
     @Override
     public int blendChannel(int a, int b) {
-        return (int) (alpha * a + (1 - alpha) * b + a);
+        return (int) (alpha * a + (1 - alpha) * b);
     }
 }
