@@ -41,7 +41,7 @@ public final class DataStreamReader {
 	}
 	
 	public final void readBytes(byte[] bytes) throws IOException {
-		stream.read(bytes);
+		stream.readFully(bytes);
 	}
 	
 	/**

@@ -113,9 +113,7 @@ public final class TextPainter {
                 // bytes.
                 bytesPerGlyph = (charWidth * charWidth) >> 3;
                 glyphData = new byte[bytesPerGlyph * charCount];
-                for (int i = 0; i < charCount; i++) {
-                    inDS.readBytes(glyphData);
-                }
+                inDS.readBytes(glyphData);
                 inDS.close();
             } catch (Exception e) {
                 System.out.println("字库初始化失败！");

@@ -2,13 +2,20 @@ package com.dravovex.host;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import app.color.text.TextPainter;
+import app.core.DataStreamReader;
 import app.ui.Action;
 import app.ui.Canvas2;
 import midp.api.ui.game.ImageSprite;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,5 +125,25 @@ public class DrawingTest extends HostTestCase {
         g.drawRGB(clear, 0, 1, 1, 0, 1, 1, true);
         g.fillRect(2, 0, 1, 1);
         assertArrayEquals(new int[] {BLUE, WHITE, GREEN}, pixels(image));
+    }
+
+    @Test
+    public void byteArraysAreReadWholeAndTheFontLoadsWithoutFailing() throws Exception {
+        Launcher.start("example.ExampleMidlet");
+        DataStreamReader in = new DataStreamReader("/res/fontLib.bin");
+        in.skip(5000);
+        // 123 bytes are left
+        assertThrows(EOFException.class, () -> in.readBytes(new byte[124]));
+        in.close();
+        ReflectionHelpers.setStaticField(TextPainter.class, "charCodes", null);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            TextPainter.loadFontData();
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("", printed.toString());
     }
 }
