@@ -128,8 +128,8 @@ public final class TextPainter {
             0x55ff66, 0x44ff77, 0x33ff88, 0x22ff99, 0x11ffaa, 0x00ffbb};
 
     /**
-     * Glyph rows here are ceil(charWidth / 8) bytes, high bit first, with charWidth * 2 bytes per
-     * glyph. At width 12 that is 2 bytes per row, with 4 bits used in the last byte.
+     * Glyph bits are read as drawSolid reads them. Each row is walked in groups of 8 columns, the
+     * last group holding what is left of charWidth: at width 12, 8 and then 4.
      */
     protected static void drawGradient(Canvas2 g2d, String text, int x, int y) {
         int charCount = text.length();
@@ -150,15 +150,17 @@ public final class TextPainter {
             } else {
                 cx += charWidth;
             }
-            index = findCharIndex((short) text.charAt(i));
+            if ((index = findCharIndex((short) text.charAt(i))) == -1) {
+                continue;
+            }
             for (int lineByteRealWidth = ((charWidth - 1) >> 3) + 1, xSkip, gp = 0; gp < charWidth; gp++) {
                 for (xSkip = 0; xSkip < lineByteRealWidth; xSkip++) {
-                    int xbit = xSkip + gp * lineByteRealWidth;
+                    int xbit = charWidth * gp + (xSkip << 3);
                     for (int xb = 0,
                          xBound = 8 - (lineByteRealWidth - 1 == xSkip ? 16 - charWidth : 0); xb < xBound; xb++) {
-                        if ((glyphData[(charWidth << 1) * index + xbit]
-                                & (0x80 >> xb)) != 0) {
-                            pixelBuffer[gp * width + (xSkip << 3) + xb + cx] = (short) GRADIENT[gp];
+                        if ((glyphData[(xbit + xb) / 8 + index * bytesPerGlyph]
+                                & (1 << ((xbit + xb) % 8))) != 0) {
+                            pixelBuffer[gp * width + (xSkip << 3) + xb + cx] = toRgb444(GRADIENT[gp]);
                         }
                     }
                 }
@@ -230,13 +232,15 @@ public final class TextPainter {
             } else {
                 cx += charWidth;
             }
-            index = findCharIndex((short) text.charAt(i));
+            if ((index = findCharIndex((short) text.charAt(i))) == -1) {
+                continue;
+            }
             for (int lineByteBound = ((charWidth - 1) >> 3) + 1, xSkip, gp = 0; gp < charWidth; gp++) {
                 for (xSkip = 0; xSkip < lineByteBound; xSkip++) {
                     for (int bit = 0,
                          xBound = 8 - (lineByteBound - 1 == xSkip ? 16 - charWidth : 0); bit < xBound; bit++) {
-                        if ((glyphData[(charWidth << 1) * index + xSkip + gp * lineByteBound]
-                                & (0x80 >> bit)) != 0) {
+                        if ((glyphData[(charWidth * gp + (xSkip << 3) + bit) / 8 + index * bytesPerGlyph]
+                                & (1 << ((charWidth * gp + (xSkip << 3) + bit) % 8))) != 0) {
                             int pos = gp * width + (xSkip << 3) + bit + cx;
                             // A glyph pixel always overwrites, so outline left by an earlier pixel
                             // never covers the glyph.

@@ -128,6 +128,24 @@ public class DrawingTest extends HostTestCase {
     }
 
     @Test
+    public void gradientAndOutlinedTextDrawTheGlyphsOfPlainTextAndSkipMissingCharacters() {
+        Launcher.start("example.ExampleMidlet");
+        // 游 is among the font's last glyphs, and \u0001 is not in it
+        String text = "A游\u0001";
+        Action plain = Action.createImage(24, 12), gradient = Action.createImage(24, 12), outlined = Action.createImage(24, 12);
+        TextPainter.drawSolidText(plain.getGraphics(), text, 0, 0, 20, 0);
+        TextPainter.drawGradientText(gradient.getGraphics(), text, 0, 0, 20);
+        TextPainter.drawText(outlined.getGraphics(), text, 0, 0, 20, 0, 0xFF0000);
+        int[] glyph = pixels(plain), shaded = pixels(gradient), framed = pixels(outlined);
+        for (int i = 0; i < glyph.length; i++) {
+            int row = i / 24;
+            // one colour a row, from 0xBBFF00 at the top to 0x00FFBB at the bottom
+            assertEquals("gradient " + i, glyph[i] == BLACK ? 0xFFBBFF00 - row * 0x110000 + row * 0x11 : WHITE, shaded[i]);
+            assertEquals("outlined " + i, glyph[i] == BLACK, framed[i] == BLACK);
+        }
+    }
+
+    @Test
     public void byteArraysAreReadWholeAndTheFontLoadsWithoutFailing() throws Exception {
         Launcher.start("example.ExampleMidlet");
         DataStreamReader in = new DataStreamReader("/res/fontLib.bin");
