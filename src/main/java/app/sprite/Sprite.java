@@ -880,8 +880,6 @@ public void setImage(Action image, int frameWidth, int frameHeight) {
 
         int oldWidth = this.getWidth();
         int oldHeight = this.getHeight();
-        int imageWidth = image.getWidth();
-        int imageHeight = image.getHeight();
 
         this.setSize(frameWidth, frameHeight);
 
@@ -903,7 +901,7 @@ public void setImage(Action image, int frameWidth, int frameHeight) {
             this.frameIndex = 0;
         }
 
-        if (frameWidth == this.getWidth() && frameHeight == this.getHeight()) {
+        if (frameWidth == oldWidth && frameHeight == oldHeight) {
             return;
         }
 
@@ -921,22 +919,22 @@ public void setImage(Action image, int frameWidth, int frameHeight) {
              * Flip y transform
              */
             case 1: {
-                dx = imageWidth - oldWidth;
-                dy = imageHeight - oldHeight;
+                dx = oldWidth - frameWidth;
+                dy = oldHeight - frameHeight;
             }
             break;
             /*
              * Flip x
              */
             case 2: {
-                dx = imageWidth - oldWidth;
+                dx = oldWidth - frameWidth;
             }
             break;
             /*
              * Rotate 180 degrees
              */
             case 3: {
-                dy = imageHeight - oldHeight;
+                dy = oldHeight - frameHeight;
                 dx = 0;
             }
             break;
@@ -945,7 +943,7 @@ public void setImage(Action image, int frameWidth, int frameHeight) {
              * going from top to left
              */
             case 4: {
-                dx = imageHeight - oldHeight;
+                dx = oldHeight - frameHeight;
             }
             break;
             /*
@@ -953,8 +951,8 @@ public void setImage(Action image, int frameWidth, int frameHeight) {
              * going from bottom to right
              */
             case 5: {
-                dx = imageHeight - oldHeight;
-                dy = imageWidth - oldWidth;
+                dx = oldHeight - frameHeight;
+                dy = oldWidth - frameWidth;
             }
             break;
             /*
@@ -968,7 +966,7 @@ public void setImage(Action image, int frameWidth, int frameHeight) {
              * Rotate 270 degrees clockwise
              */
             case 7: {
-                dy = imageWidth - oldWidth;
+                dy = oldWidth - frameWidth;
                 dx = 0;
             }
         }
@@ -1000,8 +998,9 @@ public void setFrameOrder(int[] order) {
         this.frameOrder = order;
         this.frameIndex = 0;
     } else {
-        // The frame index is kept as it is.
+        // Back to natural order from frame 0, as the index may be past the last cell.
         this.frameOrder = null;
+        this.frameIndex = 0;
     }
 }
 
@@ -1318,14 +1317,41 @@ public void setScreenPosition(int x, int y) {
     this.setPosition(x - refX, y - refY);
 }
 
+/**
+ * The reference pixel on screen under the current transform, the point setScreenPosition takes.
+ */
 public int getScreenX() {
 
-    return this.getX() + this.offsetX;
+    switch (this.transform) {
+        case 1:
+        case 2:
+            return this.getX() + this.getWidth() - this.offsetX;
+        case 4:
+        case 5:
+            return this.getX() + this.getHeight() - this.offsetY;
+        case 6:
+        case 7:
+            return this.getX() + this.offsetY;
+        default:
+            return this.getX() + this.offsetX;
+    }
 }
 
 public int getScreenY() {
 
-    return this.getY() + this.offsetY;
+    switch (this.transform) {
+        case 1:
+        case 3:
+            return this.getY() + this.getHeight() - this.offsetY;
+        case 4:
+        case 6:
+            return this.getY() + this.offsetX;
+        case 5:
+        case 7:
+            return this.getY() + this.getWidth() - this.offsetX;
+        default:
+            return this.getY() + this.offsetY;
+    }
 }
 
 public final int getFrameIndex() {

@@ -2,6 +2,7 @@ package com.dravovex.host;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 
 import app.color.text.TextPainter;
 import app.core.DataStreamReader;
+import app.sprite.Sprite;
 import app.ui.Action;
 import app.ui.Canvas2;
 import midp.api.ui.game.ImageSprite;
@@ -163,5 +165,28 @@ public class DrawingTest extends HostTestCase {
             System.setOut(out);
         }
         assertEquals("", printed.toString());
+    }
+
+    @Test
+    public void spriteKeepsItsClipFrameAndScreenPointInStep() {
+        Launcher.start("example.ExampleMidlet");
+        Action image = Action.createImage(32, 16);
+        Sprite sprite = new Sprite(image, 16, 16);
+        sprite.setImage(image, 8, 8);
+        // the collision box is the new 8 x 8 frame
+        assertFalse(sprite.collidesWith(Action.createImage(1, 1), 12, 0, false));
+        sprite.setFrameOrder(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0});
+        sprite.setFrameIndex(8);
+        sprite.setFrameOrder(null);
+        assertEquals(0, sprite.getFrameIndex());
+        sprite.setOffset(2, 3);
+        sprite.setTransform(Sprite.TRANSFORM_DIAG_B);
+        sprite.setScreenPosition(100, 50);
+        assertEquals(100, sprite.getScreenX());
+        assertEquals(50, sprite.getScreenY());
+        // a new frame size keeps the reference pixel in place
+        sprite.setImage(image, 16, 16);
+        assertEquals(100, sprite.getScreenX());
+        assertEquals(50, sprite.getScreenY());
     }
 }
