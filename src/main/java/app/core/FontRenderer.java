@@ -167,12 +167,12 @@ public final class FontRenderer {
     * Clamps the source origin to 0 and the size to what remains of the image. For example, srcX 30
     * with srcWidth 20 on a 40-wide image draws 10 columns.
     */
-   public void drawImageRegion(Action image, int srcX, int srcY, int srcWidth, int srcHeight, int destX, int destY, int scale, int alpha) {
+   public void drawImageRegion(Action image, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int destX, int destY, int anchor) {
       int clippedX = Math.max(0, srcX);
       int clippedY = Math.max(0, srcY);
       int clippedWidth = Math.min(srcWidth, image.getWidth() - clippedX);
       int clippedHeight = Math.min(srcHeight, image.getHeight() - clippedY);
-      this.canvas.drawRegion(image, clippedX, clippedY, clippedWidth, clippedHeight, destX, destY, scale, alpha);
+      this.canvas.drawRegion(image, clippedX, clippedY, clippedWidth, clippedHeight, transform, destX, destY, anchor);
    }
 
    public static final int measureString(String text) {
