@@ -2,13 +2,22 @@ package com.dravovex.host;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import app.color.text.TextPainter;
+import app.core.DataStreamReader;
+import app.sprite.Sprite;
 import app.ui.Action;
 import app.ui.Canvas2;
 import midp.api.ui.game.ImageSprite;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,5 +142,66 @@ public class DrawingTest extends HostTestCase {
         g.translate(1, 0);
         g.copyArea(0, 0, 1, 1, 1, 0, 20);
         assertArrayEquals(new int[] {GREEN, RED, RED}, pixels(image));
+    }
+
+    @Test
+    public void gradientAndOutlinedTextDrawTheGlyphsOfPlainTextAndSkipMissingCharacters() {
+        Launcher.start("example.ExampleMidlet");
+        // 游 is among the font's last glyphs, and \u0001 is not in it
+        String text = "A游\u0001";
+        Action plain = Action.createImage(24, 12), gradient = Action.createImage(24, 12), outlined = Action.createImage(24, 12);
+        TextPainter.drawSolidText(plain.getGraphics(), text, 0, 0, 20, 0);
+        TextPainter.drawGradientText(gradient.getGraphics(), text, 0, 0, 20);
+        TextPainter.drawText(outlined.getGraphics(), text, 0, 0, 20, 0, 0xFF0000);
+        int[] glyph = pixels(plain), shaded = pixels(gradient), framed = pixels(outlined);
+        for (int i = 0; i < glyph.length; i++) {
+            int row = i / 24;
+            // one colour a row, from 0xBBFF00 at the top to 0x00FFBB at the bottom
+            assertEquals("gradient " + i, glyph[i] == BLACK ? 0xFFBBFF00 - row * 0x110000 + row * 0x11 : WHITE, shaded[i]);
+            assertEquals("outlined " + i, glyph[i] == BLACK, framed[i] == BLACK);
+        }
+    }
+
+    @Test
+    public void byteArraysAreReadWholeAndTheFontLoadsWithoutFailing() throws Exception {
+        Launcher.start("example.ExampleMidlet");
+        DataStreamReader in = new DataStreamReader("/res/fontLib.bin");
+        in.skip(5000);
+        // 123 bytes are left
+        assertThrows(EOFException.class, () -> in.readBytes(new byte[124]));
+        in.close();
+        ReflectionHelpers.setStaticField(TextPainter.class, "charCodes", null);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            TextPainter.loadFontData();
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("", printed.toString());
+    }
+
+    @Test
+    public void spriteKeepsItsClipFrameAndScreenPointInStep() {
+        Launcher.start("example.ExampleMidlet");
+        Action image = Action.createImage(32, 16);
+        Sprite sprite = new Sprite(image, 16, 16);
+        sprite.setImage(image, 8, 8);
+        // the collision box is the new 8 x 8 frame
+        assertFalse(sprite.collidesWith(Action.createImage(1, 1), 12, 0, false));
+        sprite.setFrameOrder(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0});
+        sprite.setFrameIndex(8);
+        sprite.setFrameOrder(null);
+        assertEquals(0, sprite.getFrameIndex());
+        sprite.setOffset(2, 3);
+        sprite.setTransform(Sprite.TRANSFORM_DIAG_B);
+        sprite.setScreenPosition(100, 50);
+        assertEquals(100, sprite.getScreenX());
+        assertEquals(50, sprite.getScreenY());
+        // a new frame size keeps the reference pixel in place
+        sprite.setImage(image, 16, 16);
+        assertEquals(100, sprite.getScreenX());
+        assertEquals(50, sprite.getScreenY());
     }
 }
