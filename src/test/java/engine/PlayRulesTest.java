@@ -252,6 +252,8 @@ public class PlayRulesTest extends HostTestCase {
         assertEquals(0x0000ff, px[0] & 0xffffff);
         // Entry 1 of layer 18 is 140 rows high, 46 a colour and two rows left over.
         TileMap2.getInstance().drawStackedBars(fr, colours, 18, 1, 1, 1, 1000);
+        // A bar is drawn as the left part of its image, untransformed.
+        TileMap2.getInstance().drawBar(fr, Action.create(90, 4), 18, 1, 1, 3);
         fr.getCanvas().setColor(0x123456);
         assertTrue(!TileMap2.getInstance().drawPagedText(fr, "text", 0xffffff, 17, 2, true));
         assertEquals(0x123456, fr.getCanvas().getColor());

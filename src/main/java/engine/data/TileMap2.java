@@ -238,7 +238,7 @@ public final class TileMap2 {
         final Rect2 rect = this.getBounds(layer, index);
         // The percentage is truncated before it is scaled. With 1 of 3 and a 90 px image, 100 / 3
         // = 33 and 33 * 90 / 100 = 29 px. A valueB of 0 throws.
-        renderer.drawImageRegion(image, 0, 0, valueA * 100 / valueB * image.getWidth() / 100, image.getHeight(), -1, rect.getLeft(), rect.getTop(), 20);
+        renderer.drawImageRegion(image, 0, 0, valueA * 100 / valueB * image.getWidth() / 100, image.getHeight(), 0, rect.getLeft(), rect.getTop(), 20);
     }
 
     public void drawDigits(final FontRenderer renderer, final Action image, final String text, final int layer, final int index, final int position) {
