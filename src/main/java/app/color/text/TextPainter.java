@@ -127,6 +127,11 @@ public final class TextPainter {
     protected static final int[] GRADIENT = new int[]{0xbbff00, 0xaaff11, 0x99ff22, 0x88ff33, 0x77ff44, 0x66ff55,
             0x55ff66, 0x44ff77, 0x33ff88, 0x22ff99, 0x11ffaa, 0x00ffbb};
 
+    /** Whether bit n of glyph index is set: row-major, lowest bit first, bytesPerGlyph bytes a glyph. */
+    private static boolean isGlyphBit(int index, int n) {
+        return (glyphData[n / 8 + index * bytesPerGlyph] & (1 << (n % 8))) != 0;
+    }
+
     /**
      * Glyph bits are read as drawSolid reads them. Each row is walked in groups of 8 columns, the
      * last group holding what is left of charWidth: at width 12, 8 and then 4.
@@ -158,8 +163,7 @@ public final class TextPainter {
                     int xbit = charWidth * gp + (xSkip << 3);
                     for (int xb = 0,
                          xBound = 8 - (lineByteRealWidth - 1 == xSkip ? 16 - charWidth : 0); xb < xBound; xb++) {
-                        if ((glyphData[(xbit + xb) / 8 + index * bytesPerGlyph]
-                                & (1 << ((xbit + xb) % 8))) != 0) {
+                        if (isGlyphBit(index, xbit + xb)) {
                             pixelBuffer[gp * width + (xSkip << 3) + xb + cx] = toRgb444(GRADIENT[gp]);
                         }
                     }
@@ -186,13 +190,10 @@ public final class TextPainter {
                     (short) (c = text.charAt(i)))) == -1) {
                 continue;
             }
-            int idx = index * bytesPerGlyph;
             for (int xskip, gp = 0; gp < charWidth; gp++) {
                 for (xskip = 0; xskip < charWidth; xskip++) {
                     // Example at width 12: row 1, column 3 is bit 15, which is byte 1, mask 0x80.
-                    int xbit = charWidth * gp + xskip;
-                    if ((glyphData[xbit / 8 + idx]
-                            & (1 << (xbit % 8))) != 0) {
+                    if (isGlyphBit(index, charWidth * gp + xskip)) {
                         pixelBuffer[gp * width + xskip + cx] = drawColor;
                     }
                 }
@@ -239,8 +240,7 @@ public final class TextPainter {
                 for (xSkip = 0; xSkip < lineByteBound; xSkip++) {
                     for (int bit = 0,
                          xBound = 8 - (lineByteBound - 1 == xSkip ? 16 - charWidth : 0); bit < xBound; bit++) {
-                        if ((glyphData[(charWidth * gp + (xSkip << 3) + bit) / 8 + index * bytesPerGlyph]
-                                & (1 << ((charWidth * gp + (xSkip << 3) + bit) % 8))) != 0) {
+                        if (isGlyphBit(index, charWidth * gp + (xSkip << 3) + bit)) {
                             int pos = gp * width + (xSkip << 3) + bit + cx;
                             // A glyph pixel always overwrites, so outline left by an earlier pixel
                             // never covers the glyph.
