@@ -27,7 +27,7 @@ import engine.session.MessageBanner;
  */
 public class GameEngine extends BaseComponent implements Runnable {
 	/** The level being played; LoadingScene makes it. */
-	public static LevelScene timer;
+	public static LevelScene level;
 	public static int frameRate = 24;
 
 	private final FontRenderer renderer = new FontRenderer();

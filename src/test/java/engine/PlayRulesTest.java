@@ -73,7 +73,7 @@ public class PlayRulesTest extends HostTestCase {
             tick(1);
             Thread.sleep(50);
         }
-        hero = GameEngine.timer.player;
+        hero = GameEngine.level.player;
     }
 
     @After
@@ -84,12 +84,12 @@ public class PlayRulesTest extends HostTestCase {
     @Test
     public void everyLevelTheGameStartsLoadsWithItsHeroAndAnEndZoneAtTheRight() {
         for (int n = 0; n <= 66; n += n == 0 ? 2 : 1) {
-            GameEngine.timer.levelNumber = n;
-            GameEngine.timer.loadLevel();
-            assertEquals(n + ": the hero", 0, LevelAssets.instance().stateParams[GameEngine.timer.playerData[0][0]]);
+            GameEngine.level.levelNumber = n;
+            GameEngine.level.loadLevel();
+            assertEquals(n + ": the hero", 0, LevelAssets.instance().stateParams[GameEngine.level.playerData[0][0]]);
             boolean end = false;
-            for (Entity e : GameEngine.timer.objects) {
-                end |= e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.timer.renderer.getPixelWidth() - 64;
+            for (Entity e : GameEngine.level.objects) {
+                end |= e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.level.renderer.getPixelWidth() - 64;
             }
             assertTrue(n + ": the end zone", end);
         }
@@ -101,7 +101,7 @@ public class PlayRulesTest extends HostTestCase {
         ResultScene.addScore(ms);
         ResultScene.addHits(hits);
         ResultScene.recordCombo((short) combo);
-        GameEngine.timer.levelNumber = level;
+        GameEngine.level.levelNumber = level;
         int gold = hero.gold;
         SceneManager.getInstance().setScene(new ResultScene());
         assertEquals(points, ProgressData.getRecord(level));
@@ -199,12 +199,12 @@ public class PlayRulesTest extends HostTestCase {
     public void ownFlagTriggerFiresOnceAndAScriptSkipsAnActorThatIsGone() {
         Entity end = null;
         int gone = 1;
-        for (Entity e : GameEngine.timer.objects) {
-            if (e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.timer.renderer.getPixelWidth() - 64) end = e;
+        for (Entity e : GameEngine.level.objects) {
+            if (e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.level.renderer.getPixelWidth() - 64) end = e;
         }
-        while (GameEngine.timer.objects[gone] != null) gone++;
-        GameEngine.timer.layout.framesOf(end.getLayer())[0][0] = 3;
-        GameEngine.timer.layout.altFramesOf(end.getLayer())[0] = new byte[] {1, 25, 0, (byte) gone, 0, 8};
+        while (GameEngine.level.objects[gone] != null) gone++;
+        GameEngine.level.layout.framesOf(end.getLayer())[0][0] = 3;
+        GameEngine.level.layout.altFramesOf(end.getLayer())[0] = new byte[] {1, 25, 0, (byte) gone, 0, 8};
         SceneBase level = SceneManager.getInstance().next();
         end.getCombatState().setFlag(0x4000);
         ScriptRunner.getInstance().runActorScript(end);
@@ -218,21 +218,21 @@ public class PlayRulesTest extends HostTestCase {
     public void expertMonstersGetTheirBonusAndTheDrawListStaysSortedOnAnEqualKey() {
         LevelScene.difficulty = LevelScene.MODE_EXPERT;
         try {
-            GameEngine.timer.loadLevel();
+            GameEngine.level.loadLevel();
         } finally {
             LevelScene.difficulty = LevelScene.MODE_EASY;
         }
-        assertEquals(16, GameEngine.timer.objects[2].level);
+        assertEquals(16, GameEngine.level.objects[2].level);
         // Five actions on one row at x 10 to 50, then one at 30, the middle entry's key.
-        GameEngine.timer.visibleCount = 0;
+        GameEngine.level.visibleCount = 0;
         hero.setPosition((short) 60, (short) 100);
         for (int x : new int[] {10, 20, 30, 40, 50, 30}) {
             ActionQueue.getInstance().addAction(new Point(x, 100), 0);
         }
-        GameEngine.timer.rebuildDrawList();
+        GameEngine.level.rebuildDrawList();
         ActionQueue.getInstance().clear();
         int last = Integer.MIN_VALUE;
-        for (Object o : GameEngine.timer.sortedEntries) {
+        for (Object o : GameEngine.level.sortedEntries) {
             Locatable l = (Locatable) o;
             int key = l.getTeam() * 96000 + l.getY() * 400 + l.getPosition().x;
             assertTrue(key + " after " + last, key >= last);

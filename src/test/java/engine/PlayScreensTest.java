@@ -55,7 +55,7 @@ public class PlayScreensTest extends HostTestCase {
     }
 
     private static HeroUnit hero() {
-        return GameEngine.timer.player;
+        return GameEngine.level.player;
     }
 
     private void play(String line) throws Exception {
@@ -93,7 +93,7 @@ public class PlayScreensTest extends HostTestCase {
         Launcher.idle(100);
         ReflectionHelpers.setStaticField(SceneManager.class, "instance", null);
         TileMap.dirtyBits = null;
-        GameEngine.timer = null;
+        GameEngine.level = null;
         ObjectCounters.reset();
     }
 
@@ -236,7 +236,7 @@ public class PlayScreensTest extends HostTestCase {
         Launcher.idle(500);
         tap(280, 193);
         waitFor(GameScene.class, 10000);
-        assertEquals(3, GameEngine.timer.levelNumber);
+        assertEquals(3, GameEngine.level.levelNumber);
         // Game over: the hero, left with 1 HP, waits for the level's thug; then the level select.
         startLevel(66);
         hero().statValues[10] = 1;

@@ -63,8 +63,8 @@ public class PlayTest extends HostTestCase {
         startThenSkipTheStory();
         waitFor(() -> scene() instanceof GameScene, 8000);
         assertTrue(scene() instanceof GameScene);
-        assertEquals(0, GameEngine.timer.levelNumber);
-        HeroUnit hero = GameEngine.timer.player;
+        assertEquals(0, GameEngine.level.levelNumber);
+        HeroUnit hero = GameEngine.level.player;
         int x = hero.getX();
         play("press DPAD_RIGHT", 400);
         play("release DPAD_RIGHT", 100);
@@ -77,7 +77,7 @@ public class PlayTest extends HostTestCase {
         assertEquals("the hero stops when the arrow is let go", x, hero.getX());
 
         Entity monster = null;
-        for (Entity e : GameEngine.timer.objects) {
+        for (Entity e : GameEngine.level.objects) {
             if (e instanceof Monster) {
                 monster = e;
             }
@@ -91,7 +91,7 @@ public class PlayTest extends HostTestCase {
         }
         assertTrue("an attack hurts the monster", hurt);
         assertTrue("the monster dies", monster.getCombatState().testFlag(8192));
-        assertEquals("its death counts", 1, GameEngine.timer.killCount);
+        assertEquals("its death counts", 1, GameEngine.level.killCount);
         assertEquals("no monster is left", 1, ObjectCounters.getCounter(7));
     }
 
@@ -113,6 +113,6 @@ public class PlayTest extends HostTestCase {
         play("tap 269 68", 200);
         waitFor(() -> scene() instanceof GameScene, 8000);
         assertTrue(scene() instanceof GameScene);
-        assertEquals(2, GameEngine.timer.levelNumber);
+        assertEquals(2, GameEngine.level.levelNumber);
     }
 }

@@ -108,7 +108,7 @@ public class ShopAndSoundTest extends HostTestCase {
         // The ads: one on Start, and an interstitial as the level is made and as the HUD shows, then its banner.
         assertEquals(List.of("ad gamestart", "interstitial", "interstitial", "banner shown"),
                 ShadowLog.getLogsForTag("SDK").stream().map(log -> log.msg).collect(Collectors.toList()));
-        HeroUnit hero = GameEngine.timer.player;
+        HeroUnit hero = GameEngine.level.player;
         int gold = hero.gold;
         int level = hero.level;
         play("tap 303 11");
@@ -147,7 +147,7 @@ public class ShopAndSoundTest extends HostTestCase {
         Launcher.controller.destroy();
         newStart();
         // A new process: no level, hero, progress or purchases in memory.
-        GameEngine.timer = null;
+        GameEngine.level = null;
         ReflectionHelpers.setStaticField(ProgressData.class, "maxLevel", 1);
         ReflectionHelpers.setStaticField(PurchaseMenu.class, "purchased", new boolean[7]);
         startFromTheMenu();
@@ -155,11 +155,11 @@ public class ShopAndSoundTest extends HostTestCase {
         assertTrue(PurchaseMenu.isDoubleExpBought());
         play("tap 269 68", "tap 269 68");
         waitFor(GameScene.class);
-        assertEquals(2, GameEngine.timer.levelNumber);
-        assertEquals(gold + 200, GameEngine.timer.player.gold);
-        assertEquals(level + 10, GameEngine.timer.player.level);
-        assertArrayEquals(stats, Arrays.copyOf(GameEngine.timer.player.statValues, 10));
-        assertArrayEquals(skills, write(GameEngine.timer.player.skillBook));
+        assertEquals(2, GameEngine.level.levelNumber);
+        assertEquals(gold + 200, GameEngine.level.player.gold);
+        assertEquals(level + 10, GameEngine.level.player.level);
+        assertArrayEquals(stats, Arrays.copyOf(GameEngine.level.player.statValues, 10));
+        assertArrayEquals(skills, write(GameEngine.level.player.skillBook));
     }
 
     private static byte[] write(Persistent record) throws IOException {

@@ -17,21 +17,21 @@ public class ChaseAI extends Monster {
                 this.wanderSteps = 0;
                 this.resting = false;
             }
-        } else if (this.inAggroArea(engine.GameEngine.timer.player)) {
+        } else if (this.inAggroArea(engine.GameEngine.level.player)) {
             // Until hasAggroed is set, being in the aggro area only switches to state 25. The
             // detect-area choices below run only after that.
             if (!this.hasAggroed) {
                 this.setState((short) 25);
-            } else if (this.inDetectArea(engine.GameEngine.timer.player)) {
+            } else if (this.inDetectArea(engine.GameEngine.level.player)) {
                 // stats[28] is the percent chance of facing the player and taking one of three
                 // states starting at 6. Otherwise it marks lostTarget and turns the other way.
                 if (AudioUtils.rollPercent(this.stats[28])) {
-                    this.setDirection(Direction.compareAtLeast(this.getX(), engine.GameEngine.timer.player.getX()));
+                    this.setDirection(Direction.compareAtLeast(this.getX(), engine.GameEngine.level.player.getX()));
                     this.setVariant(this.getFacing());
                     this.setState((short)(AudioUtils.randomInt(3) + 6));
                 } else {
                     this.lostTarget = true;
-                    this.setDirection(Direction.compareAtLeast(engine.GameEngine.timer.player.getX(), this.getX()));
+                    this.setDirection(Direction.compareAtLeast(engine.GameEngine.level.player.getX(), this.getX()));
                     this.setVariant(this.getFacing());
                     this.setState((short) 4);
                 }
@@ -42,7 +42,7 @@ public class ChaseAI extends Monster {
                 } else {
                     this.setState((short) 4);
                 }
-                this.setDirection(Direction.compareAtLeast(engine.GameEngine.timer.player.getX(), this.getX()));
+                this.setDirection(Direction.compareAtLeast(engine.GameEngine.level.player.getX(), this.getX()));
                 this.setVariant(this.getFacing());
             }
         } else {

@@ -271,7 +271,7 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 	}
 
 	private void trySpendSkill() {
-		if (actionType != 0x0004 || GameEngine.timer.isPaused()) {
+		if (actionType != 0x0004 || GameEngine.level.isPaused()) {
 			return;
 		}
 		short slot = skillBook.getGrid(0, actionParam);
@@ -318,8 +318,8 @@ private void scanTargets() {
 		if (!canMove() || !hasClearPath()) {
 			return;
 		}
-		for (int index = 0; index < GameEngine.timer.trackedCount; index++) {
-			Entity entity = GameEngine.timer.objects[GameEngine.timer.trackedIndices[index]];
+		for (int index = 0; index < GameEngine.level.trackedCount; index++) {
+			Entity entity = GameEngine.level.objects[GameEngine.level.trackedIndices[index]];
 			if (entity == null) {
 				continue;
 			}
@@ -820,8 +820,8 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	public void onMove(Rect2 area, Particle p) {
-		for (int index = 0; index < GameEngine.timer.trackedCount; index++) {
-			Entity entity = GameEngine.timer.objects[GameEngine.timer.trackedIndices[index]];
+		for (int index = 0; index < GameEngine.level.trackedCount; index++) {
+			Entity entity = GameEngine.level.objects[GameEngine.level.trackedIndices[index]];
 			if (entity instanceof Behavior && entity.isNear(p)) {
 				if (area.intersects(entity.getCollisionBox())) {
 					Behavior behavior = (Behavior) entity;
@@ -948,7 +948,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	public void tryAttack() {
-		if (!GameEngine.timer.isPaused()) {
+		if (!GameEngine.level.isPaused()) {
 			if (actionParam != 2 && actionParam != 3) {
 				setVariant(actionParam);
 			}
@@ -959,7 +959,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	public void tryGuard() {
-		if (!GameEngine.timer.isPaused()) {
+		if (!GameEngine.level.isPaused()) {
 			setDirection(getVariant());
 			setState((short) 6);
 		}

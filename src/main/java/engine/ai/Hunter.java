@@ -85,7 +85,7 @@ public class Hunter extends Entity implements Behavior {
 		if (e instanceof Attributes) {
 			// The damage taken is whatever the attacker's indexOf returns for this entity.
 			hp -= ((Attributes)e).indexOf(this);
-			ProjectileManager.getInstance().add(new Projectile(this.getCollisionBox().getCenterX() - Camera.update().position.x, this.getCollisionBox().getCenterY() - Camera.update().position.y, GameEngine.timer.player));
+			ProjectileManager.getInstance().add(new Projectile(this.getCollisionBox().getCenterX() - Camera.update().position.x, this.getCollisionBox().getCenterY() - Camera.update().position.y, GameEngine.level.player));
 		}
 		
 		// While hp remains, the entity chases and uses the same thirds as updateHealthStage,
@@ -123,11 +123,11 @@ public class Hunter extends Entity implements Behavior {
 		// Nothing happens until isStopped() holds, and each update retries until then.
 		if(this.isStopped()) {
 	        if(this.stats[FRAME_SPECIAL] == 1) {
-	            GameEngine.timer.incCounter();
+	            GameEngine.level.incCounter();
 	        }
 	        // The roll takes stats[FRAME_RECOVER] plus the player's statValues[15] against 1000.
 	        // On success an action for stats[FRAME_FALL] is queued at this position.
-	        if(this.stats.length > FRAME_RECOVER && AudioUtils.rollChance(this.stats[FRAME_RECOVER] + GameEngine.timer.player.statValues[15], 1000)) {
+	        if(this.stats.length > FRAME_RECOVER && AudioUtils.rollChance(this.stats[FRAME_RECOVER] + GameEngine.level.player.statValues[15], 1000)) {
 	            ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()), this.stats[FRAME_FALL]);
 	        }
 	        this.setState((short)STATE_DEAD);
@@ -182,7 +182,7 @@ public class Hunter extends Entity implements Behavior {
         // finishAttack undoes this registration through stats[FRAME_SPECIAL], which is the same
         // slot.
         if(stats[18] == 1) {
-            GameEngine.timer.decCounter();
+            GameEngine.level.decCounter();
         }
         this.maxHp = hp;
         System.out.println("hp:" + hp);

@@ -79,7 +79,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 
 	@Override
 	public void onMove(Rect2 rect, Particle particle) {
-		final Entity player = GameEngine.timer.player;
+		final Entity player = GameEngine.level.player;
 		final Behavior monster = (Behavior) player;
 		// Hits the player only when it accepts hits, touches the particle and overlaps rect.
 		if (!monster.contains(this)
@@ -101,7 +101,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 			statValues[10] -= damage;
 			ProjectileManager.getInstance().add(new Projectile(
 					this.getCollisionBox().getCenterX() - Camera.update().position.x,
-					this.getCollisionBox().getCenterY() - Camera.update().position.y, GameEngine.timer.player));
+					this.getCollisionBox().getCenterY() - Camera.update().position.y, GameEngine.level.player));
 
 			currentAttacker = (Attributes)attacker;
 			flashTimer = HIT_FLASH_FRAMES;
@@ -202,7 +202,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		// Reset on every call, so a stale true never survives a miss.
 		attacked = false;
 		if (!canMove() || !hasClearPath()) return attacked;
-		final Entity player = GameEngine.timer.player;
+		final Entity player = GameEngine.level.player;
 		final Behavior p = (Behavior)player;
 		if (p.contains(this)
 			&& this.getHitbox().intersects(player.getCollisionBox())
@@ -277,7 +277,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 			final short direction = Direction.directionBetween(position, wanderTarget);
 			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getTileLeft(), getTileLeft());
 		} else {
-			final short direction = Direction.directionBetween(position, GameEngine.timer.player.getPosition());
+			final short direction = Direction.directionBetween(position, GameEngine.level.player.getPosition());
 			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getTileLeft(), getTileLeft());
 		}
 	}
@@ -290,7 +290,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		// statValues[0] and [1].
 		if (combatState.testFlag(8192)) {
 			combatState.clearFlag(24576);
-			GameEngine.timer.decCounter();
+			GameEngine.level.decCounter();
 			statValues[10] = statValues[0];
 			statValues[11] = statValues[1];
 		}
@@ -306,7 +306,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		int dx = AudioUtils.randomInt(100) - 50;
 		int dy = AudioUtils.randomInt(40) - 20;
 
-		final TileMap map = GameEngine.timer.renderer;
+		final TileMap map = GameEngine.level.renderer;
 		while (position.x + dx <= 0 || position.y + dy <= 0
 				|| position.x + dx >= map.getPixelWidth()
 				|| position.y + dy >= map.getPixelHeight()
@@ -462,7 +462,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 	
 	private void faceTarget() {
-		setDirection(Direction.compareAtLeast(getX(), GameEngine.timer.player.getX()));
+		setDirection(Direction.compareAtLeast(getX(), GameEngine.level.player.getX()));
 		setFacing(getFacing());
 	}
 
@@ -512,7 +512,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 			if (currentAttacker != null) {
 				currentAttacker.setIndex(statValues[9]);
 			}
-			if (AudioUtils.rollChance(stats[38] + GameEngine.timer.player.statValues[15], 1000)) {
+			if (AudioUtils.rollChance(stats[38] + GameEngine.level.player.statValues[15], 1000)) {
 				ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()),
 						stats[37]);
 			}
@@ -520,13 +520,13 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	private void prepareAttack() {
-		GameEngine.timer.incCounter();
+		GameEngine.level.incCounter();
 		if (stats[42] == 1) {
-			GameEngine.timer.unregisterKeyEnemy();
+			GameEngine.level.unregisterKeyEnemy();
 		}
 		// forceKill sets spawnLocked so the kill is not recorded, and resetState() clears it.
 		if (!spawnLocked) {
-			GameEngine.timer.recordKill(stats[29]);
+			GameEngine.level.recordKill(stats[29]);
 		}
 	}
 
@@ -571,7 +571,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		if (lostTarget) {
 			tryMove(getFacing(), speed, speed);
 			if (isStopped()) {
-				if (inReach(GameEngine.timer.player)) {
+				if (inReach(GameEngine.level.player)) {
 					resetAggro();
 					faceTarget();
 					setState((short) 3);
@@ -590,15 +590,15 @@ public class Monster extends Entity implements Behavior, Attributes {
 			tryMove(direction == -1 ? (int) getFacing() : (int) direction, speed, speed);
 			// A -1 direction means wanderTarget is within 4 pixels on both axes, which counts as
 			// arrived.
-			if (direction == -1 || inDetectArea(GameEngine.timer.player)) {
+			if (direction == -1 || inDetectArea(GameEngine.level.player)) {
 				chasing = false;
 				setState((short) 3);
 			}
 		} else {
-			final short direction = Direction.directionBetween(position, GameEngine.timer.player.getPosition());
+			final short direction = Direction.directionBetween(position, GameEngine.level.player.getPosition());
 			setFacing(direction);
 			tryMove(direction == -1 ? (int) getFacing() : (int) direction, speed, speed);
-			if (inDetectArea(GameEngine.timer.player)) {
+			if (inDetectArea(GameEngine.level.player)) {
 				faceTarget();
 				setState((short) 3);
 			}
@@ -608,8 +608,8 @@ public class Monster extends Entity implements Behavior, Attributes {
 	protected void idleOrChase() {
 		// Without a player, or once the player has 8192, flag 8 is dropped and contains() refuses
 		// hits.
-		if (GameEngine.timer.player == null
-				|| GameEngine.timer.player.getCombatState().testFlag(8192)) {
+		if (GameEngine.level.player == null
+				|| GameEngine.level.player.getCombatState().testFlag(8192)) {
 			combatState.clearFlag(8);
 		}
 
@@ -619,11 +619,11 @@ public class Monster extends Entity implements Behavior, Attributes {
 				wanderSteps = 0;
 				resting = false;
 			}
-		} else if (inAggroArea(GameEngine.timer.player)) {
+		} else if (inAggroArea(GameEngine.level.player)) {
 			// The first sighting goes once through state 25 (markAggro), which sets hasAggroed.
 			if (!hasAggroed) {
 				setState((short) 25);
-			} else if (inDetectArea(GameEngine.timer.player)) {
+			} else if (inDetectArea(GameEngine.level.player)) {
 				// With stats[28] percent it attacks in state randomInt(3) + 6. Otherwise it backs
 				// off in state 4.
 				if (AudioUtils.rollPercent(stats[28])) {
@@ -631,8 +631,8 @@ public class Monster extends Entity implements Behavior, Attributes {
 					setState((short) (AudioUtils.randomInt(3) + 6));
 				} else {
 					lostTarget = true;
-					this.setDirection(Direction.compareAtLeast(GameEngine.timer.player.getX(), this.getX()));
-					this.setVariant(Direction.compareAtLeast(this.getX(), GameEngine.timer.player.getX()));
+					this.setDirection(Direction.compareAtLeast(GameEngine.level.player.getX(), this.getX()));
+					this.setVariant(Direction.compareAtLeast(this.getX(), GameEngine.level.player.getX()));
 					setState((short) 4);
 				}
 			} else {
@@ -720,7 +720,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		detectBox = new Rect2(0, 0, stats[21] * 2, stats[22] * 2);
 		reachBox = new Rect2(0, 0, stats[19] * 2, stats[20] * 2);
 		if (stats[42] == 1) {
-			GameEngine.timer.registerKeyEnemy();
+			GameEngine.level.registerKeyEnemy();
 		}
 		if (stats[43] == 1) {
 			pathPoints = new short[2];

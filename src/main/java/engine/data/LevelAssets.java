@@ -178,11 +178,11 @@ public class LevelAssets {
                 break;
             }
             case 6: {
-                bilidx = GameEngine.timer.primaryAnimationId;
+                bilidx = GameEngine.level.primaryAnimationId;
                 break;
             }
             case 7: {
-                bilidx = GameEngine.timer.secondaryAnimationId;
+                bilidx = GameEngine.level.secondaryAnimationId;
                 break;
             }
             case 8: {

@@ -304,9 +304,9 @@ public class TileMap {
 
         // Runs even after a failed load. Levels 2..46 get a scrolling background, 47..61 the
         // subway background, and other levels neither.
-        if (GameEngine.timer.levelNumber >= 2 && GameEngine.timer.levelNumber <= 46) {
-            this.scrollBg = new ScrollBackground(this, GameEngine.timer.levelNumber);
-        } else if (GameEngine.timer.levelNumber >= 47 && GameEngine.timer.levelNumber <= 61) {
+        if (GameEngine.level.levelNumber >= 2 && GameEngine.level.levelNumber <= 46) {
+            this.scrollBg = new ScrollBackground(this, GameEngine.level.levelNumber);
+        } else if (GameEngine.level.levelNumber >= 47 && GameEngine.level.levelNumber <= 61) {
             this.subwayBg = new SubwayBackground(this);
         }
     }

@@ -32,7 +32,7 @@ public final class SaveManager {
 
     /**
      * Loads player save data from the record store and restores
-     * the static {@link engine.GameEngine.timer#Player} state.
+     * the static {@link engine.GameEngine.level#Player} state.
      */
     public static void loadGame() {
         // A null result means the slot holds no record, and the current player state is left as it
@@ -43,7 +43,7 @@ public final class SaveManager {
                 DataInputStream instream = new DataInputStream(new ByteArrayInputStream(data));
                 // The byte layout is whatever Player.write produced, so read and write must handle
                 // the same fields in the same order.
-                GameEngine.timer.player.read(instream);
+                GameEngine.level.player.read(instream);
                 instream.close();
             } catch (Exception e) {
                 // A failed or truncated read is only logged, and fields read before the failure
@@ -102,14 +102,14 @@ public final class SaveManager {
     }
 
     /**
-     * Serializes the static {@link engine.GameEngine.timer#Player} data into
+     * Serializes the static {@link engine.GameEngine.level#Player} data into
      * a byte array and writes it to the game record store slot.
      */
     public static void saveGame() {
         try {
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(outstream);
-            engine.GameEngine.timer.player.write(output);
+            engine.GameEngine.level.player.write(output);
             output.flush();
             output.close();
             byte bytes[] = outstream.toByteArray();

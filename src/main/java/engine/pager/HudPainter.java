@@ -90,21 +90,21 @@ public class HudPainter {
     // Modes other than NONE, DOWN and UP draw an empty label.
     switch (mode) {
     case SPIN_CHANGE_NONE: {
-      fractionStr.append(GameEngine.timer.player.statValues[10]);
+      fractionStr.append(GameEngine.level.player.statValues[10]);
       fractionStr.append('/');
-      fractionStr.append(GameEngine.timer.player.statValues[0]);
+      fractionStr.append(GameEngine.level.player.statValues[0]);
       break;
     }
     case SPIN_CHANGE_DOWN: {
-      fractionStr.append(GameEngine.timer.player.statValues[11]);
+      fractionStr.append(GameEngine.level.player.statValues[11]);
       fractionStr.append('/');
-      fractionStr.append(GameEngine.timer.player.statValues[1]);
+      fractionStr.append(GameEngine.level.player.statValues[1]);
       break;
     }
     case SPIN_CHANGE_UP: {
-      fractionStr.append(GameEngine.timer.player.stepCounter);
+      fractionStr.append(GameEngine.level.player.stepCounter);
       fractionStr.append('/');
-      fractionStr.append(GameEngine.timer.player.statValues[9]);
+      fractionStr.append(GameEngine.level.player.statValues[9]);
       break;
     }
     }
@@ -158,13 +158,13 @@ public class HudPainter {
    */
   public static final void drawLockOverlay(FontRenderer g, int col, short row) {
     long now = System.currentTimeMillis();
-    short stageIdx = GameEngine.timer.player.skillBook.getStage();
-    SaveData sd = GameEngine.timer.player.skillBook;
+    short stageIdx = GameEngine.level.player.skillBook.getStage();
+    SaveData sd = GameEngine.level.player.skillBook;
     // lock.png is loaded on every call.
     Action lockIcon = AudioUtils.loadImage("/img/lock.png");
     // Five lanes per stage. tileIndex numbers them across stages, so stage 2 lane 3 is 13.
     for (byte lane = 0; lane < 5; ++lane) {
-      short unlockRequirement = GameEngine.timer.player.skillBook.getGrid(GameEngine.timer.player.skillBook.getStage(), lane);
+      short unlockRequirement = GameEngine.level.player.skillBook.getGrid(GameEngine.level.player.skillBook.getStage(), lane);
       // -1 marks an empty lane.
       if (unlockRequirement == -1) {
         continue;
@@ -194,11 +194,11 @@ public class HudPainter {
 
   public static final void drawTitleBox(FontRenderer g, Rect2 rect) {
     // The current value is clamped to at least 0.
-    TileMap2.getInstance().drawRowBars(g, HIGHLIGHT_COLORS, rect, Math.max(0, GameEngine.timer.player.statValues[10]), GameEngine.timer.player.statValues[0], 2);
+    TileMap2.getInstance().drawRowBars(g, HIGHLIGHT_COLORS, rect, Math.max(0, GameEngine.level.player.statValues[10]), GameEngine.level.player.statValues[0], 2);
   }
 
   public static final void drawItemAt(FontRenderer g, short stripType, short skinId, int col, int row) {
-    drawItemAt(g, stripType, (byte) GameEngine.timer.player.skillBook.getRoster(stripType).getLevel(skinId), col, row);
+    drawItemAt(g, stripType, (byte) GameEngine.level.player.skillBook.getRoster(stripType).getLevel(skinId), col, row);
   }
 
   /**
@@ -215,7 +215,7 @@ public class HudPainter {
   }
 
   public static final void drawImageAt(FontRenderer g, Action image, int col, int row) {
-    TileMap2.getInstance().drawBar(g, image, col, row, GameEngine.timer.player.statValues[10], GameEngine.timer.player.statValues[0]);
+    TileMap2.getInstance().drawBar(g, image, col, row, GameEngine.level.player.statValues[10], GameEngine.level.player.statValues[0]);
   }
 
   public static final void setTitles(String mainTitle, String details) {
@@ -294,7 +294,7 @@ public class HudPainter {
    *
    */
   public static final void drawFooter(FontRenderer g, Rect2 r) {
-    TileMap2.getInstance().drawRowBars(g, ACCENT_COLORS, r, GameEngine.timer.player.statValues[11], GameEngine.timer.player.statValues[1], 2);
+    TileMap2.getInstance().drawRowBars(g, ACCENT_COLORS, r, GameEngine.level.player.statValues[11], GameEngine.level.player.statValues[1], 2);
   }
 
   public static final void drawEmpty(FontRenderer g, int col, int row) {}
@@ -353,11 +353,11 @@ public class HudPainter {
   }
 
   public static final void drawLeftLabel(FontRenderer g, int col, int row) {
-    drawLabel(g, col, row, String.valueOf(GameEngine.timer.player.turnCounter), 0);
+    drawLabel(g, col, row, String.valueOf(GameEngine.level.player.turnCounter), 0);
   }
 
   public static final void drawRightLabel(FontRenderer g, int col, int row) {
-    drawStringWithImage(g, col, row, String.valueOf(GameEngine.timer.player.gold), 0, 3);
+    drawStringWithImage(g, col, row, String.valueOf(GameEngine.level.player.gold), 0, 3);
   }
 
   /**
@@ -366,20 +366,20 @@ public class HudPainter {
    */
   public static final void drawSpinner(FontRenderer g, int col, int row) {
     // Restarts from 0 when the target drops below the shown value.
-    if (GameEngine.timer.player.stepCounter < spinFrame) {
+    if (GameEngine.level.player.stepCounter < spinFrame) {
       spinFrame = 0;
     }
     // Eases one sixth of the gap per call and snaps once the gap is under 6. Example: a target of
     // 60 from 0 shows 10, then 18.
-    int delta = (GameEngine.timer.player.stepCounter - spinFrame) / 6;
+    int delta = (GameEngine.level.player.stepCounter - spinFrame) / 6;
     spinFrame += delta;
     if (delta == 0) {
-      spinFrame = GameEngine.timer.player.stepCounter;
+      spinFrame = GameEngine.level.player.stepCounter;
     }
-    TileMap2.getInstance().drawStackedBars(g, BACKGROUND_COLORS, col, row, spinFrame, GameEngine.timer.player.statValues[9], SPIN_CHANGE_UP);
+    TileMap2.getInstance().drawStackedBars(g, BACKGROUND_COLORS, col, row, spinFrame, GameEngine.level.player.statValues[9], SPIN_CHANGE_UP);
   }
 
   public static final void drawLivesLabel(FontRenderer g, int col, int row) {
-    drawStringWithImage(g, col, row, String.valueOf(GameEngine.timer.player.level), 0, 3);
+    drawStringWithImage(g, col, row, String.valueOf(GameEngine.level.player.level), 0, 3);
   }
 }

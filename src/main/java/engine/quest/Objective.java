@@ -69,7 +69,7 @@ class Objective {
                 buffer.append("(").append((int) this.progress).append("/").append((int) this.targetCount).append(")");
                 break;
             case 1:
-                buffer.append("(").append(GameEngine.timer.player.skillBook.getCounter(this.targetId)).append("/").append((int) this.targetCount).append(")");
+                buffer.append("(").append(GameEngine.level.player.skillBook.getCounter(this.targetId)).append("/").append((int) this.targetCount).append(")");
                 break;
         }
         return buffer.toString();
@@ -93,10 +93,10 @@ class Objective {
                 allowZero = false;
                 break;
             case 1:
-                allowZero = GameEngine.timer.player.skillBook.counterAtLeast(this.targetId, (int) this.targetCount);
+                allowZero = GameEngine.level.player.skillBook.counterAtLeast(this.targetId, (int) this.targetCount);
                 break;
             case 2:
-                allowZero = GameEngine.timer.player.skillBook.hasRosterEntry(this.targetId, (int) this.targetCount, this.requiredFlag);
+                allowZero = GameEngine.level.player.skillBook.hasRosterEntry(this.targetId, (int) this.targetCount, this.requiredFlag);
                 break;
             default:
                 allowZero = false;

@@ -107,7 +107,7 @@ public class Quest {
      * prerequisite quest at group targetX, index targetY, unless either is -1.
      */
     public boolean isAvailable() {
-        return this.state != STATE_SUBMITTED && (this.state != STATE_INACTIVE || ((this.regionId == -1 || AudioUtils.checkCondition(ObjectCounters.getCounter(this.regionId), this.mapX, this.mapY)) && GameEngine.timer.player.level >= this.minLevel && (this.targetX == -1 || this.targetY == -1 || QuestManager.getInstance().getQuest(this.targetX, this.targetY).state == STATE_SUBMITTED)));
+        return this.state != STATE_SUBMITTED && (this.state != STATE_INACTIVE || ((this.regionId == -1 || AudioUtils.checkCondition(ObjectCounters.getCounter(this.regionId), this.mapX, this.mapY)) && GameEngine.level.player.level >= this.minLevel && (this.targetX == -1 || this.targetY == -1 || QuestManager.getInstance().getQuest(this.targetX, this.targetY).state == STATE_SUBMITTED)));
     }
 
     /**
@@ -211,26 +211,26 @@ public class Quest {
                     obj.progress = 0;
                     break;
                 case 1:
-                    GameEngine.timer.player.skillBook.addCounter(obj.targetId, -obj.targetCount);
+                    GameEngine.level.player.skillBook.addCounter(obj.targetId, -obj.targetCount);
                     break;
             }
         }
         if (this.expReward != 0) {
-            GameEngine.timer.player.setIndex(this.expReward);
+            GameEngine.level.player.setIndex(this.expReward);
         }
         if (this.moneyReward != 0) {
-            GameEngine.timer.player.gold += this.moneyReward;
+            GameEngine.level.player.gold += this.moneyReward;
         }
         for (int i2 = 0; i2 < this.itemRewards.length; i2++) {
             Objective obj2 = this.itemRewards[i2];
             switch (obj2.type) {
                 case 1:
-                    GameEngine.timer.player.skillBook.addCounter(obj2.targetId, (int) obj2.targetCount);
+                    GameEngine.level.player.skillBook.addCounter(obj2.targetId, (int) obj2.targetCount);
                     break;
                 case 2:
                     for (int i3 = 0; i3 < obj2.targetCount; i3++) {
-                        short[] entry = UnitRoster.buildStats(obj2.targetId, GameEngine.timer.player.level, (short) obj2.requiredFlag);
-                        GameEngine.timer.player.skillBook.addRecord(obj2.targetId, entry);
+                        short[] entry = UnitRoster.buildStats(obj2.targetId, GameEngine.level.player.level, (short) obj2.requiredFlag);
+                        GameEngine.level.player.skillBook.addRecord(obj2.targetId, entry);
                     }
                     break;
             }

@@ -193,7 +193,7 @@ public final class QuestManager implements Persistent {
      */
     public void submitQuest(Quest quest) {
         quest.state = Quest.STATE_SUBMITTED;
-        EffectManager.getInstance().startFlash(6, 0, GameEngine.timer.player.gold);
+        EffectManager.getInstance().startFlash(6, 0, GameEngine.level.player.gold);
         SceneBase.queueText(new StringBuffer().append("[c:FF00]提交任务:[c:FFFFFF]").append(quest.getDisplayName()).toString());
         SceneBase current = SceneManager.getInstance().next();
         if (current instanceof TaskScene) {

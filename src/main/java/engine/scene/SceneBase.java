@@ -81,9 +81,9 @@ public abstract class SceneBase {
         // Both flags are then cleared so the capture happens once.
         if (transitionPending || transitionFlag) {
             TileMap.redrawPending = true;
-            render(GameEngine.timer.renderer.getCacheGraphics());
+            render(GameEngine.level.renderer.getCacheGraphics());
             if (transitionFlag) {
-                GameEngine.timer.renderer.getCacheGraphics().drawBlurred(GameEngine.timer.renderer.getCacheImage(), 0, 0, 400, 240, 64, 1, 3);
+                GameEngine.level.renderer.getCacheGraphics().drawBlurred(GameEngine.level.renderer.getCacheImage(), 0, 0, 400, 240, 64, 1, 3);
             }
             transitionFlag = false;
             transitionPending = false;

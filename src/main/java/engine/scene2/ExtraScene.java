@@ -33,7 +33,7 @@ public class ExtraScene extends SceneBase {
      */
     protected void render(FontRenderer g) {
         g.setClip(FontRenderer.screenBounds);
-        g.drawImageAt(GameEngine.timer.renderer.getCacheImage(), 0, 0, 0x0);
+        g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0x0);
         effects.paint(g);
         Particle[] visible = ParticleManager.getInstance().collectParticles();
         if (visible != null) {
@@ -53,7 +53,7 @@ public class ExtraScene extends SceneBase {
      */
     protected void onUpdate() {
         HudPainter.clearSelection();
-        GameEngine.timer.renderer.updateView(Camera.update().position, true);
+        GameEngine.level.renderer.updateView(Camera.update().position, true);
     }
 
     public void setEffect(int effect) {

@@ -14,11 +14,11 @@ public class GameScene extends SceneBase {
     private static HudScene hud;
 
     protected void onEnter() {
-        if (GameEngine.timer.player != null) {
-            GameEngine.timer.player.resetBattle();
+        if (GameEngine.level.player != null) {
+            GameEngine.level.player.resetBattle();
         }
         // Music by level range. Levels 16, 31, 46, 61 and above 65 fall through to track 7.
-        int level = GameEngine.timer.levelNumber;
+        int level = GameEngine.level.levelNumber;
         if (level < 2) {
             MusicHelper.playSound(2);
         } else if (level >= 2 && level <= 15) {
@@ -41,7 +41,7 @@ public class GameScene extends SceneBase {
     }
 
     protected void render(FontRenderer g) {
-        GameEngine.timer.draw(g);
+        GameEngine.level.draw(g);
         // HUD is left out while transitionFlag is set, so the captured backdrop for the menu has
         // no HUD.
         if (!transitionFlag) {
@@ -81,11 +81,11 @@ public class GameScene extends SceneBase {
     protected void onTick() {
         // The camera is reverted and applied after the state update, so visible objects are
         // collected from the new view.
-        GameEngine.timer.updateVisible();
-        GameEngine.timer.updateGameState();
+        GameEngine.level.updateVisible();
+        GameEngine.level.updateGameState();
         Camera.update().revert();
-        GameEngine.timer.renderer.updateView(Camera.update().position, false);
-        GameEngine.timer.rebuildDrawList();
+        GameEngine.level.renderer.updateView(Camera.update().position, false);
+        GameEngine.level.rebuildDrawList();
         // These two keys open the menu on page 1 and page 3, each with a blurred backdrop.
         if (KeyState.isPressedOrNone(65536)) {
             MusicHelper.playSoundNow(57);

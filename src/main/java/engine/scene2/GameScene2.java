@@ -27,7 +27,7 @@ public class GameScene2 extends SceneBase {
         StageScene.enterStage((short)0, phase);
 		mainPanel = new MainMenuScreen();
 		mainPanel.activate();
-		if(GameEngine.timer != null && GameEngine.timer.started) {
+		if(GameEngine.level != null && GameEngine.level.started) {
 		}
 	}
 
@@ -59,7 +59,7 @@ public class GameScene2 extends SceneBase {
 	@Override
     protected void onUpdate() {
         StageScene.releaseStage();
-        LevelScene level = GameEngine.timer;
+        LevelScene level = GameEngine.level;
 	} 
 
     @Override

@@ -13,15 +13,15 @@ public class GameScreen extends SceneBase {
     
     @Override
     protected void onEnter() {
-        if (GameEngine.timer.player != null) {
-            GameEngine.timer.player.resetBattle();
+        if (GameEngine.level.player != null) {
+            GameEngine.level.player.resetBattle();
         }
         Slime.soundEnabled = false;
     }
     
     @Override
     protected void render(final FontRenderer d) {
-        GameEngine.timer.draw(d);
+        GameEngine.level.draw(d);
         if (ObjectCounters.getCounter(38) == 1) {
             if (this.effect == null) {
                 this.effect = new HudScene();

@@ -48,9 +48,9 @@ public class LoadingScene extends SceneBase {
     public static void reloadGame(int levelMapIndex) {
         // Clearing the player and slot 0 makes MODE_FIRST build a fresh hero.
         ObjectCounters.reset();
-        if (GameEngine.timer != null) {
-            GameEngine.timer.player = null;
-            GameEngine.timer.sideObjects[0] = null;
+        if (GameEngine.level != null) {
+            GameEngine.level.player = null;
+            GameEngine.level.sideObjects[0] = null;
         }
         loadMode = LoadMode.MODE_FIRST;
         showLoading(levelMapIndex);
@@ -65,10 +65,10 @@ public class LoadingScene extends SceneBase {
 
     private static void showLoading(int levelMapIndex) {
         // The LevelScene is created only once. Later calls reuse it and only change levelNumber.
-        if (GameEngine.timer == null) {
-            GameEngine.timer = new LevelScene(levelMapIndex);
+        if (GameEngine.level == null) {
+            GameEngine.level = new LevelScene(levelMapIndex);
         }
-        GameEngine.timer.levelNumber = levelMapIndex;
+        GameEngine.level.levelNumber = levelMapIndex;
         SoundManager.getInstance().setMusicVolumeLow();
         SceneManager.getInstance().setScene(new LoadingScene());
     }
@@ -119,7 +119,7 @@ public class LoadingScene extends SceneBase {
     public void finishLoading() {
         PurchaseMenu.resetCoinFlag();
         EffectManager.getInstance().reset();
-        ScriptRunner.getInstance().setCallback(GameEngine.timer.layout);
+        ScriptRunner.getInstance().setCallback(GameEngine.level.layout);
         Camera.update().resetViewport();
         Camera.update().isFinished();
         ObjectCounters.prepare();
@@ -129,32 +129,32 @@ public class LoadingScene extends SceneBase {
         // reuses the player, which must already exist.
         switch (loadMode) {
             case LoadMode.MODE_FIRST:
-                GameEngine.timer.player = new engine.ai.HeroUnit();
-                GameEngine.timer.player.initialize(GameEngine.timer.playerData[0]);
-                GameEngine.timer.sideObjects[0] = GameEngine.timer.player;
-                GameEngine.timer.syncPlayer();
+                GameEngine.level.player = new engine.ai.HeroUnit();
+                GameEngine.level.player.initialize(GameEngine.level.playerData[0]);
+                GameEngine.level.sideObjects[0] = GameEngine.level.player;
+                GameEngine.level.syncPlayer();
                 break;
             case LoadMode.MODE_SECOND:
-                GameEngine.timer.player = new engine.ai.HeroUnit();
-                GameEngine.timer.player.initialize(GameEngine.timer.playerData[0]);
-                GameEngine.timer.sideObjects[0] = GameEngine.timer.player;
-                GameEngine.timer.syncPlayer();
+                GameEngine.level.player = new engine.ai.HeroUnit();
+                GameEngine.level.player.initialize(GameEngine.level.playerData[0]);
+                GameEngine.level.sideObjects[0] = GameEngine.level.player;
+                GameEngine.level.syncPlayer();
                 SaveManager.loadGame();
-                GameEngine.timer.player.autoPaused = false;
-                GameEngine.timer.player.autoEnabled = true;
+                GameEngine.level.player.autoPaused = false;
+                GameEngine.level.player.autoEnabled = true;
                 break;
             case LoadMode.MODE_THIRD:
-                GameEngine.timer.syncPlayer();
-                GameEngine.timer.player.setPosition((short) paramA, (short) paramB);
-                GameEngine.timer.player.setDirection((short) paramC);
-                GameEngine.timer.player.setFacing((short) paramC);
+                GameEngine.level.syncPlayer();
+                GameEngine.level.player.setPosition((short) paramA, (short) paramB);
+                GameEngine.level.player.setDirection((short) paramC);
+                GameEngine.level.player.setFacing((short) paramC);
                 break;
             default:
                 break;
         }
         // The camera follows the player, so every mode must leave a non-null player here.
-        Camera.update().setTarget(GameEngine.timer.player, 15);
+        Camera.update().setTarget(GameEngine.level.player, 15);
         Camera.update().revert();
-        GameEngine.timer.renderer.updateView(Camera.update().position, true);
+        GameEngine.level.renderer.updateView(Camera.update().position, true);
     }
 }

@@ -11,7 +11,7 @@ class LoadingThread extends Thread {
     }
 
     public void run() {
-        GameEngine.timer.loadLevel();
+        GameEngine.level.loadLevel();
         // Keeps the loading screen up at least 3 seconds after startTime, even if loading finished
         // sooner.
         while (System.currentTimeMillis() - owner.startTime <= 3000) {

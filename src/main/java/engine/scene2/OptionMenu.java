@@ -153,7 +153,7 @@ public class OptionMenu extends SceneBase {
     
     @Override
     protected void render(final FontRenderer d1) {
-        GameEngine.timer.draw(d1);
+        GameEngine.level.draw(d1);
         this.paintOptions(d1);
     }
     

@@ -95,12 +95,12 @@ public class PurchaseMenu extends SceneBase {
         PurchaseMenu.purchased[item] = true;
         switch (item) {
             case 3: {
-                GameEngine.timer.player.skillBook.setAllBits();
-                GameEngine.timer.player.skillBook.resetGrid();
+                GameEngine.level.player.skillBook.setAllBits();
+                GameEngine.level.player.skillBook.resetGrid();
                 break;
             }
             case 5: {
-                final HeroUnit player = GameEngine.timer.player;
+                final HeroUnit player = GameEngine.level.player;
                 player.syncStatsToBase();
                 player.getCombatState().clearFlag(24576);
                 player.getCombatState().setFlag(24);
@@ -109,8 +109,8 @@ public class PurchaseMenu extends SceneBase {
             }
             case 0: {
                 PurchaseMenu.purchased[item] = false;
-                final int stage = ProgressData.stageOf(GameEngine.timer.levelNumber);
-                final int stageId = ProgressData.slotOf(GameEngine.timer.levelNumber);
+                final int stage = ProgressData.stageOf(GameEngine.level.levelNumber);
+                final int stageId = ProgressData.slotOf(GameEngine.level.levelNumber);
                 PurchaseMenu.clearedGrid[stage][stageId] = true;
                 activateBurstMode();
                 break;
@@ -119,24 +119,24 @@ public class PurchaseMenu extends SceneBase {
                 PurchaseMenu.purchased[item] = false;
                 if (AudioUtils.rollPercent(50)) {
                     for (int k = 0; k < 10; ++k) {
-                        GameEngine.timer.player.advanceLevel();
+                        GameEngine.level.player.advanceLevel();
                     }
                     msg = "获得：等级 + 10";
                     break;
                 }
-                final HeroUnit player2 = GameEngine.timer.player;
+                final HeroUnit player2 = GameEngine.level.player;
                 player2.gold += 200;
                 msg = "获得：金币 x 200";
                 break;
             }
             case 2: {
                 PurchaseMenu.purchased[item] = false;
-                final HeroUnit player3 = GameEngine.timer.player;
+                final HeroUnit player3 = GameEngine.level.player;
                 player3.gold += 200;
                 for (int k = 0; k < 10; ++k) {
-                    GameEngine.timer.player.advanceLevel();
+                    GameEngine.level.player.advanceLevel();
                 }
-                GameEngine.timer.player.addTimeBonus(10);
+                GameEngine.level.player.addTimeBonus(10);
                 break;
             }
         }
@@ -144,8 +144,8 @@ public class PurchaseMenu extends SceneBase {
         switch (item) {
             case 4: {
                 resetStage();
-                if (GameEngine.timer != null) {
-                    final HeroUnit player4 = GameEngine.timer.player;
+                if (GameEngine.level != null) {
+                    final HeroUnit player4 = GameEngine.level.player;
                     player4.gold += 100;
                 }
                 else {
@@ -189,12 +189,12 @@ public class PurchaseMenu extends SceneBase {
     public static void activateBurstMode() {
         if (!PurchaseMenu.purchased[0]) {
             PurchaseMenu.purchased[0] = true;
-            GameEngine.timer.player.syncStatsToBase();
+            GameEngine.level.player.syncStatsToBase();
             for (short i = 0; i < PurchaseMenu.unlockFlags.length; ++i) {
-                PurchaseMenu.unlockFlags[i] = GameEngine.timer.player.skillBook.isBitSet(i);
+                PurchaseMenu.unlockFlags[i] = GameEngine.level.player.skillBook.isBitSet(i);
             }
-            GameEngine.timer.player.skillBook.setAllBits();
-            GameEngine.timer.player.skillBook.resetGrid();
+            GameEngine.level.player.skillBook.setAllBits();
+            GameEngine.level.player.skillBook.resetGrid();
         }
     }
     
@@ -202,10 +202,10 @@ public class PurchaseMenu extends SceneBase {
         if (PurchaseMenu.purchased[0]) {
             PurchaseMenu.purchased[0] = false;
             if (!PurchaseMenu.purchased[3]) {
-                GameEngine.timer.player.skillBook.clearBits();
+                GameEngine.level.player.skillBook.clearBits();
                 for (short i = 0; i < PurchaseMenu.unlockFlags.length; ++i) {
                     if (PurchaseMenu.unlockFlags[i]) {
-                        GameEngine.timer.player.skillBook.setBit(i);
+                        GameEngine.level.player.skillBook.setBit(i);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class PurchaseMenu extends SceneBase {
                         if (PurchaseMenu.purchased[this.selectedIndex]) {
                             MessageBanner.show("您已购买过" + PurchaseMenu.ITEM_NAMES[this.selectedIndex]);
                         }
-                        else if (this.selectedIndex == 0 && GameEngine.timer.levelNumber == 1) {
+                        else if (this.selectedIndex == 0 && GameEngine.level.levelNumber == 1) {
                             MessageBanner.show("此关卡无需开启暴走模式");
                         }
                         else {

@@ -114,8 +114,8 @@ public class ResultScene extends SceneBase {
 		}
 		// Starting at -1 makes the first tick reveal stage 0, which is element 2.
 		currentStage = -1;
-		GameEngine.timer.accumulateTime();
-		short[] tmp = GameEngine.timer.getMarkerData();
+		GameEngine.level.accumulateTime();
+		short[] tmp = GameEngine.level.getMarkerData();
 		if (tmp == null) {
 			throw new IllegalArgumentException("You are a foolish pig!");
 		}
@@ -158,28 +158,28 @@ public class ResultScene extends SceneBase {
 			rank = 0;
 			bonus = 1;
 		}
-		int levelNumber = GameEngine.timer.levelNumber;
+		int levelNumber = GameEngine.level.levelNumber;
 		SaveManager.loadFee();
 		// A level whose record is already above zero earns no bonus.
 		if (ProgressData.getRecord(levelNumber) > 0) {
 			bonus = 0;
 		}
-		GameEngine.timer.player.gold += bonus;
+		GameEngine.level.player.gold += bonus;
 		// Levels from 2 on store their score under levelNumber, where getRecord and the level
 		// select read it back. Level 1 and below are not recorded.
 		if (levelNumber > 1) {
 			ProgressData.recordScore(levelNumber, totalPts);
 		}
 		SaveManager.saveLevel();
-		GameEngine.timer.player.syncStatsToBase();
+		GameEngine.level.player.syncStatsToBase();
 		SaveManager.saveGame();
 		if (levelNumber == 61) {
 			ProgressData.markCompleted();
 		}
-		GameEngine.timer.player.syncStatsToBase();
+		GameEngine.level.player.syncStatsToBase();
 		// incrementCounter runs on every finish of level 66, and onPointerPressed shows
 		// ClearTipScene only while the counter is at most 1.
-		if (GameEngine.timer.levelNumber == 67 - 1) {
+		if (GameEngine.level.levelNumber == 67 - 1) {
 			ProgressData.markFinished();
 			ProgressData.incrementCounter();
 		}
@@ -191,7 +191,7 @@ public class ResultScene extends SceneBase {
 	@Override
 	protected void render(FontRenderer g) {
 		g.setClip(FontRenderer.screenBounds);
-		g.drawImageAt(GameEngine.timer.renderer.getCacheImage(), 0, 0, 0);
+		g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0);
 		TileMap2.getInstance().drawLayer(g, 22);
 		if (TileMap2.getInstance().isAvailable(22, 1)) {
 			HudPainter.drawLabel(g, 22, 5, AudioUtils.formatDuration(totalScore), 3);
@@ -220,21 +220,21 @@ public class ResultScene extends SceneBase {
 		if (ready) {
 			if (TileMap2.getInstance().getBounds(22, 9).contains(x, y)) {
 				SceneManager.getInstance().setScene(new MenuScene());
-			} else if (GameEngine.timer.levelNumber == 1) {
+			} else if (GameEngine.level.levelNumber == 1) {
 				if (TileMap2.getInstance().getBounds(22, 10).contains(x, y)) {
-					LoadingScene.startNewGame(GameEngine.timer.levelNumber + 1);
+					LoadingScene.startNewGame(GameEngine.level.levelNumber + 1);
 				}
 			} else if (TileMap2.getInstance().getBounds(22, 10).contains(x, y)) {
-				if (GameEngine.timer.levelNumber == 67 - 1) {
+				if (GameEngine.level.levelNumber == 67 - 1) {
 					if (ProgressData.getCounter() <= 1) {
 						SceneManager.getInstance().setScene(new ClearTipScene());
 					} else {
 						SceneManager.getInstance().setScene(new GameScene2());
 					}
-				} else if (GameEngine.timer.levelNumber == 61 && !ProgressData.isReached(62)) {
+				} else if (GameEngine.level.levelNumber == 61 && !ProgressData.isReached(62)) {
 					SceneManager.getInstance().setScene(new MenuScene());
 				} else {
-					LoadingScene.startNewGame(GameEngine.timer.levelNumber + 1);
+					LoadingScene.startNewGame(GameEngine.level.levelNumber + 1);
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public class ResultScene extends SceneBase {
 
 	@Override
 	protected void onUpdate() {
-		GameEngine.timer.renderer.updateView(Camera.update().position, true);
+		GameEngine.level.renderer.updateView(Camera.update().position, true);
 	}
 
 	/** 时间得分 */

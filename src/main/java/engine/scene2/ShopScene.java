@@ -164,7 +164,7 @@ public class ShopScene extends SceneBase {
 
     protected void render(FontRenderer g) {
         g.setClip(FontRenderer.screenBounds);
-        g.drawImageAt(GameEngine.timer.renderer.getCacheImage(), 0, 0, 0x0);
+        g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0x0);
         TileMap2.getInstance().drawLayer(g, 14);
         HudPainter.drawRightLabel(g, 14, SHOP_ID_41);
         // tabB is null until a tab change has built it.
@@ -217,7 +217,7 @@ public class ShopScene extends SceneBase {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
         TileMap2.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
         HudPainter.clearSelection();
-        GameEngine.timer.renderer.updateView(Camera.update().position, true);
+        GameEngine.level.renderer.updateView(Camera.update().position, true);
     }
 
     protected void onTick() {
@@ -250,17 +250,17 @@ public class ShopScene extends SceneBase {
                             }
                             // With too little gold, only a message is queued and nothing is
                             // charged. Either way the panel closes.
-                            if (GameEngine.timer.player.gold < totalPrice) {
+                            if (GameEngine.level.player.gold < totalPrice) {
                                 SceneBase.queueText("lack of Coins");
                             } else {
                                 // Actions add quantity to the counter. Entries add one skill built
                                 // for the player's level, and their quantity is always 1 here.
-                                GameEngine.timer.player.gold -= totalPrice;
+                                GameEngine.level.player.gold -= totalPrice;
                                 if (tabA.getIndex() == 0) {
-                                    GameEngine.timer.player.skillBook.addCounter(selectedId, quantity);
+                                    GameEngine.level.player.skillBook.addCounter(selectedId, quantity);
                                 } else {
-                                    short[] stats = UnitRoster.buildStats(selectedId, GameEngine.timer.player.level, (short) 0);
-                                    GameEngine.timer.player.skillBook.addRecord(selectedId, stats);
+                                    short[] stats = UnitRoster.buildStats(selectedId, GameEngine.level.player.level, (short) 0);
+                                    GameEngine.level.player.skillBook.addRecord(selectedId, stats);
                                 }
                             }
                             hideConfirm();

@@ -43,7 +43,7 @@ public class SlideScreen extends SceneBase {
     
     @Override
     protected void render(final FontRenderer d1) {
-        GameEngine.timer.draw(d1);
+        GameEngine.level.draw(d1);
     }
     
     @Override
@@ -84,9 +84,9 @@ public class SlideScreen extends SceneBase {
             }
         }
         Camera.update().scrollTo(this.curX - 200, this.curY - 120);
-        GameEngine.timer.updateVisible();
-        GameEngine.timer.renderer.updateView(Camera.update().position, false);
-        GameEngine.timer.rebuildDrawList();
+        GameEngine.level.updateVisible();
+        GameEngine.level.renderer.updateView(Camera.update().position, false);
+        GameEngine.level.rebuildDrawList();
         switch (SlideScreen.moveMode) {
             case 0: {
                 if (this.steps <= 0) {

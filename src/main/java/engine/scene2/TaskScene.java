@@ -192,7 +192,7 @@ public class TaskScene extends SceneBase {
     @Override
     protected void render(FontRenderer canvas) {
         // The game view is painted beneath the menu.
-        GameEngine.timer.draw(canvas);
+        GameEngine.level.draw(canvas);
         renderTasks(canvas);
     }
 

@@ -150,7 +150,7 @@ public class ScriptRunner
 				int itemId = readActorInt(actor, type, 0);
 				int minv = readActorInt(actor, type, 1);
 				int maxv = readActorInt(actor, type, 2);
-				flag = AudioUtils.checkCondition(GameEngine.timer.player.skillBook.getCounter(itemId), minv, maxv);
+				flag = AudioUtils.checkCondition(GameEngine.level.player.skillBook.getCounter(itemId), minv, maxv);
 				break;
 			}
 
@@ -176,7 +176,7 @@ public class ScriptRunner
 				int slot = readActorInt(actor, type, 1);
 				int minv = readActorInt(actor, type, 2);
 				int maxv = readActorInt(actor, type, 3);
-				Entity other = GameEngine.timer.getObject(otherId);
+				Entity other = GameEngine.level.getObject(otherId);
 				// A missing actor leaves flag unchanged, and flag is always true here because the
 				// loop only runs while it is, so the condition passes.
 				if(other != null)
@@ -194,7 +194,7 @@ public class ScriptRunner
 				int otherId = readActorInt(actor, type, 0);
 				int value = readActorInt(actor, type, 1);
 				int axis = readActorInt(actor, type, 2);
-				Entity other = GameEngine.timer.getObject(otherId);
+				Entity other = GameEngine.level.getObject(otherId);
 				// As in case 6, a missing actor leaves the condition passing.
 				if(other != null)
 					if(axis == 0)
@@ -216,7 +216,7 @@ public class ScriptRunner
 				int firstId = readActorInt(actor, type, 0);
 				readActorInt(actor, type, 1);
 				int secondId = readActorInt(actor, type, 2);
-				flag = compareActors(GameEngine.timer.getObject(firstId), GameEngine.timer.getObject(secondId));
+				flag = compareActors(GameEngine.level.getObject(firstId), GameEngine.level.getObject(secondId));
 				break;
 			}
 
@@ -244,7 +244,7 @@ public class ScriptRunner
 	 */
 	private boolean isNearPlayer(Entity actor)
 	{
-		Entity player = GameEngine.timer.player;
+		Entity player = GameEngine.level.player;
 		if(actor.isVisible())
 			return actor.getBounds().containsPoint(player.getPosition());
 		return actor.getPosition().minus(player.getPosition()).manhattanLength() < 32;
@@ -272,7 +272,7 @@ public class ScriptRunner
 				int state = readScriptInt(i, 1);
 				readScriptInt(i, 2);
 				readScriptInt(i, 3);
-				Entity actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null && state != -1)
 					actor.setState((short) state);
 				continue;
@@ -288,7 +288,7 @@ public class ScriptRunner
 				int dir = readScriptInt(i, 5);
 				// The script stores speed plus one, so a stored 1 becomes 0.
 				short speed = (short) (readScriptInt(i, 6) - 1);
-				Entity actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
 					if(relative == 1)
@@ -304,8 +304,8 @@ public class ScriptRunner
 						}
 						// Relative moves count from the actor's current tile, and dir 0 to 3 means
 						// left, right, up, down; any other dir leaves the tile unchanged.
-						tileX = actor.getX() / GameEngine.timer.renderer.getTileWidth();
-						tileY = actor.getRow() / GameEngine.timer.renderer.getTileHeight();
+						tileX = actor.getX() / GameEngine.level.renderer.getTileWidth();
+						tileY = actor.getRow() / GameEngine.level.renderer.getTileHeight();
 						switch(dir)
 						{
 						case 0:
@@ -330,8 +330,8 @@ public class ScriptRunner
 					}
 					// Targets the centre of the tile: with 16-pixel tiles, tile 3 gives 3 * 16 + 8
 					// = 56.
-					int x = tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1);
-					int y = tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1);
+					int x = tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1);
+					int y = tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1);
 					actor.movement.reset(x, y, dir, speed, true);
 				}
 				// consecutive move commands start together; otherwise wait for the move
@@ -346,17 +346,17 @@ public class ScriptRunner
 				int tileX = readScriptInt(i, 1);
 				int tileY = readScriptInt(i, 2);
 				short dir = (short) readScriptInt(i, 3);
-				short word0 = (short) (tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1));
-				short word1 = (short) (tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1));
+				short word0 = (short) (tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1));
+				short word1 = (short) (tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1));
 				// Within the current stage the player is placed directly and the script continues.
 				// Another stage is loaded and the script stops here.
-				if(stage == GameEngine.timer.levelNumber)
+				if(stage == GameEngine.level.levelNumber)
 				{
-					GameEngine.timer.player.setPosition(word0, word1);
-					GameEngine.timer.player.setDirection(dir);
-					GameEngine.timer.player.setFacing(dir);
+					GameEngine.level.player.setPosition(word0, word1);
+					GameEngine.level.player.setDirection(dir);
+					GameEngine.level.player.setFacing(dir);
 					Camera.update().revert();
-					GameEngine.timer.renderer.updateView(Camera.update().position, true);
+					GameEngine.level.renderer.updateView(Camera.update().position, true);
 					continue;
 				}
 				LoadingScene.enterGame(stage, word0, word1, dir);
@@ -369,7 +369,7 @@ public class ScriptRunner
 				short word2 = (short) readScriptInt(i, 1);
 				short word3 = (short) readScriptInt(i, 2);
 				int dir = readScriptInt(i, 3);
-				Entity actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
 					short x;
@@ -382,15 +382,15 @@ public class ScriptRunner
 						y = (short) actor.getRow();
 					} else
 					{
-						x = (short) (GameEngine.timer.renderer.getTileWidth() * word2 + (GameEngine.timer.renderer.getTileWidth() >> 1));
-						y = (short) (GameEngine.timer.renderer.getTileHeight() * word3 + (GameEngine.timer.renderer.getTileHeight() >> 1));
+						x = (short) (GameEngine.level.renderer.getTileWidth() * word2 + (GameEngine.level.renderer.getTileWidth() >> 1));
+						y = (short) (GameEngine.level.renderer.getTileHeight() * word3 + (GameEngine.level.renderer.getTileHeight() >> 1));
 					}
 					actor.resetState();
 					actor.setPosition(x, y);
 					actor.setDirection((short) dir);
 					actor.setFacing((short) dir);
-					GameEngine.timer.updateVisible();
-					GameEngine.timer.rebuildDrawList();
+					GameEngine.level.updateVisible();
+					GameEngine.level.rebuildDrawList();
 				}
 				continue;
 			}
@@ -398,11 +398,11 @@ public class ScriptRunner
 			case 4:
 			{
 				int id = readScriptInt(i, 0);
-				Entity actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
 					actor.getCombatState().setFlag(24);
-					GameEngine.timer.rebuildDrawList();
+					GameEngine.level.rebuildDrawList();
 				}
 				continue;
 			}
@@ -414,7 +414,7 @@ public class ScriptRunner
 				int mode = readScriptInt(i, 2);
 				int repeat = readScriptInt(i, 3);
 				int delay = readScriptInt(i, 4);
-				Entity actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
 					MotionState cff = new MotionState();
@@ -450,7 +450,7 @@ public class ScriptRunner
 				readScriptInt(i, 0);
 				short item = (short) readScriptInt(i, 1);
 				int amount = readScriptInt(i, 2);
-				GameEngine.timer.player.skillBook.addCounter(item, amount);
+				GameEngine.level.player.skillBook.addCounter(item, amount);
 				continue;
 			}
 
@@ -460,7 +460,7 @@ public class ScriptRunner
 				int item = readScriptInt(i, 1);
 				int times = readScriptInt(i, 2);
 				for(int c2 = 0; c2 < times; c2++)
-					GameEngine.timer.player.skillBook.createRecord(item, GameEngine.timer.player.level);
+					GameEngine.level.player.skillBook.createRecord(item, GameEngine.level.player.level);
 				continue;
 			}
 
@@ -469,7 +469,7 @@ public class ScriptRunner
 				readScriptInt(i, 0);
 				short item = (short) readScriptInt(i, 1);
 				readScriptInt(i, 2);
-				GameEngine.timer.player.skillBook.addCounter(item, -1);
+				GameEngine.level.player.skillBook.addCounter(item, -1);
 				continue;
 			}
 
@@ -514,7 +514,7 @@ public class ScriptRunner
 				if(tileMode == 2)
 					j1_1 = 0;
 				byte cur = (byte) j1_1;
-				GameEngine.timer.renderer.writeCell((byte) tileMode, tileX, tileY, cur);
+				GameEngine.level.renderer.writeCell((byte) tileMode, tileX, tileY, cur);
 				continue;
 			}
 			
@@ -589,11 +589,11 @@ public class ScriptRunner
 					case 9:
 					{
 						// Stage 61 does not raise the maximum level.
-						if(GameEngine.timer.levelNumber != 61)
-							ProgressData.updateMaxLevel(GameEngine.timer.levelNumber + 1);
+						if(GameEngine.level.levelNumber != 61)
+							ProgressData.updateMaxLevel(GameEngine.level.levelNumber + 1);
 						PurchaseMenu.deactivateBurstMode();
-						int rowIdx = ProgressData.stageOf(GameEngine.timer.levelNumber);
-						int colIdx = ProgressData.slotOf(GameEngine.timer.levelNumber);
+						int rowIdx = ProgressData.stageOf(GameEngine.level.levelNumber);
+						int colIdx = ProgressData.slotOf(GameEngine.level.levelNumber);
 						PurchaseMenu.clearedGrid[rowIdx][colIdx] = false;
 						SaveManager.saveGame();
 						SaveManager.saveLevel();
@@ -623,11 +623,11 @@ public class ScriptRunner
 					case 14:
 						if(payload == 1)
 						{
-							GameEngine.timer.player.enterAutoMode();
+							GameEngine.level.player.enterAutoMode();
 							continue;
 						}
 						if(payload == 0)
-							GameEngine.timer.player.exitAutoMode();
+							GameEngine.level.player.exitAutoMode();
 						continue;
 
 					case 15:
@@ -635,7 +635,7 @@ public class ScriptRunner
 						continue;
 
 					case 16:
-						GameEngine.timer.player.syncStatsToBase();
+						GameEngine.level.player.syncStatsToBase();
 						continue;
 
 					case 43:
@@ -675,7 +675,7 @@ public class ScriptRunner
 				int id = readScriptInt(i, 0);
 				// The script stores the action plus one.
 				int action = readScriptInt(i, 1) - 1;
-				Entity actor = GameEngine.timer.getObject(id);
+				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 					actor.setAction(action);
 				continue;
@@ -737,7 +737,7 @@ public class ScriptRunner
 				int tileX = readScriptInt(i, 0);
 				int tileY = readScriptInt(i, 1);
 				int mode = readScriptInt(i, 2);
-				SlideScreen sc = new SlideScreen(tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1), tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1), mode);
+				SlideScreen sc = new SlideScreen(tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1), tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1), mode);
 				SceneManager.getInstance().setScene(sc);
 				return false;
 			}
@@ -745,7 +745,7 @@ public class ScriptRunner
 			case 24:
 			{
 				int id = readScriptInt(i, 0);
-				Entity target = GameEngine.timer.getObject(id);
+				Entity target = GameEngine.level.getObject(id);
 				Camera.update().setTarget(target, Camera.update().effects.getFlags());
 				continue;
 			}
@@ -754,7 +754,7 @@ public class ScriptRunner
 			{
 				int id = readScriptInt(i, 0);
 				int mode = readScriptInt(i, 1);
-				Entity target = GameEngine.timer.getObject(id);
+				Entity target = GameEngine.level.getObject(id);
 				if(target == null)
 					continue;
 				SlideScreen sc1 = new SlideScreen(target.getX(), target.getRow(), mode);
@@ -780,12 +780,12 @@ public class ScriptRunner
 					// The ids follow inline as 2-byte unsigned values after the count, so state is
 					// advanced by hand.
 					int id = AudioUtils.readUnsignedInt(d, currentScript.state, 2);
-					Entity actor = GameEngine.timer.getObject(id);
+					Entity actor = GameEngine.level.getObject(id);
 					if(actor != null)
 						actor.getCombatState().setFlag(24);
 					currentScript.state += 2;
 				}
-				GameEngine.timer.rebuildDrawList();
+				GameEngine.level.rebuildDrawList();
 				continue;
 			}
 
@@ -802,7 +802,7 @@ public class ScriptRunner
 					int tileX = readScriptInt(3, 1);
 					int tileY = readScriptInt(3, 2);
 					int dir = readScriptInt(3, 3);
-					Entity actor = GameEngine.timer.getObject(id);
+					Entity actor = GameEngine.level.getObject(id);
 					if(actor != null)
 					{
 						int x;
@@ -813,8 +813,8 @@ public class ScriptRunner
 							y = actor.getRow();
 						} else
 						{
-							x = tileX * GameEngine.timer.renderer.getTileWidth() + (GameEngine.timer.renderer.getTileWidth() >> 1);
-							y = tileY * GameEngine.timer.renderer.getTileHeight() + (GameEngine.timer.renderer.getTileHeight() >> 1);
+							x = tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1);
+							y = tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1);
 						}
 						actor.resetState();
 						actor.setPosition((short) x, (short) y);
@@ -822,7 +822,7 @@ public class ScriptRunner
 						actor.setFacing((short) dir);
 					}
 				}
-				GameEngine.timer.rebuildDrawList();
+				GameEngine.level.rebuildDrawList();
 				continue;
 			}
 
@@ -899,7 +899,7 @@ public class ScriptRunner
 				continue;
 
 			case 2:
-				if(!GameEngine.timer.player.getCombatState().testFlag(0x4000))
+				if(!GameEngine.level.player.getCombatState().testFlag(0x4000))
 					continue;
 				break;
 
@@ -974,11 +974,11 @@ public class ScriptRunner
         // motions nor the script.
         if(Navigator.activeCount > 0)
         {
-            GameEngine.timer.updateVisible();
-            GameEngine.timer.updateAnimations();
+            GameEngine.level.updateVisible();
+            GameEngine.level.updateAnimations();
             Camera.update().revert();
-            GameEngine.timer.renderer.updateView(Camera.update().position, false);
-            GameEngine.timer.rebuildDrawList();
+            GameEngine.level.renderer.updateView(Camera.update().position, false);
+            GameEngine.level.rebuildDrawList();
             return;
         }
         if(motions.size() > 0)

@@ -24,7 +24,7 @@ public class SpriteState {
      */
     public byte[] getFrames() {
         // frameIndex must be a valid index into the owner layer's frame list.
-        return GameEngine.timer.layout.framesOf(owner.getLayer())[this.frameIndex];
+        return GameEngine.level.layout.framesOf(owner.getLayer())[this.frameIndex];
     }
 
     /**
@@ -32,7 +32,7 @@ public class SpriteState {
      * @return 备用帧数据列表
      */
     public byte[] getAltFrames() {
-        return GameEngine.timer.layout.altFramesOf(owner.getLayer())[this.frameIndex];
+        return GameEngine.level.layout.altFramesOf(owner.getLayer())[this.frameIndex];
     }
 
     /**

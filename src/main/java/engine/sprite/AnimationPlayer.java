@@ -88,8 +88,8 @@ public class AnimationPlayer {
     if (this.sequenceIndex >= 0) {
       try {
         if (this.tick == 0) {
-          if ((GameEngine.timer != null) && (GameEngine.timer.player != null)) {
-            int t = GameEngine.timer.player.terrainIndex;
+          if ((GameEngine.level != null) && (GameEngine.level.player != null)) {
+            int t = GameEngine.level.player.terrainIndex;
             int seqId = this.sequenceIndex;
             int fid = this.frame;
             short effectID = SoundManager.getInstance().getTriggerValue(t, seqId, fid);

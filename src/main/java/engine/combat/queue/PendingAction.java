@@ -64,7 +64,7 @@ public class PendingAction implements Updatable, Locatable {
             AudioUtils.addOffset(shapes, (short) position.x, (short) position.y);
             Rect2 area = new Rect2(shapes);
             // Fires once the player's hit box touches the action's area
-            if (area.intersects(GameEngine.timer.player.getHitbox())) {
+            if (area.intersects(GameEngine.level.player.getHitbox())) {
                 HudScene.addMessage(TextTable.getInstance().getString(GameData.actionLinks[kind][0]));
                 // Kind 7 starts stage 6 and nothing more. Other kinds take their stage from the
                 // link table and give the player the HP and SP of columns 10 and 11 of
@@ -73,7 +73,7 @@ public class PendingAction implements Updatable, Locatable {
                     SceneBase.startStage(6);
                 } else {
                     SceneBase.startStage(GameData.actionLinks[kind][1]);
-                    GameEngine.timer.player.adjustHpSp((int) GameData.actionExtras[kind][10], (int) GameData.actionExtras[kind][11]);
+                    GameEngine.level.player.adjustHpSp((int) GameData.actionExtras[kind][10], (int) GameData.actionExtras[kind][11]);
                 }
                 // Set last so the message and stage start happen once. This also stops drawing and
                 // lets ActionQueue.pollActive drop the action.

@@ -37,11 +37,11 @@ class CellActionHandler implements PageListener {
             case 0:
                 switch(this.game.useList.getIndex()) {
                     case 0:
-                        GameEngine.timer.player.useItem(itemId);
+                        GameEngine.level.player.useItem(itemId);
                         break;
                     case 1:
-                        if (GameEngine.timer.player.canUseSkill(itemId)) {
-                            GameEngine.timer.player.equipSkillWithCost(itemId, itemValue);
+                        if (GameEngine.level.player.canUseSkill(itemId)) {
+                            GameEngine.level.player.equipSkillWithCost(itemId, itemValue);
                         } else {
                             SceneBase.queueText("Level limit");
                         }
@@ -55,8 +55,8 @@ class CellActionHandler implements PageListener {
             case 1:
                 switch(this.game.useList.getIndex()) {
                     case 1:
-						if (!GameEngine.timer.player.skillBook.isRosterFlagged(itemId, itemValue)) {
-							GameEngine.timer.player.skillBook.getRoster(itemId).remove((int) itemValue);
+						if (!GameEngine.level.player.skillBook.isRosterFlagged(itemId, itemValue)) {
+							GameEngine.level.player.skillBook.getRoster(itemId).remove((int) itemValue);
                         }
                 }
         }

@@ -52,7 +52,7 @@ class CellPaintHandler implements PageListener {
                 break;
             case 1:
                 iconId = GameData.entryStats[itemId][GameData.ruleSlot0];
-				marked = GameEngine.timer.player.skillBook.isRosterFlagged(itemId, itemValue);
+				marked = GameEngine.level.player.skillBook.isRosterFlagged(itemId, itemValue);
                 showValue = false;
                 break;
             case 2:
@@ -61,7 +61,7 @@ class CellPaintHandler implements PageListener {
                 // value.
                 iconId = itemValue > 0 ? GameData.tileStats[itemId][GameData.tileSlot0] : -1;
                 itemValue = SaveData.tierOf(itemId);
-				marked = GameEngine.timer.player.skillBook.isInGrid(itemId);
+				marked = GameEngine.level.player.skillBook.isInGrid(itemId);
                 showValue = true;
                 break;
             default:

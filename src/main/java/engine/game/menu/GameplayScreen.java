@@ -83,13 +83,13 @@ public class GameplayScreen extends BaseScreen {
 	private void drawSlot(FontRenderer graphics, int elementId, int statIndex) {
         // highlight the stats that the selected slot affects
         boolean highlighted = this.selectedSlot != -1 && elementId >= 16 && (1 << elementId - 16 & slotMasks[this.selectedSlot]) != 0;
-		HudPainter.drawValue(graphics, this.screenId, elementId, GameEngine.timer.player.statValues[statIndex], highlighted ? 1 : 0);
+		HudPainter.drawValue(graphics, this.screenId, elementId, GameEngine.level.player.statValues[statIndex], highlighted ? 1 : 0);
     }
 
     private void refreshButtons() {
 		// Both buttons are enabled only while statPoints has dropped below the last snapshot, that
 		// is, points were spent since then.
-		if (this.savedCount > GameEngine.timer.player.turnCounter) {
+		if (this.savedCount > GameEngine.level.player.turnCounter) {
             TileMap2.getInstance().setAlternate(this.screenId, 30, true);
             TileMap2.getInstance().setSkipped(this.screenId, 30, false);
         } else {
@@ -97,7 +97,7 @@ public class GameplayScreen extends BaseScreen {
             TileMap2.getInstance().setSkipped(this.screenId, 30, true);
         }
 
-		if (this.savedCount > GameEngine.timer.player.turnCounter) {
+		if (this.savedCount > GameEngine.level.player.turnCounter) {
             TileMap2.getInstance().setAlternate(this.screenId, 29, true);
             TileMap2.getInstance().setSkipped(this.screenId, 29, false);
         } else {
@@ -109,7 +109,7 @@ public class GameplayScreen extends BaseScreen {
 
     private void updateSlotButtons() {
         boolean hasPoints;
-		if (GameEngine.timer.player.turnCounter > 0) {
+		if (GameEngine.level.player.turnCounter > 0) {
             hasPoints = true;
         } else {
             hasPoints = false;
@@ -121,7 +121,7 @@ public class GameplayScreen extends BaseScreen {
 
 		// This runs only when statPoints is negative, since hasPoints is false and statPoints is
 		// not zero.
-		if (!hasPoints && GameEngine.timer.player.turnCounter != 0) {
+		if (!hasPoints && GameEngine.level.player.turnCounter != 0) {
             this.selectSlot((byte)-1);
             this.phase = 0;
             TileMap2.getInstance().setAlternate(this.screenId, 29, hasPoints ? false : true);
@@ -137,13 +137,13 @@ public class GameplayScreen extends BaseScreen {
     private void commitPending() {
         for(int i = 0; i < 4; ++i) {
             if (this.pendingCounts[i] != 0) {
-				GameEngine.timer.player.addStat(i + 2, -this.pendingCounts[i]);
-				GameEngine.timer.player.turnCounter += this.pendingCounts[i];
+				GameEngine.level.player.addStat(i + 2, -this.pendingCounts[i]);
+				GameEngine.level.player.turnCounter += this.pendingCounts[i];
                 this.pendingCounts[i] = 0;
             }
         }
 
-		this.savedCount = GameEngine.timer.player.turnCounter;
+		this.savedCount = GameEngine.level.player.turnCounter;
         this.phase = 0;
         this.idle = true;
     }
@@ -151,7 +151,7 @@ public class GameplayScreen extends BaseScreen {
     private void cancelPending() {
         // Drops the record without touching counts, so tapped points stay applied.
         this.pendingCounts = new int[4];
-		this.savedCount = GameEngine.timer.player.turnCounter;
+		this.savedCount = GameEngine.level.player.turnCounter;
         this.idle = true;
         this.phase = 0;
     }
@@ -159,7 +159,7 @@ public class GameplayScreen extends BaseScreen {
     @Override
     public void onPointer(int x, int y) {
         super.onPointer(x, y);
-		if (GameEngine.timer.player.turnCounter > 0) {
+		if (GameEngine.level.player.turnCounter > 0) {
             if (TileMap2.getInstance().getBounds(PAGE_ID, 25).contains(x, y)) {
                 // A tap on an unselected slot only selects it. A tap on the selected slot spends
                 // one point on counts index slot + 2.
@@ -167,8 +167,8 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)0);
                 } else {
                     ++this.pendingCounts[0];
-					--GameEngine.timer.player.turnCounter;
-					GameEngine.timer.player.addStat(this.selectedSlot + 2, 1);
+					--GameEngine.level.player.turnCounter;
+					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
             }
@@ -178,8 +178,8 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)1);
                 } else {
                     ++this.pendingCounts[1];
-					--GameEngine.timer.player.turnCounter;
-					GameEngine.timer.player.addStat(this.selectedSlot + 2, 1);
+					--GameEngine.level.player.turnCounter;
+					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
             }
@@ -189,8 +189,8 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)2);
                 } else {
                     ++this.pendingCounts[2];
-					--GameEngine.timer.player.turnCounter;
-					GameEngine.timer.player.addStat(this.selectedSlot + 2, 1);
+					--GameEngine.level.player.turnCounter;
+					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
             }
@@ -200,8 +200,8 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)3);
                 } else {
                     ++this.pendingCounts[3];
-					--GameEngine.timer.player.turnCounter;
-					GameEngine.timer.player.addStat(this.selectedSlot + 2, 1);
+					--GameEngine.level.player.turnCounter;
+					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
             }
@@ -257,7 +257,7 @@ public class GameplayScreen extends BaseScreen {
     @Override
     protected void paintContent(FontRenderer graphics) {
 		for(int i = 0; i < 4; ++i) {
-			HudPainter.drawValue(graphics, this.screenId, i + 6, GameEngine.timer.player.statValues[i + 2], 0);
+			HudPainter.drawValue(graphics, this.screenId, i + 6, GameEngine.level.player.statValues[i + 2], 0);
 		}
 		
 		this.drawSlot(graphics, 16, 6);
@@ -291,7 +291,7 @@ public class GameplayScreen extends BaseScreen {
         this.selectedSlot = -1;
         this.pendingSlot = -1;
         this.phase = 0;
-		this.savedCount = GameEngine.timer.player.turnCounter;
+		this.savedCount = GameEngine.level.player.turnCounter;
         this.pendingCounts = new int[4];
         this.updateSlotButtons();
     }
@@ -316,7 +316,7 @@ public class GameplayScreen extends BaseScreen {
     protected void onUpdate() {
         switch(this.phase) {
             case STATE_0:
-				if (GameEngine.timer.player.turnCounter > 0 && KeyState.isPressedOrNone(327682)) {
+				if (GameEngine.level.player.turnCounter > 0 && KeyState.isPressedOrNone(327682)) {
                     this.selectSlot((byte)0);
                 }
                 break;
@@ -338,11 +338,11 @@ public class GameplayScreen extends BaseScreen {
                         this.selectSlot((byte)(slot % 4));
                     }
                 } else if (KeyState.isPressedOrNone(327680)) {
-					if (GameEngine.timer.player.turnCounter > 0) {
+					if (GameEngine.level.player.turnCounter > 0) {
 						// Keyboard spending skips pendingCounts and idle, so commitPending does
 						// not give these points back.
-						--GameEngine.timer.player.turnCounter;
-						GameEngine.timer.player.addStat(this.selectedSlot + 2, 1);
+						--GameEngine.level.player.turnCounter;
+						GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                         this.updateSlotButtons();
                         this.selectSlot(this.selectedSlot);
                     } else if (TileMap2.getInstance().isAlternate(1, 29)) {
@@ -358,7 +358,7 @@ public class GameplayScreen extends BaseScreen {
 
         // Runs every frame in every phase and re-enables all slot buttons whenever points remain.
         this.refreshButtons();
-		if (GameEngine.timer.player.turnCounter > 0) {
+		if (GameEngine.level.player.turnCounter > 0) {
             for(int i = 0; i < 4; ++i) {
                 TileMap2.getInstance().setAlternate(this.screenId, i + 25, true);
                 TileMap2.getInstance().setSkipped(this.screenId, i + 25, false);

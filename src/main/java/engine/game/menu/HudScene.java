@@ -173,7 +173,7 @@ public final class HudScene extends BaseScreen {
 
     private void updateHint() {
         // Tile 18 is hidden while turnCounter is 0 or less.
-        TileMap2.getInstance().setSkipped(8, 18, GameEngine.timer.player.turnCounter <= 0);
+        TileMap2.getInstance().setSkipped(8, 18, GameEngine.level.player.turnCounter <= 0);
     }
 
     @Override
@@ -197,7 +197,7 @@ public final class HudScene extends BaseScreen {
         // The two arguments are used as the point tested against tile bounds. A hit on tile 30
         // does not stop the checks below.
         if (TileMap2.getInstance().getBounds(8, 30).contains(pointerId, actionType)) {
-            SaveData skillBook = GameEngine.timer.player.skillBook;
+            SaveData skillBook = GameEngine.level.player.skillBook;
             // Toggles the stage: 0 becomes 1, and any other value becomes 0.
             skillBook.setStage((short) (skillBook.getStage() == 0 ? 1 : 0));
 
@@ -238,11 +238,11 @@ public final class HudScene extends BaseScreen {
             if (TileMap2.getInstance().getBounds(8, i).contains(pointerId, actionType)) {
                 selectedButton = i;
                 int slot = i - 25;
-                SaveData config = GameEngine.timer.player.skillBook;
+                SaveData config = GameEngine.level.player.skillBook;
                 short setId = config.getGrid((int) config.getStage(), slot);
                 if (setId != -1)
                     if (config.isBitSet(setId))
-                        GameEngine.timer.player.trySkillCast(slot);
+                        GameEngine.level.player.trySkillCast(slot);
                     else
                         MessageBanner.show("This skill is not unlocked");
             }
@@ -276,7 +276,7 @@ public final class HudScene extends BaseScreen {
     protected void paintContent(FontRenderer renderer) {
         // Input and message timing run from paint as well as from update.
         onUpdate();
-        HeroUnit ai = GameEngine.timer.player;
+        HeroUnit ai = GameEngine.level.player;
         int i = ai.getRank();
         int j = barMiddleSp.getWidth();
 
@@ -313,8 +313,8 @@ public final class HudScene extends BaseScreen {
 
         HudPainter.drawLivesLabel(renderer, this.screenId, 10);
 
-        GameEngine.timer.player.drawStatus(renderer);
-        GameEngine.timer.player.tryUltimate(renderer);
+        GameEngine.level.player.drawStatus(renderer);
+        GameEngine.level.player.tryUltimate(renderer);
         if (messages.size() > 0) {
             // Up to three lines are drawn in tiles 15 to 17 while their slots 12 to 14 are
             // visible. For example, 2 messages give n = 16: slots 13 and 14 are checked and text
@@ -331,7 +331,7 @@ public final class HudScene extends BaseScreen {
 
         }
 
-        GameEngine.timer.drawHud(renderer, headerIcon);
+        GameEngine.level.drawHud(renderer, headerIcon);
         HudPainter.drawLockOverlay(renderer, this.screenId, (short) 25);
     }
 

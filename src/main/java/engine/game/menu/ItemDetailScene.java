@@ -187,11 +187,11 @@ public class ItemDetailScene extends BaseScreen {
                 case 1:
                     str1 = GameData.entryNames[s1][0] + "(Lv." + GameData.entryStats[s1][GameData.ruleSlot2] + ")";
 
-                    str2 = GameData.entryNames[s1][1] + '\n' + GameEngine.timer.player.skillBook.describeStats(s1, s2);
+                    str2 = GameData.entryNames[s1][1] + '\n' + GameEngine.level.player.skillBook.describeStats(s1, s2);
 
                     // Entries use a palette colour from the roster; other kinds keep the default
                     // colour.
-                    i = HudPainter.PALETTE[GameEngine.timer.player.skillBook.getRoster(s1).getLevel(s2)];
+                    i = HudPainter.PALETTE[GameEngine.level.player.skillBook.getRoster(s1).getLevel(s2)];
                     break;
                 case 2:
                     str1 = GameData.tileNames[s1][0];

@@ -214,8 +214,8 @@ public class LevelSelectScreen extends BaseScreen {
         this.selectedLevel = -1;
         SaveManager.loadLevel();
         int level;
-        if (GameEngine.timer != null) {
-			level = GameEngine.timer.levelNumber;
+        if (GameEngine.level != null) {
+			level = GameEngine.level.levelNumber;
         } else {
 			level = ProgressData.getMaxLevel();
         }

@@ -97,7 +97,7 @@ public class ShopPage extends BaseScreen {
 		ProgressData.updateMaxLevel(62);
 		// Gold is deducted after the effect is applied. purchaseItem has already checked the
 		// balance.
-		GameEngine.timer.player.gold -= itemPrices[selectedItem];
+		GameEngine.level.player.gold -= itemPrices[selectedItem];
 		
 		SaveManager.saveGame();
 		SaveManager.saveLevel();
@@ -105,16 +105,16 @@ public class ShopPage extends BaseScreen {
 		MessageBanner.show("Purchase success");
 	}
 	private void buyHpIncrease() {
-		GameEngine.timer.player.rankUpSub();
-		GameEngine.timer.player.gold -= itemPrices[selectedItem];
+		GameEngine.level.player.rankUpSub();
+		GameEngine.level.player.gold -= itemPrices[selectedItem];
 		
 		SaveManager.saveGame();
 		
 		MessageBanner.show("Purchase success");
 	}
 	private void buySpIncrease() {
-		GameEngine.timer.player.rankUp();
-		GameEngine.timer.player.gold -= itemPrices[selectedItem];
+		GameEngine.level.player.rankUp();
+		GameEngine.level.player.gold -= itemPrices[selectedItem];
 		
 		SaveManager.saveGame();
 		
@@ -126,8 +126,8 @@ public class ShopPage extends BaseScreen {
 	private void buyFiveLevelUpgrade() {
 		// advanceLevel is called five times, but the price is charged once.
 		for(int i =0;i<5;i++)
-		GameEngine.timer.player.advanceLevel();
-		GameEngine.timer.player.gold -= itemPrices[selectedItem];
+		GameEngine.level.player.advanceLevel();
+		GameEngine.level.player.gold -= itemPrices[selectedItem];
 
 		SaveManager.saveGame();
 
@@ -137,8 +137,8 @@ public class ShopPage extends BaseScreen {
 	 * Apply all skills purchase: unlock all skills, deduct gold, save game.
 	 */
 	private void buyAllSkills() {
-		GameEngine.timer.player.resetSkillBook();
-		GameEngine.timer.player.gold -= itemPrices[selectedItem];
+		GameEngine.level.player.resetSkillBook();
+		GameEngine.level.player.gold -= itemPrices[selectedItem];
 		
 		SaveManager.saveGame();
 		
@@ -149,8 +149,8 @@ public class ShopPage extends BaseScreen {
 	 * Apply ballistic time upgrade purchase: add 5 time bonuses to the hero, deduct gold, save game.
 	 */
 	private void buyBallisticIncrease() {
-		GameEngine.timer.player.addTimeBonus(5);
-		GameEngine.timer.player.gold -= itemPrices[selectedItem];
+		GameEngine.level.player.addTimeBonus(5);
+		GameEngine.level.player.gold -= itemPrices[selectedItem];
 		SaveManager.saveGame();
 		
 		MessageBanner.show("Purchase success");
@@ -251,13 +251,13 @@ public class ShopPage extends BaseScreen {
 			// Items 0 and 1 depend on the player's rank checks, and items 2 and 3 always open the
 			// dialog. Item 4 needs all ordinary levels completed and level 62 not yet reached.
 			// Item 5 needs at least one skill bit unset.
-			if (GameEngine.timer.player.canSubRankUp()) {
+			if (GameEngine.level.player.canSubRankUp()) {
 				confirming = true;
 			} else
 				MessageBanner.show("Item is sold out");
 			break;
 		case 1:
-			if (GameEngine.timer.player.canRankUp()) {
+			if (GameEngine.level.player.canRankUp()) {
 				confirming = true;
 			} else
 				MessageBanner.show("Item is sold out");
@@ -278,7 +278,7 @@ public class ShopPage extends BaseScreen {
 				MessageBanner.show("You can unlock it after clear all ordinary Levels");
 			break;
 		case 5:
-			if (GameEngine.timer.player.skillBook.allBitsSet())
+			if (GameEngine.level.player.skillBook.allBitsSet())
 				MessageBanner.show("All skills unlocked");
 			else
 
@@ -299,7 +299,7 @@ public class ShopPage extends BaseScreen {
 	public void purchaseItem(int item) {
 		// The purchase goes ahead when gold is equal to or greater than the price. For example, 10
 		// gold buys a 10-coin item and leaves 0.
-		if (GameEngine.timer.player.gold < itemPrices[selectedItem])
+		if (GameEngine.level.player.gold < itemPrices[selectedItem])
 				MessageBanner.show("lack of Coins");
 		 else  {
 			switch (item) {

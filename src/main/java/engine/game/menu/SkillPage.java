@@ -96,7 +96,7 @@ public class SkillPage extends BaseScreen {
 		selectedCell = button;
 		// Cell tiles 6 to 15 map to grid indices 0 to 9, with row = index / 5 and col = index % 5.
 		// For example, tile 13 gives index 7, which is row 1, col 2.
-		final short haveskill = GameEngine.timer.player.skillBook.getGrid((selectedCell - GRID_CELL_1) / 5, (selectedCell - GRID_CELL_1) % 5);
+		final short haveskill = GameEngine.level.player.skillBook.getGrid((selectedCell - GRID_CELL_1) / 5, (selectedCell - GRID_CELL_1) % 5);
 		if (haveskill != -1) {
 			cursorFrame = haveskill;
 			// The stored skill id is offset by DEFAULT_CURSOR when picking the sequence, so skill
@@ -113,7 +113,7 @@ public class SkillPage extends BaseScreen {
 	}
 
 	private void equipSkill(int id, int button) {
-		final SaveData book = GameEngine.timer.player.skillBook;
+		final SaveData book = GameEngine.level.player.skillBook;
 		// Same tile-to-grid mapping as in selectCell.
 		final int row = (button - GRID_CELL_1) / 5, col = (button - GRID_CELL_1) % 5;
 		// Button tiles 16 to 25 map to skill ids 0 to 9.
@@ -127,7 +127,7 @@ public class SkillPage extends BaseScreen {
 	}
 
 	private void drawSkills(final FontRenderer g) {
-		final SaveData book = GameEngine.timer.player.skillBook;
+		final SaveData book = GameEngine.level.player.skillBook;
 		int i = 0;
 		// The grid is read row by row, so i runs from 0 to 9. Tile i + GRID_CELL_1 matches the
 		// index selectCell derives. A value of -1 marks an empty cell.
@@ -156,7 +156,7 @@ public class SkillPage extends BaseScreen {
 			if (equippedSkill != button)
 				TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 			else {
-				if (GameEngine.timer.player.skillBook.isBitSet((short)(button-SKILL_BUTTON_0))) {
+				if (GameEngine.level.player.skillBook.isBitSet((short)(button-SKILL_BUTTON_0))) {
 					equipSkill(equippedSkill, selectedCell);
 					TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 					equippedSkill = -1;
@@ -212,7 +212,7 @@ public class SkillPage extends BaseScreen {
 				} else {
 
 					TileMap2.getInstance().setAlternate(GROUP_TREE, CONFIRM_BUTTON, false);
-					GameEngine.timer.player.skillBook.clearGrid(row, col);
+					GameEngine.level.player.skillBook.clearGrid(row, col);
 					cursorFrame = -1;
 					confirming = false;
 				}
@@ -241,7 +241,7 @@ public class SkillPage extends BaseScreen {
 		// origin is taken before the preview player is built. applySkillEffect also spawns
 		// particles at its centre.
 		origin =TileMap2.getInstance().getBounds(GROUP_TREE, SKILL_DETAIL);
-		skillCursor = new AnimationPlayer(GameEngine.timer.player.getSector(), origin.getCenterX(), origin.getCenterY(), 3);
+		skillCursor = new AnimationPlayer(GameEngine.level.player.getSector(), origin.getCenterX(), origin.getCenterY(), 3);
 		// Tile 6 is GRID_CELL_1, the cell at row 0, col 0.
 		selectedCell = 6;
 		selectCell(selectedCell);
@@ -282,7 +282,7 @@ public class SkillPage extends BaseScreen {
 	}
 
 	private void refreshSkillList(){
-		final SaveData skillbook = GameEngine.timer.player.skillBook;
+		final SaveData skillbook = GameEngine.level.player.skillBook;
 		final short skillBookSize = skillbook.getSize();
 		// Bit i maps to tile SKILL_LIST_1 + i. There are ten list tiles, 27 to 36, so getSize is
 		// taken to be at most 10. Unlocked skills have their list tile skipped.

@@ -34,7 +34,7 @@ class SkillSelectListener implements PageListener {
         // Unpacks the entry. For example, 0x00030002 gives s1 = 3 and s2 = 2.
         short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
         short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
-        this.owner.currentValues = GameEngine.timer.player.simulateStats(s1, s2);
+        this.owner.currentValues = GameEngine.level.player.simulateStats(s1, s2);
     }
 
     @Override
@@ -57,13 +57,13 @@ class SkillSelectListener implements PageListener {
             if (index < this.owner.skillIds.length) {
                 short s = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
                 // The grid slot is the tab offset minus levelCaps.length, so offset 6 sets slot 0.
-                GameEngine.timer.player.skillBook.setGrid(-1, this.owner.leftList.getOffsetInPage() - SkillTreeScene.levelCaps.length, s);
+                GameEngine.level.player.skillBook.setGrid(-1, this.owner.leftList.getOffsetInPage() - SkillTreeScene.levelCaps.length, s);
             }
         } else if (index < this.owner.skillIds.length) {
             short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
             short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
-            if (GameEngine.timer.player.canUseSkill(s1))
-                GameEngine.timer.player.equipSkill(s1, s2, SkillTreeScene.levelCaps[this.owner.leftList.getIndex()]);
+            if (GameEngine.level.player.canUseSkill(s1))
+                GameEngine.level.player.equipSkill(s1, s2, SkillTreeScene.levelCaps[this.owner.leftList.getIndex()]);
             else {
                 SceneBase.queueText("Level limit");
             }

@@ -165,7 +165,7 @@ public class SkillTreeScene extends BaseScreen {
      * own array.
      */
     private void loadValues() {
-        baseValues = GameEngine.timer.player.statValues;
+        baseValues = GameEngine.level.player.statValues;
 
         currentValues = new int[baseValues.length];
 

@@ -181,16 +181,16 @@ public class StageController implements Persistent {
 			}else if (name.equals(ACTION_GOLD)) {
 				// Each confirm adds another 50 coins. There is no limit on how often this branch
 				// adds them.
-				GameEngine.timer.player.gold +=50;
+				GameEngine.level.player.gold +=50;
 				SaveManager.saveGame();
 			}else if (name.equals(ACTION_ABILITY)) {
-				GameEngine.timer.player.skillBook.setBit((short)selectedSlot);
+				GameEngine.level.player.skillBook.setBit((short)selectedSlot);
 				SaveManager.saveGame();
 			}else if (name.equals(ACTION_REVIVE)) {
 				// The revive sequence below is repeated for STATE_TRIAL_FAILED in handleHit. Both
 				// copies reset stats to base before writing the fixed values, so keep the two in
 				// the same order.
-				HeroUnit player = GameEngine.timer.player;
+				HeroUnit player = GameEngine.level.player;
 				player.autoPaused = true;
 				player.autoEnabled=false;
 				player.syncStatsToBase();
@@ -324,7 +324,7 @@ public class StageController implements Persistent {
 			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				// This applies the same skill bit as ACTION_ABILITY, taken from the slot stored by
 				// enterStateAt.
-				GameEngine.timer.player.skillBook.setBit((short)selectedSlot);
+				GameEngine.level.player.skillBook.setBit((short)selectedSlot);
 				SaveManager.saveGame();
 			}
 			break;
@@ -340,7 +340,7 @@ public class StageController implements Persistent {
 		case STATE_TRIAL_FAILED:
 			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) ||
 				TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
-				HeroUnit player = GameEngine.timer.player;
+				HeroUnit player = GameEngine.level.player;
 				player.autoPaused = true;
 				player.autoEnabled=false;
 				player.syncStatsToBase();
@@ -364,7 +364,7 @@ public class StageController implements Persistent {
 				
 				// The state does not change here, so every further hit on either button adds 50
 				// coins again.
-				GameEngine.timer.player.gold += 50;
+				GameEngine.level.player.gold += 50;
 				SaveManager.saveGame();
 			}		
 			break;

@@ -29,19 +29,19 @@ class StageSetupHandler implements PageListener {
         // that old array.
         switch (index) {
             case 0:
-            	game.itemRefs = GameEngine.timer.player.skillBook.listCounters((short) 0);
+            	game.itemRefs = GameEngine.level.player.skillBook.listCounters((short) 0);
                 break;
             case 1:
-            	game.itemRefs = GameEngine.timer.player.skillBook.listRosterIds();
+            	game.itemRefs = GameEngine.level.player.skillBook.listRosterIds();
                 break;
             case 2:
-            	game.itemRefs = GameEngine.timer.player.skillBook.listAllBitStates();
+            	game.itemRefs = GameEngine.level.player.skillBook.listAllBitStates();
                 break;
             case 3:
-            	game.itemRefs = GameEngine.timer.player.skillBook.listCounters((short) 4);
+            	game.itemRefs = GameEngine.level.player.skillBook.listCounters((short) 4);
                 break;
             case 4:
-            	game.itemRefs = GameEngine.timer.player.skillBook.listCounters((short) 1);
+            	game.itemRefs = GameEngine.level.player.skillBook.listCounters((short) 1);
         }
 
         this.game.itemList = null;

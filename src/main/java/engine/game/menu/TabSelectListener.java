@@ -26,13 +26,13 @@ class TabSelectListener implements PageListener {
             if (SkillTreeScene.levelCaps[index] != 5) {
                 b = SkillTreeScene.levelCaps[index];
             }
-            this.owner.skillIds = GameEngine.timer.player.skillBook.listUnflagged(b);
+            this.owner.skillIds = GameEngine.level.player.skillBook.listUnflagged(b);
             this.owner.rightList.setCount(this.owner.skillIds.length);
 
             this.owner.leftList.KEY_PREV = 1;
             this.owner.leftList.KEY_NEXT = 2;
         } else {
-            this.owner.skillIds = GameEngine.timer.player.skillBook.listUnflaggedSetBits();
+            this.owner.skillIds = GameEngine.level.player.skillBook.listUnflaggedSetBits();
             this.owner.rightList.setCount(this.owner.skillIds.length);
 
             // The first grid tab (offset 6) uses previous mask 5; later grid tabs use 4.

@@ -224,7 +224,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
           fx -= speedH;
         break;
       case 1:
-        if (fx < GameEngine.timer.renderer.getPixelWidth() - speedH)
+        if (fx < GameEngine.level.renderer.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case 2:
@@ -232,7 +232,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
           fy -= speedV;
         break;
       case 3:
-        if (fy < GameEngine.timer.renderer.getPixelHeight() - speedV)
+        if (fy < GameEngine.level.renderer.getPixelHeight() - speedV)
           fy += speedV;
         break;
       case 4:
@@ -244,19 +244,19 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       case 5:
         if (fy > speedV)
           fy -= speedV;
-        if (fx < GameEngine.timer.renderer.getPixelWidth() - speedH)
+        if (fx < GameEngine.level.renderer.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case 6:
-        if (fy < GameEngine.timer.renderer.getPixelHeight() - speedV)
+        if (fy < GameEngine.level.renderer.getPixelHeight() - speedV)
           fy += speedV;
         if (fx > speedH)
           fx -= speedH;
         break;
       case 7:
-        if (fy < GameEngine.timer.renderer.getPixelHeight() - speedV)
+        if (fy < GameEngine.level.renderer.getPixelHeight() - speedV)
           fy += speedV;
-        if (fx < GameEngine.timer.renderer.getPixelWidth() - speedH)
+        if (fx < GameEngine.level.renderer.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case -1:
@@ -265,12 +265,12 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
         fy += speedV;
         if (fx <= 0)
           fx = 8;
-        else if (fx >= GameEngine.timer.renderer.getPixelWidth())
-          fx = (short) (GameEngine.timer.renderer.getPixelWidth() - 8);
+        else if (fx >= GameEngine.level.renderer.getPixelWidth())
+          fx = (short) (GameEngine.level.renderer.getPixelWidth() - 8);
         if (fy <= 0)
           fy = 8;
-        else if (fy >= GameEngine.timer.renderer.getPixelHeight())
-          fy = (short) (GameEngine.timer.renderer.getPixelHeight() - 8);
+        else if (fy >= GameEngine.level.renderer.getPixelHeight())
+          fy = (short) (GameEngine.level.renderer.getPixelHeight() - 8);
         break;
     }
     boolean xManeuver = false;
@@ -279,9 +279,9 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     // returns false for the new coordinate.
     if (stats[4] != 100) {
       if (getX() != fx)
-        xManeuver = GameEngine.timer.renderer.isBlocked(fx, getRow());
+        xManeuver = GameEngine.level.renderer.isBlocked(fx, getRow());
       if (getRow() != fy)
-        yManeuver = GameEngine.timer.renderer.isBlocked(getX(), fy);
+        yManeuver = GameEngine.level.renderer.isBlocked(getX(), fy);
     }
     if (!xManeuver)
       setX(fx);
