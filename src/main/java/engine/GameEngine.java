@@ -1,6 +1,6 @@
 package engine;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.BaseComponent;
 import app.ui.Canvas2;
 import engine.data.GameData;
@@ -30,7 +30,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 	public static LevelScene level;
 	public static int frameRate = 24;
 
-	private final FontRenderer renderer = new FontRenderer();
+	private final Painter renderer = new Painter();
 	private volatile Thread loop;
 
 	public GameEngine() {

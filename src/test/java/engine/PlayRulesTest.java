@@ -8,9 +8,9 @@ import com.dravovex.host.AppController;
 import com.dravovex.host.HostTestCase;
 import com.dravovex.host.Launcher;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import app.ui.Action;
 
 import engine.ai.HeroUnit;
@@ -243,11 +243,11 @@ public class PlayRulesTest extends HostTestCase {
     @Test
     public void uiBarsKeepTheirLastColourAndPagedTextRestoresTheClip() {
         Action image = Action.create(400, 240);
-        FontRenderer fr = new FontRenderer(image.getGraphics());
+        Painter fr = new Painter(image.getGraphics());
         int[] colours = {0xff0000, 0x00ff00, 0x0000ff};
         int[] px = new int[1];
         // Eight rows over three colours: 3, 2 and 2 rows, and the last row keeps the last colour.
-        TileMap2.getInstance().drawRowBars(fr, colours, new Rect2(0, 0, 10, 8), 1, 1, 100);
+        TileMap2.getInstance().drawRowBars(fr, colours, new Rect(0, 0, 10, 8), 1, 1, 100);
         image.getRGB(px, 0, 1, 10, 7, 1, 1);
         assertEquals(0x0000ff, px[0] & 0xffffff);
         // Entry 1 of layer 18 is 140 rows high, 46 a colour and two rows left over.

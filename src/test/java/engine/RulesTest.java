@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.ai.HeroUnit;
 import engine.ai.Hunter;
@@ -147,7 +147,7 @@ public class RulesTest {
         final int[] drawn = new int[2];
         SpriteData.frames = new SpriteFrame[] {new SpriteFrame() {
             @Override
-            public void draw(FontRenderer renderer, int pair, int x, int y, int anchor, int transform) {
+            public void draw(Painter renderer, int pair, int x, int y, int anchor, int transform) {
                 drawn[0] = transform;
                 drawn[1] = x;
             }

@@ -1,6 +1,6 @@
 package engine.ai;
 
-import app.core.Rect2;
+import app.core.Rect;
 import engine.movement.Direction;
 import engine.sound.AudioUtils;
 import engine.world.entity.Entity;
@@ -55,6 +55,6 @@ public class ChaseAI extends Monster {
     // 以目标位置为基准的检测矩形不包含自身位置时返回 true
     @Override
     protected boolean inDetectArea(Entity target) {
-        return !new Rect2(target.getPosition(), this.stats[21], this.stats[22]).containsPoint(this.getPosition());
+        return !new Rect(target.getPosition(), this.stats[21], this.stats[22]).containsPoint(this.getPosition());
     }
 }

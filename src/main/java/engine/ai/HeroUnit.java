@@ -1,8 +1,8 @@
 package engine.ai;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.data.GameData;
@@ -763,7 +763,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
         statValues[11] = Math.min(statValues[11] + spDelta, statValues[1]);
     }
 }
-	public void drawStatus(FontRenderer renderer) {
+	public void drawStatus(Painter renderer) {
 	    int remaining = (int) (comboStartTime + comboWindow - System.currentTimeMillis());
 	    int total = MAX_STAT; // Эталонное время полоски
 	    
@@ -801,7 +801,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
     @Override
-    public void moveTo(FontRenderer renderer, Point position, boolean notify) {
+    public void moveTo(Painter renderer, Point position, boolean notify) {
         if (inFinalPhase || PurchaseMenu.isBurstModeBought()) {
 			LevelAssets.instance().drawAndUpdate(renderer, 3, 48, position, rewardSlots, false);
         }
@@ -819,7 +819,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     }
 
 	@Override
-	public void onMove(Rect2 area, Particle p) {
+	public void onMove(Rect area, Particle p) {
 		for (int index = 0; index < GameEngine.level.trackedCount; index++) {
 			Entity entity = GameEngine.level.objects[GameEngine.level.trackedIndices[index]];
 			if (entity instanceof Behavior && entity.isNear(p)) {
@@ -1004,7 +1004,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		applyStat(statValues, index, amount);
 	}
 
-	public void tryUltimate(FontRenderer renderer) {
+	public void tryUltimate(Painter renderer) {
 	    // Only one submit per final phase. It unblocks the input that was blocked on entry.
 	    if (inFinalPhase && !ultimateUsed && GameSession.getInstance().submitMove(renderer)) {
 	        ultimateUsed = true;
@@ -1160,7 +1160,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	public void showLevelUp(int level) {
-    	Rect2 bounds = TileMap2.getInstance().getBounds(8, 11);
+    	Rect bounds = TileMap2.getInstance().getBounds(8, 11);
     	EffectManager.getInstance().addTextAt(level, new Point(bounds.getLeft(), bounds.getTop()));
     	ResultScene.recordCombo((short)level);
 	}

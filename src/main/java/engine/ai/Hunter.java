@@ -1,6 +1,6 @@
 package engine.ai;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.GameEngine;
 import engine.camera.Camera;
@@ -48,7 +48,7 @@ public class Hunter extends Entity implements Behavior {
 	}
 	
 	@Override
-	public void moveTo(FontRenderer screen, Point p, boolean dir) {
+	public void moveTo(Painter screen, Point p, boolean dir) {
 		super.moveTo(screen, p, dir);
 		this.tryCastSkill();
 		this.notifyMap();

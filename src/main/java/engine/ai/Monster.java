@@ -1,8 +1,8 @@
 package engine.ai;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import app.ui.Action;
 import engine.GameEngine;
 import engine.camera.Camera;
@@ -37,7 +37,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	protected boolean attacked, spawnLocked, hasAggroed, lostTarget, chasing, resting;
 	protected int wanderSteps, lostCount;
 	protected Point wanderTarget;
-	protected Rect2 aggroBox, detectBox, reachBox;
+	protected Rect aggroBox, detectBox, reachBox;
 	protected Attributes currentAttacker;
 	protected short[] pathPoints;
 	protected int flashTimer;
@@ -57,7 +57,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	@Override
-	public void moveTo(FontRenderer screen, Point p, boolean flag) {
+	public void moveTo(Painter screen, Point p, boolean flag) {
 		// afterLoad allocates pathPoints under the same stats[43] == 1 condition.
 		if (stats[43] == 1) {
 			LevelAssets.instance().drawAndUpdate(screen, 3, 42,
@@ -78,7 +78,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	@Override
-	public void onMove(Rect2 rect, Particle particle) {
+	public void onMove(Rect rect, Particle particle) {
 		final Entity player = GameEngine.level.player;
 		final Behavior monster = (Behavior) player;
 		// Hits the player only when it accepts hits, touches the particle and overlaps rect.
@@ -716,9 +716,9 @@ public class Monster extends Entity implements Behavior, Attributes {
 		updateStats(stats[29] < 0 ? 1 : (int) stats[29]);
 		statValues[10] = statValues[0];
 		statValues[11] = statValues[1];
-		aggroBox = new Rect2(0, 0, stats[17] * 2, stats[18] * 2);
-		detectBox = new Rect2(0, 0, stats[21] * 2, stats[22] * 2);
-		reachBox = new Rect2(0, 0, stats[19] * 2, stats[20] * 2);
+		aggroBox = new Rect(0, 0, stats[17] * 2, stats[18] * 2);
+		detectBox = new Rect(0, 0, stats[21] * 2, stats[22] * 2);
+		reachBox = new Rect(0, 0, stats[19] * 2, stats[20] * 2);
 		if (stats[42] == 1) {
 			GameEngine.level.registerKeyEnemy();
 		}

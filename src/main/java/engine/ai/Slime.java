@@ -1,6 +1,6 @@
 package engine.ai;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.data.LevelAssets;
 import engine.world.entity.Entity;
@@ -45,7 +45,7 @@ public final class Slime extends Entity {
 	}
 
 	@Override
-	public void moveTo(FontRenderer screen, Point p, boolean flag) {
+	public void moveTo(Painter screen, Point p, boolean flag) {
 		super.moveTo(screen, p, flag);
 		// A stats[17] value of -1 means no group icon. effectBuffer is created on the first draw
 		// and reused after that.

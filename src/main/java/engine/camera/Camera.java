@@ -2,7 +2,7 @@ package engine.camera;
 
 import app.core.FlagSet;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.data.TileMap;
 import engine.world.entity.Entity;
@@ -19,11 +19,11 @@ public class Camera {
 
 	public Entity target;
 	public Point position = new Point(0, 0);
-	public Rect2 screenRect = new Rect2();
-	public Rect2 worldBounds = new Rect2();
-	public Rect2 viewport = new Rect2(0, 0, 400, 240);
-	public Rect2 mapBounds = new Rect2(0, 0, 1200, 720);
-	public Rect2 clipRect = new Rect2();
+	public Rect screenRect = new Rect();
+	public Rect worldBounds = new Rect();
+	public Rect viewport = new Rect(0, 0, 400, 240);
+	public Rect mapBounds = new Rect(0, 0, 1200, 720);
+	public Rect clipRect = new Rect();
 
 	private FlagSet scroll;
 	private FlagSet savedScroll;

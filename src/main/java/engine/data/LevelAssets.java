@@ -2,7 +2,7 @@ package engine.data;
 
 import app.core.DataStreamReader;
 import app.core.FlagSet;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 
 import engine.GameEngine;
@@ -204,7 +204,7 @@ public class LevelAssets {
         return new FlagSet(LevelAssets.instance().stateFlags[idx]);
     }
 
-    public void drawAnimation(FontRenderer g, int bilidx, int actidx, Point pos, short[] counter, boolean fh) {
+    public void drawAnimation(Painter g, int bilidx, int actidx, Point pos, short[] counter, boolean fh) {
         short frameIdx = 0;
         SpriteData animation = this.getAnimation(bilidx);
         if (animation != null) {
@@ -304,7 +304,7 @@ public class LevelAssets {
         return flag;
     }
 
-    public boolean drawAndUpdate(FontRenderer g, int bilidx, int doidx, Point pos, short[] counter, boolean fh) {
+    public boolean drawAndUpdate(Painter g, int bilidx, int doidx, Point pos, short[] counter, boolean fh) {
         SpriteData animation = this.getAnimation(bilidx);
         // For -1, sprite frames are swapped to the tile sprites for rendering and advancing, then
         // restored.

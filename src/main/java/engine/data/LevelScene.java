@@ -2,9 +2,9 @@ package engine.data;
 
 import app.core.DataStreamReader;
 import app.core.FlagSet;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import app.ui.Canvas2;
 
 import com.dravovex.host.MidletActivity;
@@ -270,8 +270,8 @@ public class LevelScene {
     public void unlock() {
         lockCount--;
         if (lockCount > 0) return;
-        Rect2 bounds = Camera.update().mapBounds;
-        Rect2 cam    = Camera.update().clipRect;
+        Rect bounds = Camera.update().mapBounds;
+        Rect cam    = Camera.update().clipRect;
         for (int i = 0; i < objects.length; i++) {
             Entity obj = objects[i];
             // Monsters already marked 8192 are skipped. A monster with flag 24 that is on screen
@@ -362,7 +362,7 @@ public class LevelScene {
      * Order matters: background, effect background, entities, effect foreground, then the effect
      * state is reverted.
      */
-    public void draw(FontRenderer fr) {
+    public void draw(Painter fr) {
         fr.clearScreen(0x000000);
         EffectManager.getInstance().update();
         drawBackground(fr);
@@ -391,7 +391,7 @@ public class LevelScene {
     public static boolean gameOverLogged = false;
     public static long gameOverTime = 0;
 
-    public void drawBackground(FontRenderer fr) {
+    public void drawBackground(Painter fr) {
         if (EffectManager.getInstance().isFinished()) {
             renderer.draw(fr, Camera.update().position.x, Camera.update().position.y);
         } else {
@@ -399,7 +399,7 @@ public class LevelScene {
         }
     }
 
-    public void drawEntities(FontRenderer fr) {
+    public void drawEntities(Painter fr) {
         Point cam = Camera.update().position;
         for (int i = 0; i < sortedEntries.size(); i++) {
             Locatable obj = (Locatable) sortedEntries.elementAt(i);
@@ -416,7 +416,7 @@ public class LevelScene {
      * Minimap scaling is a world coordinate times the HUD size divided by the map's pixel size.
      * Camera x 800 on a 3200 px map with an 80 px HUD maps to 20.
      */
-    public void drawHud(FontRenderer fr, Rect2 hudRect) {
+    public void drawHud(Painter fr, Rect hudRect) {
         Canvas2 g = fr.getCanvas();
         int ox = hudRect.getLeft(), oy = hudRect.getTop();
         int hw = hudRect.getWidth(), hh = hudRect.getHeight();
@@ -454,7 +454,7 @@ public class LevelScene {
             g.fillRect(ox + fx, oy + fy, 2, 2);
         }
         // Restores the full-screen clip for later drawing.
-        fr.setClip(FontRenderer.screenBounds);
+        fr.setClip(Painter.screenBounds);
     }
 
     /**
@@ -538,8 +538,8 @@ public class LevelScene {
 
     public void updateVisible() {
         visibleCount = trackedCount = 0;
-        Rect2 bounds = Camera.update().mapBounds;
-        Rect2 cam    = Camera.update().clipRect;
+        Rect bounds = Camera.update().mapBounds;
+        Rect cam    = Camera.update().clipRect;
 
         // skip index 0
         for (int i = objects.length; --i >= FIRST_INDEX; ) {
@@ -571,7 +571,7 @@ public class LevelScene {
      * Flag 4 forces visibility. Otherwise the position must lie in the map bounds, or the entity's
      * bounds must meet the camera clip.
      */
-    public boolean isVisible(Rect2 bounds, Rect2 cam, Entity entity) {
+    public boolean isVisible(Rect bounds, Rect cam, Entity entity) {
         return entity.getCombatState().testFlag(4) ||
                 bounds.containsPoint(entity.getPosition()) ||
                 cam.intersects(entity.getBounds());

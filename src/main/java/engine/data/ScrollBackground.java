@@ -1,6 +1,6 @@
 package engine.data;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.camera.Camera;
 import engine.sound.AudioUtils;
 
@@ -46,7 +46,7 @@ class ScrollBackground {
         TileMap.bgImage = null;
     }
 
-    public void draw(FontRenderer renderer) {
+    public void draw(Painter renderer) {
         int cameraY = 0;
         // Drawn only in view modes 2 and 4. Only mode 4 follows the camera vertically.
         if (TileMap.viewMode == 2 || TileMap.viewMode == 4) {

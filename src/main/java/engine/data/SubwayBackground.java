@@ -1,6 +1,6 @@
 package engine.data;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import engine.sound.AudioUtils;
 
@@ -36,7 +36,7 @@ class SubwayBackground {
         this.image = null;
     }
 
-    public void draw(FontRenderer renderer) {
+    public void draw(Painter renderer) {
         // Anything drawn earlier in the frame is cleared to colour 0.
         renderer.clearScreen(0);
         renderer.drawImageAt(this.image, this.x1, this.y, 20);

@@ -1,7 +1,7 @@
 package engine.data;
 
 import app.core.DataStreamReader;
-import app.core.FontRenderer;
+import app.core.Painter;
 
 import java.io.IOException;
 
@@ -80,7 +80,7 @@ class TileLayer {
         reader.readBytes(this.atomCounts);
     }
 
-    public void drawCell(FontRenderer renderer, int x, int y, int index) {
+    public void drawCell(Painter renderer, int x, int y, int index) {
         int atomIdx = this.cellBytes[index];
         // -1 marks an empty cell, other negative values are unsigned indices
         if (atomIdx < -1) {

@@ -1,7 +1,7 @@
 package engine.data;
 
 import app.core.DataStreamReader;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import app.ui.Action;
 import engine.GameEngine;
@@ -19,7 +19,7 @@ public class TileMap {
     private static int cacheWidth;
     private static int cacheHeight;
     private static Action cacheImage;
-    private static FontRenderer cacheGraphics;
+    private static Painter cacheGraphics;
     private static final int reserved0 = 0;
     private static final int reserved1 = 0;
     private static int lastStartX;
@@ -84,7 +84,7 @@ public class TileMap {
      * cache size, so the cache works as a ring. For example, 16-px tiles with cacheWidth 416 put
      * column 26 at x 0.
      */
-    private void drawTiles(FontRenderer renderer, int startCol, int startRow, int endCol, int endRow) {
+    private void drawTiles(Painter renderer, int startCol, int startRow, int endCol, int endRow) {
         if (startCol < 0)
             startCol = 0;
 
@@ -114,11 +114,11 @@ public class TileMap {
 
     }
 
-    private void drawBlock(FontRenderer renderer, int viewX, int viewY, int width, int height, int posX, int posY) {
+    private void drawBlock(Painter renderer, int viewX, int viewY, int width, int height, int posX, int posY) {
         renderer.drawImageAt(cacheImage, posX - viewX, posY - viewY, 20);
     }
 
-    private void drawSprites(FontRenderer renderer, int startX, int startY, int offsetX, int offsetY) {
+    private void drawSprites(Painter renderer, int startX, int startY, int offsetX, int offsetY) {
         // The visible span is rounded up to whole tiles and shifted right by 4. With 16-px tiles
         // this gives endY = startY + 15 and endX = startX + 25, and the inclusive loops then cover
         // 16 rows and 26 columns, including the partly visible edge tile.
@@ -188,7 +188,7 @@ public class TileMap {
      * The clip covers the whole cache, so tiles drawn across the cache edge are cut there.
      */
     private void initGraphics() {
-        cacheGraphics = new FontRenderer(cacheImage.getGraphics());
+        cacheGraphics = new Painter(cacheImage.getGraphics());
         cacheGraphics.getCanvas().setColor(0);
         cacheGraphics.getCanvas().setClip(0, 0, cacheWidth, cacheHeight);
     }
@@ -337,7 +337,7 @@ public class TileMap {
      * cache, then clears the flag. Otherwise it blits the cache, then draws the backgrounds, then
      * draws layer B in scaled view.
      */
-    public void draw(FontRenderer renderer, int refX, int refY) {
+    public void draw(Painter renderer, int refX, int refY) {
         int endY = 0;
         if (redrawPending) {
             // Splits the pixel origin into a tile and a sub-tile offset. refX 37 with 16-px tiles
@@ -563,7 +563,7 @@ public class TileMap {
         this.layerB.clear();
     }
 
-    public FontRenderer getCacheGraphics() {
+    public Painter getCacheGraphics() {
         return cacheGraphics;
     }
 

@@ -1,9 +1,9 @@
 package engine.data;
 
 import app.core.DataStreamReader;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import app.ui.Action;
 import app.ui.Canvas2;
 import engine.sprite.SpriteData;
@@ -112,8 +112,8 @@ public final class TileMap2 {
      * Stored coordinates are shifted by the negated offsets, so (-112, -16) moves every box 112
      * right and 16 down; a stored x of 10 becomes 122.
      */
-    public Rect2 getBounds(final int layer, final int index) {
-        return new Rect2(this.entries[layer][index][9] - this.offsetX, this.entries[layer][index][10] - this.offsetY, this.entries[layer][index][11], this.entries[layer][index][12]);
+    public Rect getBounds(final int layer, final int index) {
+        return new Rect(this.entries[layer][index][9] - this.offsetX, this.entries[layer][index][10] - this.offsetY, this.entries[layer][index][11], this.entries[layer][index][12]);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class TileMap2 {
         this.entries[layer][index][18] = (short)(flag ? 1 : 0);
     }
 
-    public void drawLayer(final FontRenderer renderer, final int layer) {
+    public void drawLayer(final Painter renderer, final int layer) {
         // Sprite frames are looked up through the shared static SpriteData.frames, so this map's
         // sprites are swapped in for the pass and the previous array is put back afterwards.
         final SpriteFrame[] saved = SpriteData.frames;
@@ -147,7 +147,7 @@ public final class TileMap2 {
         SpriteData.frames = saved;
     }
 
-    public void drawEntry(final FontRenderer renderer, final int layer, final int index) {
+    public void drawEntry(final Painter renderer, final int layer, final int index) {
         if (index == -1 || this.isSkipped(layer, index)) {
             return;
         }
@@ -196,17 +196,17 @@ public final class TileMap2 {
         SpriteData.frames = saved;
     }
 
-    public void drawNumber(final FontRenderer renderer, final int value, final int color, final int layer, final int index) {
+    public void drawNumber(final Painter renderer, final int value, final int color, final int layer, final int index) {
         this.drawText(renderer, String.valueOf(value), color, layer, index);
     }
 
-    public void drawSingleBar(final FontRenderer renderer, final int color, final int layer, final int index, final int scale, final int divisor) {
+    public void drawSingleBar(final Painter renderer, final int color, final int layer, final int index, final int scale, final int divisor) {
         this.drawBarsInRect(renderer, new int[] { color }, layer, index, scale, divisor);
     }
 
-    public void drawSegment(final FontRenderer renderer, final int layer, final int index, final int segment, final int segmentCount, final int backgroundColor, final int color) {
+    public void drawSegment(final Painter renderer, final int layer, final int index, final int segment, final int segmentCount, final int backgroundColor, final int color) {
         final int prevColor = renderer.getCanvas().getColor();
-        final Rect2 rect = this.getBounds(layer, index);
+        final Rect rect = this.getBounds(layer, index);
         final int segmentHeight = rect.getHeight() / segmentCount;
         // For example, height 100, segmentCount 3 and segment 2 give y 66 and height 33; a
         // segmentCount of 0 throws ArithmeticException.
@@ -222,7 +222,7 @@ public final class TileMap2 {
         canvas.setColor(prevColor);
     }
 
-    public void drawLayerFiltered(final FontRenderer renderer, final int layer, final boolean includeSkipped) {
+    public void drawLayerFiltered(final Painter renderer, final int layer, final boolean includeSkipped) {
         final SpriteFrame[] saved = SpriteData.frames;
         SpriteData.frames = this.sprites;
         for (int i = this.entries[layer].length, entry = 0; entry < i; ++entry) {
@@ -234,19 +234,19 @@ public final class TileMap2 {
         SpriteData.frames = saved;
     }
 
-    public void drawBar(final FontRenderer renderer, final Action image, final int layer, final int index, final int valueA, final int valueB) {
-        final Rect2 rect = this.getBounds(layer, index);
+    public void drawBar(final Painter renderer, final Action image, final int layer, final int index, final int valueA, final int valueB) {
+        final Rect rect = this.getBounds(layer, index);
         // The percentage is truncated before it is scaled. With 1 of 3 and a 90 px image, 100 / 3
         // = 33 and 33 * 90 / 100 = 29 px. A valueB of 0 throws.
         renderer.drawImageRegion(image, 0, 0, valueA * 100 / valueB * image.getWidth() / 100, image.getHeight(), 0, rect.getLeft(), rect.getTop(), 20);
     }
 
-    public void drawDigits(final FontRenderer renderer, final Action image, final String text, final int layer, final int index, final int position) {
+    public void drawDigits(final Painter renderer, final Action image, final String text, final int layer, final int index, final int position) {
         final int len = text.length();
         // Digit strip: glyphs 0-9 followed by '/'
         final int glyphW = image.getWidth() / 11;
         final int glyphH = image.getHeight();
-        final Rect2 rect = this.getBounds(layer, index);
+        final Rect rect = this.getBounds(layer, index);
         int startX = 0;
         int startY = 0;
         // A position other than 6, 36, 40 or 3 leaves the start at (0, 0).
@@ -296,14 +296,14 @@ public final class TileMap2 {
         }
     }
 
-    public void drawText(final FontRenderer renderer, final String text, final int color, final int layer, final int index) {
+    public void drawText(final Painter renderer, final String text, final int color, final int layer, final int index) {
         this.drawTextAligned(renderer, text, color, layer, index, 20);
     }
 
-    public void drawTextAligned(final FontRenderer renderer, final String text, final int color, final int layer, final int index, final int position) {
+    public void drawTextAligned(final Painter renderer, final String text, final int color, final int layer, final int index, final int position) {
         final int prevColor = renderer.getCanvas().getColor();
         renderer.getCanvas().setColor(color);
-        final Rect2 rect = this.getBounds(layer, index);
+        final Rect rect = this.getBounds(layer, index);
         // 20 is left/top, 24 right/top, 36 left/bottom, 40 right/bottom, 17 centre/top and 33
         // centre/bottom. 3 is drawn as centre/top, raised by half the baseline. Any other value
         // draws nothing.
@@ -340,13 +340,13 @@ public final class TileMap2 {
         renderer.getCanvas().setColor(prevColor);
     }
 
-    public void drawIcon(final FontRenderer renderer, final short frameIndex, final int layer, final int index) {
-        final Rect2 rect = this.getBounds(layer, index);
+    public void drawIcon(final Painter renderer, final short frameIndex, final int layer, final int index) {
+        final Rect rect = this.getBounds(layer, index);
         LevelAssets.instance().drawAnimation(renderer, 2, frameIndex, rect.getCenter(), null, false);
     }
 
-    public void drawBarsInRect(final FontRenderer renderer, final int[] values, final int layer, final int index, final int scale, final int divisor) {
-        final Rect2 area = this.getBounds(layer, index);
+    public void drawBarsInRect(final Painter renderer, final int[] values, final int layer, final int index, final int scale, final int divisor) {
+        final Rect area = this.getBounds(layer, index);
         // Each value gets a horizontal strip of height area height / values.length and length area
         // width * scale / divisor. A 40x30 area with 3 values, scale 1 and divisor 2 gives strips
         // 20 long and 10 high. An empty array throws ArithmeticException.
@@ -362,8 +362,8 @@ public final class TileMap2 {
         canvas.setColor(prevColor);
     }
 
-    public void drawStackedBars(final FontRenderer renderer, final int[] colors, final int layer, final int index, final int scale, final int divisor, final int gap) {
-        final Rect2 rect = getInstance().getBounds(layer, index);
+    public void drawStackedBars(final Painter renderer, final int[] colors, final int layer, final int index, final int scale, final int divisor, final int gap) {
+        final Rect rect = getInstance().getBounds(layer, index);
         final int height = rect.getHeight();
         final int width = rect.getWidth();
         final int left = rect.getLeft();
@@ -397,7 +397,7 @@ public final class TileMap2 {
         canvas.setColor(prevColor);
     }
 
-    public void drawRowBars(final FontRenderer renderer, final int[] colors, final Rect2 area, final int scale, final int divisor, final int gap) {
+    public void drawRowBars(final Painter renderer, final int[] colors, final Rect area, final int scale, final int divisor, final int gap) {
         final int height = area.getHeight();
         final int width = area.getWidth();
         final int left = area.getLeft();
@@ -437,7 +437,7 @@ public final class TileMap2 {
      * The typing state is static and shared by every entry. It restarts only when text differs
      * from the last text passed in.
      */
-    public boolean drawPagedText(final FontRenderer renderer, final String text, final int color, final int layer, final int index, final boolean resetOnly) {
+    public boolean drawPagedText(final Painter renderer, final String text, final int color, final int layer, final int index, final boolean resetOnly) {
         if (!TileMap2.lastText.equals(text)) {
             TileMap2.lastText = text;
             TileMap2.textLength = text.length();
@@ -451,7 +451,7 @@ public final class TileMap2 {
         final Canvas2 canvas = renderer.getCanvas();
         final int prevColor = canvas.getColor();
         canvas.setColor(color);
-        final Rect2 rect = this.getBounds(layer, index);
+        final Rect rect = this.getBounds(layer, index);
         renderer.setClip(rect);
         final int offset = this.getSlot(layer, index);
         final int offsetedY = offset + rect.getTop();
@@ -477,7 +477,7 @@ public final class TileMap2 {
             // The cursor switches between 16777215 and 0 on each call.
             final int cursorColor = (TileMap2.frameToggle % 2 == 0) ? 16777215 : 0;
             ++TileMap2.frameToggle;
-            renderer.fillRectColor(new Rect2(cursorX, cursorY, renderer.getLineSpacing() / 2, renderer.getBaseline()), cursorColor);
+            renderer.fillRectColor(new Rect(cursorX, cursorY, renderer.getLineSpacing() / 2, renderer.getBaseline()), cursorColor);
             canvas.setColor(prevColor);
             canvas.setClip(0, 0, 400, 240);
         }
@@ -502,10 +502,10 @@ public final class TileMap2 {
         this.entries[layer][index][21] = (short)(flag ? 1 : 0);
     }
 
-    public void drawWrappedText(final FontRenderer renderer, final String text, final int color, final int layer, final int index) {
+    public void drawWrappedText(final Painter renderer, final String text, final int color, final int layer, final int index) {
         final int prevColor = renderer.getCanvas().getColor();
         renderer.getCanvas().setColor(color);
-        final Rect2 rect = this.getBounds(layer, index);
+        final Rect rect = this.getBounds(layer, index);
         renderer.setClip(rect);
         final int offset = this.getSlot(layer, index);
         final int offsetedY = offset + rect.getTop();
@@ -522,9 +522,9 @@ public final class TileMap2 {
         renderer.getCanvas().setClip(0, 0, 400, 240);
     }
 
-    public void drawTextAnchored(final FontRenderer renderer, final String text, final int color, final int layer, final int index, final int position) {
+    public void drawTextAnchored(final Painter renderer, final String text, final int color, final int layer, final int index, final int position) {
         final int prevColor = renderer.getCanvas().getColor();
-        final Rect2 rect = this.getBounds(layer, index);
+        final Rect rect = this.getBounds(layer, index);
         renderer.getCanvas().setColor(color);
         switch (position) {
             case 20: {

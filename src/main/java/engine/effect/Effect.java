@@ -1,6 +1,6 @@
 package engine.effect;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.world.entity.Entity;
 
 /**
@@ -11,14 +11,14 @@ public abstract class Effect {
 
 	public abstract void update();
 
-	public void drawBackground(FontRenderer graphics) {
+	public void drawBackground(Painter graphics) {
 	}
 
 	public boolean canHandle(Entity entity) {
 		return true;
 	}
 
-	public abstract void drawForeground(FontRenderer graphics);
+	public abstract void drawForeground(Painter graphics);
 
 	public boolean isFinished() {
 		return true;

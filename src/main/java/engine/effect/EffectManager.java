@@ -1,6 +1,6 @@
 package engine.effect;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.GameEngine;
 import engine.effect.impl.DialogCoverEffect;
@@ -98,7 +98,7 @@ public class EffectManager extends Effect {
 	}
 	
 	@Override
-	public void drawBackground(FontRenderer graphics) {
+	public void drawBackground(Painter graphics) {
 		for (int i = 0; i < effects.length; ++i) {
 			effects[i].drawBackground(graphics);
 		}
@@ -150,7 +150,7 @@ public class EffectManager extends Effect {
 	}
 
 	@Override
-	public void drawForeground(FontRenderer graphics) {
+	public void drawForeground(Painter graphics) {
 		for (int i = 0; i < effects.length; ++i) {
 			effects[i].drawForeground(graphics);
 		}

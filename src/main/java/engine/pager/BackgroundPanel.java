@@ -1,6 +1,6 @@
 package engine.pager;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import engine.sound.AudioUtils;
 
@@ -29,7 +29,7 @@ public class BackgroundPanel {
     image = AudioUtils.loadImage("/img/ditie_mid_bg.png");
   }
 
-  public void draw(FontRenderer g) {
+  public void draw(Painter g) {
     g.drawImageAt(image, 0, 0, 20);
   }
 

@@ -1,6 +1,6 @@
 package engine.pager;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.TileMap2;
 
 /**
@@ -44,7 +44,7 @@ public abstract class BaseScreen {
    * Draws the screen's layer, then its content.
    *
    */
-  public void paint(FontRenderer g) {
+  public void paint(Painter g) {
     // The layer is drawn first so paintContent draws over it.
     TileMap2.getInstance().drawLayer(g, screenId);
     paintContent(g);
@@ -61,7 +61,7 @@ public abstract class BaseScreen {
    * background has been rendered.
    *
    */
-  protected abstract void paintContent(FontRenderer g);
+  protected abstract void paintContent(Painter g);
 
   /**
    * Runs one update step through {@link #onUpdate()}.

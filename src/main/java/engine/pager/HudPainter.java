@@ -1,7 +1,7 @@
 package engine.pager;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 import app.ui.Action;
 import app.ui.Canvas2;
 import engine.GameEngine;
@@ -23,8 +23,8 @@ public class HudPainter {
   public static final byte SPIN_CHANGE_UP = 2;
   public static final byte SPIN_CHANGE_RESET = 3;
   public static final byte SPIN_CHANGE_JUMP = 4;
-  private static Rect2 prevSelection;
-  private static Rect2 currSelection;
+  private static Rect prevSelection;
+  private static Rect currSelection;
   private static int activeSelectX;
   private static int activeSelectY;
   private static Action[] numberImages;
@@ -46,7 +46,7 @@ public class HudPainter {
    * Draws the four corner markers around the selection, easing them toward the current target.
    *
    */
-  public static final void drawSelectionCorners(FontRenderer g) {
+  public static final void drawSelectionCorners(Painter g) {
     // prevSelection is non-null whenever currSelection is, since select sets both.
     if (currSelection != null) {
       // Moves the shown rectangle one third of the remaining gap per frame. Example: a left edge
@@ -56,7 +56,7 @@ public class HudPainter {
         int t = currSelection.getTop() - (currSelection.getTop() - prevSelection.getTop()) * 2 / 3;
         int r = currSelection.getRight() - (currSelection.getRight() - prevSelection.getRight()) * 2 / 3;
         int b = currSelection.getBottom() - (currSelection.getBottom() - prevSelection.getBottom()) * 2 / 3;
-        prevSelection = new Rect2(l, t, r - l, b - t);
+        prevSelection = new Rect(l, t, r - l, b - t);
       }
       // corner.png holds four frames side by side: top left, top right, bottom left, bottom right.
       // Each frame is centred on its corner.
@@ -73,11 +73,11 @@ public class HudPainter {
       // bottom right corner
       g.drawImageClipped(prevSelection.getRight() - halfWidth, prevSelection.getBottom() - halfHeight, cornerImage, cornerSize * 3, 0, cornerSize, cornerHeight);
       // Restores the default clip after the clipped draws.
-      g.setClip(FontRenderer.screenBounds);
+      g.setClip(Painter.screenBounds);
     }
   }
 
-  public static final void drawCellAt(FontRenderer g, int col, int row) {
+  public static final void drawCellAt(Painter g, int col, int row) {
     drawTitleBox(g,TileMap2.getInstance().getBounds(col, row));
   }
 
@@ -85,7 +85,7 @@ public class HudPainter {
    * Draws <current>/<target> fraction text.
    *
    */
-  public static final void drawFractionText(FontRenderer g, int col, int row, int mode) {
+  public static final void drawFractionText(Painter g, int col, int row, int mode) {
     StringBuffer fractionStr = new StringBuffer();
     // Modes other than NONE, DOWN and UP draw an empty label.
     switch (mode) {
@@ -115,7 +115,7 @@ public class HudPainter {
    * Draws a number with the default alignment.
    *
    */
-  public static final void drawValue(FontRenderer g, int col, int row, int value, int colourIdx) {
+  public static final void drawValue(Painter g, int col, int row, int value, int colourIdx) {
     drawIntText(g, col, row, value, colourIdx, 3);
   }
 
@@ -123,17 +123,17 @@ public class HudPainter {
    * Draws a number using the digit art selected by the colour index.
    *
    */
-  public static final void drawIntText(FontRenderer g, int col, int row, int value, int colourIdx, int alignment) {
+  public static final void drawIntText(Painter g, int col, int row, int value, int colourIdx, int alignment) {
     drawStringWithImage(g, col, row, String.valueOf(value), colourIdx, alignment);
   }
 
-  public static final void drawComparison(FontRenderer g, int col, int row, int distance, int cost, boolean showRetry) {
+  public static final void drawComparison(Painter g, int col, int row, int distance, int cost, boolean showRetry) {
     // Colour 0 when equal, 2 when distance exceeds cost, 1 when it is below. These index
     // numberImages.
     int colourIdx = distance == cost ? 0 : distance > cost ? SPIN_CHANGE_UP : SPIN_CHANGE_DOWN;
     drawValue(g, col, row, cost, colourIdx);
     if (showRetry && distance != cost) {
-      Rect2 bounds = TileMap2.getInstance().getBounds(col, row);
+      Rect bounds = TileMap2.getInstance().getBounds(col, row);
       int x = bounds.getRight();
       int y = bounds.getTop();
       // property.png holds two frames side by side. Frame 0 is used when distance is below cost.
@@ -142,11 +142,11 @@ public class HudPainter {
     }
   }
 
-  public static final void drawLabel(FontRenderer g, int col, int row, String text, int index) {
+  public static final void drawLabel(Painter g, int col, int row, String text, int index) {
     drawStringWithImage(g, col, row, text, index, 3);
   }
 
-  public static final void drawStringWithImage(FontRenderer g, int col, int row, String value, int ci, int alignment) {
+  public static final void drawStringWithImage(Painter g, int col, int row, String value, int ci, int alignment) {
     // ci must be 0 to 3 with images loaded. After releaseImages, numberImages is null.
     Action sprite = numberImages[ci];
     TileMap2.getInstance().drawDigits(g, sprite, value, col, row, alignment);
@@ -156,7 +156,7 @@ public class HudPainter {
    * Draws locked tiles with cooldown overlays and padlock icons.
    *
    */
-  public static final void drawLockOverlay(FontRenderer g, int col, short row) {
+  public static final void drawLockOverlay(Painter g, int col, short row) {
     long now = System.currentTimeMillis();
     short stageIdx = GameEngine.level.player.skillBook.getStage();
     SaveData sd = GameEngine.level.player.skillBook;
@@ -171,7 +171,7 @@ public class HudPainter {
       }
       int tileIndex = stageIdx * 5 + lane;
       int rr = row + lane;
-      Rect2 tileRect = TileMap2.getInstance().getBounds(col, rr);
+      Rect tileRect = TileMap2.getInstance().getBounds(col, rr);
       if (sd.isBitSet((short) tileIndex)) {
         // The clip height shrinks in proportion to the remaining cooldown, and the stat is in
         // seconds. Example: height 40, 10 s total and 2500 ms left give hidden 10 and height 30.
@@ -189,24 +189,24 @@ public class HudPainter {
         g.drawImageAt(lockIcon, tileRect.getCenterX(), tileRect.getCenterY(), 3);
       }
     }
-    g.setClip(FontRenderer.screenBounds);
+    g.setClip(Painter.screenBounds);
   }
 
-  public static final void drawTitleBox(FontRenderer g, Rect2 rect) {
+  public static final void drawTitleBox(Painter g, Rect rect) {
     // The current value is clamped to at least 0.
     TileMap2.getInstance().drawRowBars(g, HIGHLIGHT_COLORS, rect, Math.max(0, GameEngine.level.player.statValues[10]), GameEngine.level.player.statValues[0], 2);
   }
 
-  public static final void drawItemAt(FontRenderer g, short stripType, short skinId, int col, int row) {
+  public static final void drawItemAt(Painter g, short stripType, short skinId, int col, int row) {
     drawItemAt(g, stripType, (byte) GameEngine.level.player.skillBook.getRoster(stripType).getLevel(skinId), col, row);
   }
 
   /**
    * Draws an entry's icon framed in the palette colour of its bonus count (0 white to 5).
    */
-  public static final void drawItemAt(FontRenderer g, short entryId, byte colourIdx, int col, int row) {
+  public static final void drawItemAt(Painter g, short entryId, byte colourIdx, int col, int row) {
     TileMap2.getInstance().drawIcon(g, GameData.entryStats[entryId][GameData.ruleSlot0], col, row);
-    Rect2 bounds = TileMap2.getInstance().getBounds(col, row);
+    Rect bounds = TileMap2.getInstance().getBounds(col, row);
     Canvas2 canvas = g.getCanvas();
     int prevColor = canvas.getColor();
     canvas.setColor(PALETTE[colourIdx]);
@@ -214,7 +214,7 @@ public class HudPainter {
     canvas.setColor(prevColor);
   }
 
-  public static final void drawImageAt(FontRenderer g, Action image, int col, int row) {
+  public static final void drawImageAt(Painter g, Action image, int col, int row) {
     TileMap2.getInstance().drawBar(g, image, col, row, GameEngine.level.player.statValues[10], GameEngine.level.player.statValues[0]);
   }
 
@@ -233,8 +233,8 @@ public class HudPainter {
   public static final String[] wrapText(String paragraph, int col, int row) {
     // Splits the text into chunks of up to maxLines wrapped lines, not into single lines. A line
     // breaks on '\n' or before the character that reaches the cell width.
-    Rect2 bounds = TileMap2.getInstance().getBounds(col, row);
-    int lineHeight = FontRenderer.getFontSize2();
+    Rect bounds = TileMap2.getInstance().getBounds(col, row);
+    int lineHeight = Painter.getFontSize2();
     int maxLines = bounds.getHeight() / lineHeight;
     // The chunk count cannot exceed the character count.
     String[] pieces = new String[paragraph.length()];
@@ -247,7 +247,7 @@ public class HudPainter {
       char currentChar = paragraph.charAt(idx);
       if (currentChar == '\n') {
         wrap = true;
-      } else if (FontRenderer.measureRange(paragraph, lineStart, idx + 1) >= bounds.getWidth()) {
+      } else if (Painter.measureRange(paragraph, lineStart, idx + 1) >= bounds.getWidth()) {
         wrap = true;
       }
       if (wrap) {
@@ -280,7 +280,7 @@ public class HudPainter {
     cornerImage = null;
   }
 
-  public static final void drawTitle(FontRenderer g) {
+  public static final void drawTitle(Painter g) {
     TileMap2.getInstance().drawLayer(g, PANEL_ID);
     // The title and body are drawn only when the title row is available.
     if (TileMap2.getInstance().isAvailable(PANEL_ID, INFO_TITLE_ROW)) {
@@ -293,13 +293,13 @@ public class HudPainter {
    * Paints the interior of the supplied tile-map quad using the palette.
    *
    */
-  public static final void drawFooter(FontRenderer g, Rect2 r) {
+  public static final void drawFooter(Painter g, Rect r) {
     TileMap2.getInstance().drawRowBars(g, ACCENT_COLORS, r, GameEngine.level.player.statValues[11], GameEngine.level.player.statValues[1], 2);
   }
 
-  public static final void drawEmpty(FontRenderer g, int col, int row) {}
+  public static final void drawEmpty(Painter g, int col, int row) {}
 
-  public static final void drawSelectionAt(FontRenderer g, int col, int row) {
+  public static final void drawSelectionAt(Painter g, int col, int row) {
     drawFooter(g, TileMap2.getInstance().getBounds(col, row));
   }
 
@@ -327,7 +327,7 @@ public class HudPainter {
    * Draws a number with the first digit art and default alignment.
    *
    */
-  public static final void drawValueText(FontRenderer g, int col, int row, int value) {
+  public static final void drawValueText(Painter g, int col, int row, int value) {
     drawIntText(g, col, row, value, 0, 3);
   }
 
@@ -352,11 +352,11 @@ public class HudPainter {
     return col == activeSelectX && row == activeSelectY;
   }
 
-  public static final void drawLeftLabel(FontRenderer g, int col, int row) {
+  public static final void drawLeftLabel(Painter g, int col, int row) {
     drawLabel(g, col, row, String.valueOf(GameEngine.level.player.turnCounter), 0);
   }
 
-  public static final void drawRightLabel(FontRenderer g, int col, int row) {
+  public static final void drawRightLabel(Painter g, int col, int row) {
     drawStringWithImage(g, col, row, String.valueOf(GameEngine.level.player.gold), 0, 3);
   }
 
@@ -364,7 +364,7 @@ public class HudPainter {
    * Draws bars whose shown value eases toward the spin target.
    *
    */
-  public static final void drawSpinner(FontRenderer g, int col, int row) {
+  public static final void drawSpinner(Painter g, int col, int row) {
     // Restarts from 0 when the target drops below the shown value.
     if (GameEngine.level.player.stepCounter < spinFrame) {
       spinFrame = 0;
@@ -379,7 +379,7 @@ public class HudPainter {
     TileMap2.getInstance().drawStackedBars(g, BACKGROUND_COLORS, col, row, spinFrame, GameEngine.level.player.statValues[9], SPIN_CHANGE_UP);
   }
 
-  public static final void drawLivesLabel(FontRenderer g, int col, int row) {
+  public static final void drawLivesLabel(Painter g, int col, int row) {
     drawStringWithImage(g, col, row, String.valueOf(GameEngine.level.player.level), 0, 3);
   }
 }

@@ -1,6 +1,6 @@
 package engine.pager;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.TileMap2;
 import engine.input.KeyState;
 
@@ -90,7 +90,7 @@ public final class ItemPager {
    * Draws only the block of keys.length items that holds index. Each item reuses key slot idx %
    * keys.length. Example: with 4 keys, index 6 paints items 4 to 7, cut at count.
    */
-  public void paint(FontRenderer g) {
+  public void paint(Painter g) {
     int colOffset = index / keys.length;
     int start = keys.length * colOffset;
     for (int idx = start; idx < (colOffset + 1) * keys.length && idx < count; ++idx) {

@@ -1,6 +1,6 @@
 package engine.pager;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 
 public interface PageListener {
   /**
@@ -17,7 +17,7 @@ public interface PageListener {
   /**
    * rowIdx is the absolute item index, and itemKey is its key slot.
    */
-  public void paintItem(FontRenderer g, int groupId, int itemKey, int rowIdx);
+  public void paintItem(Painter g, int groupId, int itemKey, int rowIdx);
 
   /**
    * Called when the current item is selected.

@@ -1,9 +1,9 @@
 package engine.particle;
 
 import app.core.FlagSet;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.camera.Camera;
 import engine.data.LevelAssets;
 import engine.effect.EffectManager;
@@ -175,7 +175,7 @@ public class Particle implements Updatable, Locatable {
             // outside the viewport ends.
             short[] frame = runner.getTableSlice((byte) 1, this.currentFrame(), this.counters[0]);
             AudioUtils.addOffset(frame, (short) this.position.x, (short) this.position.y);
-            if (!(new Rect2(frame).intersects(Camera.update().viewport)))
+            if (!(new Rect(frame).intersects(Camera.update().viewport)))
                 this.flags.setFlag((short) 256);
             else if (!this.flags.testFlag((short) 16) && this.counters[0] == 0 && this.counters[1] == 0)
                 this.flags.setFlag((short) 128);
@@ -189,7 +189,7 @@ public class Particle implements Updatable, Locatable {
      * @param facingLeft 未使用
      */
     @Override
-    public void moveTo(FontRenderer renderer, Point position, boolean facingLeft) {
+    public void moveTo(Painter renderer, Point position, boolean facingLeft) {
         // Nothing is drawn while the delay is counting down, after the particle has finished, or
         // when the frame is -1.
         if (this.delay <= 0 && !this.flags.testFlag((short) 256)) {
@@ -285,7 +285,7 @@ public class Particle implements Updatable, Locatable {
             if ((attackRect[0] == attackRect[2]) || (attackRect[1] == attackRect[3]))
                 return;
 
-            Rect2 transformedRect = new Rect2(attackRect);
+            Rect transformedRect = new Rect(attackRect);
             if (this.flags.testFlag((short) 64))
                 transformedRect.mirror();
             Point position = new Point(this.position.x, this.position.y);

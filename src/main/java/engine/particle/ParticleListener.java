@@ -1,10 +1,10 @@
 package engine.particle;
 
-import app.core.Rect2;
+import app.core.Rect;
 
 public interface ParticleListener {
     /**
      * hitbox is the particle's current hit area, already mirrored and offset.
      */
-    void onMove(Rect2 hitbox, Particle particle);
+    void onMove(Rect hitbox, Particle particle);
 }

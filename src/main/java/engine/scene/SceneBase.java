@@ -1,6 +1,6 @@
 package engine.scene;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.data.TileMap;
 import engine.data.TileMap2;
@@ -28,7 +28,7 @@ public abstract class SceneBase {
 
     protected abstract void onEnter();
 
-    protected abstract void render(FontRenderer g);
+    protected abstract void render(Painter g);
 
     protected abstract void onUpdate();
 
@@ -58,7 +58,7 @@ public abstract class SceneBase {
         onEnter();
     }
 
-    public void paint(FontRenderer g) {
+    public void paint(Painter g) {
         // Until the stage image is ready, the scene keeps painting normally underneath.
         if (stageActive && stage.isImageReady()) {
             stage.paintPromo(g);

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
@@ -15,7 +15,7 @@ public class ClearTipScene extends SceneBase {
         bgImage = AudioUtils.loadImage("/img/story_bg_2.png");
     }
 
-    protected void render(FontRenderer g) {
+    protected void render(Painter g) {
         g.clearScreen(0);
         g.drawImageAt(bgImage, 0, 0, 0x14);
         g.drawImageAt(tipImage, 200, 120, 0x03);

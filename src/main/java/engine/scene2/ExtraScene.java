@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.game.menu.PageSwitcherScene;
@@ -31,8 +31,8 @@ public class ExtraScene extends SceneBase {
      * Draws the screen image captured by the previous scene's update() as a backdrop, then the
      * page and particles. setEffect must have been called first.
      */
-    protected void render(FontRenderer g) {
-        g.setClip(FontRenderer.screenBounds);
+    protected void render(Painter g) {
+        g.setClip(Painter.screenBounds);
         g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0x0);
         effects.paint(g);
         Particle[] visible = ParticleManager.getInstance().collectParticles();

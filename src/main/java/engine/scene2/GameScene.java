@@ -1,7 +1,7 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.game.menu.HudScene;
@@ -40,7 +40,7 @@ public class GameScene extends SceneBase {
         hud.activate();
     }
 
-    protected void render(FontRenderer g) {
+    protected void render(Painter g) {
         GameEngine.level.draw(g);
         // HUD is left out while transitionFlag is set, so the captured backdrop for the menu has
         // no HUD.
@@ -55,7 +55,7 @@ public class GameScene extends SceneBase {
 
     public void onPointerPressed(int x, int y) {
         // A tap in the top-left 50x50 corner opens menu page 1.
-        if (Rect2.contains(new Rect2(0, 0, 50, 50), x, y)) {
+        if (Rect.contains(new Rect(0, 0, 50, 50), x, y)) {
             // Makes the outgoing update() capture and blur this frame for the menu backdrop.
             transitionFlag = true;
             ExtraScene menu = new ExtraScene();

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.data.LevelScene;
 import engine.game.menu.MainMenuScreen;
@@ -35,7 +35,7 @@ public class GameScene2 extends SceneBase {
      * Paint the stage backdrop and the menu.
      */
     @Override
-    protected void render(FontRenderer canvas) {
+    protected void render(Painter canvas) {
         // The backdrop is optional, and the menu is painted either way.
         if (StageScene.stage2 != null) {
             StageScene.drawStage(canvas);

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.script.ObjectCounters;
 import engine.script.ScriptRunner;
@@ -20,7 +20,7 @@ public class GameScreen extends SceneBase {
     }
     
     @Override
-    protected void render(final FontRenderer d) {
+    protected void render(final Painter d) {
         GameEngine.level.draw(d);
         if (ObjectCounters.getCounter(38) == 1) {
             if (this.effect == null) {

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import engine.GameEngine;
 import engine.camera.Camera;
@@ -85,7 +85,7 @@ public class LoadingScene extends SceneBase {
         new LoadingThread(this).start();
     }
 
-    protected void render(FontRenderer g) {
+    protected void render(Painter g) {
         g.clearScreen(0);
         g.getCanvas().setColor(0xBFFE);
         g.drawString("Tips", 200, 80 - g.getBaseline(), 0x21);

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.game.menu.LevelSelectScreen;
 import engine.scene.SceneBase;
 
@@ -64,7 +64,7 @@ public class MenuScene extends SceneBase {
 	}
 
 	@Override
-	protected void render(FontRenderer g) {
+	protected void render(Painter g) {
 		panel.paint(g);
 	}
 

@@ -1,7 +1,7 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.data.LevelAssets;
 import engine.data.TextTable;
@@ -152,7 +152,7 @@ public class OptionMenu extends SceneBase {
     }
     
     @Override
-    protected void render(final FontRenderer d1) {
+    protected void render(final Painter d1) {
         GameEngine.level.draw(d1);
         this.paintOptions(d1);
     }
@@ -235,7 +235,7 @@ public class OptionMenu extends SceneBase {
         this.advance(true);
     }
     
-    public void paintOptions(final FontRenderer d) {
+    public void paintOptions(final Painter d) {
         switch (this.mode) {
             case 0: {
                 TileMap2.getInstance().drawLayer(d, 9);
@@ -245,7 +245,7 @@ public class OptionMenu extends SceneBase {
                         TileMap2.getInstance().drawTextAligned(d, this.leftText, 16777215, 9, this.rowPosX, 33);
                     }
                     if (this.animIndex >= 0) {
-                        final Rect2 r = TileMap2.getInstance().getBounds(9, this.boundsIndex);
+                        final Rect r = TileMap2.getInstance().getBounds(9, this.boundsIndex);
                         LevelAssets.instance().drawAndUpdate(d, 1, this.animIndex, r.getBottomCenter(), this.flags, this.variant == 1);
                         break;
                     }

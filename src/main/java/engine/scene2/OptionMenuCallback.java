@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.TextTable;
 import engine.data.TileMap2;
 import engine.pager.PageListener;
@@ -14,7 +14,7 @@ class OptionMenuCallback implements PageListener {
     }
     
     @Override
-    public void paintItem(final FontRenderer d, final int x, final int y, final int index) {
+    public void paintItem(final Painter d, final int x, final int y, final int index) {
         TileMap2.getInstance().drawTextAligned(d, this.menu.optionNames[index], (this.menu.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
     }
     

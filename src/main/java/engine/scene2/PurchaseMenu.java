@@ -3,7 +3,7 @@ package engine.scene2;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
@@ -283,7 +283,7 @@ public class PurchaseMenu extends SceneBase {
     }
     
     @Override
-    public void render(final FontRenderer d) {
+    public void render(final Painter d) {
         TileMap2.getInstance().drawLayer(d, 31);
         this.paintPromo(d);
     }
@@ -335,7 +335,7 @@ public class PurchaseMenu extends SceneBase {
     public void onTick() {
     }
     
-    public void paintPromo(final FontRenderer d) {
+    public void paintPromo(final Painter d) {
         if (this.imageReady) {
             d.drawImageAt(this.image, 200, 120, 3);
         }

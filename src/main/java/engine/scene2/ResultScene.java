@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.data.TileMap2;
@@ -189,8 +189,8 @@ public class ResultScene extends SceneBase {
 	 * Paint the stage results.
 	 */
 	@Override
-	protected void render(FontRenderer g) {
-		g.setClip(FontRenderer.screenBounds);
+	protected void render(Painter g) {
+		g.setClip(Painter.screenBounds);
 		g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0);
 		TileMap2.getInstance().drawLayer(g, 22);
 		if (TileMap2.getInstance().isAvailable(22, 1)) {

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.GameData;
 import engine.data.TileMap2;
 import engine.pager.HudPainter;
@@ -22,7 +22,7 @@ class ShopItemListener implements PageListener {
         TileMap2.getInstance().clearSlot(0x000E, owner.tabB.getCurrentKey());
     }
 
-    public void paintItem(FontRenderer g, int x, int y, int index) {
+    public void paintItem(Painter g, int x, int y, int index) {
         // index points into itemIds. The icon source follows the tab, matching the data ShopScene
         // shows.
         short id = owner.itemIds[index];

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.data.GameData;
@@ -162,8 +162,8 @@ public class ShopScene extends SceneBase {
         mode = MODE_TAB_A;
     }
 
-    protected void render(FontRenderer g) {
-        g.setClip(FontRenderer.screenBounds);
+    protected void render(Painter g) {
+        g.setClip(Painter.screenBounds);
         g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0x0);
         TileMap2.getInstance().drawLayer(g, 14);
         HudPainter.drawRightLabel(g, 14, SHOP_ID_41);

@@ -4,7 +4,7 @@ import engine.data.GameData;
 import engine.pager.HudPainter;
 import engine.pager.ItemCursor;
 import engine.pager.PageListener;
-import app.core.FontRenderer;
+import app.core.Painter;
 
 class ShopTabListener implements PageListener {
     final ShopScene owner;
@@ -36,7 +36,7 @@ class ShopTabListener implements PageListener {
         owner.tabB.KEY_PAGE_NEXT = 2;
     }
 
-    public void paintItem(FontRenderer g, int x, int y, int index) {
+    public void paintItem(Painter g, int x, int y, int index) {
     }
 
     public void onItemSelected(int index) {

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.ai.Slime;
 import engine.camera.Camera;
@@ -42,7 +42,7 @@ public class SlideScreen extends SceneBase {
     }
     
     @Override
-    protected void render(final FontRenderer d1) {
+    protected void render(final Painter d1) {
         GameEngine.level.draw(d1);
     }
     

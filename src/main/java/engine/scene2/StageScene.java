@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.LevelAssets;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
@@ -36,7 +36,7 @@ public class StageScene extends SceneBase {
         loadStage(200, 120, stageIndex, stageParam);
     }
 
-    public static void drawStage(FontRenderer g) {
+    public static void drawStage(Painter g) {
         // SpriteData.frames is shared and static. The stage's sprite sets are swapped in only for
         // this draw, and the previous array is put back.
         SpriteFrame[] saved = SpriteData.frames;
@@ -78,7 +78,7 @@ public class StageScene extends SceneBase {
     protected void onEnter() {
     }
 
-    protected void render(FontRenderer g) {
+    protected void render(Painter g) {
         drawStage(g);
     }
 

@@ -1,7 +1,7 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 import app.ui.Action;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
@@ -52,7 +52,7 @@ public class StoryScene extends SceneBase {
     }
 
     @Override
-    protected void render(FontRenderer screen) {
+    protected void render(Painter screen) {
         screen.clearScreen(0);
         
         // 文字上移
@@ -67,14 +67,14 @@ public class StoryScene extends SceneBase {
             if (frame < 127) {
             	screen.drawImageAt(backgrounds[0], 0, 0, 20);
             	// 遮罩透明度递减
-                screen.fillGradient((127 - frame) << 1 << 24, new Rect2(0, 0, 400, 240));
+                screen.fillGradient((127 - frame) << 1 << 24, new Rect(0, 0, 400, 240));
                 screen.drawImageAt(textImage, 0, textY, 20);
             }
             else
             {
         		screen.drawImageAt(backgrounds[0], 0, 0, 20);
         		// 遮罩透明度递增
-                screen.fillGradient(((frame - 127) << 1) << 24, new Rect2(0, 0, 400, 240));
+                screen.fillGradient(((frame - 127) << 1) << 24, new Rect(0, 0, 400, 240));
                 screen.drawImageAt(textImage, 0, textY, 20);
             }
         }
@@ -87,13 +87,13 @@ public class StoryScene extends SceneBase {
             // background.
             screen.drawImageAt(backgrounds[1], 0, 0, 20);
             // 遮罩透明度递减
-            screen.fillGradient((381 - frame) << 1 << 24, new Rect2(0, 0, 400, 240));
+            screen.fillGradient((381 - frame) << 1 << 24, new Rect(0, 0, 400, 240));
             screen.drawImageAt(textImage, 0, textY, 20);
 		} 
 		else if (frame < 508) {
             screen.drawImageAt(backgrounds[1], 0, 0, 20);
             // 遮罩透明度递增
-            screen.fillGradient(((frame - 381) << 1) << 24, new Rect2(0, 0, 400, 240));
+            screen.fillGradient(((frame - 381) << 1) << 24, new Rect(0, 0, 400, 240));
             screen.drawImageAt(textImage, 0, textY, 20);
 		} 
         
@@ -145,7 +145,7 @@ public class StoryScene extends SceneBase {
         int skipHeight = skipImage.getHeight();
         // This is the same bottom-right corner of the 400x240 screen where render draws the
         // button. skipImage must already be loaded by onEnter.
-        Rect2 skipRect = new Rect2(400 - skipWidth, 240 - skipHeight, skipWidth, skipHeight);
+        Rect skipRect = new Rect(400 - skipWidth, 240 - skipHeight, skipWidth, skipHeight);
         if (skipRect.contains(x, y)) {
         	boolean b = false;
 			try {

@@ -1,6 +1,6 @@
 package engine.scene2;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.data.TileMap2;
 import engine.input.KeyState;
@@ -190,7 +190,7 @@ public class TaskScene extends SceneBase {
         }
 
     @Override
-    protected void render(FontRenderer canvas) {
+    protected void render(Painter canvas) {
         // The game view is painted beneath the menu.
         GameEngine.level.draw(canvas);
         renderTasks(canvas);
@@ -203,7 +203,7 @@ public class TaskScene extends SceneBase {
         TileMap2.getInstance().clearSlot(18, 2);
     }
 
-    public void renderTasks(FontRenderer canvas) {
+    public void renderTasks(Painter canvas) {
         if (taskKey != null) {
             TileMap2.getInstance().drawLayer(canvas, 18);
             if (TileMap2.getInstance().isAvailable(18, 1)) {

@@ -1,6 +1,6 @@
 package engine.session;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import engine.sound.AudioUtils;
 
@@ -56,7 +56,7 @@ public class AvatarPanel {
     * Each call advances every projectile by one step, so it should run once per frame. Finished
     * ones are pruned before drawing.
     */
-   public void draw(FontRenderer graphics) {
+   public void draw(Painter graphics) {
      ProjectileManager.getInstance().render(graphics);
 
   }

@@ -1,6 +1,6 @@
 package engine.session;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import engine.input.KeyState;
 import engine.sound.AudioUtils;
@@ -254,7 +254,7 @@ public class DirectionPad {
     public void noop(int arg0, int[] arg1, int[] arg2) {
     }
 
-    public void draw(FontRenderer g) {
+    public void draw(Painter g) {
         int length = BUTTON_RECTS.length;
         for (int i = 0; i < length; i++) {
             if (BUTTON_KEYS[i] == activeKey) {

@@ -1,6 +1,6 @@
 package engine.session;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.data.LevelAssets;
 import engine.input.MusicHelper;
@@ -30,7 +30,7 @@ public class GameSession {
         return instance;
     }
 
-    public boolean submitMove(FontRenderer graphics) {
+    public boolean submitMove(Painter graphics) {
         // The sound plays only on the first move after each reset.
         if (!initialized) {
             MusicHelper.playSoundNow(59);

@@ -1,7 +1,7 @@
 package engine.session;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 
 /**
  * Only one message shows at a time. show() is ignored while remainingTime is nonzero, and the
@@ -14,9 +14,9 @@ public class MessageBanner {
     public static boolean visible = false;
     public static long startTime = 0;
 
-    public static final void render(FontRenderer fontRenderer) {
+    public static final void render(Painter fontRenderer) {
         if (visible) {
-            Rect2 rect = new Rect2(0, 110, 400, 20);
+            Rect rect = new Rect(0, 110, 400, 20);
             fontRenderer.fillGradient(Integer.MIN_VALUE, rect);
             fontRenderer.getCanvas().setColor(0xFFFFFF);
             fontRenderer.getCanvas().fillRect(0, 110, 400, 2);

@@ -1,8 +1,8 @@
 package engine.session;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.camera.Camera;
 import engine.sound.Trig;
 import engine.data.LevelAssets;
@@ -73,7 +73,7 @@ public class Projectile {
 
          }
 
-        Rect2 r = target.getCollisionBox();
+        Rect r = target.getCollisionBox();
         int tx = r.getCenterX();
         int ty = r.getCenterY();
         int distX = tx - position.x - Camera.update().position.x;
@@ -103,7 +103,7 @@ public class Projectile {
       }
     }
 
-   public void render(FontRenderer graphics) {
+   public void render(Painter graphics) {
       if (state == STATE_DONE)
         return;
       update();

@@ -1,6 +1,6 @@
 package engine.session;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 
 import java.util.Vector;
 
@@ -40,7 +40,7 @@ public class ProjectileManager {
      }
   }
 
-   public void render(FontRenderer graphics) {
+   public void render(Painter graphics) {
      // Projectiles that finish during this pass are removed on the next call.
      removeFinished();
      for (Projectile p:(Vector<Projectile>)projectiles) {

@@ -1,7 +1,7 @@
 package engine.sprite;
 
 import app.core.FlagSet;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.GameEngine;
 import engine.sound.SoundManager;
@@ -40,15 +40,15 @@ public class AnimationPlayer {
     this.posY = y;
   }
 
-  public void draw(FontRenderer renderer) {
+  public void draw(Painter renderer) {
     drawAt(renderer, this.sequenceIndex, this.frame, this.posX, this.posY, this.enabled, null);
   }
 
-  public void drawAt(FontRenderer renderer, int sequence, int frame, int x, int y, boolean mirrored, short[] overrides) {
+  public void drawAt(Painter renderer, int sequence, int frame, int x, int y, boolean mirrored, short[] overrides) {
     this.data.render(renderer, sequence, frame, new Point(x, y), mirrored);
   }
 
-  public void drawWithOffset(FontRenderer renderer, int sequence, int frame, Point offset, boolean mirrored, short[] overrides) {
+  public void drawWithOffset(Painter renderer, int sequence, int frame, Point offset, boolean mirrored, short[] overrides) {
     this.data.renderWithBanks(renderer, sequence, frame, offset, mirrored, overrides);
   }
 

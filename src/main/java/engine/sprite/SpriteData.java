@@ -1,7 +1,7 @@
 package engine.sprite;
 
 import app.core.DataStreamReader;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.data.LevelAssets;
 
@@ -134,7 +134,7 @@ public class SpriteData {
     return this.frameCounts[type];
   }
 
-  public void render(FontRenderer renderer, int type, int frame, Point origin, boolean mirrored) {
+  public void render(Painter renderer, int type, int frame, Point origin, boolean mirrored) {
     if (this.frameCounts[type] > frame) {
       int frameIdx = this.frameData[(this.frameOffsets[type] + (frame << 1))] >> 0 & 0x3FF;
       byte opCount = this.entryLengths[frameIdx];
@@ -195,7 +195,7 @@ public class SpriteData {
     }
   }
 
-  public void renderWithBanks(FontRenderer renderer, int type, int frame, Point origin, boolean mirrored, short[] banks) {
+  public void renderWithBanks(Painter renderer, int type, int frame, Point origin, boolean mirrored, short[] banks) {
     if (banks != null) {
       for (int i = 0; i < this.bankCount; i++) {
         int b = banks[i] >> 8 & 0xFF;
@@ -217,7 +217,7 @@ public class SpriteData {
     render(renderer, type, frame, origin, mirrored);
   }
 
-  public void renderSequence(FontRenderer renderer, int type, short[] frameStates, Point origin, boolean mirrored, short[] banks) {
+  public void renderSequence(Painter renderer, int type, short[] frameStates, Point origin, boolean mirrored, short[] banks) {
     renderWithBanks(renderer, type, frameStates[0], origin, mirrored, banks);
   }
 

@@ -1,7 +1,7 @@
 package engine.sprite;
 
 import app.core.DataStreamReader;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class SpriteFrame {
 
   }
 
-  public void draw(FontRenderer renderer, int pair, int x, int y, int anchor, int transform) {
+  public void draw(Painter renderer, int pair, int x, int y, int anchor, int transform) {
     if (this.bitmap != null) {
       short sx = this.srcRects[(pair << 1)];
       short sy = this.srcRects[((pair << 1) + 1)];

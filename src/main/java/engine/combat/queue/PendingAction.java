@@ -1,8 +1,8 @@
 package engine.combat.queue;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.LevelAssets;
@@ -38,7 +38,7 @@ public class PendingAction implements Updatable, Locatable {
     }
 
     @Override
-    public void moveTo(FontRenderer graphics, Point offset, boolean flag) {
+    public void moveTo(Painter graphics, Point offset, boolean flag) {
         if (!finished) {
             boolean trigger = LevelAssets.instance().drawAndUpdate(graphics, 9, actionId, offset, params, false);
             // triggered only ever goes from false to true. Once set, update() starts checking for
@@ -62,7 +62,7 @@ public class PendingAction implements Updatable, Locatable {
             // The frame rect is relative to the action, so it is shifted to the action's position
             // before the overlap test.
             AudioUtils.addOffset(shapes, (short) position.x, (short) position.y);
-            Rect2 area = new Rect2(shapes);
+            Rect area = new Rect(shapes);
             // Fires once the player's hit box touches the action's area
             if (area.intersects(GameEngine.level.player.getHitbox())) {
                 HudScene.addMessage(TextTable.getInstance().getString(GameData.actionLinks[kind][0]));

@@ -1,6 +1,6 @@
 package engine.effect.impl;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import app.ui.Canvas2;
 import engine.effect.Effect;
@@ -59,7 +59,7 @@ public class DialogCoverEffect extends Effect {
 	}
 
 	@Override
-	public void drawForeground(FontRenderer graphics) {
+	public void drawForeground(Painter graphics) {
 		Canvas2 canvas = graphics.getCanvas();
 		if (this.height > 0) {
 			canvas.setColor(0);

@@ -1,6 +1,6 @@
 package engine.effect.impl;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.effect.Effect;
 
 public class FadeEffect extends Effect {
@@ -40,11 +40,11 @@ public class FadeEffect extends Effect {
 	}
 
 	@Override
-	public void drawForeground(FontRenderer graphics) {
+	public void drawForeground(Painter graphics) {
         if(this.current == 255) {
             graphics.clearScreen(0);
         } else if(this.current != 0) {
-            graphics.fillGradient(this.current << 24, FontRenderer.screenBounds);
+            graphics.fillGradient(this.current << 24, Painter.screenBounds);
         }
 
 	}

@@ -1,6 +1,6 @@
 package engine.effect.impl;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.ai.HeroUnit;
 import engine.ai.Hunter;
 import engine.ai.Monster;
@@ -21,7 +21,7 @@ public class FlashEffect extends Effect {
 	}
 
 	@Override
-	public void drawBackground(FontRenderer graphics) {
+	public void drawBackground(Painter graphics) {
         if(remaining > 0) {
             // Even and odd frames alternate between color and altColor; an altColor of -1 keeps a
             // single colour.
@@ -41,7 +41,7 @@ public class FlashEffect extends Effect {
 	}
 
 	@Override
-	public void drawForeground(FontRenderer graphics) {
+	public void drawForeground(Painter graphics) {
 	}
 
 	@Override

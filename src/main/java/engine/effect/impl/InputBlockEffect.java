@@ -1,6 +1,6 @@
 package engine.effect.impl;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.ai.HeroUnit;
 import engine.ai.Hunter;
 import engine.effect.Effect;
@@ -16,7 +16,7 @@ public class InputBlockEffect extends Effect {
 	}
 
 	@Override
-	public void drawForeground(FontRenderer graphics) {
+	public void drawForeground(Painter graphics) {
 	}
 
 	/**

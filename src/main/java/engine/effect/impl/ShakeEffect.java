@@ -1,6 +1,6 @@
 package engine.effect.impl;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.camera.Camera;
 import engine.effect.Effect;
@@ -24,7 +24,7 @@ public class ShakeEffect extends Effect {
 	}
 
 	@Override
-	public void drawForeground(FontRenderer graphics) {
+	public void drawForeground(Painter graphics) {
 	}
 
 	@Override

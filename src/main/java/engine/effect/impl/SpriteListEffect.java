@@ -1,6 +1,6 @@
 package engine.effect.impl;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 import engine.camera.Camera;
 import engine.data.LevelAssets;
@@ -22,7 +22,7 @@ public final class SpriteListEffect extends Effect {
 	/**
 	 * Moves, draws and advances each item, then removes those whose animation reported finished.
 	 */
-	private void updateItems(FontRenderer graphics, Vector items) {
+	private void updateItems(Painter graphics, Vector items) {
 		Point cameraPos = Camera.update().position;
 		int[] finished = new int[items.size()];
 		byte finishedCount = 0;
@@ -135,7 +135,7 @@ public final class SpriteListEffect extends Effect {
 	}
 
 	@Override
-	public void drawForeground(FontRenderer graphics) {
+	public void drawForeground(Painter graphics) {
 		if (activeItems.size() > 0) {
 			updateItems(graphics, activeItems);
 		}

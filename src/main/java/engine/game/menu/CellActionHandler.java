@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 
 import engine.GameEngine;
 import engine.pager.PageListener;
@@ -26,7 +26,7 @@ class CellActionHandler implements PageListener {
     }
 
     @Override
-    public void paintItem(FontRenderer graphics, int pageId, int elementId, int index) {
+    public void paintItem(Painter graphics, int pageId, int elementId, int index) {
     }
 
     @Override

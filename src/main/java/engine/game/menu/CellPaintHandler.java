@@ -1,7 +1,7 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 
 import engine.GameEngine;
 import engine.data.GameData;
@@ -31,8 +31,8 @@ class CellPaintHandler implements PageListener {
     }
 
     @Override
-    public void paintItem(FontRenderer graphics, int pageId, int elementId, int index) {
-        Rect2 bounds = TileMap2.getInstance().getBounds(pageId, elementId);
+    public void paintItem(Painter graphics, int pageId, int elementId, int index) {
+        Rect bounds = TileMap2.getInstance().getBounds(pageId, elementId);
         graphics.setClip(bounds);
         // each entry packs the item id in the high 16 bits and its value in the low 16 bits
         short itemId = (short)(-1 & this.game.itemRefs[index] >> 16);
@@ -91,7 +91,7 @@ class CellPaintHandler implements PageListener {
         }
 
         // Restores the full-screen clip so later drawing is not confined to this cell.
-        graphics.setClip(FontRenderer.screenBounds);
+        graphics.setClip(Painter.screenBounds);
     }
 
     @Override

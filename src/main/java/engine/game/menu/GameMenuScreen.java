@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.TileMap2;
 import engine.input.KeyState;
 import engine.input.MusicHelper;
@@ -149,7 +149,7 @@ public class GameMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void paintContent(FontRenderer render) {
+	protected void paintContent(Painter render) {
 		if(subScreen != null && subScreenOpen)
 			subScreen.paint(render);
 		if(confirmingExit)

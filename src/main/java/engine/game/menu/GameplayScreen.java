@@ -1,7 +1,7 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 
 import engine.GameEngine;
 import engine.input.KeyState;
@@ -80,7 +80,7 @@ public class GameplayScreen extends BaseScreen {
         HudPainter.select(this.screenId, this.selectedSlot + 25);
     }
 
-	private void drawSlot(FontRenderer graphics, int elementId, int statIndex) {
+	private void drawSlot(Painter graphics, int elementId, int statIndex) {
         // highlight the stats that the selected slot affects
         boolean highlighted = this.selectedSlot != -1 && elementId >= 16 && (1 << elementId - 16 & slotMasks[this.selectedSlot]) != 0;
 		HudPainter.drawValue(graphics, this.screenId, elementId, GameEngine.level.player.statValues[statIndex], highlighted ? 1 : 0);
@@ -255,7 +255,7 @@ public class GameplayScreen extends BaseScreen {
     }
 
     @Override
-    protected void paintContent(FontRenderer graphics) {
+    protected void paintContent(Painter graphics) {
 		for(int i = 0; i < 4; ++i) {
 			HudPainter.drawValue(graphics, this.screenId, i + 6, GameEngine.level.player.statValues[i + 2], 0);
 		}
@@ -269,7 +269,7 @@ public class GameplayScreen extends BaseScreen {
         this.drawSlot(graphics, 31, 7);
 		HudPainter.drawCellAt(graphics, this.screenId, 10);
 		HudPainter.drawFractionText(graphics, this.screenId, 11, 0);
-		Rect2 bounds = TileMap2.getInstance().getBounds(this.screenId, 12);
+		Rect bounds = TileMap2.getInstance().getBounds(this.screenId, 12);
         bounds.setWidth(bounds.getWidth() + 12);
 		HudPainter.drawFooter(graphics, bounds);
 		HudPainter.drawFractionText(graphics, this.screenId, 13, 1);

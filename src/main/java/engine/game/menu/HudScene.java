@@ -1,7 +1,7 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 import app.ui.Action;
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
@@ -124,7 +124,7 @@ public final class HudScene extends BaseScreen {
 
     private static Vector messages;
 
-    private static Rect2 headerIcon;
+    private static Rect headerIcon;
 
     public HudScene() {
         super(8);
@@ -273,7 +273,7 @@ public final class HudScene extends BaseScreen {
     }
 
     @Override
-    protected void paintContent(FontRenderer renderer) {
+    protected void paintContent(Painter renderer) {
         // Input and message timing run from paint as well as from update.
         onUpdate();
         HeroUnit ai = GameEngine.level.player;
@@ -295,7 +295,7 @@ public final class HudScene extends BaseScreen {
             renderer.drawImageAt(barMiddleSp, 93 + j * m, 13, 20);
         renderer.drawImageAt(barBottomSp, 93 + i * j, 13, 20);
 
-        Rect2 rect1 = TileMap2.getInstance().getBounds(this.screenId, 3);
+        Rect rect1 = TileMap2.getInstance().getBounds(this.screenId, 3);
 
         // The footer moves right by the SP bar length plus 5.
         rect1.setLeft(rect1.getLeft() + i * j + 5);
@@ -304,7 +304,7 @@ public final class HudScene extends BaseScreen {
         renderer.drawImageAt(barCoverSp, 65, 17, 20);
         for (int m = 0; m < i; m++)
             renderer.drawImageAt(barCoverPreSp, 93 + j * m + 2, 17, 20);
-        Rect2 rect2 = TileMap2.getInstance().getBounds(this.screenId, 2);
+        Rect rect2 = TileMap2.getInstance().getBounds(this.screenId, 2);
 
         // The title box moves right by the HP bar length.
         rect2.setLeft(rect2.getLeft() + l * k);

@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 import engine.GameEngine;
 import engine.data.GameData;
@@ -172,7 +172,7 @@ public class ItemDetailScene extends BaseScreen {
     }
 
     @Override
-    protected void paintContent(FontRenderer renderer) {
+    protected void paintContent(Painter renderer) {
         // itemList is null until built and after onLeave, so nothing is drawn then.
         if ((this.itemList != null) && (this.itemList.getCount() > 0)) {
             this.itemList.paint(renderer);

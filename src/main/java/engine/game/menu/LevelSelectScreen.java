@@ -1,7 +1,7 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 import app.ui.Action;
 
 import engine.GameEngine;
@@ -75,11 +75,11 @@ public class LevelSelectScreen extends BaseScreen {
 		this.helpIcon = AudioUtils.loadImage("/img/wenhao.png");
     }
 
-    private void drawContents(FontRenderer graphics) {
+    private void drawContents(Painter graphics) {
         int i;
         // levelImages holds five entries, so the page index must stay below 5 before it is used.
         if (this.selectedPage != -1 && this.selectedPage < 5 && levelImages[this.selectedPage] != null) {
-            Rect2 bounds = TileMap2.getInstance().getBounds(PAGE_ID, 37);
+            Rect bounds = TileMap2.getInstance().getBounds(PAGE_ID, 37);
 			graphics.drawImageAt(levelImages[this.selectedPage], bounds.getLeft(), bounds.getTop(), 20);
         }
 
@@ -185,8 +185,8 @@ public class LevelSelectScreen extends BaseScreen {
     }
 
     @Override
-    protected void paintContent(FontRenderer graphics) {
-        graphics.setClip(FontRenderer.screenBounds);
+    protected void paintContent(Painter graphics) {
+        graphics.setClip(Painter.screenBounds);
         TileMap2.getInstance().drawEntry(graphics, PAGE_ID, 0);
         this.drawContents(graphics);
         TileMap2.getInstance().drawLayerFiltered(graphics, PAGE_ID, false);
@@ -194,7 +194,7 @@ public class LevelSelectScreen extends BaseScreen {
         // Element 8 is the fifth tab (i + 4 with i = 4). The help icon marks it while it is still
         // locked.
         if (!ProgressData.isReached(62)) {
-    		Rect2 bounds = TileMap2.getInstance().getBounds(PAGE_ID, 8);
+    		Rect bounds = TileMap2.getInstance().getBounds(PAGE_ID, 8);
             graphics.drawImageAt(this.helpIcon, bounds.getLeft() - 10, bounds.getTop() - 10, 20);
 
         } 

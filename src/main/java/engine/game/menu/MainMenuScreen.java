@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.ui.Action;
 
 import com.dravovex.host.MidletActivity;
@@ -99,7 +99,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    protected void paintContent(FontRenderer graphics) {
+    protected void paintContent(Painter graphics) {
         switch(this.state) {
             case 1:
 				graphics.drawImageAt(this.logoImage, 0, 0, 20);

@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.TileMap2;
 import engine.pager.BaseScreen;
 import engine.pager.ItemCursor;
@@ -27,7 +27,7 @@ public class OptionListScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void paintContent(FontRenderer render) {
+	protected void paintContent(Painter render) {
 		// Option i is drawn in item i + 2, so option 0 lines up with the cursor's first item.
 		for(int i = 0 ; i < options.length; i++)
 			TileMap2.getInstance().drawTextAligned(render, options[i], 0x42C2FF, screenId, i + 2, 17);

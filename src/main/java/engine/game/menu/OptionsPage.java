@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.TileMap2;
 import engine.input.MusicHelper;
 import engine.pager.BaseScreen;
@@ -76,12 +76,12 @@ public class OptionsPage extends BaseScreen {
 	/* ----------------------------------------◢
 	◤                 Render the screen            */
 	@Override
-	public void paint(FontRenderer fr) {
+	public void paint(Painter fr) {
 		super.paint(fr);
 	}
 
 	@Override
-	protected void paintContent(FontRenderer surface) {
+	protected void paintContent(Painter surface) {
 	}
 	@Override
 	protected void onEnter() {

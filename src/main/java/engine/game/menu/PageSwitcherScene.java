@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.data.TileMap2;
 import engine.input.KeyState;
 import engine.input.MusicHelper;
@@ -140,7 +140,7 @@ public class PageSwitcherScene extends BaseScreen {
     }
 
     @Override
-    public void paint(FontRenderer renderer) {
+    public void paint(Painter renderer) {
         super.paint(renderer);
 
         if (this.currentPage != null)
@@ -148,7 +148,7 @@ public class PageSwitcherScene extends BaseScreen {
     }
 
     @Override
-    protected void paintContent(FontRenderer renderer) {
+    protected void paintContent(Painter renderer) {
     }
 
     public void switchPage(int pageNumber) {

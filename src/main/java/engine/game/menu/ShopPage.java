@@ -1,7 +1,7 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
-import app.core.Rect2;
+import app.core.Painter;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.data.TileMap2;
 import engine.progress.ProgressData;
@@ -212,13 +212,13 @@ public class ShopPage extends BaseScreen {
 	 * Renders the shop item prices and the selected item's help text.
 	 */
 	@Override
-	public void paint(FontRenderer renderer) {
+	public void paint(Painter renderer) {
 		super.paint(renderer);
 		for(int i = 0; i<ITEM_COUNT;i++) {
 			// Prices are drawn into tiles 7 to 12, one per item.
 			HudPainter.drawValue(renderer, MAIN_GROUP, PRICE_SLOT+i, itemPrices[i], 0);
 		}
-		Rect2 rektes = TileMap2.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
+		Rect rektes = TileMap2.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
 		renderer.drawFormattedString(itemDescriptions[selectedItem], rektes.getCenterX(), rektes.getCenterY(), 3);
 		if (confirming) {
 			TileMap2.getInstance().drawLayer(renderer, CONFIRM_GROUP);
@@ -235,7 +235,7 @@ public class ShopPage extends BaseScreen {
      * @param fr platform graphics interface
      */
 	@Override
-	protected void paintContent(FontRenderer fr) {
+	protected void paintContent(Painter fr) {
 		HudPainter.drawRightLabel(fr, MAIN_GROUP, LABEL_SLOT);
 	}
 	

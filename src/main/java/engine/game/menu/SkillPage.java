@@ -1,8 +1,8 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.TileMap2;
@@ -66,7 +66,7 @@ public class SkillPage extends BaseScreen {
 		◤                          Data members                           */
 
 	/** Bounds of the skill preview slot. */
-	Rect2 origin;
+	Rect origin;
 	/** Preview animation of the highlighted skill. */
 	private   AnimationPlayer skillCursor;
 	/** Skill offset that the skill buttons do not re-activate; -1 for none. */
@@ -126,7 +126,7 @@ public class SkillPage extends BaseScreen {
 		book.setGrid(row, col, skillID);
 	}
 
-	private void drawSkills(final FontRenderer g) {
+	private void drawSkills(final Painter g) {
 		final SaveData book = GameEngine.level.player.skillBook;
 		int i = 0;
 		// The grid is read row by row, so i runs from 0 to 9. Tile i + GRID_CELL_1 matches the
@@ -221,7 +221,7 @@ public class SkillPage extends BaseScreen {
 	}
 
 	@Override
-	protected void paintContent(final FontRenderer g) {
+	protected void paintContent(final Painter g) {
 		if (cursorFrame > -1 && skillCursor != null)
 			skillCursor.draw(g);
 		

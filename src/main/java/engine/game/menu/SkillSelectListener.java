@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.TileMap2;
@@ -38,7 +38,7 @@ class SkillSelectListener implements PageListener {
     }
 
     @Override
-    public void paintItem(FontRenderer renderer, int x, int y, int index) {
+    public void paintItem(Painter renderer, int x, int y, int index) {
         boolean gridTab = this.owner.leftList.getOffsetInPage() >= SkillTreeScene.levelCaps.length;
         short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
         short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);

@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.data.TileMap2;
 import engine.input.KeyState;
@@ -156,7 +156,7 @@ public class SkillTreeScene extends BaseScreen {
         this.rightList.KEY_NEXT = 8;
     }
 
-    private void drawSkill(FontRenderer renderer, int y, int skillIndex) {
+    private void drawSkill(Painter renderer, int y, int skillIndex) {
         HudPainter.drawComparison(renderer, screenId, y, baseValues[skillIndex], currentValues[skillIndex], true);
     }
 
@@ -206,7 +206,7 @@ public class SkillTreeScene extends BaseScreen {
     }
 
     @Override
-    protected void paintContent(FontRenderer renderer) {
+    protected void paintContent(Painter renderer) {
     }
 
     @Override

@@ -1,8 +1,8 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.data.LevelAssets;
 import engine.data.TileMap2;
@@ -222,7 +222,7 @@ public class StageController implements Persistent {
 	 *
 	 * @param fr font renderer used for screen text
 	 */
-	public void draw(FontRenderer fr){
+	public void draw(Painter fr){
 		
 		// The base page is drawn first, so the status text below is painted over it.
 		LevelAssets.instance().drawAndUpdate(fr, -1 , currentState, pageFrame, slots, false);
@@ -235,7 +235,7 @@ public class StageController implements Persistent {
 		case STATE_TRIAL:
 		case STATE_REVIVE:		
 			// The text wraps within the width of the detail tile, starting at its top-left corner.
-			Rect2 r = TileMap2.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
+			Rect r = TileMap2.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
 			fr.getCanvas().setColor(-1);
 			fr.drawWrappedLines(new String[]{statusText}, r.getLeft(), r.getTop(), r.getWidth(), 20);
 			break;

@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 
 import engine.GameEngine;
 import engine.pager.HudPainter;
@@ -56,7 +56,7 @@ class StageSetupHandler implements PageListener {
     }
 
     @Override
-    public void paintItem(FontRenderer graphics, int pageId, int elementId, int index) {
+    public void paintItem(Painter graphics, int pageId, int elementId, int index) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 package engine.game.menu;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import engine.GameEngine;
 import engine.pager.HudPainter;
 import engine.pager.PageListener;
@@ -44,7 +44,7 @@ class TabSelectListener implements PageListener {
     }
 
     @Override
-    public void paintItem(FontRenderer renderer, int x, int y, int index) {
+    public void paintItem(Painter renderer, int x, int y, int index) {
     }
 
     @Override

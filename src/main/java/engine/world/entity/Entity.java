@@ -1,9 +1,9 @@
 package engine.world.entity;
 
 import app.core.FlagSet;
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
-import app.core.Rect2;
+import app.core.Rect;
 import engine.GameEngine;
 import engine.sound.AudioUtils;
 import engine.data.GameData;
@@ -21,7 +21,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   public SpriteState renderer;
   public Navigator movement;
   protected short[] stats;
-  protected Rect2 bounds;
+  protected Rect bounds;
   protected Point position;
   protected FlagSet combatState;
   protected boolean alive;
@@ -80,7 +80,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     }
   }
 
-  public Rect2 getHitbox() {
+  public Rect getHitbox() {
     short[] data = getSector().getTableSlice((byte) 2, stats[7], target[0]);
     // Flipping mirrors the horizontal extents. For example, left -4 and right 10 become left -10
     // and right 4.
@@ -90,12 +90,12 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       data[2] = (short) (-tmp);
     }
     AudioUtils.applyOffset(data, getPosition());
-    return new Rect2(data);
+    return new Rect(data);
   }
 
-  public Rect2 getCollisionBox() {
+  public Rect getCollisionBox() {
     if (getSector() == null) {
-      return new Rect2();
+      return new Rect();
     } else {
       short[] data = getSector().getTableSlice((byte) 1, stats[7], target[0]);
       if (isFlipped()) {
@@ -104,7 +104,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
         data[2] = (short) (-tmp);
       }
       AudioUtils.applyOffset(data, getPosition());
-      return new Rect2(data);
+      return new Rect(data);
     }
   }
 
@@ -132,17 +132,17 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   @Override
-  public void onMove(Rect2 bounds, Particle particle) {
+  public void onMove(Rect bounds, Particle particle) {
   }
 
-  protected void tryInteract(FontRenderer renderer, Point position) {
+  protected void tryInteract(Painter renderer, Point position) {
     if (actionId != -1 && LevelAssets.instance().drawAndUpdate(renderer, 0, actionId, position, actionTarget, false)) {
       setAction(-1);
     }
   }
 
   @Override
-  public void moveTo(FontRenderer renderer, Point position, boolean villGlow) {
+  public void moveTo(Painter renderer, Point position, boolean villGlow) {
     SpriteData sprite = getSector();
     if (sprite != null) {
       sprite.render(renderer, stats[7], target[0], position, isFlipped());
@@ -425,7 +425,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     }
   }
 
-  public final Rect2 getBounds() {
+  public final Rect getBounds() {
     return bounds;
   }
 
@@ -455,7 +455,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     movement = new Navigator(this);
     combatState = new FlagSet(stats[2]);
     position = new Point(stats[8], stats[9]);
-    bounds = new Rect2(stats, 10);
+    bounds = new Rect(stats, 10);
     alive = getTemplate().testFlag(1);
     afterLoad();
   }

@@ -1,13 +1,13 @@
 package engine.world.entity;
 
-import app.core.FontRenderer;
+import app.core.Painter;
 import app.core.Point;
 
 /**
  * Entity's moveTo draws the current frame at the given point; villGlow also advances the frame.
  */
 public interface Locatable {
-  void moveTo(FontRenderer renderer, Point position, boolean villGlow);
+  void moveTo(Painter renderer, Point position, boolean villGlow);
 
   Point getPosition();
 

@@ -4,7 +4,7 @@ package app.core;
  * Keeps right = left + width and bottom = top + height. Each setter recomputes the matching edge,
  * so fields change only through the setters.
  */
-public final class Rect2 {
+public final class Rect {
    private int left, top, right, bottom, width, height;
 
    public void setLeft(int left) {
@@ -23,14 +23,14 @@ public final class Rect2 {
     * Order does not matter: setWidth and setHeight recompute right and bottom from the already-set
     * left and top.
     */
-   public void copyFrom(Rect2 other) {
+   public void copyFrom(Rect other) {
       this.setLeft(other.left);
       this.setTop(other.top);
       this.setWidth(other.width);
       this.setHeight(other.height);
    }
 
-   public Rect2(int left, int top, int width, int height) {
+   public Rect(int left, int top, int width, int height) {
       this.setLeft(left);
       this.setTop(top);
       this.setWidth(width);
@@ -45,18 +45,18 @@ public final class Rect2 {
       return containsPoint(this, point);
    }
 
-   public Rect2(short[] coordinates) {
+   public Rect(short[] coordinates) {
       this(coordinates, 0);
    }
 
    /**
     * For example, center (10,10) with half sizes 3 and 2 gives left 7, top 8, width 6, height 4.
     */
-   public Rect2(Point center, int halfWidth, int halfHeight) {
+   public Rect(Point center, int halfWidth, int halfHeight) {
       this(center.x - halfWidth, center.y - halfHeight, halfWidth * 2, halfHeight * 2);
    }
 
-   public Rect2() {
+   public Rect() {
    }
 
    public int getCenterY() {
@@ -67,7 +67,7 @@ public final class Rect2 {
     * Edges are inclusive, so x equal to left + width counts as inside; a width-10 rect covers 11
     * columns.
     */
-   public static boolean contains(Rect2 rect, int x, int y) {
+   public static boolean contains(Rect rect, int x, int y) {
       return x >= rect.getLeft() && x <= rect.getLeft() + rect.getWidth()
             && y >= rect.getTop() && y <= rect.getTop() + rect.getHeight();
    }
@@ -80,12 +80,12 @@ public final class Rect2 {
    /**
     * Inclusive on all edges, so rects that only touch count as intersecting.
     */
-   public boolean intersects(Rect2 other) {
+   public boolean intersects(Rect other) {
       return this.left <= other.right && this.right >= other.left
             && this.top <= other.bottom && this.bottom >= other.top;
    }
 
-   public static boolean containsPoint(Rect2 rect, Point point) {
+   public static boolean containsPoint(Rect rect, Point point) {
       return point.x >= rect.getLeft() && point.x <= rect.getLeft() + rect.getWidth()
             && point.y >= rect.getTop() && point.y <= rect.getTop() + rect.getHeight();
    }
@@ -101,7 +101,7 @@ public final class Rect2 {
     * Reads {left, top, right, bottom} as four shorts from offset; width and height are the
     * differences.
     */
-   public Rect2(short[] coordinates, int offset) {
+   public Rect(short[] coordinates, int offset) {
       this(coordinates[offset], coordinates[offset + 1],
             coordinates[offset + 2] - coordinates[offset],
             coordinates[offset + 3] - coordinates[offset + 1]);
@@ -120,7 +120,7 @@ public final class Rect2 {
     * Mirrors about x = 0 in place and returns this. For example, left 5 and width 10 become left
     * -15, right -5.
     */
-   public Rect2 mirror() {
+   public Rect mirror() {
       this.setLeft(-this.left - this.width);
       return this;
    }
@@ -140,8 +140,8 @@ public final class Rect2 {
    @Override
    public boolean equals(Object obj) {
       // Compares edges only, since width and height follow from them.
-      if (obj != null && obj instanceof Rect2) {
-         Rect2 other = (Rect2) obj;
+      if (obj != null && obj instanceof Rect) {
+         Rect other = (Rect) obj;
          return this.left == other.left && this.top == other.top
                && this.right == other.right && this.bottom == other.bottom;
       } else {

@@ -11,7 +11,7 @@ import app.ui.Canvas2;
 /**
  * Drawing helpers bound to one Canvas2. The screen is a fixed 400x240, matching screenBounds.
  */
-public final class FontRenderer {
+public final class Painter {
    public static final int ROW_HEIGHT = 20;
    public static final int PADDING = 6;
    public static final int BUTTON_WIDTH = 36;
@@ -25,7 +25,7 @@ public final class FontRenderer {
    public static final int MODE_ONE = 1;
    public static final int MODE_TWO = 2;
    public static final int MODE_THREE = 3;
-   public static final Rect2 screenBounds = new Rect2(0, 0, 400, 240);
+   public static final Rect screenBounds = new Rect(0, 0, 400, 240);
    private static final Anchor shadowFilter = Anchor.obtain(0, 0, 8);
    /**
     * Shared by every drawBlurred call across all instances, so those calls must not overlap.
@@ -46,24 +46,24 @@ public final class FontRenderer {
    /**
     * Fills the rect as a four-corner polygon in one color.
     */
-   public void fillGradient(int color, Rect2 rect) {
+   public void fillGradient(int color, Rect rect) {
       int[] x = new int[]{rect.getLeft(), rect.getRight(), rect.getRight(), rect.getLeft()};
       int[] y = new int[]{rect.getTop(), rect.getTop(), rect.getBottom(), rect.getBottom()};
       DirectUtils.wrap(this.canvas).fillPolygon(x, 0, y, 0, 4, color);
    }
 
-   public void setClip(Rect2 rect) {
+   public void setClip(Rect rect) {
       this.canvas.setClip(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
    }
 
-   public FontRenderer(Canvas2 canvas) {
+   public Painter(Canvas2 canvas) {
       this.canvas = canvas;
    }
 
    /**
     * Restores the previous canvas color so later drawing keeps its color.
     */
-   public final void fillRectColor(Rect2 rect, int color) {
+   public final void fillRectColor(Rect rect, int color) {
       int lastColor = this.canvas.getColor();
       this.canvas.setColor(color);
       this.canvas.fillRect(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
@@ -203,7 +203,7 @@ public final class FontRenderer {
    }
 
    public static final int measureRange(String text, int start, int end) {
-      return FontRenderer.measureString(text.substring(start, end));
+      return Painter.measureString(text.substring(start, end));
    }
 
    public void drawString(String text, int x, int y, int color) {
@@ -411,6 +411,6 @@ public final class FontRenderer {
       return this.canvas;
    }
 
-   public FontRenderer() {
+   public Painter() {
    }
 }
