@@ -15,8 +15,8 @@ import engine.input.MusicHelper;
 import engine.input.SaveManager;
 import engine.quest.QuestManager;
 import engine.scene.SceneManager;
-import engine.scene2.GameScene;
-import engine.scene2.LogoScene;
+import engine.scene.GameScene;
+import engine.scene.LogoScene;
 import engine.session.DirectionPad;
 import engine.session.MessageBanner;
 

@@ -13,8 +13,8 @@ import com.dravovex.host.MidletActivity;
 import engine.input.MusicHelper;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
-import engine.scene2.GameScene2;
-import engine.scene2.LogoScene;
+import engine.scene.GameScene2;
+import engine.scene.LogoScene;
 
 import org.junit.Test;
 

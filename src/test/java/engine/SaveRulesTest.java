@@ -8,7 +8,7 @@ import com.dravovex.host.Launcher;
 
 import engine.input.SaveManager;
 import engine.progress.ProgressData;
-import engine.scene2.PurchaseMenu;
+import engine.scene.PurchaseMenu;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;

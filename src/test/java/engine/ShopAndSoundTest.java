@@ -19,10 +19,10 @@ import engine.input.SaveManager;
 import engine.progress.ProgressData;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
-import engine.scene2.GameScene;
-import engine.scene2.GameScene2;
-import engine.scene2.MenuScene;
-import engine.scene2.PurchaseMenu;
+import engine.scene.GameScene;
+import engine.scene.GameScene2;
+import engine.scene.MenuScene;
+import engine.scene.PurchaseMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

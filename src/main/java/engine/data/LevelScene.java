@@ -29,9 +29,9 @@ import engine.session.MessageBanner;
 import engine.camera.Camera;
 import engine.effect.EffectManager;
 import engine.scene.SceneManager;
-import engine.scene2.GameScreen;
-import engine.scene2.MenuScene;
-import engine.scene2.ResultScene;
+import engine.scene.GameScreen;
+import engine.scene.MenuScene;
+import engine.scene.ResultScene;
 
 import java.io.IOException;
 import java.util.Vector;

@@ -122,14 +122,14 @@ public final class SaveManager {
     }
 
     /**
-     * Serializes the static {@link engine.scene2.PurchaseMenu} fee flags into
+     * Serializes the static {@link engine.scene.PurchaseMenu} fee flags into
      * a byte array and writes it to the fee record store slot.
      */
     public static void saveFee() {
         try {
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(outstream);
-            engine.scene2.PurchaseMenu.save(output);
+            engine.scene.PurchaseMenu.save(output);
             output.flush();
             output.close();
             byte bytes[] = outstream.toByteArray();
@@ -140,7 +140,7 @@ public final class SaveManager {
     }
 
     /**
-     * Loads the static {@link engine.scene2.PurchaseMenu} fee flags from
+     * Loads the static {@link engine.scene.PurchaseMenu} fee flags from
      * the fee record store slot.
      */
     public static void loadFee() {
@@ -148,7 +148,7 @@ public final class SaveManager {
         if (data != null) {
             try {
                 DataInputStream instream = new DataInputStream(new ByteArrayInputStream(data));
-                engine.scene2.PurchaseMenu.load(instream);
+                engine.scene.PurchaseMenu.load(instream);
                 instream.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import engine.input.Persistent;
 import engine.effect.EffectManager;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
-import engine.scene2.TaskScene;
+import engine.scene.TaskScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

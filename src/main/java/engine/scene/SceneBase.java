@@ -5,7 +5,6 @@ import engine.GameEngine;
 import engine.data.TileMap;
 import engine.data.TileMap2;
 import engine.pager.HudPainter;
-import engine.scene2.PurchaseMenu;
 
 import java.util.Vector;
 

@@ -8,7 +8,7 @@ import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
 import engine.pager.ItemPager;
 import engine.scene.SceneManager;
-import engine.scene2.GameScene2;
+import engine.scene.GameScene2;
 import engine.script.ObjectCounters;
 import engine.session.MessageBanner;
 

@@ -14,7 +14,7 @@ import engine.pager.HudPainter;
 import engine.save.SaveData;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
-import engine.scene2.PurchaseMenu;
+import engine.scene.PurchaseMenu;
 import engine.session.AvatarPanel;
 import engine.session.DirectionPad;
 import engine.session.MessageBanner;

@@ -11,9 +11,9 @@ import engine.progress.ProgressData;
 import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
 import engine.scene.SceneManager;
-import engine.scene2.GameScene2;
-import engine.scene2.LoadingScene;
-import engine.scene2.PurchaseMenu;
+import engine.scene.GameScene2;
+import engine.scene.LoadingScene;
+import engine.scene.PurchaseMenu;
 import engine.session.MessageBanner;
 import engine.sound.AudioUtils;
 

@@ -10,8 +10,8 @@ import engine.input.MusicHelper;
 import engine.data.TileMap2;
 import engine.pager.BaseScreen;
 import engine.scene.SceneManager;
-import engine.scene2.PurchaseMenu;
-import engine.scene2.StoryScene;
+import engine.scene.PurchaseMenu;
+import engine.scene.StoryScene;
 import engine.sound.AudioUtils;
 
 /**

@@ -11,9 +11,9 @@ import engine.ai.HeroUnit;
 import engine.input.Persistent;
 import engine.input.SaveManager;
 import engine.scene.SceneManager;
-import engine.scene2.GameScene;
-import engine.scene2.LoadingScene;
-import engine.scene2.MenuScene;
+import engine.scene.GameScene;
+import engine.scene.LoadingScene;
+import engine.scene.MenuScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -1,11 +1,9 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
 import engine.ai.Slime;
 import engine.camera.Camera;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 
 public class SlideScreen extends SceneBase {
     public static final byte MODE_STEPS = 0;

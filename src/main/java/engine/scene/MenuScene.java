@@ -1,8 +1,7 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.game.menu.LevelSelectScreen;
-import engine.scene.SceneBase;
 
 /**
  * Stage select screen.

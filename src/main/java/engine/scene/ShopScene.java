@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
@@ -11,8 +11,6 @@ import engine.pager.ItemCursor;
 import engine.pager.PageListener;
 import engine.save.SaveData;
 import engine.save.UnitRoster;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 
 /**
  * Shop with three modes: tab list (tabA), item list (tabB) and buy step. Tab 0 sells actions

@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
@@ -7,8 +7,6 @@ import engine.data.TileMap2;
 import engine.input.SaveManager;
 import engine.pager.HudPainter;
 import engine.progress.ProgressData;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 import engine.sound.AudioUtils;
 
 /**

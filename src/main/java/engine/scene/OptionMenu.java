@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import app.core.Rect;
@@ -14,8 +14,6 @@ import engine.pager.HudPainter;
 import engine.pager.ItemCursor;
 import engine.pager.PageListener;
 import engine.game.menu.HudScene;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 
 public class OptionMenu extends SceneBase {
     public static final short OPTIONS_TITLE = 2;

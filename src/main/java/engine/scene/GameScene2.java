@@ -1,10 +1,9 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
 import engine.data.LevelScene;
 import engine.game.menu.MainMenuScreen;
-import engine.scene.SceneBase;
 
 /**
  * Main menu scene.

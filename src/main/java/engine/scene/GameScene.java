@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import app.core.Rect;
@@ -7,8 +7,6 @@ import engine.camera.Camera;
 import engine.game.menu.HudScene;
 import engine.input.KeyState;
 import engine.input.MusicHelper;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 
 public class GameScene extends SceneBase {
     private static HudScene hud;

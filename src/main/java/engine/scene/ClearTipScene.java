@@ -1,9 +1,7 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import app.ui.Action;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 import engine.sound.AudioUtils;
 
 public class ClearTipScene extends SceneBase {

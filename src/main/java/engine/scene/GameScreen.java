@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
@@ -6,7 +6,6 @@ import engine.script.ObjectCounters;
 import engine.script.ScriptRunner;
 import engine.ai.Slime;
 import engine.game.menu.HudScene;
-import engine.scene.SceneBase;
 
 public class GameScreen extends SceneBase {
     HudScene effect;

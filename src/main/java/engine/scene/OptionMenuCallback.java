@@ -1,10 +1,9 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.data.TextTable;
 import engine.data.TileMap2;
 import engine.pager.PageListener;
-import engine.scene.SceneManager;
 
 class OptionMenuCallback implements PageListener {
     final OptionMenu menu;

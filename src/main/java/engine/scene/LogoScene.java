@@ -1,10 +1,8 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import app.core.Rect;
 import app.ui.Action;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 import engine.sound.AudioUtils;
 
 /**

@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import app.ui.Action;
@@ -10,8 +10,6 @@ import engine.data.StringPool;
 import engine.effect.EffectManager;
 import engine.input.SaveManager;
 import engine.particle.ParticleManager;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 import engine.script.ObjectCounters;
 import engine.script.ScriptRunner;
 import engine.sound.AudioUtils;

@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
@@ -8,8 +8,6 @@ import engine.quest.Quest;
 import engine.quest.QuestManager;
 import engine.quest.Stage;
 import engine.quest.TaskGroup;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 
 /**
  * Task menu.

@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 /**
  * Values for LoadingScene.loadMode. They choose how finishLoading sets up the player.

@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
@@ -7,7 +7,6 @@ import engine.game.menu.PageSwitcherScene;
 import engine.particle.Particle;
 import engine.particle.ParticleManager;
 import engine.pager.HudPainter;
-import engine.scene.SceneBase;
 
 public class ExtraScene extends SceneBase {
     private PageSwitcherScene effects;

@@ -1,9 +1,7 @@
-package engine.scene2;
+package engine.scene;
 
 import app.core.Painter;
 import engine.data.LevelAssets;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 import engine.sprite.AnimationPlayer;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;

@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,8 +16,6 @@ import engine.input.SaveManager;
 import engine.session.DirectionPad;
 import engine.session.MessageBanner;
 import engine.sound.AudioUtils;
-import engine.scene.SceneBase;
-import engine.scene.SceneManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

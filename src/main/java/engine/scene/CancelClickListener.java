@@ -1,4 +1,4 @@
-package engine.scene2;
+package engine.scene;
 
 import android.content.DialogInterface;
 
