@@ -2,7 +2,7 @@ package engine;
 
 import app.core.Painter;
 import app.ui.BaseComponent;
-import app.ui.Canvas2;
+import app.ui.Graphics;
 import engine.data.GameData;
 import engine.data.LevelAssets;
 import engine.data.LevelScene;
@@ -76,7 +76,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 	}
 
 	@Override
-	protected synchronized void onBuild(Canvas2 graphics) {
+	protected synchronized void onBuild(Graphics graphics) {
 		renderer.setCanvas(graphics);
 		SceneManager.getInstance().next().paint(renderer);
 		if (SceneManager.getInstance().next() instanceof GameScene) {

@@ -11,7 +11,7 @@ import com.dravovex.host.Launcher;
 import app.core.Painter;
 import app.core.Point;
 import app.core.Rect;
-import app.ui.Action;
+import app.ui.Image;
 
 import engine.ai.HeroUnit;
 import engine.ai.Slime;
@@ -242,7 +242,7 @@ public class PlayRulesTest extends HostTestCase {
 
     @Test
     public void uiBarsKeepTheirLastColourAndPagedTextRestoresTheClip() {
-        Action image = Action.create(400, 240);
+        Image image = Image.create(400, 240);
         Painter fr = new Painter(image.getGraphics());
         int[] colours = {0xff0000, 0x00ff00, 0x0000ff};
         int[] px = new int[1];
@@ -253,7 +253,7 @@ public class PlayRulesTest extends HostTestCase {
         // Entry 1 of layer 18 is 140 rows high, 46 a colour and two rows left over.
         TileMap2.getInstance().drawStackedBars(fr, colours, 18, 1, 1, 1, 1000);
         // A bar is drawn as the left part of its image, untransformed.
-        TileMap2.getInstance().drawBar(fr, Action.create(90, 4), 18, 1, 1, 3);
+        TileMap2.getInstance().drawBar(fr, Image.create(90, 4), 18, 1, 1, 3);
         fr.getCanvas().setColor(0x123456);
         assertTrue(!TileMap2.getInstance().drawPagedText(fr, "text", 0xffffff, 17, 2, true));
         assertEquals(0x123456, fr.getCanvas().getColor());

@@ -1,9 +1,9 @@
 package example;
 
-import app.ui.Action;
-import app.ui.Anchor;
-import app.ui.Canvas2;
-import app.ui.Layer;
+import app.ui.Image;
+import app.ui.Font;
+import app.ui.Graphics;
+import app.ui.Command;
 import midp.api.ui.game.ImageSprite;
 
 /**
@@ -11,10 +11,10 @@ import midp.api.ui.game.ImageSprite;
  * the game keys held down; "Back" returns to the canvas.
  */
 public class DrawCanvas extends ImageSprite {
-    private final Action image = Action.createRGBImage(halves(), 20, 10, false);
+    private final Image image = Image.createRGBImage(halves(), 20, 10, false);
 
     DrawCanvas(ExampleMidlet midlet) {
-        addLayer(new Layer("Back", 2, 1));
+        addLayer(new Command("Back", 2, 1));
         setDispatcher((layer, page) -> midlet.display.setPage(midlet.canvas));
     }
 
@@ -28,7 +28,7 @@ public class DrawCanvas extends ImageSprite {
     }
 
     @Override
-    protected void onBuild(Canvas2 g) {
+    protected void onBuild(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFF0000);
@@ -45,13 +45,13 @@ public class DrawCanvas extends ImageSprite {
         g.fillTriangle(140, 10, 170, 10, 140, 40);
         g.drawLine(180, 10, 210, 40);
         g.drawRegion(image, 0, 0, 20, 10, 5, 220, 10, 20);
-        g.drawImage(Action.createImage(image, 0, 0, 20, 10, 2), 240, 10, 20);
+        g.drawImage(Image.createImage(image, 0, 0, 20, 10, 2), 240, 10, 20);
         g.translate(270, 10);
         g.setClip(0, 0, 20, 20);
         g.fillRect(-10, -10, 60, 60);
         g.translate(-270, -10);
         g.setClip(0, 0, getWidth(), getHeight());
-        g.setFont(Anchor.obtain(0, 1, 16));
+        g.setFont(Font.obtain(0, 1, 16));
         g.drawString("keys " + getKeyStates(), getWidth() / 2, getHeight() - 1, 1 | 32);
     }
 

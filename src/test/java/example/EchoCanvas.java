@@ -1,9 +1,9 @@
 package example;
 
-import app.ui.Action;
+import app.ui.Image;
 import app.ui.BaseComponent;
-import app.ui.Canvas2;
-import app.ui.Layer;
+import app.ui.Graphics;
+import app.ui.Command;
 
 /**
  * A Canvas that draws shapes, an image and text, and echoes the keys and taps it gets.
@@ -11,25 +11,25 @@ import app.ui.Layer;
 public class EchoCanvas extends BaseComponent {
     final ExampleMidlet midlet;
     public String echo = "ready";
-    private Action image;
+    private Image image;
 
     EchoCanvas(ExampleMidlet midlet) {
         this.midlet = midlet;
-        addLayer(new Layer("Clear", 1, 1));
-        addLayer(new Layer("Records", 1, 2));
-        addLayer(new Layer("Sound", 1, 3));
-        addLayer(new Layer("Net", 1, 4));
-        addLayer(new Layer("Form", 1, 5));
-        addLayer(new Layer("TextBox", 1, 6));
-        addLayer(new Layer("Alert", 1, 7));
-        addLayer(new Layer("Draw", 1, 8));
+        addLayer(new Command("Clear", 1, 1));
+        addLayer(new Command("Records", 1, 2));
+        addLayer(new Command("Sound", 1, 3));
+        addLayer(new Command("Net", 1, 4));
+        addLayer(new Command("Form", 1, 5));
+        addLayer(new Command("TextBox", 1, 6));
+        addLayer(new Command("Alert", 1, 7));
+        addLayer(new Command("Draw", 1, 8));
         setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
     }
 
     @Override
-    protected void onBuild(Canvas2 g) {
+    protected void onBuild(Graphics g) {
         if (image == null) {
-            image = Action.createImage(40, 40);
+            image = Image.createImage(40, 40);
             image.getGraphics().setColor(0x00FF00);
             image.getGraphics().fillRect(10, 10, 20, 20);
         }

@@ -1,6 +1,6 @@
 package example;
 
-import app.ui.Action;
+import app.ui.Image;
 import app.ui.ActionItem;
 import app.ui.ActionTextItem;
 import app.ui.ChoiceItem;
@@ -9,7 +9,7 @@ import app.ui.Element;
 import app.ui.ElementList;
 import app.ui.ImageTextItem;
 import app.ui.ItemAction;
-import app.ui.Layer;
+import app.ui.Command;
 import app.ui.NonNullTextHolder;
 import app.ui.ProgressPanel;
 import app.ui.SelectionListener;
@@ -34,19 +34,19 @@ public class FormScreen extends ElementList implements SelectionListener {
 
     FormScreen(ExampleMidlet midlet) {
         super("Form");
-        Action image = Action.createImage(16, 16);
+        Image image = Image.createImage(16, 16);
         image.getGraphics().setColor(0xFF0000);
         image.getGraphics().fillRect(4, 4, 8, 8);
         Element[] items = {name, one, many, popup, level, busy, button, new ActionItem("Image", image, 0, "red"), pad, date};
         for (Element item : items) {
             addElement(item);
         }
-        button.setStyle(new Layer("Press", 8, 1));
+        button.setStyle(new Command("Press", 8, 1));
         button.setActionListener((layer, item) -> echo("item command " + layer.getLabel()));
         setListener(this);
         setModel(new NonNullTextHolder("Ticker: one item of each kind"));
-        addLayer(new Layer("Back", 2, 2));
-        addLayer(new Layer("Save", 4, 1));
+        addLayer(new Command("Back", 2, 2));
+        addLayer(new Command("Save", 4, 1));
         setDispatcher((layer, page) -> {
             if (layer.getLabel().equals("Save")) {
                 ImageTextItem alert = new ImageTextItem("Saved", "Name: " + name.getValue(), null, ItemAction.CLOSE);

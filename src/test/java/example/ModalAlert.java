@@ -1,9 +1,9 @@
 package example;
 
-import app.ui.Action;
+import app.ui.Image;
 import app.ui.ImageTextItem;
 import app.ui.ItemAction;
-import app.ui.Layer;
+import app.ui.Command;
 
 import java.util.Arrays;
 
@@ -14,13 +14,13 @@ public class ModalAlert extends ImageTextItem {
     ModalAlert(ExampleMidlet midlet) {
         super("Modal", "Stays until Back", green(), ItemAction.SELECT);
         setMode(-2);
-        addLayer(new Layer("Back", 2, 1));
+        addLayer(new Command("Back", 2, 1));
         setDispatcher((layer, page) -> midlet.canvas.echo("alert " + layer.getLabel()));
     }
 
-    private static Action green() {
+    private static Image green() {
         int[] rgb = new int[400];
         Arrays.fill(rgb, 0x00FF00);
-        return Action.createRGBImage(rgb, 20, 20, false);
+        return Image.createRGBImage(rgb, 20, 20, false);
     }
 }

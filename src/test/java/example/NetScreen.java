@@ -7,7 +7,7 @@ import app.net.Codec;
 import app.net.Connector;
 import app.net.HttpConstants;
 import app.ui.BaseComponent;
-import app.ui.Canvas2;
+import app.ui.Graphics;
 import com.app.connection.SmsConnection;
 import file.connection.FileConnection;
 
@@ -129,7 +129,7 @@ public class NetScreen extends BaseComponent implements Runnable, ConnectionCall
     }
 
     @Override
-    protected void onBuild(Canvas2 g) {
+    protected void onBuild(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);

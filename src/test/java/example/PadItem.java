@@ -1,7 +1,7 @@
 package example;
 
 import app.ui.BaseView;
-import app.ui.Canvas2;
+import app.ui.Graphics;
 
 /**
  * A custom item: paints a box with the last key or tap it got.
@@ -14,7 +14,7 @@ public class PadItem extends BaseView {
     }
 
     @Override
-    protected void paint(Canvas2 g, int width, int height) {
+    protected void paint(Graphics g, int width, int height) {
         g.setColor(0x0000FF);
         g.fillRect(0, 0, width, height);
         g.setColor(0xFFFFFF);

@@ -1,8 +1,8 @@
 package example;
 
 import app.ui.BaseComponent;
-import app.ui.Canvas2;
-import app.ui.Layer;
+import app.ui.Graphics;
+import app.ui.Command;
 
 import com.dravovex.host.DeviceLoader;
 import com.evrarex.runtime.platform.droid.impl.VolumeControlImpl;
@@ -23,10 +23,10 @@ public class SoundCanvas extends BaseComponent implements SoundPlayerListener {
 
     SoundCanvas() {
         setTitle("Sound");
-        addLayer(new Layer("Play", 1, 1));
-        addLayer(new Layer("Loop", 1, 2));
-        addLayer(new Layer("Stop", 1, 3));
-        addLayer(new Layer("Volume", 1, 4));
+        addLayer(new Command("Play", 1, 1));
+        addLayer(new Command("Loop", 1, 2));
+        addLayer(new Command("Stop", 1, 3));
+        addLayer(new Command("Volume", 1, 4));
         setDispatcher((layer, page) -> command(layer.getLabel()));
         try {
             player = DeviceLoader.device.openStream("/sounds/tone.wav");
@@ -72,7 +72,7 @@ public class SoundCanvas extends BaseComponent implements SoundPlayerListener {
     }
 
     @Override
-    protected void onBuild(Canvas2 g) {
+    protected void onBuild(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);

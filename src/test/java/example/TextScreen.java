@@ -1,7 +1,7 @@
 package example;
 
 import app.ui.EditTextItem;
-import app.ui.Layer;
+import app.ui.Command;
 import app.ui.TextInputItem;
 
 /**
@@ -11,8 +11,8 @@ import app.ui.TextInputItem;
 public class TextScreen extends EditTextItem {
     TextScreen(ExampleMidlet midlet) {
         super("Date", "2024.1", 10, TextInputItem.TYPE_DATE);
-        addLayer(new Layer("Back", 2, 1));
-        addLayer(new Layer("Modal", 1, 2));
+        addLayer(new Command("Back", 2, 1));
+        addLayer(new Command("Modal", 1, 2));
         setDispatcher((layer, page) -> {
             if (layer.getLabel().equals("Modal")) {
                 midlet.open("Alert");

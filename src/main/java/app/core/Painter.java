@@ -4,12 +4,12 @@ import app.color.Blender;
 import app.color.mode.Add;
 import app.color.text.TextPainter;
 import com.app.direct.DirectUtils;
-import app.ui.Action;
-import app.ui.Anchor;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Font;
+import app.ui.Graphics;
 
 /**
- * Drawing helpers bound to one Canvas2. The screen is a fixed 400x240, matching screenBounds.
+ * Drawing helpers bound to one Graphics. The screen is a fixed 400x240, matching screenBounds.
  */
 public final class Painter {
    public static final int ROW_HEIGHT = 20;
@@ -26,18 +26,18 @@ public final class Painter {
    public static final int MODE_TWO = 2;
    public static final int MODE_THREE = 3;
    public static final Rect screenBounds = new Rect(0, 0, 400, 240);
-   private static final Anchor shadowFilter = Anchor.obtain(0, 0, 8);
+   private static final Font shadowFilter = Font.obtain(0, 0, 8);
    /**
     * Shared by every drawBlurred call across all instances, so those calls must not overlap.
     */
    private static int[] pixelBuffer = new int[50000];
-   private Canvas2 canvas;
+   private Graphics canvas;
 
    /**
     * Offsets the image so source point (srcLeft, srcTop) lands at (left, top). The clip is then
     * reset to the full screen, not to the previous clip.
     */
-   public final void drawImageClipped(int left, int top, Action action, int srcLeft, int srcTop, int width, int height) {
+   public final void drawImageClipped(int left, int top, Image action, int srcLeft, int srcTop, int width, int height) {
       this.canvas.setClip(left, top, width, height);
       this.canvas.drawImage(action, left - srcLeft, top - srcTop, 0);
       this.setClip(screenBounds);
@@ -56,7 +56,7 @@ public final class Painter {
       this.canvas.setClip(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
    }
 
-   public Painter(Canvas2 canvas) {
+   public Painter(Graphics canvas) {
       this.canvas = canvas;
    }
 
@@ -73,7 +73,7 @@ public final class Painter {
    /**
     * A null canvas is accepted; the font is set only on a non-null one.
     */
-   public void setCanvas(Canvas2 canvas) {
+   public void setCanvas(Graphics canvas) {
       this.canvas = canvas;
 
       if (this.canvas != null) {
@@ -81,7 +81,7 @@ public final class Painter {
       }
    }
 
-   public void drawImage(Action image, int x, int y, int flags) {
+   public void drawImage(Image image, int x, int y, int flags) {
       // Uses transform 3, with the draw point moved left and up by the full image size.
       this.canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x - image.getWidth(), y - image.getHeight(), flags);
    }
@@ -91,7 +91,7 @@ public final class Painter {
     * 125 rows per strip, and a cut strip holds 124. A destWidth of zero throws
     * ArithmeticException.
     */
-   public final void drawBlurred(Action image, int destX, int destY, int destWidth, int srcWidth, int alpha, int radius, int flags) {
+   public final void drawBlurred(Image image, int destX, int destY, int destWidth, int srcWidth, int alpha, int radius, int flags) {
       int[] buffer = pixelBuffer;
       int mix = alpha % 128;
       int maxRows = pixelBuffer.length / destWidth;
@@ -167,7 +167,7 @@ public final class Painter {
     * Clamps the source origin to 0 and the size to what remains of the image. For example, srcX 30
     * with srcWidth 20 on a 40-wide image draws 10 columns.
     */
-   public void drawImageRegion(Action image, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int destX, int destY, int anchor) {
+   public void drawImageRegion(Image image, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int destX, int destY, int anchor) {
       int clippedX = Math.max(0, srcX);
       int clippedY = Math.max(0, srcY);
       int clippedWidth = Math.min(srcWidth, image.getWidth() - clippedX);
@@ -179,7 +179,7 @@ public final class Painter {
       return TextPainter.measureWidth(text);
    }
 
-   public final void blendImages(Action base, Action overlay) {
+   public final void blendImages(Image base, Image overlay) {
       this.blendImagesWith(base, overlay, new Add());
    }
 
@@ -187,7 +187,7 @@ public final class Painter {
     * Pixels pair by array index, so the overlay needs at least as many pixels as base, and
     * differing widths misalign rows. The result is drawn at 0,0.
     */
-   public final void blendImagesWith(Action base, Action overlay, Blender blender) {
+   public final void blendImagesWith(Image base, Image overlay, Blender blender) {
       int[] basePixels = new int[base.getWidth() * base.getHeight()];
       base.getRGB(basePixels, 0, base.getWidth(), 0, 0, base.getWidth(), base.getHeight());
       int[] overlayPixels = new int[overlay.getWidth() * overlay.getHeight()];
@@ -198,7 +198,7 @@ public final class Painter {
          result[i] = blender.blend(basePixels[i], overlayPixels[i]);
       }
 
-      Action blended = Action.createRGBImage(result, base.getWidth(), base.getHeight(), false);
+      Image blended = Image.createRGBImage(result, base.getWidth(), base.getHeight(), false);
       this.canvas.drawImage(blended, 0, 0, 0);
    }
 
@@ -214,7 +214,7 @@ public final class Painter {
       this.drawString(text.substring(begin, end), x, y, color);
    }
 
-   public final void drawImageAt(Action image, int x, int y, int flags) {
+   public final void drawImageAt(Image image, int x, int y, int flags) {
       this.canvas.drawImage(image, x, y, flags);
    }
 
@@ -407,7 +407,7 @@ public final class Painter {
       this.canvas.fillRect(0, 0, 400, 240);
    }
 
-   public Canvas2 getCanvas() {
+   public Graphics getCanvas() {
       return this.canvas;
    }
 

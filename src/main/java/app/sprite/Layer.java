@@ -1,6 +1,6 @@
 package app.sprite;
 
-import app.ui.Canvas2;
+import app.ui.Graphics;
 
 /**
  * A visible rectangle at a position, the base of Sprite and TileSet.
@@ -63,5 +63,5 @@ public abstract class Layer {
     /**
      * Draws the layer at its position; a hidden layer draws nothing.
      */
-    public abstract void draw(Canvas2 g);
+    public abstract void draw(Graphics g);
 }

@@ -1,7 +1,7 @@
 package app.sprite;
 
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 
 /**
  * A sprite shows one frame of an image cut into an equal grid. Cells are numbered row-major from 0
@@ -72,7 +72,7 @@ private int rows;
 
 private int transform;
 
-private Action image;
+private Image image;
 
 /**
  * Collision rectangle in frame coordinates, which may extend past the frame.
@@ -114,7 +114,7 @@ public Sprite(Sprite other) {
     this.clipHeight = other.clipHeight;
 }
 
-public Sprite(Action image) {
+public Sprite(Image image) {
 
     // The whole image is a single frame.
     this(image, image.getWidth(), image.getHeight());
@@ -124,7 +124,7 @@ public Sprite(Action image) {
  * The frame size must divide the image size exactly. A 64x32 image with 16x16 frames gives 4
  * columns, 2 rows and 8 cells. A zero frame size fails in the remainder with ArithmeticException.
  */
-public Sprite(Action image, int frameWidth, int frameHeight) {
+public Sprite(Image image, int frameWidth, int frameHeight) {
 
     super(0, 0, frameWidth, frameHeight, true);
     if (image.getWidth() % frameWidth != 0 || image.getHeight() % frameHeight != 0) {
@@ -258,7 +258,7 @@ private boolean collides(Object other, int otherX, int otherY) {
                 /*
                  * The other object is an image
                  */
-                Action otherImage = (Action) other;
+                Image otherImage = (Image) other;
                 otherWidth = otherImage.getWidth();
                 otherHeight = otherImage.getHeight();
                 rectWidth = boxWidth;
@@ -494,7 +494,7 @@ private boolean collidesMasked(Object other, int otherX, int otherY) {
                     rectX = boxX;
                     continue;
                 }
-                Action otherImage = (Action) other;
+                Image otherImage = (Image) other;
                 otherWidth = otherImage.getWidth();
                 otherHeight = otherImage.getHeight();
                 searching = false;
@@ -675,7 +675,7 @@ private boolean collidesMasked(Object other, int otherX, int otherY) {
                 }
                 if (other instanceof TileSet) {
                     TileSet tiles = (TileSet) other;
-                    Action tileImage = tiles.image;
+                    Image tileImage = tiles.image;
                     int cellWidth = tiles.getCellWidth();
                     int cellHeight = tiles.getCellHeight();
                     // The cell range covers the intersection. With rectX - otherX = 20, spanX 30
@@ -770,7 +770,7 @@ private boolean collidesMasked(Object other, int otherX, int otherY) {
                     reading = false;
                     continue;
                 }
-                ((Action) other).getRGB(this.maskBuffer, 0, spanX, rectX - otherX, rectY - otherY, spanX, spanY);
+                ((Image) other).getRGB(this.maskBuffer, 0, spanX, rectX - otherX, rectY - otherY, spanX, spanY);
                 otherIndex = 0;
                 ownStep = step;
                 ownRowStep = rowStep;
@@ -839,7 +839,7 @@ public void setClip(int x, int y, int width, int height) {
 }
 
 @Override
-public final void draw(Canvas2 g) {
+public final void draw(Graphics g) {
 
     /*
      * Only draw if the sprite is visible
@@ -873,7 +873,7 @@ public final void draw(Canvas2 g) {
     }
 }
 
-public void setImage(Action image, int frameWidth, int frameHeight) {
+public void setImage(Image image, int frameWidth, int frameHeight) {
 
     int dy = 0;
     synchronized (this) {
@@ -1032,7 +1032,7 @@ public final boolean collidesWith(TileSet other, boolean pixelLevel) {
             : false;
 }
 
-public final boolean collidesWith(Action other, int x, int y, boolean pixelLevel) {
+public final boolean collidesWith(Image other, int x, int y, boolean pixelLevel) {
 
     // x and y are the image's position. Only this sprite's visibility is checked.
     if (other == null) {

@@ -1,7 +1,7 @@
 package app.sprite;
 
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 
 /**
  * A grid of cells over a tile image. The image is cut into cellWidth x cellHeight tiles numbered
@@ -10,7 +10,7 @@ import app.ui.Canvas2;
  */
 public class TileSet extends Layer {
 
-    Action image;
+    Image image;
 
     private final int cellWidth;
 
@@ -26,7 +26,7 @@ public class TileSet extends Layer {
     /**
      * All cells start empty.
      */
-    public TileSet(int columns, int rows, Action image, int cellWidth, int cellHeight) {
+    public TileSet(int columns, int rows, Image image, int cellWidth, int cellHeight) {
         super(0, 0, columns * cellWidth, rows * cellHeight, true);
         this.image = image;
         this.cellWidth = cellWidth;
@@ -51,7 +51,7 @@ public class TileSet extends Layer {
     }
 
     @Override
-    public void draw(Canvas2 g) {
+    public void draw(Graphics g) {
         if (isVisible()) {
             int tilesPerRow = image.getWidth() / cellWidth;
             for (int row = 0; row < cells.length; row++) {

@@ -13,7 +13,7 @@ import com.evrarex.runtime.platform.droid.impl.MutableImage;
 public class ActionItem extends Element {
 	private final ImageView imageView;
 
-	public ActionItem(String label, Action image, int layout, String altText) {
+	public ActionItem(String label, Image image, int layout, String altText) {
 		super(label);
 		imageView = new ImageView(AppController.getInstance().getPlatform().getActivity());
 		imageView.setContentDescription(altText);

@@ -5,6 +5,6 @@ public interface ActionListener {
     /**
      * The click listeners pass the item's style and the item itself.
      */
-    public void onAction(Layer currentItem, Page parentPage);
+    public void onAction(Command currentItem, Page parentPage);
 
 }

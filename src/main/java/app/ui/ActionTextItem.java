@@ -20,11 +20,11 @@ public class ActionTextItem extends Element {
 	/**
 	 * A non-null default, so the click listeners fire unless setStyle(null) is called.
 	 */
-	Layer style = new Layer("", 8, 0);
+	Command style = new Command("", 8, 0);
 	private LinearLayout layout = new LinearLayout(activity);
 	private String label;
 	private int kind;
-	private Anchor listener;
+	private Font listener;
 	private String linkHtml = "";
 	private TextView titleView;
 	private TextView caption;
@@ -89,7 +89,7 @@ public class ActionTextItem extends Element {
 		kind = i;
 	}
 
-	public void setListener(Anchor anchorData) {
+	public void setListener(Font anchorData) {
 		listener = anchorData;
 	}
 
@@ -111,11 +111,11 @@ public class ActionTextItem extends Element {
 	}
 
 	@Override
-	public void setStyle(Layer style) {
+	public void setStyle(Command style) {
 		this.style = style;
 	}
 
-	public Anchor getListener() {
+	public Font getListener() {
 		return listener;
 	}
 

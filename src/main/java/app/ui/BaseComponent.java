@@ -40,7 +40,7 @@ public abstract class BaseComponent extends Page {
 		setState(0);
 	}
 	
-	protected abstract void onBuild(Canvas2 graphics);
+	protected abstract void onBuild(Graphics graphics);
 
 	/**
 	 * The empty methods below are hooks that subclasses override as needed.

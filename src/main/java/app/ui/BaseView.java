@@ -59,7 +59,7 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 		// A graphics wrapper for each canvas drawn (the view may be drawn into several), reset to
 		// the default font and clipped to the item; the canvas's own state is restored after.
 		int saved = canvas.save();
-		Canvas2 graphics = new AndroidDisplayGraphics(canvas);
+		Graphics graphics = new AndroidDisplayGraphics(canvas);
 		graphics.reset();
 		graphics.setClip(0, 0, view.getWidth(), view.getHeight());
 		paint(graphics, view.getWidth(), view.getHeight());
@@ -84,7 +84,7 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 	protected void onFocusLost() {
 	}
 
-	protected abstract void paint(Canvas2 g, int width, int height);
+	protected abstract void paint(Graphics g, int width, int height);
 
 	protected abstract int measureWidth(int widthMeasureSpec);
 

@@ -27,7 +27,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	public ChoiceItem(String title, int mode, String[] items,
-			Action[] userData) {
+			Image[] userData) {
 		super(title);
 		this.mode = mode;
 		Activity activity = AppController.getInstance().getPlatform().getActivity();
@@ -36,7 +36,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 		if (items == null)
 			items = new String[0];
 		if (userData == null)
-			userData = new Action[items.length];
+			userData = new Image[items.length];
 		// Copied into ArrayLists because an adapter over Arrays.asList cannot add or remove rows.
 		labelList = new ArrayList();
 		labelList.addAll(Arrays.asList(items));
@@ -115,7 +115,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	@Override
-	public int addItem(String text, Action userData) {
+	public int addItem(String text, Image userData) {
 		// A null text adds nothing; null data is kept with its text, so both adapters stay in step.
 		if (text != null) {
 			labels.add(text);
@@ -150,11 +150,11 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	@Override
-	public void setItemAt(int index, Anchor argIgnored) {
+	public void setItemAt(int index, Font argIgnored) {
 	}
 
 	@Override
-	public void insertItem(int index, String text, Action userData) {
+	public void insertItem(int index, String text, Image userData) {
 		labels.insert(text, index);
 		valueAdapter.insert(userData, index);
 	}
@@ -177,16 +177,16 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	@Override
-	public Anchor getItemAt(int index) {
-		// Returns Anchor.empty() for any index.
-		return Anchor.empty();
+	public Font getItemAt(int index) {
+		// Returns Font.empty() for any index.
+		return Font.empty();
 	}
 
 	/**
 	 * Inserts first, then removes the old entry, which has shifted to index + 1.
 	 */
 	@Override
-	public void replaceItem(int index, String text, Action userData) {
+	public void replaceItem(int index, String text, Image userData) {
 		insertItem(index, text, userData);
 		removeItem(index + 1);
 	}
@@ -220,8 +220,8 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	@Override
-	public Action getItemData(int index) {
-		return (Action) valueAdapter.getItem(index);
+	public Image getItemData(int index) {
+		return (Image) valueAdapter.getItem(index);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
  * An item of a form. Its default command and item listener fire when the item is clicked.
  */
 public abstract class Element extends Page {
-	Layer defaultLayer;
+	Command defaultLayer;
 	private ActionListener actionListener;
 	ElementList page;
 
@@ -28,7 +28,7 @@ public abstract class Element extends Page {
 		}
 	}
 
-	public void setStyle(Layer layer) {
+	public void setStyle(Command layer) {
 		defaultLayer = layer;
 	}
 

@@ -51,7 +51,7 @@ public class ElementList extends BaseViewItem {
 		layout.removeAllViews();
 	}
 
-	public int addAction(Action action) {
+	public int addAction(Image action) {
 		// A null action is rejected before any item is created.
 		if (action == null) {
 			throw new NullPointerException();

@@ -20,14 +20,14 @@ public class ImageTextItem extends BaseViewItem {
 	 */
 	public static final int WRAP_CONTENT = -2;
 	
-	public static final Layer EMPTY = new Layer("", 4, 0);
+	public static final Command EMPTY = new Command("", 4, 0);
 	protected static Context context = null;
 	private Activity activity;
 	private LinearLayout layout;
 	private TextView textView;
 	private ImageView imageView;
 	private String text = null;
-	private Action image = null;
+	private Image image = null;
 	private ItemAction action;
 	private int mode;
 	private ProgressPanel content;
@@ -36,7 +36,7 @@ public class ImageTextItem extends BaseViewItem {
 		this(label, null, null, ItemAction.NONE);
 	}
 	
-	public ImageTextItem(String label, String text, Action image, ItemAction action) {
+	public ImageTextItem(String label, String text, Image image, ItemAction action) {
 		super(label);
 		setState(5);
 		activity = AppController.getInstance().getPlatform().getActivity();
@@ -80,9 +80,9 @@ public class ImageTextItem extends BaseViewItem {
 		}
 	}
 	
-	public void setImage(Action image) {
+	public void setImage(Image image) {
 		this.image = image;
-		// Picks the cast from isMutable; an Action that is neither a MutableImage nor an
+		// Picks the cast from isMutable; an Image that is neither a MutableImage nor an
 		// ImmutableImage fails the cast.
 		Bitmap bitmap = image.isMutable() ? ((MutableImage) image).getBitmap() : ((ImmutableImage) image).getBitmap();
 		imageView.setImageBitmap(bitmap);
@@ -100,7 +100,7 @@ public class ImageTextItem extends BaseViewItem {
 		return text;
 	}
 
-	public Action updateSize() {
+	public Image updateSize() {
 		return image;
 	}
 	

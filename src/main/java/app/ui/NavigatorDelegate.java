@@ -64,7 +64,7 @@ public final class NavigatorDelegate implements Renderer {
 	}
 
 	@Override
-	public void setPaint(Layer layer) {
+	public void setPaint(Command layer) {
 		if (Navigator.current != null && Navigator.current.getDispatcher() != null) {
 			Navigator.current.getDispatcher().onAction(layer, Navigator.current);
 		}
@@ -120,7 +120,7 @@ public final class NavigatorDelegate implements Renderer {
 	}
 
 	@Override
-	public void setTransform(Canvas2 graphics) {
+	public void setTransform(Graphics graphics) {
 		if (isPageActive()) {
 			((BaseComponent) Navigator.current).onBuild(graphics);
 		}

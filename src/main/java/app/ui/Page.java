@@ -119,13 +119,13 @@ public abstract class Page {
 	 * layer goes before the first one with equal or higher priority. For example, adding priority
 	 * 3 to [1,3,3] inserts it at index 1.
 	 */
-	public void addLayer(Layer layer) {
+	public void addLayer(Command layer) {
 		if (!layers.contains(layer)) {
 			int priority = layer.getPriority();
 			int insertIndex = 0;
 			boolean added = false;
 			for (; insertIndex < layers.size(); insertIndex++) {
-				if (priority <= ((Layer) layers.get(insertIndex)).getPriority()) {
+				if (priority <= ((Command) layers.get(insertIndex)).getPriority()) {
 					layers.add(insertIndex, layer);
 					added = true;
 					break;
@@ -137,7 +137,7 @@ public abstract class Page {
 		}
 	}
 
-	public void removeLayer(Layer layer) {
+	public void removeLayer(Command layer) {
 		layers.remove(layer);
 	}
 

@@ -18,9 +18,9 @@ public interface SelectionModel {
 
     int getMode();
 
-	Anchor getItemAt(int index);
+	Font getItemAt(int index);
 
-	void insertItem(int index, String text, Action action);
+	void insertItem(int index, String text, Image action);
 
 	/**
 	 * In ChoiceItem this fills the given array and returns its length.
@@ -31,11 +31,11 @@ public interface SelectionModel {
 
 	void removeItem(int index);
 
-	void setItemAt(int index, Anchor item);
+	void setItemAt(int index, Font item);
 
-	Action getItemData(int index);
+	Image getItemData(int index);
 
-	void replaceItem(int index, String text, Action action);
+	void replaceItem(int index, String text, Image action);
 
 	int getCount();
 
@@ -44,7 +44,7 @@ public interface SelectionModel {
 	/**
 	 * In ChoiceItem this returns the label count after adding, not the new item's index.
 	 */
-	int addItem(String label, Action action);
+	int addItem(String label, Image action);
 
 	void highlight(int index);
 

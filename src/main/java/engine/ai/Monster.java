@@ -3,7 +3,7 @@ package engine.ai;
 import app.core.Painter;
 import app.core.Point;
 import app.core.Rect;
-import app.ui.Action;
+import app.ui.Image;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.session.Projectile;
@@ -26,7 +26,7 @@ import engine.quest.QuestManager;
  * Enemy driven by a state machine over {@code stats[3]}: it wanders, aggroes on the player, attacks, jumps and dies.
  */
 public class Monster extends Entity implements Behavior, Attributes {
-	protected static Action hpBarImage;
+	protected static Image hpBarImage;
 	protected static int hpBarWidth;
 	public static boolean showHpBar = false;
 	/**

@@ -5,7 +5,7 @@ import app.core.FlagSet;
 import app.core.Painter;
 import app.core.Point;
 import app.core.Rect;
-import app.ui.Canvas2;
+import app.ui.Graphics;
 
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
@@ -417,7 +417,7 @@ public class LevelScene {
      * Camera x 800 on a 3200 px map with an 80 px HUD maps to 20.
      */
     public void drawHud(Painter fr, Rect hudRect) {
-        Canvas2 g = fr.getCanvas();
+        Graphics g = fr.getCanvas();
         int ox = hudRect.getLeft(), oy = hudRect.getTop();
         int hw = hudRect.getWidth(), hh = hudRect.getHeight();
         int mw = renderer.getPixelWidth(), mh = renderer.getPixelHeight();

@@ -1,7 +1,7 @@
 package engine.data;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 import engine.sound.AudioUtils;
 
 /**
@@ -10,7 +10,7 @@ import engine.sound.AudioUtils;
  */
 class SubwayBackground {
     private static final int SCROLL_STEP = 10;
-    private Action image;
+    private Image image;
     private int width;
     private int height;
     private int y;

@@ -3,7 +3,7 @@ package engine.data;
 import app.core.DataStreamReader;
 import app.core.Painter;
 import app.core.Point;
-import app.ui.Action;
+import app.ui.Image;
 import engine.GameEngine;
 import engine.sprite.SpriteFrame;
 
@@ -18,7 +18,7 @@ public class TileMap {
 
     private static int cacheWidth;
     private static int cacheHeight;
-    private static Action cacheImage;
+    private static Image cacheImage;
     private static Painter cacheGraphics;
     private static final int reserved0 = 0;
     private static final int reserved1 = 0;
@@ -26,7 +26,7 @@ public class TileMap {
     private static int lastEndX;
     private static int lastStartY;
     private static int lastEndY;
-    public static Action bgImage;
+    public static Image bgImage;
     private TileLayer layerA;
     public static final byte NONE_MINUS_ONE = -1;
     public static final byte NONE_UNSET = -1;
@@ -178,7 +178,7 @@ public class TileMap {
             if (requiredWidth != cacheWidth || requiredHeight != cacheHeight) {
                 cacheWidth = requiredWidth;
                 cacheHeight = requiredHeight;
-                cacheImage = Action.create(cacheWidth, cacheHeight);
+                cacheImage = Image.create(cacheWidth, cacheHeight);
                 this.initGraphics();
             }
         }
@@ -567,7 +567,7 @@ public class TileMap {
         return cacheGraphics;
     }
 
-    public Action getCacheImage() {
+    public Image getCacheImage() {
         return cacheImage;
     }
 

@@ -4,8 +4,8 @@ import app.core.DataStreamReader;
 import app.core.Painter;
 import app.core.Point;
 import app.core.Rect;
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
 import engine.sound.AudioUtils;
@@ -211,7 +211,7 @@ public final class TileMap2 {
         // For example, height 100, segmentCount 3 and segment 2 give y 66 and height 33; a
         // segmentCount of 0 throws ArithmeticException.
         final int segmentY = rect.getHeight() * segment / segmentCount;
-        final Canvas2 canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getCanvas();
         // -1 leaves the background undrawn
         if (backgroundColor != -1) {
             canvas.setColor(backgroundColor);
@@ -234,14 +234,14 @@ public final class TileMap2 {
         SpriteData.frames = saved;
     }
 
-    public void drawBar(final Painter renderer, final Action image, final int layer, final int index, final int valueA, final int valueB) {
+    public void drawBar(final Painter renderer, final Image image, final int layer, final int index, final int valueA, final int valueB) {
         final Rect rect = this.getBounds(layer, index);
         // The percentage is truncated before it is scaled. With 1 of 3 and a 90 px image, 100 / 3
         // = 33 and 33 * 90 / 100 = 29 px. A valueB of 0 throws.
         renderer.drawImageRegion(image, 0, 0, valueA * 100 / valueB * image.getWidth() / 100, image.getHeight(), 0, rect.getLeft(), rect.getTop(), 20);
     }
 
-    public void drawDigits(final Painter renderer, final Action image, final String text, final int layer, final int index, final int position) {
+    public void drawDigits(final Painter renderer, final Image image, final String text, final int layer, final int index, final int position) {
         final int len = text.length();
         // Digit strip: glyphs 0-9 followed by '/'
         final int glyphW = image.getWidth() / 11;
@@ -272,7 +272,7 @@ public final class TileMap2 {
                 break;
             }
         }
-        final Canvas2 canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getCanvas();
         // Glyphs are drawn vertically centred on startY, so the bottom-aligned cases still move up
         // by a further half glyph.
         final int drawY = startY - glyphH / 2;
@@ -352,7 +352,7 @@ public final class TileMap2 {
         // 20 long and 10 high. An empty array throws ArithmeticException.
         final int barHeight = area.getWidth() * scale / divisor;
         final int barWidth = area.getHeight() / values.length;
-        final Canvas2 canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getCanvas();
         final int prevColor = canvas.getColor();
         int barX = area.getLeft();
         for (int i = 0; i < values.length; ++i) {
@@ -370,7 +370,7 @@ public final class TileMap2 {
         final int top = rect.getTop();
         final int barHeight = width * scale / divisor;
         final int segmentHeight = height / colors.length;
-        final Canvas2 canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getCanvas();
         final int prevColor = canvas.getColor();
         int rowIndex = 0;
         int colorIndex = 0;
@@ -404,7 +404,7 @@ public final class TileMap2 {
         final int top = area.getTop();
         final int barHeight = width * scale / divisor;
         final int segmentHeight = height / colors.length;
-        final Canvas2 canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getCanvas();
         final int prevColor = canvas.getColor();
         int rowIndex = 0;
         int colorIndex = 0;
@@ -448,7 +448,7 @@ public final class TileMap2 {
         if (resetOnly) {
             TileMap2.textCursor = TileMap2.textLength;
         }
-        final Canvas2 canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getCanvas();
         final int prevColor = canvas.getColor();
         canvas.setColor(color);
         final Rect rect = this.getBounds(layer, index);

@@ -1,7 +1,7 @@
 package engine.pager;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 import engine.sound.AudioUtils;
 
 /**
@@ -9,7 +9,7 @@ import engine.sound.AudioUtils;
  *
  */
 public class BackgroundPanel {
-  private Action image;
+  private Image image;
   private int panelId;
   private boolean visible;
 

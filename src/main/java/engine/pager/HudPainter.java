@@ -2,8 +2,8 @@ package engine.pager;
 
 import app.core.Painter;
 import app.core.Rect;
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.TileMap2;
@@ -27,9 +27,9 @@ public class HudPainter {
   private static Rect currSelection;
   private static int activeSelectX;
   private static int activeSelectY;
-  private static Action[] numberImages;
-  private static Action cornerImage;
-  private static Action propertyImage;
+  private static Image[] numberImages;
+  private static Image cornerImage;
+  private static Image propertyImage;
   private static int spinFrame;
   private static String infoBody;
   private static String infoTitle;
@@ -148,7 +148,7 @@ public class HudPainter {
 
   public static final void drawStringWithImage(Painter g, int col, int row, String value, int ci, int alignment) {
     // ci must be 0 to 3 with images loaded. After releaseImages, numberImages is null.
-    Action sprite = numberImages[ci];
+    Image sprite = numberImages[ci];
     TileMap2.getInstance().drawDigits(g, sprite, value, col, row, alignment);
   }
 
@@ -161,7 +161,7 @@ public class HudPainter {
     short stageIdx = GameEngine.level.player.skillBook.getStage();
     SaveData sd = GameEngine.level.player.skillBook;
     // lock.png is loaded on every call.
-    Action lockIcon = AudioUtils.loadImage("/img/lock.png");
+    Image lockIcon = AudioUtils.loadImage("/img/lock.png");
     // Five lanes per stage. tileIndex numbers them across stages, so stage 2 lane 3 is 13.
     for (byte lane = 0; lane < 5; ++lane) {
       short unlockRequirement = GameEngine.level.player.skillBook.getGrid(GameEngine.level.player.skillBook.getStage(), lane);
@@ -207,14 +207,14 @@ public class HudPainter {
   public static final void drawItemAt(Painter g, short entryId, byte colourIdx, int col, int row) {
     TileMap2.getInstance().drawIcon(g, GameData.entryStats[entryId][GameData.ruleSlot0], col, row);
     Rect bounds = TileMap2.getInstance().getBounds(col, row);
-    Canvas2 canvas = g.getCanvas();
+    Graphics canvas = g.getCanvas();
     int prevColor = canvas.getColor();
     canvas.setColor(PALETTE[colourIdx]);
     canvas.drawRect(bounds.getLeft(), bounds.getTop(), bounds.getWidth() - 1, bounds.getHeight() - 1);
     canvas.setColor(prevColor);
   }
 
-  public static final void drawImageAt(Painter g, Action image, int col, int row) {
+  public static final void drawImageAt(Painter g, Image image, int col, int row) {
     TileMap2.getInstance().drawBar(g, image, col, row, GameEngine.level.player.statValues[10], GameEngine.level.player.statValues[0]);
   }
 
@@ -334,7 +334,7 @@ public class HudPainter {
   public static void loadImages() {
     if (numberImages == null) {
       // The order here sets the colour index used by drawStringWithImage.
-      numberImages = new Action[4];
+      numberImages = new Image[4];
       numberImages[0] = AudioUtils.loadImage("/img/num_w.png");
       numberImages[1] = AudioUtils.loadImage("/img/num_g.png");
       numberImages[2] = AudioUtils.loadImage("/img/num_r.png");

@@ -1,12 +1,12 @@
 package engine.scene;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 import engine.sound.AudioUtils;
 
 public class ClearTipScene extends SceneBase {
-    private Action tipImage;
-    private Action bgImage;
+    private Image tipImage;
+    private Image bgImage;
 
     protected void onEnter() {
         tipImage = AudioUtils.loadImage("/img/clear_up_tip.png");

@@ -1,7 +1,7 @@
 package engine.scene;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.combat.queue.ActionQueue;
@@ -27,8 +27,8 @@ public class LoadingScene extends SceneBase {
     boolean loaded;
 
     private int progress;
-    private Action bgImage;
-    private Action barImage;
+    private Image bgImage;
+    private Image barImage;
     private String[] tipLines;
     long startTime = 0;
 

@@ -2,7 +2,7 @@ package engine.scene;
 
 import app.core.Painter;
 import app.core.Rect;
-import app.ui.Action;
+import app.ui.Image;
 import engine.sound.AudioUtils;
 
 /**
@@ -20,7 +20,7 @@ public class LogoScene extends SceneBase {
 
     private int screenHeight;
     private int frame;
-    Action[] logos = null;
+    Image[] logos = null;
     int step = 0;
     int speed = 10;
     int clearColor = 0xff000000;
@@ -32,7 +32,7 @@ public class LogoScene extends SceneBase {
     @Override
     protected void onEnter() {
 
-        logos = new Action[2];
+        logos = new Image[2];
 
         if (logos[0] == null) {
             logos[0] = AudioUtils.loadImage("img/igame_logo.png");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 import engine.GameEngine;
@@ -55,7 +55,7 @@ public class PurchaseMenu extends SceneBase {
     private static boolean[] purchased = new boolean[7];
     int selectedIndex;
     private boolean imageReady;
-    private Action image;
+    private Image image;
 
     public static void load(final DataInputStream read) throws IOException {
         for (int i = 0; i < PurchaseMenu.purchased.length; ++i) {

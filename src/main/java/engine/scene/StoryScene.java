@@ -2,7 +2,7 @@ package engine.scene;
 
 import app.core.Painter;
 import app.core.Rect;
-import app.ui.Action;
+import app.ui.Image;
 import engine.sound.AudioUtils;
 import engine.input.SaveManager;
 
@@ -15,13 +15,13 @@ public class StoryScene extends SceneBase {
     
     private static final int FADE_STEP = 2;
 
-    private Action textImage;
-    private Action skipImage;
+    private Image textImage;
+    private Image skipImage;
     
     private int textY;
     private int frame;
 
-    Action[] backgrounds = null;
+    Image[] backgrounds = null;
     int step = 0;
     int speed = 1;
     int clearColor = 0xff000000;
@@ -29,7 +29,7 @@ public class StoryScene extends SceneBase {
     @Override
     protected void onEnter() {
 
-        backgrounds = new Action[2];
+        backgrounds = new Image[2];
 
         if (backgrounds[0] == null) {
             backgrounds[0] = AudioUtils.loadImage("img/story_bg_1.png");

@@ -1,7 +1,7 @@
 package engine.session;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 import engine.input.KeyState;
 import engine.sound.AudioUtils;
 
@@ -28,10 +28,10 @@ public class DirectionPad {
     public static final short KEY_O = 36;
     private static DirectionPad instance;
 
-    private static Action[] buttonIcons; // button icon
-    private static Action[] imgs_0;  // pressed button icon
-    private static Action[] pressedArrowIcons;
-    private static Action[] imgs_1;
+    private static Image[] buttonIcons; // button icon
+    private static Image[] imgs_0;  // pressed button icon
+    private static Image[] pressedArrowIcons;
+    private static Image[] imgs_1;
     private static final byte BUTTON_SLOT_COUNT = 9;
     private static final byte ARROW_COUNT = 4;
     private static final byte BUTTON_SHOP = 0;
@@ -88,7 +88,7 @@ public class DirectionPad {
      * Only 0, 90, 180 and 270 are accepted, and 0 returns the same object. At 90 with iw=2 and
      * ih=3, the pixel at col 1, row 0 lands at x=2, y=1 of a 3-wide result.
      */
-    public static Action rotateImage(Action image, int rotation) throws Exception {
+    public static Image rotateImage(Image image, int rotation) throws Exception {
         if (rotation != 0) {
             if (rotation != 180 && rotation != 90 && rotation!= 270)
                 throw new Exception("Invalid angle");
@@ -118,10 +118,10 @@ public class DirectionPad {
         }
 
         if (rotation == 90 || rotation == 270) {
-            return Action.createRGBImage(img, ih, iw, true);
+            return Image.createRGBImage(img, ih, iw, true);
         } else {
             //180
-            return Action.createRGBImage(img, iw, ih, true);
+            return Image.createRGBImage(img, iw, ih, true);
         }
     }
 
@@ -177,8 +177,8 @@ public class DirectionPad {
      */
     private void loadArrowIcons() {
         try {
-            imgs_1 = new Action[4];
-            pressedArrowIcons = new Action[4];
+            imgs_1 = new Image[4];
+            pressedArrowIcons = new Image[4];
             imgs_1[0] = AudioUtils.loadImage("img/vk_up.png");
             imgs_1[3] = AudioUtils.loadImage("img/vk_right.png");
             imgs_1[1] = rotateImage(imgs_1[0], 180);
@@ -198,8 +198,8 @@ public class DirectionPad {
      * Only slots 0 and 1 are loaded, and draw skips null entries.
      */
     private void loadButtonIcons() {
-        buttonIcons = new Action[9];
-        imgs_0 = new Action[9];
+        buttonIcons = new Image[9];
+        imgs_0 = new Image[9];
         buttonIcons[0] = AudioUtils.loadImage("img/vk_shop.png");
         buttonIcons[1] = AudioUtils.loadImage("img/vk_menu.png");
     }

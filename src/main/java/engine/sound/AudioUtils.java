@@ -2,7 +2,7 @@ package engine.sound;
 
 import app.core.Point;
 
-import app.ui.Action;
+import app.ui.Image;
 
 import java.io.IOException;
 import java.util.Random;
@@ -32,10 +32,10 @@ public class AudioUtils {
 		return value;
 	}
 
-	public static final Action loadImage(String path) {
-		Action image = null;
+	public static final Image loadImage(String path) {
+		Image image = null;
 		try {
-			image = Action.parse(path);
+			image = Image.parse(path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class AudioUtils {
 	}
 
 	// Walks the PNG chunks and turns the palette (PLTE) colours into grey
-	public static final Action loadGrayscaleImage(byte[] data) {
+	public static final Image loadGrayscaleImage(byte[] data) {
 		// Skips the 8-byte PNG signature; each chunk is 4 length bytes, 4 type bytes, the data and
 		// 4 CRC bytes, hence the 12.
 		for (int cursor = 8; cursor + 12 < data.length;) {
@@ -67,13 +67,13 @@ public class AudioUtils {
 				}
 				System.arraycopy(chunkBytes, 0, data, cursor + 8, chunkLen);
 				// Only the first PLTE chunk is changed; images without one are parsed unchanged.
-				return Action.parse(data, 0, data.length);
+				return Image.parse(data, 0, data.length);
 			} else {
 				cursor += chunkLen + 12;
 			}
 		}
 
-		return Action.parse(data, 0, data.length);
+		return Image.parse(data, 0, data.length);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class AudioUtils {
 	}
 
 	// Walks the PNG chunks and turns every non-black palette colour white
-	public static final Action loadTransparentImage(byte[] data) {
+	public static final Image loadTransparentImage(byte[] data) {
 		for (int cursor = 8; cursor + 12 < data.length;) {
 			int chunkLen = (((data[cursor] & 0xFF) << 24)
 					+ ((data[cursor + 1] & 0xFF) << 16)
@@ -253,12 +253,12 @@ public class AudioUtils {
 					}
 				}
 				System.arraycopy(chunkBytes, 0, data, cursor + 8, chunkLen);
-				return Action.parse(data, 0, data.length);
+				return Image.parse(data, 0, data.length);
 			} else {
 				cursor += chunkLen + 12;
 			}
 		}
-		return Action.parse(data, 0, data.length);
+		return Image.parse(data, 0, data.length);
 	}
 
 	public static boolean rollPercent(int chance) {

@@ -2,7 +2,7 @@ package engine.sprite;
 
 import app.core.DataStreamReader;
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ public class SpriteFrame {
   public short pairCount;
   public short[] srcRects;
   public short[] dstRects;
-  public Action bitmap;
+  public Image bitmap;
   public int currentIndex;
   public byte columns;
   public short rows;
@@ -47,7 +47,7 @@ public class SpriteFrame {
       } else {
         byte[] png = new byte[reader.readInt()];
         reader.readBytes(png);
-        obj.bitmap = Action.createImage(png, 0, png.length);
+        obj.bitmap = Image.createImage(png, 0, png.length);
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -88,7 +88,7 @@ public class SpriteFrame {
         this.currentIndex = frame;
         this.bitmap = null;
         patchPalette(this.packedPixels, this.pixels, frame, this.rows);
-        this.bitmap = Action.createImage(this.packedPixels, 0, this.packedPixels.length);
+        this.bitmap = Image.createImage(this.packedPixels, 0, this.packedPixels.length);
       }
     }
 

@@ -1,7 +1,7 @@
 package app.color.text;
 
 import app.core.DataStreamReader;
-import app.ui.Canvas2;
+import app.ui.Graphics;
 
 import com.app.direct.DirectUtils;
 
@@ -136,7 +136,7 @@ public final class TextPainter {
      * Glyph bits are read as drawSolid reads them. Each row is walked in groups of 8 columns, the
      * last group holding what is left of charWidth: at width 12, 8 and then 4.
      */
-    protected static void drawGradient(Canvas2 g2d, String text, int x, int y) {
+    protected static void drawGradient(Graphics g2d, String text, int x, int y) {
         int charCount = text.length();
         int width = measureWidth(text);
         pixelBuffer = null;
@@ -177,7 +177,7 @@ public final class TextPainter {
      * Characters not in the font are skipped. Glyph bits here are row-major, lowest bit first,
      * with bytesPerGlyph bytes per glyph.
      */
-    protected static void drawSolid(Canvas2 g2d, String text, int x, int y,
+    protected static void drawSolid(Graphics g2d, String text, int x, int y,
                                     int color) {
         int charCount = text.length();
         int width = measureWidth(text);
@@ -214,7 +214,7 @@ public final class TextPainter {
      * Draws each glyph pixel in color and sets its empty neighbours above, below, left and right
      * to outlineColor.
      */
-    protected static void drawOutlined(Canvas2 g2d, String text, int x, int y,
+    protected static void drawOutlined(Graphics g2d, String text, int x, int y,
                                        int color, int outlineColor) {
         int charCount = text.length();
         int width = measureWidth(text);
@@ -282,7 +282,7 @@ public final class TextPainter {
     /**
      * An outColor of -1 means no outline, so opaque white cannot be used as an outline color.
      */
-    public static void drawText(Canvas2 g2d, String text, int x, int y,
+    public static void drawText(Graphics g2d, String text, int x, int y,
                                 int anchor, int fgColor, int outColor) {
         drawWithMode(g2d, text, x, y, anchor, fgColor, outColor, outColor == -1 ? PLAIN : OUTLINE);
     }
@@ -291,7 +291,7 @@ public final class TextPainter {
      * Moves x and y from the anchor point to the top-left corner. An unknown renderMode draws
      * nothing.
      */
-    protected static void drawWithMode(Canvas2 g2d, String text, int x, int y, int anchor,
+    protected static void drawWithMode(Graphics g2d, String text, int x, int y, int anchor,
                                        int fgColor, int outColor, byte renderMode) {
         x -= maskValue(anchor, measureWidth(text));
         y -= adjustAlignment(anchor, charWidth);
@@ -308,7 +308,7 @@ public final class TextPainter {
         }
     }
 
-    protected static void drawIntPixels(Canvas2 g2d, int[] bits, int offset, int scan, int x,
+    protected static void drawIntPixels(Graphics g2d, int[] bits, int offset, int scan, int x,
                                         int y, int w, int h, boolean blending) {
         g2d.drawRGB(bits, offset, scan, x, y, w, h, blending);
     }
@@ -316,7 +316,7 @@ public final class TextPainter {
     /**
      * Pixels are passed as 16-bit 4444 values, the layout toRgb444 produces.
      */
-    protected static void drawShortBuffer(Canvas2 g2d, short[] bits, int offset, int scan, int x, int y,
+    protected static void drawShortBuffer(Graphics g2d, short[] bits, int offset, int scan, int x, int y,
                                           int w, int h) {
         DirectUtils.wrap(g2d).drawPixels(bits, true, offset, scan, x, y, w, h, 0,
                 4444);
@@ -340,14 +340,14 @@ public final class TextPainter {
     /**
      * Colors come from GRADIENT, and the -1 color arguments are not read in this mode.
      */
-    public static void drawGradientText(Canvas2 g2d, String text, int x, int y, int anchor) {
+    public static void drawGradientText(Graphics g2d, String text, int x, int y, int anchor) {
         drawWithMode(g2d, text, x, y, anchor, -1, -1, SHADOW);
     }
 
     /**
      * Plain text in a single color, with no outline.
      */
-    public static void drawSolidText(Canvas2 g2d, String text, int x, int y, int anchor, int color) {
+    public static void drawSolidText(Graphics g2d, String text, int x, int y, int anchor, int color) {
         drawWithMode(g2d, text, x, y, anchor, color, -1, PLAIN);
     }
 

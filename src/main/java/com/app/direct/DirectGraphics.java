@@ -2,23 +2,23 @@ package com.app.direct;
 
 import java.util.Arrays;
 
-import app.ui.Canvas2;
+import app.ui.Graphics;
 
 /**
- * ARGB drawing on top of a Canvas2: translucent polygons and 4444 pixel blocks.
+ * ARGB drawing on top of a Graphics: translucent polygons and 4444 pixel blocks.
  */
 public final class DirectGraphics {
 
-    private final Canvas2 g;
+    private final Graphics g;
 
-    DirectGraphics(Canvas2 g) {
+    DirectGraphics(Graphics g) {
         this.g = g;
     }
 
     /**
      * Fills the polygon of n points (even-odd rule) in an ARGB color; alpha 0 draws nothing. A row
      * is filled where its pixel centers lie inside, so the corners (0,0) (4,0) (4,2) (0,2) fill
-     * 4x2 pixels, like fillRect(0, 0, 4, 2). The Canvas2 color is set back to the previous RGB
+     * 4x2 pixels, like fillRect(0, 0, 4, 2). The Graphics color is set back to the previous RGB
      * afterwards.
      */
     public void fillPolygon(int[] xs, int xOffset, int[] ys, int yOffset, int n, int argb) {

@@ -1,16 +1,16 @@
 package com.app.direct;
 
-import app.ui.Canvas2;
+import app.ui.Graphics;
 
 /**
- * Entry point for the direct drawing calls on a Canvas2.
+ * Entry point for the direct drawing calls on a Graphics.
  */
 public final class DirectUtils {
 
     private DirectUtils() {
     }
 
-    public static DirectGraphics wrap(Canvas2 g) {
+    public static DirectGraphics wrap(Graphics g) {
         return new DirectGraphics(g);
     }
 }

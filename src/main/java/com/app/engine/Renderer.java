@@ -1,7 +1,7 @@
 package com.app.engine;
 
-import app.ui.Canvas2;
-import app.ui.Layer;
+import app.ui.Graphics;
+import app.ui.Command;
 import app.ui.Navigator;
 import app.ui.Page;
 
@@ -24,7 +24,7 @@ public interface Renderer {
 
 	Page getRenderTarget();
 
-	void setPaint(Layer layer);
+	void setPaint(Command layer);
 
 	void setColor(int keyCode);
 
@@ -36,7 +36,7 @@ public interface Renderer {
 
 	void setStyle(int keyCode);
 
-	void setTransform(Canvas2 graphics);
+	void setTransform(Graphics graphics);
 
 	void drawLine(int width, int height);
 

@@ -3,7 +3,7 @@ package com.dravovex.host;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.ui.Layer;
+import app.ui.Command;
 import app.ui.Page;
 
 import com.app.engine.Loadable;
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Static registry of menu entries. Layer items get ids from 100 up, and entry items get ids from 0
+ * Static registry of menu entries. Command items get ids from 100 up, and entry items get ids from 0
  * up.
  */
 public class MenuRegistry {
@@ -52,8 +52,8 @@ public class MenuRegistry {
             List layers = rootPage.getLayers();
             if (rootPage != null && !layers.isEmpty())
                 for (i = 0; i < layers.size(); i++) {
-                    // Layer i gets id i + 100; for example, layer 2 gets id 102.
-                    menu.add(0x40000, i + 100, itemIndex++, ((Layer) layers
+                    // Command i gets id i + 100; for example, layer 2 gets id 102.
+                    menu.add(0x40000, i + 100, itemIndex++, ((Command) layers
                             .get(i)).getLabel());
                 }
         }
@@ -84,7 +84,7 @@ public class MenuRegistry {
         if (itemId < 100)
             ((Loadable) menuEntries.get(itemId)).load();
         else if (DeviceLoader.device.getHeaders() != null)
-            DeviceLoader.device.setCallback((Layer) DeviceLoader.device
+            DeviceLoader.device.setCallback((Command) DeviceLoader.device
                     .getHeaders().getLayers().get(itemId - 100));
     }
 

@@ -1,8 +1,8 @@
 package engine.effect.impl;
 
 import app.core.Painter;
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 import engine.effect.Effect;
 import engine.sound.AudioUtils;
 
@@ -10,10 +10,10 @@ public class DialogCoverEffect extends Effect {
 	
 	private static final int MAX_HEIGHT = 16;
 	private int height;
-	private Action cover;
+	private Image cover;
 	public int phase;
 
-	public Action popState() {
+	public Image popState() {
         if(this.cover == null) {
             this.cover = AudioUtils.loadImage("/img/dialogCover.png");
         }
@@ -60,11 +60,11 @@ public class DialogCoverEffect extends Effect {
 
 	@Override
 	public void drawForeground(Painter graphics) {
-		Canvas2 canvas = graphics.getCanvas();
+		Graphics canvas = graphics.getCanvas();
 		if (this.height > 0) {
 			canvas.setColor(0);
 			canvas.fillRect(0, 0, 400, this.height);
-			Action image = this.popState();
+			Image image = this.popState();
 			canvas.drawImage(image, 0, this.height, 0);
 			graphics.drawImage(image, 400, 240 - this.height, 0);
 			canvas.fillRect(0, 240 - this.height, 400, this.height);

@@ -2,7 +2,7 @@ package engine.game.menu;
 
 import app.core.Painter;
 import app.core.Rect;
-import app.ui.Action;
+import app.ui.Image;
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 import engine.GameEngine;
@@ -108,17 +108,17 @@ public final class HudScene extends BaseScreen {
 
     private static int messageTimer;
 
-    private static Action barTop;
+    private static Image barTop;
 
-    private static Action barMiddle;
+    private static Image barMiddle;
 
-    private static Action barMiddleSp;
+    private static Image barMiddleSp;
 
-    private static Action barBottomSp;
+    private static Image barBottomSp;
 
-    private static Action barCoverSp;
+    private static Image barCoverSp;
 
-    private static Action barCoverPreSp;
+    private static Image barCoverPreSp;
 
     public static int selectedButton = -1;
 

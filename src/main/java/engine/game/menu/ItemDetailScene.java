@@ -1,7 +1,7 @@
 package engine.game.menu;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.TileMap2;
@@ -135,7 +135,7 @@ public class ItemDetailScene extends BaseScreen {
      */
     int[] itemRefs;
 
-    Action icons;
+    Image icons;
 
     /**
      * Holds 0 to 3, the values of the MODE_ constants.

@@ -2,7 +2,7 @@ package engine.game.menu;
 
 import app.core.Painter;
 import app.core.Rect;
-import app.ui.Action;
+import app.ui.Image;
 
 import engine.GameEngine;
 import engine.input.SaveManager;
@@ -24,9 +24,9 @@ import engine.sound.AudioUtils;
 public class LevelSelectScreen extends BaseScreen {
     private int selectedPage;
     private int selectedLevel = -1;
-    private static Action[] levelImages = new Action[5];
+    private static Image[] levelImages = new Image[5];
     private static final int PAGE_COUNT = 5;
-    private Action helpIcon;
+    private Image helpIcon;
     public static final short PAGE_ID = 6;
     public static final short ELEMENT_1 = 1;
     public static final short ELEMENT_2 = 2;

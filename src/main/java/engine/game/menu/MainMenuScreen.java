@@ -1,7 +1,7 @@
 package engine.game.menu;
 
 import app.core.Painter;
-import app.ui.Action;
+import app.ui.Image;
 
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
@@ -33,8 +33,8 @@ public class MainMenuScreen extends BaseScreen {
     private static final short OPTION_1 = 1;
     private static final short OPTION_2 = 2;
     private static final short OPTION_3 = 3;
-	private Action helpImage;
-	private Action logoImage;
+	private Image helpImage;
+	private Image logoImage;
     int elapsed = 0;
     int duration = 60;
     int step = 20;

@@ -11,8 +11,8 @@ import android.graphics.Canvas;
 import app.color.text.TextPainter;
 import app.core.DataStreamReader;
 import app.sprite.Sprite;
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 import midp.api.ui.game.ImageSprite;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,7 @@ public class DrawingTest extends HostTestCase {
         return (ImageSprite) DeviceLoader.device.getHeaders();
     }
 
-    private static int[] pixels(Action image) {
+    private static int[] pixels(Image image) {
         int[] rgb = new int[image.getWidth() * image.getHeight()];
         image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return rgb;
@@ -79,7 +79,7 @@ public class DrawingTest extends HostTestCase {
     public void cropsAndRegionsTurnByEachTransform() {
         Launcher.start("example.ExampleMidlet");
         int[] src = {0xFF000001, 0xFF000002, 0xFF000003, 0xFF000004, 0xFF000005, 0xFF000006};
-        Action image = Action.createRGBImage(src, 2, 3, false);
+        Image image = Image.createRGBImage(src, 2, 3, false);
         // the source pixels (x, y) in the order each transform puts them, row by row
         int[][] expected = {{1, 2, 3, 4, 5, 6}, {5, 6, 3, 4, 1, 2}, {2, 1, 4, 3, 6, 5}, {6, 5, 4, 3, 2, 1},
                 {1, 3, 5, 2, 4, 6}, {5, 3, 1, 6, 4, 2}, {2, 4, 6, 1, 3, 5}, {6, 4, 2, 5, 3, 1}};
@@ -88,8 +88,8 @@ public class DrawingTest extends HostTestCase {
             for (int i = 0; i < 6; i++) {
                 want[i] = 0xFF000000 | expected[t][i];
             }
-            assertArrayEquals("crop " + t, want, pixels(Action.createImage(image, 0, 0, 2, 3, t)));
-            Action drawn = Action.createImage(t < 4 ? 2 : 3, t < 4 ? 3 : 2);
+            assertArrayEquals("crop " + t, want, pixels(Image.createImage(image, 0, 0, 2, 3, t)));
+            Image drawn = Image.createImage(t < 4 ? 2 : 3, t < 4 ? 3 : 2);
             drawn.getGraphics().drawRegion(image, 0, 0, 2, 3, t, 0, 0, 20);
             assertArrayEquals("region " + t, want, pixels(drawn));
         }
@@ -101,8 +101,8 @@ public class DrawingTest extends HostTestCase {
         int old = ReflectionHelpers.getStaticField(Canvas.class, "sCompatibilityVersion");
         ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, 34));
         try {
-            Action image = Action.createImage(3, 1);
-            Canvas2 g = image.getGraphics();
+            Image image = Image.createImage(3, 1);
+            Graphics g = image.getGraphics();
             g.setClip(0, 0, 1, 1);
             g.setClip(0, 0, 3, 1);
             g.translate(1, 0);
@@ -119,8 +119,8 @@ public class DrawingTest extends HostTestCase {
     @Test
     public void drawRGBOfOneColourDrawsItAsPixelsWouldAndKeepsTheFillColour() {
         Launcher.start("example.ExampleMidlet");
-        Action image = Action.createImage(3, 1);
-        Canvas2 g = image.getGraphics();
+        Image image = Image.createImage(3, 1);
+        Graphics g = image.getGraphics();
         g.setColor(0x00FF00);
         int[] clear = {0x000000FF, 0x000000FF};
         g.drawRGB(clear, 0, 1, 0, 0, 1, 1, false);
@@ -132,8 +132,8 @@ public class DrawingTest extends HostTestCase {
     @Test
     public void copyAreaCopiesFromTranslatedCoordinatesAgainAndAgain() {
         Launcher.start("example.ExampleMidlet");
-        Action image = Action.createImage(3, 1);
-        Canvas2 g = image.getGraphics();
+        Image image = Image.createImage(3, 1);
+        Graphics g = image.getGraphics();
         g.setColor(0xFF0000);
         g.fillRect(0, 0, 1, 1);
         g.copyArea(0, 0, 1, 1, 1, 0, 20);
@@ -149,7 +149,7 @@ public class DrawingTest extends HostTestCase {
         Launcher.start("example.ExampleMidlet");
         // 游 is among the font's last glyphs, and \u0001 is not in it
         String text = "A游\u0001";
-        Action plain = Action.createImage(24, 12), gradient = Action.createImage(24, 12), outlined = Action.createImage(24, 12);
+        Image plain = Image.createImage(24, 12), gradient = Image.createImage(24, 12), outlined = Image.createImage(24, 12);
         TextPainter.drawSolidText(plain.getGraphics(), text, 0, 0, 20, 0);
         TextPainter.drawGradientText(gradient.getGraphics(), text, 0, 0, 20);
         TextPainter.drawText(outlined.getGraphics(), text, 0, 0, 20, 0, 0xFF0000);
@@ -185,11 +185,11 @@ public class DrawingTest extends HostTestCase {
     @Test
     public void spriteKeepsItsClipFrameAndScreenPointInStep() {
         Launcher.start("example.ExampleMidlet");
-        Action image = Action.createImage(32, 16);
+        Image image = Image.createImage(32, 16);
         Sprite sprite = new Sprite(image, 16, 16);
         sprite.setImage(image, 8, 8);
         // the collision box is the new 8 x 8 frame
-        assertFalse(sprite.collidesWith(Action.createImage(1, 1), 12, 0, false));
+        assertFalse(sprite.collidesWith(Image.createImage(1, 1), 12, 0, false));
         sprite.setFrameOrder(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0});
         sprite.setFrameIndex(8);
         sprite.setFrameOrder(null);

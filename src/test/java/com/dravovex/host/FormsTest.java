@@ -15,7 +15,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import app.ui.Action;
+import app.ui.Image;
 import app.ui.ActionTextItem;
 import app.ui.EditTextItem;
 import app.ui.ImageTextItem;
@@ -152,7 +152,7 @@ public class FormsTest extends HostTestCase {
     public void itemsMadeInCodeKeepWhatTheyAreGiven() throws Exception {
         FormScreen form = open("Form");
         // Choices made with no data take data later, and a popup takes and reports its flags.
-        Action image = Action.createImage(4, 4);
+        Image image = Image.createImage(4, 4);
         form.one.addItem("green", null);
         form.one.addItem("white", image);
         assertSame(image, form.one.getItemData(3));

@@ -1,9 +1,9 @@
 package com.dravovex.core.device;
 
 import app.net.Releasable;
-import app.ui.Action;
-import app.ui.Canvas2;
-import app.ui.Layer;
+import app.ui.Image;
+import app.ui.Graphics;
+import app.ui.Command;
 import app.ui.Page;
 import com.app.engine.SurfaceUpdater;
 import midp.api.media.Player;
@@ -19,19 +19,19 @@ public interface DeviceApi {
 	/** Opens a connection (Connector.open). */
 	Releasable openImage(String url, int mode, boolean timeouts) throws IOException;
 
-	Action createImage(int width, int height, boolean withAlpha, int fillColor);
+	Image createImage(int width, int height, boolean withAlpha, int fillColor);
 
-	Action copyImage(Action image);
+	Image copyImage(Image image);
 
-	Action cropImage(Action image, int x, int y, int width, int height, int transform);
+	Image cropImage(Image image, int x, int y, int width, int height, int transform);
 
-	Action decodeStream(InputStream data) throws IOException;
+	Image decodeStream(InputStream data) throws IOException;
 
-	Action decodeFile(String fileName) throws IOException;
+	Image decodeFile(String fileName) throws IOException;
 
-	Action decodeBytes(byte[] data, int offset, int length);
+	Image decodeBytes(byte[] data, int offset, int length);
 
-	Action createFromPixels(int[] pixels, int width, int height, boolean processAlpha);
+	Image createFromPixels(int[] pixels, int width, int height, boolean processAlpha);
 
 	Player readStream(InputStream stream, String mimeType) throws IOException;
 
@@ -73,7 +73,7 @@ public interface DeviceApi {
 	void rewind();
 
 	/** Graphics of the screen buffer. */
-	Canvas2 getMetadata();
+	Graphics getMetadata();
 
 	SurfaceUpdater getRoot();
 
@@ -142,7 +142,7 @@ public interface DeviceApi {
 	void fillPixels(int role, int[] first, int[] second);
 
 	/** Sends a command to the current page. */
-	void setCallback(Layer command);
+	void setCallback(Command command);
 
 	/** Volume: set level, mute, unmute, level. */
 	void setTag(int volume);

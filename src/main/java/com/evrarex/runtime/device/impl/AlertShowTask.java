@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.ui.ImageTextItem;
-import app.ui.Layer;
+import app.ui.Command;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ class AlertShowTask implements Runnable, DialogInterface.OnClickListener {
 		dialog.setView(view);
 		List layers = alert.getLayers();
 		for (int i = 0; i < layers.size() && i < 3; i++) {
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE - i, ((Layer) layers.get(i)).getLabel(), this);
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE - i, ((Command) layers.get(i)).getLabel(), this);
 		}
 		dialog.show();
 	}
@@ -42,7 +42,7 @@ class AlertShowTask implements Runnable, DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface d, int which) {
 		if (alert.getDispatcher() != null) {
-			alert.getDispatcher().onAction((Layer) alert.getLayers().get(DialogInterface.BUTTON_POSITIVE - which), alert);
+			alert.getDispatcher().onAction((Command) alert.getLayers().get(DialogInterface.BUTTON_POSITIVE - which), alert);
 		}
 	}
 }

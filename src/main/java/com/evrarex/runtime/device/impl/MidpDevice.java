@@ -18,12 +18,12 @@ import android.view.View;
 import app.net.Releasable;
 import midp.api.media.MediaException;
 import midp.api.media.Player;
-import app.ui.Action;
+import app.ui.Image;
 import app.ui.BaseViewItem;
-import app.ui.Canvas2;
+import app.ui.Graphics;
 import app.ui.ImageTextItem;
 import app.ui.ItemAction;
-import app.ui.Layer;
+import app.ui.Command;
 import app.ui.Navigator;
 import app.ui.Page;
 import midp.api.ui.game.ImageSprite;
@@ -65,7 +65,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	public static final String TEMP_PREFIX = "temp";
 	public static int screenWidth, screenHeight;
 	public static Bitmap screenBuffer;
-	public static Canvas2 graphics;
+	public static Graphics graphics;
 	private AppController engine;
 	private SurfaceUpdater surface;
 	private final static MutableRect clipRect = new MutableRect();
@@ -345,7 +345,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Action createImage(int width, int height, boolean animation,
+    public Image createImage(int width, int height, boolean animation,
 	    int fillColor) {
 	// Non-positive sizes throw before any bitmap is allocated.
 	if (width <= 0 || height <= 0) {
@@ -355,7 +355,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Action copyImage(Action image) {
+    public Image copyImage(Image image) {
 	// A mutable image gets an immutable snapshot; an immutable one is returned as the same
 	// instance.
 	if (image.isMutable()) {
@@ -366,11 +366,11 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Action cropImage(Action image, int x, int y, int width,
+    public Image cropImage(Image image, int x, int y, int width,
 	    int height, int transform) {
 	Log.d(getName2(), "createImage part");
 	Bitmap srcBitmap;
-	Action imagePart = null;
+	Image imagePart = null;
 
 	if (image == null) {
 	    throw new NullPointerException();
@@ -436,13 +436,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Action decodeStream(InputStream data) throws IOException {
+    public Image decodeStream(InputStream data) throws IOException {
 	Bitmap bitmap;
-	Action image;
+	Image image;
 	// A null stream, which openAsset returns for a missing asset, gives a 1x1 image instead of an
 	// error. Data that cannot be decoded throws IOException.
 	if (data == null) {
-	    image = Action.createImage(1, 1);
+	    image = Image.createImage(1, 1);
 	} else {
 	    bitmap = BitmapFactory.decodeStream(data);
 	    if (bitmap == null) {
@@ -455,7 +455,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Action decodeFile(String fileName) throws IOException {
+    public Image decodeFile(String fileName) throws IOException {
 	if (fileName == null) {
 	    throw new NullPointerException();
 	}
@@ -463,7 +463,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Action decodeBytes(byte[] iabyImageData, int iOffset, int iLength) 
+    public Image decodeBytes(byte[] iabyImageData, int iOffset, int iLength) 
     {
 	if(iabyImageData == null)
 	{
@@ -492,16 +492,16 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		lBitmap.eraseColor(0xff000000);
 	}
 	
-	Action lMyImage = new ImmutableImage(lBitmap);
+	Image lMyImage = new ImmutableImage(lBitmap);
 	return lMyImage;
 	
     }
 
     @Override
-    public Action createFromPixels(int pixels[], int width, int height,boolean processAlpha) {
+    public Image createFromPixels(int pixels[], int width, int height,boolean processAlpha) {
 	Log.d(getName2(), "createRGBImage." + width + " " + height);
 	Bitmap bitmap = null;
-	Action myimage = null;
+	Image myimage = null;
 	if (pixels == null) {
 	    throw new NullPointerException();
 	}
@@ -659,7 +659,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void setCallback(Layer runnable) {
+    public void setCallback(Command runnable) {
     		Navigator.getDelegate().setPaint(runnable);
 	}
     
@@ -1446,7 +1446,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the graphics of the screen buffer.
      */
     @Override
-    public Canvas2 getMetadata() {
+    public Graphics getMetadata() {
 	return graphics;
     }
 

@@ -11,15 +11,15 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.Log;
 
-import app.ui.Action;
-import app.ui.Anchor;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Font;
+import app.ui.Graphics;
 
 /**
  * Anchor bits used below: 1 horizontal center, 2 vertical center, 4 left,
  * 8 right, 0x10 top, 0x20 bottom. 0 means top | left (20).
  */
-public class AndroidDisplayGraphics extends Canvas2 {
+public class AndroidDisplayGraphics extends Graphics {
 
 	/**
 	 * this() configures both paints first; bitmap must be set before attachCanvas, which sizes the
@@ -38,7 +38,7 @@ public class AndroidDisplayGraphics extends Canvas2 {
 	public FontMeasure font;
 	private Paint strokePaint = new Paint();
 	private Paint fillPaint = new Paint();
-	private Anchor settings;
+	private Font settings;
 	private int lineStyle = 0;
 	private Matrix transform = new Matrix();
 
@@ -201,7 +201,7 @@ public class AndroidDisplayGraphics extends Canvas2 {
 
 	public void attachCanvas(Canvas canvas) {
 		this.canvas = canvas;
-		setFont(Anchor.empty());
+		setFont(Font.empty());
 		// Translating by minus the current offset puts the origin back at 0. This comes before
 		// setClip so the clip is given in untranslated coordinates.
 		translate(-getTranslateX(), -getTranslateY());
@@ -214,16 +214,16 @@ public class AndroidDisplayGraphics extends Canvas2 {
 	}
 
 	@Override
-	public void setFont(Anchor settings) {
+	public void setFont(Font settings) {
 		if (settings == null) {
-			settings = Anchor.empty();
+			settings = Font.empty();
 		}
 		this.settings = settings;
 		this.font = FontCache.getFont(settings);
 	}
 
 	@Override
-	public void drawImage(Action img, int x, int y, int anchor) {
+	public void drawImage(Image img, int x, int y, int anchor) {
 		// Nothing is drawn while the stored clip is empty. Anchors are not validated here; right
 		// wins over hcenter and bottom over vcenter, and offsets use the full size, not size - 1.
 		if ((this.clipWidth > 0) && (this.clipHeight > 0)) {
@@ -259,7 +259,7 @@ public class AndroidDisplayGraphics extends Canvas2 {
 	}
 
 	@Override
-	public void drawRegion(Action img, int region_x, int region_y, int width,
+	public void drawRegion(Image img, int region_x, int region_y, int width,
 			int height, int transform, int x_dest, int y_dest, int anchor) {
 
 		// A zero or negative size is a no-op, even for a null image.
@@ -650,7 +650,7 @@ public class AndroidDisplayGraphics extends Canvas2 {
 	}
 
 	@Override
-	public Anchor getFont() {
+	public Font getFont() {
 		return settings;
 	}
 

@@ -2,7 +2,7 @@ package com.evrarex.runtime.platform.droid.impl;
 
 import android.graphics.Typeface;
 
-import app.ui.Anchor;
+import app.ui.Font;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public class FontCache {
 	 *            the character to be measured
 	 * @return the width of the character, in pixels.
 	 */
-	public static int charWidth(Anchor anchor, char ch) {
+	public static int charWidth(Font anchor, char ch) {
 		FontMeasure mFont = getFont(anchor);
 		return mFont.charWidth(ch);
 	}
@@ -55,7 +55,7 @@ public class FontCache {
 	 *            string to be measured
 	 * @return The width of the specified string, in pixels.
 	 */
-	public static int stringWidth(Anchor anchor, String str) {
+	public static int stringWidth(Font anchor, String str) {
 		FontMeasure font = getFont(anchor);
 		return font.stringWidth(str);
 	}
@@ -73,7 +73,7 @@ public class FontCache {
 	 *            length of the substring
 	 * @return the width of the substring, in pixels
 	 */
-	public static int substringWidth(Anchor anchor, String str, int offset, int len) {
+	public static int substringWidth(Font anchor, String str, int offset, int len) {
 		FontMeasure font = getFont(anchor);
 		return font.substringWidth(str, offset, len);
 	}
@@ -91,7 +91,7 @@ public class FontCache {
 	 *            the number of characters to measure
 	 * @return the total width, in pixels
 	 */
-	public static int charsWidth(Anchor anchor, char[] ch, int offset, int len) {
+	public static int charsWidth(Font anchor, char[] ch, int offset, int len) {
 		FontMeasure font = getFont(anchor);
 		return font.charsWidth(ch, offset, len);
 	}
@@ -101,7 +101,7 @@ public class FontCache {
 	 * 
 	 * @return font measure for the settings
 	 */
-	static FontMeasure getFont(Anchor settings) {
+	static FontMeasure getFont(Font settings) {
 
 		// Cached per settings key, so each distinct key builds its Typeface and Paint only once.
 		FontMeasure font = (FontMeasure) fonts.get(settings);
@@ -145,7 +145,7 @@ public class FontCache {
 		return font;
 	}
 
-	public static int getAscent(Anchor settings) {
+	public static int getAscent(Font settings) {
 		return getFont(settings).getAscent();
 	}
 
@@ -156,7 +156,7 @@ public class FontCache {
 	 *            font settings to use to calculate font
 	 * @return font height
 	 */
-	public static int getHeight(Anchor anchor) {
+	public static int getHeight(Font anchor) {
 		return getFont(anchor).getHeight();
 	}
 

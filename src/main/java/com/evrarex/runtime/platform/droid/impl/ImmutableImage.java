@@ -2,13 +2,13 @@ package com.evrarex.runtime.platform.droid.impl;
 
 import android.graphics.Bitmap;
 
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 
 /**
  * A decoded or copied image; it has no graphics.
  */
-public class ImmutableImage extends Action {
+public class ImmutableImage extends Image {
 
 	private Bitmap bitmap;
 
@@ -44,7 +44,7 @@ public class ImmutableImage extends Action {
 	}
 
 	@Override
-	public Canvas2 getGraphics() {
+	public Graphics getGraphics() {
 		throw new IllegalStateException("Image is immutable");
 	}
 

@@ -2,13 +2,13 @@ package com.evrarex.runtime.platform.droid.impl;
 
 import android.graphics.Bitmap;
 
-import app.ui.Action;
-import app.ui.Canvas2;
+import app.ui.Image;
+import app.ui.Graphics;
 
 /**
  * An image that can be drawn into through getGraphics.
  */
-public class MutableImage extends Action {
+public class MutableImage extends Image {
 
 	private Bitmap bitmap;
 	private AndroidDisplayGraphics graphics;
@@ -45,7 +45,7 @@ public class MutableImage extends Action {
 	 * Created on the first call and kept, so callers can compare it by identity.
 	 */
 	@Override
-	public Canvas2 getGraphics() {
+	public Graphics getGraphics() {
 		if (graphics == null) {
 			graphics = new AndroidDisplayGraphics(bitmap);
 		}

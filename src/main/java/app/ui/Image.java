@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * An image. The factories ask the device, so DeviceLoader.initialize must have run.
  */
-public abstract class Action {
+public abstract class Image {
 
 	public abstract int getWidth();
 
@@ -23,44 +23,44 @@ public abstract class Action {
 	/**
 	 * Mutable images only; the same graphics object is returned on every call.
 	 */
-	public abstract Canvas2 getGraphics();
+	public abstract Graphics getGraphics();
 
 	public abstract boolean isMutable();
 
 	/**
 	 * A mutable opaque white image.
 	 */
-	public static Action createImage(int width, int height) {
+	public static Image createImage(int width, int height) {
 		return DeviceLoader.device.createImage(width, height, false, 0xFFFFFFFF);
 	}
 
-	public static Action create(int width, int height) {
+	public static Image create(int width, int height) {
 		return createImage(width, height);
 	}
 
 	/**
 	 * Decodes PNG (or any format Android reads) bytes into an immutable image.
 	 */
-	public static Action createImage(byte[] data, int offset, int length) {
+	public static Image createImage(byte[] data, int offset, int length) {
 		return DeviceLoader.device.decodeBytes(data, offset, length);
 	}
 
-	public static Action parse(byte[] data, int offset, int length) {
+	public static Image parse(byte[] data, int offset, int length) {
 		return createImage(data, offset, length);
 	}
 
 	/**
 	 * Loads an image asset such as "/res/logo.png".
 	 */
-	public static Action parse(String name) throws IOException {
+	public static Image parse(String name) throws IOException {
 		return DeviceLoader.device.decodeFile(name);
 	}
 
 	/**
 	 * An immutable image of the area x, y, width, height of image, turned by transform 0 to 7 (as
-	 * Canvas2.drawRegion).
+	 * Graphics.drawRegion).
 	 */
-	public static Action createImage(Action image, int x, int y, int width, int height,
+	public static Image createImage(Image image, int x, int y, int width, int height,
 			int transform) {
 		return DeviceLoader.device.cropImage(image, x, y, width, height, transform);
 	}
@@ -68,7 +68,7 @@ public abstract class Action {
 	/**
 	 * Without processAlpha every pixel is drawn opaque.
 	 */
-	public static Action createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
+	public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
 		return DeviceLoader.device.createFromPixels(rgb, width, height, processAlpha);
 	}
 }

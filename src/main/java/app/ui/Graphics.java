@@ -5,7 +5,7 @@ package app.ui;
  * translation; the platform subclass does the drawing. Anchors: 1 hcenter, 2 vcenter, 4 left,
  * 8 right, 0x10 top, 0x20 bottom.
  */
-public abstract class Canvas2 {
+public abstract class Graphics {
 
 	private int color;
 	private int translateX;
@@ -50,9 +50,9 @@ public abstract class Canvas2 {
 
 	public abstract int getDisplayColor(int color);
 
-	public abstract void setFont(Anchor font);
+	public abstract void setFont(Font font);
 
-	public abstract Anchor getFont();
+	public abstract Font getFont();
 
 	public abstract void setStrokeStyle(int style);
 
@@ -95,13 +95,13 @@ public abstract class Canvas2 {
 	public abstract void drawSubstring(String str, int offset, int len, int x, int y,
 			int anchor);
 
-	public abstract void drawImage(Action img, int x, int y, int anchor);
+	public abstract void drawImage(Image img, int x, int y, int anchor);
 
 	/**
 	 * Transforms 0 to 7: none, mirror + rotate 180, mirror, rotate 180, mirror + rotate 270,
 	 * rotate 90, rotate 270, mirror + rotate 90.
 	 */
-	public abstract void drawRegion(Action img, int x_src, int y_src, int width, int height,
+	public abstract void drawRegion(Image img, int x_src, int y_src, int width, int height,
 			int transform, int x_dest, int y_dest, int anchor);
 
 	public abstract void drawRGB(int[] rgb, int offset, int scanlength, int x, int y,

@@ -7,7 +7,7 @@ import com.evrarex.runtime.platform.droid.impl.FontCache;
 /**
  * Font descriptor. obtain returns cached instances, and FontCache does the measuring.
  */
-public final class Anchor {
+public final class Font {
 
 	public static final int FLAG_NONE = 0;
 	public static final int FLAG_BIT1 = 1 << 0;
@@ -22,8 +22,8 @@ public final class Anchor {
 	public static final int SPAN_NONE = 0;
 	public static final int SPAN_ONE = 0x1;
 	private static final Hashtable CACHE = new Hashtable();
-	private static final Anchor EMPTY = new Anchor(FLAG_NONE, FLAG_NONE, ALIGN_LEFT);
-	private static Anchor[] PRESETS = new Anchor[] {
+	private static final Font EMPTY = new Font(FLAG_NONE, FLAG_NONE, ALIGN_LEFT);
+	private static Font[] PRESETS = new Font[] {
 		EMPTY, EMPTY
 	};
 	private int flags;
@@ -33,7 +33,7 @@ public final class Anchor {
 	/**
 	 * An invalid type or align throws IllegalArgumentException.
 	 */
-	private Anchor(int type, int flags, int align) {
+	private Font(int type, int flags, int align) {
 		if (type != TYPE_START && type != TYPE_MIDDLE && type != TYPE_END) {
 			throw new IllegalArgumentException();
 		}
@@ -92,27 +92,27 @@ public final class Anchor {
 		return (flags & FLAG_BIT4) != FLAG_NONE;
 	}
 
-	public static Anchor empty() {
+	public static Font empty() {
 		return EMPTY;
 	}
 
 	/**
 	 * Only 0 and 1 are accepted, used directly as an index into PRESETS.
 	 */
-	public static Anchor ofSpecifier(int spec) {
+	public static Font ofSpecifier(int spec) {
 		if (spec != SPAN_ONE && spec != SPAN_NONE)
 			throw new IllegalArgumentException("Bad specifier");
 		return PRESETS[spec];
 	}
 
-	public static Anchor obtain(int type, int flags, int align) {
+	public static Font obtain(int type, int flags, int align) {
 		// The key is the sum of the three fields. Because flags, align and type use separate bits,
 		// the sum equals their OR. For example, TYPE_MIDDLE(32) + FLAG_BIT1(1) + ALIGN_RIGHT(8)
 		// gives 41.
 		Integer key = new Integer(flags + align + type);
-		Anchor result = (Anchor) CACHE.get(key);
+		Font result = (Font) CACHE.get(key);
 		if (result == null) {
-			result = new Anchor(type, flags, align);
+			result = new Font(type, flags, align);
 			CACHE.put(key, result);
 		}
 		return result;
