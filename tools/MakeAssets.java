@@ -402,7 +402,7 @@ public class MakeAssets {
     }
 
     /**
-     * Layer 9, OptionMenu dialog: 1 panel (available at once), 2/3 right/left portrait frames,
+     * Layer 9, DialogScene dialog: 1 panel (available at once), 2/3 right/left portrait frames,
      * 4/5 speaker names, 6/7 texts beside a portrait, 8/9 portrait feet, 10 text without portrait.
      * Layer 12 choice list (1 panel, 2 title, 3-6 items), 17 story text (1 panel, 2 text),
      * 15 quest details (1 panel, 2 Accept, 3 Back, 4 text, 5 OK), 16 quest list (1 panel, 2-11
@@ -446,7 +446,7 @@ public class MakeAssets {
     }
 
     /**
-     * Pause menu (ExtraScene): layer 0 the page tabs 2-5 (Stats, Skills, Shop, System) on a
+     * Pause menu (PauseMenuScene): layer 0 the page tabs 2-5 (Stats, Skills, Shop, System) on a
      * backdrop; layer 19, the System page: 3 Back, 5/6 music and 7/8 sound On/Off, 9 Levels,
      * 10 Main menu.
      */
@@ -514,7 +514,7 @@ public class MakeAssets {
     // ---------------------------------------------------------------- main-menu backdrop
 
     /**
-     * res.bin (StageScene, via GameScene2): animation 0 is the menu backdrop centred on the
+     * res.bin (StageScene, via MainMenuScene): animation 0 is the menu backdrop centred on the
      * screen. Sequence 0 plays once (title grey), then the scene switches to sequence 1 (title gold).
      */
     static void menuBackdrop() {
@@ -672,7 +672,7 @@ public class MakeAssets {
      * on '\n'), loading tips.
      */
     static void texts() {
-        // The dialog's speaker comes before the full-width colon (OptionMenu splits on U+FF1A).
+        // The dialog's speaker comes before the full-width colon (DialogScene splits on U+FF1A).
         String[] texts = {"Got a Potion: HP +50", "Got an Elixir: SP +30",
                 "Hero\uff1aThis street is not safe. I had better keep moving.",
                 "Trader\uff1aWelcome, fighter. Potions and gear, paid in gold.", "What will you do?",
@@ -1323,7 +1323,7 @@ public class MakeAssets {
     }
 
     /**
-     * The pause menu's pages (ExtraScene, PageSwitcherScene; tabs on layer 0). Layer 1, stats
+     * The pause menu's pages (PauseMenuScene, PageSwitcherScene; tabs on layer 0). Layer 1, stats
      * (GameplayScreen): 1 captions, 5 Back, 6-9 the four stats, 10/11 HP bar and value, 12/13 SP,
      * 14/15 EXP, 16-21 and 31 derived stats, 22 unspent points, 23 level, 25-28 the stat buttons
      * (first look: no points left, other look: tap twice to add a point), 29 Confirm and 30 Reset

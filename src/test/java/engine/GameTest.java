@@ -13,7 +13,7 @@ import com.dravovex.host.MidletActivity;
 import engine.input.MusicHelper;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
-import engine.scene.GameScene2;
+import engine.scene.MainMenuScene;
 import engine.scene.LogoScene;
 
 import org.junit.Test;
@@ -38,10 +38,10 @@ public class GameTest extends HostTestCase {
     public void logoThenMainMenuWithHelpAboutOptionsAndExit() throws Exception {
         activity = Launcher.start(null);
         assertTrue(scene() instanceof LogoScene);
-        for (int i = 0; i < 100 && !(scene() instanceof GameScene2); i++) {
+        for (int i = 0; i < 100 && !(scene() instanceof MainMenuScene); i++) {
             Launcher.idle(200);
         }
-        assertTrue(scene() instanceof GameScene2);
+        assertTrue(scene() instanceof MainMenuScene);
         Launcher.idle(200);
         int menu = pixel(170, 89);
         tap(200, 89);

@@ -22,12 +22,12 @@ import engine.quest.QuestManager;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
 import engine.scene.ClearTipScene;
-import engine.scene.ExtraScene;
+import engine.scene.PauseMenuScene;
 import engine.scene.GameScene;
-import engine.scene.GameScene2;
+import engine.scene.MainMenuScene;
 import engine.scene.LoadingScene;
-import engine.scene.MenuScene;
-import engine.scene.OptionMenu;
+import engine.scene.LevelSelectScene;
+import engine.scene.DialogScene;
 import engine.scene.ResultScene;
 import engine.scene.ShopScene;
 import engine.scene.SlideScreen;
@@ -109,7 +109,7 @@ public class PlayScreensTest extends HostTestCase {
         if (activity == null) {
             forget();
             activity = Launcher.start(null);
-            waitFor(GameScene2.class, 20000);
+            waitFor(MainMenuScene.class, 20000);
         }
         betweenTicks(() -> LoadingScene.startNewGame(n));
         waitFor(GameScene.class, 10000);
@@ -140,7 +140,7 @@ public class PlayScreensTest extends HostTestCase {
     public void pauseMenuStatsSkillsCoinShopAndSettings() throws Exception {
         startLevel(0);
         tap(20, 20);
-        waitFor(ExtraScene.class, 1000);
+        waitFor(PauseMenuScene.class, 1000);
         // Stats: a point goes to STR (two taps), Confirm keeps it; another to INT, Reset gives it back.
         int points = hero().turnCounter, str = hero().statValues[2], atk = hero().statValues[6];
         twice(56, 136);
@@ -197,14 +197,14 @@ public class PlayScreensTest extends HostTestCase {
         waitFor(GameScene.class, 1000);
         // Back, the right soft key, opens the menu and closes it.
         play("back");
-        waitFor(ExtraScene.class, 1000);
+        waitFor(PauseMenuScene.class, 1000);
         play("back");
         waitFor(GameScene.class, 1000);
         // In a later level: the level select opens inside the menu after its confirmation, and
         // the main menu is reached after its own.
         startLevel(2);
         play("key ENTER");
-        waitFor(ExtraScene.class, 1000);
+        waitFor(PauseMenuScene.class, 1000);
         play("key DPAD_LEFT");
         int title = Launcher.screen(activity).getPixel(200, 11);
         twice(200, 151);
@@ -214,7 +214,7 @@ public class PlayScreensTest extends HostTestCase {
         assertEquals(title, Launcher.pixel(activity, 200, 11, p -> p == title));
         twice(200, 181);
         tap(151, 153);
-        waitFor(GameScene2.class, 1000);
+        waitFor(MainMenuScene.class, 1000);
     }
 
     @Test
@@ -227,7 +227,7 @@ public class PlayScreensTest extends HostTestCase {
         assertTrue(ProgressData.getMaxLevel() >= 3);
         assertTrue(hero().gold > gold);
         tap(120, 193);
-        waitFor(MenuScene.class, 1000);
+        waitFor(LevelSelectScene.class, 1000);
         // The level select shows the cleared level's stars and starts it again.
         twice(269, 68);
         waitFor(GameScene.class, 10000);
@@ -241,7 +241,7 @@ public class PlayScreensTest extends HostTestCase {
         startLevel(66);
         hero().statValues[10] = 1;
         walk("DPAD_RIGHT", true, 340);
-        waitFor(MenuScene.class, 40000);
+        waitFor(LevelSelectScene.class, 40000);
         // The last level: its result leads to the clear tip, then the main menu.
         startLevel(66);
         walkRightUntil(ResultScene.class);
@@ -249,7 +249,7 @@ public class PlayScreensTest extends HostTestCase {
         tap(280, 193);
         waitFor(ClearTipScene.class, 1000);
         tap(200, 120);
-        waitFor(GameScene2.class, 1000);
+        waitFor(MainMenuScene.class, 1000);
     }
 
     @Test
@@ -258,7 +258,7 @@ public class PlayScreensTest extends HostTestCase {
         Quest quest = QuestManager.getInstance().getQuest(0, 0);
         assertEquals(Quest.STATE_INACTIVE, quest.state);
         // The tutorial's dialog on the way, then the slime NPC.
-        walkRightUntil(OptionMenu.class);
+        walkRightUntil(DialogScene.class);
         tap(200, 200);
         waitFor(GameScene.class, 3000);
         walk("DPAD_UP", false, 150);
@@ -294,7 +294,7 @@ public class PlayScreensTest extends HostTestCase {
 
         // The market: a cutscene (story text, camera slides, a picture), then the trader.
         startLevel(3);
-        walkRightUntil(OptionMenu.class);
+        walkRightUntil(DialogScene.class);
         tap(200, 120);
         tap(200, 120);
         waitFor(SlideScreen.class, 1000);
@@ -302,14 +302,14 @@ public class PlayScreensTest extends HostTestCase {
         waitFor(GameScene.class, 5000);
         walk("DPAD_RIGHT", true, 240);
         play("key DPAD_CENTER");
-        waitFor(OptionMenu.class, 1000);
+        waitFor(DialogScene.class, 1000);
         tap(200, 200); // the trader's words, then the choice list
         play("key DPAD_DOWN");
         play("key DPAD_CENTER"); // "Just looking": no shop
         Launcher.idle(500);
         assertTrue(scene() instanceof GameScene);
         play("key DPAD_CENTER");
-        waitFor(OptionMenu.class, 1000);
+        waitFor(DialogScene.class, 1000);
         tap(200, 200);
         play("key DPAD_CENTER"); // "Buy something"
         waitFor(ShopScene.class, 1000);
@@ -349,7 +349,7 @@ public class PlayScreensTest extends HostTestCase {
         assertFalse(TileMap2.getInstance().isSkipped(8, 11));
         // Stats: a point on STR, Confirm armed by one tap, then the confirm key spends nothing.
         tap(20, 20);
-        waitFor(ExtraScene.class, 1000);
+        waitFor(PauseMenuScene.class, 1000);
         int points = hero().turnCounter, stat = hero().statValues[1];
         twice(56, 136);
         tap(283, 197);

@@ -15,8 +15,8 @@ import engine.progress.ProgressData;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
 import engine.scene.GameScene;
-import engine.scene.GameScene2;
-import engine.scene.MenuScene;
+import engine.scene.MainMenuScene;
+import engine.scene.LevelSelectScene;
 import engine.scene.StoryScene;
 import engine.script.ObjectCounters;
 import engine.session.MessageBanner;
@@ -51,7 +51,7 @@ public class PlayTest extends HostTestCase {
 
     /** The main menu's Start, then the story's Skip. */
     private void startThenSkipTheStory() throws Exception {
-        waitFor(() -> scene() instanceof GameScene2, 20000);
+        waitFor(() -> scene() instanceof MainMenuScene, 20000);
         play("tap 200 63", 300);
         assertTrue(scene() instanceof StoryScene);
         play("tap 370 228", 200);
@@ -102,12 +102,12 @@ public class PlayTest extends HostTestCase {
         ProgressData.updateMaxLevel(2);
         SaveManager.saveLevel();
         startThenSkipTheStory();
-        assertTrue(scene() instanceof MenuScene);
+        assertTrue(scene() instanceof LevelSelectScene);
         waitFor(() -> pixel(100, 120) != pixel(10, 230), 2000);
         assertNotEquals("the chapter's picture on the backdrop", pixel(10, 230), pixel(100, 120));
         play("tap 269 98", 200);
         play("tap 269 98", 300);
-        assertTrue("level 5 is locked", scene() instanceof MenuScene);
+        assertTrue("level 5 is locked", scene() instanceof LevelSelectScene);
         assertEquals("locked", MessageBanner.text);
         play("tap 269 68", 200);
         play("tap 269 68", 200);

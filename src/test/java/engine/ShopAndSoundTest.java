@@ -20,8 +20,8 @@ import engine.progress.ProgressData;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
 import engine.scene.GameScene;
-import engine.scene.GameScene2;
-import engine.scene.MenuScene;
+import engine.scene.MainMenuScene;
+import engine.scene.LevelSelectScene;
 import engine.scene.PurchaseMenu;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +62,7 @@ public class ShopAndSoundTest extends HostTestCase {
     /** From the main menu: Start, the story skipped. */
     private void startFromTheMenu() throws Exception {
         activity = Launcher.start(null);
-        waitFor(GameScene2.class);
+        waitFor(MainMenuScene.class);
         play("tap 200 63", "tap 390 230");
     }
 
@@ -74,7 +74,7 @@ public class ShopAndSoundTest extends HostTestCase {
     @Test
     public void musicAndEffectsFollowTheOptions() throws Exception {
         activity = Launcher.start(null);
-        waitFor(GameScene2.class);
+        waitFor(MainMenuScene.class);
         // Options: music and sound off, back, options again: no sound at all.
         play("tap 200 141", "tap 247 101", "tap 247 135");
         assertEquals(List.of(), play("tap 200 224", "tap 200 141"));
@@ -100,7 +100,7 @@ public class ShopAndSoundTest extends HostTestCase {
     @Test
     public void purchaseRefusedUntilPaidThenANewStartContinuesWithTheSavedHero() throws Exception {
         activity = Launcher.start(null);
-        waitFor(GameScene2.class);
+        waitFor(MainMenuScene.class);
         play("tap 200 167");
         assertEquals("http://wapgame.189.cn/", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         play("tap 200 63", "tap 390 230");
@@ -134,7 +134,7 @@ public class ShopAndSoundTest extends HostTestCase {
         assertEquals("死亡复活", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         play("button 确定");
         // Not revived: back to the level select.
-        waitFor(MenuScene.class);
+        waitFor(LevelSelectScene.class);
         assertFalse(SceneBase.stageActive);
         assertTrue(PurchaseMenu.canPurchase());
         byte[] skills = write(hero.skillBook);
@@ -151,7 +151,7 @@ public class ShopAndSoundTest extends HostTestCase {
         ReflectionHelpers.setStaticField(ProgressData.class, "maxLevel", 1);
         ReflectionHelpers.setStaticField(PurchaseMenu.class, "purchased", new boolean[7]);
         startFromTheMenu();
-        waitFor(MenuScene.class);
+        waitFor(LevelSelectScene.class);
         assertTrue(PurchaseMenu.isDoubleExpBought());
         play("tap 269 68", "tap 269 68");
         waitFor(GameScene.class);

@@ -29,8 +29,8 @@ import engine.session.MessageBanner;
 import engine.camera.Camera;
 import engine.effect.EffectManager;
 import engine.scene.SceneManager;
-import engine.scene.GameScreen;
-import engine.scene.MenuScene;
+import engine.scene.ScriptScene;
+import engine.scene.LevelSelectScene;
 import engine.scene.ResultScene;
 
 import java.io.IOException;
@@ -207,7 +207,7 @@ public class LevelScene {
     private void showGiftAd() {
         MidletActivity activity = MidletActivity.instance;
         SDK.onShowAd("gamegift");
-        SceneManager.getInstance().setScene(new MenuScene());
+        SceneManager.getInstance().setScene(new LevelSelectScene());
     }
 
     // ---- public API --------------------------------------------------------
@@ -255,11 +255,11 @@ public class LevelScene {
     public void recordKill(int typeId) { killCount++; }
 
     /**
-     * True while a script scene (GameScreen) runs; the player then neither attacks, guards nor
+     * True while a script scene (ScriptScene) runs; the player then neither attacks, guards nor
      * casts.
      */
     public boolean isPaused() {
-        return SceneManager.getInstance().next() instanceof GameScreen;
+        return SceneManager.getInstance().next() instanceof ScriptScene;
     }
 
     /**
@@ -382,7 +382,7 @@ public class LevelScene {
                 gameOverTime = 0L;
                 MidletActivity activity = MidletActivity.instance;
                 SDK.onShowAd("gamegift");
-                SceneManager.getInstance().setScene(new MenuScene());
+                SceneManager.getInstance().setScene(new LevelSelectScene());
             }
         }
     }
@@ -476,11 +476,11 @@ public class LevelScene {
                 }
             }
         }
-        // Particles join the draw list only when the next scene is not a GameScreen. Pending
+        // Particles join the draw list only when the next scene is not a ScriptScene. Pending
         // actions always join.
-        if (!(SceneManager.getInstance().next() instanceof GameScreen)
-                && !(SceneManager.getInstance().next() instanceof GameScreen)
-                && !(SceneManager.getInstance().next() instanceof GameScreen)) {
+        if (!(SceneManager.getInstance().next() instanceof ScriptScene)
+                && !(SceneManager.getInstance().next() instanceof ScriptScene)
+                && !(SceneManager.getInstance().next() instanceof ScriptScene)) {
             Particle[] particles = ParticleManager.getInstance().collectParticles();
             if (particles != null) {
                 for (int i = 0; i < particles.length; i++) insertSorted(particles[i]);
@@ -501,8 +501,8 @@ public class LevelScene {
                     EffectManager.getInstance().acceptsInput(gs))
             {
                 gs.update();
-                // stop while a GameScreen is next and continue from this index later
-                if (SceneManager.getInstance().next() instanceof GameScreen) {
+                // stop while a ScriptScene is next and continue from this index later
+                if (SceneManager.getInstance().next() instanceof ScriptScene) {
                     ScriptRunner.depth = i;
                     return;
                 }

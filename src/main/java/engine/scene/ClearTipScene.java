@@ -20,11 +20,11 @@ public class ClearTipScene extends SceneBase {
     }
 
     /**
-     * Any tap leaves for GameScene2.
+     * Any tap leaves for MainMenuScene.
      */
     public void onPointerPressed(int x, int y) {
         super.onPointerPressed(x, y);
-        SceneManager.getInstance().setScene(new GameScene2());
+        SceneManager.getInstance().setScene(new MainMenuScene());
     }
 
     /**

@@ -56,7 +56,7 @@ public class GameScene extends SceneBase {
         if (Rect.contains(new Rect(0, 0, 50, 50), x, y)) {
             // Makes the outgoing update() capture and blur this frame for the menu backdrop.
             transitionFlag = true;
-            ExtraScene menu = new ExtraScene();
+            PauseMenuScene menu = new PauseMenuScene();
             menu.setEffect(1);
             SceneManager.getInstance().setScene(menu);
         } else {
@@ -88,13 +88,13 @@ public class GameScene extends SceneBase {
         if (KeyState.isPressedOrNone(65536)) {
             MusicHelper.playSoundNow(57);
             transitionFlag = true;
-            ExtraScene menu = new ExtraScene();
+            PauseMenuScene menu = new PauseMenuScene();
             menu.setEffect(1);
             SceneManager.getInstance().setScene(menu);
         } else if (KeyState.isPressedOrNone(131072)) {
             MusicHelper.playSoundNow(57);
             transitionFlag = true;
-            ExtraScene menu = new ExtraScene();
+            PauseMenuScene menu = new PauseMenuScene();
             menu.setEffect(3);
             SceneManager.getInstance().setScene(menu);
         }

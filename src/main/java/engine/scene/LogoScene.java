@@ -59,7 +59,7 @@ public class LogoScene extends SceneBase {
         screen.clearScreen(0);
         // Frames 1-125 show the first logo on white and frame 126 shows white only. Frames 127-251
         // show the second logo on 0x222738, frames 252-281 show only the initial clear, and frame
-        // 282 leaves for GameScene2.
+        // 282 leaves for MainMenuScene.
         frame++;
         
 	   	if (frame < 63) {
@@ -86,7 +86,7 @@ public class LogoScene extends SceneBase {
         
 		if (frame == 282) {
 			// Logo显示完毕，进入菜单场景
-			SceneManager.getInstance().setScene(new GameScene2());
+			SceneManager.getInstance().setScene(new MainMenuScene());
 		}
     }
 

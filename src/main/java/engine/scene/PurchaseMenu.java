@@ -168,7 +168,7 @@ public class PurchaseMenu extends SceneBase {
             switch (item) {
                 case 4:
                 case 5: {
-                    SceneManager.getInstance().setScene(new MenuScene());
+                    SceneManager.getInstance().setScene(new LevelSelectScene());
                     break;
                 }
             }

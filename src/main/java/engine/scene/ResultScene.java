@@ -217,7 +217,7 @@ public class ResultScene extends SceneBase {
 		// appears.
 		if (ready) {
 			if (TileMap2.getInstance().getBounds(22, 9).contains(x, y)) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else if (GameEngine.level.levelNumber == 1) {
 				if (TileMap2.getInstance().getBounds(22, 10).contains(x, y)) {
 					LoadingScene.startNewGame(GameEngine.level.levelNumber + 1);
@@ -227,10 +227,10 @@ public class ResultScene extends SceneBase {
 					if (ProgressData.getCounter() <= 1) {
 						SceneManager.getInstance().setScene(new ClearTipScene());
 					} else {
-						SceneManager.getInstance().setScene(new GameScene2());
+						SceneManager.getInstance().setScene(new MainMenuScene());
 					}
 				} else if (GameEngine.level.levelNumber == 61 && !ProgressData.isReached(62)) {
-					SceneManager.getInstance().setScene(new MenuScene());
+					SceneManager.getInstance().setScene(new LevelSelectScene());
 				} else {
 					LoadingScene.startNewGame(GameEngine.level.levelNumber + 1);
 				}

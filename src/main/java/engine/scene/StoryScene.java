@@ -112,7 +112,7 @@ public class StoryScene extends SceneBase {
 				b = false;
 			}
 			if (b) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else {
 				LoadingScene.reloadGame(0);
 			}
@@ -153,7 +153,7 @@ public class StoryScene extends SceneBase {
 				b = false;
 			}
 			if (b) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else {
 				LoadingScene.reloadGame(0);
 			}

@@ -47,7 +47,7 @@ public class TaskScene extends SceneBase {
     private byte selectedIndex;
     private Stage[] subTasks;
     private int subIndex;
-    private OptionMenu subView;
+    private DialogScene subView;
 
     public TaskScene(Quest task) {
         this.task = task;
@@ -136,7 +136,7 @@ public class TaskScene extends SceneBase {
                 subView.onUpdate();
                 subView = null;
             }
-            subView = new OptionMenu(subTasks[this.subIndex].extra, subTasks[this.subIndex].name, subTasks[this.subIndex].timeLimit,
+            subView = new DialogScene(subTasks[this.subIndex].extra, subTasks[this.subIndex].name, subTasks[this.subIndex].timeLimit,
                     subTasks[this.subIndex].order);
             subView.onEnter();
         }

@@ -19,16 +19,16 @@ import engine.camera.Camera;
 import engine.effect.EffectManager;
 import engine.scene.SceneBase;
 import engine.scene.SceneManager;
-import engine.scene.ExtraScene;
+import engine.scene.PauseMenuScene;
 import engine.scene.ShopScene;
-import engine.scene.GameScene2;
-import engine.scene.GameScreen;
-import engine.scene.OptionMenu;
+import engine.scene.MainMenuScene;
+import engine.scene.ScriptScene;
+import engine.scene.DialogScene;
 import engine.scene.PurchaseMenu;
 import engine.scene.ResultScene;
 import engine.scene.SlideScreen;
 import engine.scene.LoadingScene;
-import engine.scene.MenuScene;
+import engine.scene.LevelSelectScene;
 import engine.scene.StageScene;
 import engine.scene.TaskScene;
 import engine.sound.AudioUtils;
@@ -482,7 +482,7 @@ public class ScriptRunner
 				short textId = (short) readScriptInt(i, 4);
 				String msg = TextTable.getInstance().getString((int) textId);
 				// Mode 4 only queues the text and keeps running; any other mode opens an
-				// OptionMenu and yields. The wait value is stored plus one.
+				// DialogScene and yields. The wait value is stored plus one.
 				if(accept == 4)
 				{
 					SceneBase.queueText(msg);
@@ -490,7 +490,7 @@ public class ScriptRunner
 				}
 				MidletActivity activity = MidletActivity.instance;
 				SDK.onHideBanner();
-				SceneManager.getInstance().setScene(new OptionMenu(accept, msg, align, wait));
+				SceneManager.getInstance().setScene(new DialogScene(accept, msg, align, wait));
 				return false;
 			}
 
@@ -578,7 +578,7 @@ public class ScriptRunner
 
 					case 6:
 						SceneBase.transitionFlag = true;
-						SceneManager.getInstance().setScene(new MenuScene());
+						SceneManager.getInstance().setScene(new LevelSelectScene());
 						return false;
 
 					case 8:
@@ -604,7 +604,7 @@ public class ScriptRunner
 					case 10:
 					{
 						SceneBase.transitionFlag = true;
-						ExtraScene df = new ExtraScene();
+						PauseMenuScene df = new PauseMenuScene();
 						MidletActivity activity = MidletActivity.instance;
 						SDK.onHideBanner();
 						SceneManager.getInstance().setScene(df);
@@ -617,7 +617,7 @@ public class ScriptRunner
 						continue;
 
 					case 13:
-						SceneManager.getInstance().setScene(new GameScene2());
+						SceneManager.getInstance().setScene(new MainMenuScene());
 						return false;
 
 					case 14:
@@ -851,7 +851,7 @@ public class ScriptRunner
 			case 33:
 			{
 				byte option = (byte) readScriptInt(i, 0);
-				OptionMenu b_1 = new OptionMenu((byte) 2, option);
+				DialogScene b_1 = new DialogScene((byte) 2, option);
 				SceneManager.getInstance().setScene(b_1);
 				return false;
 			}
@@ -950,7 +950,7 @@ public class ScriptRunner
 		currentScript.state = 0;
 		commandCount = cb.getAltFrames()[currentScript.state++];
 		savedScreen = SceneManager.getInstance().next();
-		GameScreen x = new GameScreen();
+		ScriptScene x = new ScriptScene();
 		SceneManager.getInstance().setScene(x);
 	}
 
@@ -1013,9 +1013,9 @@ public class ScriptRunner
         }
         if(waitTicks <= 0)
         {
-            // The saved screen is restored only when every command has run and the GameScreen is
+            // The saved screen is restored only when every command has run and the ScriptScene is
             // still current; if a command switched to another scene, that scene stays.
-            if(executeScript() && SceneManager.getInstance().next() instanceof GameScreen)
+            if(executeScript() && SceneManager.getInstance().next() instanceof ScriptScene)
             {
                 if(currentScript != null)
                 {

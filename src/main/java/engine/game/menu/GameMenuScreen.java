@@ -8,7 +8,7 @@ import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
 import engine.pager.ItemPager;
 import engine.scene.SceneManager;
-import engine.scene.GameScene2;
+import engine.scene.MainMenuScene;
 import engine.script.ObjectCounters;
 import engine.session.MessageBanner;
 
@@ -74,7 +74,7 @@ public class GameMenuScreen extends BaseScreen {
 				// exitToMenu was fixed when the dialog was opened and picks the target: a new
 				// scene, or the level selection sub-screen.
 				if(exitToMenu)
-					SceneManager.getInstance().setScene(new GameScene2());
+					SceneManager.getInstance().setScene(new MainMenuScene());
 				else {
 					subScreen = new LevelSelectScreen();
 					subScreenOpen = true;

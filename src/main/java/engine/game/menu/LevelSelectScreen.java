@@ -11,7 +11,7 @@ import engine.progress.ProgressData;
 import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
 import engine.scene.SceneManager;
-import engine.scene.GameScene2;
+import engine.scene.MainMenuScene;
 import engine.scene.LoadingScene;
 import engine.scene.PurchaseMenu;
 import engine.session.MessageBanner;
@@ -180,7 +180,7 @@ public class LevelSelectScreen extends BaseScreen {
 
         } else {
             HudPainter.clearSelection();
-			SceneManager.getInstance().setScene(new GameScene2());
+			SceneManager.getInstance().setScene(new MainMenuScene());
         }
     }
 

@@ -13,7 +13,7 @@ import engine.input.SaveManager;
 import engine.scene.SceneManager;
 import engine.scene.GameScene;
 import engine.scene.LoadingScene;
-import engine.scene.MenuScene;
+import engine.scene.LevelSelectScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -206,11 +206,11 @@ public class StageController implements Persistent {
 			// Declining the stage or the revive returns to the menu. Declining gold or an ability
 			// does nothing.
 			if (name.equals(ACTION_STAGE)) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}else if (name.equals(ACTION_GOLD)) {
 			}else if (name.equals(ACTION_ABILITY)) {
 			}else if (name.equals(ACTION_REVIVE)) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 		}
 	}
@@ -298,7 +298,7 @@ public class StageController implements Persistent {
 				break;
 			}
 			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		case STATE_START_FAILED:
@@ -334,7 +334,7 @@ public class StageController implements Persistent {
 				break;
 			}
 			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		case STATE_TRIAL_FAILED:
@@ -370,7 +370,7 @@ public class StageController implements Persistent {
 			break;
 		case STATE_COIN_DONE:
 			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		case STATE_SKILL:
@@ -380,7 +380,7 @@ public class StageController implements Persistent {
 			break;
 		case STATE_SKILL_DONE:
 			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
-				SceneManager.getInstance().setScene(new MenuScene());
+				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		// Unknown states, including the -1 set by reset, ignore hits.

@@ -5,22 +5,22 @@ import engine.data.TextTable;
 import engine.data.TileMap2;
 import engine.pager.PageListener;
 
-class OptionMenuCallback implements PageListener {
-    final OptionMenu menu;
+class DialogOptionListener implements PageListener {
+    final DialogScene dialog;
     
-    OptionMenuCallback(final OptionMenu optionMenu) {
-        this.menu = optionMenu;
+    DialogOptionListener(final DialogScene dialog) {
+        this.dialog = dialog;
     }
     
     @Override
     public void paintItem(final Painter d, final int x, final int y, final int index) {
-        TileMap2.getInstance().drawTextAligned(d, this.menu.optionNames[index], (this.menu.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
+        TileMap2.getInstance().drawTextAligned(d, this.dialog.optionNames[index], (this.dialog.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
     }
     
     @Override
     public void onItemSelected(final int index) {
-        TileMap2.getInstance().setAlternate(12, this.menu.listMenu.getCurrentKey(), false);
-        TextTable.getInstance().setByte(this.menu.optionType, (byte)this.menu.listMenu.getIndex());
+        TileMap2.getInstance().setAlternate(12, this.dialog.listMenu.getCurrentKey(), false);
+        TextTable.getInstance().setByte(this.dialog.optionType, (byte)this.dialog.listMenu.getIndex());
         SceneManager.getInstance().reload();
     }
     

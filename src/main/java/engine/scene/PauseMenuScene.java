@@ -8,17 +8,17 @@ import engine.particle.Particle;
 import engine.particle.ParticleManager;
 import engine.pager.HudPainter;
 
-public class ExtraScene extends SceneBase {
+public class PauseMenuScene extends SceneBase {
     private PageSwitcherScene effects;
     private int stageId = 0;
 
-    public ExtraScene() {
+    public PauseMenuScene() {
     }
 
     /**
      * Calls onEnter itself, and setScene calls it again through enter().
      */
-    public ExtraScene(int stageId) {
+    public PauseMenuScene(int stageId) {
         this.stageId = stageId;
         onEnter();
     }

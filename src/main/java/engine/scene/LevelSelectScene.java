@@ -6,7 +6,7 @@ import engine.game.menu.LevelSelectScreen;
 /**
  * Stage select screen.
  */
-public class MenuScene extends SceneBase {
+public class LevelSelectScene extends SceneBase {
 	/**
 	 * Values 16-37 run in order, and the second group runs 1-15. CTRL_K2 repeats 6, the same as
 	 * CTRL_Q2, so a value cannot be mapped back to a single name.

@@ -15,7 +15,7 @@ import engine.pager.ItemCursor;
 import engine.pager.PageListener;
 import engine.game.menu.HudScene;
 
-public class OptionMenu extends SceneBase {
+public class DialogScene extends SceneBase {
     public static final short OPTIONS_TITLE = 2;
     public static final short OPTIONS_LIST = 3;
     public static final short OPTIONS_UP_ARROW = 4;
@@ -61,20 +61,20 @@ public class OptionMenu extends SceneBase {
     private int labelIndex;
     private PageListener pageListener;
     
-    public OptionMenu(final byte mode, final byte optionType) {
+    public DialogScene(final byte mode, final byte optionType) {
         this.textFinished = true;
         this.skipRequested = false;
-        this.pageListener = new OptionMenuCallback(this);
+        this.pageListener = new DialogOptionListener(this);
         this.mode = mode;
         this.optionType = optionType;
         this.title = TextTable.getInstance().getString(optionType);
         this.optionNames = TextTable.getInstance().getStrings(optionType);
     }
     
-    public OptionMenu(final byte mode, final String rightText, final byte variant, final short animIndex) {
+    public DialogScene(final byte mode, final String rightText, final byte variant, final short animIndex) {
         this.textFinished = true;
         this.skipRequested = false;
-        this.pageListener = new OptionMenuCallback(this);
+        this.pageListener = new DialogOptionListener(this);
         this.variant = variant;
         this.animIndex = animIndex;
         this.mode = mode;

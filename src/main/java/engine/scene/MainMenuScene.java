@@ -10,7 +10,7 @@ import engine.game.menu.MainMenuScreen;
  * <p>
  * Shows the stage backdrop and the main menu.
  */
-public class GameScene2 extends SceneBase {
+public class MainMenuScene extends SceneBase {
     /**
      * This is static and is replaced on each onEnter.
      */

@@ -7,7 +7,7 @@ import engine.script.ScriptRunner;
 import engine.ai.Slime;
 import engine.game.menu.HudScene;
 
-public class GameScreen extends SceneBase {
+public class ScriptScene extends SceneBase {
     HudScene effect;
     
     @Override
