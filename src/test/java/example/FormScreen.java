@@ -1,13 +1,13 @@
 package example;
 
 import app.ui.Image;
-import app.ui.ActionItem;
+import app.ui.ImageItem;
 import app.ui.ActionTextItem;
 import app.ui.ChoiceItem;
 import app.ui.DateTimePanel;
 import app.ui.Element;
 import app.ui.ElementList;
-import app.ui.ImageTextItem;
+import app.ui.Alert;
 import app.ui.ItemAction;
 import app.ui.Command;
 import app.ui.NonNullTextHolder;
@@ -37,7 +37,7 @@ public class FormScreen extends ElementList implements SelectionListener {
         Image image = Image.createImage(16, 16);
         image.getGraphics().setColor(0xFF0000);
         image.getGraphics().fillRect(4, 4, 8, 8);
-        Element[] items = {name, one, many, popup, level, busy, button, new ActionItem("Image", image, 0, "red"), pad, date};
+        Element[] items = {name, one, many, popup, level, busy, button, new ImageItem("Image", image, 0, "red"), pad, date};
         for (Element item : items) {
             addElement(item);
         }
@@ -49,7 +49,7 @@ public class FormScreen extends ElementList implements SelectionListener {
         addLayer(new Command("Save", 4, 1));
         setDispatcher((layer, page) -> {
             if (layer.getLabel().equals("Save")) {
-                ImageTextItem alert = new ImageTextItem("Saved", "Name: " + name.getValue(), null, ItemAction.CLOSE);
+                Alert alert = new Alert("Saved", "Name: " + name.getValue(), null, ItemAction.CLOSE);
                 alert.setMode(1000);
                 midlet.display.setPage(alert);
             } else {

@@ -1,7 +1,7 @@
 package example;
 
 import app.ui.Image;
-import app.ui.ImageTextItem;
+import app.ui.Alert;
 import app.ui.ItemAction;
 import app.ui.Command;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
 /**
  * An alert with an image that stays until its "Back" command is chosen.
  */
-public class ModalAlert extends ImageTextItem {
+public class ModalAlert extends Alert {
     ModalAlert(ExampleMidlet midlet) {
         super("Modal", "Stays until Back", green(), ItemAction.SELECT);
         setMode(-2);

@@ -1,6 +1,6 @@
 package example;
 
-import app.ui.EditTextItem;
+import app.ui.TextBox;
 import app.ui.Command;
 import app.ui.TextInputItem;
 
@@ -8,7 +8,7 @@ import app.ui.TextInputItem;
  * A TextBox for a date (numbers only); "Back" returns to the canvas with its text, "Modal" shows
  * the modal alert.
  */
-public class TextScreen extends EditTextItem {
+public class TextScreen extends TextBox {
     TextScreen(ExampleMidlet midlet) {
         super("Date", "2024.1", 10, TextInputItem.TYPE_DATE);
         addLayer(new Command("Back", 2, 1));

@@ -5,9 +5,9 @@ import android.view.View;
 
 class BackKeyListener implements View.OnKeyListener {
 
-	final BaseViewItem owner;
+	final Screen owner;
 
-	BackKeyListener(BaseViewItem screen) {
+	BackKeyListener(Screen screen) {
 		owner = screen;
 	}
 

@@ -30,7 +30,7 @@ class EditTextInitializer implements Runnable {
         // Set before any length filter exists, so the initial text is never cut short.
         owner.setValue(initialText);
         owner.editText.addTextChangedListener(new ItemChangeListener(owner));
-        // This mapping matches the one in EditTextItem, so a change to one belongs in both. Values
+        // This mapping matches the one in TextBox, so a change to one belongs in both. Values
         // carrying flag bits match no case.
         switch (inputType) {
             case TextInputItem.TYPE_TEXT:

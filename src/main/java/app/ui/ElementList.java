@@ -14,7 +14,7 @@ import com.dravovex.host.AppController;
  * The children list and the layout's child views stay index-aligned. Every change applies to both
  * at the same index.
  */
-public class ElementList extends BaseViewItem {
+public class ElementList extends Screen {
 
 	private LinearLayout layout;
 	private ScrollView scroll;
@@ -56,7 +56,7 @@ public class ElementList extends BaseViewItem {
 		if (action == null) {
 			throw new NullPointerException();
 		}
-		ActionItem adv = new ActionItem("", action, 0, null);
+		ImageItem adv = new ImageItem("", action, 0, null);
 		return addElement(adv);
 	}
 

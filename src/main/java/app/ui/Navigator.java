@@ -70,7 +70,7 @@ public class Navigator {
 		}
 	}
 
-	public void open(ImageTextItem item, Page page) {
+	public void open(Alert item, Page page) {
 		setPage(page);
 	}
 

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 
 import app.ui.Image;
 import app.ui.ActionTextItem;
-import app.ui.EditTextItem;
-import app.ui.ImageTextItem;
+import app.ui.TextBox;
+import app.ui.Alert;
 import app.ui.ProgressPanel;
 import app.ui.TextInputItem;
 
@@ -144,7 +144,7 @@ public class FormsTest extends HostTestCase {
         for (int i = 0; i < kinds.length; i++) {
             EditText field = (EditText) new TextInputItem("Field", "", 10, kinds[i]).getLayout().getChildAt(1);
             assertEquals(keyboards[i], field.getInputType());
-            assertEquals(keyboards[i], new EditTextItem("Box", "", 10, kinds[i]).onDetach().getInputType());
+            assertEquals(keyboards[i], new TextBox("Box", "", 10, kinds[i]).onDetach().getInputType());
         }
     }
 
@@ -168,7 +168,7 @@ public class FormsTest extends HostTestCase {
         seek.setProgress(200);
         assertEquals(200, ((ProgressBar) seek.getLayout().getChildAt(1)).getProgress());
         assertEquals(200, ((ProgressBar) bar.getLayout().getChildAt(1)).getProgress());
-        ImageTextItem alert = new ImageTextItem("Alert");
+        Alert alert = new Alert("Alert");
         alert.setContent(seek);
         alert.setContent(bar);
         assertEquals(3, ((ViewGroup) alert.getView()).getChildCount());

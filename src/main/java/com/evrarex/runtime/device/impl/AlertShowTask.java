@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.ui.ImageTextItem;
+import app.ui.Alert;
 import app.ui.Command;
 
 import java.util.List;
@@ -18,9 +18,9 @@ class AlertShowTask implements Runnable, DialogInterface.OnClickListener {
 	private final String text;
 	private final AlertDialog dialog;
 	private final View view;
-	private final ImageTextItem alert;
+	private final Alert alert;
 
-	AlertShowTask(MidpDevice device, String text, AlertDialog dialog, View view, ImageTextItem alert) {
+	AlertShowTask(MidpDevice device, String text, AlertDialog dialog, View view, Alert alert) {
 		this.text = text;
 		this.dialog = dialog;
 		this.view = view;

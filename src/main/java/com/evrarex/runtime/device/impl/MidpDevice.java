@@ -19,9 +19,9 @@ import app.net.Releasable;
 import midp.api.media.MediaException;
 import midp.api.media.Player;
 import app.ui.Image;
-import app.ui.BaseViewItem;
+import app.ui.Screen;
 import app.ui.Graphics;
-import app.ui.ImageTextItem;
+import app.ui.Alert;
 import app.ui.ItemAction;
 import app.ui.Command;
 import app.ui.Navigator;
@@ -704,16 +704,16 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		case 3:
 		case 4:
 		{
-		    // A page in state 2 to 4 must be a BaseViewItem and one in state 5 an ImageTextItem;
+		    // A page in state 2 to 4 must be a Screen and one in state 5 an Alert;
 		    // otherwise these casts throw.
-		    BaseViewItem commandItem = (BaseViewItem) displayable;
+		    Screen commandItem = (Screen) displayable;
 		    base.addView(commandItem.getView());
 		    Log.d(getName2(), displayable.getClass().getName() + " is set current.");
 		}
 		break;
 		case 5:
 		{
-		    final ImageTextItem imageTextItem = (ImageTextItem) displayable;
+		    final Alert imageTextItem = (Alert) displayable;
 		    View view = imageTextItem.getView();
 		    String val = imageTextItem.onDetach();
 		    ItemAction action = imageTextItem.getAction();

@@ -1,8 +1,8 @@
 package app.ui;
 
-public abstract class BaseViewItem extends Page {
+public abstract class Screen extends Page {
 
-	public BaseViewItem(String label) {
+	public Screen(String label) {
 		super(label);
 	}
 

@@ -10,13 +10,13 @@ import android.widget.EditText;
 
 import com.dravovex.host.AppController;
 
-public class EditTextItem extends BaseViewItem {
+public class TextBox extends Screen {
 	
 	private EditText editText;
 	private int maxLength, inputMode;
-	private BaseViewItem owner = null;
+	private Screen owner = null;
 
-	public EditTextItem(String label, String text, int maxSize, int constraints) {
+	public TextBox(String label, String text, int maxSize, int constraints) {
 		super(label);
 		setState(4);
 		editText = new EditText(AppController.getInstance().getPlatform().getActivity());

@@ -13,7 +13,7 @@ import com.dravovex.host.AppController;
 import com.evrarex.runtime.platform.droid.impl.ImmutableImage;
 import com.evrarex.runtime.platform.droid.impl.MutableImage;
 
-public class ImageTextItem extends BaseViewItem {
+public class Alert extends Screen {
 	
 	/**
 	 * Same value as ViewGroup.LayoutParams.WRAP_CONTENT, the -2 used in the layout params below.
@@ -32,11 +32,11 @@ public class ImageTextItem extends BaseViewItem {
 	private int mode;
 	private ProgressPanel content;
 	
-	public ImageTextItem(String label) {
+	public Alert(String label) {
 		this(label, null, null, ItemAction.NONE);
 	}
 	
-	public ImageTextItem(String label, String text, Image image, ItemAction action) {
+	public Alert(String label, String text, Image image, ItemAction action) {
 		super(label);
 		setState(5);
 		activity = AppController.getInstance().getPlatform().getActivity();

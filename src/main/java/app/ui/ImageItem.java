@@ -10,10 +10,10 @@ import com.evrarex.runtime.platform.droid.impl.MutableImage;
 /**
  * An image item of a form.
  */
-public class ActionItem extends Element {
+public class ImageItem extends Element {
 	private final ImageView imageView;
 
-	public ActionItem(String label, Image image, int layout, String altText) {
+	public ImageItem(String label, Image image, int layout, String altText) {
 		super(label);
 		imageView = new ImageView(AppController.getInstance().getPlatform().getActivity());
 		imageView.setContentDescription(altText);
