@@ -231,7 +231,7 @@ public class MakeAssets {
         return b.bytes();
     }
 
-    // ---------------------------------------------------------------- UI layout (TileMap2)
+    // ---------------------------------------------------------------- UI layout (UiLayout)
 
     // Colours: one a kind of element, and a second one for a control's other state.
     static final int BUTTON = 0x2d5a8c, BUTTON_ON = 0xe0902a, PANEL = 0x1e2a38, BAR = 0x3c4f66,
@@ -284,7 +284,7 @@ public class MakeAssets {
     }
 
     /**
-     * ui.map (TileMap2.load): no names, 32 layers of 18-short entries. ui.pack: tile set 0 holds
+     * ui.map (UiLayout.load): no names, 32 layers of 18-short entries. ui.pack: tile set 0 holds
      * one still sequence per distinct look; tile set 1 is one empty sequence.
      */
     static void uiLayoutAndPack() {

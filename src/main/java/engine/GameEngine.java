@@ -9,7 +9,7 @@ import engine.data.LevelScene;
 import engine.data.MapLoader;
 import engine.data.StringPool;
 import engine.data.TextTable;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.input.MusicHelper;
 import engine.input.SaveManager;
@@ -36,7 +36,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 	public GameEngine() {
 		GameData.load("/res/game.dat");
 		LevelAssets.instance().load("/res/assets.dat");
-		TileMap2.getInstance().loadAll("/res/ui.map", "/res/ui.pack");
+		UiLayout.getInstance().loadAll("/res/ui.map", "/res/ui.pack");
 		TextTable.getInstance().load("/res/text.dat");
 		StringPool.load("/res/strings.dat");
 		QuestManager.getInstance().load("/res/quests.dat");

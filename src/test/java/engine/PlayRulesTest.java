@@ -19,7 +19,7 @@ import engine.camera.Camera;
 import engine.combat.queue.ActionQueue;
 import engine.data.LevelAssets;
 import engine.data.LevelScene;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.game.menu.ShopPage;
 import engine.input.KeyState;
 import engine.progress.ProgressData;
@@ -247,15 +247,15 @@ public class PlayRulesTest extends HostTestCase {
         int[] colours = {0xff0000, 0x00ff00, 0x0000ff};
         int[] px = new int[1];
         // Eight rows over three colours: 3, 2 and 2 rows, and the last row keeps the last colour.
-        TileMap2.getInstance().drawRowBars(fr, colours, new Rect(0, 0, 10, 8), 1, 1, 100);
+        UiLayout.getInstance().drawRowBars(fr, colours, new Rect(0, 0, 10, 8), 1, 1, 100);
         image.getRGB(px, 0, 1, 10, 7, 1, 1);
         assertEquals(0x0000ff, px[0] & 0xffffff);
         // Entry 1 of layer 18 is 140 rows high, 46 a colour and two rows left over.
-        TileMap2.getInstance().drawStackedBars(fr, colours, 18, 1, 1, 1, 1000);
+        UiLayout.getInstance().drawStackedBars(fr, colours, 18, 1, 1, 1, 1000);
         // A bar is drawn as the left part of its image, untransformed.
-        TileMap2.getInstance().drawBar(fr, Image.create(90, 4), 18, 1, 1, 3);
+        UiLayout.getInstance().drawBar(fr, Image.create(90, 4), 18, 1, 1, 3);
         fr.getCanvas().setColor(0x123456);
-        assertTrue(!TileMap2.getInstance().drawPagedText(fr, "text", 0xffffff, 17, 2, true));
+        assertTrue(!UiLayout.getInstance().drawPagedText(fr, "text", 0xffffff, 17, 2, true));
         assertEquals(0x123456, fr.getCanvas().getColor());
         assertEquals(400, fr.getCanvas().getClipWidth());
     }

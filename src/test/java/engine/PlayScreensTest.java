@@ -13,7 +13,7 @@ import com.dravovex.host.MidletActivity;
 import engine.ai.HeroUnit;
 import engine.data.TextTable;
 import engine.data.TileMap;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.game.menu.HudScene;
 import engine.input.MusicHelper;
 import engine.progress.ProgressData;
@@ -155,10 +155,10 @@ public class PlayScreensTest extends HostTestCase {
         assertEquals(5, hero().statValues[3]);
         // Left and right go round the four tabs.
         play("key DPAD_LEFT");
-        assertTrue(TileMap2.getInstance().isAlternate(0, 5));
+        assertTrue(UiLayout.getInstance().isAlternate(0, 5));
         play("key DPAD_RIGHT");
         play("key DPAD_RIGHT");
-        assertTrue(TileMap2.getInstance().isAlternate(0, 3));
+        assertTrue(UiLayout.getInstance().isAlternate(0, 3));
         // Coin shop: all skills for 50 coins, refused without them, bought with them.
         tap(249, 15);
         hero().gold = 0;
@@ -346,7 +346,7 @@ public class PlayScreensTest extends HostTestCase {
             Launcher.idle(50);
         }
         assertTrue(messages.isEmpty());
-        assertFalse(TileMap2.getInstance().isSkipped(8, 11));
+        assertFalse(UiLayout.getInstance().isSkipped(8, 11));
         // Stats: a point on STR, Confirm armed by one tap, then the confirm key spends nothing.
         tap(20, 20);
         waitFor(PauseMenuScene.class, 1000);

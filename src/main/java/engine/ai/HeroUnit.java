@@ -7,7 +7,7 @@ import engine.GameEngine;
 import engine.camera.Camera;
 import engine.data.GameData;
 import engine.data.LevelAssets;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.effect.EffectManager;
 import engine.effect.impl.CompletionListener;
 import engine.effect.impl.SpriteListEffect;
@@ -548,7 +548,7 @@ public void enterAutoMode() {
 		comboCount = 0;
 		comboWindow = 0;
 	    EffectManager.getInstance().clearFixedSprites();
-	    TileMap2.getInstance().setAlternate(8, 11, true);
+	    UiLayout.getInstance().setAlternate(8, 11, true);
 	}
 
 	public void updateFinalPhase() {
@@ -771,7 +771,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	    // Рисуем полосу ТОЛЬКО если есть хоть какое-то время
 	    if (comboCount > 1 && remaining > 0) {
-	        TileMap2.getInstance().drawBarsInRect(
+	        UiLayout.getInstance().drawBarsInRect(
 	            renderer, 
 	            bandColors, 
 	            8, 
@@ -786,17 +786,17 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	        }
 
 	        if ((inFinalPhase)) {
-	        	TileMap2.getInstance().setSkipped(8, 32, false);
-	            TileMap2.getInstance().setAlternate(8, 32, true);
+	        	UiLayout.getInstance().setSkipped(8, 32, false);
+	            UiLayout.getInstance().setAlternate(8, 32, true);
 	           
 	        } else {
-	            TileMap2.getInstance().setSkipped(8, 32, true);
+	            UiLayout.getInstance().setSkipped(8, 32, true);
 	        }
-	        TileMap2.getInstance().setSkipped(8, 20, false);
+	        UiLayout.getInstance().setSkipped(8, 20, false);
 	    } else {
 	        showMessage();
-	        TileMap2.getInstance().setSkipped(8, 20, true);
-	    	TileMap2.getInstance().setSkipped(8, 32, true);
+	        UiLayout.getInstance().setSkipped(8, 20, true);
+	    	UiLayout.getInstance().setSkipped(8, 32, true);
 	    }
 	}
 
@@ -1160,7 +1160,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	public void showLevelUp(int level) {
-    	Rect bounds = TileMap2.getInstance().getBounds(8, 11);
+    	Rect bounds = UiLayout.getInstance().getBounds(8, 11);
     	EffectManager.getInstance().addTextAt(level, new Point(bounds.getLeft(), bounds.getTop()));
     	ResultScene.recordCombo((short)level);
 	}

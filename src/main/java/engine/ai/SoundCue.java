@@ -1,7 +1,7 @@
 package engine.ai;
 
 import engine.effect.impl.CompletionListener;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 
 /**
  * Callback that switches the map entry at 8, 11 to its alternate state.
@@ -13,6 +13,6 @@ class SoundCue implements CompletionListener {
 	 */
 	@Override
 	public void onComplete() {
-		TileMap2.getInstance().setAlternate(8, 11, true);
+		UiLayout.getInstance().setAlternate(8, 11, true);
 	}
 }

@@ -151,7 +151,7 @@ public class LevelAssets {
             // -1 borrows the first tile set. Cases 0 to 3 come from the header, cases 4 and
             // unknown indices yield null.
             case -1: {
-                return TileMap2.getInstance().tileSets[0];
+                return UiLayout.getInstance().tileSets[0];
             }
             case 0: {
                 bilidx = this.backgroundId;
@@ -311,7 +311,7 @@ public class LevelAssets {
         if (bilidx == -1) {
             if (animation != null) {
                 SpriteFrame[] frames = SpriteData.frames;
-                SpriteData.frames = TileMap2.getInstance().sprites;
+                SpriteData.frames = UiLayout.getInstance().sprites;
                 animation.render(g, doidx, counter[0], pos, fh);
                 animation.advanceFrame(doidx, counter);
                 SpriteData.frames = frames;

@@ -1,7 +1,7 @@
 package engine.pager;
 
 import app.core.Painter;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 
 /**
  * screenId is both the layer paint draws and the key in group 0 whose highlight deactivate clears.
@@ -29,8 +29,8 @@ public abstract class BaseScreen {
    */
   public void deactivate() {
       // The highlight and states are cleared before onLeave runs.
-      TileMap2.getInstance().setAlternate(0, getScreenId(), false);
-    TileMap2.getInstance().clearStates(getScreenId());
+      UiLayout.getInstance().setAlternate(0, getScreenId(), false);
+    UiLayout.getInstance().clearStates(getScreenId());
       onLeave();
   }
 
@@ -46,7 +46,7 @@ public abstract class BaseScreen {
    */
   public void paint(Painter g) {
     // The layer is drawn first so paintContent draws over it.
-    TileMap2.getInstance().drawLayer(g, screenId);
+    UiLayout.getInstance().drawLayer(g, screenId);
     paintContent(g);
   }
 

@@ -6,7 +6,7 @@ import app.ui.Image;
 import app.ui.Graphics;
 import engine.GameEngine;
 import engine.data.GameData;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.save.SaveData;
 import engine.sound.AudioUtils;
 
@@ -78,7 +78,7 @@ public class HudPainter {
   }
 
   public static final void drawCellAt(Painter g, int col, int row) {
-    drawTitleBox(g,TileMap2.getInstance().getBounds(col, row));
+    drawTitleBox(g,UiLayout.getInstance().getBounds(col, row));
   }
 
   /**
@@ -133,7 +133,7 @@ public class HudPainter {
     int colourIdx = distance == cost ? 0 : distance > cost ? SPIN_CHANGE_UP : SPIN_CHANGE_DOWN;
     drawValue(g, col, row, cost, colourIdx);
     if (showRetry && distance != cost) {
-      Rect bounds = TileMap2.getInstance().getBounds(col, row);
+      Rect bounds = UiLayout.getInstance().getBounds(col, row);
       int x = bounds.getRight();
       int y = bounds.getTop();
       // property.png holds two frames side by side. Frame 0 is used when distance is below cost.
@@ -149,7 +149,7 @@ public class HudPainter {
   public static final void drawStringWithImage(Painter g, int col, int row, String value, int ci, int alignment) {
     // ci must be 0 to 3 with images loaded. After releaseImages, numberImages is null.
     Image sprite = numberImages[ci];
-    TileMap2.getInstance().drawDigits(g, sprite, value, col, row, alignment);
+    UiLayout.getInstance().drawDigits(g, sprite, value, col, row, alignment);
   }
 
   /**
@@ -171,7 +171,7 @@ public class HudPainter {
       }
       int tileIndex = stageIdx * 5 + lane;
       int rr = row + lane;
-      Rect tileRect = TileMap2.getInstance().getBounds(col, rr);
+      Rect tileRect = UiLayout.getInstance().getBounds(col, rr);
       if (sd.isBitSet((short) tileIndex)) {
         // The clip height shrinks in proportion to the remaining cooldown, and the stat is in
         // seconds. Example: height 40, 10 s total and 2500 ms left give hidden 10 and height 30.
@@ -182,7 +182,7 @@ public class HudPainter {
       }
       g.setClip(tileRect);
       short glyph = GameData.tileStats[unlockRequirement][GameData.tileSlot0];
-      TileMap2.getInstance().drawIcon(g, glyph, col, rr);
+      UiLayout.getInstance().drawIcon(g, glyph, col, rr);
       // The padlock tests the bit for the requirement id, while the cooldown uses the bit for the
       // tile index.
       if (!sd.isBitSet(unlockRequirement)) {
@@ -194,7 +194,7 @@ public class HudPainter {
 
   public static final void drawTitleBox(Painter g, Rect rect) {
     // The current value is clamped to at least 0.
-    TileMap2.getInstance().drawRowBars(g, HIGHLIGHT_COLORS, rect, Math.max(0, GameEngine.level.player.statValues[10]), GameEngine.level.player.statValues[0], 2);
+    UiLayout.getInstance().drawRowBars(g, HIGHLIGHT_COLORS, rect, Math.max(0, GameEngine.level.player.statValues[10]), GameEngine.level.player.statValues[0], 2);
   }
 
   public static final void drawItemAt(Painter g, short stripType, short skinId, int col, int row) {
@@ -205,8 +205,8 @@ public class HudPainter {
    * Draws an entry's icon framed in the palette colour of its bonus count (0 white to 5).
    */
   public static final void drawItemAt(Painter g, short entryId, byte colourIdx, int col, int row) {
-    TileMap2.getInstance().drawIcon(g, GameData.entryStats[entryId][GameData.ruleSlot0], col, row);
-    Rect bounds = TileMap2.getInstance().getBounds(col, row);
+    UiLayout.getInstance().drawIcon(g, GameData.entryStats[entryId][GameData.ruleSlot0], col, row);
+    Rect bounds = UiLayout.getInstance().getBounds(col, row);
     Graphics canvas = g.getCanvas();
     int prevColor = canvas.getColor();
     canvas.setColor(PALETTE[colourIdx]);
@@ -215,13 +215,13 @@ public class HudPainter {
   }
 
   public static final void drawImageAt(Painter g, Image image, int col, int row) {
-    TileMap2.getInstance().drawBar(g, image, col, row, GameEngine.level.player.statValues[10], GameEngine.level.player.statValues[0]);
+    UiLayout.getInstance().drawBar(g, image, col, row, GameEngine.level.player.statValues[10], GameEngine.level.player.statValues[0]);
   }
 
   public static final void setTitles(String mainTitle, String details) {
     // The text is stored here and drawn later by drawTitle.
-    TileMap2.getInstance().markDone(PANEL_ID, 1);
-    TileMap2.getInstance().clearSlot(PANEL_ID, 5);
+    UiLayout.getInstance().markDone(PANEL_ID, 1);
+    UiLayout.getInstance().clearSlot(PANEL_ID, 5);
     infoTitle = mainTitle;
     infoBody = details;
   }
@@ -233,7 +233,7 @@ public class HudPainter {
   public static final String[] wrapText(String paragraph, int col, int row) {
     // Splits the text into chunks of up to maxLines wrapped lines, not into single lines. A line
     // breaks on '\n' or before the character that reaches the cell width.
-    Rect bounds = TileMap2.getInstance().getBounds(col, row);
+    Rect bounds = UiLayout.getInstance().getBounds(col, row);
     int lineHeight = Painter.getFontSize2();
     int maxLines = bounds.getHeight() / lineHeight;
     // The chunk count cannot exceed the character count.
@@ -281,11 +281,11 @@ public class HudPainter {
   }
 
   public static final void drawTitle(Painter g) {
-    TileMap2.getInstance().drawLayer(g, PANEL_ID);
+    UiLayout.getInstance().drawLayer(g, PANEL_ID);
     // The title and body are drawn only when the title row is available.
-    if (TileMap2.getInstance().isAvailable(PANEL_ID, INFO_TITLE_ROW)) {
-      TileMap2.getInstance().drawTextAligned(g, infoTitle, 0xffffff, PANEL_ID, 4, 33);
-      TileMap2.getInstance().drawWrappedText(g, infoBody, 0xffffff, PANEL_ID, INFO_BODY_ROW);
+    if (UiLayout.getInstance().isAvailable(PANEL_ID, INFO_TITLE_ROW)) {
+      UiLayout.getInstance().drawTextAligned(g, infoTitle, 0xffffff, PANEL_ID, 4, 33);
+      UiLayout.getInstance().drawWrappedText(g, infoBody, 0xffffff, PANEL_ID, INFO_BODY_ROW);
     }
   }
 
@@ -294,13 +294,13 @@ public class HudPainter {
    *
    */
   public static final void drawFooter(Painter g, Rect r) {
-    TileMap2.getInstance().drawRowBars(g, ACCENT_COLORS, r, GameEngine.level.player.statValues[11], GameEngine.level.player.statValues[1], 2);
+    UiLayout.getInstance().drawRowBars(g, ACCENT_COLORS, r, GameEngine.level.player.statValues[11], GameEngine.level.player.statValues[1], 2);
   }
 
   public static final void drawEmpty(Painter g, int col, int row) {}
 
   public static final void drawSelectionAt(Painter g, int col, int row) {
-    drawFooter(g, TileMap2.getInstance().getBounds(col, row));
+    drawFooter(g, UiLayout.getInstance().getBounds(col, row));
   }
 
   public static final void select(int col, int row) {
@@ -309,7 +309,7 @@ public class HudPainter {
     // The previous rectangle becomes the start point for the corner easing. The first select has
     // no easing.
     prevSelection = currSelection;
-    currSelection = TileMap2.getInstance().getBounds(col, row);
+    currSelection = UiLayout.getInstance().getBounds(col, row);
     if (prevSelection == null) {
       prevSelection = currSelection;
     }
@@ -376,7 +376,7 @@ public class HudPainter {
     if (delta == 0) {
       spinFrame = GameEngine.level.player.stepCounter;
     }
-    TileMap2.getInstance().drawStackedBars(g, BACKGROUND_COLORS, col, row, spinFrame, GameEngine.level.player.statValues[9], SPIN_CHANGE_UP);
+    UiLayout.getInstance().drawStackedBars(g, BACKGROUND_COLORS, col, row, spinFrame, GameEngine.level.player.statValues[9], SPIN_CHANGE_UP);
   }
 
   public static final void drawLivesLabel(Painter g, int col, int row) {

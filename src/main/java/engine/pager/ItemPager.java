@@ -1,7 +1,7 @@
 package engine.pager;
 
 import app.core.Painter;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 
 /**
@@ -78,9 +78,9 @@ public final class ItemPager {
   public void setIndex(int newIndex) {
     // The old highlight is cleared before index changes, since getCurrentKey reads index. newIndex
     // must be non-negative and the key table non-empty.
-    TileMap2.getInstance().setAlternate(groupId, getCurrentKey(), false);
+    UiLayout.getInstance().setAlternate(groupId, getCurrentKey(), false);
     index = newIndex;
-    TileMap2.getInstance().setAlternate(groupId, getCurrentKey(), true);
+    UiLayout.getInstance().setAlternate(groupId, getCurrentKey(), true);
     if (listener != null) {
       listener.onIndexChanged(index);
     }
@@ -132,7 +132,7 @@ public final class ItemPager {
     int start = keys.length * colOffset;
     for (int idx = start; idx < (colOffset + 1) * keys.length && idx < count; ++idx) {
       short itemKey = keys[idx % keys.length];
-      if (TileMap2.getInstance().getBounds(groupId, itemKey).contains(pointerX, pointerY)) {
+      if (UiLayout.getInstance().getBounds(groupId, itemKey).contains(pointerX, pointerY)) {
         if (index != idx) {
           setIndex(idx);
         }
@@ -214,7 +214,7 @@ public final class ItemPager {
     } else {
       // At the first item without wrap, this drops the highlight and calls the listener unchecked,
       // so the listener must be non-null here.
-      TileMap2.getInstance().setAlternate(groupId, keys[index], false);
+      UiLayout.getInstance().setAlternate(groupId, keys[index], false);
       listener.onBoundaryReached();
     }
   }
@@ -244,7 +244,7 @@ public final class ItemPager {
    */
   public void clearIndex() {
     if (keys.length > 0) {
-      TileMap2.getInstance().setAlternate(groupId, getCurrentKey(), false);
+      UiLayout.getInstance().setAlternate(groupId, getCurrentKey(), false);
     }
     index = 0;
   }

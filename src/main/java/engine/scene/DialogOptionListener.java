@@ -2,7 +2,7 @@ package engine.scene;
 
 import app.core.Painter;
 import engine.data.TextTable;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.pager.PageListener;
 
 class DialogOptionListener implements PageListener {
@@ -14,12 +14,12 @@ class DialogOptionListener implements PageListener {
     
     @Override
     public void paintItem(final Painter d, final int x, final int y, final int index) {
-        TileMap2.getInstance().drawTextAligned(d, this.dialog.optionNames[index], (this.dialog.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
+        UiLayout.getInstance().drawTextAligned(d, this.dialog.optionNames[index], (this.dialog.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
     }
     
     @Override
     public void onItemSelected(final int index) {
-        TileMap2.getInstance().setAlternate(12, this.dialog.listMenu.getCurrentKey(), false);
+        UiLayout.getInstance().setAlternate(12, this.dialog.listMenu.getCurrentKey(), false);
         TextTable.getInstance().setByte(this.dialog.optionType, (byte)this.dialog.listMenu.getIndex());
         SceneManager.getInstance().reload();
     }

@@ -5,7 +5,7 @@ import app.core.Rect;
 import engine.GameEngine;
 import engine.data.LevelAssets;
 import engine.data.TextTable;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.script.ObjectCounters;
 import engine.ai.Slime;
 import engine.input.KeyState;
@@ -102,13 +102,13 @@ public class DialogScene extends SceneBase {
         KeyState.reset();
         this.lastTapTime = 0L;
         if (this.mode == 2) {
-            TileMap2.getInstance().markDone(12, 1);
+            UiLayout.getInstance().markDone(12, 1);
             this.listMenu = new ItemCursor((short)12, (short)3, 4, this.optionNames.length, this.pageListener, true);
             this.listMenu.moveToFirst();
         }
         else {
-            TileMap2.getInstance().markDone(17, 1);
-            TileMap2.getInstance().markDone(9, 1);
+            UiLayout.getInstance().markDone(17, 1);
+            UiLayout.getInstance().markDone(9, 1);
             switch (this.mode) {
                 case 0: {
                     switch (this.variant) {
@@ -116,26 +116,26 @@ public class DialogScene extends SceneBase {
                             this.rowPosX = 5;
                             this.rowPosY = 7;
                             this.boundsIndex = 8;
-                            TileMap2.getInstance().setSkipped(9, 2, true);
-                            TileMap2.getInstance().setSkipped(9, 3, false);
-                            TileMap2.getInstance().markDone(9, 3);
+                            UiLayout.getInstance().setSkipped(9, 2, true);
+                            UiLayout.getInstance().setSkipped(9, 3, false);
+                            UiLayout.getInstance().markDone(9, 3);
                             break;
                         }
                         default: {
                             this.rowPosX = 4;
                             this.rowPosY = 6;
                             this.boundsIndex = 9;
-                            TileMap2.getInstance().setSkipped(9, 2, false);
-                            TileMap2.getInstance().setSkipped(9, 3, true);
-                            TileMap2.getInstance().markDone(9, 2);
+                            UiLayout.getInstance().setSkipped(9, 2, false);
+                            UiLayout.getInstance().setSkipped(9, 3, true);
+                            UiLayout.getInstance().markDone(9, 2);
                             break;
                         }
                     }
                     break;
                 }
                 case 1: {
-                    TileMap2.getInstance().setSkipped(9, 2, true);
-                    TileMap2.getInstance().setSkipped(9, 3, true);
+                    UiLayout.getInstance().setSkipped(9, 2, true);
+                    UiLayout.getInstance().setSkipped(9, 3, true);
                     break;
                 }
             }
@@ -159,7 +159,7 @@ public class DialogScene extends SceneBase {
         boolean done = false;
         switch (this.mode) {
             case 0: {
-                if (TileMap2.getInstance().isAvailable(9, 1) && KeyState.isPressedOrNone(327680)) {
+                if (UiLayout.getInstance().isAvailable(9, 1) && KeyState.isPressedOrNone(327680)) {
                     ++this.labelIndex;
                     this.flags[1] = 0;
                     this.flags[0] = 0;
@@ -175,7 +175,7 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case 1: {
-                if (TileMap2.getInstance().isAvailable(17, 1) && KeyState.isPressedOrNone(327680)) {
+                if (UiLayout.getInstance().isAvailable(17, 1) && KeyState.isPressedOrNone(327680)) {
                     ++this.labelIndex;
                     this.flags[1] = 0;
                     this.flags[0] = 0;
@@ -191,7 +191,7 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case 2: {
-                if (TileMap2.getInstance().isAvailable(12, 1)) {
+                if (UiLayout.getInstance().isAvailable(12, 1)) {
                     this.listMenu.handleKeys();
                     break;
                 }
@@ -236,14 +236,14 @@ public class DialogScene extends SceneBase {
     public void paintOptions(final Painter d) {
         switch (this.mode) {
             case 0: {
-                TileMap2.getInstance().drawLayer(d, 9);
-                if (TileMap2.getInstance().isAvailable(9, 1)) {
-                    TileMap2.getInstance().drawWrappedText(d, this.labels[this.labelIndex], 16777215, 9, this.rowPosY);
+                UiLayout.getInstance().drawLayer(d, 9);
+                if (UiLayout.getInstance().isAvailable(9, 1)) {
+                    UiLayout.getInstance().drawWrappedText(d, this.labels[this.labelIndex], 16777215, 9, this.rowPosY);
                     if (this.leftText != null) {
-                        TileMap2.getInstance().drawTextAligned(d, this.leftText, 16777215, 9, this.rowPosX, 33);
+                        UiLayout.getInstance().drawTextAligned(d, this.leftText, 16777215, 9, this.rowPosX, 33);
                     }
                     if (this.animIndex >= 0) {
-                        final Rect r = TileMap2.getInstance().getBounds(9, this.boundsIndex);
+                        final Rect r = UiLayout.getInstance().getBounds(9, this.boundsIndex);
                         LevelAssets.instance().drawAndUpdate(d, 1, this.animIndex, r.getBottomCenter(), this.flags, this.variant == 1);
                         break;
                     }
@@ -252,15 +252,15 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case 1: {
-                TileMap2.getInstance().drawLayer(d, 17);
+                UiLayout.getInstance().drawLayer(d, 17);
                 if (ObjectCounters.getCounter(38) == 1) {
                     if (this.effectView == null) {
                         this.effectView = new HudScene();
                     }
                     this.effectView.paint(d);
                 }
-                if (TileMap2.getInstance().isAvailable(17, 1)) {
-                    this.textFinished = TileMap2.getInstance().drawPagedText(d, this.labels[this.labelIndex], 16777215, 17, 2, this.skipRequested);
+                if (UiLayout.getInstance().isAvailable(17, 1)) {
+                    this.textFinished = UiLayout.getInstance().drawPagedText(d, this.labels[this.labelIndex], 16777215, 17, 2, this.skipRequested);
                     if (this.textFinished) {
                         final long now = System.currentTimeMillis();
                         if (this.lastTapTime != 0L && now - this.lastTapTime <= 2000L) {
@@ -275,9 +275,9 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case 2: {
-                TileMap2.getInstance().drawLayer(d, 12);
-                if (TileMap2.getInstance().isAvailable(12, 1)) {
-                    TileMap2.getInstance().drawTextAligned(d, this.title, 16777215, 12, 2, 3);
+                UiLayout.getInstance().drawLayer(d, 12);
+                if (UiLayout.getInstance().isAvailable(12, 1)) {
+                    UiLayout.getInstance().drawTextAligned(d, this.title, 16777215, 12, 2, 3);
                     this.listMenu.paint(d);
                     break;
                 }

@@ -8,7 +8,7 @@ import app.ui.Image;
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 import engine.GameEngine;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.progress.ProgressData;
 import engine.script.ObjectCounters;
 import engine.ai.HeroUnit;
@@ -274,7 +274,7 @@ public class PurchaseMenu extends SceneBase {
     protected void onEnter() {
         DirectionPad.getInstance().disable();
         for (int i = 0; i < 4; ++i) {
-            TileMap2.getInstance().setSkipped(31, i + 2, true);
+            UiLayout.getInstance().setSkipped(31, i + 2, true);
         }
         this.imageReady = false;
         this.setSelected(0);
@@ -282,7 +282,7 @@ public class PurchaseMenu extends SceneBase {
     
     @Override
     public void render(final Painter d) {
-        TileMap2.getInstance().drawLayer(d, 31);
+        UiLayout.getInstance().drawLayer(d, 31);
         this.paintPromo(d);
     }
     
@@ -298,12 +298,12 @@ public class PurchaseMenu extends SceneBase {
                 this.showDialogOnUiThread();
             }
         }
-        else if (TileMap2.getInstance().getBounds(31, 6).contains(x, y)) {
+        else if (UiLayout.getInstance().getBounds(31, 6).contains(x, y)) {
             SceneManager.getInstance().reload();
         }
         else {
             for (int i = 0; i < 4; ++i) {
-                if (TileMap2.getInstance().getBounds(31, i + 2).contains(x, y)) {
+                if (UiLayout.getInstance().getBounds(31, i + 2).contains(x, y)) {
                     if (this.selectedIndex == i) {
                         if (PurchaseMenu.purchased[this.selectedIndex]) {
                             MessageBanner.show("您已购买过" + PurchaseMenu.ITEM_NAMES[this.selectedIndex]);
@@ -340,9 +340,9 @@ public class PurchaseMenu extends SceneBase {
     }
     
     public void setSelected(final int index) {
-        TileMap2.getInstance().setSkipped(31, this.selectedIndex + 2, true);
+        UiLayout.getInstance().setSkipped(31, this.selectedIndex + 2, true);
         this.selectedIndex = index;
-        TileMap2.getInstance().setSkipped(31, this.selectedIndex + 2, false);
+        UiLayout.getInstance().setSkipped(31, this.selectedIndex + 2, false);
     }
     
     public void selectAndLoad(final int index) {

@@ -3,7 +3,7 @@ package engine.scene;
 import app.core.Painter;
 import engine.GameEngine;
 import engine.camera.Camera;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.SaveManager;
 import engine.pager.HudPainter;
 import engine.progress.ProgressData;
@@ -54,7 +54,7 @@ public class ResultScene extends SceneBase {
 	 */
 	private void showStage(byte stage) {
 		currentStage = stage;
-		TileMap2.getInstance().setSkipped(22, currentStage + 2, false);
+		UiLayout.getInstance().setSkipped(22, currentStage + 2, false);
 		ready = true;
 	}
 
@@ -106,9 +106,9 @@ public class ResultScene extends SceneBase {
 	protected void onEnter() {
 		// Elements 2-4 start hidden. onTick reveals one per tick up to rank, so rank 2 shows all
 		// three.
-		TileMap2.getInstance().markDone(22, 1);
+		UiLayout.getInstance().markDone(22, 1);
 		for (int i = 2; i <= 4; i++) {
-			TileMap2.getInstance().setSkipped(22, i, true);
+			UiLayout.getInstance().setSkipped(22, i, true);
 		}
 		// Starting at -1 makes the first tick reveal stage 0, which is element 2.
 		currentStage = -1;
@@ -190,8 +190,8 @@ public class ResultScene extends SceneBase {
 	protected void render(Painter g) {
 		g.setClip(Painter.screenBounds);
 		g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0);
-		TileMap2.getInstance().drawLayer(g, 22);
-		if (TileMap2.getInstance().isAvailable(22, 1)) {
+		UiLayout.getInstance().drawLayer(g, 22);
+		if (UiLayout.getInstance().isAvailable(22, 1)) {
 			HudPainter.drawLabel(g, 22, 5, AudioUtils.formatDuration(totalScore), 3);
 			HudPainter.drawValue(g, 22, 6, hitCount, 3);
 			HudPainter.drawValue(g, 22, 7, maxCombo, 3);
@@ -201,11 +201,11 @@ public class ResultScene extends SceneBase {
 
 	@Override
 	protected void onTick() {
-		if (TileMap2.getInstance().isAvailable(22, 1)) {
+		if (UiLayout.getInstance().isAvailable(22, 1)) {
 			if (currentStage < rank) {
 				showStage((byte) (currentStage + 1));
-			} else if (TileMap2.getInstance().isSkipped(22, currentStage + 2)) {
-				TileMap2.getInstance().setSkipped(22, currentStage + 2, false);
+			} else if (UiLayout.getInstance().isSkipped(22, currentStage + 2)) {
+				UiLayout.getInstance().setSkipped(22, currentStage + 2, false);
 			}
 		}
 	}
@@ -216,13 +216,13 @@ public class ResultScene extends SceneBase {
 		// ready is set only by showStage, so taps are ignored until the first rank element
 		// appears.
 		if (ready) {
-			if (TileMap2.getInstance().getBounds(22, 9).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(22, 9).contains(x, y)) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else if (GameEngine.level.levelNumber == 1) {
-				if (TileMap2.getInstance().getBounds(22, 10).contains(x, y)) {
+				if (UiLayout.getInstance().getBounds(22, 10).contains(x, y)) {
 					LoadingScene.startNewGame(GameEngine.level.levelNumber + 1);
 				}
-			} else if (TileMap2.getInstance().getBounds(22, 10).contains(x, y)) {
+			} else if (UiLayout.getInstance().getBounds(22, 10).contains(x, y)) {
 				if (GameEngine.level.levelNumber == 67 - 1) {
 					if (ProgressData.getCounter() <= 1) {
 						SceneManager.getInstance().setScene(new ClearTipScene());

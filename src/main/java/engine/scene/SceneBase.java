@@ -3,7 +3,7 @@ package engine.scene;
 import app.core.Painter;
 import engine.GameEngine;
 import engine.data.TileMap;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.pager.HudPainter;
 
 import java.util.Vector;
@@ -66,9 +66,9 @@ public abstract class SceneBase {
             HudPainter.drawSelectionCorners(g);
             // textTimer above zero means the head of textQueue is on screen.
             if (textTimer > 0) {
-                TileMap2.getInstance().drawLayer(g, 0x000A);
-                if (TileMap2.getInstance().isAvailable(0x000A, 1)) {
-                    TileMap2.getInstance().drawTextAnchored(g, (String) textQueue.elementAt(0), 16777215, 0x000A, 2, 17);
+                UiLayout.getInstance().drawLayer(g, 0x000A);
+                if (UiLayout.getInstance().isAvailable(0x000A, 1)) {
+                    UiLayout.getInstance().drawTextAnchored(g, (String) textQueue.elementAt(0), 16777215, 0x000A, 2, 17);
                 }
             }
         }
@@ -106,7 +106,7 @@ public abstract class SceneBase {
                 // Each message stays for two seconds of ticks. For example, a frameRate of 30
                 // gives 60 ticks.
                 textTimer = GameEngine.frameRate * 2;
-                TileMap2.getInstance().markDone(0x000A, 1);
+                UiLayout.getInstance().markDone(0x000A, 1);
             }
             onTick();
         }

@@ -2,7 +2,7 @@ package engine.scene;
 
 import app.core.Painter;
 import engine.data.GameData;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.pager.HudPainter;
 import engine.pager.PageListener;
 
@@ -19,7 +19,7 @@ class ShopItemListener implements PageListener {
 
     public void onIndexChanged(int index) {
         HudPainter.select(ShopScene.PANEL_ID, owner.tabB.getCurrentKey());
-        TileMap2.getInstance().clearSlot(0x000E, owner.tabB.getCurrentKey());
+        UiLayout.getInstance().clearSlot(0x000E, owner.tabB.getCurrentKey());
     }
 
     public void paintItem(Painter g, int x, int y, int index) {
@@ -27,9 +27,9 @@ class ShopItemListener implements PageListener {
         // shows.
         short id = owner.itemIds[index];
         if (owner.tabA.getIndex() == 0) {
-            TileMap2.getInstance().drawIcon(g, GameData.actionStats[id][GameData.blockSlot0], x, y);
+            UiLayout.getInstance().drawIcon(g, GameData.actionStats[id][GameData.blockSlot0], x, y);
         } else {
-            TileMap2.getInstance().drawIcon(g, GameData.entryStats[id][GameData.ruleSlot0], x, y);
+            UiLayout.getInstance().drawIcon(g, GameData.entryStats[id][GameData.ruleSlot0], x, y);
         }
     }
 

@@ -4,7 +4,7 @@ import app.core.Painter;
 import engine.GameEngine;
 import engine.camera.Camera;
 import engine.data.GameData;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.pager.HudPainter;
 import engine.pager.ItemCursor;
@@ -135,7 +135,7 @@ public class ShopScene extends SceneBase {
 
     private void showConfirm() {
         confirming = true;
-        TileMap2.getInstance().markDone(0x0019, 1);
+        UiLayout.getInstance().markDone(0x0019, 1);
     }
 
     /**
@@ -163,12 +163,12 @@ public class ShopScene extends SceneBase {
     protected void render(Painter g) {
         g.setClip(Painter.screenBounds);
         g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0x0);
-        TileMap2.getInstance().drawLayer(g, 14);
+        UiLayout.getInstance().drawLayer(g, 14);
         HudPainter.drawRightLabel(g, 14, SHOP_ID_41);
         // tabB is null until a tab change has built it.
         if (tabB != null) {
             tabB.paint(g);
-            TileMap2.getInstance().drawSegment(g, 14, SHOP_ID_42, tabB.getPageIndex(), tabB.getPageCount(), -1, 4541776);
+            UiLayout.getInstance().drawSegment(g, 14, SHOP_ID_42, tabB.getPageIndex(), tabB.getPageCount(), -1, 4541776);
             // Details are drawn only when the list has items and a valid selection.
             if (tabB.getCount() > 0 && tabB.getIndex() >= 0) {
                 short selectedId = itemIds[tabB.getIndex()];
@@ -186,16 +186,16 @@ public class ShopScene extends SceneBase {
                     value = GameData.entryStats[selectedId][GameData.ruleSlot1];
                 }
                 HudPainter.drawIntText(g, 14, SHOP_ID_38, value, 0, 3);
-                TileMap2.getInstance().drawText(g, name, 16777215, 14, SHOP_ID_39);
-                TileMap2.getInstance().drawWrappedText(g, description, 16777215, 14, SHOP_ID_40);
+                UiLayout.getInstance().drawText(g, name, 16777215, 14, SHOP_ID_39);
+                UiLayout.getInstance().drawWrappedText(g, description, 16777215, 14, SHOP_ID_40);
             }
         }
         if (mode == MODE_CONFIRM) {
             if (confirming) {
-                TileMap2.getInstance().drawLayer(g, 25);
-                if (TileMap2.getInstance().isAvailable(25, 1)) {
-                    TileMap2.getInstance().drawTextAligned(g, "Confirm?", 16777215, 25, 4, 33);
-                    TileMap2.getInstance().drawWrappedText(g, "Confirm?", 16777215, 25, 5);
+                UiLayout.getInstance().drawLayer(g, 25);
+                if (UiLayout.getInstance().isAvailable(25, 1)) {
+                    UiLayout.getInstance().drawTextAligned(g, "Confirm?", 16777215, 25, 4, 33);
+                    UiLayout.getInstance().drawWrappedText(g, "Confirm?", 16777215, 25, 5);
                 }
             } else {
                 // The quantity step is reached only for actions, so action data is read. The price
@@ -203,8 +203,8 @@ public class ShopScene extends SceneBase {
                 short selectedId = itemIds[tabB.getIndex()];
                 String name = GameData.actionNames[selectedId][0];
                 int value = GameData.actionStats[selectedId][GameData.blockSlot1] * quantity;
-                TileMap2.getInstance().drawLayer(g, 27);
-                TileMap2.getInstance().drawTextAligned(g, name, 16777215, 27, 2, 33);
+                UiLayout.getInstance().drawLayer(g, 27);
+                UiLayout.getInstance().drawTextAligned(g, name, 16777215, 27, 2, 33);
                 HudPainter.drawIntText(g, 27, 3, quantity, 0, 3);
                 HudPainter.drawIntText(g, 27, 4, value, 0, 3);
             }
@@ -213,7 +213,7 @@ public class ShopScene extends SceneBase {
 
     protected void onUpdate() {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
-        TileMap2.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
+        UiLayout.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
         HudPainter.clearSelection();
         GameEngine.level.renderer.updateView(Camera.update().position, true);
     }
@@ -230,14 +230,14 @@ public class ShopScene extends SceneBase {
             case MODE_TAB_B:
                 tabB.handleKeys();
                 if (KeyState.isPressedOrNone(131072)) {
-                    TileMap2.getInstance().setAlternate(14, tabB.getCurrentKey(), false);
+                    UiLayout.getInstance().setAlternate(14, tabB.getCurrentKey(), false);
                     showTabA();
                 }
                 break;
             case MODE_CONFIRM:
                 if (confirming) {
                     // Input is ignored until the confirm panel is available.
-                    if (TileMap2.getInstance().isAvailable(25, 1)) {
+                    if (UiLayout.getInstance().isAvailable(25, 1)) {
                         if (KeyState.isPressedOrNone(327680)) {
                             short selectedId = itemIds[tabB.getIndex()];
                             int totalPrice;

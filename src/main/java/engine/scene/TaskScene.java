@@ -2,7 +2,7 @@ package engine.scene;
 
 import app.core.Painter;
 import engine.GameEngine;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.quest.Quest;
 import engine.quest.QuestManager;
@@ -78,9 +78,9 @@ public class TaskScene extends SceneBase {
      */
     private void selectItem(byte state) {
         // List rows and their highlights sit at element index + 2 on layer 16.
-        TileMap2.getInstance().setAlternate(16, selectedIndex + 2, false);
+        UiLayout.getInstance().setAlternate(16, selectedIndex + 2, false);
         selectedIndex = state;
-        TileMap2.getInstance().setAlternate(16, selectedIndex + 2, true);
+        UiLayout.getInstance().setAlternate(16, selectedIndex + 2, true);
     }
 
     /**
@@ -107,20 +107,20 @@ public class TaskScene extends SceneBase {
      */
     private void applyTaskState(Quest task) {
         this.task = task;
-        TileMap2.getInstance().clearSlot(15, 4);
+        UiLayout.getInstance().clearSlot(15, 4);
         if (this.task.state == 3) {
-            TileMap2.getInstance().setSkipped(15, 5, false);
-            TileMap2.getInstance().setSkipped(15, 3, true);
-            TileMap2.getInstance().setSkipped(15, 2, true);
+            UiLayout.getInstance().setSkipped(15, 5, false);
+            UiLayout.getInstance().setSkipped(15, 3, true);
+            UiLayout.getInstance().setSkipped(15, 2, true);
         } else {
             if (this.task.type == 0 && this.task.state != 0) {
-                TileMap2.getInstance().setSkipped(15, 5, false);
+                UiLayout.getInstance().setSkipped(15, 5, false);
             }
             if (this.task.type == 0) {
-                TileMap2.getInstance().setSkipped(15, 3, true);
+                UiLayout.getInstance().setSkipped(15, 3, true);
             }
             if (this.task.state != 0) {
-                TileMap2.getInstance().setSkipped(15, 2, true);
+                UiLayout.getInstance().setSkipped(15, 2, true);
             }
         }
     }
@@ -167,11 +167,11 @@ public class TaskScene extends SceneBase {
         // Sets the layer 15 defaults that applyTaskState changes, so this must run before
         // applyTaskState.
         selectItem((byte) 0);
-        TileMap2.getInstance().markDone(16, 1);
-        TileMap2.getInstance().markDone(15, 1);
-        TileMap2.getInstance().setSkipped(15, 2, false);
-        TileMap2.getInstance().setSkipped(15, 3, false);
-        TileMap2.getInstance().setSkipped(15, 5, true);
+        UiLayout.getInstance().markDone(16, 1);
+        UiLayout.getInstance().markDone(15, 1);
+        UiLayout.getInstance().setSkipped(15, 2, false);
+        UiLayout.getInstance().setSkipped(15, 3, false);
+        UiLayout.getInstance().setSkipped(15, 5, true);
         if (task != null) {
             applyTaskState(task);
         }
@@ -181,7 +181,7 @@ public class TaskScene extends SceneBase {
         protected void onUpdate() {
             if (taskList != null) {
                 for (int i = 0; i < taskList.count; i++) {
-                    TileMap2.getInstance().setAlternate(16, i + 2, false);
+                    UiLayout.getInstance().setAlternate(16, i + 2, false);
                 }
                 return;
             }
@@ -197,29 +197,29 @@ public class TaskScene extends SceneBase {
     public void bindTask(Quest t, String desc) {
         task = t;
         taskKey = desc;
-        TileMap2.getInstance().markDone(18, 1);
-        TileMap2.getInstance().clearSlot(18, 2);
+        UiLayout.getInstance().markDone(18, 1);
+        UiLayout.getInstance().clearSlot(18, 2);
     }
 
     public void renderTasks(Painter canvas) {
         if (taskKey != null) {
-            TileMap2.getInstance().drawLayer(canvas, 18);
-            if (TileMap2.getInstance().isAvailable(18, 1)) {
-                TileMap2.getInstance().drawTextAligned(canvas, TITLE_TEXT, 0xffffff, 18, 3,
+            UiLayout.getInstance().drawLayer(canvas, 18);
+            if (UiLayout.getInstance().isAvailable(18, 1)) {
+                UiLayout.getInstance().drawTextAligned(canvas, TITLE_TEXT, 0xffffff, 18, 3,
                         33);
-                TileMap2.getInstance().drawWrappedText(canvas, taskKey, 0xffffff, 18, 2);
+                UiLayout.getInstance().drawWrappedText(canvas, taskKey, 0xffffff, 18, 2);
             }
         } else if (subTasks != null) {
             subView.paintOptions(canvas);
         } else if (task != null) {
-            TileMap2.getInstance().drawLayer(canvas, 15);
-            if (TileMap2.getInstance().isAvailable(15, 1)) {
-                TileMap2.getInstance().drawWrappedText(canvas, task.toString(), 0xffffff, 15,
+            UiLayout.getInstance().drawLayer(canvas, 15);
+            if (UiLayout.getInstance().isAvailable(15, 1)) {
+                UiLayout.getInstance().drawWrappedText(canvas, task.toString(), 0xffffff, 15,
                         4);
             }
         } else {
-            TileMap2.getInstance().drawLayer(canvas, 16);
-            if (TileMap2.getInstance().isAvailable(16, 1)) {
+            UiLayout.getInstance().drawLayer(canvas, 16);
+            if (UiLayout.getInstance().isAvailable(16, 1)) {
                 for (int i = 0; i < taskItems.length; i++) {
                     Quest quest = taskItems[i];
                     StringBuffer strBuilder = new StringBuffer();
@@ -233,7 +233,7 @@ public class TaskScene extends SceneBase {
                         strBuilder.append("(可提交)");
                         break;
                     }
-                    TileMap2.getInstance().drawTextAligned(canvas, strBuilder.toString(), 0xffffff, 16,
+                    UiLayout.getInstance().drawTextAligned(canvas, strBuilder.toString(), 0xffffff, 16,
                             i + 2, 33);
                 }
             }
@@ -247,7 +247,7 @@ public class TaskScene extends SceneBase {
      */
     public boolean handleInput(boolean autoUpdate) {
         if (taskKey != null) {
-            if (KeyState.isPressedOrNone(327680) && TileMap2.getInstance().isAvailable(18, 1)) {
+            if (KeyState.isPressedOrNone(327680) && UiLayout.getInstance().isAvailable(18, 1)) {
                 // Rewards are applied before the scene reloads.
                 task.applyRewards();
                 if (autoUpdate) {
@@ -261,7 +261,7 @@ public class TaskScene extends SceneBase {
                 showSubTask(subIndex + 1);
             }
         } else if (task != null) {
-            if (TileMap2.getInstance().isAvailable(15, 1)) {
+            if (UiLayout.getInstance().isAvailable(15, 1)) {
                 if (KeyState.isPressedOrNone(327680)) {
                     // Only state 0 is accepted, but confirm closes the view in every state.
                     if (task.state == 0) {
@@ -318,15 +318,15 @@ public class TaskScene extends SceneBase {
         // Taps become held key bits that the next onTick's handleInput acts on. Stage and list
         // modes ignore taps.
         if (taskKey != null) {
-            if (TileMap2.getInstance().getBounds(18, 1).contains(x, y)) {
+            if (UiLayout.getInstance().getBounds(18, 1).contains(x, y)) {
                 KeyState.holdMask(262144);
             }
         } else if (task != null) {
             // Elements 2 and 5 act as confirm, and element 3 takes the 131072 path.
-            if (TileMap2.getInstance().getBounds(15, 2).contains(x, y) || 
-                    TileMap2.getInstance().getBounds(15, 5).contains(x, y)) {
+            if (UiLayout.getInstance().getBounds(15, 2).contains(x, y) || 
+                    UiLayout.getInstance().getBounds(15, 5).contains(x, y)) {
                 KeyState.holdMask(262144);
-            } else if (TileMap2.getInstance().getBounds(15, 3).contains(x, y)) {
+            } else if (UiLayout.getInstance().getBounds(15, 3).contains(x, y)) {
                 KeyState.holdMask(131072);
             }
         }

@@ -5,7 +5,7 @@ import app.core.Rect;
 
 import engine.GameEngine;
 import engine.data.GameData;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.save.SaveData;
 import engine.pager.HudPainter;
 import engine.pager.PageListener;
@@ -27,12 +27,12 @@ class CellPaintHandler implements PageListener {
     @Override
     public void onIndexChanged(int index) {
 		HudPainter.select(3, game.itemList.getCurrentKey());
-        TileMap2.getInstance().clearSlot(3, 35);
+        UiLayout.getInstance().clearSlot(3, 35);
     }
 
     @Override
     public void paintItem(Painter graphics, int pageId, int elementId, int index) {
-        Rect bounds = TileMap2.getInstance().getBounds(pageId, elementId);
+        Rect bounds = UiLayout.getInstance().getBounds(pageId, elementId);
         graphics.setClip(bounds);
         // each entry packs the item id in the high 16 bits and its value in the low 16 bits
         short itemId = (short)(-1 & this.game.itemRefs[index] >> 16);
@@ -74,7 +74,7 @@ class CellPaintHandler implements PageListener {
             if (this.game.useList.getIndex() == 1) {
                 HudPainter.drawItemAt(graphics, itemId, itemValue, this.game.screenId, elementId);
             } else {
-                TileMap2.getInstance().drawIcon(graphics, iconId, this.game.screenId, elementId);
+                UiLayout.getInstance().drawIcon(graphics, iconId, this.game.screenId, elementId);
             }
         } else if (this.game.useList.getIndex() == 2) {
             // With no icon on tab 2, a slice of game.icons is drawn instead. It is offset

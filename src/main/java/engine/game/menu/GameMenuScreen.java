@@ -1,7 +1,7 @@
 package engine.game.menu;
 
 import app.core.Painter;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.input.MusicHelper;
 import engine.pager.BaseScreen;
@@ -60,7 +60,7 @@ public class GameMenuScreen extends BaseScreen {
 		// dialog, then the menu itself.
 		if(subScreenOpen) {
 			// Only this item closes the sub-screen; every other tap is passed through to it.
-			if(TileMap2.getInstance().getBounds(GameMenuScreen.DIALOG_ITEM_6, GameMenuScreen.DIALOG_ITEM_3).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(GameMenuScreen.DIALOG_ITEM_6, GameMenuScreen.DIALOG_ITEM_3).contains(x, y)) {
 				subScreenOpen = false;
 				HudPainter.clearSelection();
 			} else
@@ -69,7 +69,7 @@ public class GameMenuScreen extends BaseScreen {
 		} else if(confirmingExit) {
 			// Item 2 of the dialog confirms and item 3 cancels; a tap anywhere else leaves the
 			// dialog open.
-			if(TileMap2.getInstance().getBounds(DIALOG_SCREEN_ID, ITEM_2).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(DIALOG_SCREEN_ID, ITEM_2).contains(x, y)) {
 				confirmingExit = false;
 				// exitToMenu was fixed when the dialog was opened and picks the target: a new
 				// scene, or the level selection sub-screen.
@@ -79,32 +79,32 @@ public class GameMenuScreen extends BaseScreen {
 					subScreen = new LevelSelectScreen();
 					subScreenOpen = true;
 				}
-			} else if(TileMap2.getInstance().getBounds(DIALOG_SCREEN_ID, ITEM_3).contains(x, y))
+			} else if(UiLayout.getInstance().getBounds(DIALOG_SCREEN_ID, ITEM_3).contains(x, y))
 				confirmingExit = false;
 		}
 
 		else {
-			if(TileMap2.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_3).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_3).contains(x, y)) {
 				MusicHelper.playSoundNow(56);
 				KeyState.holdMask(131072);
 			}
 
 			/////////////////////////////////////  toggle on off 
-			if(TileMap2.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_5).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_5).contains(x, y)) {
 				soundOn = true;
 				selectedItem = -1;
 				MusicHelper.stopSounds();
-			} else if(TileMap2.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_6).contains(x, y)) {
+			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_6).contains(x, y)) {
 				soundOn = false;
 				selectedItem = -1;
 				MusicHelper.releaseSounds();
 			}
 
-			if(TileMap2.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 6).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 6).contains(x, y)) {
 				musicOn = true;
 				selectedItem = -1;
 				MusicHelper.pauseSounds();
-			} else if(TileMap2.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 7).contains(x, y)) {
+			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 7).contains(x, y)) {
 				musicOn = false;
 				MusicHelper.resumeSounds();
 			}
@@ -115,10 +115,10 @@ public class GameMenuScreen extends BaseScreen {
 			// same item acts, and a tap elsewhere clears its highlight.
 			for(int i = 0; i < 2; i++) {
 
-				if(TileMap2.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i).contains(x, y)) {
+				if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i).contains(x, y)) {
 					if(selectedItem != (GameMenuScreen.ITEM_1 + 8 + i)) {
 						selectedItem = GameMenuScreen.ITEM_1 + 8 + i;
-						TileMap2.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, true);
+						UiLayout.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, true);
 					} else {
 						if(selectedItem == GameMenuScreen.ITEM_1 + 8) {
 							// With counter 12 at zero, level selection is refused with a banner
@@ -138,12 +138,12 @@ public class GameMenuScreen extends BaseScreen {
 						}
 						// After acting, the highlight and selectedItem are reset so the next tap
 						// starts a fresh selection.
-						TileMap2.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, false);
+						UiLayout.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, false);
 						selectedItem = -1;
 					}
 
 				} else
-					TileMap2.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, false);
+					UiLayout.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, false);
 			}
 		}
 	}

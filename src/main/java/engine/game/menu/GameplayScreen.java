@@ -6,7 +6,7 @@ import app.core.Rect;
 import engine.GameEngine;
 import engine.input.KeyState;
 import engine.input.MusicHelper;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
 
@@ -90,19 +90,19 @@ public class GameplayScreen extends BaseScreen {
 		// Both buttons are enabled only while statPoints has dropped below the last snapshot, that
 		// is, points were spent since then.
 		if (this.savedCount > GameEngine.level.player.turnCounter) {
-            TileMap2.getInstance().setAlternate(this.screenId, 30, true);
-            TileMap2.getInstance().setSkipped(this.screenId, 30, false);
+            UiLayout.getInstance().setAlternate(this.screenId, 30, true);
+            UiLayout.getInstance().setSkipped(this.screenId, 30, false);
         } else {
-            TileMap2.getInstance().setAlternate(this.screenId, 30, false);
-            TileMap2.getInstance().setSkipped(this.screenId, 30, true);
+            UiLayout.getInstance().setAlternate(this.screenId, 30, false);
+            UiLayout.getInstance().setSkipped(this.screenId, 30, true);
         }
 
 		if (this.savedCount > GameEngine.level.player.turnCounter) {
-            TileMap2.getInstance().setAlternate(this.screenId, 29, true);
-            TileMap2.getInstance().setSkipped(this.screenId, 29, false);
+            UiLayout.getInstance().setAlternate(this.screenId, 29, true);
+            UiLayout.getInstance().setSkipped(this.screenId, 29, false);
         } else {
-            TileMap2.getInstance().setAlternate(this.screenId, 29, false);
-            TileMap2.getInstance().setSkipped(this.screenId, 29, true);
+            UiLayout.getInstance().setAlternate(this.screenId, 29, false);
+            UiLayout.getInstance().setSkipped(this.screenId, 29, true);
         }
 
     }
@@ -116,7 +116,7 @@ public class GameplayScreen extends BaseScreen {
         }
 
         for(int i = 0; i < 4; ++i) {
-            TileMap2.getInstance().setAlternate(this.screenId, i + 25, hasPoints);
+            UiLayout.getInstance().setAlternate(this.screenId, i + 25, hasPoints);
         }
 
 		// This runs only when statPoints is negative, since hasPoints is false and statPoints is
@@ -124,7 +124,7 @@ public class GameplayScreen extends BaseScreen {
 		if (!hasPoints && GameEngine.level.player.turnCounter != 0) {
             this.selectSlot((byte)-1);
             this.phase = 0;
-            TileMap2.getInstance().setAlternate(this.screenId, 29, hasPoints ? false : true);
+            UiLayout.getInstance().setAlternate(this.screenId, 29, hasPoints ? false : true);
             HudPainter.select(this.screenId, 29);
         }
 
@@ -160,7 +160,7 @@ public class GameplayScreen extends BaseScreen {
     public void onPointer(int x, int y) {
         super.onPointer(x, y);
 		if (GameEngine.level.player.turnCounter > 0) {
-            if (TileMap2.getInstance().getBounds(PAGE_ID, 25).contains(x, y)) {
+            if (UiLayout.getInstance().getBounds(PAGE_ID, 25).contains(x, y)) {
                 // A tap on an unselected slot only selects it. A tap on the selected slot spends
                 // one point on counts index slot + 2.
                 if (this.selectedSlot != 0) {
@@ -173,7 +173,7 @@ public class GameplayScreen extends BaseScreen {
                 }
             }
 
-            if (TileMap2.getInstance().getBounds(PAGE_ID, 26).contains(x, y)) {
+            if (UiLayout.getInstance().getBounds(PAGE_ID, 26).contains(x, y)) {
                 if (this.selectedSlot != 1) {
                     this.selectSlot((byte)1);
                 } else {
@@ -184,7 +184,7 @@ public class GameplayScreen extends BaseScreen {
                 }
             }
 
-            if (TileMap2.getInstance().getBounds(PAGE_ID, 27).contains(x, y)) {
+            if (UiLayout.getInstance().getBounds(PAGE_ID, 27).contains(x, y)) {
                 if (this.selectedSlot != 2) {
                     this.selectSlot((byte)2);
                 } else {
@@ -195,7 +195,7 @@ public class GameplayScreen extends BaseScreen {
                 }
             }
 
-            if (TileMap2.getInstance().getBounds(PAGE_ID, 28).contains(x, y)) {
+            if (UiLayout.getInstance().getBounds(PAGE_ID, 28).contains(x, y)) {
                 if (this.selectedSlot != 3) {
                     this.selectSlot((byte)3);
                 } else {
@@ -211,14 +211,14 @@ public class GameplayScreen extends BaseScreen {
         }
 
         // These buttons act only while refreshButtons left them enabled.
-        if (TileMap2.getInstance().getBounds(this.screenId, 29).contains(x, y) && !TileMap2.getInstance().isSkipped(this.screenId, 29)) {
+        if (UiLayout.getInstance().getBounds(this.screenId, 29).contains(x, y) && !UiLayout.getInstance().isSkipped(this.screenId, 29)) {
             // The first tap arms element 29. A second tap runs cancelPending, which keeps the
             // spent points.
             if (this.pendingSlot != 2) {
                 this.pendingSlot = 2;
                 this.selectedSlot = -1;
                 this.phase = 0;
-                TileMap2.getInstance().setSkipped(this.screenId, 29, false);
+                UiLayout.getInstance().setSkipped(this.screenId, 29, false);
                 HudPainter.select(this.screenId, 29);
             } else {
                 this.cancelPending();
@@ -226,24 +226,24 @@ public class GameplayScreen extends BaseScreen {
             }
         }
 
-        if (TileMap2.getInstance().getBounds(this.screenId, 30).contains(x, y) && !TileMap2.getInstance().isSkipped(this.screenId, 30)) {
+        if (UiLayout.getInstance().getBounds(this.screenId, 30).contains(x, y) && !UiLayout.getInstance().isSkipped(this.screenId, 30)) {
             // The first tap arms element 30. A second tap runs commitPending, which gives the
             // tapped points back.
             if (this.pendingSlot != 1) {
                 this.pendingSlot = 1;
                 this.selectedSlot = -1;
                 this.phase = 0;
-                TileMap2.getInstance().setSkipped(this.screenId, 30, false);
+                UiLayout.getInstance().setSkipped(this.screenId, 30, false);
                 HudPainter.select(this.screenId, 30);
             } else {
                 this.commitPending();
                 this.pendingSlot = -1;
-                TileMap2.getInstance().setSkipped(this.screenId, 30, true);
+                UiLayout.getInstance().setSkipped(this.screenId, 30, true);
                 HudPainter.clearSelection();
             }
         }
 
-        if (TileMap2.getInstance().getBounds(PAGE_ID, 5).contains(x, y)) {
+        if (UiLayout.getInstance().getBounds(PAGE_ID, 5).contains(x, y)) {
             this.phase = 0;
             HudPainter.clearSelection();
             // Holds mask 131072, the same mask that onUpdate's phase 1 treats as leaving slot
@@ -269,7 +269,7 @@ public class GameplayScreen extends BaseScreen {
         this.drawSlot(graphics, 31, 7);
 		HudPainter.drawCellAt(graphics, this.screenId, 10);
 		HudPainter.drawFractionText(graphics, this.screenId, 11, 0);
-		Rect bounds = TileMap2.getInstance().getBounds(this.screenId, 12);
+		Rect bounds = UiLayout.getInstance().getBounds(this.screenId, 12);
         bounds.setWidth(bounds.getWidth() + 12);
 		HudPainter.drawFooter(graphics, bounds);
 		HudPainter.drawFractionText(graphics, this.screenId, 13, 1);
@@ -301,7 +301,7 @@ public class GameplayScreen extends BaseScreen {
         this.selectedSlot = -1;
         this.pendingSlot = -1;
         if (this.selectedSlot >= 0) {
-            TileMap2.getInstance().setAlternate(this.screenId, this.selectedSlot + 25, false);
+            UiLayout.getInstance().setAlternate(this.screenId, this.selectedSlot + 25, false);
         }
 
         // Leaving with tapped points still unresolved gives them back through commitPending.
@@ -345,8 +345,8 @@ public class GameplayScreen extends BaseScreen {
 						GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                         this.updateSlotButtons();
                         this.selectSlot(this.selectedSlot);
-                    } else if (TileMap2.getInstance().isAlternate(1, 29)) {
-                        TileMap2.getInstance().setSkipped(1, 29, true);
+                    } else if (UiLayout.getInstance().isAlternate(1, 29)) {
+                        UiLayout.getInstance().setSkipped(1, 29, true);
                     }
                 } else if (KeyState.isPressedOrNone(131072)) {
                     this.selectSlot((byte)-1);
@@ -360,8 +360,8 @@ public class GameplayScreen extends BaseScreen {
         this.refreshButtons();
 		if (GameEngine.level.player.turnCounter > 0) {
             for(int i = 0; i < 4; ++i) {
-                TileMap2.getInstance().setAlternate(this.screenId, i + 25, true);
-                TileMap2.getInstance().setSkipped(this.screenId, i + 25, false);
+                UiLayout.getInstance().setAlternate(this.screenId, i + 25, true);
+                UiLayout.getInstance().setSkipped(this.screenId, i + 25, false);
             }
         }
 

@@ -7,7 +7,7 @@ import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 import engine.GameEngine;
 import engine.ai.HeroUnit;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
@@ -137,9 +137,9 @@ public final class HudScene extends BaseScreen {
     public static void addMessage(String message) {
         messages.insertElementAt(message, messages.size());
         if (messages.size() <= 3) {
-            TileMap2.getInstance().setSkipped(8, 14 - messages.size() + 1, false);
+            UiLayout.getInstance().setSkipped(8, 14 - messages.size() + 1, false);
 
-            TileMap2.getInstance().markDone(8, 14 - messages.size() + 1);
+            UiLayout.getInstance().markDone(8, 14 - messages.size() + 1);
         }
     }
 
@@ -151,14 +151,14 @@ public final class HudScene extends BaseScreen {
         int setIdx = 3 - messages.size() + 12;
 
         if (messages.size() <= 3) {
-            TileMap2.getInstance().setSkipped(8, setIdx + index, true);
+            UiLayout.getInstance().setSkipped(8, setIdx + index, true);
         }
 
         messages.removeElementAt(index);
         // While three or more remain, a waiting message moves into view, so tile 14 is marked done
         // again.
         if (messages.size() >= 3) {
-            TileMap2.getInstance().markDone(8, 14);
+            UiLayout.getInstance().markDone(8, 14);
         }
     }
 
@@ -173,7 +173,7 @@ public final class HudScene extends BaseScreen {
 
     private void updateHint() {
         // Tile 18 is hidden while turnCounter is 0 or less.
-        TileMap2.getInstance().setSkipped(8, 18, GameEngine.level.player.turnCounter <= 0);
+        UiLayout.getInstance().setSkipped(8, 18, GameEngine.level.player.turnCounter <= 0);
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class HudScene extends BaseScreen {
     @Override
     public void onSelect(int ordinal) {
         if (selectedButton > 0) {
-            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, false);
+            UiLayout.getInstance().setAlternate(this.screenId, selectedButton, false);
         }
         // The previous button's highlight is dropped before the base class handles the selection.
         super.onSelect(ordinal);
@@ -196,28 +196,28 @@ public final class HudScene extends BaseScreen {
     public void onPointer(int pointerId, int actionType) {
         // The two arguments are used as the point tested against tile bounds. A hit on tile 30
         // does not stop the checks below.
-        if (TileMap2.getInstance().getBounds(8, 30).contains(pointerId, actionType)) {
+        if (UiLayout.getInstance().getBounds(8, 30).contains(pointerId, actionType)) {
             SaveData skillBook = GameEngine.level.player.skillBook;
             // Toggles the stage: 0 becomes 1, and any other value becomes 0.
             skillBook.setStage((short) (skillBook.getStage() == 0 ? 1 : 0));
 
             selectedButton = 30;
-            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+            UiLayout.getInstance().setAlternate(this.screenId, selectedButton, true);
         }
-        if (TileMap2.getInstance().getBounds(8, 23).contains(pointerId, actionType)) {
+        if (UiLayout.getInstance().getBounds(8, 23).contains(pointerId, actionType)) {
             selectedButton = 23;
 
-            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+            UiLayout.getInstance().setAlternate(this.screenId, selectedButton, true);
 
             // Holding a key mask lets a tap act like the matching key press.
             KeyState.holdMask(65536);
-        } else if (TileMap2.getInstance().getBounds(8, 22).contains(pointerId, actionType)) {
+        } else if (UiLayout.getInstance().getBounds(8, 22).contains(pointerId, actionType)) {
             selectedButton = 22;
 
-            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+            UiLayout.getInstance().setAlternate(this.screenId, selectedButton, true);
 
             KeyState.holdMask(131072);
-        } else if (TileMap2.getInstance().getBounds(8, 37).contains(pointerId, actionType)) {
+        } else if (UiLayout.getInstance().getBounds(8, 37).contains(pointerId, actionType)) {
             if (!PurchaseMenu.isSupported()) {
                 MessageBanner.show("not available");
                 return;
@@ -230,12 +230,12 @@ public final class HudScene extends BaseScreen {
 
             SceneManager.getInstance().setScene(new PurchaseMenu());
         } else {
-            TileMap2.getInstance().getBounds(8, 38).contains(pointerId, actionType);
+            UiLayout.getInstance().getBounds(8, 38).contains(pointerId, actionType);
         }
         // Tiles 25 to 29 are skill slots 0 to 4 in the current stage's grid. A grid value of -1 is
         // an empty slot and does nothing.
         for (int i = 25; i <= 29; i++)
-            if (TileMap2.getInstance().getBounds(8, i).contains(pointerId, actionType)) {
+            if (UiLayout.getInstance().getBounds(8, i).contains(pointerId, actionType)) {
                 selectedButton = i;
                 int slot = i - 25;
                 SaveData config = GameEngine.level.player.skillBook;
@@ -262,14 +262,14 @@ public final class HudScene extends BaseScreen {
     public void onAction(int ordinal) {
         super.onAction(ordinal);
         if (selectedButton > 0) {
-            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, false);
+            UiLayout.getInstance().setAlternate(this.screenId, selectedButton, false);
         }
     }
 
     @Override
     public void onDrag(int x, int y) {
         if (selectedButton > 0)
-            TileMap2.getInstance().setAlternate(this.screenId, selectedButton, false);
+            UiLayout.getInstance().setAlternate(this.screenId, selectedButton, false);
     }
 
     @Override
@@ -295,7 +295,7 @@ public final class HudScene extends BaseScreen {
             renderer.drawImageAt(barMiddleSp, 93 + j * m, 13, 20);
         renderer.drawImageAt(barBottomSp, 93 + i * j, 13, 20);
 
-        Rect rect1 = TileMap2.getInstance().getBounds(this.screenId, 3);
+        Rect rect1 = UiLayout.getInstance().getBounds(this.screenId, 3);
 
         // The footer moves right by the SP bar length plus 5.
         rect1.setLeft(rect1.getLeft() + i * j + 5);
@@ -304,7 +304,7 @@ public final class HudScene extends BaseScreen {
         renderer.drawImageAt(barCoverSp, 65, 17, 20);
         for (int m = 0; m < i; m++)
             renderer.drawImageAt(barCoverPreSp, 93 + j * m + 2, 17, 20);
-        Rect rect2 = TileMap2.getInstance().getBounds(this.screenId, 2);
+        Rect rect2 = UiLayout.getInstance().getBounds(this.screenId, 2);
 
         // The title box moves right by the HP bar length.
         rect2.setLeft(rect2.getLeft() + l * k);
@@ -321,12 +321,12 @@ public final class HudScene extends BaseScreen {
             // goes in 16 and 17.
             int n = 3 - Math.min(messages.size(), 3) + 15;
             for (int m = 0; (m < messages.size()) && (m < 3); m++) {
-                if (!TileMap2.getInstance().isAvailable(8, n + m - 3))
+                if (!UiLayout.getInstance().isAvailable(8, n + m - 3))
                 {
                     continue;
                 }
 
-                TileMap2.getInstance().drawWrappedText(renderer, (String) messages.elementAt(m), 16777215, 8, n + m);
+                UiLayout.getInstance().drawWrappedText(renderer, (String) messages.elementAt(m), 16777215, 8, n + m);
             }
 
         }
@@ -339,7 +339,7 @@ public final class HudScene extends BaseScreen {
     protected void onEnter() {
         // Hides all three message slots; messages added later reopen them.
         for (int i = 0; i < 3; i++) {
-            TileMap2.getInstance().setSkipped(8, i + 12, true);
+            UiLayout.getInstance().setSkipped(8, i + 12, true);
         }
 
         // The vector and images are static and created once, then shared by every instance.
@@ -350,7 +350,7 @@ public final class HudScene extends BaseScreen {
         clearMessages();
 
         if (headerIcon == null) {
-            headerIcon = TileMap2.getInstance().getBounds(8, 5);
+            headerIcon = UiLayout.getInstance().getBounds(8, 5);
         }
         if (barTop == null) {
             barTop = AudioUtils.loadImage("/img/hp_bar_bottom.png");
@@ -393,80 +393,80 @@ public final class HudScene extends BaseScreen {
         // The first matching mask wins. Masks 1, 2, 4 and 8 light tiles 33, 35, 34 and 36; mask 0
         // clears them all.
         if (KeyState.isPressedOrNone(1)) {
-            TileMap2.getInstance().setAlternate(8, 33, true);
+            UiLayout.getInstance().setAlternate(8, 33, true);
 
-            TileMap2.getInstance().setAlternate(8, 34, false);
+            UiLayout.getInstance().setAlternate(8, 34, false);
 
-            TileMap2.getInstance().setAlternate(8, 35, false);
+            UiLayout.getInstance().setAlternate(8, 35, false);
 
-            TileMap2.getInstance().setAlternate(8, 36, false);
+            UiLayout.getInstance().setAlternate(8, 36, false);
 
             selectedButton = 33;
         } else if (KeyState.isPressedOrNone(2)) {
-            TileMap2.getInstance().setAlternate(8, 33, false);
+            UiLayout.getInstance().setAlternate(8, 33, false);
 
-            TileMap2.getInstance().setAlternate(8, 34, false);
+            UiLayout.getInstance().setAlternate(8, 34, false);
 
-            TileMap2.getInstance().setAlternate(8, 35, true);
+            UiLayout.getInstance().setAlternate(8, 35, true);
 
-            TileMap2.getInstance().setAlternate(8, 36, false);
+            UiLayout.getInstance().setAlternate(8, 36, false);
 
             selectedButton = 35;
         } else if (KeyState.isPressedOrNone(4)) {
-            TileMap2.getInstance().setAlternate(8, 33, false);
+            UiLayout.getInstance().setAlternate(8, 33, false);
 
-            TileMap2.getInstance().setAlternate(8, 34, true);
+            UiLayout.getInstance().setAlternate(8, 34, true);
 
-            TileMap2.getInstance().setAlternate(8, 35, false);
+            UiLayout.getInstance().setAlternate(8, 35, false);
 
-            TileMap2.getInstance().setAlternate(8, 36, false);
+            UiLayout.getInstance().setAlternate(8, 36, false);
 
             selectedButton = 34;
         } else if (KeyState.isPressedOrNone(8)) {
-            TileMap2.getInstance().setAlternate(8, 33, false);
+            UiLayout.getInstance().setAlternate(8, 33, false);
 
-            TileMap2.getInstance().setAlternate(8, 34, false);
+            UiLayout.getInstance().setAlternate(8, 34, false);
 
-            TileMap2.getInstance().setAlternate(8, 35, false);
+            UiLayout.getInstance().setAlternate(8, 35, false);
 
-            TileMap2.getInstance().setAlternate(8, 36, true);
+            UiLayout.getInstance().setAlternate(8, 36, true);
 
             selectedButton = 36;
         } else if (KeyState.isPressedOrNone(262144)) {
-            TileMap2.getInstance().setAlternate(8, 33, false);
+            UiLayout.getInstance().setAlternate(8, 33, false);
 
-            TileMap2.getInstance().setAlternate(8, 34, false);
+            UiLayout.getInstance().setAlternate(8, 34, false);
 
-            TileMap2.getInstance().setAlternate(8, 35, false);
+            UiLayout.getInstance().setAlternate(8, 35, false);
 
-            TileMap2.getInstance().setAlternate(8, 36, false);
+            UiLayout.getInstance().setAlternate(8, 36, false);
 
-            TileMap2.getInstance().setAlternate(8, 31, true);
+            UiLayout.getInstance().setAlternate(8, 31, true);
 
             selectedButton = 31;
         } else if (KeyState.isPressedOrNone(0)) {
-            TileMap2.getInstance().setAlternate(8, 33, false);
+            UiLayout.getInstance().setAlternate(8, 33, false);
 
-            TileMap2.getInstance().setAlternate(8, 34, false);
+            UiLayout.getInstance().setAlternate(8, 34, false);
 
-            TileMap2.getInstance().setAlternate(8, 35, false);
+            UiLayout.getInstance().setAlternate(8, 35, false);
 
-            TileMap2.getInstance().setAlternate(8, 36, false);
+            UiLayout.getInstance().setAlternate(8, 36, false);
 
-            TileMap2.getInstance().setAlternate(8, 31, false);
+            UiLayout.getInstance().setAlternate(8, 31, false);
 
             selectedButton = -1;
         }
 
         // The stage toggle highlight lasts only until the next update.
-        TileMap2.getInstance().setAlternate(8, 30, false);
+        UiLayout.getInstance().setAlternate(8, 30, false);
         for (int i = 25; i <= 29; i++)
             if (selectedButton == i) {
-                TileMap2.getInstance().setAlternate(this.screenId, selectedButton, true);
+                UiLayout.getInstance().setAlternate(this.screenId, selectedButton, true);
 
                 selectedButton = -1;
             } else {
-                TileMap2.getInstance().setAlternate(this.screenId, i, false);
+                UiLayout.getInstance().setAlternate(this.screenId, i, false);
             }
     }
 }

@@ -4,7 +4,7 @@ import app.core.Painter;
 import app.ui.Image;
 import engine.GameEngine;
 import engine.data.GameData;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
@@ -204,8 +204,8 @@ public class ItemDetailScene extends BaseScreen {
                     str2 = GameData.actionNames[s1][1];
             }
 
-            TileMap2.getInstance().drawTextAligned(renderer, str1, i, this.screenId, 34, 36);
-            TileMap2.getInstance().drawWrappedText(renderer, str2, i, this.screenId, 35);
+            UiLayout.getInstance().drawTextAligned(renderer, str1, i, this.screenId, 34, 36);
+            UiLayout.getInstance().drawWrappedText(renderer, str2, i, this.screenId, 35);
         }
         if ((this.mode == 3) && (this.detailPanel != null)) {
             this.detailPanel.paint(renderer);
@@ -269,7 +269,7 @@ public class ItemDetailScene extends BaseScreen {
                     // and the screen is opaque.
                     KeyState.reset();
 
-                    TileMap2.getInstance().setAlternate(3, this.useList.getCurrentKey(), false);
+                    UiLayout.getInstance().setAlternate(3, this.useList.getCurrentKey(), false);
 
                     this.mode = 0;
 
@@ -279,7 +279,7 @@ public class ItemDetailScene extends BaseScreen {
             case 2:
                 this.itemList.handleKeys();
                 if (KeyState.isPressedOrNone(131072)) {
-                    TileMap2.getInstance().setAlternate(3, this.itemList.getCurrentKey(), false);
+                    UiLayout.getInstance().setAlternate(3, this.itemList.getCurrentKey(), false);
 
                     this.mode = 1;
 

@@ -6,7 +6,7 @@ import app.ui.Image;
 
 import engine.GameEngine;
 import engine.input.SaveManager;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.progress.ProgressData;
 import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
@@ -79,21 +79,21 @@ public class LevelSelectScreen extends BaseScreen {
         int i;
         // levelImages holds five entries, so the page index must stay below 5 before it is used.
         if (this.selectedPage != -1 && this.selectedPage < 5 && levelImages[this.selectedPage] != null) {
-            Rect bounds = TileMap2.getInstance().getBounds(PAGE_ID, 37);
+            Rect bounds = UiLayout.getInstance().getBounds(PAGE_ID, 37);
 			graphics.drawImageAt(levelImages[this.selectedPage], bounds.getLeft(), bounds.getTop(), 20);
         }
 
         for(i = 0; i < 5; ++i) {
             if (this.selectedPage == i) {
-                TileMap2.getInstance().setAlternate(PAGE_ID, i + 4, true);
+                UiLayout.getInstance().setAlternate(PAGE_ID, i + 4, true);
             } else {
-                TileMap2.getInstance().setAlternate(PAGE_ID, i + 4, false);
+                UiLayout.getInstance().setAlternate(PAGE_ID, i + 4, false);
             }
         }
 
         for(i = 0; i < 5; ++i) {
 			boolean unlocked = ProgressData.isUnlocked(selectedPage, i);
-            TileMap2.getInstance().setAlternate(PAGE_ID, i + 9, unlocked);
+            UiLayout.getInstance().setAlternate(PAGE_ID, i + 9, unlocked);
         }
 
         for(i = 0; i < 5; ++i) {
@@ -115,7 +115,7 @@ public class LevelSelectScreen extends BaseScreen {
             for (int star = 2; star > stars; --star) {
                 // Sets the star elements from index 2 down to stars+1. For level 1 with score 70
                 // (stars 1), only element 2+16+3 = 21 is set.
-                TileMap2.getInstance().setAlternate(PAGE_ID, star + 16 + i * 3, true);
+                UiLayout.getInstance().setAlternate(PAGE_ID, star + 16 + i * 3, true);
             }
         }
     }
@@ -123,10 +123,10 @@ public class LevelSelectScreen extends BaseScreen {
     @Override
     public void onPointer(int x, int y) {
         super.onPointer(x, y);
-        if (!TileMap2.getInstance().getBounds(PAGE_ID, 3).contains(x, y)) {
+        if (!UiLayout.getInstance().getBounds(PAGE_ID, 3).contains(x, y)) {
             int i;
             for(i = 0; i < 5; ++i) {
-                if (TileMap2.getInstance().getBounds(PAGE_ID, i + 4).contains(x, y)) {
+                if (UiLayout.getInstance().getBounds(PAGE_ID, i + 4).contains(x, y)) {
                     // The fifth tab stays closed until ProgressData.isReached(62); tapping it
                     // before then only shows a message.
                     if (i == 4 && !ProgressData.isReached(62)) {
@@ -142,14 +142,14 @@ public class LevelSelectScreen extends BaseScreen {
                         selectedLevel = -1;
 
                         for (int element = 16; element <= 36; ++element) {
-                            TileMap2.getInstance().setAlternate(PAGE_ID, element, false);
+                            UiLayout.getInstance().setAlternate(PAGE_ID, element, false);
                         }
                     }
                 }
             }
 
             for(i = 0; i < 5; ++i) {
-				if (TileMap2.getInstance().getBounds(PAGE_ID, i + 9).contains(x, y)) {
+				if (UiLayout.getInstance().getBounds(PAGE_ID, i + 9).contains(x, y)) {
                     // The first tap on a level arms it, and a second tap on the same level starts
                     // it.
                     if (selectedLevel != i) {
@@ -187,14 +187,14 @@ public class LevelSelectScreen extends BaseScreen {
     @Override
     protected void paintContent(Painter graphics) {
         graphics.setClip(Painter.screenBounds);
-        TileMap2.getInstance().drawEntry(graphics, PAGE_ID, 0);
+        UiLayout.getInstance().drawEntry(graphics, PAGE_ID, 0);
         this.drawContents(graphics);
-        TileMap2.getInstance().drawLayerFiltered(graphics, PAGE_ID, false);
+        UiLayout.getInstance().drawLayerFiltered(graphics, PAGE_ID, false);
 
         // Element 8 is the fifth tab (i + 4 with i = 4). The help icon marks it while it is still
         // locked.
         if (!ProgressData.isReached(62)) {
-    		Rect bounds = TileMap2.getInstance().getBounds(PAGE_ID, 8);
+    		Rect bounds = UiLayout.getInstance().getBounds(PAGE_ID, 8);
             graphics.drawImageAt(this.helpIcon, bounds.getLeft() - 10, bounds.getTop() - 10, 20);
 
         } 
@@ -208,7 +208,7 @@ public class LevelSelectScreen extends BaseScreen {
     @Override
     protected void onEnter() {
         for(int element = 16; element <= 36; ++element) {
-            TileMap2.getInstance().setAlternate(PAGE_ID, element, false);
+            UiLayout.getInstance().setAlternate(PAGE_ID, element, false);
         }
 
         this.selectedLevel = -1;

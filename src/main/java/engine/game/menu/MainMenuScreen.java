@@ -7,7 +7,7 @@ import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 
 import engine.input.MusicHelper;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.pager.BaseScreen;
 import engine.scene.SceneManager;
 import engine.scene.PurchaseMenu;
@@ -50,7 +50,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private boolean hitTest(int x, int y, int pageId, int elementId) {
-        return TileMap2.getInstance().getBounds(pageId, elementId).contains(x, y);
+        return UiLayout.getInstance().getBounds(pageId, elementId).contains(x, y);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package engine.game.menu;
 
 import app.core.Painter;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.pager.BaseScreen;
 import engine.pager.ItemCursor;
 import engine.pager.PageListener;
@@ -30,20 +30,20 @@ public class OptionListScreen extends BaseScreen {
 	protected void paintContent(Painter render) {
 		// Option i is drawn in item i + 2, so option 0 lines up with the cursor's first item.
 		for(int i = 0 ; i < options.length; i++)
-			TileMap2.getInstance().drawTextAligned(render, options[i], 0x42C2FF, screenId, i + 2, 17);
+			UiLayout.getInstance().drawTextAligned(render, options[i], 0x42C2FF, screenId, i + 2, 17);
 	}
 
 	@Override
 	protected void onEnter() {
-		TileMap2.getInstance().markDone(SCREEN_ID, ITEM_1);
+		UiLayout.getInstance().markDone(SCREEN_ID, ITEM_1);
 	}
 
 	@Override
 	protected void onLeave() {
 		// Clears both option highlights and item states so the next visit starts unselected.
-		TileMap2.getInstance().setAlternate(SCREEN_ID, ITEM_2, false);
-		TileMap2.getInstance().setAlternate(SCREEN_ID, ITEM_3, false);
-		TileMap2.getInstance().clearStates(SCREEN_ID);
+		UiLayout.getInstance().setAlternate(SCREEN_ID, ITEM_2, false);
+		UiLayout.getInstance().setAlternate(SCREEN_ID, ITEM_3, false);
+		UiLayout.getInstance().clearStates(SCREEN_ID);
 	}
 
 	@Override

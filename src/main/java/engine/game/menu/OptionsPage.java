@@ -1,7 +1,7 @@
 package engine.game.menu;
 
 import app.core.Painter;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.MusicHelper;
 import engine.pager.BaseScreen;
 import engine.pager.ItemPager;
@@ -52,19 +52,19 @@ public class OptionsPage extends BaseScreen {
 	public void onPointer(int screenX, int screenY) {
 		super.onPointer(screenX, screenY);
 		// The else-if chain lets only the first matching tile act on a tap.
-		if (TileMap2.getInstance().getBounds(GROUP_ID, SOUND_ON_ID).contains(screenX, screenY)) { //Sound on
+		if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_ON_ID).contains(screenX, screenY)) { //Sound on
 			soundOn = true;
 			activeIndex = -1;
 			MusicHelper.stopSounds();
-		} else if (TileMap2.getInstance().getBounds(GROUP_ID, SOUND_OFF_ID).contains(screenX, screenY)) { //Sound off
+		} else if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_OFF_ID).contains(screenX, screenY)) { //Sound off
 			soundOn = false;
 			activeIndex = -1;
 			MusicHelper.releaseSounds();
-		}else if (TileMap2.getInstance().getBounds(GROUP_ID, MUSIC_ON_ID).contains(screenX,	screenY)) {
+		}else if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_ON_ID).contains(screenX,	screenY)) {
 			musicOn = true;
 			activeIndex = -1;
 			MusicHelper.pauseSounds();
-		} else if (TileMap2.getInstance().getBounds(GROUP_ID, MUSIC_OFF_ID).contains(screenX, screenY)) {
+		} else if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_OFF_ID).contains(screenX, screenY)) {
 			musicOn = false;
 			MusicHelper.resumeSounds();
 		}

@@ -1,7 +1,7 @@
 package engine.game.menu;
 
 import app.core.Painter;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.input.MusicHelper;
 import engine.pager.BaseScreen;
@@ -91,7 +91,7 @@ public class PageSwitcherScene extends BaseScreen {
         // Keeps the previously marked tab key so it can be cleared before lastPage is recomputed.
         this.pendingPage = this.lastPage;
         if (this.pendingPage != -1) {
-            TileMap2.getInstance().setAlternate(0, this.pendingPage, false);
+            UiLayout.getInstance().setAlternate(0, this.pendingPage, false);
         }
         for (int i = 0; i < 4; i++) {
             // Screen id 6 maps to tab tile 5; other ids map to id + 1. For example, screen id 2
@@ -101,11 +101,11 @@ public class PageSwitcherScene extends BaseScreen {
             else
                 this.lastPage = (this.currentPage.getScreenId() - 1 + 2);
             if (this.lastPage == i + 2) {
-                TileMap2.getInstance().setPending(0, this.lastPage, true);
+                UiLayout.getInstance().setPending(0, this.lastPage, true);
 
-                TileMap2.getInstance().setAlternate(0, this.lastPage, true);
+                UiLayout.getInstance().setAlternate(0, this.lastPage, true);
             } else {
-                TileMap2.getInstance().setAlternate(0, i + 2, false);
+                UiLayout.getInstance().setAlternate(0, i + 2, false);
             }
         }
     }
@@ -119,7 +119,7 @@ public class PageSwitcherScene extends BaseScreen {
                 // Tab tiles 2 to 5 open pages 1 to 4. Taps only switch pages while the current
                 // page is opaque.
                 for (int i = 2; i <= 5; i++) {
-                    if (TileMap2.getInstance().getBounds(0, i).contains(x, y)) {
+                    if (UiLayout.getInstance().getBounds(0, i).contains(x, y)) {
                         MusicHelper.playSoundNow(55);
 
                         HudPainter.clearSelection();
@@ -133,7 +133,7 @@ public class PageSwitcherScene extends BaseScreen {
                 // A non-opaque page ignores tab taps. On the gameplay screen a banner asks the
                 // player to finish first.
                 for (int i = 2; i <= 5; i++)
-                    if ((TileMap2.getInstance().getBounds(0, i).contains(x, y)) && ((this.currentPage instanceof GameplayScreen)))
+                    if ((UiLayout.getInstance().getBounds(0, i).contains(x, y)) && ((this.currentPage instanceof GameplayScreen)))
                         MessageBanner.show("Please confirm or reset");
             }
         }
@@ -200,7 +200,7 @@ public class PageSwitcherScene extends BaseScreen {
                 else if (KeyState.isPressedOrNone(4))
                     switchPage((i + 3) % 4 + 1);
                 else if (KeyState.isPressedOrNone(131072)) {
-                    TileMap2.getInstance().setAlternate(0, this.lastPage, false);
+                    UiLayout.getInstance().setAlternate(0, this.lastPage, false);
 
                     // The back key on an opaque page reloads through the scene manager.
                     SceneManager.getInstance().reload();

@@ -3,7 +3,7 @@ package engine.game.menu;
 import app.core.Painter;
 import app.core.Rect;
 import engine.GameEngine;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.progress.ProgressData;
 import engine.input.KeyState;
 import engine.input.SaveManager;
@@ -171,14 +171,14 @@ public class ShopPage extends BaseScreen {
 		// While the dialog is open it takes every tap. Back, item and recharge taps are handled
 		// only when it is closed.
 		if (confirming == false) {
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, BACK_BUTTON).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, BACK_BUTTON).contains(x, y)) {
 				KeyState.holdMask(131072);
 			}
 			for (int i =0;i<ITEM_COUNT; i++) {
 				// Items 0 to 5 map to tiles 13 to 18. The first tap selects an item and a second
 				// tap on it opens the dialog. Because selectedItem starts at 0, a first tap on
 				// tile 13 goes straight to selectItem.
-				if (TileMap2.getInstance().getBounds(MAIN_GROUP, ITEM_BUTTON_1+i).contains(x, y)) {
+				if (UiLayout.getInstance().getBounds(MAIN_GROUP, ITEM_BUTTON_1+i).contains(x, y)) {
 					if (selectedItem != i) {
 						selectedItem = i;
 					} else {
@@ -188,7 +188,7 @@ public class ShopPage extends BaseScreen {
 					break;
 				}
 			}
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, RECHARGE_BUTTON).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, RECHARGE_BUTTON).contains(x, y)) {
 				// Recharge is available once the highest level reached is 2 or more. Below that, a
 				// banner is shown.
 				if (ProgressData.getMaxLevel() < 2)
@@ -197,13 +197,13 @@ public class ShopPage extends BaseScreen {
 					StageController.getInstance().enterState(StageController.STATE_REVIVE);
 			}
 		} else {
-			if (TileMap2.getInstance().getBounds(CONFIRM_GROUP, CONFIRM_YES).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(CONFIRM_GROUP, CONFIRM_YES).contains(x, y)) {
 
 				purchaseItem( selectedItem);
 				// The dialog closes after a purchase attempt, including one refused for lack of
 				// coins.
 				confirming = false;
-			} else if (TileMap2.getInstance().getBounds(CONFIRM_GROUP, CONFIRM_NO).contains(x, y)) {
+			} else if (UiLayout.getInstance().getBounds(CONFIRM_GROUP, CONFIRM_NO).contains(x, y)) {
 				confirming = false;
 			}
 		}
@@ -218,14 +218,14 @@ public class ShopPage extends BaseScreen {
 			// Prices are drawn into tiles 7 to 12, one per item.
 			HudPainter.drawValue(renderer, MAIN_GROUP, PRICE_SLOT+i, itemPrices[i], 0);
 		}
-		Rect rektes = TileMap2.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
+		Rect rektes = UiLayout.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
 		renderer.drawFormattedString(itemDescriptions[selectedItem], rektes.getCenterX(), rektes.getCenterY(), 3);
 		if (confirming) {
-			TileMap2.getInstance().drawLayer(renderer, CONFIRM_GROUP);
+			UiLayout.getInstance().drawLayer(renderer, CONFIRM_GROUP);
 			// The message is drawn only while its tile is available. selectItem marks it just
 			// before opening the dialog.
-			if (TileMap2.getInstance().isAvailable(CONFIRM_GROUP, CONFIRM_MESSAGE))
-				TileMap2.getInstance().drawTextAligned(renderer, "spend "+itemPrices[selectedItem]+" to buy this item？", 16777215, CONFIRM_GROUP, STEP_4, MAIN_GROUP);
+			if (UiLayout.getInstance().isAvailable(CONFIRM_GROUP, CONFIRM_MESSAGE))
+				UiLayout.getInstance().drawTextAligned(renderer, "spend "+itemPrices[selectedItem]+" to buy this item？", 16777215, CONFIRM_GROUP, STEP_4, MAIN_GROUP);
 
 		}
     }
@@ -286,7 +286,7 @@ public class ShopPage extends BaseScreen {
 			break;
 		}
 		if (confirming)
-			TileMap2.getInstance().markDone(CONFIRM_GROUP, CONFIRM_MESSAGE);
+			UiLayout.getInstance().markDone(CONFIRM_GROUP, CONFIRM_MESSAGE);
 
 	}
 	/**
@@ -335,9 +335,9 @@ public class ShopPage extends BaseScreen {
 		// Exactly one item button is set to its alternate look: the one at selectedItem.
 		for (int i = 0;i<ITEM_COUNT;i++) {
 			if (selectedItem == i)
-				TileMap2.getInstance().setAlternate(MAIN_GROUP, ITEM_BUTTON_1+i, true);
+				UiLayout.getInstance().setAlternate(MAIN_GROUP, ITEM_BUTTON_1+i, true);
 			else 
-				TileMap2.getInstance().setAlternate(MAIN_GROUP, ITEM_BUTTON_1+i, false);
+				UiLayout.getInstance().setAlternate(MAIN_GROUP, ITEM_BUTTON_1+i, false);
 				
 		}
     	

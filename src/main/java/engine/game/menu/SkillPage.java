@@ -5,7 +5,7 @@ import app.core.Point;
 import app.core.Rect;
 import engine.GameEngine;
 import engine.data.GameData;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.particle.ParticleManager;
 import engine.save.SaveData;
 import engine.sprite.AnimationPlayer;
@@ -90,7 +90,7 @@ public class SkillPage extends BaseScreen {
 	private void selectCell(int button) {
 		// Moving to a different cell drops any pending highlighted skill button.
 		if ((selectedCell != -1) && selectedCell != button && equippedSkill != -1) {
-			TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
+			UiLayout.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 			equippedSkill = -1;
 		}
 		selectedCell = button;
@@ -102,11 +102,11 @@ public class SkillPage extends BaseScreen {
 			// The stored skill id is offset by DEFAULT_CURSOR when picking the sequence, so skill
 			// 3 plays sequence 11.
 			skillCursor.setSequence(cursorFrame + DEFAULT_CURSOR);
-			TileMap2.getInstance().setSkipped(GROUP_TREE, SKILL_DETAIL, false);
+			UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_DETAIL, false);
 
 		} else {
 			cursorFrame = -1;
-			TileMap2.getInstance().setSkipped(GROUP_TREE, SKILL_DETAIL, true);
+			UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_DETAIL, true);
 
 		}
 		HudPainter.select(GROUP_TREE, selectedCell);
@@ -136,7 +136,7 @@ public class SkillPage extends BaseScreen {
 				int j = book.getGrid(r, c);
 
 				if (j != -1)
-					TileMap2.getInstance().drawIcon(g, GameData.tileStats[j][GameData.tileSlot0], GROUP_TREE, i + GRID_CELL_1);
+					UiLayout.getInstance().drawIcon(g, GameData.tileStats[j][GameData.tileSlot0], GROUP_TREE, i + GRID_CELL_1);
 				i++;
 			}
 		}
@@ -148,17 +148,17 @@ public class SkillPage extends BaseScreen {
 	 * @param button skill button tile id
 	 */
 	private void activateSkill(int button) {
-		TileMap2.getInstance().setAlternate(GROUP_TREE, button, true);
+		UiLayout.getInstance().setAlternate(GROUP_TREE, button, true);
 
 		// A second tap on the highlighted button equips the skill if its bit is set. Otherwise a
 		// banner is shown and the button stays highlighted.
 		if (equippedSkill != -1) {
 			if (equippedSkill != button)
-				TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
+				UiLayout.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 			else {
 				if (GameEngine.level.player.skillBook.isBitSet((short)(button-SKILL_BUTTON_0))) {
 					equipSkill(equippedSkill, selectedCell);
-					TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
+					UiLayout.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 					equippedSkill = -1;
 
 					return;
@@ -166,7 +166,7 @@ public class SkillPage extends BaseScreen {
 				MessageBanner.show("This skill is not unlocked");
 			}
 		}
-		TileMap2.getInstance().setAlternate(GROUP_TREE, button, true);
+		UiLayout.getInstance().setAlternate(GROUP_TREE, button, true);
 		equippedSkill = button;
 		// Here the stored value already includes the DEFAULT_CURSOR offset. For example, button 18
 		// gives 18 + 8 - 16 = 10.
@@ -181,37 +181,37 @@ public class SkillPage extends BaseScreen {
 		/* ---------- skill button hotspots ---------- */
 		for (short i = SKILL_BUTTON_0; i <= SKILL_BUTTON_9; i++) {
 			// A button whose offset equals hoveredSkill is not activated.
-			if (TileMap2.getInstance().getBounds(GROUP_TREE, i).contains(screenX,  screenY) && hoveredSkill != i - SKILL_BUTTON_0)
+			if (UiLayout.getInstance().getBounds(GROUP_TREE, i).contains(screenX,  screenY) && hoveredSkill != i - SKILL_BUTTON_0)
 				activateSkill(i);
 		}
 		// There is no break, so every cell whose bounds contain the tap is selected in turn.
 		for (short i = GRID_CELL_1; i <= GRID_CELL_10; i++) {
-			if (TileMap2.getInstance().getBounds(GROUP_TREE, i).contains(screenX,  screenY))
+			if (UiLayout.getInstance().getBounds(GROUP_TREE, i).contains(screenX,  screenY))
 				selectCell(i);
 
 		}
-		if (TileMap2.getInstance().getBounds(GROUP_TREE, BACK_BUTTON).contains(screenX,  screenY)) {
+		if (UiLayout.getInstance().getBounds(GROUP_TREE, BACK_BUTTON).contains(screenX,  screenY)) {
 			MusicHelper.playSoundNow(56);
 			HudPainter.clearSelection();
 			if (equippedSkill != -1)
-				TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
+				UiLayout.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 
 			KeyState.holdMask(131072);
 		}
-		if ((TileMap2.getInstance().getBounds(GROUP_TREE, CONFIRM_BUTTON).contains(screenX, screenY))) {
+		if ((UiLayout.getInstance().getBounds(GROUP_TREE, CONFIRM_BUTTON).contains(screenX, screenY))) {
 			if (selectedCell != -1) {
 				if (equippedSkill != -1)
-					TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
+					UiLayout.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 				final int row = (selectedCell - GRID_CELL_1) / 5, col = (selectedCell - GRID_CELL_1) % 5;
 
 				// Clearing takes two taps on the confirm button. The first marks the button, and
 				// the second clears the cell and hides the preview.
 				if (!confirming) {
 					confirming = true;
-					TileMap2.getInstance().setAlternate(GROUP_TREE, CONFIRM_BUTTON, true);
+					UiLayout.getInstance().setAlternate(GROUP_TREE, CONFIRM_BUTTON, true);
 				} else {
 
-					TileMap2.getInstance().setAlternate(GROUP_TREE, CONFIRM_BUTTON, false);
+					UiLayout.getInstance().setAlternate(GROUP_TREE, CONFIRM_BUTTON, false);
 					GameEngine.level.player.skillBook.clearGrid(row, col);
 					cursorFrame = -1;
 					confirming = false;
@@ -236,11 +236,11 @@ public class SkillPage extends BaseScreen {
 	protected void onEnter() {
 		
 		if (equippedSkill != -1)
-			TileMap2.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
+			UiLayout.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
 		equippedSkill = -1;
 		// origin is taken before the preview player is built. applySkillEffect also spawns
 		// particles at its centre.
-		origin =TileMap2.getInstance().getBounds(GROUP_TREE, SKILL_DETAIL);
+		origin =UiLayout.getInstance().getBounds(GROUP_TREE, SKILL_DETAIL);
 		skillCursor = new AnimationPlayer(GameEngine.level.player.getSector(), origin.getCenterX(), origin.getCenterY(), 3);
 		// Tile 6 is GRID_CELL_1, the cell at row 0, col 0.
 		selectedCell = 6;
@@ -288,9 +288,9 @@ public class SkillPage extends BaseScreen {
 		// taken to be at most 10. Unlocked skills have their list tile skipped.
 		for (short i =0; i<skillBookSize;i++) {
 			if (skillbook.isBitSet(i)) {
-				TileMap2.getInstance().setSkipped(GROUP_TREE, SKILL_LIST_1 + i, true);
+				UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_LIST_1 + i, true);
 			} else {
-				TileMap2.getInstance().setSkipped(GROUP_TREE, SKILL_LIST_1 + i, false);
+				UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_LIST_1 + i, false);
 			}
 		}
     }

@@ -3,7 +3,7 @@ package engine.game.menu;
 import app.core.Painter;
 import engine.GameEngine;
 import engine.data.GameData;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.pager.HudPainter;
 import engine.pager.PageListener;
 import engine.save.SaveData;
@@ -45,7 +45,7 @@ class SkillSelectListener implements PageListener {
         // Only grid tabs draw an icon and tier. Level tab items paint nothing here.
         if (gridTab) {
             short s3 = GameData.tileStats[s1][GameData.tileSlot0];
-            TileMap2.getInstance().drawIcon(renderer, s3, x, y);
+            UiLayout.getInstance().drawIcon(renderer, s3, x, y);
             int i = SaveData.tierOf(s1);
             HudPainter.drawIntText(renderer, x, y, i, 0, 40);
         }

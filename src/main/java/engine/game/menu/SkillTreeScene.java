@@ -2,7 +2,7 @@ package engine.game.menu;
 
 import app.core.Painter;
 import engine.GameEngine;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.input.KeyState;
 import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
@@ -242,7 +242,7 @@ public class SkillTreeScene extends BaseScreen {
                     // onEnter puts the state back to 0 and reloads values.
                     onEnter();
 
-                    TileMap2.getInstance().setAlternate(screenId, leftList.getCurrentKey(), false);
+                    UiLayout.getInstance().setAlternate(screenId, leftList.getCurrentKey(), false);
 
                     // Clearing input keeps this back press from being read again once the screen
                     // is opaque.

@@ -5,7 +5,7 @@ import app.core.Point;
 import app.core.Rect;
 import engine.GameEngine;
 import engine.data.LevelAssets;
-import engine.data.TileMap2;
+import engine.data.UiLayout;
 import engine.progress.ProgressData;
 import engine.ai.HeroUnit;
 import engine.input.Persistent;
@@ -235,7 +235,7 @@ public class StageController implements Persistent {
 		case STATE_TRIAL:
 		case STATE_REVIVE:		
 			// The text wraps within the width of the detail tile, starting at its top-left corner.
-			Rect r = TileMap2.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
+			Rect r = UiLayout.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
 			fr.getCanvas().setColor(-1);
 			fr.drawWrappedLines(new String[]{statusText}, r.getLeft(), r.getTop(), r.getWidth(), 20);
 			break;
@@ -293,17 +293,17 @@ public class StageController implements Persistent {
 		// stops one tap from acting on both buttons.
 		switch (currentState) {
 		case STATE_START:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
 				enterState(STATE_START_PASSED);
 				break;
 			}
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		case STATE_START_FAILED:
 			// On this page either button does the same thing.
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				markCompleted();
 				SaveManager.saveLevel();
 				SaveManager.saveGame();
@@ -314,14 +314,14 @@ public class StageController implements Persistent {
 			}
 			break;
 		case STATE_BONUS:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
 				enterState(STATE_BONUS_PASSED);
 				break;
 			}
-			TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
+			UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
 			break;
 		case STATE_BONUS_FAILED:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				// This applies the same skill bit as ACTION_ABILITY, taken from the slot stored by
 				// enterStateAt.
 				GameEngine.level.player.skillBook.setBit((short)selectedSlot);
@@ -329,17 +329,17 @@ public class StageController implements Persistent {
 			}
 			break;
 		case STATE_TRIAL:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
 				enterState(STATE_TRIAL_PASSED);
 				break;
 			}
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		case STATE_TRIAL_FAILED:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) ||
-				TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) ||
+				UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				HeroUnit player = GameEngine.level.player;
 				player.autoPaused = true;
 				player.autoEnabled=false;
@@ -352,15 +352,15 @@ public class StageController implements Persistent {
 			}
 			break;
 		case STATE_REVIVE:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
 				enterState(STATE_REVIVE_PASSED);
 				break;
 			}
-			TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
+			UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
 			break;
 		case STATE_COIN:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) ||
-				TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) ||
+				UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				
 				// The state does not change here, so every further hit on either button adds 50
 				// coins again.
@@ -369,24 +369,24 @@ public class StageController implements Persistent {
 			}		
 			break;
 		case STATE_COIN_DONE:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		case STATE_SKILL:
-			if (!TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
-				TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
+			if (!UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
+				UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
 			}
 			break;
 		case STATE_SKILL_DONE:
-			if (TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
+			if (UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y) || UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y)) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			}
 			break;
 		// Unknown states, including the -1 set by reset, ignore hits.
 		case STATE_FINAL:
-			if (!TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
-				TileMap2.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
+			if (!UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_A).contains(x, y)) {
+				UiLayout.getInstance().getBounds(MAIN_GROUP, SLOT_B).contains(x, y);
 			}
 			break;
 		default:

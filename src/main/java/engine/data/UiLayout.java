@@ -13,8 +13,12 @@ import engine.sound.AudioUtils;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class TileMap2 {
-    private static TileMap2 instance;
+/**
+ * The screen layout of the menus and HUD: groups of boxes read from the layout file, with the
+ * sprites drawn into them.
+ */
+public final class UiLayout {
+    private static UiLayout instance;
     private static final byte MODE_NONE = 0;
     private static final byte MODE_SOLID = 1;
     private static final byte MODE_CLIPPED = 2;
@@ -37,14 +41,14 @@ public final class TileMap2 {
     // Animation state per entry, keyed by (layer << 8 | index)
     private Hashtable states = new Hashtable();
 
-    private TileMap2() {
+    private UiLayout() {
     }
 
-    public static TileMap2 getInstance() {
-        if (TileMap2.instance == null) {
-            TileMap2.instance = new TileMap2();
+    public static UiLayout getInstance() {
+        if (UiLayout.instance == null) {
+            UiLayout.instance = new UiLayout();
         }
-        return TileMap2.instance;
+        return UiLayout.instance;
     }
 
     /**
@@ -438,15 +442,15 @@ public final class TileMap2 {
      * from the last text passed in.
      */
     public boolean drawPagedText(final Painter renderer, final String text, final int color, final int layer, final int index, final boolean resetOnly) {
-        if (!TileMap2.lastText.equals(text)) {
-            TileMap2.lastText = text;
-            TileMap2.textLength = text.length();
-            TileMap2.textCursor = 0;
-            TileMap2.frameToggle = 0;
+        if (!UiLayout.lastText.equals(text)) {
+            UiLayout.lastText = text;
+            UiLayout.textLength = text.length();
+            UiLayout.textCursor = 0;
+            UiLayout.frameToggle = 0;
         }
         // resetOnly moves the cursor to the end, so the whole text shows at once.
         if (resetOnly) {
-            TileMap2.textCursor = TileMap2.textLength;
+            UiLayout.textCursor = UiLayout.textLength;
         }
         final Graphics canvas = renderer.getCanvas();
         final int prevColor = canvas.getColor();
@@ -455,7 +459,7 @@ public final class TileMap2 {
         renderer.setClip(rect);
         final int offset = this.getSlot(layer, index);
         final int offsetedY = offset + rect.getTop();
-        final String[] lines = AudioUtils.splitByChar(TileMap2.lastText.substring(0, TileMap2.textCursor), '\n');
+        final String[] lines = AudioUtils.splitByChar(UiLayout.lastText.substring(0, UiLayout.textCursor), '\n');
         final int height = renderer.drawWrappedLines(lines, rect.getLeft(), offsetedY, rect.getWidth(), 20);
         // If the drawn text is more than 2 px taller than the box, the slot drops by one each call
         // and the text scrolls up a pixel. Once the text has gone above the top, the slot is set
@@ -470,20 +474,20 @@ public final class TileMap2 {
         }
         // Returns false once all the text is shown and true while characters are still being
         // revealed, one per call.
-        if (TileMap2.textCursor == TileMap2.textLength) {
+        if (UiLayout.textCursor == UiLayout.textLength) {
             // Whole text shown: draw a blinking cursor after it
             final int cursorX = renderer.measureWrapped(lines, rect.getLeft(), offsetedY, rect.getWidth());
             final int cursorY = renderer.wrappedHeight(lines, rect.getLeft(), offsetedY, rect.getWidth());
             // The cursor switches between 16777215 and 0 on each call.
-            final int cursorColor = (TileMap2.frameToggle % 2 == 0) ? 16777215 : 0;
-            ++TileMap2.frameToggle;
+            final int cursorColor = (UiLayout.frameToggle % 2 == 0) ? 16777215 : 0;
+            ++UiLayout.frameToggle;
             renderer.fillRectColor(new Rect(cursorX, cursorY, renderer.getLineSpacing() / 2, renderer.getBaseline()), cursorColor);
             canvas.setColor(prevColor);
             canvas.setClip(0, 0, 400, 240);
         }
         else {
-            if (TileMap2.textCursor < TileMap2.textLength) {
-                ++TileMap2.textCursor;
+            if (UiLayout.textCursor < UiLayout.textLength) {
+                ++UiLayout.textCursor;
             }
             canvas.setColor(prevColor);
             // The clip is set to a fixed 400x240 area, not to the clip in place before the call.
@@ -621,11 +625,11 @@ public final class TileMap2 {
     }
 
     static {
-        TileMap2.textLength = 0;
-        TileMap2.textCursor = 0;
-        TileMap2.lastText = "";
+        UiLayout.textLength = 0;
+        UiLayout.textCursor = 0;
+        UiLayout.lastText = "";
         // frameToggle is set to 0 when the text changes, so this first value only applies until
         // the first text arrives.
-        TileMap2.frameToggle = 1;
+        UiLayout.frameToggle = 1;
     }
 }
