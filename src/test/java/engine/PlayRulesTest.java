@@ -175,7 +175,7 @@ public class PlayRulesTest extends HostTestCase {
     @Test
     public void slidesMoveTheViewToTheirTargetThenGiveBackTheLevel() {
         SceneBase level = SceneManager.getInstance().next();
-        int x = Camera.update().position.x + 200, y = Camera.update().position.y + 120;
+        int x = Camera.getInstance().position.x + 200, y = Camera.getInstance().position.y + 120;
         SlideScreen.moveMode = SlideScreen.MODE_EASE;
         SlideScreen slide = new SlideScreen(x - 80, y - 32, 4);
         SceneManager.getInstance().setScene(slide);
@@ -185,8 +185,8 @@ public class PlayRulesTest extends HostTestCase {
         assertEquals(x - 80, slide.curX);
         assertSame(level, SceneManager.getInstance().next());
         SlideScreen.moveMode = SlideScreen.MODE_STEPS;
-        x = Camera.update().position.x + 200;
-        y = Camera.update().position.y + 120;
+        x = Camera.getInstance().position.x + 200;
+        y = Camera.getInstance().position.y + 120;
         slide = new SlideScreen(x + 80, y + 32, 8);
         SceneManager.getInstance().setScene(slide);
         tick(1);

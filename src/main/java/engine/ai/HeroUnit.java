@@ -565,7 +565,7 @@ public void enterAutoMode() {
 	            EffectManager.getInstance().reset();
 	            EffectManager.getInstance().startFlashDefault(Integer.MAX_VALUE, 0);
 	            EffectManager.getInstance().blockInput();
-	            ParticleManager.getInstance().addGroup((short)0x21, new Point(Camera.update().viewport.getCenterX(), Camera.update().viewport.getCenterY()), false);
+	            ParticleManager.getInstance().addGroup((short)0x21, new Point(Camera.getInstance().viewport.getCenterX(), Camera.getInstance().viewport.getCenterY()), false);
 	        }
 	    } else {
 	        // === ФАЗА 2: Сброс по таймауту — выход из ульты ===
@@ -1026,7 +1026,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	public void checkDirection(int mouseX, int mouseY) {
-		Point offset = position.minus(Camera.update().position);
+		Point offset = position.minus(Camera.getInstance().position);
 		// There is a 60 px-wide dead zone around the unit, and horizontal input wins over
 		// vertical. Below the position gives 2, more than 60 px above gives 1, and the centre box
 		// gives mask 262144.

@@ -85,7 +85,7 @@ public class Hunter extends Entity implements Behavior {
 		if (e instanceof Attributes) {
 			// The damage taken is whatever the attacker's indexOf returns for this entity.
 			hp -= ((Attributes)e).indexOf(this);
-			ProjectileManager.getInstance().add(new Projectile(this.getCollisionBox().getCenterX() - Camera.update().position.x, this.getCollisionBox().getCenterY() - Camera.update().position.y, GameEngine.level.player));
+			ProjectileManager.getInstance().add(new Projectile(this.getCollisionBox().getCenterX() - Camera.getInstance().position.x, this.getCollisionBox().getCenterY() - Camera.getInstance().position.y, GameEngine.level.player));
 		}
 		
 		// While hp remains, the entity chases and uses the same thirds as updateHealthStage,

@@ -61,7 +61,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		// afterLoad allocates pathPoints under the same stats[43] == 1 condition.
 		if (stats[43] == 1) {
 			LevelAssets.instance().drawAndUpdate(screen, 3, 42,
-					new Point(this.position.x, this.getY()).minus(Camera.update().position), pathPoints, false);
+					new Point(this.position.x, this.getY()).minus(Camera.getInstance().position), pathPoints, false);
 		}
 		// While stunned, the flag passed on is always false.
 		super.moveTo(screen, p, flag && stunTimer <= 0);
@@ -100,8 +100,8 @@ public class Monster extends Entity implements Behavior, Attributes {
 			final int damage = ((Attributes)attacker).indexOf(this);
 			statValues[10] -= damage;
 			ProjectileManager.getInstance().add(new Projectile(
-					this.getCollisionBox().getCenterX() - Camera.update().position.x,
-					this.getCollisionBox().getCenterY() - Camera.update().position.y, GameEngine.level.player));
+					this.getCollisionBox().getCenterX() - Camera.getInstance().position.x,
+					this.getCollisionBox().getCenterY() - Camera.getInstance().position.y, GameEngine.level.player));
 
 			currentAttacker = (Attributes)attacker;
 			flashTimer = HIT_FLASH_FRAMES;
@@ -675,10 +675,10 @@ public class Monster extends Entity implements Behavior, Attributes {
 		// false.
 		switch (stats[39]) {
 		case 0:
-			onScreen = Camera.update().viewport.containsPoint(position);
+			onScreen = Camera.getInstance().viewport.containsPoint(position);
 			break;
 		case 3:
-			onScreen = Camera.update().viewport.intersects(bounds);
+			onScreen = Camera.getInstance().viewport.intersects(bounds);
 			break;
 		default:
 			onScreen = false;

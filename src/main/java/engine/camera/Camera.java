@@ -28,9 +28,9 @@ public class Camera {
 	private FlagSet scroll;
 	private FlagSet savedScroll;
 	private Point desiredPosition = new Point(0, 0);
-	private FlagSet savedEffects;
+	private FlagSet savedScrollDirections;
 
-	public FlagSet effects = new FlagSet();
+	public FlagSet scrollDirections = new FlagSet();
 
 	private Camera() {
 		// The clip area reaches two tiles beyond the screen on every side
@@ -38,7 +38,7 @@ public class Camera {
 		clipRect.setHeight((GameEngine.level.renderer.getTileHeight() << 2) + 240);
 	}
 
-	public static Camera update() {
+	public static Camera getInstance() {
 		if (instance == null) {
 			instance = new Camera();
 		}
@@ -106,13 +106,13 @@ public class Camera {
 
 		// Flags 1, 2, 4 and 8 allow moving left, right, up and down; otherwise that axis stays
 		// where it is.
-		if (desiredPosition.x < position.x && effects.testFlag(1)
-				|| desiredPosition.x > position.x && effects.testFlag(2)) {
+		if (desiredPosition.x < position.x && scrollDirections.testFlag(1)
+				|| desiredPosition.x > position.x && scrollDirections.testFlag(2)) {
 			position.x = desiredPosition.x;
 		}
 
-		if (desiredPosition.y < position.y && effects.testFlag(4)
-				|| desiredPosition.y > position.y && effects.testFlag(8)) {
+		if (desiredPosition.y < position.y && scrollDirections.testFlag(4)
+				|| desiredPosition.y > position.y && scrollDirections.testFlag(8)) {
 			position.y = desiredPosition.y;
 		}
 		syncViewport();
@@ -121,13 +121,13 @@ public class Camera {
 	public void setTarget(Entity entity, int mask) {
 		target = entity;
 		if (mask == 0) {
-			effects = new FlagSet(15);
+			scrollDirections = new FlagSet(15);
 		} else {
-			effects = new FlagSet(mask);
+			scrollDirections = new FlagSet(mask);
 		}
 	}
 
-	public void isFinished() {
+	public void resetPosition() {
 		position.x = 0;
 		position.y = GameEngine.level.renderer.getPixelHeight() - 240;
 		target = null;
@@ -137,7 +137,7 @@ public class Camera {
 	 * Steps at most 6 px per call toward the target's offset point, but never trails it by more
 	 * than 124 px; y is unchanged. Example: point 300, camera 100 gives 106, then 176.
 	 */
-	public void revert() {
+	public void followTarget() {
 		if (target != null) {
 			Point targetPos = target.getPosition().minus(TARGET_OFFSET);
 			Point next = new Point(position.x, position.y);
@@ -157,15 +157,15 @@ public class Camera {
 		}
 	}
 
-	public void reset() {
-		savedEffects = effects;
-		effects = new FlagSet(15);
+	public void pushState() {
+		savedScrollDirections = scrollDirections;
+		scrollDirections = new FlagSet(15);
 		savedScroll = scroll;
 		resetViewport();
 	}
 
 	public void popState() {
-		effects = new FlagSet(savedEffects.getFlags());
+		scrollDirections = new FlagSet(savedScrollDirections.getFlags());
 		scroll = savedScroll;
 	}
 

@@ -270,8 +270,8 @@ public class LevelScene {
     public void unlock() {
         lockCount--;
         if (lockCount > 0) return;
-        Rect bounds = Camera.update().mapBounds;
-        Rect cam    = Camera.update().clipRect;
+        Rect bounds = Camera.getInstance().mapBounds;
+        Rect cam    = Camera.getInstance().clipRect;
         for (int i = 0; i < objects.length; i++) {
             Entity obj = objects[i];
             // Monsters already marked 8192 are skipped. A monster with flag 24 that is on screen
@@ -393,14 +393,14 @@ public class LevelScene {
 
     public void drawBackground(Painter fr) {
         if (EffectManager.getInstance().isFinished()) {
-            renderer.draw(fr, Camera.update().position.x, Camera.update().position.y);
+            renderer.draw(fr, Camera.getInstance().position.x, Camera.getInstance().position.y);
         } else {
             fr.clearScreen(0x000000);
         }
     }
 
     public void drawEntities(Painter fr) {
-        Point cam = Camera.update().position;
+        Point cam = Camera.getInstance().position;
         for (int i = 0; i < sortedEntries.size(); i++) {
             Locatable obj = (Locatable) sortedEntries.elementAt(i);
             if (obj == null || !EffectManager.getInstance().acceptsEvent(obj)) continue;
@@ -423,8 +423,8 @@ public class LevelScene {
         int mw = renderer.getPixelWidth(), mh = renderer.getPixelHeight();
 
         fr.setClip(hudRect);
-        int wcx = Camera.update().position.x * hw / mw;
-        int wcy = Camera.update().position.y * hh / mh;
+        int wcx = Camera.getInstance().position.x * hw / mw;
+        int wcy = Camera.getInstance().position.y * hh / mh;
         g.setColor(0x575757);
         // 小地图中显示摄像机范围
         g.fillRect(ox + wcx, oy + wcy, hw * 400 / mw, hh * 240 / mh);
@@ -538,8 +538,8 @@ public class LevelScene {
 
     public void updateVisible() {
         visibleCount = trackedCount = 0;
-        Rect bounds = Camera.update().mapBounds;
-        Rect cam    = Camera.update().clipRect;
+        Rect bounds = Camera.getInstance().mapBounds;
+        Rect cam    = Camera.getInstance().clipRect;
 
         // skip index 0
         for (int i = objects.length; --i >= FIRST_INDEX; ) {
@@ -682,10 +682,10 @@ public class LevelScene {
                 case 4:
                     // Action code 4 places the shooter 25 px inside the viewport's left edge, and
                     // code 5 25 px inside the right edge; both keep its row.
-                    s.setPosition((short) (Camera.update().viewport.getLeft() + 25), (short) s.getRow());
+                    s.setPosition((short) (Camera.getInstance().viewport.getLeft() + 25), (short) s.getRow());
                     s.resetState(); break;
                 case 5:
-                    s.setPosition((short) (Camera.update().viewport.getRight() - 25), (short) s.getRow());
+                    s.setPosition((short) (Camera.getInstance().viewport.getRight() - 25), (short) s.getRow());
                     s.resetState(); break;
             }
         }

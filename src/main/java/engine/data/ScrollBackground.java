@@ -51,7 +51,7 @@ class ScrollBackground {
         // Drawn only in view modes 2 and 4. Only mode 4 follows the camera vertically.
         if (TileMap.viewMode == 2 || TileMap.viewMode == 4) {
             if (TileMap.viewMode != 2 && TileMap.viewMode == 4) {
-                cameraY = Camera.update().position.y;
+                cameraY = Camera.getInstance().position.y;
             }
 
             int dir = TileMap.scrollX < 0 ? -1 : 1;

@@ -175,7 +175,7 @@ public class Particle implements Updatable, Locatable {
             // outside the viewport ends.
             short[] frame = runner.getTableSlice((byte) 1, this.currentFrame(), this.counters[0]);
             AudioUtils.addOffset(frame, (short) this.position.x, (short) this.position.y);
-            if (!(new Rect(frame).intersects(Camera.update().viewport)))
+            if (!(new Rect(frame).intersects(Camera.getInstance().viewport)))
                 this.flags.setFlag((short) 256);
             else if (!this.flags.testFlag((short) 16) && this.counters[0] == 0 && this.counters[1] == 0)
                 this.flags.setFlag((short) 128);

@@ -81,8 +81,8 @@ public class GameScene extends SceneBase {
         // collected from the new view.
         GameEngine.level.updateVisible();
         GameEngine.level.updateGameState();
-        Camera.update().revert();
-        GameEngine.level.renderer.updateView(Camera.update().position, false);
+        Camera.getInstance().followTarget();
+        GameEngine.level.renderer.updateView(Camera.getInstance().position, false);
         GameEngine.level.rebuildDrawList();
         // These two keys open the menu on page 1 and page 3, each with a blurred backdrop.
         if (KeyState.isPressedOrNone(65536)) {

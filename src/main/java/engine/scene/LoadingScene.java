@@ -118,8 +118,8 @@ public class LoadingScene extends SceneBase {
         PurchaseMenu.resetCoinFlag();
         EffectManager.getInstance().reset();
         ScriptRunner.getInstance().setCallback(GameEngine.level.layout);
-        Camera.update().resetViewport();
-        Camera.update().isFinished();
+        Camera.getInstance().resetViewport();
+        Camera.getInstance().resetPosition();
         ObjectCounters.prepare();
         ParticleManager.getInstance().clear();
         ActionQueue.getInstance().clear();
@@ -151,8 +151,8 @@ public class LoadingScene extends SceneBase {
                 break;
         }
         // The camera follows the player, so every mode must leave a non-null player here.
-        Camera.update().setTarget(GameEngine.level.player, 15);
-        Camera.update().revert();
-        GameEngine.level.renderer.updateView(Camera.update().position, true);
+        Camera.getInstance().setTarget(GameEngine.level.player, 15);
+        Camera.getInstance().followTarget();
+        GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
     }
 }

@@ -52,7 +52,7 @@ public class PauseMenuScene extends SceneBase {
      */
     protected void onUpdate() {
         HudPainter.clearSelection();
-        GameEngine.level.renderer.updateView(Camera.update().position, true);
+        GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
     }
 
     public void setEffect(int effect) {

@@ -240,7 +240,7 @@ public class ResultScene extends SceneBase {
 
 	@Override
 	protected void onUpdate() {
-		GameEngine.level.renderer.updateView(Camera.update().position, true);
+		GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
 	}
 
 	/** 时间得分 */

@@ -215,7 +215,7 @@ public class ShopScene extends SceneBase {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
         UiLayout.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
         HudPainter.clearSelection();
-        GameEngine.level.renderer.updateView(Camera.update().position, true);
+        GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
     }
 
     protected void onTick() {

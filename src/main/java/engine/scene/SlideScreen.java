@@ -26,9 +26,9 @@ public class SlideScreen extends SceneBase {
     
     @Override
     protected void onEnter() {
-        this.curX = Camera.update().position.x + 200;
-        this.curY = Camera.update().position.y + 120;
-        Camera.update().reset();
+        this.curX = Camera.getInstance().position.x + 200;
+        this.curY = Camera.getInstance().position.y + 120;
+        Camera.getInstance().pushState();
         if (SlideScreen.moveMode == 0) {
             this.steps = (this.targetX - this.curX) / this.speed;
             if (this.steps < 0) {
@@ -81,9 +81,9 @@ public class SlideScreen extends SceneBase {
                 break;
             }
         }
-        Camera.update().scrollTo(this.curX - 200, this.curY - 120);
+        Camera.getInstance().scrollTo(this.curX - 200, this.curY - 120);
         GameEngine.level.updateVisible();
-        GameEngine.level.renderer.updateView(Camera.update().position, false);
+        GameEngine.level.renderer.updateView(Camera.getInstance().position, false);
         GameEngine.level.rebuildDrawList();
         switch (SlideScreen.moveMode) {
             case 0: {
@@ -102,7 +102,7 @@ public class SlideScreen extends SceneBase {
             }
         }
         if (reached) {
-            Camera.update().popState();
+            Camera.getInstance().popState();
             SceneManager.getInstance().reload();
         }
     }

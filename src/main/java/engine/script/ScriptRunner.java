@@ -355,8 +355,8 @@ public class ScriptRunner
 					GameEngine.level.player.setPosition(word0, word1);
 					GameEngine.level.player.setDirection(dir);
 					GameEngine.level.player.setFacing(dir);
-					Camera.update().revert();
-					GameEngine.level.renderer.updateView(Camera.update().position, true);
+					Camera.getInstance().followTarget();
+					GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
 					continue;
 				}
 				LoadingScene.enterGame(stage, word0, word1, dir);
@@ -666,7 +666,7 @@ public class ScriptRunner
 			{
 				short qty = (short) readScriptInt(i, 0);
 				// The effect is placed 200 pixels right of and 120 below the camera position.
-				EffectManager.getInstance().addItem(7, qty, Camera.update().position.plus(new Point(200, 120)));
+				EffectManager.getInstance().addItem(7, qty, Camera.getInstance().position.plus(new Point(200, 120)));
 				continue;
 			}
 
@@ -746,7 +746,7 @@ public class ScriptRunner
 			{
 				int id = readScriptInt(i, 0);
 				Entity target = GameEngine.level.getObject(id);
-				Camera.update().setTarget(target, Camera.update().effects.getFlags());
+				Camera.getInstance().setTarget(target, Camera.getInstance().scrollDirections.getFlags());
 				continue;
 			}
 
@@ -976,8 +976,8 @@ public class ScriptRunner
         {
             GameEngine.level.updateVisible();
             GameEngine.level.updateAnimations();
-            Camera.update().revert();
-            GameEngine.level.renderer.updateView(Camera.update().position, false);
+            Camera.getInstance().followTarget();
+            GameEngine.level.renderer.updateView(Camera.getInstance().position, false);
             GameEngine.level.rebuildDrawList();
             return;
         }

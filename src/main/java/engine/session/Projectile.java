@@ -68,7 +68,7 @@ public class Projectile {
         }
       } else if (state == STATE_HOMING) {
         // move toward the center of the target's collision box
-         if (target.getCollisionBox().contains(position.x + Camera.update().position.x,position.y+Camera.update().position.y)){
+         if (target.getCollisionBox().contains(position.x + Camera.getInstance().position.x,position.y+Camera.getInstance().position.y)){
            state=STATE_DONE;
 
          }
@@ -76,8 +76,8 @@ public class Projectile {
         Rect r = target.getCollisionBox();
         int tx = r.getCenterX();
         int ty = r.getCenterY();
-        int distX = tx - position.x - Camera.update().position.x;
-        int distY = ty - position.y - Camera.update().position.y;
+        int distX = tx - position.x - Camera.getInstance().position.x;
+        int distY = ty - position.y - Camera.getInstance().position.y;
         int offsetX = 0;
         int offsetY =0;
         // Each step covers a quarter of the distance, rounded away from zero for positive
@@ -108,8 +108,8 @@ public class Projectile {
         return;
       update();
       Point point=new Point();
-      point.x=position.x+ Camera.update().position.x;
-      point.y=position.y+Camera.update().position.y;
+      point.x=position.x+ Camera.getInstance().position.x;
+      point.y=position.y+Camera.getInstance().position.y;
       LevelAssets.instance().drawAndUpdate(graphics, 3, spriteId, position, hitbox,
               false);
     }

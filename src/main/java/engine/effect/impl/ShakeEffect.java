@@ -17,7 +17,7 @@ public class ShakeEffect extends Effect {
         // remaining.
         if(this.remaining > 0) {
             --this.remaining;
-            Point pos = Camera.update().position;
+            Point pos = Camera.getInstance().position;
             pos.y += this.remaining % 2 == 0?this.amplitude:-this.amplitude;
         }
 
@@ -30,7 +30,7 @@ public class ShakeEffect extends Effect {
 	@Override
 	public void revert() {
         if(this.remaining > 0) {
-            Camera.update().position.y -= this.remaining % 2 == 0?this.amplitude:-this.amplitude;
+            Camera.getInstance().position.y -= this.remaining % 2 == 0?this.amplitude:-this.amplitude;
             // Amplitude drops every second frame; at zero the shake ends on the next odd frame.
             if(this.remaining % 2 == 0) {
                 --this.amplitude;

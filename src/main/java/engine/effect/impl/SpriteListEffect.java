@@ -23,7 +23,7 @@ public final class SpriteListEffect extends Effect {
 	 * Moves, draws and advances each item, then removes those whose animation reported finished.
 	 */
 	private void updateItems(Painter graphics, Vector items) {
-		Point cameraPos = Camera.update().position;
+		Point cameraPos = Camera.getInstance().position;
 		int[] finished = new int[items.size()];
 		byte finishedCount = 0;
 

@@ -17,7 +17,7 @@ public class VibrateEffect extends Effect {
             // There is no shift on the frame that reaches 0, and revert skips 0, so every shift
             // update adds is undone by revert with the same sign.
             if(this.frames > 0) {
-                Point pos = Camera.update().position;
+                Point pos = Camera.getInstance().position;
                 pos.y += this.frames % 2 == 0?this.offset:-this.offset;
             }
         }
@@ -31,7 +31,7 @@ public class VibrateEffect extends Effect {
 	@Override
 	public void revert() {
         if(this.frames > 0) {
-            Camera.update().position.y -= this.frames % 2 == 0?this.offset:-this.offset;
+            Camera.getInstance().position.y -= this.frames % 2 == 0?this.offset:-this.offset;
         }
 
 	}
