@@ -142,12 +142,12 @@ public class Camera {
 			Point targetPos = target.getPosition().minus(TARGET_OFFSET);
 			Point next = new Point(position.x, position.y);
 			if (position.x < targetPos.x) {
-				next.x += Math.min(targetPos.x - position.x, 6);
+				next.x += Math.min(targetPos.x - position.x, MAX_STEP);
 				if (Math.abs(targetPos.x - next.x) > 124) {
 					next.x = targetPos.x - 124;
 				}
 			} else if (position.x > targetPos.x) {
-				next.x -= Math.min(position.x - targetPos.x, 6);
+				next.x -= Math.min(position.x - targetPos.x, MAX_STEP);
 				if (Math.abs(targetPos.x - next.x) > 124) {
 					next.x = targetPos.x + 124;
 				}
