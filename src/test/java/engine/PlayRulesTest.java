@@ -89,7 +89,7 @@ public class PlayRulesTest extends HostTestCase {
             assertEquals(n + ": the hero", 0, LevelAssets.instance().stateParams[GameEngine.level.playerData[0][0]]);
             boolean end = false;
             for (Entity e : GameEngine.level.objects) {
-                end |= e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.level.renderer.getPixelWidth() - 64;
+                end |= e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.level.tileMap.getPixelWidth() - 64;
             }
             assertTrue(n + ": the end zone", end);
         }
@@ -200,7 +200,7 @@ public class PlayRulesTest extends HostTestCase {
         Entity end = null;
         int gone = 1;
         for (Entity e : GameEngine.level.objects) {
-            if (e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.level.renderer.getPixelWidth() - 64) end = e;
+            if (e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.level.tileMap.getPixelWidth() - 64) end = e;
         }
         while (GameEngine.level.objects[gone] != null) gone++;
         GameEngine.level.layout.framesOf(end.getLayer())[0][0] = 3;

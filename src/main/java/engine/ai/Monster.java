@@ -223,7 +223,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	public void update() {
 		// Tile effects apply even while stunned, and the stun countdown then returns before any
 		// state logic runs.
-		if (renderer.update()) return;
+		if (scriptState.update()) return;
 		if (canMove()) applyTileEffect();
 		if (stunTimer > 0) {
 			stunTimer--;
@@ -306,7 +306,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 		int dx = AudioUtils.randomInt(100) - 50;
 		int dy = AudioUtils.randomInt(40) - 20;
 
-		final TileMap map = GameEngine.level.renderer;
+		final TileMap map = GameEngine.level.tileMap;
 		while (position.x + dx <= 0 || position.y + dy <= 0
 				|| position.x + dx >= map.getPixelWidth()
 				|| position.y + dy >= map.getPixelHeight()

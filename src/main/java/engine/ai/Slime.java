@@ -72,7 +72,7 @@ public final class Slime extends Entity {
 	@Override
 	public void update() {
 		// When one of its scripts starts, nothing else runs this tick, including the event step.
-		if (!renderer.update()) {
+		if (!scriptState.update()) {
 			triggerEvent();
 			if (getSector() == null || !canMove()) return;
 			useSkill();

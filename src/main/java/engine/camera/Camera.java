@@ -34,8 +34,8 @@ public class Camera {
 
 	private Camera() {
 		// The clip area reaches two tiles beyond the screen on every side
-		clipRect.setWidth((GameEngine.level.renderer.getTileWidth() << 2) + 400);
-		clipRect.setHeight((GameEngine.level.renderer.getTileHeight() << 2) + 240);
+		clipRect.setWidth((GameEngine.level.tileMap.getTileWidth() << 2) + 400);
+		clipRect.setHeight((GameEngine.level.tileMap.getTileHeight() << 2) + 240);
 	}
 
 	public static Camera getInstance() {
@@ -67,15 +67,15 @@ public class Camera {
 
 		// Maps not larger than the screen are centred
 		int targetX;
-		if (GameEngine.level.renderer.getPixelWidth() <= 400) {
+		if (GameEngine.level.tileMap.getPixelWidth() <= 400) {
 			// Example: a width of 320 gives (320 - 400) >> 1 = -40.
-			targetX = GameEngine.level.renderer.getPixelWidth() - 400 >> 1;
+			targetX = GameEngine.level.tileMap.getPixelWidth() - 400 >> 1;
 		} else {
 			targetX = x;
 		}
 
-		if (GameEngine.level.renderer.getPixelHeight() <= 240) {
-			y = GameEngine.level.renderer.getPixelHeight() - 240 >> 1;
+		if (GameEngine.level.tileMap.getPixelHeight() <= 240) {
+			y = GameEngine.level.tileMap.getPixelHeight() - 240 >> 1;
 		}
 		desiredPosition.x = targetX;
 		desiredPosition.y = y;
@@ -88,8 +88,8 @@ public class Camera {
 		mapBounds.setTop(position.y - 360);
 		// Two tiles back, half of the four extra tiles set in the constructor, so the clip area
 		// surrounds the view evenly.
-		clipRect.setLeft(position.x - (GameEngine.level.renderer.getTileWidth() << 1));
-		clipRect.setTop(position.y - (GameEngine.level.renderer.getTileHeight() << 1));
+		clipRect.setLeft(position.x - (GameEngine.level.tileMap.getTileWidth() << 1));
+		clipRect.setTop(position.y - (GameEngine.level.tileMap.getTileHeight() << 1));
 	}
 
 	public void scrollTo(int x, int y) {
@@ -129,7 +129,7 @@ public class Camera {
 
 	public void resetPosition() {
 		position.x = 0;
-		position.y = GameEngine.level.renderer.getPixelHeight() - 240;
+		position.y = GameEngine.level.tileMap.getPixelHeight() - 240;
 		target = null;
 	}
 
@@ -172,8 +172,8 @@ public class Camera {
 	public void resetViewport() {
 		screenRect.setLeft(0);
 		screenRect.setTop(0);
-		screenRect.setWidth(GameEngine.level.renderer.getPixelWidth());
-		screenRect.setHeight(GameEngine.level.renderer.getPixelHeight());
+		screenRect.setWidth(GameEngine.level.tileMap.getPixelWidth());
+		screenRect.setHeight(GameEngine.level.tileMap.getPixelHeight());
 		worldBounds.copyFrom(screenRect);
 		scroll = null;
 		scroll = new FlagSet(15);

@@ -49,13 +49,13 @@ public class LevelScene {
 
     public  int     levelNumber;
     private short[][] objectData;
-    private ViewFlags  scriptState;
+    private ViewFlags  viewFlags;
     private int     lockCount;
     private static long[]  prevFlags;
     private static long[]  prevEvents;
     private long[]  activeFlags;
     private long[]  activeEvents;
-    public TileMap renderer;
+    public TileMap tileMap;
     public ObjectCounters layout;
     public short    endIndex;
     private short objectCount;
@@ -218,7 +218,7 @@ public class LevelScene {
         if (player == null) return;
         // With script flag 8, the player's terrain index comes from column 6 of record 0;
         // otherwise it is 0.
-        if (scriptState.testFlag(8)) {
+        if (viewFlags.testFlag(8)) {
             player.terrainIndex = getObjectData(0)[6];
         } else {
             player.terrainIndex = 0;
@@ -227,7 +227,7 @@ public class LevelScene {
     }
 
     public boolean isScriptFlagSet() {
-        return scriptState.testFlag(8);
+        return viewFlags.testFlag(8);
     }
 
     public void decCounter() {
@@ -304,7 +304,7 @@ public class LevelScene {
 
         primaryAnimationId = in.readShort();
         secondaryAnimationId = in.readShort();
-        scriptState = new ViewFlags(this, in.readInt());
+        viewFlags = new ViewFlags(this, in.readInt());
         in.readShort();
 
         objectCount = in.readShort();
@@ -320,9 +320,9 @@ public class LevelScene {
             for (int u = 0; u < objectData[i].length; u++) objectData[i][u] = in.readShort();
         }
 
-        // renderer must already exist, since loadLevel creates it. initObjects needs objectData
+        // tileMap must already exist, since loadLevel creates it. initObjects needs objectData
         // filled first.
-        renderer.setViewMode(scriptState);
+        tileMap.setViewMode(viewFlags);
         initObjects();
     }
 
@@ -332,7 +332,7 @@ public class LevelScene {
         activeFlags   = null;
         activeEvents = null;
 
-        if (renderer != null) { renderer.release(); renderer = null; }
+        if (tileMap != null) { tileMap.release(); tileMap = null; }
         if (layout != null) { layout.release(); layout = null; }
 
         if (objectData != null) {
@@ -347,7 +347,7 @@ public class LevelScene {
         }
 
         sortedEntries.removeAllElements();
-        scriptState = null;
+        viewFlags = null;
     }
 
     public void accumulateTime() {
@@ -393,7 +393,7 @@ public class LevelScene {
 
     public void drawBackground(Painter fr) {
         if (EffectManager.getInstance().isFinished()) {
-            renderer.draw(fr, Camera.getInstance().position.x, Camera.getInstance().position.y);
+            tileMap.draw(fr, Camera.getInstance().position.x, Camera.getInstance().position.y);
         } else {
             fr.clearScreen(0x000000);
         }
@@ -420,7 +420,7 @@ public class LevelScene {
         Graphics g = fr.getCanvas();
         int ox = hudRect.getLeft(), oy = hudRect.getTop();
         int hw = hudRect.getWidth(), hh = hudRect.getHeight();
-        int mw = renderer.getPixelWidth(), mh = renderer.getPixelHeight();
+        int mw = tileMap.getPixelWidth(), mh = tileMap.getPixelHeight();
 
         fr.setClip(hudRect);
         int wcx = Camera.getInstance().position.x * hw / mw;
@@ -594,7 +594,7 @@ public class LevelScene {
     public void loadLevel() {
         // The previous level is released first, including its time contribution.
         unload();
-        renderer = new TileMap();
+        tileMap = new TileMap();
         layout   = new ObjectCounters();
         if (levelNumber > 1) {
             // Counter 12 is set for every level after the first.
@@ -603,8 +603,8 @@ public class LevelScene {
 
         DataStreamReader in = new DataStreamReader("/res/levels/" + levelNumber + ".level");
         try {
-            renderer.readHeader(in);
-            renderer.load();
+            tileMap.readHeader(in);
+            tileMap.load();
             layout.read(in);
             readLevel(in);
             in.close();

@@ -82,7 +82,7 @@ public class GameScene extends SceneBase {
         GameEngine.level.updateVisible();
         GameEngine.level.updateGameState();
         Camera.getInstance().followTarget();
-        GameEngine.level.renderer.updateView(Camera.getInstance().position, false);
+        GameEngine.level.tileMap.updateView(Camera.getInstance().position, false);
         GameEngine.level.rebuildDrawList();
         // These two keys open the menu on page 1 and page 3, each with a blurred backdrop.
         if (KeyState.isPressedOrNone(65536)) {

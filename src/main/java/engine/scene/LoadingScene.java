@@ -153,6 +153,6 @@ public class LoadingScene extends SceneBase {
         // The camera follows the player, so every mode must leave a non-null player here.
         Camera.getInstance().setTarget(GameEngine.level.player, 15);
         Camera.getInstance().followTarget();
-        GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
+        GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
     }
 }

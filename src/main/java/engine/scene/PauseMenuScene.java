@@ -32,7 +32,7 @@ public class PauseMenuScene extends SceneBase {
      */
     protected void render(Painter g) {
         g.setClip(Painter.screenBounds);
-        g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0x0);
+        g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0x0);
         effects.paint(g);
         Particle[] visible = ParticleManager.getInstance().collectParticles();
         if (visible != null) {
@@ -52,7 +52,7 @@ public class PauseMenuScene extends SceneBase {
      */
     protected void onUpdate() {
         HudPainter.clearSelection();
-        GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
+        GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
     }
 
     public void setEffect(int effect) {

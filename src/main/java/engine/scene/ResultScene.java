@@ -189,7 +189,7 @@ public class ResultScene extends SceneBase {
 	@Override
 	protected void render(Painter g) {
 		g.setClip(Painter.screenBounds);
-		g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0);
+		g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0);
 		UiLayout.getInstance().drawLayer(g, 22);
 		if (UiLayout.getInstance().isAvailable(22, 1)) {
 			HudPainter.drawLabel(g, 22, 5, AudioUtils.formatDuration(totalScore), 3);
@@ -240,7 +240,7 @@ public class ResultScene extends SceneBase {
 
 	@Override
 	protected void onUpdate() {
-		GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
+		GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
 	}
 
 	/** 时间得分 */

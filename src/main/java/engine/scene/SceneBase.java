@@ -80,9 +80,9 @@ public abstract class SceneBase {
         // Both flags are then cleared so the capture happens once.
         if (transitionPending || transitionFlag) {
             TileMap.redrawPending = true;
-            render(GameEngine.level.renderer.getCacheGraphics());
+            render(GameEngine.level.tileMap.getCacheGraphics());
             if (transitionFlag) {
-                GameEngine.level.renderer.getCacheGraphics().drawBlurred(GameEngine.level.renderer.getCacheImage(), 0, 0, 400, 240, 64, 1, 3);
+                GameEngine.level.tileMap.getCacheGraphics().drawBlurred(GameEngine.level.tileMap.getCacheImage(), 0, 0, 400, 240, 64, 1, 3);
             }
             transitionFlag = false;
             transitionPending = false;

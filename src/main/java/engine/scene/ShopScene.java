@@ -162,7 +162,7 @@ public class ShopScene extends SceneBase {
 
     protected void render(Painter g) {
         g.setClip(Painter.screenBounds);
-        g.drawImageAt(GameEngine.level.renderer.getCacheImage(), 0, 0, 0x0);
+        g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0x0);
         UiLayout.getInstance().drawLayer(g, 14);
         HudPainter.drawRightLabel(g, 14, SHOP_ID_41);
         // tabB is null until a tab change has built it.
@@ -215,7 +215,7 @@ public class ShopScene extends SceneBase {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
         UiLayout.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
         HudPainter.clearSelection();
-        GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
+        GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
     }
 
     protected void onTick() {

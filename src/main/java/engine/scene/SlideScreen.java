@@ -83,7 +83,7 @@ public class SlideScreen extends SceneBase {
         }
         Camera.getInstance().scrollTo(this.curX - 200, this.curY - 120);
         GameEngine.level.updateVisible();
-        GameEngine.level.renderer.updateView(Camera.getInstance().position, false);
+        GameEngine.level.tileMap.updateView(Camera.getInstance().position, false);
         GameEngine.level.rebuildDrawList();
         switch (SlideScreen.moveMode) {
             case 0: {

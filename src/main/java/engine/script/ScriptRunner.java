@@ -68,7 +68,7 @@ public class ScriptRunner
 
 	private int readActorInt(Entity actor, int i, int j)
 	{
-		return ObjectCounters.readConditionArg(actor.renderer, i, j);
+		return ObjectCounters.readConditionArg(actor.scriptState, i, j);
 	}
 
 	public static ScriptRunner getInstance()
@@ -90,12 +90,12 @@ public class ScriptRunner
 	 */
 	private boolean checkConditions(Entity actor)
 	{
-		byte count = actor.renderer.getFrames()[actor.renderer.timer++];
+		byte count = actor.scriptState.getFrames()[actor.scriptState.timer++];
 		boolean flag = true;
 		int i = 0;
 		while(flag && i < count) {
 			i++;
-			byte type = actor.renderer.getFrames()[actor.renderer.timer++];
+			byte type = actor.scriptState.getFrames()[actor.scriptState.timer++];
 			switch (type)
 			{
 			case 0:
@@ -199,12 +199,12 @@ public class ScriptRunner
 				if(other != null)
 					if(axis == 0)
 					{
-						if(other.renderer.originX == value)
+						if(other.scriptState.originX == value)
 							flag = true;
 						else
 							flag = false;
 					} else
-					if(other.renderer.originY == value)
+					if(other.scriptState.originY == value)
 						flag = true;
 					else
 						flag = false;
@@ -304,8 +304,8 @@ public class ScriptRunner
 						}
 						// Relative moves count from the actor's current tile, and dir 0 to 3 means
 						// left, right, up, down; any other dir leaves the tile unchanged.
-						tileX = actor.getX() / GameEngine.level.renderer.getTileWidth();
-						tileY = actor.getRow() / GameEngine.level.renderer.getTileHeight();
+						tileX = actor.getX() / GameEngine.level.tileMap.getTileWidth();
+						tileY = actor.getRow() / GameEngine.level.tileMap.getTileHeight();
 						switch(dir)
 						{
 						case 0:
@@ -330,8 +330,8 @@ public class ScriptRunner
 					}
 					// Targets the centre of the tile: with 16-pixel tiles, tile 3 gives 3 * 16 + 8
 					// = 56.
-					int x = tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1);
-					int y = tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1);
+					int x = tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1);
+					int y = tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1);
 					actor.movement.reset(x, y, dir, speed, true);
 				}
 				// consecutive move commands start together; otherwise wait for the move
@@ -346,8 +346,8 @@ public class ScriptRunner
 				int tileX = readScriptInt(i, 1);
 				int tileY = readScriptInt(i, 2);
 				short dir = (short) readScriptInt(i, 3);
-				short word0 = (short) (tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1));
-				short word1 = (short) (tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1));
+				short word0 = (short) (tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1));
+				short word1 = (short) (tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1));
 				// Within the current stage the player is placed directly and the script continues.
 				// Another stage is loaded and the script stops here.
 				if(stage == GameEngine.level.levelNumber)
@@ -356,7 +356,7 @@ public class ScriptRunner
 					GameEngine.level.player.setDirection(dir);
 					GameEngine.level.player.setFacing(dir);
 					Camera.getInstance().followTarget();
-					GameEngine.level.renderer.updateView(Camera.getInstance().position, true);
+					GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
 					continue;
 				}
 				LoadingScene.enterGame(stage, word0, word1, dir);
@@ -382,8 +382,8 @@ public class ScriptRunner
 						y = (short) actor.getRow();
 					} else
 					{
-						x = (short) (GameEngine.level.renderer.getTileWidth() * word2 + (GameEngine.level.renderer.getTileWidth() >> 1));
-						y = (short) (GameEngine.level.renderer.getTileHeight() * word3 + (GameEngine.level.renderer.getTileHeight() >> 1));
+						x = (short) (GameEngine.level.tileMap.getTileWidth() * word2 + (GameEngine.level.tileMap.getTileWidth() >> 1));
+						y = (short) (GameEngine.level.tileMap.getTileHeight() * word3 + (GameEngine.level.tileMap.getTileHeight() >> 1));
 					}
 					actor.resetState();
 					actor.setPosition(x, y);
@@ -514,7 +514,7 @@ public class ScriptRunner
 				if(tileMode == 2)
 					j1_1 = 0;
 				byte cur = (byte) j1_1;
-				GameEngine.level.renderer.writeCell((byte) tileMode, tileX, tileY, cur);
+				GameEngine.level.tileMap.writeCell((byte) tileMode, tileX, tileY, cur);
 				continue;
 			}
 			
@@ -737,7 +737,7 @@ public class ScriptRunner
 				int tileX = readScriptInt(i, 0);
 				int tileY = readScriptInt(i, 1);
 				int mode = readScriptInt(i, 2);
-				SlideScreen sc = new SlideScreen(tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1), tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1), mode);
+				SlideScreen sc = new SlideScreen(tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1), tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1), mode);
 				SceneManager.getInstance().setScene(sc);
 				return false;
 			}
@@ -813,8 +813,8 @@ public class ScriptRunner
 							y = actor.getRow();
 						} else
 						{
-							x = tileX * GameEngine.level.renderer.getTileWidth() + (GameEngine.level.renderer.getTileWidth() >> 1);
-							y = tileY * GameEngine.level.renderer.getTileHeight() + (GameEngine.level.renderer.getTileHeight() >> 1);
+							x = tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1);
+							y = tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1);
 						}
 						actor.resetState();
 						actor.setPosition((short) x, (short) y);
@@ -881,11 +881,11 @@ public class ScriptRunner
 	 */
 	public void runActorScript(Entity eu)
 	{
-		int i = eu.renderer.frameIndex;
+		int i = eu.scriptState.frameIndex;
 		byte abyte2[][] = callback.framesOf(eu.getLayer());
-		for(int j = eu.renderer.sizeX; j < abyte2.length; j++)
+		for(int j = eu.scriptState.sizeX; j < abyte2.length; j++)
 		{
-			eu.renderer.frameIndex = j;
+			eu.scriptState.frameIndex = j;
 			switch(abyte2[j][0])
 			{
 			case 0:
@@ -921,22 +921,22 @@ public class ScriptRunner
 			}
 			// Condition parsing starts at offset 1 of the frames, and checkConditions advances
 			// timer from there.
-			eu.renderer.timer = 1;
+			eu.scriptState.timer = 1;
 			if(checkConditions(eu))
 			{
 				// Resumes the next scan after the trigger that fired, wrapping to 0: with 4
 				// triggers, firing trigger 3 stores 0.
-				eu.renderer.sizeX = (short)((j + 1) % abyte2.length);
-				eu.renderer.dirty = true;
-				eu.renderer.frameIndex = j;
-				startScript(eu.renderer);
+				eu.scriptState.sizeX = (short)((j + 1) % abyte2.length);
+				eu.scriptState.dirty = true;
+				eu.scriptState.frameIndex = j;
+				startScript(eu.scriptState);
 				return;
 			}
 		}
 
 		// Nothing fired: frameIndex is restored and the next scan starts from trigger 0.
-		eu.renderer.frameIndex = i;
-		eu.renderer.sizeX = 0;
+		eu.scriptState.frameIndex = i;
+		eu.scriptState.sizeX = 0;
 	}
 
 	/**
@@ -977,7 +977,7 @@ public class ScriptRunner
             GameEngine.level.updateVisible();
             GameEngine.level.updateAnimations();
             Camera.getInstance().followTarget();
-            GameEngine.level.renderer.updateView(Camera.getInstance().position, false);
+            GameEngine.level.tileMap.updateView(Camera.getInstance().position, false);
             GameEngine.level.rebuildDrawList();
             return;
         }

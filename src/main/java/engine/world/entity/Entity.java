@@ -18,7 +18,7 @@ import engine.sprite.SpriteData;
  * animation, [8],[9] position, [10..] bounds, [15] direction, [16] variant.
  */
 public abstract class Entity implements Updatable, Locatable, ParticleListener {
-  public SpriteState renderer;
+  public SpriteState scriptState;
   public Navigator movement;
   protected short[] stats;
   protected Rect bounds;
@@ -117,7 +117,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
    * must not be used again.
    */
   public void release() {
-    this.renderer = null;
+    this.scriptState = null;
     this.movement = null;
     this.combatState = null;
     this.position = null;
@@ -224,7 +224,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
           fx -= speedH;
         break;
       case 1:
-        if (fx < GameEngine.level.renderer.getPixelWidth() - speedH)
+        if (fx < GameEngine.level.tileMap.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case 2:
@@ -232,7 +232,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
           fy -= speedV;
         break;
       case 3:
-        if (fy < GameEngine.level.renderer.getPixelHeight() - speedV)
+        if (fy < GameEngine.level.tileMap.getPixelHeight() - speedV)
           fy += speedV;
         break;
       case 4:
@@ -244,19 +244,19 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       case 5:
         if (fy > speedV)
           fy -= speedV;
-        if (fx < GameEngine.level.renderer.getPixelWidth() - speedH)
+        if (fx < GameEngine.level.tileMap.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case 6:
-        if (fy < GameEngine.level.renderer.getPixelHeight() - speedV)
+        if (fy < GameEngine.level.tileMap.getPixelHeight() - speedV)
           fy += speedV;
         if (fx > speedH)
           fx -= speedH;
         break;
       case 7:
-        if (fy < GameEngine.level.renderer.getPixelHeight() - speedV)
+        if (fy < GameEngine.level.tileMap.getPixelHeight() - speedV)
           fy += speedV;
-        if (fx < GameEngine.level.renderer.getPixelWidth() - speedH)
+        if (fx < GameEngine.level.tileMap.getPixelWidth() - speedH)
           fx += speedH;
         break;
       case -1:
@@ -265,12 +265,12 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
         fy += speedV;
         if (fx <= 0)
           fx = 8;
-        else if (fx >= GameEngine.level.renderer.getPixelWidth())
-          fx = (short) (GameEngine.level.renderer.getPixelWidth() - 8);
+        else if (fx >= GameEngine.level.tileMap.getPixelWidth())
+          fx = (short) (GameEngine.level.tileMap.getPixelWidth() - 8);
         if (fy <= 0)
           fy = 8;
-        else if (fy >= GameEngine.level.renderer.getPixelHeight())
-          fy = (short) (GameEngine.level.renderer.getPixelHeight() - 8);
+        else if (fy >= GameEngine.level.tileMap.getPixelHeight())
+          fy = (short) (GameEngine.level.tileMap.getPixelHeight() - 8);
         break;
     }
     boolean xManeuver = false;
@@ -279,9 +279,9 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     // returns false for the new coordinate.
     if (stats[4] != 100) {
       if (getX() != fx)
-        xManeuver = GameEngine.level.renderer.isBlocked(fx, getRow());
+        xManeuver = GameEngine.level.tileMap.isBlocked(fx, getRow());
       if (getRow() != fy)
-        yManeuver = GameEngine.level.renderer.isBlocked(getX(), fy);
+        yManeuver = GameEngine.level.tileMap.isBlocked(getX(), fy);
     }
     if (!xManeuver)
       setX(fx);
@@ -451,7 +451,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
    */
   public void initialize(short[] arr) {
     stats = arr;
-    renderer = new SpriteState(this);
+    scriptState = new SpriteState(this);
     movement = new Navigator(this);
     combatState = new FlagSet(stats[2]);
     position = new Point(stats[8], stats[9]);
