@@ -1,6 +1,6 @@
 package example;
 
-import app.connector.ConnectorException;
+import app.connector.RecordStoreException;
 import app.midlet.MidletBase;
 import app.ui.Navigator;
 
@@ -28,7 +28,7 @@ public class ExampleMidlet extends MidletBase {
         case "Records":
             try {
                 canvas.echo(RecordDemo.run());
-            } catch (ConnectorException e) {
+            } catch (RecordStoreException e) {
                 canvas.echo(e.toString());
             }
             break;

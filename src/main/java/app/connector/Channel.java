@@ -1,7 +1,7 @@
 package app.connector;
 
 /**
- * Supplies the byte arrays of a {@link Connector}.
+ * Supplies the byte arrays of a {@link RecordStore}.
  */
 public interface Channel {
 
@@ -18,22 +18,22 @@ public interface Channel {
 	/**
 	 * @return the head of the data queue
 	 */
-	byte[] readHeader() throws ConnectionLostException, TransferException, ConnectorException;
+	byte[] readHeader() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
 
 	/**
 	 * @return the current offset
 	 */
-	int getOffset() throws ConnectionLostException;
+	int getOffset() throws InvalidRecordIDException;
 
 	/**
 	 * @return the next byte array
 	 */
-	byte[] readBody() throws ConnectionLostException, TransferException, ConnectorException;
+	byte[] readBody() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
 
 	/**
 	 * @return the number of byte arrays not processed yet
 	 */
-	int getCount() throws ConnectionLostException;
+	int getCount() throws InvalidRecordIDException;
 
 	/**
 	 * @return whether this channel is open

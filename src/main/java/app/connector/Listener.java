@@ -1,27 +1,27 @@
 package app.connector;
 
 /**
- * Receives events of a <code>Connector</code>.
- * @see Connector
+ * Receives events of a <code>RecordStore</code>.
+ * @see RecordStore
  */
 public interface Listener {
 
 	/**
-	 * @param connector the connector
+	 * @param store the record store
 	 * @param mode access mode
 	 */
-	void onOpen(final Connector connector, final int mode);
+	void onOpen(final RecordStore store, final int mode);
 
 	/**
-	 * @param connector the connector
+	 * @param store the record store
 	 * @param mode access mode
 	 */
-	void onClose(final Connector connector, final int mode);
+	void onClose(final RecordStore store, final int mode);
 
 	/**
-	 * @param connector the connector
+	 * @param store the record store
 	 * @param mode access mode
 	 */
-	void onError(final Connector connector, final int mode);
+	void onError(final RecordStore store, final int mode);
 
 }

@@ -1,12 +1,12 @@
 package app.connector;
 
 /**
- * A {@link ConnectorException} for a missing permission.
+ * A {@link RecordStoreException} for a missing permission.
  */
-public class PermissionException extends ConnectorException {
+public class PermissionException extends RecordStoreException {
 
 	/**
-	 * Fixed serialization version; ConnectorException handlers also catch this subclass.
+	 * Fixed serialization version; RecordStoreException handlers also catch this subclass.
 	 */
 	private static final long serialVersionUID = 1L;
 

@@ -1,9 +1,9 @@
 package app.core;
 
-import app.connector.Connector;
-import app.connector.ConnectorException;
+import app.connector.RecordStore;
+import app.connector.RecordStoreException;
 import app.connector.PermissionException;
-import app.connector.StateException;
+import app.connector.RecordStoreNotFoundException;
 
 public final class RecordStoreUtil {
   /**
@@ -15,26 +15,26 @@ public final class RecordStoreUtil {
     recordId++;
     try {
       // Open record store
-      Connector store = Connector.open(name, true);
+      RecordStore store = RecordStore.open(name, true);
       if (store != null) {
         // Pad existing records if needed
-        int currentRecords = store.getPosition();
+        int currentRecords = store.getNumRecords();
         // Pads the store up to recordId entries before writing. For example, position 2 and caller
         // ID 4 give three pad calls.
         while (currentRecords < recordId) {
-          store.read(null, 0, 0);
+          store.addRecord(null, 0, 0);
           currentRecords++;
         }
 
         // Write the data
-        store.writeBlock(recordId, data, 0, data.length);
+        store.setRecord(recordId, data, 0, data.length);
         store.close();
       }
     } catch (PermissionException e) {
       e.printStackTrace();
-    } catch (StateException e) {
+    } catch (RecordStoreNotFoundException e) {
       e.printStackTrace();
-    } catch (ConnectorException e) {
+    } catch (RecordStoreException e) {
       e.printStackTrace();
     }
   }
@@ -45,7 +45,7 @@ public final class RecordStoreUtil {
   public static boolean recordExists(String name) {
     // Check if record store exists by name
     boolean exists = false;
-    String[] storeNames = Connector.listNames();
+    String[] storeNames = RecordStore.listNames();
     for (int i = 0; i < storeNames.length; i++) {
       if (storeNames[i].equals(name)) {
         exists = true;
@@ -57,17 +57,17 @@ public final class RecordStoreUtil {
 
   /**
    * Returns null when the store holds fewer than recordId+1 records or on any exception;
-   * StateException is the only one not printed.
+   * RecordStoreNotFoundException is the only one not printed.
    */
   public static byte[] readRecord(String name, int recordId) {
     // Adjust record ID to 1-based indexing
     recordId++;
     try {
       // Open record store
-      Connector store = Connector.open(name, false);
-      if (store != null && store.getPosition() >= recordId) {
+      RecordStore store = RecordStore.open(name, false);
+      if (store != null && store.getNumRecords() >= recordId) {
         // Read the record
-        byte[] data = store.readBlock(recordId);
+        byte[] data = store.getRecord(recordId);
         store.close();
         return data;
       } else {
@@ -75,9 +75,9 @@ public final class RecordStoreUtil {
       }
     } catch (PermissionException e) {
       e.printStackTrace();
-    } catch (StateException e) {
+    } catch (RecordStoreNotFoundException e) {
       return null;
-    } catch (ConnectorException e) {
+    } catch (RecordStoreException e) {
       e.printStackTrace();
     }
     return null;

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.connector.Connector;
+import app.connector.RecordStore;
 import app.midlet.MidletBase;
 import app.midlet.MidletException;
 import app.net.NetException;
@@ -99,7 +99,7 @@ public final class AppController{
 	}
 	
 	public void initPlatform(Activity context) {
-		Connector.init(context);
+		RecordStore.init(context);
 	}
 	
 	public void setPlatform(MidletActivity platform) {

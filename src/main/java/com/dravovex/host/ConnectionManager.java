@@ -2,10 +2,10 @@ package com.dravovex.host;
 
 import android.app.Activity;
 
-import app.connector.Connector;
-import app.connector.ConnectorException;
+import app.connector.RecordStore;
+import app.connector.RecordStoreException;
 import app.connector.PermissionException;
-import app.connector.StateException;
+import app.connector.RecordStoreNotFoundException;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,14 +29,14 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * A missing store is made when create is set; otherwise it is a StateException.
+	 * A missing store is made when create is set; otherwise it is a RecordStoreNotFoundException.
 	 */
-	public synchronized Connector open(String name, boolean create) throws ConnectorException, PermissionException, StateException {
+	public synchronized RecordStore open(String name, boolean create) throws RecordStoreException, PermissionException, RecordStoreNotFoundException {
 		RecordFile store = (RecordFile) open.get(name);
 		if (store == null) {
 			File file = fileOf(name);
 			if (!file.exists() && !create) {
-				throw new StateException(name);
+				throw new RecordStoreNotFoundException(name);
 			}
 			store = new RecordFile(this, name, file);
 			open.put(name, store);
@@ -52,12 +52,12 @@ public class ConnectionManager {
 		}
 	}
 
-	public synchronized void disconnect(String name) throws ConnectorException, StateException {
+	public synchronized void disconnect(String name) throws RecordStoreException, RecordStoreNotFoundException {
 		if (open.containsKey(name)) {
-			throw new ConnectorException(name + " is open");
+			throw new RecordStoreException(name + " is open");
 		}
 		if (!fileOf(name).delete()) {
-			throw new StateException(name);
+			throw new RecordStoreNotFoundException(name);
 		}
 	}
 

@@ -1,9 +1,9 @@
 package com.dravovex.host;
 
-import app.connector.ConnectionLostException;
-import app.connector.Connector;
-import app.connector.ConnectorException;
-import app.connector.TransferException;
+import app.connector.InvalidRecordIDException;
+import app.connector.RecordStore;
+import app.connector.RecordStoreException;
+import app.connector.RecordStoreNotOpenException;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +19,7 @@ import java.util.TreeMap;
  * written to the store's file at once: the next id, the record count, then each id, length and
  * data.
  */
-class RecordFile extends Connector {
+class RecordFile extends RecordStore {
 	final String name;
 	int openCount;
 	private final ConnectionManager manager;
@@ -27,7 +27,7 @@ class RecordFile extends Connector {
 	private final TreeMap records = new TreeMap();
 	private int nextId = 1;
 
-	RecordFile(ConnectionManager manager, String name, File file) throws ConnectorException {
+	RecordFile(ConnectionManager manager, String name, File file) throws RecordStoreException {
 		this.manager = manager;
 		this.name = name;
 		this.file = file;
@@ -49,11 +49,11 @@ class RecordFile extends Connector {
 				save();
 			}
 		} catch (IOException e) {
-			throw new ConnectorException(e.toString());
+			throw new RecordStoreException(e.toString());
 		}
 	}
 
-	private void save() throws ConnectorException {
+	private void save() throws RecordStoreException {
 		try {
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
 			try {
@@ -70,28 +70,28 @@ class RecordFile extends Connector {
 				out.close();
 			}
 		} catch (IOException e) {
-			throw new ConnectorException(e.toString());
+			throw new RecordStoreException(e.toString());
 		}
 	}
 
-	private void checkOpen() throws TransferException {
+	private void checkOpen() throws RecordStoreNotOpenException {
 		if (openCount == 0) {
-			throw new TransferException(name);
+			throw new RecordStoreNotOpenException(name);
 		}
 	}
 
-	private byte[] record(int id) throws TransferException, ConnectionLostException {
+	private byte[] record(int id) throws RecordStoreNotOpenException, InvalidRecordIDException {
 		checkOpen();
 		byte[] data = (byte[]) records.get(id);
 		if (data == null) {
-			throw new ConnectionLostException("record " + id);
+			throw new InvalidRecordIDException("record " + id);
 		}
 		return data;
 	}
 
 	/** Adds a record and returns its id. */
 	@Override
-	public synchronized int read(byte[] data, int offset, int length) throws TransferException, ConnectorException {
+	public synchronized int addRecord(byte[] data, int offset, int length) throws RecordStoreNotOpenException, RecordStoreException {
 		checkOpen();
 		byte[] copy = new byte[length];
 		if (length > 0) {
@@ -105,14 +105,14 @@ class RecordFile extends Connector {
 
 	/** The record's data, or null when it is empty. */
 	@Override
-	public synchronized byte[] readBlock(int id) throws TransferException, ConnectionLostException, ConnectorException {
+	public synchronized byte[] getRecord(int id) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		byte[] data = record(id);
 		return data.length == 0 ? null : (byte[]) data.clone();
 	}
 
 	/** Replaces the record's data. */
 	@Override
-	public synchronized void writeBlock(int id, byte[] data, int offset, int length) throws TransferException, ConnectionLostException, ConnectorException {
+	public synchronized void setRecord(int id, byte[] data, int offset, int length) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		record(id);
 		byte[] copy = new byte[length];
 		System.arraycopy(data, offset, copy, 0, length);
@@ -122,7 +122,7 @@ class RecordFile extends Connector {
 
 	/** Deletes the record. */
 	@Override
-	public synchronized void seek(int id) throws TransferException, ConnectionLostException, ConnectorException {
+	public synchronized void deleteRecord(int id) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		record(id);
 		records.remove(id);
 		save();
@@ -130,26 +130,26 @@ class RecordFile extends Connector {
 
 	/** Size of the record in bytes. */
 	@Override
-	public synchronized int skip(int id) throws TransferException, ConnectionLostException, ConnectorException {
+	public synchronized int getRecordSize(int id) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		return record(id).length;
 	}
 
 	/** The id the next added record gets. */
 	@Override
-	public synchronized int sync() throws TransferException, ConnectorException {
+	public synchronized int getNextRecordID() throws RecordStoreNotOpenException, RecordStoreException {
 		checkOpen();
 		return nextId;
 	}
 
 	/** Number of records. */
 	@Override
-	public synchronized int getPosition() throws TransferException {
+	public synchronized int getNumRecords() throws RecordStoreNotOpenException {
 		checkOpen();
 		return records.size();
 	}
 
 	@Override
-	public void close() throws TransferException, ConnectorException {
+	public void close() throws RecordStoreNotOpenException, RecordStoreException {
 		checkOpen();
 		manager.closed(this);
 	}

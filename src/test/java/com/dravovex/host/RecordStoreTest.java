@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import app.connector.ConnectionLostException;
-import app.connector.Connector;
-import app.connector.ConnectorException;
-import app.connector.StateException;
+import app.connector.InvalidRecordIDException;
+import app.connector.RecordStore;
+import app.connector.RecordStoreException;
+import app.connector.RecordStoreNotFoundException;
 import app.core.RecordStoreUtil;
 import example.ExampleMidlet;
 
@@ -29,7 +29,7 @@ public class RecordStoreTest extends HostTestCase {
     public void exampleRecordsAreReadBackAfterARestart() throws Exception {
         ExampleMidlet midlet = example();
         Launcher.play(activity, "menu Records");
-        Connector.init(activity);
+        RecordStore.init(activity);
         Launcher.play(activity, "menu Records");
         assertEquals("records: run 1 run 2; stores: example", midlet.canvas.echo);
     }
@@ -37,60 +37,60 @@ public class RecordStoreTest extends HostTestCase {
     @Test
     public void recordsAreAddedReadSetDeletedAndCounted() throws Exception {
         example();
-        Connector store = Connector.open("s", true);
-        assertEquals(1, store.read(new byte[] {9, 1, 2}, 1, 2));
-        assertEquals(2, store.read(null, 0, 0));
-        assertArrayEquals(new byte[] {1, 2}, store.readBlock(1));
-        assertNull(store.readBlock(2));
-        store.writeBlock(2, new byte[] {7}, 0, 1);
-        assertEquals(1, store.skip(2));
-        store.seek(1);
-        assertEquals(1, store.getPosition());
-        assertEquals(3, store.sync());
+        RecordStore store = RecordStore.open("s", true);
+        assertEquals(1, store.addRecord(new byte[] {9, 1, 2}, 1, 2));
+        assertEquals(2, store.addRecord(null, 0, 0));
+        assertArrayEquals(new byte[] {1, 2}, store.getRecord(1));
+        assertNull(store.getRecord(2));
+        store.setRecord(2, new byte[] {7}, 0, 1);
+        assertEquals(1, store.getRecordSize(2));
+        store.deleteRecord(1);
+        assertEquals(1, store.getNumRecords());
+        assertEquals(3, store.getNextRecordID());
         try {
-            store.readBlock(1);
+            store.getRecord(1);
             fail("deleted record");
-        } catch (ConnectionLostException e) {
+        } catch (InvalidRecordIDException e) {
         }
         store.close();
-        Connector.init(activity);
-        store = Connector.open("s", false);
-        assertArrayEquals(new byte[] {7}, store.readBlock(2));
-        assertEquals(3, store.sync());
+        RecordStore.init(activity);
+        store = RecordStore.open("s", false);
+        assertArrayEquals(new byte[] {7}, store.getRecord(2));
+        assertEquals(3, store.getNextRecordID());
     }
 
     @Test
     public void missingStoresAreRefused() throws Exception {
         example();
         try {
-            Connector.open("none", false);
+            RecordStore.open("none", false);
             fail("no such store");
-        } catch (StateException e) {
+        } catch (RecordStoreNotFoundException e) {
         }
         try {
-            Connector.disconnect("none");
+            RecordStore.deleteRecordStore("none");
             fail("no such store");
-        } catch (StateException e) {
+        } catch (RecordStoreNotFoundException e) {
         }
-        Connector.open("gone", true).close();
-        Connector.disconnect("gone");
-        assertTrue(Arrays.asList(Connector.listNames()).isEmpty());
+        RecordStore.open("gone", true).close();
+        RecordStore.deleteRecordStore("gone");
+        assertTrue(Arrays.asList(RecordStore.listNames()).isEmpty());
     }
 
     @Test
     public void openStoresCannotBeDeletedAndClosedOnesRefuseReads() throws Exception {
         example();
-        Connector store = Connector.open("s", true);
+        RecordStore store = RecordStore.open("s", true);
         try {
-            Connector.disconnect("s");
+            RecordStore.deleteRecordStore("s");
             fail("the store is open");
-        } catch (ConnectorException e) {
+        } catch (RecordStoreException e) {
         }
         store.close();
         try {
-            store.getPosition();
+            store.getNumRecords();
             fail("the store is closed");
-        } catch (ConnectorException e) {
+        } catch (RecordStoreException e) {
         }
     }
 

@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.dravovex.host.ConnectionManager;
 
 /**
- * Opens connectors through a {@link ConnectionManager}. Apart from
+ * Opens record stores through a {@link ConnectionManager}. Apart from
  * {@link #getName()}, the instance methods return default values.
  */
-public class Connector {
+public class RecordStore {
 	/**
 	 * Read access mode.
 	 */
@@ -23,12 +23,12 @@ public class Connector {
 	private static ConnectionManager manager;
 
 	/**
-	 * Opens the named connector through the connection manager.
-	 * @param name the connector name
+	 * Opens the named record store through the connection manager.
+	 * @param name the record store name
 	 * @param access passed on to the connection manager
-	 * @return the opened connector
+	 * @return the opened record store
 	 */
-	public static Connector open(String name, boolean access) throws ConnectorException, PermissionException, StateException {
+	public static RecordStore open(String name, boolean access) throws RecordStoreException, PermissionException, RecordStoreNotFoundException {
 		// manager is set only by init, so calling this first throws NullPointerException. Each
 		// overload below ends here.
 		return manager.open(name, access);
@@ -36,29 +36,29 @@ public class Connector {
 
 	/**
 	 * Same as {@link #open(String, boolean)}; the other arguments are ignored.
-	 * @param name the connector name
+	 * @param name the record store name
 	 * @param access passed on to the connection manager
-	 * @return the opened connector
+	 * @return the opened record store
 	 */
-	public static Connector open(String name, boolean access, int maxBytesLength,
-			 boolean idealFirst) throws ConnectorException, PermissionException, StateException {
+	public static RecordStore open(String name, boolean access, int maxBytesLength,
+			 boolean idealFirst) throws RecordStoreException, PermissionException, RecordStoreNotFoundException {
 		return open(name, access);
 	}
 
 	/**
 	 * Same as {@link #open(String, boolean)} with <code>access</code> set to
 	 * <code>false</code>; the other arguments are ignored.
-	 * @param name the connector name
-	 * @return the opened connector
+	 * @param name the record store name
+	 * @return the opened record store
 	 */
-	public static Connector open(String name, String datasource, String key) throws ConnectorException, StateException {
+	public static RecordStore open(String name, String datasource, String key) throws RecordStoreException, RecordStoreNotFoundException {
 		return open(name, false);
 	}
 
 	/**
-	 * Removes the named connector through the connection manager.
+	 * Removes the named record store through the connection manager.
 	 */
-	public static void disconnect(String name) throws ConnectorException, StateException {
+	public static void deleteRecordStore(String name) throws RecordStoreException, RecordStoreNotFoundException {
 		// Same precondition as open: init must have run.
 		manager.disconnect(name);
 	}
@@ -87,7 +87,7 @@ public class Connector {
 	 */
 	public Channel createChannel(ByteFilter recordFilter,
 			ByteComparator comparator, boolean includeBinaryContent)
-			throws TransferException {
+			throws RecordStoreNotOpenException {
 		// Callers must check for null; no channel is ever created.
 		return null;
 	}
@@ -95,8 +95,8 @@ public class Connector {
 	/**
 	 * @return the name given by the connection manager
 	 */
-	public String getName() throws TransferException {
-		// Reads the shared manager, so every Connector instance returns the same name at a given
+	public String getName() throws RecordStoreNotOpenException {
+		// Reads the shared manager, so every RecordStore instance returns the same name at a given
 		// time.
 		return manager.getName();
 	}
@@ -106,8 +106,8 @@ public class Connector {
 	 * @return always <code>-1</code>
 	 */
 	public int write(int index, byte[] data, int length)
-			throws TransferException, ConnectionLostException,
-			ConnectorException {
+			throws RecordStoreNotOpenException, InvalidRecordIDException,
+			RecordStoreException {
 		// A negative result is the only sign that nothing was stored.
 		return -1;
 	}
@@ -115,18 +115,18 @@ public class Connector {
 	/**
 	 * Not supported; does nothing.
 	 */
-	public void writeBlock(int index, byte[] data, int startIndex, int length)
-			throws TransferException, ConnectionLostException,
-			ConnectorException, PermissionException {
+	public void setRecord(int recordId, byte[] data, int offset, int length)
+			throws RecordStoreNotOpenException, InvalidRecordIDException,
+			RecordStoreException, PermissionException {
 	}
 
 	/**
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public int read(byte[] data, int index, int length)
-			throws TransferException, ConnectorException, PermissionException {
-		// data is never filled, so its contents stay as the caller left them.
+	public int addRecord(byte[] data, int offset, int length)
+			throws RecordStoreNotOpenException, RecordStoreException, PermissionException {
+		// Nothing is stored, so no record id is given.
 		return -1;
 	}
 
@@ -134,8 +134,8 @@ public class Connector {
 	 * Not supported.
 	 * @return always <code>null</code>
 	 */
-	public byte[] readBlock(int length) throws TransferException,
-			ConnectionLostException, ConnectorException {
+	public byte[] getRecord(int recordId) throws RecordStoreNotOpenException,
+			InvalidRecordIDException, RecordStoreException {
 		// null, not an empty array, so reading its length throws NullPointerException.
 		return null;
 	}
@@ -143,31 +143,31 @@ public class Connector {
 	/**
 	 * Not supported; does nothing.
 	 */
-	public void seek(int offset) throws TransferException,
-			ConnectionLostException, ConnectorException {
+	public void deleteRecord(int recordId) throws RecordStoreNotOpenException,
+			InvalidRecordIDException, RecordStoreException {
 	}
 
 	/**
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public int skip(int length) throws TransferException,
-			ConnectionLostException, ConnectorException {
-		// The position never moves; seek and skip have no effect on later reads.
+	public int getRecordSize(int recordId) throws RecordStoreNotOpenException,
+			InvalidRecordIDException, RecordStoreException {
+		// No record is held here, so there is no size to give.
 		return -1;
 	}
 
 	/**
 	 * Not supported; does nothing.
 	 */
-	public void setFlag(int attr, boolean value) throws ConnectorException {
+	public void setFlag(int attr, boolean value) throws RecordStoreException {
 	}
 
 	/**
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public int sync() throws TransferException, ConnectorException {
+	public int getNextRecordID() throws RecordStoreNotOpenException, RecordStoreException {
 		return -1;
 	}
 
@@ -189,7 +189,7 @@ public class Connector {
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public int available() throws TransferException {
+	public int available() throws RecordStoreNotOpenException {
 		return -1;
 	}
 
@@ -197,7 +197,7 @@ public class Connector {
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public long getLength() throws TransferException {
+	public long getLength() throws RecordStoreNotOpenException {
 		return -1;
 	}
 
@@ -205,7 +205,7 @@ public class Connector {
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public int getPosition() throws TransferException {
+	public int getNumRecords() throws RecordStoreNotOpenException {
 		return -1;
 	}
 
@@ -213,7 +213,7 @@ public class Connector {
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public int getSize() throws TransferException {
+	public int getSize() throws RecordStoreNotOpenException {
 		return -1;
 	}
 
@@ -221,14 +221,14 @@ public class Connector {
 	 * Not supported.
 	 * @return always <code>-1</code>
 	 */
-	public int getMode() throws TransferException {
+	public int getMode() throws RecordStoreNotOpenException {
 		return -1;
 	}
 
 	/**
 	 * Not supported; does nothing.
 	 */
-	public void close() throws TransferException, ConnectorException {
+	public void close() throws RecordStoreNotOpenException, RecordStoreException {
 	}
 
 }
