@@ -99,7 +99,7 @@ public class PlayScreensTest extends HostTestCase {
 
     /** Runs r between two of the game's ticks, as the game's own input does. */
     private static void betweenTicks(Runnable r) {
-        synchronized (DeviceLoader.device.getHeaders()) {
+        synchronized (DeviceLoader.device.getCurrent()) {
             r.run();
         }
     }

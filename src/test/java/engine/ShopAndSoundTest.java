@@ -126,7 +126,7 @@ public class ShopAndSoundTest extends HostTestCase {
         play("tap 200 199");
         waitFor(GameScene.class);
         // A pickup or a script shows a paid offer over the game (between ticks); the first stays.
-        synchronized (DeviceLoader.device.getHeaders()) {
+        synchronized (DeviceLoader.device.getCurrent()) {
             SceneBase.startStage(PurchaseMenu.ITEM_REVIVE);
             SceneBase.startStage(PurchaseMenu.ITEM_TREASURE_CHEST);
         }

@@ -29,7 +29,7 @@ public class SoundCanvas extends BaseComponent implements SoundPlayerListener {
         addLayer(new Command("Volume", 1, 4));
         setDispatcher((layer, page) -> command(layer.getLabel()));
         try {
-            player = DeviceLoader.device.openStream("/sounds/tone.wav");
+            player = DeviceLoader.device.createPlayer("/sounds/tone.wav");
             player.addPlayerListener(this);
             player.prefetch();
         } catch (IOException e) {

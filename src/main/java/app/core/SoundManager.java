@@ -28,7 +28,7 @@ public final class SoundManager {
 
       try {
          InputStream resource = AppController.openResource(SoundManager.class, name);
-         player = DeviceLoader.device.readStream(resource, filename);
+         player = DeviceLoader.device.createPlayer(resource, filename);
          player.realize();
          player.prefetch();
       } catch (IOException e) {

@@ -47,7 +47,7 @@ public class Connector {
      */
     public static Releasable open(String url, int mode, boolean timeouts) throws IOException {
         // Every overload ends here and delegates to DeviceLoader.device.
-        return DeviceLoader.device.openImage(url, mode, timeouts);
+        return DeviceLoader.device.openConnection(url, mode, timeouts);
     }
 
     /**

@@ -146,30 +146,30 @@ public abstract class BaseComponent extends Page {
 	 * answers.
 	 */
 	public int lookupLocalized(int index) {
-		return DeviceLoader.device.getFlagValue(index);
+		return DeviceLoader.device.getGameAction(index);
 	}
 
 	public int lookupResource(int index) {
-		return DeviceLoader.device.getIndex(index);
+		return DeviceLoader.device.getKeyCode(index);
 	}
 
 	public String getText(int index) throws IllegalArgumentException {
 
-		return DeviceLoader.device.nameOf(index);
+		return DeviceLoader.device.getKeyName(index);
 	}
 
 	public boolean updateSize() {
-		return DeviceLoader.device.isValid();
+		return DeviceLoader.device.hasPointerEvents();
 
 	}
 
 	public boolean isVisible() {
-		return DeviceLoader.device.isReady();
+		return DeviceLoader.device.hasPointerMotionEvents();
 
 	}
 
 	public boolean isSelected() {
-		return DeviceLoader.device.isEmpty();
+		return DeviceLoader.device.hasRepeatEvents();
 
 	}
 

@@ -96,7 +96,7 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 
 	public int toPixels(int value) {
 		// Zero and negative values give 0 without asking the device.
-		return value > 0 ? DeviceLoader.device.getFlagValue(value) : 0;
+		return value > 0 ? DeviceLoader.device.getGameAction(value) : 0;
 	}
 
 	/**

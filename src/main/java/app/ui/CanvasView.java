@@ -42,7 +42,7 @@ class CanvasView extends View {
 	 * Back and unmapped keys are not the item's.
 	 */
 	private boolean key(int keyCode, boolean down) {
-		int code = keyCode == KeyEvent.KEYCODE_BACK ? 0 : DeviceLoader.device.getMode(keyCode);
+		int code = keyCode == KeyEvent.KEYCODE_BACK ? 0 : DeviceLoader.device.getDeviceKeyCode(keyCode);
 		if (code != 0 && down) {
 			owner.onKeyDown(code);
 		} else if (code != 0) {

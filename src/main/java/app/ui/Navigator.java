@@ -40,15 +40,15 @@ public class Navigator {
 	protected void repaint(BaseComponent component) {
 		if (component == current) {
 			if (DeviceLoader.device != null && !repainting) {
-				DeviceLoader.device.getMetadata().reset();
+				DeviceLoader.device.getGraphics().reset();
 				repainting = true;
 				try {
-					component.onBuild(DeviceLoader.device.getMetadata());
+					component.onBuild(DeviceLoader.device.getGraphics());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}
 				repainting = false;
-				DeviceLoader.device.reset();
+				DeviceLoader.device.repaint();
 			}
 		}
 	}
@@ -56,16 +56,16 @@ public class Navigator {
 	protected void repaintRegion(BaseComponent component, int x, int y, int width, int height) {
 		if (component == current) {
 			if (DeviceLoader.device != null && !repainting) {
-				DeviceLoader.device.getMetadata().reset();
+				DeviceLoader.device.getGraphics().reset();
 				repainting = true;
 				try {
-					component.onBuild(DeviceLoader.device.getMetadata());
+					component.onBuild(DeviceLoader.device.getGraphics());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}
 				repainting = false;
 				// The whole component is rebuilt, but only the given region is flushed.
-				DeviceLoader.device.setBounds(x, y, width, height);
+				DeviceLoader.device.repaint(x, y, width, height);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class Navigator {
 			}
 			// A destroyed page is still shown, but it does not become current and does not get
 			// onResume.
-			DeviceLoader.device.setHeaders(page);
+			DeviceLoader.device.setCurrent(page);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class Navigator {
 	}
 
 	public void post(Runnable runnable) {
-		DeviceLoader.device.postAction(runnable);
+		DeviceLoader.device.callSerially(runnable);
 	}
 
 	public static Renderer getDelegate() {
@@ -109,11 +109,11 @@ public class Navigator {
 	}
 
 	protected void onRefresh() {
-		DeviceLoader.device.clear();
+		DeviceLoader.device.serviceRepaints();
 	}
 
 	public boolean checkFlag(int keyCode) {
-		return DeviceLoader.device.isFlagSet(keyCode);
+		return DeviceLoader.device.vibrate(keyCode);
 	}
 
 	public int getMetric(int metric) {
@@ -147,11 +147,11 @@ public class Navigator {
 	}
 
 	public int getScreenHeight() {
-		return DeviceLoader.device.getLength();
+		return DeviceLoader.device.getHeight();
 	}
 
 	public int getScreenWidth() {
-		return DeviceLoader.device.getDepth();
+		return DeviceLoader.device.getWidth();
 	}
 
 	public int boolToInt(boolean flag) {
@@ -175,6 +175,6 @@ public class Navigator {
 	}
 
 	public boolean isTouchActive() {
-		return DeviceLoader.device.isValid();
+		return DeviceLoader.device.hasPointerEvents();
 	}
 }

@@ -46,8 +46,8 @@ public abstract class Page {
 	}
 
 	private void updateSize() {
-		cachedWidth = DeviceLoader.device.getDepth();
-		cachedHeight = DeviceLoader.device.getLength();
+		cachedWidth = DeviceLoader.device.getWidth();
+		cachedHeight = DeviceLoader.device.getHeight();
 	}
 
 	protected void onLayout(int width, int height) {

@@ -84,7 +84,7 @@ public final class AppController{
 	}
 	
 	public static final void shutdown() {
-		DeviceLoader.device.finish();
+		DeviceLoader.device.tickGarbageCollector();
 	}
 
 	/**
@@ -292,8 +292,8 @@ public final class AppController{
 			// Event 12: MIDlet paused
 			FeatureRegistry.dispatchEvent(12, currentMidlet);
 			
-			if(DeviceLoader.device.getHeaders() != null) {
-				DeviceLoader.device.recycle();
+			if(DeviceLoader.device.getCurrent() != null) {
+				DeviceLoader.device.hideNotify();
 			}
 
 			Log.d(TAG, "PauseApp " + currentMidlet.context.getClass().getName());
@@ -307,10 +307,10 @@ public final class AppController{
 			// Event 13: MIDlet resumed
 			FeatureRegistry.dispatchEvent(13, currentMidlet);
 			
-			Page activePage = DeviceLoader.device.getHeaders();
+			Page activePage = DeviceLoader.device.getCurrent();
 			if(activePage != null && activePage.getView()!= null) {
 				activePage.getView().requestFocus();
-				DeviceLoader.device.pause();
+				DeviceLoader.device.showNotify();
 			}
 
 			Log.d(TAG, "ResumeApp " + currentMidlet.context.getClass().getName());

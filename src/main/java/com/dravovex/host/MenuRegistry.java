@@ -47,8 +47,8 @@ public class MenuRegistry {
          int i = 0;
         menu.clear();
         menuEntries.removeAllElements();
-        if (DeviceLoader.device.getHeaders() != null) {
-            rootPage = DeviceLoader.device.getHeaders();
+        if (DeviceLoader.device.getCurrent() != null) {
+            rootPage = DeviceLoader.device.getCurrent();
             List layers = rootPage.getLayers();
             if (rootPage != null && !layers.isEmpty())
                 for (i = 0; i < layers.size(); i++) {
@@ -83,9 +83,9 @@ public class MenuRegistry {
         // Ids below 100 are entries; for example, 102 maps back to layer 2.
         if (itemId < 100)
             ((Loadable) menuEntries.get(itemId)).load();
-        else if (DeviceLoader.device.getHeaders() != null)
-            DeviceLoader.device.setCallback((Command) DeviceLoader.device
-                    .getHeaders().getLayers().get(itemId - 100));
+        else if (DeviceLoader.device.getCurrent() != null)
+            DeviceLoader.device.commandAction((Command) DeviceLoader.device
+                    .getCurrent().getLayers().get(itemId - 100));
     }
 
     public static void addEntry(Loadable entry) {

@@ -281,7 +281,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
         NotificationManager nm = getNotificationManager();
         nm.cancel(255);
         FeatureRegistry.destroyAll();
-        DeviceLoader.device.flush();
+        DeviceLoader.device.shutdown();
         VirtualDeviceManager.virtualDevice.recycle();
         MenuRegistry.clear();
         System.gc();

@@ -144,25 +144,25 @@ public final class SurfaceRenderView extends SurfaceView implements
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int code = DeviceLoader.device.getMode(keyCode);
+        int code = DeviceLoader.device.getDeviceKeyCode(keyCode);
         if (code == 0) {
             return super.onKeyDown(keyCode, event);
         }
         if (event.getRepeatCount() == 0) {
-            DeviceLoader.device.setLevel(code);
+            DeviceLoader.device.keyPressed(code);
         } else {
-            DeviceLoader.device.setHeight(code);
+            DeviceLoader.device.keyRepeated(code);
         }
         return true;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        int code = DeviceLoader.device.getMode(keyCode);
+        int code = DeviceLoader.device.getDeviceKeyCode(keyCode);
         if (code == 0) {
             return super.onKeyUp(keyCode, event);
         }
-        DeviceLoader.device.setWidth(code);
+        DeviceLoader.device.keyReleased(code);
         return true;
     }
 

@@ -46,19 +46,19 @@ public final class VirtualDeviceManager {
 		}
 		Rect p = virtualDevice.placement;
 		if (p.isEmpty()) {
-			p.set(0, 0, DeviceLoader.device.getDepth(), DeviceLoader.device.getLength());
+			p.set(0, 0, DeviceLoader.device.getWidth(), DeviceLoader.device.getHeight());
 		}
-		int x = (int) ((event.getX() - p.left) * DeviceLoader.device.getDepth() / p.width());
-		int y = (int) ((event.getY() - p.top) * DeviceLoader.device.getLength() / p.height());
+		int x = (int) ((event.getX() - p.left) * DeviceLoader.device.getWidth() / p.width());
+		int y = (int) ((event.getY() - p.top) * DeviceLoader.device.getHeight() / p.height());
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			DeviceLoader.device.setOffset(x, y);
+			DeviceLoader.device.pointerPressed(x, y);
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			DeviceLoader.device.setScale(x, y);
+			DeviceLoader.device.pointerDragged(x, y);
 			return true;
 		case MotionEvent.ACTION_UP:
-			DeviceLoader.device.setPadding(x, y);
+			DeviceLoader.device.pointerReleased(x, y);
 			return true;
 		default:
 			return false;

@@ -92,7 +92,7 @@ public class ConnectionTest extends HostTestCase {
         try {
             activity = Launcher.start("example.ExampleMidlet");
             Launcher.play(activity, "menu Net");
-            NetScreen screen = (NetScreen) DeviceLoader.device.getHeaders();
+            NetScreen screen = (NetScreen) DeviceLoader.device.getCurrent();
             until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             Launcher.play(activity, "button Confirm");
             Launcher.play(activity, "sent");

@@ -35,7 +35,7 @@ public class DrawingTest extends HostTestCase {
     private ImageSprite draw() throws Exception {
         activity = Launcher.start("example.ExampleMidlet");
         Launcher.play(activity, "menu Draw");
-        return (ImageSprite) DeviceLoader.device.getHeaders();
+        return (ImageSprite) DeviceLoader.device.getCurrent();
     }
 
     private static int[] pixels(Image image) {

@@ -43,7 +43,7 @@ public class FormsTest extends HostTestCase {
         activity = Launcher.start("example.ExampleMidlet");
         midlet = (ExampleMidlet) AppController.getInstance().getCurrentMidlet().context;
         play("menu " + command);
-        return (T) DeviceLoader.device.getHeaders();
+        return (T) DeviceLoader.device.getCurrent();
     }
 
     private void play(String... lines) throws Exception {
@@ -105,7 +105,7 @@ public class FormsTest extends HostTestCase {
         assertTrue(alert.isShowing());
         Launcher.idle(200);
         assertFalse(alert.isShowing());
-        assertSame(form, DeviceLoader.device.getHeaders());
+        assertSame(form, DeviceLoader.device.getCurrent());
         assertSame(form.getView(), activity.getView());
     }
 
@@ -178,6 +178,6 @@ public class FormsTest extends HostTestCase {
         assertEquals("Press", form.button.getLabel());
         form.setDispatcher(null);
         play("menu Save");
-        assertSame(form, DeviceLoader.device.getHeaders());
+        assertSame(form, DeviceLoader.device.getCurrent());
     }
 }

@@ -309,7 +309,7 @@ public class Launcher {
 
     static void report() {
         AppController core = AppController.getInstance();
-        Page page = DeviceLoader.device == null ? null : DeviceLoader.device.getHeaders();
+        Page page = DeviceLoader.device == null ? null : DeviceLoader.device.getCurrent();
         System.out.println("  midlet: " + (core.getCurrentMidlet() == null ? "none"
                 : core.getCurrentMidlet().context.getClass().getName())
                 + ", screen: " + (page == null ? "none" : page.getClass().getName()

@@ -39,7 +39,7 @@ public class ScreenInputTest extends HostTestCase {
         assertEquals("released  -7", midlet.canvas.echo);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Launcher.play(activity, "press 5");
-        assertEquals(1 << 5, DeviceLoader.device.getState());
+        assertEquals(1 << 5, DeviceLoader.device.getKeyStates());
     }
 
     @Test

@@ -41,13 +41,13 @@ public class SoundTest extends HostTestCase {
         assertEquals("started at 0 of 500000 us\nendOfMedia at 500000 of 500000 us\n"
                 + "started at 0 of 500000 us\nendOfMedia at 500000 of 500000 us\nvolume 10\n"
                 + "started at 0 of 500000 us\nstopped at 200000 of 500000 us\n",
-                ((SoundCanvas) DeviceLoader.device.getHeaders()).events);
+                ((SoundCanvas) DeviceLoader.device.getCurrent()).events);
     }
 
     @Test
     public void assetPlayerGoesThroughItsStatesInMicroseconds() throws Exception {
         Launcher.start("example.ExampleMidlet");
-        Player player = listened(DeviceLoader.device.openStream("/sounds/tone.wav"));
+        Player player = listened(DeviceLoader.device.createPlayer("/sounds/tone.wav"));
         player.realize();
         assertEquals(200, player.getState());
         player.prefetch();
@@ -70,7 +70,7 @@ public class SoundTest extends HostTestCase {
     @Test
     public void prefetchKeepsAStartedOrClosedPlayer() throws Exception {
         Launcher.start("example.ExampleMidlet");
-        Player player = listened(DeviceLoader.device.openStream("/sounds/tone.wav"));
+        Player player = listened(DeviceLoader.device.createPlayer("/sounds/tone.wav"));
         player.start();
         player.prefetch();
         player.stop();
@@ -84,7 +84,7 @@ public class SoundTest extends HostTestCase {
     @Test
     public void streamPlayerPlaysItsLoopCount() throws Exception {
         Launcher.start("example.ExampleMidlet");
-        Player player = listened(DeviceLoader.device.readStream(new FileInputStream(TONE), "audio/x-wav"));
+        Player player = listened(DeviceLoader.device.createPlayer(new FileInputStream(TONE), "audio/x-wav"));
         player.setLoopCount(3);
         player.start();
         Launcher.idle(1400);
@@ -97,7 +97,7 @@ public class SoundTest extends HostTestCase {
     @Test
     public void loopingPlayerPlaysOnEachLoopOnce() throws Exception {
         Launcher.start("example.ExampleMidlet");
-        Player player = DeviceLoader.device.openStream("/sounds/tone.wav");
+        Player player = DeviceLoader.device.createPlayer("/sounds/tone.wav");
         player.setLoopCount(-1);
         player.start();
         Launcher.idle(2600);
@@ -123,7 +123,7 @@ public class SoundTest extends HostTestCase {
     public void volumeControlSetsMutesAndReadsTheLevel() throws Exception {
         MidletActivity activity = Launcher.start("example.ExampleMidlet");
         AudioManager audio = activity.getSystemService(AudioManager.class);
-        VolumeControlImpl volume = (VolumeControlImpl) DeviceLoader.device.openStream("/sounds/tone.wav")
+        VolumeControlImpl volume = (VolumeControlImpl) DeviceLoader.device.createPlayer("/sounds/tone.wav")
                 .getControl("VolumeControl");
         assertEquals(7, volume.setLevel(7));
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -138,7 +138,7 @@ public class SoundTest extends HostTestCase {
     @Test
     public void unknownTypesGiveTheSilentPlayer() throws Exception {
         Launcher.start("example.ExampleMidlet");
-        assertTrue(DeviceLoader.device.openStream("/sounds/tone.ogg") instanceof SilentPlayer);
-        assertTrue(DeviceLoader.device.readStream(new FileInputStream(TONE), "audio/ogg") instanceof SilentPlayer);
+        assertTrue(DeviceLoader.device.createPlayer("/sounds/tone.ogg") instanceof SilentPlayer);
+        assertTrue(DeviceLoader.device.createPlayer(new FileInputStream(TONE), "audio/ogg") instanceof SilentPlayer);
     }
 }

@@ -17,7 +17,7 @@ import java.util.Properties;
  */
 public interface DeviceApi {
 	/** Opens a connection (Connector.open). */
-	Releasable openImage(String url, int mode, boolean timeouts) throws IOException;
+	Releasable openConnection(String url, int mode, boolean timeouts) throws IOException;
 
 	Image createImage(int width, int height, boolean withAlpha, int fillColor);
 
@@ -33,107 +33,107 @@ public interface DeviceApi {
 
 	Image createFromPixels(int[] pixels, int width, int height, boolean processAlpha);
 
-	Player readStream(InputStream stream, String mimeType) throws IOException;
+	Player createPlayer(InputStream stream, String mimeType) throws IOException;
 
-	Player openStream(String resource) throws IOException;
+	Player createPlayer(String resource) throws IOException;
 
 	InputStream openAsset(String resource) throws IOException;
 
-	String getName2();
+	String getName();
 
 	void configure(Properties properties);
 
 	/** Makes the page current (Display.setCurrent). */
-	void setHeaders(Page page);
+	void setCurrent(Page page);
 
 	/** Current page. */
-	Page getHeaders();
+	Page getCurrent();
 
 	/** Runs r after the pending repaint (callSerially). */
-	void postAction(Runnable r);
+	void callSerially(Runnable r);
 
 	/** Repaints the whole screen. */
-	void reset();
+	void repaint();
 
 	/** Repaints a region. */
-	void setBounds(int x, int y, int width, int height);
+	void repaint(int x, int y, int width, int height);
 
-	void setRegion(int x, int y, int width, int height);
+	void flushGraphics(int x, int y, int width, int height);
 
-	void release();
+	void flushGraphics();
 
 	/** Waits for pending repaints (serviceRepaints). */
-	void clear();
+	void serviceRepaints();
 
 	/** Restores the volume and stops the repaint daemon, at exit. */
-	void flush();
+	void shutdown();
 
-	void finish();
+	void tickGarbageCollector();
 
-	void rewind();
+	void resetGraphics();
 
 	/** Graphics of the screen buffer. */
-	Graphics getMetadata();
+	Graphics getGraphics();
 
-	SurfaceUpdater getRoot();
+	SurfaceUpdater getSurface();
 
 	/** Screen width and height. */
-	int getDepth();
+	int getWidth();
 
-	int getLength();
+	int getHeight();
 
-	boolean isActive();
+	boolean isFullscreen();
 
 	/** isColor, numColors, numAlphaLevels. */
-	boolean isClosed();
+	boolean isColor();
 
-	int getHeight2();
+	int numColors();
 
-	int getWidth2();
+	int numAlphaLevels();
 
 	/** hasPointerEvents, hasPointerMotionEvents, hasRepeatEvents. */
-	boolean isValid();
+	boolean hasPointerEvents();
 
-	boolean isReady();
+	boolean hasPointerMotionEvents();
 
-	boolean isEmpty();
+	boolean hasRepeatEvents();
 
 	/** Vibrates for the given milliseconds. */
-	boolean isFlagSet(int duration);
+	boolean vibrate(int duration);
 
 	/** Game action of a key code, key code of a game action, key name. */
-	int getFlagValue(int keyCode);
+	int getGameAction(int keyCode);
 
-	int getIndex(int gameAction);
+	int getKeyCode(int gameAction);
 
-	String nameOf(int keyCode) throws IllegalArgumentException;
+	String getKeyName(int keyCode) throws IllegalArgumentException;
 
 	/** Device key code of an Android key code. */
-	int getMode(int androidKeyCode);
+	int getDeviceKeyCode(int androidKeyCode);
 
 	/** Soft key code: 1 left, 2 right. */
-	int getCount(int softKey);
+	int getSoftKeyCode(int softKey);
 
-	int lengthOf(String keyName);
+	int getKeyCodeByName(String keyName);
 
-	int getOffset();
+	int getKeyInterval();
 
-	int getState();
+	int getKeyStates();
 
 	/** Key pressed, released, repeated. */
-	void setLevel(int keyCode);
+	void keyPressed(int keyCode);
 
-	void setWidth(int keyCode);
+	void keyReleased(int keyCode);
 
-	void setHeight(int keyCode);
+	void keyRepeated(int keyCode);
 
-	void setSize(int width, int height);
+	void sizeChanged(int width, int height);
 
-	void setOffset(int x, int y);
+	void pointerPressed(int x, int y);
 
-	void setScale(int x, int y);
+	void pointerDragged(int x, int y);
 
-	void setPadding(int x, int y);
+	void pointerReleased(int x, int y);
 
 	void setAlpha(int x, int y);
 
@@ -142,19 +142,19 @@ public interface DeviceApi {
 	void fillPixels(int role, int[] first, int[] second);
 
 	/** Sends a command to the current page. */
-	void setCallback(Command command);
+	void commandAction(Command command);
 
 	/** Volume: set level, mute, unmute, level. */
-	void setTag(int volume);
+	void setVolumeLevel(int volume);
 
-	void skip();
+	void mute();
 
-	void mark();
+	void unmute();
 
-	int getCapacity();
+	int getVolumeLevel();
 
 	/** Hide notify and show notify of the current page. */
-	void recycle();
+	void hideNotify();
 
-	void pause();
+	void showNotify();
 }

@@ -17,6 +17,6 @@ class AlertCloseTask implements Runnable {
 	@Override
 	public void run() {
 		dialog.dismiss();
-		device.reset();
+		device.repaint();
 	}
 }

@@ -96,7 +96,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 				.getTelephonyManager();
 		int iState = tm.getSimState();
 		if (iState == TelephonyManager.SIM_STATE_READY)
-			Log.d(getName2(), "Sim state ready.");
+			Log.d(getName(), "Sim state ready.");
 	}
 
 	private int getMaxVolume() {
@@ -107,9 +107,9 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	private final void updateKeyState(int keyCode, int type, int gameKeyCode) {
 		int keyArrayPosition = -1;
 		// Bits 0-11: digit, star and pound keys (by key code); 12-16: game actions; 17-18: soft keys.
-		if (keyCode == (getCount(1))) {
+		if (keyCode == (getSoftKeyCode(1))) {
 		    keyArrayPosition = 17;
-		} else if (keyCode == (getCount(2))) {
+		} else if (keyCode == (getSoftKeyCode(2))) {
 		    keyArrayPosition = 18;
 		} else {
 		    switch (keyCode == 35 || keyCode == 42 || (keyCode >= 48 && keyCode <= 57) ? keyCode : gameKeyCode) {
@@ -183,14 +183,14 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	try {
 	    if (p.containsKey("screen.fullscreen")) {
 		fullscreen = Boolean.parseBoolean(p.getProperty("screen.fullscreen"));
-		Log.d(getName2(), "Set fullscreen " + fullscreen);
+		Log.d(getName(), "Set fullscreen " + fullscreen);
 	    }
 
 	    // If screen.width or screen.height is absent, the default display size is used.
 	    // configure() then builds the screen buffer from these values.
 	    if (p.containsKey("screen.width")) {
 		screenWidth = Integer.parseInt(p.getProperty("screen.width"));
-		Log.d(getName2(), "Set screen width " + screenWidth);
+		Log.d(getName(), "Set screen width " + screenWidth);
 	    } else 
 	    {
 		AppController engine = AppController.getInstance();
@@ -198,7 +198,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	    }
 	    if (p.containsKey("screen.height")) {
 		screenHeight = Integer.parseInt(p.getProperty("screen.height"));
-		Log.d(getName2(), "Set screen height " + screenHeight);
+		Log.d(getName(), "Set screen height " + screenHeight);
 	    } else 
 	    {
 		AppController engine = AppController.getInstance();
@@ -207,66 +207,66 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
 	    if (p.containsKey("colorCount")) {
 		colorCount = Integer.parseInt(p.getProperty("colorCount"));
-		Log.d(getName2(), "Set colorCount " + colorCount);
+		Log.d(getName(), "Set colorCount " + colorCount);
 	    }
 	    if (p.containsKey("isColor")) {
 		isColor = Boolean.parseBoolean(p.getProperty("isColor"));
-		Log.d(getName2(), "Set isColor " + isColor);
+		Log.d(getName(), "Set isColor " + isColor);
 	    }  
 	    
 	    if (p.containsKey("touch_screen")) {
 	    	touchEnabled = Boolean.parseBoolean(p.getProperty("touch_screen"));
-		Log.d(getName2(), "Set touch_screen " + touchEnabled);
+		Log.d(getName(), "Set touch_screen " + touchEnabled);
 		
 		// touch_screen.drag is read only when touch_screen is present; otherwise drag stays true.
 		if (p.containsKey("touch_screen.drag")) 
 		{
 			dragEnabled = Boolean.parseBoolean(p.getProperty("touch_screen.drag"));
-			Log.d(getName2(), "Set touch_screen drag" + dragEnabled);
+			Log.d(getName(), "Set touch_screen drag" + dragEnabled);
 		}
 	    }
 
 	    if (p.containsKey("keyRepeatEvents")) {
 		keyRepeatEvents = Boolean.parseBoolean(p.getProperty("keyRepeatEvents"));
-		Log.d(getName2(), "Set keyRepeatEvents " + keyRepeatEvents);
+		Log.d(getName(), "Set keyRepeatEvents " + keyRepeatEvents);
 	    }
 	    
 	    if (p.containsKey("alphaLevelCount")) {
 	    	alphaLevelCount = Integer.parseInt(p.getProperty("alphaLevelCount"));
-			Log.d(getName2(), "Set alphaLevelCount " + alphaLevelCount);
+			Log.d(getName(), "Set alphaLevelCount " + alphaLevelCount);
 	    }
 	    
 	    if (p.containsKey("key.interval")) {
 	    	keyInterval = Integer.parseInt(p.getProperty("key.interval"));
-			Log.d(getName2(), "Set key.interval " + keyInterval);
+			Log.d(getName(), "Set key.interval " + keyInterval);
 	    }
 	    
 	    if (p.containsKey("forceRepaint")) {
 	    	forceRepaint = Boolean.parseBoolean(p.getProperty("forceRepaint"));
-			Log.d(getName2(), "Set forceRepaint " + forceRepaint);
+			Log.d(getName(), "Set forceRepaint " + forceRepaint);
 	    }
 	    
 	    if (p.containsKey("font.size.large")) 
 	    {
         	FontCache.SIZE_LARGE = Integer.parseInt(p.getProperty("font.size.large"));
-		Log.d(getName2(), "Set font.size.large " + FontCache.SIZE_LARGE);
+		Log.d(getName(), "Set font.size.large " + FontCache.SIZE_LARGE);
 	    }
 	    if (p.containsKey("font.size.medium")) 
 	    {
         	FontCache.SIZE_MEDIUM = Integer.parseInt(p.getProperty("font.size.medium"));
-		Log.d(getName2(), "Set font.size.medium " + FontCache.SIZE_MEDIUM);
+		Log.d(getName(), "Set font.size.medium " + FontCache.SIZE_MEDIUM);
 	    }
 	    
 	    if (p.containsKey("font.size.small")) 
 	    {
         	   FontCache.SIZE_SMALL = Integer.parseInt(p.getProperty("font.size.small"));
-		Log.d(getName2(), "Set font.size.small " + FontCache.SIZE_SMALL);
+		Log.d(getName(), "Set font.size.small " + FontCache.SIZE_SMALL);
 	    }
 
 		// Enable or disable the volume control. True by default.
 		if(p.containsKey("volumecontrol.enable")){
 			volumeControlEnabled = Boolean.parseBoolean(p.getProperty("volumecontrol.enable"));
-			Log.d(getName2(),"Set volumecontrol.enable " + volumeControlEnabled);
+			Log.d(getName(),"Set volumecontrol.enable " + volumeControlEnabled);
 		}
 
 	    Set keyset = p.keySet();
@@ -308,24 +308,24 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	    }
 
 	} catch (Exception e) {
-	    Log.w(getName2(), "Device property exception. " + e.getMessage());
+	    Log.w(getName(), "Device property exception. " + e.getMessage());
 	}
 
 
     }
 
     private void setVolume(int volume) {
-	Log.d(getName2(), "Set volume to " + volume);
+	Log.d(getName(), "Set volume to " + volume);
 	AppController engine = AppController.getInstance();
 	AudioManager am = engine.getPlatform().getAudioManager();
 	am.setStreamVolume(AudioManager.STREAM_MUSIC, volume,AudioManager.FLAG_VIBRATE);
     }
 
     @Override
-    public Releasable openImage(String url, int mode, boolean timeouts) throws IOException 
+    public Releasable openConnection(String url, int mode, boolean timeouts) throws IOException 
     {
 	Releasable con = null;
-	Log.d(getName2(), "Connector open " + url + ".");
+	Log.d(getName(), "Connector open " + url + ".");
 	url = url.trim();
 
 	if (url.startsWith("http://")) {
@@ -368,7 +368,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public Image cropImage(Image image, int x, int y, int width,
 	    int height, int transform) {
-	Log.d(getName2(), "createImage part");
+	Log.d(getName(), "createImage part");
 	Bitmap srcBitmap;
 	Image imagePart = null;
 
@@ -499,7 +499,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     @Override
     public Image createFromPixels(int pixels[], int width, int height,boolean processAlpha) {
-	Log.d(getName2(), "createRGBImage." + width + " " + height);
+	Log.d(getName(), "createRGBImage." + width + " " + height);
 	Bitmap bitmap = null;
 	Image myimage = null;
 	if (pixels == null) {
@@ -530,11 +530,11 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Player readStream(InputStream stream,String mimeType) throws IOException {
+    public Player createPlayer(InputStream stream,String mimeType) throws IOException {
 	Player player = null;
 	AppController engine = AppController.getInstance();
 	Activity activity = engine.getPlatform().getActivity();
-	Log.d(getName2(), "Create a player " + mimeType + ".");
+	Log.d(getName(), "Create a player " + mimeType + ".");
 	if (stream == null) {
 	    throw new IOException();
 
@@ -602,14 +602,14 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
 	return "MIDPDevice";
     }
 
     @Override
-    public void setSize(int width, int height) 
+    public void sizeChanged(int width, int height) 
     {
-    	Page displayable = getHeaders();
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -624,7 +624,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * area covers the full screen buffer.
      */
     @Override
-    public void setBounds(int x, int y, int width, int height) {
+    public void repaint(int x, int y, int width, int height) {
 	// Nothing is drawn while not started or paused, but the tick counter is still reset.
 	if (engine.isNotStarted() || engine.isPaused()) {
 	    repaintTicks = 0;
@@ -632,7 +632,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	}
 	// A request covering the whole buffer passes null to redraw everything. Any other area goes
 	// into the shared clipRect; (10, 20, 30, 40) gives left 10, top 20, right 40, bottom 60.
-	if (x == 0 && y == 0 && width == getDepth() && height == getLength()) {
+	if (x == 0 && y == 0 && width == getWidth() && height == getHeight()) {
 	    surface.update(null);
 	} else {
 	    clipRect.left = x;
@@ -649,7 +649,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     public void fillPixels(int border,  int[] points,
 	    int[] colors) 
 	    {
-    	Page displayable = getHeaders();
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -659,7 +659,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void setCallback(Command runnable) {
+    public void commandAction(Command runnable) {
     		Navigator.getDelegate().setPaint(runnable);
 	}
     
@@ -667,13 +667,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Shows the given page and notifies listeners of the view change.
      */
     @Override
-    public void setHeaders(Page displayable) {
+    public void setCurrent(Page displayable) {
 	if (displayable != null) {
 	    AppController engine = AppController.getInstance();
 	    GameContext base = engine.getPlatform();
 	    // States 0 and 1, logged as Canvas and GameCanvas, share the surface view and attach it
 	    // only when it is not already the platform's view. Both reset the buffer graphics. State 1
-	    // also calls release(), forcing a full redraw.
+	    // also calls flushGraphics(), forcing a full redraw.
 	    switch (displayable.getState()) {
 		case 0:
 		{
@@ -682,9 +682,9 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 			displayable.onViewReady(surface.getView());
 			base.addView(surface.getView());
 		    }
-		    rewind();
+		    resetGraphics();
 		    Navigator.getDelegate().reset();
-		    Log.d(getName2(), displayable.getClass().getName() + ":Canvas" + " is set current.");
+		    Log.d(getName(), displayable.getClass().getName() + ":Canvas" + " is set current.");
 		}
 		break;
 		case 1: 
@@ -694,9 +694,9 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 			displayable.onViewReady(surface.getView());
 			base.addView(surface.getView());
 		    }
-		    rewind();
-		    release();
-		    Log.d(getName2(), displayable.getClass().getName() + ":GameCanvas" + " is set current.");
+		    resetGraphics();
+		    flushGraphics();
+		    Log.d(getName(), displayable.getClass().getName() + ":GameCanvas" + " is set current.");
 		}
 		break;
 
@@ -708,7 +708,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    // otherwise these casts throw.
 		    Screen commandItem = (Screen) displayable;
 		    base.addView(commandItem.getView());
-		    Log.d(getName2(), displayable.getClass().getName() + " is set current.");
+		    Log.d(getName(), displayable.getClass().getName() + " is set current.");
 		}
 		break;
 		case 5:
@@ -754,7 +754,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 									    .getTimeout() : imageTextItem.getMode());
                         }
                     }
-                    Log.d(getName2(), displayable.getClass().getName()
+                    Log.d(getName(), displayable.getClass().getName()
 					+ " is set current.");
 		}
 		break;
@@ -770,9 +770,9 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
 
     @Override
-    public void postAction(Runnable r) 
+    public void callSerially(Runnable r) 
     {
-		Log.d(getName2(), "callSerially");
+		Log.d(getName(), "callSerially");
 		// Spins on the calling thread until the surface reports needsUpdate(). r then runs on the
 		// platform's handler thread, after the runnables posted before it.
 		while (!surface.needsUpdate()) {}
@@ -790,17 +790,17 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		// createScreenBuffer because it sets screenWidth and screenHeight. backBuffer is assigned
 		// only after the buffer exists.
 		engine = AppController.getInstance();
-		// flush() restores this starting volume.
+		// shutdown() restores this starting volume.
 		savedVolume = engine.getPlatform().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 		currentVolume = savedVolume;
 		surface = new SurfaceRenderView(AppController.getInstance().getPlatform().getActivity());
-		Log.d(getName2(), "SurfaceUpdater is created .");
+		Log.d(getName(), "SurfaceUpdater is created .");
 		loadProperties(prop);
 		createScreenBuffer(screenWidth, screenHeight);
 		checkSimState();
 		SurfaceRenderView.backBuffer = screenBuffer;
 		
-		// The repaint daemon runs only when properties set forceRepaint. flush() clears the flag
+		// The repaint daemon runs only when properties set forceRepaint. shutdown() clears the flag
 		// to end it.
 		if (forceRepaint) {
 		    new Thread(this).start();
@@ -813,7 +813,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Vibrates for the given duration.
      */
     @Override
-    public boolean isFlagSet(int duration) {
+    public boolean vibrate(int duration) {
 	Vibrator vibrator = (Vibrator) AppController.getInstance().getPlatform()
 		.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 	vibrator.vibrate(duration);
@@ -825,11 +825,11 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Maps a configured key code to its game action.
      */
     @Override
-    public int getFlagValue(int keyCode) {
+    public int getGameAction(int keyCode) {
 	int ret = 0;
 	// KEY_NAMES[0] to [8] are checked in order, and the first match gives its game action (1, 6,
 	// 2, 5, 8, 9, 10, 11, 12). Names with no configured code are skipped, and an unmatched code
-	// gives 0. getIndex does the reverse.
+	// gives 0. getKeyCode does the reverse.
 	if (keyCodes.containsKey(KEY_NAMES[0]) && keyCode == (Integer) keyCodes.get(KEY_NAMES[0])) {
 	    ret = 1;
 	} else if (keyCodes.containsKey(KEY_NAMES[1]) && keyCode == (Integer) keyCodes.get(KEY_NAMES[1])) {
@@ -857,10 +857,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Creates a player for an audio asset.
      */
     @Override
-    public Player openStream(String resource) throws IOException 
+    public Player createPlayer(String resource) throws IOException 
     {
 	Player player = null;
-	Log.d(getName2(), "Create a player " + resource + ".");
+	Log.d(getName(), "Create a player " + resource + ".");
 	try {
 	    MediaPlayer mp = new MediaPlayer();
 	    String mimeType;
@@ -901,7 +901,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void reset() {
+    public void repaint() {
 	if (engine.isNotStarted() || engine.isPaused()) {
 	    return;
 	}
@@ -913,8 +913,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     // Pointer events: setOffset is pressed (Renderer.scale, onMove), setScale dragged
     // (drawRect, onDrag) and setPadding released (drawPoint, onResize).
     @Override
-    public void setOffset(int arg0, int arg1) {
-    	Page displayable = getHeaders();
+    public void pointerPressed(int arg0, int arg1) {
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -923,13 +923,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	}
 
     @Override
-    public void setRegion(int arg0, int arg1, int arg2, int arg3) {
-	setBounds(arg0, arg1, arg2, arg3);
-	clear();
+    public void flushGraphics(int arg0, int arg1, int arg2, int arg3) {
+	repaint(arg0, arg1, arg2, arg3);
+	serviceRepaints();
     }
 
     @Override
-    public int getIndex(int keyCode) {
+    public int getKeyCode(int keyCode) {
 	// An action whose name is not configured throws NullPointerException on unboxing. Codes
 	// outside the table are returned unchanged.
 	switch (keyCode) {
@@ -972,7 +972,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	if (resource == null) {
 	    throw new IOException("Can't load resource noname.");
 	} else {
-	    Log.d(getName2(), "Load assert " + resource + " .");
+	    Log.d(getName(), "Load assert " + resource + " .");
 	}
 
 	// Dots are counted over the whole path. A name with no dot gets ".a_b" appended ("data"
@@ -982,13 +982,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	if (index == -1) {
 	    String appendix = "a_b";
 	    resource += "." + appendix;
-	    Log.d(getName2(),"No extension file. Append 'a_b' for extension name.");
+	    Log.d(getName(),"No extension file. Append 'a_b' for extension name.");
 	} else {
 	    index = resource.indexOf('.', index + 1);
 	    if (index != -1) {
 			resource = resource.substring(0, index)
 					+ resource.substring(index + 1);
-			Log.d(getName2(),"More than 1 extension name. Cut off the 2nd extension name.");
+			Log.d(getName(),"More than 1 extension name. Cut off the 2nd extension name.");
 	    }
 	}
 
@@ -1007,29 +1007,29 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	    inputStream = AppController.getInstance().getPlatform()
 		    .getActivity().getAssets().open(resource);
 	} catch (Exception e) {
-	    Log.w(getName2(), "Can't load resource:" + resource + " is not exist.");
+	    Log.w(getName(), "Can't load resource:" + resource + " is not exist.");
 	}
 
 	// A missing asset yields null, not an exception, so callers must check. decodeFile passes that
 	// null to decodeStream, which turns it into a 1x1 image.
 	if (inputStream == null) {
-	    Log.w(getName2(), "Load assert " + resource + " failed.");
+	    Log.w(getName(), "Load assert " + resource + " failed.");
 	} else {
-	    Log.d(getName2(), "Load assert " + resource + " success.");
+	    Log.d(getName(), "Load assert " + resource + " success.");
 	}
 
 	return inputStream;
     }
 
     @Override
-    public void release() {
-	reset();
-	clear();
+    public void flushGraphics() {
+	repaint();
+	serviceRepaints();
     }
 
     @Override
-    public void setScale(int arg0, int arg1) {
-    	Page displayable = getHeaders();
+    public void pointerDragged(int arg0, int arg1) {
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -1038,7 +1038,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	}
 
     @Override
-    public int getCount(int keyCode) {
+    public int getSoftKeyCode(int keyCode) {
 	int result = 0;
 	// 1 and 2 select the codes for KEY_NAMES[9] and [10], which updateKeyState treats as soft
 	// keys. Other arguments give 0.
@@ -1054,18 +1054,18 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public int lengthOf(String keyName) {
+    public int getKeyCodeByName(String keyName) {
 	// Names with no configured code give 65535.
 	return (keyCodes.containsKey(keyName) ? (Integer) keyCodes.get(keyName) : 65535);
     }
 
     @Override
-    public void clear() {
+    public void serviceRepaints() {
     }
 
     @Override
-    public void setPadding(int arg0, int arg1) {
-    	Page displayable = getHeaders();
+    public void pointerReleased(int arg0, int arg1) {
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -1074,7 +1074,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	}
 
     @Override
-    public String nameOf(int keyCode) throws IllegalArgumentException {
+    public String getKeyName(int keyCode) throws IllegalArgumentException {
 	String result = "";
 	// KEY_NAMES[0] to [4] must all be configured, since each comparison unboxes its code. A
 	// configured code wins over the digit names below, and unmatched codes give "".
@@ -1133,7 +1133,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void flush() {
+    public void shutdown() {
 	// Restores the volume captured by configure(), then ends the repaint daemon by clearing its
 	// loop flag.
 	setVolume(savedVolume);
@@ -1144,7 +1144,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     @Override
     public void setAlpha(int arg0, int arg1) {
-    	Page displayable = getHeaders();
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -1157,10 +1157,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Maps an Android key code to the device key code; 0 when unmapped.
      */
     @Override
-    public int getMode(int keyCode) 
+    public int getDeviceKeyCode(int keyCode) 
     {
 		int result = 0;
-		// Back and Enter map to the codes getCount(2) and getCount(1) return, so those names must
+		// Back and Enter map to the codes getSoftKeyCode(2) and getSoftKeyCode(1) return, so those names must
 		// be configured. Digits map to ASCII '0' to '9', star to '*' and pound to '#'. Unlisted
 		// keys give 0.
 		switch (keyCode) {
@@ -1234,7 +1234,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void finish() {
+    public void tickGarbageCollector() {
 	repaintCounter++;
 	// Every 1000th call requests a garbage collection.
 	if (repaintCounter == 1000) {
@@ -1245,7 +1245,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     @Override
     public void setColor(int arg0, int arg1) {
-    	Page displayable = getHeaders();
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -1255,7 +1255,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	}
 
     @Override
-    public SurfaceUpdater getRoot() {
+    public SurfaceUpdater getSurface() {
 	return surface;
     }
 
@@ -1263,8 +1263,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Sets the media volume unless muted.
      */
     @Override
-    public void setTag(int volume) {
-	// While muted the request is dropped and currentVolume keeps its old value, which mark()
+    public void setVolumeLevel(int volume) {
+	// While muted the request is dropped and currentVolume keeps its old value, which unmute()
 	// restores. The value goes to setStreamVolume as a music-stream index, not a percentage.
 	if (!muted) {
 	    if (volumeControlEnabled) {
@@ -1283,9 +1283,9 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	// RGB_565 has no alpha channel. Both statics are replaced, so older references to screenBuffer
 	// or graphics keep drawing to the old bitmap.
 	screenBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-	Log.d(getName2(), "Screen buffer created .");
+	Log.d(getName(), "Screen buffer created .");
 	graphics = new AndroidDisplayGraphics(screenBuffer);
-	Log.d(getName2(), "Buffer graphics created .");
+	Log.d(getName(), "Buffer graphics created .");
     }
 
     protected final int updateGameKeyState(int gameKeyCode, int type) {
@@ -1323,19 +1323,19 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void setLevel(int keyCode) 
+    public void keyPressed(int keyCode) 
     {
 		Page displayable = null;
-		if ((displayable = getHeaders()) != null) 
+		if ((displayable = getCurrent()) != null) 
 		{
-			int gameKey = getFlagValue(keyCode);
+			int gameKey = getGameAction(keyCode);
 
 		    updateKeyState(keyCode, 0, gameKey);
 		    // Only state 1 pages receive the game-key mask, and such a page must be an
 		    // ImageSprite. State 0 and 1 pages are also sent the raw key code.
 		    if (displayable.getState() == 1) {
 			int gameState = updateGameKeyState(gameKey, 0);
-			ImageSprite canvas = (ImageSprite) getHeaders();
+			ImageSprite canvas = (ImageSprite) getCurrent();
 			canvas.setKeyState(gameState);
 		    }
 
@@ -1347,27 +1347,27 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public boolean isActive() 
+    public boolean isFullscreen() 
     {
 	return fullscreen;
     }
 
     @Override
-    public int getWidth2() {
+    public int numAlphaLevels() {
 	return alphaLevelCount;
     }
 
     @Override
-    public void setWidth(int keyCode) 
+    public void keyReleased(int keyCode) 
     {
 		Page displayable = null;
-		if ((displayable = getHeaders()) != null) {
-			int gameKey = getFlagValue(keyCode);
+		if ((displayable = getCurrent()) != null) {
+			int gameKey = getGameAction(keyCode);
 		    // Mirrors setLevel with type 1, which flips the bits the press set.
 		    updateKeyState(keyCode, 1, gameKey);
 		    if (displayable.getState() == 1) {
 			int gameState = updateGameKeyState(gameKey, 1);
-			ImageSprite canvas = (ImageSprite) getHeaders();
+			ImageSprite canvas = (ImageSprite) getCurrent();
 			canvas.setKeyState(gameState);
 		    }
 
@@ -1379,13 +1379,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public int getHeight2() {
+    public int numColors() {
 	return colorCount;
     }
 
     @Override
-    public void setHeight(int keyCode) {
-    	Page displayable = getHeaders();
+    public void keyRepeated(int keyCode) {
+    	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
@@ -1398,7 +1398,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns whether the display is in color.
      */
     @Override
-    public boolean isClosed() {
+    public boolean isColor() {
 	return isColor;
     }
 
@@ -1406,7 +1406,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the width of the screen buffer.
      */
     @Override
-    public int getDepth() {
+    public int getWidth() {
 	return screenBuffer.getWidth();
     }
 
@@ -1414,7 +1414,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the height of the screen buffer.
      */
     @Override
-    public int getLength() {
+    public int getHeight() {
 	return screenBuffer.getHeight();
     }
 
@@ -1422,7 +1422,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns whether the touch screen is enabled.
      */
     @Override
-    public boolean isValid() {
+    public boolean hasPointerEvents() {
 	return touchEnabled;
     }
 
@@ -1430,7 +1430,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns whether touch dragging is enabled.
      */
     @Override
-    public boolean isReady() {
+    public boolean hasPointerMotionEvents() {
 	return dragEnabled;
     }
 
@@ -1438,7 +1438,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns whether key repeat events are generated.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean hasRepeatEvents() {
 	return keyRepeatEvents;
     }
 
@@ -1446,7 +1446,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the graphics of the screen buffer.
      */
     @Override
-    public Graphics getMetadata() {
+    public Graphics getGraphics() {
 	return graphics;
     }
 
@@ -1454,7 +1454,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Resets the screen buffer graphics.
      */
     @Override
-    public void rewind() {
+    public void resetGraphics() {
 	graphics.reset();
     }
 
@@ -1463,8 +1463,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      */
     @Override
     public void run() {
-	Log.d(getName2(), "Repaint Daemon thread start...");
-	// forceRepaint is checked every 100 ms, so flush() ends the loop within about one sleep. After
+	Log.d(getName(), "Repaint Daemon thread start...");
+	// forceRepaint is checked every 100 ms, so shutdown() ends the loop within about one sleep. After
 	// more than 10 ticks without a repaint, roughly 1.1 s, it redraws clipRect, the last partial
 	// area requested, not the whole screen. An interruption is printed and does not end the loop.
 	while (forceRepaint) {
@@ -1485,7 +1485,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the key interval.
      */
     @Override
-    public int getOffset() {
+    public int getKeyInterval() {
 	return keyInterval;
     }
 
@@ -1493,8 +1493,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Mutes the media volume.
      */
     @Override
-    public void skip() {
-	// currentVolume is kept so mark() can restore it.
+    public void mute() {
+	// currentVolume is kept so unmute() can restore it.
 	muted = true;
 	setVolume(0);
     }
@@ -1503,7 +1503,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Unmutes and restores the current volume.
      */
     @Override
-    public void mark() {
+    public void unmute() {
 	muted = false;
 	setVolume(currentVolume);
     }
@@ -1512,7 +1512,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the current volume.
      */
     @Override
-    public int getCapacity() {
+    public int getVolumeLevel() {
 	return currentVolume;
     }
 
@@ -1520,20 +1520,20 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the current page.
      */
     @Override
-    public Page getHeaders() {
+    public Page getCurrent() {
 	return Navigator.getDelegate().getRenderTarget();
     }
 
     @Override
-    public void recycle() {
-	if (getHeaders() != null) {
+    public void hideNotify() {
+	if (getCurrent() != null) {
 		Navigator.getDelegate().clear();
 	}
     }
 
     @Override
-    public void pause() {
-    	if (getHeaders() != null) {
+    public void showNotify() {
+    	if (getCurrent() != null) {
     		Navigator.getDelegate().flush();
     	}
 
@@ -1543,7 +1543,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      * Returns the pressed-key bit mask.
      */
     @Override
-    public int getState() {
+    public int getKeyStates() {
 	return keyState;
     }
 

@@ -17,12 +17,12 @@ public class VolumeControlImpl implements SoundControl {
 	 * old level.
 	 */
 	public int setLevel(int level) {
-		DeviceLoader.device.setTag(level);
-		return DeviceLoader.device.getCapacity();
+		DeviceLoader.device.setVolumeLevel(level);
+		return DeviceLoader.device.getVolumeLevel();
 	}
 
 	public int getLevel() {
-		return DeviceLoader.device.getCapacity();
+		return DeviceLoader.device.getVolumeLevel();
 	}
 
 	/**
@@ -30,9 +30,9 @@ public class VolumeControlImpl implements SoundControl {
 	 */
 	public void setMute(boolean mute) {
 		if (mute) {
-			DeviceLoader.device.skip();
+			DeviceLoader.device.mute();
 		} else {
-			DeviceLoader.device.mark();
+			DeviceLoader.device.unmute();
 		}
 		muted = mute;
 	}
