@@ -63,7 +63,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 			// Keys and taps come on the UI thread and may switch scenes: one at a time with a tick.
 			synchronized (this) {
 				KeyState.update();
-				SceneManager.getInstance().next().tick();
+				SceneManager.getInstance().current().tick();
 				refresh();
 			}
 			long rest = 1000 / frameRate - (System.currentTimeMillis() - started);
@@ -78,8 +78,8 @@ public class GameEngine extends BaseComponent implements Runnable {
 	@Override
 	protected synchronized void onBuild(Graphics graphics) {
 		renderer.setCanvas(graphics);
-		SceneManager.getInstance().next().paint(renderer);
-		if (SceneManager.getInstance().next() instanceof GameScene) {
+		SceneManager.getInstance().current().paint(renderer);
+		if (SceneManager.getInstance().current() instanceof GameScene) {
 			DirectionPad.getInstance().draw(renderer);
 		}
 		MessageBanner.render(renderer);
@@ -88,20 +88,20 @@ public class GameEngine extends BaseComponent implements Runnable {
 	@Override
 	protected synchronized void onKeyDown(int keyCode) {
 		KeyState.pressKey(keyCode);
-		SceneManager.getInstance().next().onKeyPressed(keyCode);
+		SceneManager.getInstance().current().onKeyPressed(keyCode);
 	}
 
 	@Override
 	protected synchronized void onSelected(int keyCode) {
 		KeyState.releaseKey(keyCode);
-		SceneManager.getInstance().next().onKeyReleased(keyCode);
+		SceneManager.getInstance().current().onKeyReleased(keyCode);
 	}
 
 	/** Pointer pressed. */
 	@Override
 	protected synchronized void onMove(int x, int y) {
 		DirectionPad.getInstance().onTouch(x, y);
-		SceneManager.getInstance().next().pointerPressed(x, y);
+		SceneManager.getInstance().current().pointerPressed(x, y);
 	}
 
 	/** Pointer dragged. */
@@ -115,6 +115,6 @@ public class GameEngine extends BaseComponent implements Runnable {
 	protected synchronized void onResize(int x, int y) {
 		KeyState.releaseAll();
 		DirectionPad.getInstance().onTouchEnd(x, y);
-		SceneManager.getInstance().next().onPointerReleased(x, y);
+		SceneManager.getInstance().current().onPointerReleased(x, y);
 	}
 }

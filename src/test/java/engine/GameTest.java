@@ -22,7 +22,7 @@ public class GameTest extends HostTestCase {
     private MidletActivity activity;
 
     private static SceneBase scene() {
-        return SceneManager.getInstance().next();
+        return SceneManager.getInstance().current();
     }
 
     private int pixel(int x, int y) {

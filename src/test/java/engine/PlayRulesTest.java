@@ -50,7 +50,7 @@ public class PlayRulesTest extends HostTestCase {
     private static void tick(int n) {
         for (int i = 0; i < n; i++) {
             KeyState.update();
-            SceneManager.getInstance().next().tick();
+            SceneManager.getInstance().current().tick();
         }
     }
 
@@ -69,7 +69,7 @@ public class PlayRulesTest extends HostTestCase {
         AppController.getInstance().pauseApp();
         Launcher.idle(100);
         LoadingScene.startNewGame(2);
-        for (int t = 0; t < 200 && !(SceneManager.getInstance().next() instanceof GameScene); t++) {
+        for (int t = 0; t < 200 && !(SceneManager.getInstance().current() instanceof GameScene); t++) {
             tick(1);
             Thread.sleep(50);
         }
@@ -174,16 +174,16 @@ public class PlayRulesTest extends HostTestCase {
 
     @Test
     public void slidesMoveTheViewToTheirTargetThenGiveBackTheLevel() {
-        SceneBase level = SceneManager.getInstance().next();
+        SceneBase level = SceneManager.getInstance().current();
         int x = Camera.getInstance().position.x + 200, y = Camera.getInstance().position.y + 120;
         SlideScreen.moveMode = SlideScreen.MODE_EASE;
         SlideScreen slide = new SlideScreen(x - 80, y - 32, 4);
         SceneManager.getInstance().setScene(slide);
         tick(1);
-        assertSame("up and left, one tick is not there yet", slide, SceneManager.getInstance().next());
+        assertSame("up and left, one tick is not there yet", slide, SceneManager.getInstance().current());
         tick(30);
         assertEquals(x - 80, slide.curX);
-        assertSame(level, SceneManager.getInstance().next());
+        assertSame(level, SceneManager.getInstance().current());
         SlideScreen.moveMode = SlideScreen.MODE_STEPS;
         x = Camera.getInstance().position.x + 200;
         y = Camera.getInstance().position.y + 120;
@@ -192,7 +192,7 @@ public class PlayRulesTest extends HostTestCase {
         tick(1);
         assertTrue("down, a step goes part way", slide.curY > y && slide.curY < y + 32);
         tick(9);
-        assertSame(level, SceneManager.getInstance().next());
+        assertSame(level, SceneManager.getInstance().current());
     }
 
     @Test
@@ -205,13 +205,13 @@ public class PlayRulesTest extends HostTestCase {
         while (GameEngine.level.objects[gone] != null) gone++;
         GameEngine.level.layout.framesOf(end.getLayer())[0][0] = 3;
         GameEngine.level.layout.altFramesOf(end.getLayer())[0] = new byte[] {1, 25, 0, (byte) gone, 0, 8};
-        SceneBase level = SceneManager.getInstance().next();
+        SceneBase level = SceneManager.getInstance().current();
         end.getCombatState().setFlag(0x4000);
         ScriptRunner.getInstance().runActorScript(end);
         ScriptRunner.getInstance().update();
-        assertSame("the script ends", level, SceneManager.getInstance().next());
+        assertSame("the script ends", level, SceneManager.getInstance().current());
         ScriptRunner.getInstance().runActorScript(end);
-        assertSame("and does not start again", level, SceneManager.getInstance().next());
+        assertSame("and does not start again", level, SceneManager.getInstance().current());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PlayScreensTest extends HostTestCase {
     private MidletActivity activity;
 
     private static SceneBase scene() {
-        return SceneManager.getInstance().next();
+        return SceneManager.getInstance().current();
     }
 
     private static HeroUnit hero() {

@@ -31,7 +31,7 @@ public class PlayTest extends HostTestCase {
     private MidletActivity activity;
 
     private static SceneBase scene() {
-        return SceneManager.getInstance().next();
+        return SceneManager.getInstance().current();
     }
 
     private static void waitFor(BooleanSupplier done, int ms) {

@@ -42,10 +42,10 @@ public class ShopAndSoundTest extends HostTestCase {
     private MidletActivity activity;
 
     private void waitFor(Class<?> scene) {
-        for (int i = 0; i < 150 && !scene.isInstance(SceneManager.getInstance().next()); i++) {
+        for (int i = 0; i < 150 && !scene.isInstance(SceneManager.getInstance().current()); i++) {
             Launcher.idle(100);
         }
-        assertTrue(scene.getSimpleName(), scene.isInstance(SceneManager.getInstance().next()));
+        assertTrue(scene.getSimpleName(), scene.isInstance(SceneManager.getInstance().current()));
         Launcher.idle(200);
     }
 

@@ -259,7 +259,7 @@ public class LevelScene {
      * casts.
      */
     public boolean isPaused() {
-        return SceneManager.getInstance().next() instanceof ScriptScene;
+        return SceneManager.getInstance().current() instanceof ScriptScene;
     }
 
     /**
@@ -476,11 +476,11 @@ public class LevelScene {
                 }
             }
         }
-        // Particles join the draw list only when the next scene is not a ScriptScene. Pending
+        // Particles join the draw list only when the current scene is not a ScriptScene. Pending
         // actions always join.
-        if (!(SceneManager.getInstance().next() instanceof ScriptScene)
-                && !(SceneManager.getInstance().next() instanceof ScriptScene)
-                && !(SceneManager.getInstance().next() instanceof ScriptScene)) {
+        if (!(SceneManager.getInstance().current() instanceof ScriptScene)
+                && !(SceneManager.getInstance().current() instanceof ScriptScene)
+                && !(SceneManager.getInstance().current() instanceof ScriptScene)) {
             Particle[] particles = ParticleManager.getInstance().collectParticles();
             if (particles != null) {
                 for (int i = 0; i < particles.length; i++) insertSorted(particles[i]);
@@ -501,8 +501,8 @@ public class LevelScene {
                     EffectManager.getInstance().acceptsInput(gs))
             {
                 gs.update();
-                // stop while a ScriptScene is next and continue from this index later
-                if (SceneManager.getInstance().next() instanceof ScriptScene) {
+                // stop while a ScriptScene is current and continue from this index later
+                if (SceneManager.getInstance().current() instanceof ScriptScene) {
                     ScriptRunner.depth = i;
                     return;
                 }

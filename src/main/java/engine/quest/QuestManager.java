@@ -189,13 +189,13 @@ public final class QuestManager implements Persistent {
     }
 
     /**
-     * An existing TaskScene from next() is reused; otherwise a new one is opened.
+     * An existing TaskScene from current() is reused; otherwise a new one is opened.
      */
     public void submitQuest(Quest quest) {
         quest.state = Quest.STATE_SUBMITTED;
         EffectManager.getInstance().startFlash(6, 0, GameEngine.level.player.gold);
         SceneBase.queueText(new StringBuffer().append("[c:FF00]提交任务:[c:FFFFFF]").append(quest.getDisplayName()).toString());
-        SceneBase current = SceneManager.getInstance().next();
+        SceneBase current = SceneManager.getInstance().current();
         if (current instanceof TaskScene) {
             ((TaskScene) current).bindTask(quest, quest.describeRewards());
         } else {

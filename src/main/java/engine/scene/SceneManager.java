@@ -2,8 +2,8 @@ package engine.scene;
 
 public class SceneManager {
     private static SceneManager instance;
+    private SceneBase previous = null;
     private SceneBase current = null;
-    private SceneBase next = null;
 
     private SceneManager() {
     }
@@ -16,31 +16,31 @@ public class SceneManager {
     }
 
     /**
-     * next holds the scene on screen and current holds the one before it. The outgoing scene gets
-     * update() as its teardown before the new scene's enter(). scene must not be null.
+     * current holds the scene on screen and previous holds the one before it. The outgoing scene
+     * gets update() as its teardown before the new scene's enter(). scene must not be null.
      */
     public void setScene(SceneBase scene) {
-        current = null;
-        current = next;
-        if (current != null) {
-            current.update();
+        previous = null;
+        previous = current;
+        if (previous != null) {
+            previous.update();
         }
-        next = scene;
-        next.enter();
+        current = scene;
+        current.enter();
     }
 
     /**
      * Returns to the previous scene and calls its enter() again. This needs a previous scene.
      */
     public void reload() {
-        setScene(current);
+        setScene(previous);
+    }
+
+    public SceneBase previous() {
+        return previous;
     }
 
     public SceneBase current() {
         return current;
-    }
-
-    public SceneBase next() {
-        return next;
     }
 }

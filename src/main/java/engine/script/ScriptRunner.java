@@ -949,7 +949,7 @@ public class ScriptRunner
 		commandIndex = 0;
 		currentScript.state = 0;
 		commandCount = cb.getAltFrames()[currentScript.state++];
-		savedScreen = SceneManager.getInstance().next();
+		savedScreen = SceneManager.getInstance().current();
 		ScriptScene x = new ScriptScene();
 		SceneManager.getInstance().setScene(x);
 	}
@@ -1015,7 +1015,7 @@ public class ScriptRunner
         {
             // The saved screen is restored only when every command has run and the ScriptScene is
             // still current; if a command switched to another scene, that scene stays.
-            if(executeScript() && SceneManager.getInstance().next() instanceof ScriptScene)
+            if(executeScript() && SceneManager.getInstance().current() instanceof ScriptScene)
             {
                 if(currentScript != null)
                 {
