@@ -30,7 +30,7 @@ public class ClearTipScene extends SceneBase {
     /**
      * Called when the scene is replaced, so the two images can be collected.
      */
-    protected void onUpdate() {
+    protected void onLeave() {
         tipImage = null;
         bgImage = null;
     }

@@ -220,7 +220,7 @@ public class DialogScene extends SceneBase {
     }
     
     @Override
-    protected void onUpdate() {
+    protected void onLeave() {
         this.leftText = null;
         this.labels = null;
         this.title = null;

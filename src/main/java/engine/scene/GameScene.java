@@ -54,7 +54,7 @@ public class GameScene extends SceneBase {
     public void onPointerPressed(int x, int y) {
         // A tap in the top-left 50x50 corner opens menu page 1.
         if (Rect.contains(new Rect(0, 0, 50, 50), x, y)) {
-            // Makes the outgoing update() capture and blur this frame for the menu backdrop.
+            // Makes the outgoing leave() capture and blur this frame for the menu backdrop.
             transitionFlag = true;
             PauseMenuScene menu = new PauseMenuScene();
             menu.setEffect(1);
@@ -64,7 +64,7 @@ public class GameScene extends SceneBase {
         }
     }
 
-    protected void onUpdate() {
+    protected void onLeave() {
         hud.deactivate();
     }
 

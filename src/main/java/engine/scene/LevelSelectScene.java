@@ -59,7 +59,7 @@ public class LevelSelectScene extends SceneBase {
 	}
 
 	@Override
-	protected void onUpdate() {
+	protected void onLeave() {
 	}
 
 	@Override

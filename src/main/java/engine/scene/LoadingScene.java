@@ -95,7 +95,7 @@ public class LoadingScene extends SceneBase {
         g.drawImageRegion(barImage, 0, 0, barWidth, barImage.getHeight(), 0, 23, 237, 36);
     }
 
-    protected void onUpdate() {
+    protected void onLeave() {
         bgImage = null;
         barImage = null;
         tipLines = null;

@@ -91,7 +91,7 @@ public class LogoScene extends SceneBase {
     }
 
 	@Override
-	protected void onUpdate() {
+	protected void onLeave() {
         // Drops the logo references. logos is null afterwards, so render needs onEnter to run
         // first.
         int count = logos.length;

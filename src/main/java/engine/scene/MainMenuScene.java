@@ -56,7 +56,7 @@ public class MainMenuScene extends SceneBase {
     }
 
 	@Override
-    protected void onUpdate() {
+    protected void onLeave() {
         StageScene.releaseStage();
         LevelScene level = GameEngine.level;
 	} 

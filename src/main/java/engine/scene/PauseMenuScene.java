@@ -27,7 +27,7 @@ public class PauseMenuScene extends SceneBase {
     }
 
     /**
-     * Draws the screen image captured by the previous scene's update() as a backdrop, then the
+     * Draws the screen image captured by the previous scene's leave() as a backdrop, then the
      * page and particles. setEffect must have been called first.
      */
     protected void render(Painter g) {
@@ -50,7 +50,7 @@ public class PauseMenuScene extends SceneBase {
      * Runs on leaving. It clears the selection and forces a full camera view refresh for the next
      * scene.
      */
-    protected void onUpdate() {
+    protected void onLeave() {
         HudPainter.clearSelection();
         GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
     }

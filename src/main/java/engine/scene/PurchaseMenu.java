@@ -325,7 +325,7 @@ public class PurchaseMenu extends SceneBase {
     }
     
     @Override
-    protected void onUpdate() {
+    protected void onLeave() {
         DirectionPad.getInstance().enable();
     }
     

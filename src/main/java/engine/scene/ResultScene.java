@@ -239,7 +239,7 @@ public class ResultScene extends SceneBase {
 	}
 
 	@Override
-	protected void onUpdate() {
+	protected void onLeave() {
 		GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
 	}
 

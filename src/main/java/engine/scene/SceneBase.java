@@ -29,7 +29,7 @@ public abstract class SceneBase {
 
     protected abstract void render(Painter g);
 
-    protected abstract void onUpdate();
+    protected abstract void onLeave();
 
     protected abstract void onTick();
 
@@ -74,7 +74,7 @@ public abstract class SceneBase {
         }
     }
 
-    public void update() {
+    public void leave() {
         // SceneManager calls this on the outgoing scene. It renders one last frame into the screen
         // canvas so the next scene can draw it as a backdrop, blurred when transitionFlag is set.
         // Both flags are then cleared so the capture happens once.
@@ -87,7 +87,7 @@ public abstract class SceneBase {
             transitionFlag = false;
             transitionPending = false;
         }
-        onUpdate();
+        onLeave();
     }
 
     public void tick() {

@@ -17,13 +17,13 @@ public class SceneManager {
 
     /**
      * current holds the scene on screen and previous holds the one before it. The outgoing scene
-     * gets update() as its teardown before the new scene's enter(). scene must not be null.
+     * gets leave() as its teardown before the new scene's enter(). scene must not be null.
      */
     public void setScene(SceneBase scene) {
         previous = null;
         previous = current;
         if (previous != null) {
-            previous.update();
+            previous.leave();
         }
         current = scene;
         current.enter();

@@ -30,7 +30,7 @@ public class ScriptScene extends SceneBase {
     }
     
     @Override
-    protected void onUpdate() {
+    protected void onLeave() {
         Slime.soundEnabled = true;
     }
     

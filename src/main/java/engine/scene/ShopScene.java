@@ -211,7 +211,7 @@ public class ShopScene extends SceneBase {
         }
     }
 
-    protected void onUpdate() {
+    protected void onLeave() {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
         UiLayout.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
         HudPainter.clearSelection();

@@ -45,7 +45,7 @@ public class SlideScreen extends SceneBase {
     }
     
     @Override
-    protected void onUpdate() {
+    protected void onLeave() {
         Slime.soundEnabled = true;
     }
     

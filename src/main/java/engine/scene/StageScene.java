@@ -30,7 +30,7 @@ public class StageScene extends SceneBase {
     }
 
     public static void enterStage(short stageIndex, short stageParam) {
-        // 200,120 is the centre of the 400x240 screen used for captures in SceneBase.update.
+        // 200,120 is the centre of the 400x240 screen used for captures in SceneBase.leave.
         loadStage(200, 120, stageIndex, stageParam);
     }
 
@@ -83,7 +83,7 @@ public class StageScene extends SceneBase {
     /**
      * Runs when this scene is replaced, so all stage assets are freed on leaving.
      */
-    protected void onUpdate() {
+    protected void onLeave() {
         releaseStage();
     }
 

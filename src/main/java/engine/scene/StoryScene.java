@@ -124,7 +124,7 @@ public class StoryScene extends SceneBase {
 	 * again first. skipImage is kept.
 	 */
 	@Override
-	protected void onUpdate() {
+	protected void onLeave() {
         int count = backgrounds.length;
         for (int i = 0; i < count; ++i) {
         	backgrounds[i] = null;

@@ -133,7 +133,7 @@ public class TaskScene extends SceneBase {
         } else {
             this.subIndex = subIndex;
             if (subView != null) {
-                subView.onUpdate();
+                subView.onLeave();
                 subView = null;
             }
             subView = new DialogScene(subTasks[this.subIndex].extra, subTasks[this.subIndex].name, subTasks[this.subIndex].timeLimit,
@@ -178,7 +178,7 @@ public class TaskScene extends SceneBase {
     }
 
     @Override
-        protected void onUpdate() {
+        protected void onLeave() {
             if (taskList != null) {
                 for (int i = 0; i < taskList.count; i++) {
                     UiLayout.getInstance().setAlternate(16, i + 2, false);
