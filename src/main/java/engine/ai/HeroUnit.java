@@ -801,7 +801,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
     @Override
-    public void moveTo(Painter renderer, Point position, boolean notify) {
+    public void draw(Painter renderer, Point position, boolean advance) {
         if (inFinalPhase || PurchaseMenu.isBurstModeBought()) {
 			LevelAssets.instance().drawAndUpdate(renderer, 3, 48, position, rewardSlots, false);
         }
@@ -809,7 +809,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
         if (sprite != null) {
 			sprite.renderWithBanks(renderer, stats[7], target[0], position, isFlipped(),
                     skillSlots);
-            if (notify) {
+            if (advance) {
                 notifyMap();
             }
             if (!combatState.testFlag(0x2000)) {

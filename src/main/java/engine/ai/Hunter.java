@@ -48,8 +48,8 @@ public class Hunter extends Entity implements Behavior {
 	}
 	
 	@Override
-	public void moveTo(Painter screen, Point p, boolean dir) {
-		super.moveTo(screen, p, dir);
+	public void draw(Painter screen, Point p, boolean advance) {
+		super.draw(screen, p, advance);
 		this.tryCastSkill();
 		this.notifyMap();
 	}

@@ -57,14 +57,14 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	@Override
-	public void moveTo(Painter screen, Point p, boolean flag) {
+	public void draw(Painter screen, Point p, boolean advance) {
 		// afterLoad allocates pathPoints under the same stats[43] == 1 condition.
 		if (stats[43] == 1) {
 			LevelAssets.instance().drawAndUpdate(screen, 3, 42,
 					new Point(this.position.x, this.getY()).minus(Camera.getInstance().position), pathPoints, false);
 		}
-		// While stunned, the flag passed on is always false.
-		super.moveTo(screen, p, flag && stunTimer <= 0);
+		// While stunned, the advance passed on is always false.
+		super.draw(screen, p, advance && stunTimer <= 0);
 		if (flashTimer > 0 && statValues[10] >= 0) {
 			flashTimer--;
 			final int x = p.x - hpBarWidth / 2;

@@ -45,8 +45,8 @@ public final class Slime extends Entity {
 	}
 
 	@Override
-	public void moveTo(Painter screen, Point p, boolean flag) {
-		super.moveTo(screen, p, flag);
+	public void draw(Painter screen, Point p, boolean advance) {
+		super.draw(screen, p, advance);
 		// A stats[17] value of -1 means no group icon. effectBuffer is created on the first draw
 		// and reused after that.
 		if (soundEnabled && stats.length > 17) {

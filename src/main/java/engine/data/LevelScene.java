@@ -408,7 +408,7 @@ public class LevelScene {
             if (obj instanceof Entity) {
                 inputEnabled = EffectManager.getInstance().acceptsInput((Entity) obj);
             }
-            obj.moveTo(fr, obj.getPosition().minus(cam), inputEnabled);
+            obj.draw(fr, obj.getPosition().minus(cam), inputEnabled);
         }
     }
 

@@ -164,7 +164,7 @@ public class Particle implements Updatable, Locatable {
      * 检查粒子是否已结束或离开视口，以决定是否从场景移除
      */
     private void updateCollision() {
-        // Flag 256 means finished. Update and moveTo then do nothing, and getActive leaves the
+        // Flag 256 means finished. Update and draw then do nothing, and getActive leaves the
         // particle out.
         if (this.isIdle())
             this.flags.setFlag((short) 256);
@@ -186,10 +186,10 @@ public class Particle implements Updatable, Locatable {
      * 在指定位置绘制粒子当前帧，并处理镜像
      * @param renderer 渲染器
      * @param position 绘制位置
-     * @param facingLeft 未使用
+     * @param advance 未使用
      */
     @Override
-    public void moveTo(Painter renderer, Point position, boolean facingLeft) {
+    public void draw(Painter renderer, Point position, boolean advance) {
         // Nothing is drawn while the delay is counting down, after the particle has finished, or
         // when the frame is -1.
         if (this.delay <= 0 && !this.flags.testFlag((short) 256)) {
@@ -215,7 +215,7 @@ public class Particle implements Updatable, Locatable {
      * 释放粒子资源
      */
     public void release() {
-        // After release, update, moveTo and onHit throw on the nulled fields, so a released
+        // After release, update, draw and onHit throw on the nulled fields, so a released
         // particle must not be used again.
         this.position = null;
         this.velocity = null;

@@ -37,7 +37,7 @@ public class PauseMenuScene extends SceneBase {
         Particle[] visible = ParticleManager.getInstance().collectParticles();
         if (visible != null) {
             for (int i = 0; i < visible.length; i++) {
-                visible[i].moveTo(g, visible[i].getPosition(), false);
+                visible[i].draw(g, visible[i].getPosition(), false);
             }
         }
     }

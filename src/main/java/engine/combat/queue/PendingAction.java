@@ -38,7 +38,7 @@ public class PendingAction implements Updatable, Locatable {
     }
 
     @Override
-    public void moveTo(Painter graphics, Point offset, boolean flag) {
+    public void draw(Painter graphics, Point offset, boolean advance) {
         if (!finished) {
             boolean trigger = LevelAssets.instance().drawAndUpdate(graphics, 9, actionId, offset, params, false);
             // triggered only ever goes from false to true. Once set, update() starts checking for

@@ -142,11 +142,11 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   @Override
-  public void moveTo(Painter renderer, Point position, boolean villGlow) {
+  public void draw(Painter renderer, Point position, boolean advance) {
     SpriteData sprite = getSector();
     if (sprite != null) {
       sprite.render(renderer, stats[7], target[0], position, isFlipped());
-      if (villGlow) {
+      if (advance) {
         notifyMap();
       }
       if (!combatState.testFlag(8192)) {
@@ -170,13 +170,13 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     position.y = alpha;
   }
 
-  public void snapToTile(boolean villGlow) {
+  public void snapToTile(boolean hold) {
     SpriteData sprite = getSector();
     int j = sprite.getFrameCount(stats[7]);
     // This parks on the last tick of the last frame. Flag 4096 then stops notifyMap from advancing
     // until setAnimation clears it.
     setMoveTarget((short) (j - 1), (short) (sprite.getFrameDuration(stats[7], j - 1) - 1));
-    if (villGlow)
+    if (hold)
       combatState.setFlag(4096);
   }
 

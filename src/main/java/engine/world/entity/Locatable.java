@@ -4,10 +4,10 @@ import app.core.Painter;
 import app.core.Point;
 
 /**
- * Entity's moveTo draws the current frame at the given point; villGlow also advances the frame.
+ * Entity's draw draws the current frame at the given point; advance also advances the frame.
  */
 public interface Locatable {
-  void moveTo(Painter renderer, Point position, boolean villGlow);
+  void draw(Painter renderer, Point position, boolean advance);
 
   Point getPosition();
 
