@@ -152,7 +152,7 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 
 	private void performSkillAction() {
 		boolean toggled = false;
-		switch (getSector().getHighNibble(stats[7], target[0])) {
+		switch (getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 1:
 			// Flips stunned each time it runs. While stunned, the floor push is reversed and the
 			// sprite is mirrored, until the next setState or stopped animation.
@@ -805,12 +805,12 @@ public void adjustHpSp(int hpDelta, int spDelta) {
         if (inFinalPhase || PurchaseMenu.isBurstModeBought()) {
 			LevelAssets.instance().drawAndUpdate(renderer, 3, 48, position, rewardSlots, false);
         }
-        SpriteData sprite = getSector();
+        SpriteData sprite = getSprite();
         if (sprite != null) {
-			sprite.renderWithBanks(renderer, stats[7], target[0], position, isFlipped(),
+			sprite.renderWithBanks(renderer, stats[7], frameState[0], position, isFlipped(),
                     skillSlots);
             if (advance) {
-                notifyMap();
+                advanceAnimation();
             }
             if (!combatState.testFlag(0x2000)) {
                 tryInteract(renderer, new Point(position.x, position.y - 50));
@@ -992,7 +992,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     runActionState();
     if (canMove()) {
         if (!attackedThisTurn) {
-            target[1] += getTileRoofAt();
+            frameState[1] += getTileRoofAt();
         }
         performSkillAction();
     }
@@ -1045,7 +1045,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	public void setSkillSlot(int index, int x, int y) {
 		if (skillSlots == null && terrainIndex != -1) {
-			skillSlots = getSector().saveState();
+			skillSlots = getSprite().saveState();
 		}
 		if (skillSlots != null) {
 			// The entry packs x into the high byte and y into the low byte. The bank state is
@@ -1175,7 +1175,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	@Override
-	public SpriteData getSector() {
+	public SpriteData getSprite() {
 		return terrainIndex < 0 ? null : LevelAssets.instance().animations[terrainIndex];
 	}
 
@@ -1255,13 +1255,13 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	@Override
-	public void notifyMap() {
-		super.notifyMap();
+	public void advanceAnimation() {
+		super.advanceAnimation();
 		try {
 			short animation = getAnimation();
-			short sprite = target[0];
-			// A sound plays only when target[1] is 0. Exceptions are printed so drawing goes on.
-			if (target[1] == 0) {
+			short sprite = frameState[0];
+			// A sound plays only when frameState[1] is 0. Exceptions are printed so drawing goes on.
+			if (frameState[1] == 0) {
 				short value = SoundManager.getInstance().getTriggerValue(terrainIndex,
 						animation, sprite);
 				if (value > -1) {

@@ -51,11 +51,11 @@ public class Hunter extends Entity implements Behavior {
 	public void draw(Painter screen, Point p, boolean advance) {
 		super.draw(screen, p, advance);
 		this.tryCastSkill();
-		this.notifyMap();
+		this.advanceAnimation();
 	}
 
 	private void tryCastSkill() {
-		switch (this.getSector().getHighNibble(stats[7], target[0])) {
+		switch (this.getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup((short) (this.getTileWallAt() * 16 | this.getTileRoofAt()), this);
 			break;

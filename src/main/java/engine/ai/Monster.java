@@ -231,13 +231,13 @@ public class Monster extends Entity implements Behavior, Attributes {
 		}
 		dispatchAction();
 		if (!canMove()) return;
-		// target[1] advances only on frames where attacked is false.
-		if (!attacked) target[1] += getTileRoofAt();
+		// frameState[1] advances only on frames where attacked is false.
+		if (!attacked) frameState[1] += getTileRoofAt();
 		applySkillEffect();
 	}
 
 	private void applySkillEffect() {
-		switch (getSector().getHighNibble(stats[7], target[0])) {
+		switch (getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 2:
 			EffectManager.getInstance().startWobble();
 			break;

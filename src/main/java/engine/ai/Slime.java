@@ -13,7 +13,7 @@ public final class Slime extends Entity {
 	private short[] effectBuffer;
 
 	private void useSkill() {
-		switch (this.getSector().getHighNibble(stats[7], target[0])) {
+		switch (this.getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup(
 					(short) (this.getTileWallAt() * 16 | this.getTileRoofAt()),
@@ -74,7 +74,7 @@ public final class Slime extends Entity {
 		// When one of its scripts starts, nothing else runs this tick, including the event step.
 		if (!scriptState.update()) {
 			triggerEvent();
-			if (getSector() == null || !canMove()) return;
+			if (getSprite() == null || !canMove()) return;
 			useSkill();
 		}
 	}

@@ -9,8 +9,8 @@ import engine.particle.ParticleManager;
 public class Turret extends Entity {
 
 	private void useSkill() {
-		switch (this.getSector()
-				.getHighNibble(stats[7], target[0])) {
+		switch (this.getSprite()
+				.getHighNibble(stats[7], frameState[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup((short)(this.getTileWallAt() * 16 | this.getTileRoofAt()), this);
 			break;
@@ -24,8 +24,8 @@ public class Turret extends Entity {
 	
 	@Override
 	public void update() {
-		// The null check must come first because useSkill reads getSector().
-		if (getSector() == null || !canMove()) return;
+		// The null check must come first because useSkill reads getSprite().
+		if (getSprite() == null || !canMove()) return;
 		useSkill();
 	}
 

@@ -241,7 +241,7 @@ public class SkillPage extends BaseScreen {
 		// origin is taken before the preview player is built. applySkillEffect also spawns
 		// particles at its centre.
 		origin =UiLayout.getInstance().getBounds(GROUP_TREE, SKILL_DETAIL);
-		skillCursor = new AnimationPlayer(GameEngine.level.player.getSector(), origin.getCenterX(), origin.getCenterY(), 3);
+		skillCursor = new AnimationPlayer(GameEngine.level.player.getSprite(), origin.getCenterX(), origin.getCenterY(), 3);
 		// Tile 6 is GRID_CELL_1, the cell at row 0, col 0.
 		selectedCell = 6;
 		selectCell(selectedCell);

@@ -27,9 +27,9 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   protected boolean alive;
   public short level;
   public int[] statValues;
-  protected short[] target = new short[2];
+  protected short[] frameState = new short[2];
   protected short[] lastTarget = new short[2];
-  protected short[] actionTarget;
+  protected short[] actionFrameState;
   protected int frameTick, actionId = -1;
 
   // Stat gains between two levels, each stat being a cubic polynomial of the level
@@ -50,25 +50,25 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public boolean canMove() {
-    boolean isWalkable = getSector().isFlagSet(stats[7], target[0]);
-    // target[1] is the tick inside the current frame, so this holds only on a frame's first tick.
-    return target[1] == 0 && isWalkable;
+    boolean isWalkable = getSprite().isFlagSet(stats[7], frameState[0]);
+    // frameState[1] is the tick inside the current frame, so this holds only on a frame's first tick.
+    return frameState[1] == 0 && isWalkable;
   }
 
   public boolean hasClearPath() {
-    return target[1] == 0 && getHitbox().isValid();
+    return frameState[1] == 0 && getHitbox().isValid();
   }
 
   public byte getTileWallAt() {
-    return getSector().getLowNibble(stats[7], target[0]);
+    return getSprite().getLowNibble(stats[7], frameState[0]);
   }
 
   public byte getTileRoofAt() {
-    return getSector().getNibbleC(stats[7], target[0]);
+    return getSprite().getNibbleC(stats[7], frameState[0]);
   }
 
   public byte getTileFloorAt() {
-    return getSector().getNibbleB(stats[7], target[0]);
+    return getSprite().getNibbleB(stats[7], frameState[0]);
   }
 
   protected void applyTileEffect() {
@@ -81,7 +81,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public Rect getHitbox() {
-    short[] data = getSector().getTableSlice((byte) 2, stats[7], target[0]);
+    short[] data = getSprite().getTableSlice((byte) 2, stats[7], frameState[0]);
     // Flipping mirrors the horizontal extents. For example, left -4 and right 10 become left -10
     // and right 4.
     if (isFlipped()) {
@@ -94,10 +94,10 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public Rect getCollisionBox() {
-    if (getSector() == null) {
+    if (getSprite() == null) {
       return new Rect();
     } else {
-      short[] data = getSector().getTableSlice((byte) 1, stats[7], target[0]);
+      short[] data = getSprite().getTableSlice((byte) 1, stats[7], frameState[0]);
       if (isFlipped()) {
         short tmp = data[0];
         data[0] = (short) (-data[2]);
@@ -124,8 +124,8 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     this.bounds = null;
     this.stats = null;
     this.statValues = null;
-    this.target = null;
-    this.actionTarget = null;
+    this.frameState = null;
+    this.actionFrameState = null;
   }
 
   public void setIndex(int i) {
@@ -136,18 +136,18 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   protected void tryInteract(Painter renderer, Point position) {
-    if (actionId != -1 && LevelAssets.instance().drawAndUpdate(renderer, 0, actionId, position, actionTarget, false)) {
+    if (actionId != -1 && LevelAssets.instance().drawAndUpdate(renderer, 0, actionId, position, actionFrameState, false)) {
       setAction(-1);
     }
   }
 
   @Override
   public void draw(Painter renderer, Point position, boolean advance) {
-    SpriteData sprite = getSector();
+    SpriteData sprite = getSprite();
     if (sprite != null) {
-      sprite.render(renderer, stats[7], target[0], position, isFlipped());
+      sprite.render(renderer, stats[7], frameState[0], position, isFlipped());
       if (advance) {
-        notifyMap();
+        advanceAnimation();
       }
       if (!combatState.testFlag(8192)) {
         // The interaction marker is drawn 50 units above the sprite. Flag 8192 hides it.
@@ -165,17 +165,17 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     onStateChanged();
   }
 
-  public void setPosition(short x, short alpha) {
+  public void setPosition(short x, short y) {
     position.x = x;
-    position.y = alpha;
+    position.y = y;
   }
 
   public void snapToTile(boolean hold) {
-    SpriteData sprite = getSector();
+    SpriteData sprite = getSprite();
     int j = sprite.getFrameCount(stats[7]);
-    // This parks on the last tick of the last frame. Flag 4096 then stops notifyMap from advancing
+    // This parks on the last tick of the last frame. Flag 4096 then stops advanceAnimation from advancing
     // until setAnimation clears it.
-    setMoveTarget((short) (j - 1), (short) (sprite.getFrameDuration(stats[7], j - 1) - 1));
+    setFrame((short) (j - 1), (short) (sprite.getFrameDuration(stats[7], j - 1) - 1));
     if (hold)
       combatState.setFlag(4096);
   }
@@ -206,9 +206,9 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     }
   }
 
-  public void setMoveTarget(short x, short alpha) {
-    target[0] = x;
-    target[1] = alpha;
+  public void setFrame(short frame, short tick) {
+    frameState[0] = frame;
+    frameState[1] = tick;
   }
 
   /**
@@ -300,9 +300,9 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   public void setAction(int actionId) {
     if (this.actionId != actionId) {
       this.actionId = actionId;
-      // A fresh target array is made only when the action changes, so repeating the same id keeps
+      // A fresh frame-state array is made only when the action changes, so repeating the same id keeps
       // its progress.
-      actionTarget = new short[2];
+      actionFrameState = new short[2];
     }
   }
 
@@ -351,8 +351,8 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     if (combatState.testFlag(4096))
       combatState.clearFlag(4096);
     stats[7] = state;
-    target[1] = 0;
-    target[0] = 0;
+    frameState[1] = 0;
+    frameState[0] = 0;
   }
 
   public boolean isFlipped() {
@@ -362,7 +362,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
 
   protected abstract void afterLoad();
 
-  public SpriteData getSector() {
+  public SpriteData getSprite() {
     short ptrId = stats[6];
     // A negative animation-set id means there is no sprite. Callers such as getHitbox and
     // getTileWall do not check for this.
@@ -398,7 +398,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public boolean isStopped() {
-    return target[0] == 0 && target[1] == 0;
+    return frameState[0] == 0 && frameState[1] == 0;
   }
 
   public FlagSet getCombatState() {
@@ -413,13 +413,13 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return LevelAssets.instance().createAtomInfo(stats[0]);
   }
 
-  public void notifyMap() {
+  public void advanceAnimation() {
     if (!alive && !combatState.testFlag(4096)) {
       short spriteId = stats[7];
       if (spriteId >= 0) {
-        SpriteData sprite = getSector();
+        SpriteData sprite = getSprite();
         if (sprite != null) {
-          sprite.advanceFrame(spriteId, target);
+          sprite.advanceFrame(spriteId, frameState);
         }
       }
     }
@@ -430,19 +430,19 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public byte getTileWall() {
-    return getSector().getInfoA(stats[7]);
+    return getSprite().getInfoA(stats[7]);
   }
 
   public byte getTileFloor() {
-    return getSector().getInfoB(stats[7]);
+    return getSprite().getInfoB(stats[7]);
   }
 
   public byte getTileRoof() {
-    return getSector().getInfoC(stats[7]);
+    return getSprite().getInfoC(stats[7]);
   }
 
   public byte getTileLeft() {
-    return getSector().getInfoD(stats[7]);
+    return getSprite().getInfoD(stats[7]);
   }
 
   /**
