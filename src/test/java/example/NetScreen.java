@@ -1,8 +1,8 @@
 package example;
 
-import app.http.ConnectionCallback;
-import app.http.HttpConnection;
-import app.http.TextHeaders;
+import app.http.MessageListener;
+import app.http.MessageConnection;
+import app.http.TextMessage;
 import app.net.Codec;
 import app.net.Connector;
 import app.net.HttpConstants;
@@ -28,7 +28,7 @@ import java.util.Vector;
  * another one on this machine), echoes through a socket on loopback, writes and lists a file, opens
  * a web address, sends an SMS after its confirmation and shows one received: a line each.
  */
-public class NetScreen extends BaseComponent implements Runnable, ConnectionCallback {
+public class NetScreen extends BaseComponent implements Runnable, MessageListener {
     final ExampleMidlet midlet;
     final String url = System.getProperty("net.url", "http://127.0.0.1:8000/");
     public final Vector<String> lines = new Vector<>();
@@ -104,18 +104,18 @@ public class NetScreen extends BaseComponent implements Runnable, ConnectionCall
 
     String sms() throws IOException {
         SmsConnection.confirmRequired = true;
-        HttpConnection c = (HttpConnection) Connector.open("sms://5550100");
+        MessageConnection c = (MessageConnection) Connector.open("sms://5550100");
         c.setMessageListener(this);
-        TextHeaders m = (TextHeaders) c.newMessage(HttpConnection.TEXT_TYPE);
+        TextMessage m = (TextMessage) c.newMessage(MessageConnection.TEXT_TYPE);
         m.setPayloadText("hello sms");
         c.send(m);
         return "sent to " + m.getAddress();
     }
 
     @Override
-    public void notifyIncomingMessage(HttpConnection c) {
+    public void notifyIncomingMessage(MessageConnection c) {
         try {
-            TextHeaders m = (TextHeaders) c.receive();
+            TextMessage m = (TextMessage) c.receive();
             show("sms in: " + m.getAddress() + " " + m.getPayloadText());
         } catch (IOException e) {
             show("sms in: " + e);

@@ -11,10 +11,10 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import app.http.ConnectionCallback;
-import app.http.HttpMessage;
-import app.http.MessageHeaders;
-import app.http.TextHeaders;
+import app.http.MessageListener;
+import app.http.BinaryMessage;
+import app.http.Message;
+import app.http.TextMessage;
 
 import com.dravovex.host.AppController;
 import com.app.core.device.connection.sms.SmsDetails;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * 短信连接：发送文本或二进制短信，并接收来信。
  */
-public class SmsConnection extends BroadcastReceiver implements app.http.HttpConnection, SmsListener {
+public class SmsConnection extends BroadcastReceiver implements app.http.MessageConnection, SmsListener {
     /*
      * 尚未得到结果
      */
@@ -66,7 +66,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
     private static final int STATE_IDLE = 0;
     private static final int STATE_SUCCESS = 1;
     private static final int STATE_FAILURE = 2;
-    private ConnectionCallback listener;
+    private MessageListener listener;
 
     /**
      * The URL given here becomes the destination of every new message and overrides any
@@ -107,7 +107,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
      * 消息所需的分段数，始终为 1
      */
     @Override
-    public int numberOfSegments(MessageHeaders message) {
+    public int numberOfSegments(Message message) {
         return 1;
     }
 
@@ -115,7 +115,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
      * 返回一个包含接收消息的对象
      */
     @Override
-    public MessageHeaders receive() throws IOException, InterruptedIOException {
+    public Message receive() throws IOException, InterruptedIOException {
         // Returns only the most recent incoming message, and returns it again on every call until
         // another one arrives. Returns null before the first message.
         if (incomingMessage != null) {
@@ -131,7 +131,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
      * 返回一个用于存储发送消息的对象
      */
     @Override
-    public MessageHeaders newMessage(String type) {
+    public Message newMessage(String type) {
         return newMessage(type, null);
     }
 
@@ -139,8 +139,8 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
      * 返回一个用于存储发送消息的对象
      */
     @Override
-    public MessageHeaders newMessage(String type, String address) {
-        MessageHeaders req;
+    public Message newMessage(String type, String address) {
+        Message req;
         // "text" gives SmsDetails and "binary" gives SmsRecord. Any other type throws
         // IllegalArgumentException.
         if (type.equals("text")) {
@@ -175,7 +175,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
      * 设置接收对象
      */
     @Override
-    public void setMessageListener(ConnectionCallback l) throws IOException {
+    public void setMessageListener(MessageListener l) throws IOException {
         listener = l;
     }
 
@@ -183,7 +183,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
      * 发送短信息
      */
     @Override
-    public void send(MessageHeaders message) throws IOException, InterruptedIOException {
+    public void send(Message message) throws IOException, InterruptedIOException {
         // The dialog is posted to the UI handler while this thread polls. send must not run on the
         // UI thread, or the dialog never shows and the loop never ends.
         if (confirmRequired) {
@@ -229,10 +229,10 @@ public class SmsConnection extends BroadcastReceiver implements app.http.HttpCon
         }
 
         if (message instanceof SmsDetails) {
-            TextHeaders timsg = (TextHeaders) message;
+            TextMessage timsg = (TextMessage) message;
             this.sendText(timsg.getAddress(), timsg.getPayloadText(), this.sentIntent);
         } else if (message instanceof SmsRecord) {
-            HttpMessage smsData = (HttpMessage) message;
+            BinaryMessage smsData = (BinaryMessage) message;
             // get the recipient and port from destination string
             String recipient = smsData.getAddress();
             short port = 0; // use port 0 if none specified

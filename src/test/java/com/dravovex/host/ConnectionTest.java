@@ -12,10 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.telephony.SmsManager;
 
-import app.http.HttpConnection;
-import app.http.HttpMessage;
-import app.http.MessageHeaders;
-import app.http.TextHeaders;
+import app.http.MessageConnection;
+import app.http.BinaryMessage;
+import app.http.Message;
+import app.http.TextMessage;
 import app.net.Codec;
 import app.net.Connector;
 import app.net.HttpConstants;
@@ -72,7 +72,7 @@ public class ConnectionTest extends HostTestCase {
     }
 
     /** Sends on a thread of its own, as a MIDlet must: send waits for the dialog and the network. */
-    private static FutureTask<Void> send(HttpConnection c, MessageHeaders m) {
+    private static FutureTask<Void> send(MessageConnection c, Message m) {
         FutureTask<Void> task = new FutureTask<>(() -> {
             c.send(m);
             return null;
@@ -210,8 +210,8 @@ public class ConnectionTest extends HostTestCase {
     @Test
     public void binarySmsGoesToTheNumberAndPortAndAnIncomingOneReachesTheListener() throws Exception {
         activity = Launcher.start("example.ExampleMidlet");
-        HttpConnection c = (HttpConnection) Connector.open("sms://5550100:5000");
-        HttpMessage data = (HttpMessage) c.newMessage(HttpConnection.BINARY_TYPE);
+        MessageConnection c = (MessageConnection) Connector.open("sms://5550100:5000");
+        BinaryMessage data = (BinaryMessage) c.newMessage(MessageConnection.BINARY_TYPE);
         data.setPayloadData(new byte[] {1, 2});
         FutureTask<Void> sent = send(c, data);
         Launcher.play(activity, "sent");
@@ -221,7 +221,7 @@ public class ConnectionTest extends HostTestCase {
         String[] got = new String[1];
         c.setMessageListener(con -> {
             try {
-                TextHeaders m = (TextHeaders) con.receive();
+                TextMessage m = (TextMessage) con.receive();
                 got[0] = m.getAddress() + " " + m.getPayloadText();
             } catch (IOException e) {
                 got[0] = e.toString();
@@ -235,8 +235,8 @@ public class ConnectionTest extends HostTestCase {
     public void paidSmsWaitsForTheConfirmationEachTime() throws Exception {
         activity = Launcher.start("example.ExampleMidlet");
         SmsConnection.confirmRequired = true;
-        HttpConnection c = (HttpConnection) Connector.open("sms://5550100");
-        TextHeaders m = (TextHeaders) c.newMessage(HttpConnection.TEXT_TYPE);
+        MessageConnection c = (MessageConnection) Connector.open("sms://5550100");
+        TextMessage m = (TextMessage) c.newMessage(MessageConnection.TEXT_TYPE);
         m.setPayloadText("pay");
         FutureTask<Void> first = send(c, m);
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -248,7 +248,7 @@ public class ConnectionTest extends HostTestCase {
         assertEquals("5550100 pay", sms().getLastSentTextMessageParams().getDestinationAddress() + " "
                 + sms().getLastSentTextMessageParams().getText());
         sms().clearLastSentTextMessageParams();
-        FutureTask<Void> second = send(c, c.newMessage(HttpConnection.TEXT_TYPE));
+        FutureTask<Void> second = send(c, c.newMessage(MessageConnection.TEXT_TYPE));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
         Launcher.play(activity, "button Cancel");
         try {

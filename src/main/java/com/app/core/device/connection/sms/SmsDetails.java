@@ -1,13 +1,13 @@
 package com.app.core.device.connection.sms;
 
-import app.http.TextHeaders;
+import app.http.TextMessage;
 
 import java.util.Date;
 
 /**
  * Text SMS message: destination or sender address and text.
  */
-public class SmsDetails implements TextHeaders {
+public class SmsDetails implements TextMessage {
 
 	private String address;
 	private String text;

@@ -1,13 +1,13 @@
 package com.app.core.device.connection.sms;
 
-import app.http.HttpMessage;
+import app.http.BinaryMessage;
 
 import java.util.Date;
 
 /**
  * Binary SMS message: destination address (with an optional ":port") and data.
  */
-public class SmsRecord implements HttpMessage {
+public class SmsRecord implements BinaryMessage {
 
 	private String address;
 	private byte[] data;

@@ -3,7 +3,7 @@ package app.http;
 /**
  * A message that carries text.
  */
-public interface TextHeaders extends MessageHeaders {
+public interface TextMessage extends Message {
 	
 	/**
 	 * @return the text of this message

@@ -3,10 +3,10 @@ package app.http;
 /**
  * A callback interface for a connection.
  */
-public interface ConnectionCallback {
+public interface MessageListener {
 	
 	/**
      * Called with the notifying connection.
      */
-	void notifyIncomingMessage(HttpConnection con);
+	void notifyIncomingMessage(MessageConnection con);
 }

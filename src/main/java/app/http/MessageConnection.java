@@ -8,7 +8,7 @@ import java.io.InterruptedIOException;
 /**
  * A connection that sends and receives messages.
  */
-public interface HttpConnection extends Releasable {
+public interface MessageConnection extends Releasable {
 	
 	/** Text message type. */
     String TEXT_TYPE = "text";
@@ -17,32 +17,32 @@ public interface HttpConnection extends Releasable {
     String BINARY_TYPE = "binary";
 
 	/**
-	 * @param headers the message
+	 * @param message the message
 	 * @return the result of the request
 	 */
-	int numberOfSegments(MessageHeaders headers);
+	int numberOfSegments(Message message);
 	
 	/**
 	 * Overload taking a type (TEXT_TYPE or BINARY_TYPE) and an address; the one below takes only
-	 * the type. Both return MessageHeaders, the type numberOfSegments and send accept.
+	 * the type. Both return Message, the type numberOfSegments and send accept.
 	 */
-	MessageHeaders newMessage(String type, String address);
+	Message newMessage(String type, String address);
 	
-	MessageHeaders newMessage(String type);
+	Message newMessage(String type);
 	
 	/**
 	 * Sets the callback notified by this connection.
 	 */
-	void setMessageListener(ConnectionCallback obj) throws IOException;
+	void setMessageListener(MessageListener listener) throws IOException;
 	
     /**
      * @return the received message
      */
-    MessageHeaders receive() throws IOException, InterruptedIOException;
+    Message receive() throws IOException, InterruptedIOException;
     
     /**
      * Sends the given message.
      */
-    public void send(MessageHeaders body)  throws IOException, InterruptedIOException; 
+    public void send(Message message)  throws IOException, InterruptedIOException; 
     
 }

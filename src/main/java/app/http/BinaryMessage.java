@@ -3,7 +3,7 @@ package app.http;
 /**
  * A message that carries binary data.
  */
-public interface HttpMessage extends MessageHeaders{
+public interface BinaryMessage extends Message{
 	
 	/**
      * Sets data of this message object.

@@ -3,9 +3,9 @@ package app.http;
 import java.util.Date;
 
 /**
- * Defines header information.
+ * A message with an address and a date.
  */
-public interface MessageHeaders {
+public interface Message {
 
 	/**
      * Sets the address of this message.
