@@ -3,9 +3,9 @@ package example;
 import app.http.MessageListener;
 import app.http.MessageConnection;
 import app.http.TextMessage;
-import app.net.Codec;
+import app.net.SocketConnection;
 import app.net.Connector;
-import app.net.HttpConstants;
+import app.net.HttpConnection;
 import app.ui.BaseComponent;
 import app.ui.Graphics;
 import com.app.connection.SmsConnection;
@@ -58,7 +58,7 @@ public class NetScreen extends BaseComponent implements Runnable, MessageListene
     }
 
     String http() throws IOException {
-        HttpConstants c = (HttpConstants) Connector.open(url, Connector.MODE_READ);
+        HttpConnection c = (HttpConnection) Connector.open(url, Connector.MODE_READ);
         try {
             int status = c.getResponseCode();
             return status + " " + c.getContentType() + " "
@@ -77,7 +77,7 @@ public class NetScreen extends BaseComponent implements Runnable, MessageListene
                     System.out.println("  echo server: " + e);
                 }
             }).start();
-            Codec c = (Codec) Connector.open("socket://127.0.0.1:" + server.getLocalPort());
+            SocketConnection c = (SocketConnection) Connector.open("socket://127.0.0.1:" + server.getLocalPort());
             c.openDataOutput().writeUTF("ping");
             String echo = c.openDataInput().readUTF() + " from " + c.getAddress() + ":" + c.getPort();
             c.release();

@@ -3,8 +3,8 @@ package app.net;
 import java.io.IOException;
 
 /**
- * A Codec that also returns a response Header.
+ * A SocketConnection that also returns a response Header.
  */
-public interface Endpoint extends Codec {
+public interface Endpoint extends SocketConnection {
     Header getResponse() throws IOException;
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A response view whose getBody returns a Header.
  */
-public interface HttpResponse extends HttpConstants {
+public interface HttpResponse extends HttpConnection {
     @Override
     int getResponseCode();
 

@@ -18,7 +18,7 @@ import java.net.URL;
 /**
  * HTTP connection backed by {@link HttpURLConnection}: request setup, header fields and response data.
  */
-public final class HttpConnection implements app.net.HttpConstants {
+public final class HttpConnection implements app.net.HttpConnection {
     private URL url;
     private HttpURLConnection connection;
 

@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
 /**
  * TCP socket connection backed by {@link Socket}: socket options, addresses, ports and streams.
  */
-public class SocketConnection implements app.net.Codec {
+public class SocketConnection implements app.net.SocketConnection {
     /** Socket option: TCP_NODELAY. */
     private static final byte OPTION_TCP_NODELAY = 0;
     /** Socket option: SO_LINGER. */
@@ -103,7 +103,7 @@ public class SocketConnection implements app.net.Codec {
      * @return value of the option; 1 or 0 for boolean options
      */
     @Override
-    public int readField(byte option) throws IllegalArgumentException, IOException {
+    public int getSocketOption(byte option) throws IllegalArgumentException, IOException {
         // Boolean options read back as 1 or 0. SO_LINGER returns -1 when lingering is off.
         switch (option) {
         case OPTION_TCP_NODELAY:
@@ -142,7 +142,7 @@ public class SocketConnection implements app.net.Codec {
      *            options
      */
     @Override
-    public void writeField(byte field, int value) throws IllegalArgumentException, IOException {
+    public void setSocketOption(byte field, int value) throws IllegalArgumentException, IOException {
         switch (field) {
         case OPTION_TCP_NODELAY:
             this.socket.setTcpNoDelay(value != 0);

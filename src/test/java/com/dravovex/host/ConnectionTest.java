@@ -16,9 +16,9 @@ import app.http.MessageConnection;
 import app.http.BinaryMessage;
 import app.http.Message;
 import app.http.TextMessage;
-import app.net.Codec;
+import app.net.SocketConnection;
 import app.net.Connector;
-import app.net.HttpConstants;
+import app.net.HttpConnection;
 import com.app.connection.SmsConnection;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -119,11 +119,11 @@ public class ConnectionTest extends HostTestCase {
         });
         try {
             Launcher.start("example.ExampleMidlet");
-            HttpConstants c = (HttpConstants) Connector.open("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            c.setMethod(HttpConstants.HTTP_POST);
+            HttpConnection c = (HttpConnection) Connector.open("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            c.setMethod(HttpConnection.HTTP_POST);
             c.setHeader("X-Ask", "please");
             c.openOutputStream().write("body".getBytes(UTF_8));
-            assertEquals(HttpConstants.STATUS_CREATED, c.getResponseCode());
+            assertEquals(HttpConnection.STATUS_CREATED, c.getResponseCode());
             assertEquals("POST please body", got.toString());
             assertEquals("yes", c.getHeaderValue("X-Answer"));
             int i = 1;
@@ -158,10 +158,10 @@ public class ConnectionTest extends HostTestCase {
         Launcher.start("example.ExampleMidlet");
         try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
             String url = "socket://127.0.0.1:" + server.getLocalPort();
-            Codec c = (Codec) Connector.open(url);
+            SocketConnection c = (SocketConnection) Connector.open(url);
             try (Socket peer = server.accept()) {
-                c.writeField(Codec.TYPE_BYTE, 1); // option 0: TCP_NODELAY
-                assertEquals(1, c.readField(Codec.TYPE_BYTE));
+                c.setSocketOption(SocketConnection.DELAY, 1); // option 0: TCP_NODELAY
+                assertEquals(1, c.getSocketOption(SocketConnection.DELAY));
                 assertEquals("127.0.0.1:" + server.getLocalPort(), c.getAddress() + ":" + c.getPort());
                 assertEquals("127.0.0.1:" + peer.getPort(), c.getLocalAddress() + ":" + c.getLocalPort());
                 c.openOutputStream().write(7);
@@ -171,7 +171,7 @@ public class ConnectionTest extends HostTestCase {
             }
             c.release();
             try {
-                ((Codec) Connector.open(url, Connector.MODE_READ)).openOutputStream();
+                ((SocketConnection) Connector.open(url, Connector.MODE_READ)).openOutputStream();
                 fail("read only");
             } catch (IOException e) {
                 assertEquals("Connection is read only.", e.getMessage());

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Status values follow HTTP/1.1 numbering, so getResponseCode results compare directly against these
  * constants.
  */
-public interface HttpConstants extends ResourceInfo {
+public interface HttpConnection extends ResourceInfo {
     /**
      * Client errors 409 to 417 complete the 4xx range listed further down.
      */
