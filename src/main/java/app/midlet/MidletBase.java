@@ -1,7 +1,7 @@
 package app.midlet;
 
 import app.net.NetException;
-import com.app.engine.GameState;
+import com.app.engine.MidletAccess;
 import com.dravovex.host.AppController;
 
 public abstract class MidletBase{
@@ -10,7 +10,7 @@ public abstract class MidletBase{
 	 * The session is created during field setup and sets initialized to false, so the MIDlet
 	 * counts as not yet destroyed.
 	 */
-	private GameState connector = new MidletSession(this);
+	private MidletAccess connector = new MidletSession(this);
 	
 	boolean initialized;
 	
@@ -45,7 +45,7 @@ public abstract class MidletBase{
         AppController.getInstance().pauseApp();
     }
 	
-	public GameState getConnector() {
+	public MidletAccess getConnector() {
         return this.connector;
     }
 	

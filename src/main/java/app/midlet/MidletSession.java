@@ -1,9 +1,9 @@
 package app.midlet;
 
-import com.app.engine.GameState;
+import com.app.engine.MidletAccess;
 import com.app.engine.Renderer;
 
-class MidletSession extends GameState {
+class MidletSession extends MidletAccess {
 	
 	private Renderer callback;
 	
@@ -26,30 +26,30 @@ class MidletSession extends GameState {
     }
 
 	@Override
-    public boolean close() {
-        // True once setVisible has run destroyApp; nothing is closed here.
-        return context.initialized;
+    public boolean isDestroyed() {
+        // True once destroyApp has run the MIDlet's destroyApp.
+        return midlet.initialized;
     }
     
 	// Destroys the MIDlet only once, then drops the renderer
 	@Override
-    public void setVisible(boolean unconditional) throws MidletException {
-        if (!context.initialized) {
-            context.initialized = true;
-            context.destroyApp(unconditional);
+    public void destroyApp(boolean unconditional) throws MidletException {
+        if (!midlet.initialized) {
+            midlet.initialized = true;
+            midlet.destroyApp(unconditional);
         }
         if (this.getRenderer() != null) this.setRenderer(null);
     }
     
 	@Override
-    public void getName() throws MidletException {
+    public void startApp() throws MidletException {
     	// Starts the MIDlet; a MidletException from startApp reaches the caller.
-    	context.startApp();
+    	midlet.startApp();
     }
     
 	@Override
-    public void getSize() {
+    public void pauseApp() {
         // Pauses the MIDlet through pauseApp.
-        context.pauseApp();
+        midlet.pauseApp();
     }
 }

@@ -11,7 +11,7 @@ import app.midlet.MidletException;
 import app.net.NetException;
 import app.ui.Page;
 import com.app.engine.GameContext;
-import com.app.engine.GameState;
+import com.app.engine.MidletAccess;
 import com.app.engine.StringChecker;
 import com.dravovex.UiText;
 import com.app.core.device.connection.sms.SmsListener;
@@ -35,7 +35,7 @@ public final class AppController{
 	
 	final Map midletsByName = new LinkedHashMap();
 	
-	private GameState currentMidlet;
+	private MidletAccess currentMidlet;
 	
 	private GameContext platform;
 	
@@ -92,7 +92,7 @@ public final class AppController{
 	 * @param name the property name
 	 * @return the property value
 	 */
-	public final String lookupProperty(GameState c, String name) {
+	public final String lookupProperty(MidletAccess c, String name) {
 		// c is ignored; keys absent from the manifest and from setProperty give null. destroyApp
 		// clears them all.
 		return (String)manifestAttributes.get(name);
@@ -141,12 +141,12 @@ public final class AppController{
 		startApp(currentMidlet);
 	}
 	
-	public boolean startApp(GameState midlet) {
+	public boolean startApp(MidletAccess midlet) {
 		try {
 			if (midlet != null) {
 				currentMidlet = midlet;
 				// Event 11 is sent only if startApp returns without MidletException.
-				currentMidlet.getName();
+				currentMidlet.startApp();
 				// Event 11: MIDlet started
 				FeatureRegistry.dispatchEvent(11, currentMidlet);
 			} else {
@@ -159,7 +159,7 @@ public final class AppController{
 			Log.w(TAG, "StartApp exception!" + e.toString());
 			return false;
 		}
-		Log.d(TAG, "StartApp " + midlet.context.getClass().getName());
+		Log.d(TAG, "StartApp " + midlet.midlet.getClass().getName());
 		return true;
 	}
 	
@@ -248,7 +248,7 @@ public final class AppController{
 		}
 	}
 	
-	public void setCurrentMidlet(GameState currentMidlet) {
+	public void setCurrentMidlet(MidletAccess currentMidlet) {
 		this.currentMidlet = currentMidlet;
 	}
 	
@@ -266,10 +266,10 @@ public final class AppController{
 			// twice.
 			if (currentMidlet != null && !destroyed) {
 				destroyed = true;
-				currentMidlet.setVisible(true);
+				currentMidlet.destroyApp(true);
 				// Event 14: MIDlet destroyed
 				FeatureRegistry.dispatchEvent(14, currentMidlet);
-				Log.d(TAG, "DestroyApp " + currentMidlet.context.getClass().getName());
+				Log.d(TAG, "DestroyApp " + currentMidlet.midlet.getClass().getName());
 			}
 			// Emptied even when no MIDlet ran, but left as is if destroying throws.
 			manifestAttributes.clear();
@@ -288,7 +288,7 @@ public final class AppController{
 		// The paused flag makes repeated pauses do nothing; resumeApp acts only after a pause.
 		if (currentMidlet != null && !paused) {
 			paused = true;
-			currentMidlet.getSize();
+			currentMidlet.pauseApp();
 			// Event 12: MIDlet paused
 			FeatureRegistry.dispatchEvent(12, currentMidlet);
 			
@@ -296,7 +296,7 @@ public final class AppController{
 				DeviceLoader.device.hideNotify();
 			}
 
-			Log.d(TAG, "PauseApp " + currentMidlet.context.getClass().getName());
+			Log.d(TAG, "PauseApp " + currentMidlet.midlet.getClass().getName());
 		}
 	}
 	
@@ -313,11 +313,11 @@ public final class AppController{
 				DeviceLoader.device.showNotify();
 			}
 
-			Log.d(TAG, "ResumeApp " + currentMidlet.context.getClass().getName());
+			Log.d(TAG, "ResumeApp " + currentMidlet.midlet.getClass().getName());
 		}
 	}
 
-	public GameState getCurrentMidlet() {
+	public MidletAccess getCurrentMidlet() {
 		return currentMidlet;
 	}
 

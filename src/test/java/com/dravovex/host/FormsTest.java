@@ -41,7 +41,7 @@ public class FormsTest extends HostTestCase {
     @SuppressWarnings("unchecked")
     private <T> T open(String command) throws Exception {
         activity = Launcher.start("example.ExampleMidlet");
-        midlet = (ExampleMidlet) AppController.getInstance().getCurrentMidlet().context;
+        midlet = (ExampleMidlet) AppController.getInstance().getCurrentMidlet().midlet;
         play("menu " + command);
         return (T) DeviceLoader.device.getCurrent();
     }

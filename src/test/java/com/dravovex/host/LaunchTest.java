@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LaunchTest extends HostTestCase {
     private static MidletBase current() {
-        return AppController.getInstance().getCurrentMidlet().context;
+        return AppController.getInstance().getCurrentMidlet().midlet;
     }
 
     @Test

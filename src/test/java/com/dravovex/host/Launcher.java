@@ -311,7 +311,7 @@ public class Launcher {
         AppController core = AppController.getInstance();
         Page page = DeviceLoader.device == null ? null : DeviceLoader.device.getCurrent();
         System.out.println("  midlet: " + (core.getCurrentMidlet() == null ? "none"
-                : core.getCurrentMidlet().context.getClass().getName())
+                : core.getCurrentMidlet().midlet.getClass().getName())
                 + ", screen: " + (page == null ? "none" : page.getClass().getName()
                 + (page.getTitle() == null ? "" : " \"" + page.getTitle() + "\"")));
         Dialog latest = ShadowDialog.getLatestDialog();

@@ -24,7 +24,7 @@ public class PlatformTest extends HostTestCase {
     @Test
     public void platformRequestsOpenAWebAddressOrDialAndRefuseTheRest() throws Exception {
         MidletActivity activity = Launcher.start("example.ExampleMidlet");
-        MidletBase midlet = AppController.getInstance().getCurrentMidlet().context;
+        MidletBase midlet = AppController.getInstance().getCurrentMidlet().midlet;
         assertTrue(midlet.isPermitted("http://127.0.0.1:8000/"));
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

@@ -22,7 +22,7 @@ public class RecordStoreTest extends HostTestCase {
 
     private ExampleMidlet example() {
         activity = Launcher.start("example.ExampleMidlet");
-        return (ExampleMidlet) AppController.getInstance().getCurrentMidlet().context;
+        return (ExampleMidlet) AppController.getInstance().getCurrentMidlet().midlet;
     }
 
     @Test

@@ -21,7 +21,7 @@ public class ScreenInputTest extends HostTestCase {
 
     private ExampleMidlet example() {
         activity = Launcher.start("example.ExampleMidlet");
-        return (ExampleMidlet) AppController.getInstance().getCurrentMidlet().context;
+        return (ExampleMidlet) AppController.getInstance().getCurrentMidlet().midlet;
     }
 
     @Test
@@ -55,7 +55,7 @@ public class ScreenInputTest extends HostTestCase {
     public void postedRunnablesRunInOrder() {
         example();
         StringBuilder order = new StringBuilder();
-        Navigator display = ((ExampleMidlet) AppController.getInstance().getCurrentMidlet().context).display;
+        Navigator display = ((ExampleMidlet) AppController.getInstance().getCurrentMidlet().midlet).display;
         display.post(() -> order.append('a'));
         display.post(() -> order.append('b'));
         Launcher.idle(0);

@@ -6,11 +6,11 @@ import app.midlet.MidletException;
 /**
  * The host's handle on one MIDlet: starts, pauses and destroys it, and holds its renderer.
  */
-public abstract class GameState {
-	public final MidletBase context;
+public abstract class MidletAccess {
+	public final MidletBase midlet;
 
-	protected GameState(MidletBase context) {
-		this.context = context;
+	protected MidletAccess(MidletBase midlet) {
+		this.midlet = midlet;
 	}
 
 	public abstract Renderer getRenderer();
@@ -18,14 +18,14 @@ public abstract class GameState {
 	public abstract void setRenderer(Renderer renderer);
 
 	/** True once the MIDlet is destroyed. */
-	public abstract boolean close();
+	public abstract boolean isDestroyed();
 
 	/** Destroys the MIDlet. */
-	public abstract void setVisible(boolean unconditional) throws MidletException;
+	public abstract void destroyApp(boolean unconditional) throws MidletException;
 
 	/** Starts the MIDlet. */
-	public abstract void getName() throws MidletException;
+	public abstract void startApp() throws MidletException;
 
 	/** Pauses the MIDlet. */
-	public abstract void getSize();
+	public abstract void pauseApp();
 }
