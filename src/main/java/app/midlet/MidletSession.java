@@ -1,11 +1,11 @@
 package app.midlet;
 
 import com.app.engine.MidletAccess;
-import com.app.engine.Renderer;
+import com.app.engine.DisplayAccess;
 
 class MidletSession extends MidletAccess {
 	
-	private Renderer callback;
+	private DisplayAccess callback;
 	
 	final MidletBase owner;
 	
@@ -16,13 +16,13 @@ class MidletSession extends MidletAccess {
     }
 	
 	@Override
-	public Renderer getRenderer() {
+	public DisplayAccess getDisplayAccess() {
         return this.callback;
     }
 
 	@Override
-    public void setRenderer(final Renderer renderer) {
-        this.callback = renderer;
+    public void setDisplayAccess(final DisplayAccess displayAccess) {
+        this.callback = displayAccess;
     }
 
 	@Override
@@ -31,14 +31,14 @@ class MidletSession extends MidletAccess {
         return midlet.initialized;
     }
     
-	// Destroys the MIDlet only once, then drops the renderer
+	// Destroys the MIDlet only once, then drops the display access
 	@Override
     public void destroyApp(boolean unconditional) throws MidletException {
         if (!midlet.initialized) {
             midlet.initialized = true;
             midlet.destroyApp(unconditional);
         }
-        if (this.getRenderer() != null) this.setRenderer(null);
+        if (this.getDisplayAccess() != null) this.setDisplayAccess(null);
     }
     
 	@Override

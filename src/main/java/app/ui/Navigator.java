@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 import app.midlet.MidletBase;
-import com.app.engine.Renderer;
+import com.app.engine.DisplayAccess;
 import com.dravovex.host.DeviceLoader;
 
 /**
@@ -100,7 +100,7 @@ public class Navigator {
 		DeviceLoader.device.callSerially(runnable);
 	}
 
-	public static Renderer getDelegate() {
+	public static DisplayAccess getDelegate() {
 		return delegate;
 	}
 
@@ -142,7 +142,7 @@ public class Navigator {
 	}
 
 	public static Navigator attach(MidletBase midlet) {
-		midlet.getConnector().setRenderer(delegate);
+		midlet.getConnector().setDisplayAccess(delegate);
 		return Navigator.INSTANCE;
 	}
 

@@ -1,11 +1,11 @@
 package app.ui;
 
-import com.app.engine.Renderer;
+import com.app.engine.DisplayAccess;
 
 /**
- * Translates Renderer calls into callbacks on Navigator.current.
+ * Translates DisplayAccess calls into callbacks on Navigator.current.
  */
-public final class NavigatorDelegate implements Renderer {
+public final class NavigatorDelegate implements DisplayAccess {
 	Navigator navigator;
 
 	NavigatorDelegate(Navigator n) {
@@ -13,10 +13,10 @@ public final class NavigatorDelegate implements Renderer {
 	}
 
 	@Override
-	public void flush() {
+	public void showNotify() {
 		try {
-			// flush resumes the current page and clear suspends it. Exceptions from either are
-			// swallowed.
+			// showNotify resumes the current page and hideNotify suspends it. Exceptions from
+			// either are swallowed.
 			if (isPageActive()) {
 				Page current = Navigator.current;
 				current.onResume();
@@ -26,14 +26,14 @@ public final class NavigatorDelegate implements Renderer {
 	}
 
 	@Override
-	public void reset() {
+	public void repaint() {
 		if (isPageActive()) {
-			Navigator.INSTANCE.repaint((BaseComponent) getRenderTarget());
+			Navigator.INSTANCE.repaint((BaseComponent) getCurrent());
 		}
 	}
 
 	@Override
-	public void clear() {
+	public void hideNotify() {
 		try {
 			if (isPageActive()) {
 				Page current = Navigator.current;
@@ -49,33 +49,33 @@ public final class NavigatorDelegate implements Renderer {
 	}
 
 	@Override
-	public Navigator getCanvas() {
+	public Navigator getNavigator() {
 		return navigator;
 	}
 
 	@Override
-	public void setRenderTarget(Page page) {
-		getCanvas().setPage(page);
+	public void setCurrent(Page page) {
+		getNavigator().setPage(page);
 	}
 
 	@Override
-	public Page getRenderTarget() {
+	public Page getCurrent() {
 		return Navigator.current;
 	}
 
 	@Override
-	public void setPaint(Command layer) {
+	public void commandAction(Command command) {
 		if (Navigator.current != null && Navigator.current.getDispatcher() != null) {
-			Navigator.current.getDispatcher().onAction(layer, Navigator.current);
+			Navigator.current.getDispatcher().onAction(command, Navigator.current);
 		}
 	}
 
 	@Override
-	public void setColor(int color) {
+	public void keyPressed(int keyCode) {
 		// Exceptions here are swallowed, including a failed cast, so a page that is not a
 		// BaseComponent is ignored.
 		try {
-			((BaseComponent) Navigator.current).onKeyDown(color);
+			((BaseComponent) Navigator.current).onKeyDown(keyCode);
 		} catch(Exception e) {}
 	}
 
@@ -88,9 +88,9 @@ public final class NavigatorDelegate implements Renderer {
 	}
 
 	@Override
-	public void setAlpha(int alpha) {
+	public void keyRepeated(int keyCode) {
 		try {
-			((BaseComponent) Navigator.current).onKeyRepeat(alpha);
+			((BaseComponent) Navigator.current).onKeyRepeat(keyCode);
 		} catch(Exception e) {
 		}
 	}
@@ -112,43 +112,43 @@ public final class NavigatorDelegate implements Renderer {
 	}
 
 	@Override
-	public void setStyle(int color) {
+	public void keyReleased(int keyCode) {
 		try {
-			((BaseComponent) Navigator.current).onSelected(color);
+			((BaseComponent) Navigator.current).onSelected(keyCode);
 		} catch(Exception e) {
 		}
 	}
 
 	@Override
-	public void setTransform(Graphics graphics) {
+	public void paint(Graphics graphics) {
 		if (isPageActive()) {
 			((BaseComponent) Navigator.current).onBuild(graphics);
 		}
 	}
 
 	@Override
-	public void drawLine(int width, int height) {
+	public void sizeChanged(int width, int height) {
 		if (isPageActive()) {
-			getRenderTarget().onLayout(width, height);
+			getCurrent().onLayout(width, height);
 		}
 	}
 
 	/**
-	 * scale, drawRect, drawPoint and drawPolygon have no null check and no try. A null current
-	 * page or a page that is not a BaseComponent throws to the caller.
+	 * pointerPressed, pointerDragged, pointerReleased and drawPolygon have no null check and no
+	 * try. A null current page or a page that is not a BaseComponent throws to the caller.
 	 */
 	@Override
-	public void scale(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		((BaseComponent) Navigator.current).onMove(x, y);
 	}
 
 	@Override
-	public void drawRect(int x, int y) {
+	public void pointerDragged(int x, int y) {
 		((BaseComponent) Navigator.current).onDrag(x, y);
 	}
 
 	@Override
-	public void drawPoint(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		((BaseComponent) Navigator.current).onResize(x, y);
 	}
 

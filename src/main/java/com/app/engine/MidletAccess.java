@@ -4,7 +4,7 @@ import app.midlet.MidletBase;
 import app.midlet.MidletException;
 
 /**
- * The host's handle on one MIDlet: starts, pauses and destroys it, and holds its renderer.
+ * The host's handle on one MIDlet: starts, pauses and destroys it, and holds its display access.
  */
 public abstract class MidletAccess {
 	public final MidletBase midlet;
@@ -13,9 +13,9 @@ public abstract class MidletAccess {
 		this.midlet = midlet;
 	}
 
-	public abstract Renderer getRenderer();
+	public abstract DisplayAccess getDisplayAccess();
 
-	public abstract void setRenderer(Renderer renderer);
+	public abstract void setDisplayAccess(DisplayAccess displayAccess);
 
 	/** True once the MIDlet is destroyed. */
 	public abstract boolean isDestroyed();

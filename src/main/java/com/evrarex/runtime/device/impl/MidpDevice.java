@@ -615,7 +615,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	{
     		// Forwarded only when the current page is in state 0 or 1; the other forwarding
     		// methods below follow the same rule.
-    		Navigator.getDelegate().drawLine(width, height);
+    		Navigator.getDelegate().sizeChanged(width, height);
     	}
     }
 
@@ -660,7 +660,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     @Override
     public void commandAction(Command runnable) {
-    		Navigator.getDelegate().setPaint(runnable);
+    		Navigator.getDelegate().commandAction(runnable);
 	}
     
     /**
@@ -683,7 +683,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 			base.addView(surface.getView());
 		    }
 		    resetGraphics();
-		    Navigator.getDelegate().reset();
+		    Navigator.getDelegate().repaint();
 		    Log.d(getName(), displayable.getClass().getName() + ":Canvas" + " is set current.");
 		}
 		break;
@@ -910,15 +910,14 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     }
 
-    // Pointer events: setOffset is pressed (Renderer.scale, onMove), setScale dragged
-    // (drawRect, onDrag) and setPadding released (drawPoint, onResize).
+    // Pointer events: pressed, dragged and released reach the page as onMove, onDrag and onResize.
     @Override
     public void pointerPressed(int arg0, int arg1) {
     	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().scale(arg0, arg1);
+    		Navigator.getDelegate().pointerPressed(arg0, arg1);
     	}
 	}
 
@@ -1033,7 +1032,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().drawRect(arg0, arg1);
+    		Navigator.getDelegate().pointerDragged(arg0, arg1);
     	}
 	}
 
@@ -1069,7 +1068,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().drawPoint(arg0, arg1);
+    		Navigator.getDelegate().pointerReleased(arg0, arg1);
     	}
 	}
 
@@ -1340,7 +1339,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    }
 
 		    if (displayable.getState() == 1 || displayable.getState() == 0) {
-				Navigator.getDelegate().setColor(keyCode);
+				Navigator.getDelegate().keyPressed(keyCode);
 		    }
 
 		}
@@ -1372,7 +1371,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    }
 
 			if ((displayable.getState() == 1) || (displayable.getState() == 0)) {
-				Navigator.getDelegate().setStyle(keyCode);
+				Navigator.getDelegate().keyReleased(keyCode);
 		    }
 	    
 		}
@@ -1389,7 +1388,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().setAlpha(keyCode);
+    		Navigator.getDelegate().keyRepeated(keyCode);
     	}
 
     }
@@ -1521,20 +1520,20 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
      */
     @Override
     public Page getCurrent() {
-	return Navigator.getDelegate().getRenderTarget();
+	return Navigator.getDelegate().getCurrent();
     }
 
     @Override
     public void hideNotify() {
 	if (getCurrent() != null) {
-		Navigator.getDelegate().clear();
+		Navigator.getDelegate().hideNotify();
 	}
     }
 
     @Override
     public void showNotify() {
     	if (getCurrent() != null) {
-    		Navigator.getDelegate().flush();
+    		Navigator.getDelegate().showNotify();
     	}
 
 	}
