@@ -448,7 +448,7 @@ private void scanTargets() {
 		adjustHpSp(0, 1);
 		victim.addEntity(this, getTileWallAt());
 		updateCombo();
-		EffectManager.getInstance().acceptsEvent(((Entity) victim).getPosition());
+		EffectManager.getInstance().addRandomSprite(((Entity) victim).getPosition());
 		attackedThisTurn = true;
 	}
 
@@ -684,13 +684,13 @@ public void enterAutoMode() {
             criticalHit = true;
             EffectManager.getInstance().startWobble();
             EffectManager.getInstance().startFlashDefault(2, 0x00ffffff);
-            EffectManager.getInstance().addNumberAligned(3, 1, getPosition());
-            EffectManager.getInstance().addNumberAligned(3, AudioUtils.randomInt(2) + 7,((Entity) victim).getPosition());
+            EffectManager.getInstance().addOrRestartItem(3, 1, getPosition());
+            EffectManager.getInstance().addOrRestartItem(3, AudioUtils.randomInt(2) + 7,((Entity) victim).getPosition());
             total = Math.max(1, difference * 2 + jitter);
-            EffectManager.getInstance().addNumberFalling(total,((Entity) victim).getPosition().minus(new Point(0, 40)),(byte) 0);
+            EffectManager.getInstance().addCriticalDamageNumber(total,((Entity) victim).getPosition().minus(new Point(0, 40)),(byte) 0);
         } else {
             total = Math.max(1, difference + jitter);
-            EffectManager.getInstance().addNumberRising(total,((Entity) victim).getPosition().minus(new Point(0, 40)),(byte) 0);
+            EffectManager.getInstance().addDamageNumber(total,((Entity) victim).getPosition().minus(new Point(0, 40)),(byte) 0);
         }
 
         return total;
@@ -852,7 +852,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 				ResultScene.addHits(damage);
 			}
 			
-			EffectManager.getInstance().addNumberRising(damage,getPosition().minus(new Point(0, 60)), (byte) 0);
+			EffectManager.getInstance().addDamageNumber(damage,getPosition().minus(new Point(0, 60)), (byte) 0);
 			if (statValues[10] <= 0) {
 				setState((short) 26);
 			} else {
@@ -1161,7 +1161,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	public void showLevelUp(int level) {
     	Rect bounds = UiLayout.getInstance().getBounds(8, 11);
-    	EffectManager.getInstance().addTextAt(level, new Point(bounds.getLeft(), bounds.getTop()));
+    	EffectManager.getInstance().addFixedNumber(level, new Point(bounds.getLeft(), bounds.getTop()));
     	ResultScene.recordCombo((short)level);
 	}
 

@@ -403,7 +403,7 @@ public class LevelScene {
         Point cam = Camera.getInstance().position;
         for (int i = 0; i < sortedEntries.size(); i++) {
             Locatable obj = (Locatable) sortedEntries.elementAt(i);
-            if (obj == null || !EffectManager.getInstance().acceptsEvent(obj)) continue;
+            if (obj == null || !EffectManager.getInstance().canDraw(obj)) continue;
             boolean inputEnabled = true;
             if (obj instanceof Entity) {
                 inputEnabled = EffectManager.getInstance().acceptsInput((Entity) obj);

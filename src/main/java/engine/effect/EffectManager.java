@@ -75,13 +75,13 @@ public class EffectManager extends Effect {
 	 * During a running flash a call stops it with -1 instead of restarting. The arguments become
 	 * frame count, colour and alternate colour, in that order.
 	 */
-	public void startFlash(int color1, int color2, int duration) {
+	public void startFlash(int frames, int color, int altColor) {
 		if (flash.remaining > 0) {
 			flash.remaining = -1;
 		} else {
-			flash.remaining = color1;
-			flash.color = color2;
-			flash.altColor = duration;
+			flash.remaining = frames;
+			flash.color = color;
+			flash.altColor = altColor;
 		}
 	}
 	
@@ -89,11 +89,11 @@ public class EffectManager extends Effect {
 		spriteList.addItem(kind, frame, position);
 	}
 	
-	public void addItemAt(int kind, Point position) {
-		spriteList.addSprite(kind, position);
+	public void addItemAt(int frame, Point position) {
+		spriteList.addSprite(frame, position);
 	}
 	
-	public void addNumberRising(int value, Point position, byte type) {
+	public void addDamageNumber(int value, Point position, byte type) {
 		spriteList.addDigits(1, value, position, type);
 	}
 	
@@ -105,7 +105,7 @@ public class EffectManager extends Effect {
 
 	}
 	
-	public void acceptsEvent(Point position) {
+	public void addRandomSprite(Point position) {
 		spriteList.addRandomSprite(position);
 	}
 	
@@ -113,7 +113,7 @@ public class EffectManager extends Effect {
 	 * Non-entities are always accepted; an entity is rejected as soon as one effect cannot handle
 	 * it.
 	 */
-	public boolean acceptsEvent(Locatable locatable) {
+	public boolean canDraw(Locatable locatable) {
 		boolean result = false;
 		for (int i = 0; i < effects.length; ++i) {
 			if (locatable instanceof Entity
@@ -130,22 +130,22 @@ public class EffectManager extends Effect {
 		fade.startFadeOut(frames);
 	}
 	
-	public void addTextAt(int kind, Point position) {
-		spriteList.addFixedItem(kind, position);
+	public void addFixedNumber(int value, Point position) {
+		spriteList.addFixedItem(value, position);
 	}
 	
-	public void addNumberFalling(int value, Point position, byte type) {
+	public void addCriticalDamageNumber(int value, Point position, byte type) {
 		spriteList.addDigits(2, value, position, type);
 	}
 	
 	/**
 	 * -1 as alternate colour makes every flash frame use the main colour.
 	 */
-	public void startFlashDefault(int color1, int color2) {
-		startFlash(color1, color2, -1);
+	public void startFlashDefault(int frames, int color) {
+		startFlash(frames, color, -1);
 	}
 	
-	public void addNumberAligned(int kind, int frame, Point position) {
+	public void addOrRestartItem(int kind, int frame, Point position) {
 		spriteList.findOrAddItem(kind, frame, position, (byte) 0);
 	}
 
@@ -244,13 +244,13 @@ public class EffectManager extends Effect {
 	}
 	
 	public void showFixedSprites() {
-		spriteList.popState();
+		spriteList.releaseFixedItems();
 	}
 	
 	/**
 	 * Removing the fixed items this way does not fire the completion listener.
 	 */
 	public void clearFixedSprites() {
-		spriteList.resetViewport();
+		spriteList.clearFixedItems();
 	}
 }

@@ -13,7 +13,7 @@ public class DialogCoverEffect extends Effect {
 	private Image cover;
 	public int phase;
 
-	public Image popState() {
+	public Image getCoverImage() {
         if(this.cover == null) {
             this.cover = AudioUtils.loadImage("/img/dialogCover.png");
         }
@@ -64,7 +64,7 @@ public class DialogCoverEffect extends Effect {
 		if (this.height > 0) {
 			canvas.setColor(0);
 			canvas.fillRect(0, 0, 400, this.height);
-			Image image = this.popState();
+			Image image = this.getCoverImage();
 			canvas.drawImage(image, 0, this.height, 0);
 			graphics.drawImage(image, 400, 240 - this.height, 0);
 			canvas.fillRect(0, 240 - this.height, 400, this.height);
@@ -81,7 +81,7 @@ public class DialogCoverEffect extends Effect {
 	@Override
 	public void reset() {
         this.height = this.phase = 0;
-        // Dropping the image makes popState load it again on the next draw.
+        // Dropping the image makes getCoverImage load it again on the next draw.
         this.cover = null;
 	}
 	

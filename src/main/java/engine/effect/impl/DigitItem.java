@@ -23,7 +23,7 @@ public class DigitItem extends EffectItem {
         this.frameData = new short[2];
 	}
 	
-	public static DigitItem[] createRising(int kind, int value, Point position, byte speed) {
+	public static DigitItem[] createLeftAligned(int kind, int value, Point position, byte speed) {
 		String text = String.valueOf(value);
 		DigitItem[] items = new DigitItem[text.length()];
 
@@ -37,7 +37,7 @@ public class DigitItem extends EffectItem {
 		return items;
 	}
 	
-	public static DigitItem[] createFalling(int kind, int value, Point position, byte speed) {
+	public static DigitItem[] createRightAligned(int kind, int value, Point position, byte speed) {
 		String text = String.valueOf(value);
 		DigitItem[] items = new DigitItem[text.length()];
 

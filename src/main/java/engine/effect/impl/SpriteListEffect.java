@@ -75,7 +75,7 @@ public final class SpriteListEffect extends Effect {
 	}
 	
 	public void addDigits(int kind, int value, Point position, byte speed) {
-		DigitItem[] digits = DigitItem.createRising(kind, value, position, speed);
+		DigitItem[] digits = DigitItem.createLeftAligned(kind, value, position, speed);
 
 		for (int i = 0; i < digits.length; ++i) {
 			activeItems.insertElementAt(digits[i], activeItems.size());
@@ -83,9 +83,9 @@ public final class SpriteListEffect extends Effect {
 
 	}
 	
-	public void addSprite(int kind, Point position) {
+	public void addSprite(int frame, Point position) {
 		Point copy = new Point(position.x, position.y);
-		EffectItem item = new EffectItem((byte) kind, copy, (byte) 0);
+		EffectItem item = new EffectItem((byte) frame, copy, (byte) 0);
 		activeItems.insertElementAt(item, activeItems.size());
 	}
 	
@@ -124,7 +124,7 @@ public final class SpriteListEffect extends Effect {
 		item.overlay = true;
 		item.relative = false;
 		fixedItems.insertElementAt(item, fixedItems.size());
-		DigitItem[] digits = DigitItem.createFalling(0, value, copy, (byte) 0);
+		DigitItem[] digits = DigitItem.createRightAligned(0, value, copy, (byte) 0);
 
 		for (int i = 0; i < digits.length; ++i) {
 			digits[i].overlay = true;
@@ -142,7 +142,7 @@ public final class SpriteListEffect extends Effect {
 
 		if (fixedItems.size() > 0) {
 			updateItems(graphics, fixedItems);
-			// Fires only on the pass that empties the list, not when resetViewport clears it.
+			// Fires only on the pass that empties the list, not when clearFixedItems clears it.
 			if (fixedItems.size() == 0 && completionListener != null) {
 				completionListener.onComplete();
 			}
@@ -161,7 +161,7 @@ public final class SpriteListEffect extends Effect {
 	/**
 	 * Clearing overlay moves the items to the drawAndUpdate removal path.
 	 */
-	public void popState() {
+	public void releaseFixedItems() {
 		if (fixedItems.size() > 0) {
 			for (int i = 0; i < fixedItems.size(); ++i) {
 				((EffectItem) fixedItems.elementAt(i)).overlay = false;
@@ -170,7 +170,7 @@ public final class SpriteListEffect extends Effect {
 		}
 	}
 	
-	public void resetViewport() {
+	public void clearFixedItems() {
 		if (this.fixedItems.size() > 0) {
 			this.fixedItems.removeAllElements();
 		}
