@@ -56,7 +56,7 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 
 	private static int COMBO_LIMIT = 50;
 
-	private static final CompletionListener STREAM_FACTORY = new SoundCue();
+	private static final CompletionListener COMBO_END_LISTENER = new ComboEndListener();
 
 	private byte actionType;
 	private byte actionParam;
@@ -142,11 +142,11 @@ public class HeroUnit extends Entity implements Persistent, Behavior, Attributes
 	        if (comboCount == 1) comboWindow = 2000;
 	        comboStartTime = now;
 	        // The combo number is shown and recorded only from the second hit on.
-	        if (comboCount > 1) showLevelUp((int) comboCount);
+	        if (comboCount > 1) showCombo((int) comboCount);
 	    } else {
 	        comboCount = 0;
 	        comboStreak = 0;
-	        showMessage();
+	        endCombo();
 	    }
 	}
 
@@ -538,13 +538,13 @@ public void enterAutoMode() {
 		COMBO_LIMIT = 50;
 		
 	}
-	public void showMessage(){
+	public void endCombo(){
 		
-		EffectManager.getInstance().showFixedSprites();
+		EffectManager.getInstance().releaseFixedSprites();
 		
 		
 	}
-	public void resetBattle(){
+	public void resetCombo(){
 		comboCount = 0;
 		comboWindow = 0;
 	    EffectManager.getInstance().clearFixedSprites();
@@ -794,7 +794,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	        }
 	        UiLayout.getInstance().setSkipped(8, 20, false);
 	    } else {
-	        showMessage();
+	        endCombo();
 	        UiLayout.getInstance().setSkipped(8, 20, true);
 	    	UiLayout.getInstance().setSkipped(8, 32, true);
 	    }
@@ -842,7 +842,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 		comboCount = 0;
 		comboStreak = 0;
-		showMessage();
+		endCombo();
 		if (p instanceof Attributes) {
 			int damage = ((Attributes) p).indexOf(this);
 			// Damage and the hit count apply only when not paused in auto mode and canPurchase
@@ -1123,7 +1123,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	protected void afterLoad() {
-		SpriteListEffect.completionListener = STREAM_FACTORY;
+		SpriteListEffect.completionListener = COMBO_END_LISTENER;
 		orderStream = new ComboSet(ORDERS_PATH);
 		terrainIndex = stats[6];
 		setDirection(getVariant());
@@ -1159,10 +1159,10 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		}
 	}
 
-	public void showLevelUp(int level) {
+	public void showCombo(int combo) {
     	Rect bounds = UiLayout.getInstance().getBounds(8, 11);
-    	EffectManager.getInstance().addFixedNumber(level, new Point(bounds.getLeft(), bounds.getTop()));
-    	ResultScene.recordCombo((short)level);
+    	EffectManager.getInstance().addFixedNumber(combo, new Point(bounds.getLeft(), bounds.getTop()));
+    	ResultScene.recordCombo((short)combo);
 	}
 
 	public void applySkillText(short unit) {

@@ -243,7 +243,7 @@ public class EffectManager extends Effect {
 		inputBlock.blocked = false;
 	}
 	
-	public void showFixedSprites() {
+	public void releaseFixedSprites() {
 		spriteList.releaseFixedItems();
 	}
 	

@@ -13,7 +13,7 @@ public class GameScene extends SceneBase {
 
     protected void onEnter() {
         if (GameEngine.level.player != null) {
-            GameEngine.level.player.resetBattle();
+            GameEngine.level.player.resetCombo();
         }
         // Music by level range. Levels 16, 31, 46, 61 and above 65 fall through to track 7.
         int level = GameEngine.level.levelNumber;

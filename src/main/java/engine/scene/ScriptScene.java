@@ -13,7 +13,7 @@ public class ScriptScene extends SceneBase {
     @Override
     protected void onEnter() {
         if (GameEngine.level.player != null) {
-            GameEngine.level.player.resetBattle();
+            GameEngine.level.player.resetCombo();
         }
         Slime.soundEnabled = false;
     }

@@ -4,9 +4,10 @@ import engine.effect.impl.CompletionListener;
 import engine.data.UiLayout;
 
 /**
- * Callback that switches the map entry at 8, 11 to its alternate state.
+ * Once the combo number has finished showing, switches the HUD layout entry at 8, 11 (the combo
+ * box) to its alternate state.
  */
-class SoundCue implements CompletionListener {
+class ComboEndListener implements CompletionListener {
 
 	/**
 	 * Every call sets the same entry at 8, 11, so repeated calls change nothing further.
