@@ -77,7 +77,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 
 	@Override
 	protected synchronized void onBuild(Graphics graphics) {
-		renderer.setCanvas(graphics);
+		renderer.setGraphics(graphics);
 		SceneManager.getInstance().current().paint(renderer);
 		if (SceneManager.getInstance().current() instanceof GameScene) {
 			DirectionPad.getInstance().draw(renderer);

@@ -254,9 +254,9 @@ public class PlayRulesTest extends HostTestCase {
         UiLayout.getInstance().drawStackedBars(fr, colours, 18, 1, 1, 1, 1000);
         // A bar is drawn as the left part of its image, untransformed.
         UiLayout.getInstance().drawBar(fr, Image.create(90, 4), 18, 1, 1, 3);
-        fr.getCanvas().setColor(0x123456);
+        fr.getGraphics().setColor(0x123456);
         assertTrue(!UiLayout.getInstance().drawPagedText(fr, "text", 0xffffff, 17, 2, true));
-        assertEquals(0x123456, fr.getCanvas().getColor());
-        assertEquals(400, fr.getCanvas().getClipWidth());
+        assertEquals(0x123456, fr.getGraphics().getColor());
+        assertEquals(400, fr.getGraphics().getClipWidth());
     }
 }

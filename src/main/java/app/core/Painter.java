@@ -44,12 +44,13 @@ public final class Painter {
    }
 
    /**
-    * Fills the rect as a four-corner polygon in one color.
+    * Fills the rect as a four-corner polygon in one ARGB color, so its alpha lets what is below show
+    * through.
     */
-   public void fillGradient(int color, Rect rect) {
+   public void fillTranslucent(int argb, Rect rect) {
       int[] x = new int[]{rect.getLeft(), rect.getRight(), rect.getRight(), rect.getLeft()};
       int[] y = new int[]{rect.getTop(), rect.getTop(), rect.getBottom(), rect.getBottom()};
-      DirectUtils.wrap(this.canvas).fillPolygon(x, 0, y, 0, 4, color);
+      DirectUtils.wrap(this.canvas).fillPolygon(x, 0, y, 0, 4, argb);
    }
 
    public void setClip(Rect rect) {
@@ -73,7 +74,7 @@ public final class Painter {
    /**
     * A null canvas is accepted; the font is set only on a non-null one.
     */
-   public void setCanvas(Graphics canvas) {
+   public void setGraphics(Graphics canvas) {
       this.canvas = canvas;
 
       if (this.canvas != null) {
@@ -81,7 +82,7 @@ public final class Painter {
       }
    }
 
-   public void drawImage(Image image, int x, int y, int flags) {
+   public void drawImageRotated(Image image, int x, int y, int flags) {
       // Uses transform 3, with the draw point moved left and up by the full image size.
       this.canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x - image.getWidth(), y - image.getHeight(), flags);
    }
@@ -221,14 +222,14 @@ public final class Painter {
    /**
     * Line height used by wrappedHeight and drawWrappedLines.
     */
-   public int getBaseline() {
+   public int getLineHeight() {
       return 14;
    }
 
    /**
     * Per-character advance used by measureWrapped.
     */
-   public int getLineSpacing() {
+   public int getCharWidth() {
       return 12;
    }
 
@@ -275,7 +276,7 @@ public final class Painter {
 
    }
 
-   public static int getFontSize2() {
+   public static int getFontSize() {
       return 14;
    }
 
@@ -292,8 +293,8 @@ public final class Painter {
     * and a space adds 6, so "ab c" from startX 0 gives 42.
     */
    public int measureWrapped(String[] strings, int startX, int startY, int maxWidth) {
-      this.getBaseline();
-      int spacing = this.getLineSpacing();
+      this.getLineHeight();
+      int spacing = this.getCharWidth();
       int rows = 0;
       int cols = startX;
 
@@ -335,7 +336,7 @@ public final class Painter {
     * from startY 10 give 38. The result is 0 when nothing is measured.
     */
    public int wrappedHeight(String[] strings, int startX, int startY, int maxWidth) {
-      int baseline = this.getBaseline();
+      int baseline = this.getLineHeight();
       int realSpacing = 0;
       int buffer = 0;
 
@@ -367,7 +368,7 @@ public final class Painter {
     * the total height, so 3 lines give 42.
     */
    public int drawWrappedLines(String[] strings, int startX, int startY, int maxWidth, int color) {
-      int baseline = this.getBaseline();
+      int baseline = this.getLineHeight();
       int realSpacing = 0;
 
       for (int i = 0; i < strings.length; ++i) {
@@ -407,7 +408,7 @@ public final class Painter {
       this.canvas.fillRect(0, 0, 400, 240);
    }
 
-   public Graphics getCanvas() {
+   public Graphics getGraphics() {
       return this.canvas;
    }
 

@@ -72,8 +72,8 @@ public class Monster extends Entity implements Behavior, Attributes {
 			// Scales current hp (statValues[10]) against max (statValues[0]) to 30 pixels, so 40
 			// of 80 hp draws 15. The check above keeps the width from going negative.
 			final int hpVisible = statValues[10] * 30 / statValues[0];
-			screen.getCanvas().setColor(0xFF0000);
-			screen.getCanvas().fillRect(x + 2, p.y + 1, hpVisible, 2);
+			screen.getGraphics().setColor(0xFF0000);
+			screen.getGraphics().fillRect(x + 2, p.y + 1, hpVisible, 2);
 		}
 	}
 

@@ -417,7 +417,7 @@ public class LevelScene {
      * Camera x 800 on a 3200 px map with an 80 px HUD maps to 20.
      */
     public void drawHud(Painter fr, Rect hudRect) {
-        Graphics g = fr.getCanvas();
+        Graphics g = fr.getGraphics();
         int ox = hudRect.getLeft(), oy = hudRect.getTop();
         int hw = hudRect.getWidth(), hh = hudRect.getHeight();
         int mw = tileMap.getPixelWidth(), mh = tileMap.getPixelHeight();

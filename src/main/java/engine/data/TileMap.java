@@ -189,8 +189,8 @@ public class TileMap {
      */
     private void initGraphics() {
         cacheGraphics = new Painter(cacheImage.getGraphics());
-        cacheGraphics.getCanvas().setColor(0);
-        cacheGraphics.getCanvas().setClip(0, 0, cacheWidth, cacheHeight);
+        cacheGraphics.getGraphics().setColor(0);
+        cacheGraphics.getGraphics().setClip(0, 0, cacheWidth, cacheHeight);
     }
 
     /**

@@ -209,13 +209,13 @@ public final class UiLayout {
     }
 
     public void drawSegment(final Painter renderer, final int layer, final int index, final int segment, final int segmentCount, final int backgroundColor, final int color) {
-        final int prevColor = renderer.getCanvas().getColor();
+        final int prevColor = renderer.getGraphics().getColor();
         final Rect rect = this.getBounds(layer, index);
         final int segmentHeight = rect.getHeight() / segmentCount;
         // For example, height 100, segmentCount 3 and segment 2 give y 66 and height 33; a
         // segmentCount of 0 throws ArithmeticException.
         final int segmentY = rect.getHeight() * segment / segmentCount;
-        final Graphics canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getGraphics();
         // -1 leaves the background undrawn
         if (backgroundColor != -1) {
             canvas.setColor(backgroundColor);
@@ -276,7 +276,7 @@ public final class UiLayout {
                 break;
             }
         }
-        final Graphics canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getGraphics();
         // Glyphs are drawn vertically centred on startY, so the bottom-aligned cases still move up
         // by a further half glyph.
         final int drawY = startY - glyphH / 2;
@@ -305,8 +305,8 @@ public final class UiLayout {
     }
 
     public void drawTextAligned(final Painter renderer, final String text, final int color, final int layer, final int index, final int position) {
-        final int prevColor = renderer.getCanvas().getColor();
-        renderer.getCanvas().setColor(color);
+        final int prevColor = renderer.getGraphics().getColor();
+        renderer.getGraphics().setColor(color);
         final Rect rect = this.getBounds(layer, index);
         // 20 is left/top, 24 right/top, 36 left/bottom, 40 right/bottom, 17 centre/top and 33
         // centre/bottom. 3 is drawn as centre/top, raised by half the baseline. Any other value
@@ -337,11 +337,11 @@ public final class UiLayout {
                 break;
             }
             case 3: {
-                renderer.drawString(text, rect.getCenterX(), rect.getCenterY() - renderer.getBaseline() / 2, 17);
+                renderer.drawString(text, rect.getCenterX(), rect.getCenterY() - renderer.getLineHeight() / 2, 17);
                 break;
             }
         }
-        renderer.getCanvas().setColor(prevColor);
+        renderer.getGraphics().setColor(prevColor);
     }
 
     public void drawIcon(final Painter renderer, final short frameIndex, final int layer, final int index) {
@@ -356,7 +356,7 @@ public final class UiLayout {
         // 20 long and 10 high. An empty array throws ArithmeticException.
         final int barHeight = area.getWidth() * scale / divisor;
         final int barWidth = area.getHeight() / values.length;
-        final Graphics canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getGraphics();
         final int prevColor = canvas.getColor();
         int barX = area.getLeft();
         for (int i = 0; i < values.length; ++i) {
@@ -374,7 +374,7 @@ public final class UiLayout {
         final int top = rect.getTop();
         final int barHeight = width * scale / divisor;
         final int segmentHeight = height / colors.length;
-        final Graphics canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getGraphics();
         final int prevColor = canvas.getColor();
         int rowIndex = 0;
         int colorIndex = 0;
@@ -408,7 +408,7 @@ public final class UiLayout {
         final int top = area.getTop();
         final int barHeight = width * scale / divisor;
         final int segmentHeight = height / colors.length;
-        final Graphics canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getGraphics();
         final int prevColor = canvas.getColor();
         int rowIndex = 0;
         int colorIndex = 0;
@@ -452,7 +452,7 @@ public final class UiLayout {
         if (resetOnly) {
             UiLayout.textCursor = UiLayout.textLength;
         }
-        final Graphics canvas = renderer.getCanvas();
+        final Graphics canvas = renderer.getGraphics();
         final int prevColor = canvas.getColor();
         canvas.setColor(color);
         final Rect rect = this.getBounds(layer, index);
@@ -481,7 +481,7 @@ public final class UiLayout {
             // The cursor switches between 16777215 and 0 on each call.
             final int cursorColor = (UiLayout.frameToggle % 2 == 0) ? 16777215 : 0;
             ++UiLayout.frameToggle;
-            renderer.fillRectColor(new Rect(cursorX, cursorY, renderer.getLineSpacing() / 2, renderer.getBaseline()), cursorColor);
+            renderer.fillRectColor(new Rect(cursorX, cursorY, renderer.getCharWidth() / 2, renderer.getLineHeight()), cursorColor);
             canvas.setColor(prevColor);
             canvas.setClip(0, 0, 400, 240);
         }
@@ -507,8 +507,8 @@ public final class UiLayout {
     }
 
     public void drawWrappedText(final Painter renderer, final String text, final int color, final int layer, final int index) {
-        final int prevColor = renderer.getCanvas().getColor();
-        renderer.getCanvas().setColor(color);
+        final int prevColor = renderer.getGraphics().getColor();
+        renderer.getGraphics().setColor(color);
         final Rect rect = this.getBounds(layer, index);
         renderer.setClip(rect);
         final int offset = this.getSlot(layer, index);
@@ -522,14 +522,14 @@ public final class UiLayout {
                 this.setSlot(layer, index, (short)rect.getHeight());
             }
         }
-        renderer.getCanvas().setColor(prevColor);
-        renderer.getCanvas().setClip(0, 0, 400, 240);
+        renderer.getGraphics().setColor(prevColor);
+        renderer.getGraphics().setClip(0, 0, 400, 240);
     }
 
     public void drawTextAnchored(final Painter renderer, final String text, final int color, final int layer, final int index, final int position) {
-        final int prevColor = renderer.getCanvas().getColor();
+        final int prevColor = renderer.getGraphics().getColor();
         final Rect rect = this.getBounds(layer, index);
-        renderer.getCanvas().setColor(color);
+        renderer.getGraphics().setColor(color);
         switch (position) {
             case 20: {
                 renderer.drawFormattedString(text, rect.getLeft(), rect.getTop(), position);
@@ -560,7 +560,7 @@ public final class UiLayout {
                 break;
             }
         }
-        renderer.getCanvas().setColor(prevColor);
+        renderer.getGraphics().setColor(prevColor);
     }
 
     public void setSkipped(final int layer, final int index, final boolean flag) {

@@ -207,7 +207,7 @@ public class HudPainter {
   public static final void drawItemAt(Painter g, short entryId, byte colourIdx, int col, int row) {
     UiLayout.getInstance().drawIcon(g, GameData.entryStats[entryId][GameData.ruleSlot0], col, row);
     Rect bounds = UiLayout.getInstance().getBounds(col, row);
-    Graphics canvas = g.getCanvas();
+    Graphics canvas = g.getGraphics();
     int prevColor = canvas.getColor();
     canvas.setColor(PALETTE[colourIdx]);
     canvas.drawRect(bounds.getLeft(), bounds.getTop(), bounds.getWidth() - 1, bounds.getHeight() - 1);
@@ -234,7 +234,7 @@ public class HudPainter {
     // Splits the text into chunks of up to maxLines wrapped lines, not into single lines. A line
     // breaks on '\n' or before the character that reaches the cell width.
     Rect bounds = UiLayout.getInstance().getBounds(col, row);
-    int lineHeight = Painter.getFontSize2();
+    int lineHeight = Painter.getFontSize();
     int maxLines = bounds.getHeight() / lineHeight;
     // The chunk count cannot exceed the character count.
     String[] pieces = new String[paragraph.length()];

@@ -85,8 +85,8 @@ public class LoadingScene extends SceneBase {
 
     protected void render(Painter g) {
         g.clearScreen(0);
-        g.getCanvas().setColor(0xBFFE);
-        g.drawString("Tips", 200, 80 - g.getBaseline(), 0x21);
+        g.getGraphics().setColor(0xBFFE);
+        g.drawString("Tips", 200, 80 - g.getLineHeight(), 0x21);
         g.drawWrappedLines(tipLines, 200, 80, 200, 0x11);
         // progress is a percentage of the bar image width. For example, width 200 and progress 45
         // gives 90 px.

@@ -77,11 +77,11 @@ public class LogoScene extends SceneBase {
 	   		screen.drawImageAt(logos[1], 200, 120, 3);
             // The mask alpha falls from (189 - 127) << 2 = 248 to 4 at frame 188. It then rises
             // from 0 to 248 over frames 189-251.
-            screen.fillGradient((189 - frame) << 2 << 24, new Rect(0, 0, 400, 240));
+            screen.fillTranslucent((189 - frame) << 2 << 24, new Rect(0, 0, 400, 240));
 	   	} else if (frame < 252) {
 	   		screen.clearScreen(0x222738);
 	   		screen.drawImageAt(logos[1], 200, 120, 3);
-            screen.fillGradient((frame - 189) << 2 << 24, new Rect(0, 0, 400, 240));
+            screen.fillTranslucent((frame - 189) << 2 << 24, new Rect(0, 0, 400, 240));
 	   	} 
         
 		if (frame == 282) {

@@ -65,14 +65,14 @@ public class StoryScene extends SceneBase {
             if (frame < 127) {
             	screen.drawImageAt(backgrounds[0], 0, 0, 20);
             	// 遮罩透明度递减
-                screen.fillGradient((127 - frame) << 1 << 24, new Rect(0, 0, 400, 240));
+                screen.fillTranslucent((127 - frame) << 1 << 24, new Rect(0, 0, 400, 240));
                 screen.drawImageAt(textImage, 0, textY, 20);
             }
             else
             {
         		screen.drawImageAt(backgrounds[0], 0, 0, 20);
         		// 遮罩透明度递增
-                screen.fillGradient(((frame - 127) << 1) << 24, new Rect(0, 0, 400, 240));
+                screen.fillTranslucent(((frame - 127) << 1) << 24, new Rect(0, 0, 400, 240));
                 screen.drawImageAt(textImage, 0, textY, 20);
             }
         }
@@ -85,13 +85,13 @@ public class StoryScene extends SceneBase {
             // background.
             screen.drawImageAt(backgrounds[1], 0, 0, 20);
             // 遮罩透明度递减
-            screen.fillGradient((381 - frame) << 1 << 24, new Rect(0, 0, 400, 240));
+            screen.fillTranslucent((381 - frame) << 1 << 24, new Rect(0, 0, 400, 240));
             screen.drawImageAt(textImage, 0, textY, 20);
 		} 
 		else if (frame < 508) {
             screen.drawImageAt(backgrounds[1], 0, 0, 20);
             // 遮罩透明度递增
-            screen.fillGradient(((frame - 381) << 1) << 24, new Rect(0, 0, 400, 240));
+            screen.fillTranslucent(((frame - 381) << 1) << 24, new Rect(0, 0, 400, 240));
             screen.drawImageAt(textImage, 0, textY, 20);
 		} 
         

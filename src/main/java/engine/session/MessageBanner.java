@@ -17,12 +17,12 @@ public class MessageBanner {
     public static final void render(Painter fontRenderer) {
         if (visible) {
             Rect rect = new Rect(0, 110, 400, 20);
-            fontRenderer.fillGradient(Integer.MIN_VALUE, rect);
-            fontRenderer.getCanvas().setColor(0xFFFFFF);
-            fontRenderer.getCanvas().fillRect(0, 110, 400, 2);
-            fontRenderer.getCanvas().fillRect(0, 130, 400, 2);
+            fontRenderer.fillTranslucent(Integer.MIN_VALUE, rect);
+            fontRenderer.getGraphics().setColor(0xFFFFFF);
+            fontRenderer.getGraphics().fillRect(0, 110, 400, 2);
+            fontRenderer.getGraphics().fillRect(0, 130, 400, 2);
 
-            fontRenderer.getCanvas().setColor(0xFFFFFF);
+            fontRenderer.getGraphics().setColor(0xFFFFFF);
             fontRenderer.drawString(text, 200, 120, 3);
             // The banner is drawn on the frame in which it expires, and hidden from the next frame
             // on.

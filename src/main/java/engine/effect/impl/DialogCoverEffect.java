@@ -60,13 +60,13 @@ public class DialogCoverEffect extends Effect {
 
 	@Override
 	public void drawForeground(Painter graphics) {
-		Graphics canvas = graphics.getCanvas();
+		Graphics canvas = graphics.getGraphics();
 		if (this.height > 0) {
 			canvas.setColor(0);
 			canvas.fillRect(0, 0, 400, this.height);
 			Image image = this.getCoverImage();
 			canvas.drawImage(image, 0, this.height, 0);
-			graphics.drawImage(image, 400, 240 - this.height, 0);
+			graphics.drawImageRotated(image, 400, 240 - this.height, 0);
 			canvas.fillRect(0, 240 - this.height, 400, this.height);
 		}
 

@@ -44,7 +44,7 @@ public class FadeEffect extends Effect {
         if(this.current == 255) {
             graphics.clearScreen(0);
         } else if(this.current != 0) {
-            graphics.fillGradient(this.current << 24, Painter.screenBounds);
+            graphics.fillTranslucent(this.current << 24, Painter.screenBounds);
         }
 
 	}

@@ -236,7 +236,7 @@ public class StageController implements Persistent {
 		case STATE_REVIVE:		
 			// The text wraps within the width of the detail tile, starting at its top-left corner.
 			Rect r = UiLayout.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
-			fr.getCanvas().setColor(-1);
+			fr.getGraphics().setColor(-1);
 			fr.drawWrappedLines(new String[]{statusText}, r.getLeft(), r.getTop(), r.getWidth(), 20);
 			break;
 		
