@@ -104,7 +104,7 @@ public class RulesTest {
     @Test
     public void aBrokenCrateWithoutALootChanceFinishesOnceAndStaysDead() {
         Hunter crate = crate(20);
-        crate.addEntity(null, 0); // no hit points left: it breaks
+        crate.takeHit(null, 0); // no hit points left: it breaks
         crate.update();
         crate.getCombatState().setFlag(8);
         crate.update();

@@ -27,8 +27,8 @@ import engine.session.GameSession;
 import engine.sound.AudioUtils;
 import engine.sound.SoundManager;
 import engine.sprite.SpriteData;
-import engine.world.entity.Attributes;
-import engine.world.entity.Behavior;
+import engine.world.entity.Attacker;
+import engine.world.entity.HitTarget;
 import engine.world.entity.Entity;
 import engine.world.entity.Locatable;
 
@@ -36,7 +36,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class HeroUnit extends Entity implements Persistent, Behavior, Attributes {
+public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker {
 
 	private static final String ORDERS_PATH = "/res/orders.bin";
 
@@ -323,17 +323,17 @@ private void scanTargets() {
 			if (entity == null) {
 				continue;
 			}
-			if (entity instanceof Behavior) {
-				Behavior behavior = (Behavior) entity;
-				if (behavior.contains(this)
+			if (entity instanceof HitTarget) {
+				HitTarget target = (HitTarget) entity;
+				if (target.canBeHitBy(this)
 						&& getHitbox().intersects(entity.getCollisionBox())
 						&& isNear((Locatable) entity)) {
-					// Hit chance is this unit's getIndex minus the victim's size, in percent, but
-					// never below 20. A miss lets the victim react through removeEntity.
-					if (!AudioUtils.rollPercent(Math.max(20, getIndex() - behavior.size()))) {
-						behavior.removeEntity(this);
+					// Hit chance is this unit's getAccuracy minus the victim's getEvasion, in percent, but
+					// never below 20. A miss lets the victim react through evade.
+					if (!AudioUtils.rollPercent(Math.max(20, getAccuracy() - target.getEvasion()))) {
+						target.evade(this);
 					} else {
-						attackTarget(behavior);
+						attackTarget(target);
 					}
 				}
 			}
@@ -443,10 +443,10 @@ private void scanTargets() {
 		}
 	}
 
-	private void attackTarget(Behavior victim) {
+	private void attackTarget(HitTarget victim) {
 		// Each landed hit adds SP, capped at max.
 		adjustHpSp(0, 1);
-		victim.addEntity(this, getTileWallAt());
+		victim.takeHit(this, getTileWallAt());
 		updateCombo();
 		EffectManager.getInstance().addRandomSprite(((Entity) victim).getPosition());
 		attackedThisTurn = true;
@@ -646,12 +646,12 @@ public void enterAutoMode() {
 	}
 
 	@Override
-	public int getCount() {
+	public int getDefense() {
 		return statValues[8];
 	}
 
     @Override
-    public int indexOf(Behavior victim) {
+    public int damageAgainst(HitTarget victim) {
         int base = statValues[6];
 
         int bonus = getAttackBonusPercent();
@@ -672,9 +672,9 @@ public void enterAutoMode() {
         }
         }
 
-        // The victim's getCount is subtracted before jitter. Both branches floor the result at 1,
+        // The victim's getDefense is subtracted before jitter. Both branches floor the result at 1,
         // so a hit always deals damage.
-        int difference = base - victim.getCount();
+        int difference = base - victim.getDefense();
         int jitter = AudioUtils.randomInt(10) - 5;
         int total;
 
@@ -730,7 +730,7 @@ public void enterAutoMode() {
 	}
 
 	@Override
-	public void setIndex(int amount) {
+	public void gainExp(int amount) {
 		int delta = amount;
 		
 		if (PurchaseMenu.isDoubleExpBought()) {
@@ -822,12 +822,12 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	public void onMove(Rect area, Particle p) {
 		for (int index = 0; index < GameEngine.level.trackedCount; index++) {
 			Entity entity = GameEngine.level.objects[GameEngine.level.trackedIndices[index]];
-			if (entity instanceof Behavior && entity.isNear(p)) {
+			if (entity instanceof HitTarget && entity.isNear(p)) {
 				if (area.intersects(entity.getCollisionBox())) {
-					Behavior behavior = (Behavior) entity;
-					if (behavior.contains(this)) {
-						attackTarget(behavior);
-						p.onHit(behavior);
+					HitTarget target = (HitTarget) entity;
+					if (target.canBeHitBy(this)) {
+						attackTarget(target);
+						p.onHit(target);
 					}
 				}
 			}
@@ -835,7 +835,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	@Override
-	public void addEntity(Entity p, int slot) {
+	public void takeHit(Entity p, int hitLevel) {
 		setDirection(Direction.compareAtLeast(p.getX(), getX()));
 
 		setVariant(Direction.compareAtLeast(getX(), p.getX()));
@@ -843,8 +843,8 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		comboCount = 0;
 		comboStreak = 0;
 		endCombo();
-		if (p instanceof Attributes) {
-			int damage = ((Attributes) p).indexOf(this);
+		if (p instanceof Attacker) {
+			int damage = ((Attacker) p).damageAgainst(this);
 			// Damage and the hit count apply only when not paused in auto mode and canPurchase
 			// allows it. The number is shown either way.
 			if (!autoPaused && PurchaseMenu.canPurchase()) {
@@ -856,7 +856,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 			if (statValues[10] <= 0) {
 				setState((short) 26);
 			} else {
-				setState((short) (slot + 22));
+				setState((short) (hitLevel + 22));
 			}
 		}
 	}
@@ -916,7 +916,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	@Override
-	public boolean contains(Entity entity) {
+	public boolean canBeHitBy(Entity entity) {
 	    if (!combatState.testFlag(0x2000)) {
 	        switch (stats[3]) {
 	        // Units in cast states 11–20 or states 23–26, or with flag 0x2000 set, cannot be hit.
@@ -1014,14 +1014,14 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	@Override
-	public void removeEntity(Entity entity) {
+	public void evade(Entity entity) {
 		setVariant(Direction.compareAtLeast(getX(), entity.getX()));
 		setState((short) 21);
 		EffectManager.getInstance().addItemAt(43, position);
 	}
 
 	@Override
-	public int size() {
+	public int getEvasion() {
 		return statValues[14];
 	}
 
@@ -1078,7 +1078,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getAccuracy() {
 		return statValues[13];
 	}
 
@@ -1238,7 +1238,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	    	skillBook.setCooldown(skillIndex, duration * 1000L + System.currentTimeMillis());
 	    	setDirection(getVariant());
 	    	// Skill-cast states start at 11. Only tiles 0 to 9 land in the 11–20 range that
-	    	// runActionState, indexOf and contains treat as casts.
+	    	// runActionState, damageAgainst and canBeHitBy treat as casts.
 	    	setState((short)(tile + 11));
 	    	MusicHelper.playSkill();
 	    	}

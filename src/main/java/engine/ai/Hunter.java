@@ -8,15 +8,15 @@ import engine.session.Projectile;
 import engine.session.ProjectileManager;
 import engine.sound.AudioUtils;
 import engine.combat.queue.ActionQueue;
-import engine.world.entity.Attributes;
-import engine.world.entity.Behavior;
+import engine.world.entity.Attacker;
+import engine.world.entity.HitTarget;
 import engine.world.entity.Entity;
 import engine.particle.ParticleManager;
 
 /**
  * Enemy whose animation follows its remaining hit points and which is flagged as dead once they run out.
  */
-public class Hunter extends Entity implements Behavior {
+public class Hunter extends Entity implements HitTarget {
 	/**
 	 * Values for mode, which update() switches on. STATE_PATROL has no case there.
 	 */
@@ -42,7 +42,7 @@ public class Hunter extends Entity implements Behavior {
 	private int mode = STATE_PATROL;
 
 	@Override
-	public int getCount() {
+	public int getDefense() {
 		System.out.println("hello");
 		return 0;
 	}
@@ -81,10 +81,10 @@ public class Hunter extends Entity implements Behavior {
 	}
 
 	@Override
-	public void addEntity(Entity e, int index) {
-		if (e instanceof Attributes) {
-			// The damage taken is whatever the attacker's indexOf returns for this entity.
-			hp -= ((Attributes)e).indexOf(this);
+	public void takeHit(Entity e, int index) {
+		if (e instanceof Attacker) {
+			// The damage taken is whatever the attacker's damageAgainst returns for this entity.
+			hp -= ((Attacker)e).damageAgainst(this);
 			ProjectileManager.getInstance().add(new Projectile(this.getCollisionBox().getCenterX() - Camera.getInstance().position.x, this.getCollisionBox().getCenterY() - Camera.getInstance().position.y, GameEngine.level.player));
 		}
 		
@@ -101,7 +101,7 @@ public class Hunter extends Entity implements Behavior {
 	            this.setAnimation((short)3);
 	        }
 		} else {
-			// Flag 16384 makes contains() return false at once, so later hits are refused while
+			// Flag 16384 makes canBeHitBy() return false at once, so later hits are refused while
 			// finishAttack waits for the animation to stop.
 			setMode(STATE_ATTACK);
 			combatState.setFlag(16384);
@@ -114,7 +114,7 @@ public class Hunter extends Entity implements Behavior {
 	}
 	
 	@Override
-	public boolean contains(Entity e) {
+	public boolean canBeHitBy(Entity e) {
 		// Accepts hits only while neither 8192 (finished) nor 16384 (dying) is set.
 		return !this.combatState.testFlag(8192) && !this.combatState.testFlag(16384);
 	}
@@ -132,7 +132,7 @@ public class Hunter extends Entity implements Behavior {
 	        }
 	        this.setState((short)STATE_DEAD);
 	        this.setMode(STATE_DEAD);
-	        // Flag 8192 keeps contains() false from here on.
+	        // Flag 8192 keeps canBeHitBy() false from here on.
 	        this.combatState.setFlag(8192);
         }
 	}
@@ -157,12 +157,12 @@ public class Hunter extends Entity implements Behavior {
 	}
 
 	@Override
-	public void removeEntity(Entity e) {
+	public void evade(Entity e) {
 		System.out.println("hello");
 	}
 
 	@Override
-	public int size() {
+	public int getEvasion() {
 		return -100;
 	}
 

@@ -13,8 +13,8 @@ import engine.data.LevelAssets;
 import engine.data.TileMap;
 import engine.effect.EffectManager;
 import engine.combat.queue.ActionQueue;
-import engine.world.entity.Attributes;
-import engine.world.entity.Behavior;
+import engine.world.entity.Attacker;
+import engine.world.entity.HitTarget;
 import engine.world.entity.Entity;
 import engine.world.entity.Locatable;
 import engine.movement.Direction;
@@ -25,7 +25,7 @@ import engine.quest.QuestManager;
 /**
  * Enemy driven by a state machine over {@code stats[3]}: it wanders, aggroes on the player, attacks, jumps and dies.
  */
-public class Monster extends Entity implements Behavior, Attributes {
+public class Monster extends Entity implements HitTarget, Attacker {
 	protected static Image hpBarImage;
 	protected static int hpBarWidth;
 	public static boolean showHpBar = false;
@@ -38,22 +38,22 @@ public class Monster extends Entity implements Behavior, Attributes {
 	protected int wanderSteps, lostCount;
 	protected Point wanderTarget;
 	protected Rect aggroBox, detectBox, reachBox;
-	protected Attributes currentAttacker;
+	protected Attacker currentAttacker;
 	protected short[] pathPoints;
 	protected int flashTimer;
 	private int attackCap, attackCounter;
 
 
 	@Override
-	public int getCount() {
-		// An attacker's indexOf subtracts this value from its own attack.
+	public int getDefense() {
+		// An attacker's damageAgainst subtracts this value from its own attack.
 		return statValues[8] + stats[32];
 	}
 
 	@Override
-	public int indexOf(Behavior e) {
+	public int damageAgainst(HitTarget e) {
 		// Damage is never below 1: attack 12 plus 3 against a count of 20 still deals 1.
-		return Math.max(1, statValues[6] + stats[31] - e.getCount());
+		return Math.max(1, statValues[6] + stats[31] - e.getDefense());
 	}
 
 	@Override
@@ -80,30 +80,30 @@ public class Monster extends Entity implements Behavior, Attributes {
 	@Override
 	public void onMove(Rect rect, Particle particle) {
 		final Entity player = GameEngine.level.player;
-		final Behavior monster = (Behavior) player;
+		final HitTarget playerTarget = (HitTarget) player;
 		// Hits the player only when it accepts hits, touches the particle and overlaps rect.
-		if (!monster.contains(this)
+		if (!playerTarget.canBeHitBy(this)
 				|| !player.isNear(particle)
 				|| !rect.intersects(player.getCollisionBox())) return;
-		monster.addEntity(this, 0);
+		playerTarget.takeHit(this, 0);
 	}
 
 	@Override
-	public void addEntity(Entity attacker, int level) {
+	public void takeHit(Entity attacker, int level) {
 		// With stats[36] == 1, a hit keeps the current facing and is turned into stun time instead
 		// of a hit state.
 		if (stats[36] != 1) {
 			this.setDirection(Direction.compareAtLeast(attacker.getX(), this.getX()));
 			this.setVariant(Direction.compareAtLeast(this.getX(), attacker.getX()));
 		}
-		if (attacker instanceof Attributes) {
-			final int damage = ((Attributes)attacker).indexOf(this);
+		if (attacker instanceof Attacker) {
+			final int damage = ((Attacker)attacker).damageAgainst(this);
 			statValues[10] -= damage;
 			ProjectileManager.getInstance().add(new Projectile(
 					this.getCollisionBox().getCenterX() - Camera.getInstance().position.x,
 					this.getCollisionBox().getCenterY() - Camera.getInstance().position.y, GameEngine.level.player));
 
-			currentAttacker = (Attributes)attacker;
+			currentAttacker = (Attacker)attacker;
 			flashTimer = HIT_FLASH_FRAMES;
 
 			// States 13 to 19 are the jump states. Damage is taken but death is not checked until
@@ -133,7 +133,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	@Override
-	public boolean contains(Entity attacker) {
+	public boolean canBeHitBy(Entity attacker) {
 		// Refuses hits while showHpBar is set, without flag 8, once flag 8192 is set, and in
 		// states 20 to 23.
 		return !showHpBar
@@ -143,15 +143,15 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	@Override
-	public void removeEntity(Entity attacker) {
+	public void evade(Entity attacker) {
 		// Runs on the defender when the attacker's hit roll fails.
 		EffectManager.getInstance().addItemAt(44, position);
 	}
 
 	@Override
-	public int size() {
+	public int getEvasion() {
 		int result;
-		// The attacker subtracts this from its getIndex() in its hit roll, so -100 during the jump
+		// The attacker subtracts this from its getAccuracy() in its hit roll, so -100 during the jump
 		// states adds 100 to that roll.
 		switch (stats[3]) {
 		case 13:
@@ -171,8 +171,8 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	@Override
-	public int getIndex() {
-		// With stats[33] at 0 and a target size of 0, the hit roll is 100.
+	public int getAccuracy() {
+		// With stats[33] at 0 and a target evasion of 0, the hit roll is 100.
 		return stats[33] + 100;
 	}
 
@@ -203,16 +203,16 @@ public class Monster extends Entity implements Behavior, Attributes {
 		attacked = false;
 		if (!canMove() || !hasClearPath()) return attacked;
 		final Entity player = GameEngine.level.player;
-		final Behavior p = (Behavior)player;
-		if (p.contains(this)
+		final HitTarget p = (HitTarget)player;
+		if (p.canBeHitBy(this)
 			&& this.getHitbox().intersects(player.getCollisionBox())
 			&& this.isNear((Locatable) player))
 		{
-			// The chance is never below 20 percent: an index of 50 against a size of 80 still
+			// The chance is never below 20 percent: an accuracy of 50 against an evasion of 80 still
 			// rolls 20.
-			if (!AudioUtils.rollPercent(Math.max(20, this.getIndex() - p.size()))) p.removeEntity(this);
+			if (!AudioUtils.rollPercent(Math.max(20, this.getAccuracy() - p.getEvasion()))) p.evade(this);
 			else {
-				p.addEntity(this, this.getTileWallAt());
+				p.takeHit(this, this.getTileWallAt());
 				attacked = true;
 			}
 		}
@@ -503,14 +503,14 @@ public class Monster extends Entity implements Behavior, Attributes {
 			// Skipped on any frame where frameTick is 1.
 			if (frameTick == 1) return;
 			
-			// 8192 makes contains() false, and resetState() uses it to revive the monster.
+			// 8192 makes canBeHitBy() false, and resetState() uses it to revive the monster.
 			combatState.setFlag(8192);
 			prepareAttack();
 			combatState.clearFlag(24);
 
 			// Passes statValues[9] to whoever dealt the last hit.
 			if (currentAttacker != null) {
-				currentAttacker.setIndex(statValues[9]);
+				currentAttacker.gainExp(statValues[9]);
 			}
 			if (AudioUtils.rollChance(stats[38] + GameEngine.level.player.statValues[15], 1000)) {
 				ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()),
@@ -606,7 +606,7 @@ public class Monster extends Entity implements Behavior, Attributes {
 	}
 
 	protected void idleOrChase() {
-		// Without a player, or once the player has 8192, flag 8 is dropped and contains() refuses
+		// Without a player, or once the player has 8192, flag 8 is dropped and canBeHitBy() refuses
 		// hits.
 		if (GameEngine.level.player == null
 				|| GameEngine.level.player.getCombatState().testFlag(8192)) {

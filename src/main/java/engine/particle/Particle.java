@@ -10,7 +10,7 @@ import engine.effect.EffectManager;
 import engine.sound.AudioUtils;
 import engine.sound.Trig;
 import engine.sprite.SpriteData;
-import engine.world.entity.Behavior;
+import engine.world.entity.HitTarget;
 import engine.world.entity.Entity;
 import engine.world.entity.Locatable;
 import engine.world.entity.Updatable;
@@ -320,7 +320,7 @@ public class Particle implements Updatable, Locatable {
      * 未带 2 标志时设置 128 标志并重置帧计数
      * @param collider 碰撞到的对象
      */
-    public void onHit(Behavior collider) {
+    public void onHit(HitTarget collider) {
         // Flag 2 lets the particle ignore hits. Otherwise a hit starts the alternate phase from
         // the first frame.
         if (collider != null && !this.flags.testFlag((short) 2)) {

@@ -216,7 +216,7 @@ public class Quest {
             }
         }
         if (this.expReward != 0) {
-            GameEngine.level.player.setIndex(this.expReward);
+            GameEngine.level.player.gainExp(this.expReward);
         }
         if (this.moneyReward != 0) {
             GameEngine.level.player.gold += this.moneyReward;

@@ -128,7 +128,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     this.actionFrameState = null;
   }
 
-  public void setIndex(int i) {
+  public void gainExp(int amount) {
   }
 
   @Override
