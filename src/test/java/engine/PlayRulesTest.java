@@ -68,7 +68,7 @@ public class PlayRulesTest extends HostTestCase {
         Launcher.start(null);
         AppController.getInstance().pauseApp();
         Launcher.idle(100);
-        LoadingScene.startNewGame(2);
+        LoadingScene.startSavedGame(2);
         for (int t = 0; t < 200 && !(SceneManager.getInstance().current() instanceof GameScene); t++) {
             tick(1);
             Thread.sleep(50);

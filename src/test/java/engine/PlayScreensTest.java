@@ -111,7 +111,7 @@ public class PlayScreensTest extends HostTestCase {
             activity = Launcher.start(null);
             waitFor(MainMenuScene.class, 20000);
         }
-        betweenTicks(() -> LoadingScene.startNewGame(n));
+        betweenTicks(() -> LoadingScene.startSavedGame(n));
         waitFor(GameScene.class, 10000);
         Launcher.idle(500);
         waitFor(GameScene.class, 2000);

@@ -21,9 +21,9 @@ import engine.sound.SoundManager;
  */
 public class LoadingScene extends SceneBase {
     private static int loadMode;
-    private static int paramA;
-    private static int paramB;
-    private static int paramC;
+    private static int playerX;
+    private static int playerY;
+    private static int playerDirection;
     boolean loaded;
 
     private int progress;
@@ -33,31 +33,31 @@ public class LoadingScene extends SceneBase {
     long startTime = 0;
 
     /**
-     * The existing player is kept and placed at (paramA, paramB), facing direction paramC.
+     * The existing player is kept and placed at (playerX, playerY), facing direction playerDirection.
      */
-    public static void enterGame(int levelMapIndex, int param2, int param3, int param4) {
-        paramA = param2;
-        paramB = param3;
-        paramC = param4;
-        loadMode = LoadMode.MODE_THIRD;
+    public static void enterLevel(int levelMapIndex, int x, int y, int direction) {
+        playerX = x;
+        playerY = y;
+        playerDirection = direction;
+        loadMode = LoadMode.KEPT_HERO;
         showLoading(levelMapIndex);
     }
 
-    public static void reloadGame(int levelMapIndex) {
-        // Clearing the player and slot 0 makes MODE_FIRST build a fresh hero.
+    public static void startNewGame(int levelMapIndex) {
+        // Clearing the player and slot 0 makes NEW_HERO build a fresh hero.
         ObjectCounters.reset();
         if (GameEngine.level != null) {
             GameEngine.level.player = null;
             GameEngine.level.sideObjects[0] = null;
         }
-        loadMode = LoadMode.MODE_FIRST;
+        loadMode = LoadMode.NEW_HERO;
         showLoading(levelMapIndex);
     }
 
-    public static void startNewGame(int levelMapIndex) {
-        paramB = 0;
-        paramA = 0;
-        loadMode = LoadMode.MODE_SECOND;
+    public static void startSavedGame(int levelMapIndex) {
+        playerY = 0;
+        playerX = 0;
+        loadMode = LoadMode.SAVED_HERO;
         showLoading(levelMapIndex);
     }
 
@@ -123,16 +123,16 @@ public class LoadingScene extends SceneBase {
         ObjectCounters.prepare();
         ParticleManager.getInstance().clear();
         ActionQueue.getInstance().clear();
-        // FIRST builds a new hero, and SECOND does the same and then applies the save. THIRD
-        // reuses the player, which must already exist.
+        // NEW_HERO builds a new hero, and SAVED_HERO does the same and then applies the save.
+        // KEPT_HERO reuses the player, which must already exist.
         switch (loadMode) {
-            case LoadMode.MODE_FIRST:
+            case LoadMode.NEW_HERO:
                 GameEngine.level.player = new engine.ai.HeroUnit();
                 GameEngine.level.player.initialize(GameEngine.level.playerData[0]);
                 GameEngine.level.sideObjects[0] = GameEngine.level.player;
                 GameEngine.level.syncPlayer();
                 break;
-            case LoadMode.MODE_SECOND:
+            case LoadMode.SAVED_HERO:
                 GameEngine.level.player = new engine.ai.HeroUnit();
                 GameEngine.level.player.initialize(GameEngine.level.playerData[0]);
                 GameEngine.level.sideObjects[0] = GameEngine.level.player;
@@ -141,11 +141,11 @@ public class LoadingScene extends SceneBase {
                 GameEngine.level.player.autoPaused = false;
                 GameEngine.level.player.autoEnabled = true;
                 break;
-            case LoadMode.MODE_THIRD:
+            case LoadMode.KEPT_HERO:
                 GameEngine.level.syncPlayer();
-                GameEngine.level.player.setPosition((short) paramA, (short) paramB);
-                GameEngine.level.player.setDirection((short) paramC);
-                GameEngine.level.player.setFacing((short) paramC);
+                GameEngine.level.player.setPosition((short) playerX, (short) playerY);
+                GameEngine.level.player.setDirection((short) playerDirection);
+                GameEngine.level.player.setFacing((short) playerDirection);
                 break;
             default:
                 break;

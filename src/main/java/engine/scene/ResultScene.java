@@ -220,7 +220,7 @@ public class ResultScene extends SceneBase {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else if (GameEngine.level.levelNumber == 1) {
 				if (UiLayout.getInstance().getBounds(22, 10).contains(x, y)) {
-					LoadingScene.startNewGame(GameEngine.level.levelNumber + 1);
+					LoadingScene.startSavedGame(GameEngine.level.levelNumber + 1);
 				}
 			} else if (UiLayout.getInstance().getBounds(22, 10).contains(x, y)) {
 				if (GameEngine.level.levelNumber == 67 - 1) {
@@ -232,7 +232,7 @@ public class ResultScene extends SceneBase {
 				} else if (GameEngine.level.levelNumber == 61 && !ProgressData.isReached(62)) {
 					SceneManager.getInstance().setScene(new LevelSelectScene());
 				} else {
-					LoadingScene.startNewGame(GameEngine.level.levelNumber + 1);
+					LoadingScene.startSavedGame(GameEngine.level.levelNumber + 1);
 				}
 			}
 		}

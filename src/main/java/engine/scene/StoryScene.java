@@ -114,7 +114,7 @@ public class StoryScene extends SceneBase {
 			if (b) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else {
-				LoadingScene.reloadGame(0);
+				LoadingScene.startNewGame(0);
 			}
 		}
     }
@@ -155,7 +155,7 @@ public class StoryScene extends SceneBase {
 			if (b) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else {
-				LoadingScene.reloadGame(0);
+				LoadingScene.startNewGame(0);
 			}
         }
     }

@@ -359,7 +359,7 @@ public class ScriptRunner
 					GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
 					continue;
 				}
-				LoadingScene.enterGame(stage, word0, word1, dir);
+				LoadingScene.enterLevel(stage, word0, word1, dir);
 				return false;
 			}
 

@@ -167,7 +167,7 @@ public class LevelSelectScreen extends BaseScreen {
 								PurchaseMenu.deactivateBurstMode();
 							}
 							
-							LoadingScene.startNewGame(level);
+							LoadingScene.startSavedGame(level);
 						} else {
 							MessageBanner.show("locked");
                         }

@@ -177,7 +177,7 @@ public class StageController implements Persistent {
 				SaveManager.saveLevel();
 				SaveManager.saveGame();
 				SaveManager.saveFee();
-				LoadingScene.startNewGame(ProgressData.getMaxLevel());
+				LoadingScene.startSavedGame(ProgressData.getMaxLevel());
 			}else if (name.equals(ACTION_GOLD)) {
 				// Each confirm adds another 50 coins. There is no limit on how often this branch
 				// adds them.
@@ -308,9 +308,9 @@ public class StageController implements Persistent {
 				SaveManager.saveLevel();
 				SaveManager.saveGame();
 				SaveManager.saveFee();
-				// The loading scene is set before startNewGame is called.
+				// The loading scene is set before startSavedGame is called.
 				SceneManager.getInstance().setScene(new LoadingScene());
-				LoadingScene.startNewGame(ProgressData.getMaxLevel());	
+				LoadingScene.startSavedGame(ProgressData.getMaxLevel());	
 			}
 			break;
 		case STATE_BONUS:
