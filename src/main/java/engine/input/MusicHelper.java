@@ -34,30 +34,30 @@ public final class MusicHelper {
     public static final int NHWAN_START = 59;
     /**
      * These are music ids, registered with loadMusicAsset rather than loadEffectAsset, and they
-     * are the ids playSound expects.
+     * are the ids playMusic expects.
      */
-    public static final int SFX_UI = 1;
-    public static final int SFX_LEVEL_0_1 = 2;
-    public static final int SFX_LEVEL_2_15 = 3;
-    public static final int SFX_LEVEL_17_30 = 4;
-    public static final int SFX_LEVEL_32_45 = 5;
-    public static final int SFX_LEVEL_47_60 = 6;
-    public static final int SFX_LEVEL_16_61 = 7;
+    public static final int MUSIC_UI = 1;
+    public static final int MUSIC_LEVEL_0_1 = 2;
+    public static final int MUSIC_LEVEL_2_15 = 3;
+    public static final int MUSIC_LEVEL_17_30 = 4;
+    public static final int MUSIC_LEVEL_32_45 = 5;
+    public static final int MUSIC_LEVEL_47_60 = 6;
+    public static final int MUSIC_LEVEL_16_61 = 7;
 
     /**
      * Loads all sound bank and audio assets into the sound manager.
      */
     public static void loadSounds() {
-        // Effect ids 49..51 are not loaded here, so the random pickers and playSoundNow should
+        // Effect ids 49..51 are not loaded here, so the random pickers and playEffect should
         // stay within the ids registered below.
         engine.sound.SoundManager.getInstance().loadSoundBank(MidletActivity.getInstance(), "/res/soundEffect.bin");
-        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), SFX_UI, "sounds/fm_ui_62_65.ogg");
-        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), SFX_LEVEL_0_1, "sounds/level_0_1.ogg");
-        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), SFX_LEVEL_2_15, "sounds/level_2_15.ogg");
-        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), SFX_LEVEL_17_30, "sounds/level_17_30.ogg");
-        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), SFX_LEVEL_32_45, "sounds/level_32_45.ogg");
-        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), SFX_LEVEL_47_60, "sounds/level_47_60.ogg");
-        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), SFX_LEVEL_16_61, "sounds/level_16_31_46_61_66.ogg");
+        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), MUSIC_UI, "sounds/fm_ui_62_65.ogg");
+        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), MUSIC_LEVEL_0_1, "sounds/level_0_1.ogg");
+        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), MUSIC_LEVEL_2_15, "sounds/level_2_15.ogg");
+        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), MUSIC_LEVEL_17_30, "sounds/level_17_30.ogg");
+        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), MUSIC_LEVEL_32_45, "sounds/level_32_45.ogg");
+        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), MUSIC_LEVEL_47_60, "sounds/level_47_60.ogg");
+        engine.sound.SoundManager.getInstance().loadMusicAsset(MidletActivity.getInstance(), MUSIC_LEVEL_16_61, "sounds/level_16_31_46_61_66.ogg");
         engine.sound.SoundManager.getInstance().loadEffectAsset(MidletActivity.getInstance(), TOUCH_1, "sounds/touch1.ogg");
         engine.sound.SoundManager.getInstance().loadEffectAsset(MidletActivity.getInstance(), TOUCH_2, "sounds/touch2.ogg");
         engine.sound.SoundManager.getInstance().loadEffectAsset(MidletActivity.getInstance(), TOUCH_3, "sounds/touch3.ogg");
@@ -75,10 +75,10 @@ public final class MusicHelper {
     /**
      * Starts playing the music track with the given id.
      *
-     * @param sfx music id ({@code 1..7})
+     * @param music music id ({@code 1..7})
      */
-    public static void playSound(int sfx) {
-        engine.sound.SoundManager.getInstance().playMusic(sfx, true);
+    public static void playMusic(int music) {
+        engine.sound.SoundManager.getInstance().playMusic(music, true);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class MusicHelper {
      *
      * @param sound sound effect id
      */
-    public static void playSoundNow(int sound) {
+    public static void playEffect(int sound) {
         // There is no range check, and the id goes straight to the engine sound manager.
         engine.sound.SoundManager.getInstance().playEffect(sound);
     }
@@ -174,28 +174,28 @@ public final class MusicHelper {
     /**
      * Enables sound effects playback.
      */
-    public static void pauseSounds() {
+    public static void enableEffects() {
         engine.sound.SoundManager.getInstance().enableEffects();
     }
 
     /**
      * Disables sound effects playback.
      */
-    public static void resumeSounds() {
+    public static void disableEffects() {
         engine.sound.SoundManager.getInstance().disableEffects();
     }
 
     /**
      * Enables background music playback.
      */
-    public static void stopSounds() {
+    public static void enableMusic() {
         engine.sound.SoundManager.getInstance().enableMusic();
     }
 
     /**
      * Disables background music playback.
      */
-    public static void releaseSounds() {
+    public static void disableMusic() {
         engine.sound.SoundManager.getInstance().disableMusic();
     }
 }

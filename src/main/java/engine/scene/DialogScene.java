@@ -266,7 +266,7 @@ public class DialogScene extends SceneBase {
                         if (this.lastTapTime != 0L && now - this.lastTapTime <= 2000L) {
                             break;
                         }
-                        MusicHelper.playSoundNow(58);
+                        MusicHelper.playEffect(58);
                         this.lastTapTime = now;
                         break;
                     }

@@ -33,7 +33,7 @@ public class GameSession {
     public boolean submitMove(Painter graphics) {
         // The sound plays only on the first move after each reset.
         if (!initialized) {
-            MusicHelper.playSoundNow(59);
+            MusicHelper.playEffect(59);
             initialized = true;
         }
         return LevelAssets.instance().drawAndUpdate(graphics, 8, 7, board, this.cells, false);

@@ -85,7 +85,7 @@ public class GameMenuScreen extends BaseScreen {
 
 		else {
 			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_3).contains(x, y)) {
-				MusicHelper.playSoundNow(56);
+				MusicHelper.playEffect(56);
 				KeyState.holdMask(131072);
 			}
 
@@ -93,20 +93,20 @@ public class GameMenuScreen extends BaseScreen {
 			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_5).contains(x, y)) {
 				soundOn = true;
 				selectedItem = -1;
-				MusicHelper.stopSounds();
+				MusicHelper.enableMusic();
 			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_6).contains(x, y)) {
 				soundOn = false;
 				selectedItem = -1;
-				MusicHelper.releaseSounds();
+				MusicHelper.disableMusic();
 			}
 
 			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 6).contains(x, y)) {
 				musicOn = true;
 				selectedItem = -1;
-				MusicHelper.pauseSounds();
+				MusicHelper.enableEffects();
 			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 7).contains(x, y)) {
 				musicOn = false;
-				MusicHelper.resumeSounds();
+				MusicHelper.disableEffects();
 			}
 			//////////////////////////////////////
 			musicToggle.pickAt(x, y);

@@ -46,7 +46,7 @@ public class MainMenuScreen extends BaseScreen {
         this.helpImage = AudioUtils.loadImage("img/help.png");
         this.logoImage = AudioUtils.loadImage("img/logo.png");
         this.state = 0;
-        MusicHelper.playSound(1);
+        MusicHelper.playMusic(1);
     }
 
     private boolean hitTest(int x, int y, int pageId, int elementId) {
@@ -64,7 +64,7 @@ public class MainMenuScreen extends BaseScreen {
                 } else if (this.hitTest(x, y, 4, 2)) {
                     MidletActivity activity = MidletActivity.instance;
 					SDK.onShowAd("gamestart");
-                    MusicHelper.playSoundNow(54);
+                    MusicHelper.playEffect(54);
                     SceneManager.getInstance().setScene(new StoryScene());
                 } else if (this.hitTest(x, y, 4, 3)) {
                     this.state = 2;
@@ -72,7 +72,7 @@ public class MainMenuScreen extends BaseScreen {
                     this.state = 1;
                 } else if (this.hitTest(x, y, 4, 5)) {
                     this.state = 3;
-                    MusicHelper.playSoundNow(57);
+                    MusicHelper.playEffect(57);
                 } else if (this.hitTest(x, y, 4, 7)) {
                     SDK.onExit();
                     PurchaseMenu.showInterstitial();
@@ -90,7 +90,7 @@ public class MainMenuScreen extends BaseScreen {
 				// in state 3 goes to the panel.
 				if (this.hitTest(x, y, 6, 3)) {
                     this.state = 0;
-                    MusicHelper.playSoundNow(56);
+                    MusicHelper.playEffect(56);
                 } else {
                     this.helpPanel.onPointer(x, y);
                 }

@@ -43,7 +43,7 @@ public class OptionsPage extends BaseScreen {
 		super(GROUP_ID);
 		// Called here so both pagers exist before the first onPointer or onUpdate uses them.
 		onEnter();
-		MusicHelper.playSound(1);
+		MusicHelper.playMusic(1);
 	}
 
 	/* ------------- Map-interaction callback ---------◢
@@ -55,18 +55,18 @@ public class OptionsPage extends BaseScreen {
 		if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_ON_ID).contains(screenX, screenY)) { //Sound on
 			soundOn = true;
 			activeIndex = -1;
-			MusicHelper.stopSounds();
+			MusicHelper.enableMusic();
 		} else if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_OFF_ID).contains(screenX, screenY)) { //Sound off
 			soundOn = false;
 			activeIndex = -1;
-			MusicHelper.releaseSounds();
+			MusicHelper.disableMusic();
 		}else if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_ON_ID).contains(screenX,	screenY)) {
 			musicOn = true;
 			activeIndex = -1;
-			MusicHelper.pauseSounds();
+			MusicHelper.enableEffects();
 		} else if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_OFF_ID).contains(screenX, screenY)) {
 			musicOn = false;
-			MusicHelper.resumeSounds();
+			MusicHelper.disableEffects();
 		}
 		// Both pagers receive every tap, whether or not a tile above matched.
 		soundToggle.pickAt(screenX, screenY);
