@@ -266,7 +266,7 @@ public class DialogScene extends SceneBase {
                         if (this.lastTapTime != 0L && now - this.lastTapTime <= 2000L) {
                             break;
                         }
-                        MusicHelper.playEffect(58);
+                        MusicHelper.playEffect(MusicHelper.PRINTER);
                         this.lastTapTime = now;
                         break;
                     }

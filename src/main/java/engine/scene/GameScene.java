@@ -18,19 +18,19 @@ public class GameScene extends SceneBase {
         // Music by level range. Levels 16, 31, 46, 61 and above 65 fall through to track 7.
         int level = GameEngine.level.levelNumber;
         if (level < 2) {
-            MusicHelper.playMusic(2);
+            MusicHelper.playMusic(MusicHelper.MUSIC_LEVEL_0_1);
         } else if (level >= 2 && level <= 15) {
-            MusicHelper.playMusic(3);
+            MusicHelper.playMusic(MusicHelper.MUSIC_LEVEL_2_15);
         } else if (level >= 17 && level <= 30) {
-            MusicHelper.playMusic(4);
+            MusicHelper.playMusic(MusicHelper.MUSIC_LEVEL_17_30);
         } else if (level >= 32 && level <= 45) {
-            MusicHelper.playMusic(5);
+            MusicHelper.playMusic(MusicHelper.MUSIC_LEVEL_32_45);
         } else if (level >= 47 && level <= 60) {
-            MusicHelper.playMusic(6);
+            MusicHelper.playMusic(MusicHelper.MUSIC_LEVEL_47_60);
         } else if (level >= 62 && level <= 65) {
-            MusicHelper.playMusic(1);
+            MusicHelper.playMusic(MusicHelper.MUSIC_UI);
         } else {
-            MusicHelper.playMusic(7);
+            MusicHelper.playMusic(MusicHelper.MUSIC_LEVEL_16_61);
         }
         if (hud == null) {
             hud = new HudScene();
@@ -86,13 +86,13 @@ public class GameScene extends SceneBase {
         GameEngine.level.rebuildDrawList();
         // These two keys open the menu on page 1 and page 3, each with a blurred backdrop.
         if (KeyState.isPressedOrNone(65536)) {
-            MusicHelper.playEffect(57);
+            MusicHelper.playEffect(MusicHelper.MENU_OPEN);
             transitionFlag = true;
             PauseMenuScene menu = new PauseMenuScene();
             menu.setEffect(1);
             SceneManager.getInstance().setScene(menu);
         } else if (KeyState.isPressedOrNone(131072)) {
-            MusicHelper.playEffect(57);
+            MusicHelper.playEffect(MusicHelper.MENU_OPEN);
             transitionFlag = true;
             PauseMenuScene menu = new PauseMenuScene();
             menu.setEffect(3);

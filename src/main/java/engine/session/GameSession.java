@@ -33,7 +33,7 @@ public class GameSession {
     public boolean submitMove(Painter graphics) {
         // The sound plays only on the first move after each reset.
         if (!initialized) {
-            MusicHelper.playEffect(59);
+            MusicHelper.playEffect(MusicHelper.NHWAN_START);
             initialized = true;
         }
         return LevelAssets.instance().drawAndUpdate(graphics, 8, 7, board, this.cells, false);

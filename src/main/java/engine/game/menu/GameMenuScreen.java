@@ -85,7 +85,7 @@ public class GameMenuScreen extends BaseScreen {
 
 		else {
 			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_3).contains(x, y)) {
-				MusicHelper.playEffect(56);
+				MusicHelper.playEffect(MusicHelper.MENU_CLOSE);
 				KeyState.holdMask(131072);
 			}
 

@@ -249,7 +249,7 @@ public class GameplayScreen extends BaseScreen {
             // Holds mask 131072, the same mask that onUpdate's phase 1 treats as leaving slot
             // selection.
             KeyState.holdMask(131072);
-            MusicHelper.playEffect(56);
+            MusicHelper.playEffect(MusicHelper.MENU_CLOSE);
         }
 
     }

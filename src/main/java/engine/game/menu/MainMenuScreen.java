@@ -46,7 +46,7 @@ public class MainMenuScreen extends BaseScreen {
         this.helpImage = AudioUtils.loadImage("img/help.png");
         this.logoImage = AudioUtils.loadImage("img/logo.png");
         this.state = 0;
-        MusicHelper.playMusic(1);
+        MusicHelper.playMusic(MusicHelper.MUSIC_UI);
     }
 
     private boolean hitTest(int x, int y, int pageId, int elementId) {
@@ -64,7 +64,7 @@ public class MainMenuScreen extends BaseScreen {
                 } else if (this.hitTest(x, y, 4, 2)) {
                     MidletActivity activity = MidletActivity.instance;
 					SDK.onShowAd("gamestart");
-                    MusicHelper.playEffect(54);
+                    MusicHelper.playEffect(MusicHelper.START);
                     SceneManager.getInstance().setScene(new StoryScene());
                 } else if (this.hitTest(x, y, 4, 3)) {
                     this.state = 2;
@@ -72,7 +72,7 @@ public class MainMenuScreen extends BaseScreen {
                     this.state = 1;
                 } else if (this.hitTest(x, y, 4, 5)) {
                     this.state = 3;
-                    MusicHelper.playEffect(57);
+                    MusicHelper.playEffect(MusicHelper.MENU_OPEN);
                 } else if (this.hitTest(x, y, 4, 7)) {
                     SDK.onExit();
                     PurchaseMenu.showInterstitial();
@@ -90,7 +90,7 @@ public class MainMenuScreen extends BaseScreen {
 				// in state 3 goes to the panel.
 				if (this.hitTest(x, y, 6, 3)) {
                     this.state = 0;
-                    MusicHelper.playEffect(56);
+                    MusicHelper.playEffect(MusicHelper.MENU_CLOSE);
                 } else {
                     this.helpPanel.onPointer(x, y);
                 }

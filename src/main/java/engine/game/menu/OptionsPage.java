@@ -43,7 +43,7 @@ public class OptionsPage extends BaseScreen {
 		super(GROUP_ID);
 		// Called here so both pagers exist before the first onPointer or onUpdate uses them.
 		onEnter();
-		MusicHelper.playMusic(1);
+		MusicHelper.playMusic(MusicHelper.MUSIC_UI);
 	}
 
 	/* ------------- Map-interaction callback ---------◢

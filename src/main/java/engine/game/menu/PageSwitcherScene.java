@@ -52,7 +52,7 @@ public class PageSwitcherScene extends BaseScreen {
 
         this.pendingPage = -1;
 
-        MusicHelper.playMusic(1);
+        MusicHelper.playMusic(MusicHelper.MUSIC_UI);
 
         onEnter();
     }
@@ -120,7 +120,7 @@ public class PageSwitcherScene extends BaseScreen {
                 // page is opaque.
                 for (int i = 2; i <= 5; i++) {
                     if (UiLayout.getInstance().getBounds(0, i).contains(x, y)) {
-                        MusicHelper.playEffect(55);
+                        MusicHelper.playEffect(MusicHelper.MENU_ITEM_CHANGE);
 
                         HudPainter.clearSelection();
 

@@ -191,7 +191,7 @@ public class SkillPage extends BaseScreen {
 
 		}
 		if (UiLayout.getInstance().getBounds(GROUP_TREE, BACK_BUTTON).contains(screenX,  screenY)) {
-			MusicHelper.playEffect(56);
+			MusicHelper.playEffect(MusicHelper.MENU_CLOSE);
 			HudPainter.clearSelection();
 			if (equippedSkill != -1)
 				UiLayout.getInstance().setAlternate(GROUP_TREE, equippedSkill, false);
