@@ -26,20 +26,20 @@ public final class Painter {
    public static final int MODE_TWO = 2;
    public static final int MODE_THREE = 3;
    public static final Rect screenBounds = new Rect(0, 0, 400, 240);
-   private static final Font shadowFilter = Font.obtain(0, 0, 8);
+   private static final Font font = Font.obtain(0, 0, 8);
    /**
     * Shared by every drawBlurred call across all instances, so those calls must not overlap.
     */
    private static int[] pixelBuffer = new int[50000];
-   private Graphics canvas;
+   private Graphics graphics;
 
    /**
     * Offsets the image so source point (srcLeft, srcTop) lands at (left, top). The clip is then
     * reset to the full screen, not to the previous clip.
     */
-   public final void drawImageClipped(int left, int top, Image action, int srcLeft, int srcTop, int width, int height) {
-      this.canvas.setClip(left, top, width, height);
-      this.canvas.drawImage(action, left - srcLeft, top - srcTop, 0);
+   public final void drawImageClipped(int left, int top, Image image, int srcLeft, int srcTop, int width, int height) {
+      this.graphics.setClip(left, top, width, height);
+      this.graphics.drawImage(image, left - srcLeft, top - srcTop, 0);
       this.setClip(screenBounds);
    }
 
@@ -50,68 +50,67 @@ public final class Painter {
    public void fillTranslucent(int argb, Rect rect) {
       int[] x = new int[]{rect.getLeft(), rect.getRight(), rect.getRight(), rect.getLeft()};
       int[] y = new int[]{rect.getTop(), rect.getTop(), rect.getBottom(), rect.getBottom()};
-      DirectUtils.wrap(this.canvas).fillPolygon(x, 0, y, 0, 4, argb);
+      DirectUtils.wrap(this.graphics).fillPolygon(x, 0, y, 0, 4, argb);
    }
 
    public void setClip(Rect rect) {
-      this.canvas.setClip(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
+      this.graphics.setClip(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
    }
 
-   public Painter(Graphics canvas) {
-      this.canvas = canvas;
+   public Painter(Graphics graphics) {
+      this.graphics = graphics;
    }
 
    /**
-    * Restores the previous canvas color so later drawing keeps its color.
+    * Restores the previous graphics color so later drawing keeps its color.
     */
    public final void fillRectColor(Rect rect, int color) {
-      int lastColor = this.canvas.getColor();
-      this.canvas.setColor(color);
-      this.canvas.fillRect(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
-      this.canvas.setColor(lastColor);
+      int lastColor = this.graphics.getColor();
+      this.graphics.setColor(color);
+      this.graphics.fillRect(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
+      this.graphics.setColor(lastColor);
    }
 
    /**
-    * A null canvas is accepted; the font is set only on a non-null one.
+    * A null graphics is accepted; the font is set only on a non-null one.
     */
-   public void setGraphics(Graphics canvas) {
-      this.canvas = canvas;
+   public void setGraphics(Graphics graphics) {
+      this.graphics = graphics;
 
-      if (this.canvas != null) {
-         this.canvas.setFont(shadowFilter);
+      if (this.graphics != null) {
+         this.graphics.setFont(font);
       }
    }
 
    public void drawImageRotated(Image image, int x, int y, int flags) {
       // Uses transform 3, with the draw point moved left and up by the full image size.
-      this.canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x - image.getWidth(), y - image.getHeight(), flags);
+      this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x - image.getWidth(), y - image.getHeight(), flags);
    }
 
    /**
-    * srcWidth serves as the row count. Rows go through pixelBuffer in strips; destWidth 400 allows
-    * 125 rows per strip, and a cut strip holds 124. A destWidth of zero throws
-    * ArithmeticException.
+    * Rows go through pixelBuffer in strips; width 400 allows 125 rows per strip, and a cut strip
+    * holds 124. A width of zero throws ArithmeticException.
     */
-   public final void drawBlurred(Image image, int destX, int destY, int destWidth, int srcWidth, int alpha, int radius, int flags) {
+   public final void drawBlurred(Image image, int x, int y, int width, int height, int alpha, int desaturation, int flags) {
       int[] buffer = pixelBuffer;
       int mix = alpha % 128;
-      int maxRows = pixelBuffer.length / destWidth;
+      int maxRows = pixelBuffer.length / width;
       boolean done = false;
       int rowOffset = 0;
 
       // Work in strips of rows that fit into the shared pixel buffer
       while (!done) {
-         int rows = srcWidth - rowOffset;
+         int rows = height - rowOffset;
          if (rows > maxRows) {
             rows = maxRows - 1;
          } else {
             done = true;
          }
 
-         int count = destWidth * rows;
-         image.getRGB(buffer, 0, destWidth, destX, destY + rowOffset, destWidth, rows);
-         blurPixels(count, buffer, mix, radius, flags);
-         this.canvas.drawRGB(buffer, 0, destWidth, destX, destY + rowOffset, destWidth, rows, false);
+         int count = width * rows;
+         image.getRGB(buffer, 0, width, x, y + rowOffset, width, rows);
+         blurPixels(count, buffer, mix, desaturation, flags);
+         this.graphics.drawRGB(buffer, 0, width, x, y + rowOffset, width, rows, false);
          rowOffset += rows;
       }
 
@@ -121,7 +120,7 @@ public final class Painter {
     * Each pass keeps a running value per channel: new = pixel + (running - pixel) * alpha / 128.
     * alpha 0 leaves pixels unchanged, and larger values smear more.
     */
-   private static final void blurPixels(int length, int[] pixels, int alpha, int radius, int flags) {
+   private static final void blurPixels(int length, int[] pixels, int alpha, int desaturation, int flags) {
       int red = 0;
       int green;
       if ((flags & 1) == 1) {
@@ -155,10 +154,10 @@ public final class Painter {
             blue = ((blue - pixelBlue) * alpha >> 7) + pixelBlue;
             // Precedence makes this (r + g + b + 16) >> 2, so white gives 781 >> 2 = 195.
             int gray = (red >> 16) + (green >> 8) + blue + 16 >> 2;
-            // radius is the pull towards gray out of 128: 0 keeps the smoothed color and 128 gives
-            // pure gray. The alpha byte is not kept.
-            pixels[i] = ((gray - blue) * radius >> 7) + blue
-                  | ((((gray << 16) - red) * radius >> 7) + red & 0xff0000 | (((gray << 8) - green) * radius >> 7) + green & 0xff00);
+            // desaturation is the pull towards gray out of 128: 0 keeps the smoothed color and 128
+            // gives pure gray. The alpha byte is not kept.
+            pixels[i] = ((gray - blue) * desaturation >> 7) + blue
+                  | ((((gray << 16) - red) * desaturation >> 7) + red & 0xff0000 | (((gray << 8) - green) * desaturation >> 7) + green & 0xff00);
          }
       }
 
@@ -173,7 +172,7 @@ public final class Painter {
       int clippedY = Math.max(0, srcY);
       int clippedWidth = Math.min(srcWidth, image.getWidth() - clippedX);
       int clippedHeight = Math.min(srcHeight, image.getHeight() - clippedY);
-      this.canvas.drawRegion(image, clippedX, clippedY, clippedWidth, clippedHeight, transform, destX, destY, anchor);
+      this.graphics.drawRegion(image, clippedX, clippedY, clippedWidth, clippedHeight, transform, destX, destY, anchor);
    }
 
    public static final int measureString(String text) {
@@ -200,23 +199,23 @@ public final class Painter {
       }
 
       Image blended = Image.createRGBImage(result, base.getWidth(), base.getHeight(), false);
-      this.canvas.drawImage(blended, 0, 0, 0);
+      this.graphics.drawImage(blended, 0, 0, 0);
    }
 
    public static final int measureRange(String text, int start, int end) {
       return Painter.measureString(text.substring(start, end));
    }
 
-   public void drawString(String text, int x, int y, int color) {
-      TextPainter.drawSolidText(this.canvas, text, x, y, color, this.canvas.getColor());
+   public void drawString(String text, int x, int y, int anchor) {
+      TextPainter.drawSolidText(this.graphics, text, x, y, anchor, this.graphics.getColor());
    }
 
-   public void drawSubstring(String text, int begin, int end, int x, int y, int color) {
-      this.drawString(text.substring(begin, end), x, y, color);
+   public void drawSubstring(String text, int begin, int end, int x, int y, int anchor) {
+      this.drawString(text.substring(begin, end), x, y, anchor);
    }
 
    public final void drawImageAt(Image image, int x, int y, int flags) {
-      this.canvas.drawImage(image, x, y, flags);
+      this.graphics.drawImage(image, x, y, flags);
    }
 
    /**
@@ -253,25 +252,25 @@ public final class Painter {
    }
 
    // "[c:hex]" tags inside the text switch the drawing color
-   public void drawFormattedString(String text, int x, int y, int color) {
+   public void drawFormattedString(String text, int x, int y, int anchor) {
       int tagIndex = text.indexOf("[c:", 0);
-      int row = 0;
+      int start = 0;
 
-      for (; tagIndex != -1; tagIndex = text.indexOf("[c:", row)) {
-         // row is the index just after the previous tag. Text before each tag is drawn, and x
+      for (; tagIndex != -1; tagIndex = text.indexOf("[c:", start)) {
+         // start is the index just after the previous tag. Text before each tag is drawn, and x
          // advances by its width.
-         this.drawSubstring(text, row, tagIndex, x, y, color);
-         x += measureRange(text, row, tagIndex);
+         this.drawSubstring(text, start, tagIndex, x, y, anchor);
+         x += measureRange(text, start, tagIndex);
          int tagEnd = text.indexOf(']', tagIndex);
          // For example, "[c:ff0000]" gives 0xFF0000. A tag without ']' or with non-hex digits
          // throws.
          int tagColor = Integer.parseInt(text.substring(tagIndex + 3, tagEnd), 16);
-         this.canvas.setColor(tagColor);
-         row = tagEnd + 1;
+         this.graphics.setColor(tagColor);
+         start = tagEnd + 1;
       }
 
-      if (row < text.length()) {
-         this.drawSubstring(text, row < 0 ? 0 : row, text.length(), x, y, color);
+      if (start < text.length()) {
+         this.drawSubstring(text, start < 0 ? 0 : start, text.length(), x, y, anchor);
       }
 
    }
@@ -280,8 +279,8 @@ public final class Painter {
       return 14;
    }
 
-   public void drawFormattedSubstring(String text, int start, int end, int x, int y, int color) {
-      this.drawFormattedString(text.substring(start, end), x, y, color);
+   public void drawFormattedSubstring(String text, int start, int end, int x, int y, int anchor) {
+      this.drawFormattedString(text.substring(start, end), x, y, anchor);
    }
 
    public int measureSubstring(String text, int start, int length) {
@@ -294,41 +293,41 @@ public final class Painter {
     */
    public int measureWrapped(String[] strings, int startX, int startY, int maxWidth) {
       this.getLineHeight();
-      int spacing = this.getCharWidth();
-      int rows = 0;
-      int cols = startX;
+      int charWidth = this.getCharWidth();
+      int lineCount = 0;
+      int lineX = startX;
 
       for (int i = 0; i < strings.length; ++i) {
          int lineStart = 0;
-         int autoSpacing = 0;
+         int end = 0;
 
-         while (autoSpacing <= strings[i].length()) {
+         while (end <= strings[i].length()) {
             // On overflow the break moves one character back, and that character starts the next
             // line.
-            if (this.measureWithoutTags(strings[i], lineStart, autoSpacing) > maxWidth) {
-               --autoSpacing;
-               ++rows;
-               lineStart = autoSpacing;
-               cols = startX;
+            if (this.measureWithoutTags(strings[i], lineStart, end) > maxWidth) {
+               --end;
+               ++lineCount;
+               lineStart = end;
+               lineX = startX;
                continue;
             }
 
-            if (strings[i].length() > autoSpacing) {
-               if (strings[i].charAt(autoSpacing) == ' ') {
-                  cols += spacing / 2;
+            if (strings[i].length() > end) {
+               if (strings[i].charAt(end) == ' ') {
+                  lineX += charWidth / 2;
                } else {
-                  cols += spacing;
+                  lineX += charWidth;
                }
             }
-            ++autoSpacing;
+            ++end;
          }
 
          if (lineStart < strings[i].length()) {
-            ++rows;
+            ++lineCount;
          }
       }
 
-      return cols;
+      return lineX;
    }
 
    /**
@@ -336,80 +335,80 @@ public final class Painter {
     * from startY 10 give 38. The result is 0 when nothing is measured.
     */
    public int wrappedHeight(String[] strings, int startX, int startY, int maxWidth) {
-      int baseline = this.getLineHeight();
-      int realSpacing = 0;
-      int buffer = 0;
+      int lineHeight = this.getLineHeight();
+      int lines = 0;
+      int lastLineY = 0;
 
       for (int i = 0; i < strings.length; ++i) {
          int lineStart = 0;
-         int autoSpacing = 0;
+         int end = 0;
 
-         while (autoSpacing <= strings[i].length()) {
-            if (this.measureWithoutTags(strings[i], lineStart, autoSpacing) > maxWidth) {
-               --autoSpacing;
-               ++realSpacing;
-               lineStart = autoSpacing;
+         while (end <= strings[i].length()) {
+            if (this.measureWithoutTags(strings[i], lineStart, end) > maxWidth) {
+               --end;
+               ++lines;
+               lineStart = end;
                continue;
             }
-            ++autoSpacing;
+            ++end;
          }
 
          if (lineStart < strings[i].length()) {
-            buffer = startY + realSpacing * baseline;
-            ++realSpacing;
+            lastLineY = startY + lines * lineHeight;
+            ++lines;
          }
       }
 
-      return buffer;
+      return lastLineY;
    }
 
    /**
     * Draws strings wrapped to maxWidth at 14 px per line, each string starting a new line. Returns
     * the total height, so 3 lines give 42.
     */
-   public int drawWrappedLines(String[] strings, int startX, int startY, int maxWidth, int color) {
-      int baseline = this.getLineHeight();
-      int realSpacing = 0;
+   public int drawWrappedLines(String[] strings, int startX, int startY, int maxWidth, int anchor) {
+      int lineHeight = this.getLineHeight();
+      int lines = 0;
 
       for (int i = 0; i < strings.length; ++i) {
          int lineStart = 0;
-         int autoSpacing = 0;
+         int end = 0;
 
-         while (autoSpacing <= strings[i].length()) {
-            if (this.measureWithoutTags(strings[i], lineStart, autoSpacing) > maxWidth) {
-               --autoSpacing;
-               this.drawFormattedSubstring(strings[i], lineStart, autoSpacing, startX, startY + realSpacing * baseline, color);
-               ++realSpacing;
-               lineStart = autoSpacing;
+         while (end <= strings[i].length()) {
+            if (this.measureWithoutTags(strings[i], lineStart, end) > maxWidth) {
+               --end;
+               this.drawFormattedSubstring(strings[i], lineStart, end, startX, startY + lines * lineHeight, anchor);
+               ++lines;
+               lineStart = end;
                continue;
             }
-            ++autoSpacing;
+            ++end;
          }
 
          if (lineStart < strings[i].length()) {
-            // autoSpacing ends one past the length here, so autoSpacing - 1 is the string's end.
-            this.drawFormattedSubstring(strings[i], lineStart, autoSpacing - 1, startX, startY + realSpacing * baseline, color);
-            ++realSpacing;
+            // end is one past the length here, so end - 1 is the string's end.
+            this.drawFormattedSubstring(strings[i], lineStart, end - 1, startX, startY + lines * lineHeight, anchor);
+            ++lines;
          }
       }
 
-      return realSpacing * baseline;
+      return lines * lineHeight;
    }
 
-   public void drawChar(char character, int x, int y, int color) {
-      this.drawString(String.valueOf(character), x, y, color);
+   public void drawChar(char character, int x, int y, int anchor) {
+      this.drawString(String.valueOf(character), x, y, anchor);
    }
 
    /**
-    * Leaves the canvas color set to color.
+    * Leaves the graphics color set to color.
     */
    public void clearScreen(int color) {
-      this.canvas.setColor(color);
-      this.canvas.fillRect(0, 0, 400, 240);
+      this.graphics.setColor(color);
+      this.graphics.fillRect(0, 0, 400, 240);
    }
 
    public Graphics getGraphics() {
-      return this.canvas;
+      return this.graphics;
    }
 
    public Painter() {
