@@ -7,12 +7,12 @@ import com.dravovex.host.AppController;
 public abstract class MidletBase{
 	
 	/**
-	 * The session is created during field setup and sets initialized to false, so the MIDlet
+	 * The session is created during field setup and sets destroyed to false, so the MIDlet
 	 * counts as not yet destroyed.
 	 */
-	private MidletAccess connector = new MidletSession(this);
+	private MidletAccess access = new MidletSession(this);
 	
-	boolean initialized;
+	boolean destroyed;
 	
 	protected MidletBase() {
 	}
@@ -24,14 +24,14 @@ public abstract class MidletBase{
 	protected abstract void startApp() throws MidletException;
 	
 	public final String getProperty(final String key) {
-		return AppController.getInstance().lookupProperty(connector, key);
+		return AppController.getInstance().lookupProperty(access, key);
 	}
 	
 	public final boolean isPermitted(final String operationName) throws NetException {
         return AppController.getInstance().checkPermission(operationName);
     }
 	
-	public final int findIndex(final String permissionName) {
+	public final int checkPermission(final String permissionName) {
         // Always -1, whatever name is given.
         return -1;
     }
@@ -45,8 +45,8 @@ public abstract class MidletBase{
         AppController.getInstance().pauseApp();
     }
 	
-	public MidletAccess getConnector() {
-        return this.connector;
+	public MidletAccess getAccess() {
+        return this.access;
     }
 	
 	public final void resume() {

@@ -5,37 +5,37 @@ import com.app.engine.DisplayAccess;
 
 class MidletSession extends MidletAccess {
 	
-	private DisplayAccess callback;
+	private DisplayAccess displayAccess;
 	
 	final MidletBase owner;
 	
 	public MidletSession(MidletBase parent) {
         super(parent);
         owner = parent;
-        parent.initialized = false;
+        parent.destroyed = false;
     }
 	
 	@Override
 	public DisplayAccess getDisplayAccess() {
-        return this.callback;
+        return this.displayAccess;
     }
 
 	@Override
     public void setDisplayAccess(final DisplayAccess displayAccess) {
-        this.callback = displayAccess;
+        this.displayAccess = displayAccess;
     }
 
 	@Override
     public boolean isDestroyed() {
         // True once destroyApp has run the MIDlet's destroyApp.
-        return midlet.initialized;
+        return midlet.destroyed;
     }
     
 	// Destroys the MIDlet only once, then drops the display access
 	@Override
     public void destroyApp(boolean unconditional) throws MidletException {
-        if (!midlet.initialized) {
-            midlet.initialized = true;
+        if (!midlet.destroyed) {
+            midlet.destroyed = true;
             midlet.destroyApp(unconditional);
         }
         if (this.getDisplayAccess() != null) this.setDisplayAccess(null);

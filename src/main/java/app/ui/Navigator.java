@@ -142,7 +142,7 @@ public class Navigator {
 	}
 
 	public static Navigator attach(MidletBase midlet) {
-		midlet.getConnector().setDisplayAccess(delegate);
+		midlet.getAccess().setDisplayAccess(delegate);
 		return Navigator.INSTANCE;
 	}
 

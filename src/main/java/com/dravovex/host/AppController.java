@@ -126,7 +126,7 @@ public final class AppController{
 		try {
 			// className must name a MidletBase subclass with a public no-argument constructor.
 			MidletBase midlet = (MidletBase) Class.forName(className).newInstance();
-			currentMidlet = midlet.getConnector();
+			currentMidlet = midlet.getAccess();
 			// Event 10: MIDlet instantiated
 			FeatureRegistry.dispatchEvent(10, midlet);
 			// Cleared only after instantiation succeeds, so destroyApp acts only on a created
