@@ -819,7 +819,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     }
 
 	@Override
-	public void onMove(Rect area, Particle p) {
+	public void onParticleHitArea(Rect area, Particle p) {
 		for (int index = 0; index < GameEngine.level.trackedCount; index++) {
 			Entity entity = GameEngine.level.objects[GameEngine.level.trackedIndices[index]];
 			if (entity instanceof HitTarget && entity.isNear(p)) {

@@ -78,7 +78,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	}
 
 	@Override
-	public void onMove(Rect rect, Particle particle) {
+	public void onParticleHitArea(Rect rect, Particle particle) {
 		final Entity player = GameEngine.level.player;
 		final HitTarget playerTarget = (HitTarget) player;
 		// Hits the player only when it accepts hits, touches the particle and overlaps rect.

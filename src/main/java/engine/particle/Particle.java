@@ -57,12 +57,12 @@ public class Particle implements Updatable, Locatable {
     /**
      * 构造一个依附于实体的特效粒子
      * @param typeId 粒子类型ID
-     * @param levelActor 所属实体
+     * @param owner 所属实体
      * @param variant 变体索引
      */
-    public Particle(short typeId, Entity levelActor, short variant) {
+    public Particle(short typeId, Entity owner, short variant) {
         this.typeId = typeId;
-        this.owner = levelActor;
+        this.owner = owner;
         this.variant = variant;
         short[] params = this.getTable();
         this.delay = params[ParticleData.ATTR_DELAY];
@@ -71,9 +71,9 @@ public class Particle implements Updatable, Locatable {
         this.counters = new short[2];
         this.flags = new FlagSet(params[ParticleData.ATTR_CAPACITY]);
         // Starts at the owner's position. After that, update moves it only by its own velocity.
-        this.position = levelActor.getPosition();
+        this.position = owner.getPosition();
 
-        if (levelActor.getVariant() == 0)
+        if (owner.getVariant() == 0)
             this.flags.setFlag((short) 64);
     }
 
@@ -87,12 +87,12 @@ public class Particle implements Updatable, Locatable {
         this.typeId = typeId;
         this.owner = particle.owner;
         this.variant = variant;
-        short[] getTable = this.getTable();
-        this.delay = getTable[ParticleData.ATTR_DELAY];
-        this.velocity = new Point((getTable[ParticleData.ATTR_SPEED] * Trig.cos(getTable[ParticleData.ATTR_ANGLE]))
-                / 100, -(getTable[ParticleData.ATTR_SPEED] * Trig.sin(getTable[ParticleData.ATTR_ANGLE])) / 100);
+        short[] params = this.getTable();
+        this.delay = params[ParticleData.ATTR_DELAY];
+        this.velocity = new Point((params[ParticleData.ATTR_SPEED] * Trig.cos(params[ParticleData.ATTR_ANGLE]))
+                / 100, -(params[ParticleData.ATTR_SPEED] * Trig.sin(params[ParticleData.ATTR_ANGLE])) / 100);
         this.counters = new short[2];
-        this.flags = new FlagSet(getTable[ParticleData.ATTR_CAPACITY]);
+        this.flags = new FlagSet(params[ParticleData.ATTR_CAPACITY]);
         this.position = particle.getPosition();
 
         // A chained particle faces the way its parent does; the parent may have no owner.
@@ -103,25 +103,25 @@ public class Particle implements Updatable, Locatable {
     /**
      * 获取当前动画帧的参数（作为连锁粒子类型的高四位）
      */
-    private byte lookupPrimary(SpriteData runner) {
-        return runner.getLowNibble(this.currentFrame(), this.counters[0]);
+    private byte lookupPrimary(SpriteData sprite) {
+        return sprite.getLowNibble(this.currentFrame(), this.counters[0]);
     }
 
     /**
      * 获取当前动画帧的参数（作为连锁粒子类型的低四位）
      */
-    private byte lookupSecondary(SpriteData runner) {
-        return runner.getNibbleC(this.currentFrame(), this.counters[0]);
+    private byte lookupSecondary(SpriteData sprite) {
+        return sprite.getNibbleC(this.currentFrame(), this.counters[0]);
     }
 
     /**
      * 获取当前动画帧（带 128 标志时使用备用帧）
      */
     private short currentFrame() {
-        short[] getTable = this.getTable();
+        short[] params = this.getTable();
         // Flag 128 switches the particle to its alternate-frame phase.
-        return (short) (this.flags.testFlag((short) 128) ? getTable[ParticleData.ATTR_ALT_FRAME]
-                : getTable[ParticleData.ATTR_FRAME]);
+        return (short) (this.flags.testFlag((short) 128) ? params[ParticleData.ATTR_ALT_FRAME]
+                : params[ParticleData.ATTR_FRAME]);
     }
 
     /**
@@ -134,8 +134,8 @@ public class Particle implements Updatable, Locatable {
     /**
      * 判断当前帧是否需要触发帧事件
      */
-    private boolean isDone() {
-        boolean terminal = this.currentRule().isFlagSet(this.currentFrame(), this.counters[0]);
+    private boolean isEventFrame() {
+        boolean terminal = this.currentSprite().isFlagSet(this.currentFrame(), this.counters[0]);
         // The frame flag alone is not enough; counters[1] must also be zero.
         return this.counters[1] == 0 && terminal;
     }
@@ -143,11 +143,11 @@ public class Particle implements Updatable, Locatable {
     /**
      * 获取当前使用的动画规则
      */
-    private SpriteData currentRule() {
-        short[] getTable = this.getTable();
-        short getAnimationIndex = (short) getTable[ParticleData.ATTR_RULE];
+    private SpriteData currentSprite() {
+        short[] params = this.getTable();
+        short spriteIndex = (short) params[ParticleData.ATTR_RULE];
 
-        return LevelAssets.instance().animations[getAnimationIndex];
+        return LevelAssets.instance().animations[spriteIndex];
     }
 
     /**
@@ -163,17 +163,17 @@ public class Particle implements Updatable, Locatable {
     /**
      * 检查粒子是否已结束或离开视口，以决定是否从场景移除
      */
-    private void updateCollision() {
+    private void checkFinished() {
         // Flag 256 means finished. Update and draw then do nothing, and getActive leaves the
         // particle out.
         if (this.isIdle())
             this.flags.setFlag((short) 256);
         else if (!this.flags.testFlag((short) 128)) {
-            short getAnimationIndex = this.getTable()[ParticleData.ATTR_RULE];
-            SpriteData runner = LevelAssets.instance().animations[getAnimationIndex];
+            short spriteIndex = this.getTable()[ParticleData.ATTR_RULE];
+            SpriteData sprite = LevelAssets.instance().animations[spriteIndex];
             // Slice 1 is the frame's bounds, shifted to the particle position. A particle fully
             // outside the viewport ends.
-            short[] frame = runner.getTableSlice((byte) 1, this.currentFrame(), this.counters[0]);
+            short[] frame = sprite.getTableSlice((byte) 1, this.currentFrame(), this.counters[0]);
             AudioUtils.addOffset(frame, (short) this.position.x, (short) this.position.y);
             if (!(new Rect(frame).intersects(Camera.getInstance().viewport)))
                 this.flags.setFlag((short) 256);
@@ -193,10 +193,10 @@ public class Particle implements Updatable, Locatable {
         // Nothing is drawn while the delay is counting down, after the particle has finished, or
         // when the frame is -1.
         if (this.delay <= 0 && !this.flags.testFlag((short) 256)) {
-            short getAnimationIndex = this.getTable()[ParticleData.ATTR_RULE];
-            short getFrameIndex = this.currentFrame();
+            short spriteIndex = this.getTable()[ParticleData.ATTR_RULE];
+            short frame = this.currentFrame();
 
-            if (getFrameIndex == -1)
+            if (frame == -1)
                 return;
 
             // When mirrored, the x offset is negated and the y offset is kept.
@@ -205,9 +205,9 @@ public class Particle implements Updatable, Locatable {
                             this.getTable()[ParticleData.ATTR_OFFY]))
                     : position.plus(new Point(this.getTable()[ParticleData.ATTR_OFFX],
                             this.getTable()[ParticleData.ATTR_OFFY]));
-            SpriteData runner = LevelAssets.instance().animations[getAnimationIndex];
-            if (runner != null)
-                runner.render(renderer, getFrameIndex, this.counters[0], position, this.flags.testFlag((short) 64));
+            SpriteData sprite = LevelAssets.instance().animations[spriteIndex];
+            if (sprite != null)
+                sprite.render(renderer, frame, this.counters[0], position, this.flags.testFlag((short) 64));
         }
     }
 
@@ -235,28 +235,28 @@ public class Particle implements Updatable, Locatable {
             if (this.delay > 0)
                 this.delay--;
             else {
-                SpriteData runner = this.currentRule();
+                SpriteData sprite = this.currentSprite();
 
                 if (this.currentFrame() != -1) {
-                    runner.advanceFrame(this.currentFrame(), this.counters);
-                    if (this.isDone()) {
+                    sprite.advanceFrame(this.currentFrame(), this.counters);
+                    if (this.isEventFrame()) {
                         // Event 0x02 starts a screen wobble. Event 0x09 chains a group whose kind
                         // is built from two nibbles: 1 and 4 give 0x14, which is 20.
-                        switch (runner.getHighNibble(this.currentFrame(), this.counters[0])) {
+                        switch (sprite.getHighNibble(this.currentFrame(), this.counters[0])) {
                             case 0x02:
                                 EffectManager.getInstance().startWobble();
                                 break;
                             case 0x09:
-                                ParticleManager.getInstance().addGroup((short) (this.lookupPrimary(runner) * 0x10
-                                        | this.lookupSecondary(runner)), this);
+                                ParticleManager.getInstance().addGroup((short) (this.lookupPrimary(sprite) * 0x10
+                                        | this.lookupSecondary(sprite)), this);
                                 break;
                         }
                     }
                 }
                 // The viewport check runs before moving, so it sees last tick's position. A flag
                 // 128 set here also stops the hit step and the movement below.
-                this.updateCollision();
-                this.moveStep();
+                this.checkFinished();
+                this.reportHitArea();
                 if (!this.flags.testFlag((short) 128)) {
                     // Position moves before velocity takes the per-tick change. With velocity
                     // (2,0) and change (0,1), the particle moves (2,0) and then holds velocity
@@ -273,12 +273,12 @@ public class Particle implements Updatable, Locatable {
     /**
      * 计算粒子的攻击判定区域，并通知所属实体
      */
-    private void moveStep() {
+    private void reportHitArea() {
         if (!this.flags.testFlag((short) 128)) {
-            short getAnimationIndex = this.getTable()[ParticleData.ATTR_RULE];
+            short spriteIndex = this.getTable()[ParticleData.ATTR_RULE];
             // Reading ATTR_FRAME directly equals currentFrame here, because this runs only without
             // flag 128.
-            short[] attackRect = LevelAssets.instance().animations[getAnimationIndex]
+            short[] attackRect = LevelAssets.instance().animations[spriteIndex]
                     .getTableSlice((byte) 2, this.getTable()[ParticleData.ATTR_FRAME], this.counters[0]);
             // A zero-width or zero-height slice means no hit area this frame, and the owner is not
             // notified.
@@ -296,7 +296,7 @@ public class Particle implements Updatable, Locatable {
             transformedRect.setTop(offset.y + transformedRect.getTop());
             // Particles without an owner never report their hit area.
             if (this.owner != null)
-                this.owner.onMove(transformedRect, this);
+                this.owner.onParticleHitArea(transformedRect, this);
         }
     }
 

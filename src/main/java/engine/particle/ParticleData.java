@@ -60,12 +60,12 @@ public class ParticleData {
         // Stream layout: the kind count, then for each kind its variant count followed by 14
         // shorts per variant. One kind with two variants takes 1 + 1 + 28 = 30 shorts. Each load
         // replaces the whole table.
-        short getKindCount = loader.readShort();
-        table = new short[getKindCount][][];
-        for (int i = 0; i < getKindCount; i++) {
-            short getVariantCount = loader.readShort();
-            table[i] = new short[getVariantCount][];
-            for (int j = 0; j < getVariantCount; j++) {
+        short kindCount = loader.readShort();
+        table = new short[kindCount][][];
+        for (int i = 0; i < kindCount; i++) {
+            short variantCount = loader.readShort();
+            table[i] = new short[variantCount][];
+            for (int j = 0; j < variantCount; j++) {
                 table[i][j] = new short[ParticleData.ATTR_COUNT];
                 for (int k = 0; k < ParticleData.ATTR_COUNT; k++) {
                     table[i][j][k] = loader.readShort();

@@ -6,5 +6,5 @@ public interface ParticleListener {
     /**
      * hitbox is the particle's current hit area, already mirrored and offset.
      */
-    void onMove(Rect hitbox, Particle particle);
+    void onParticleHitArea(Rect hitbox, Particle particle);
 }

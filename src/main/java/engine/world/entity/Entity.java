@@ -132,7 +132,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   @Override
-  public void onMove(Rect bounds, Particle particle) {
+  public void onParticleHitArea(Rect bounds, Particle particle) {
   }
 
   protected void tryInteract(Painter renderer, Point position) {
