@@ -142,7 +142,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 	        if (comboCount == 1) comboWindow = 2000;
 	        comboStartTime = now;
 	        // The combo number is shown and recorded only from the second hit on.
-	        if (comboCount > 1) showCombo((int) comboCount);
+	        if (comboCount > 1) showCombo(comboCount);
 	    } else {
 	        comboCount = 0;
 	        comboStreak = 0;
@@ -598,7 +598,7 @@ public void enterAutoMode() {
 				if (--length < 0) {
 					return bonus;
 				}
-			} while (((int) comboCount) < LEVEL_THRESHOLDS[length]);
+			} while (comboCount < LEVEL_THRESHOLDS[length]);
 			bonus = LEVEL_BONUSES[length];
 		}
 		return bonus;

@@ -130,7 +130,7 @@ public class Hunter extends Entity implements HitTarget {
 	        if(this.stats.length > FRAME_RECOVER && AudioUtils.rollChance(this.stats[FRAME_RECOVER] + GameEngine.level.player.statValues[15], 1000)) {
 	            ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()), this.stats[FRAME_FALL]);
 	        }
-	        this.setState((short)STATE_DEAD);
+	        this.setState(STATE_DEAD);
 	        this.setMode(STATE_DEAD);
 	        // Flag 8192 keeps canBeHitBy() false from here on.
 	        this.combatState.setFlag(8192);
@@ -174,7 +174,7 @@ public class Hunter extends Entity implements HitTarget {
 	@Override
 	protected void afterLoad() {
 		final short animation = stats[7];
-        this.setState((short)STATE_PATROL);
+        this.setState(STATE_PATROL);
         setAnimation(animation);
         baseDamage = stats[6];
         // hp comes from stats[17] and is copied into maxHp below, which the thirds are based on.

@@ -275,10 +275,10 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			super.applyTileEffect();
 		} else if (chasing) {
 			final short direction = Direction.directionBetween(position, wanderTarget);
-			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getTileLeft(), getTileLeft());
+			tryMove(direction == -1 ? getFacing() : direction, getTileLeft(), getTileLeft());
 		} else {
 			final short direction = Direction.directionBetween(position, GameEngine.level.player.getPosition());
-			tryMove(direction == -1 ? (int) getFacing() : (int) direction, getTileLeft(), getTileLeft());
+			tryMove(direction == -1 ? getFacing() : direction, getTileLeft(), getTileLeft());
 		}
 	}
 
@@ -412,7 +412,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		// tryMove runs on the row returned by getY(), which is attackCap in jump states. The arc
 		// row is restored right after.
 		setY(getY());
-		tryMove(-1, getFacing() == 0 ? -getTileWall() : (int) getTileWall(), 0);
+		tryMove(-1, getFacing() == 0 ? -getTileWall() : getTileWall(), 0);
 		setY(nextRow);
 		// The step grows by gravity each frame. Starting at -6 with gravity 2, the row moves by
 		// -6, -4, -2, 0, 2 and so on.
@@ -587,7 +587,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		} else if (chasing) {
 			final byte direction = Direction.directionBetween(position, wanderTarget);
 			setFacing(direction);
-			tryMove(direction == -1 ? (int) getFacing() : (int) direction, speed, speed);
+			tryMove(direction == -1 ? getFacing() : direction, speed, speed);
 			// A -1 direction means wanderTarget is within 4 pixels on both axes, which counts as
 			// arrived.
 			if (direction == -1 || inDetectArea(GameEngine.level.player)) {
@@ -597,7 +597,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		} else {
 			final short direction = Direction.directionBetween(position, GameEngine.level.player.getPosition());
 			setFacing(direction);
-			tryMove(direction == -1 ? (int) getFacing() : (int) direction, speed, speed);
+			tryMove(direction == -1 ? getFacing() : direction, speed, speed);
 			if (inDetectArea(GameEngine.level.player)) {
 				faceTarget();
 				setState((short) 3);
@@ -713,7 +713,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		statValues = new int[12];
 		level = stats[30];
 		// A negative stats[29] is passed as 1.
-		updateStats(stats[29] < 0 ? 1 : (int) stats[29]);
+		updateStats(stats[29] < 0 ? 1 : stats[29]);
 		statValues[10] = statValues[0];
 		statValues[11] = statValues[1];
 		aggroBox = new Rect(0, 0, stats[17] * 2, stats[18] * 2);

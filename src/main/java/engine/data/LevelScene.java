@@ -167,7 +167,7 @@ public class LevelScene {
         for (int f = 0; f < FIRST_INDEX; f++) {
             playerData[f] = objectData[f];
         }
-        ObjectCounters.setCounter((byte)7, (short)FIRST_INDEX);
+        ObjectCounters.setCounter((byte)7, FIRST_INDEX);
 
         objects = new Entity[objectCount];
         // Start, marker and end records become no entity. Start and end copy column 6, while the

@@ -145,7 +145,7 @@ public class Particle implements Updatable, Locatable {
      */
     private SpriteData currentSprite() {
         short[] params = this.getTable();
-        short spriteIndex = (short) params[ParticleData.ATTR_RULE];
+        short spriteIndex = params[ParticleData.ATTR_RULE];
 
         return LevelAssets.instance().animations[spriteIndex];
     }

@@ -73,7 +73,7 @@ public class PendingAction implements Updatable, Locatable {
                     SceneBase.startStage(6);
                 } else {
                     SceneBase.startStage(GameData.actionLinks[kind][1]);
-                    GameEngine.level.player.adjustHpSp((int) GameData.actionExtras[kind][10], (int) GameData.actionExtras[kind][11]);
+                    GameEngine.level.player.adjustHpSp(GameData.actionExtras[kind][10], GameData.actionExtras[kind][11]);
                 }
                 // Set last so the message and stage start happen once. This also stops drawing and
                 // lets ActionQueue.pollActive drop the action.

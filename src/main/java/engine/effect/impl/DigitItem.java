@@ -31,7 +31,7 @@ public class DigitItem extends EffectItem {
 			// Left to right from position.x: 42 with kind 0 sits at x and x + 20.
 			Point pos = new Point(position.x + DIGIT_STEPS[kind]
 					* i, position.y);
-			items[i] = new DigitItem(kind, (char)(text.toCharArray())[i], pos, speed);
+			items[i] = new DigitItem(kind, text.toCharArray()[i], pos, speed);
 		}
 
 		return items;
@@ -46,7 +46,7 @@ public class DigitItem extends EffectItem {
 			// x - 20.
 			Point pos = new Point(position.x - (text.length() - i)
 					* DIGIT_STEPS[kind], position.y);
-			items[i] = new DigitItem(kind, (char)(text.toCharArray())[i], pos, speed);
+			items[i] = new DigitItem(kind, text.toCharArray()[i], pos, speed);
 		}
 
 		return items;

@@ -42,9 +42,9 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       short d = GameData.unitSubStats[index][i][3];
       // Each coefficient is divided by 100 before multiplying. This is integer division, so a=250
       // contributes 2 per cube and a=99 contributes nothing.
-      int startValue = (int) (a / 100 * startLevel * startLevel * startLevel + b / 100 * startLevel * startLevel + c / 100 * startLevel + d / 100);
-      int endValue = (int) (a / 100 * endLevel * endLevel * endLevel + b / 100 * endLevel * endLevel + c / 100 * endLevel + d / 100);
-      statDiffs[i] = (int) (endValue - startValue);
+      int startValue = a / 100 * startLevel * startLevel * startLevel + b / 100 * startLevel * startLevel + c / 100 * startLevel + d / 100;
+      int endValue = a / 100 * endLevel * endLevel * endLevel + b / 100 * endLevel * endLevel + c / 100 * endLevel + d / 100;
+      statDiffs[i] = endValue - startValue;
     }
     return statDiffs;
   }
@@ -195,7 +195,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       short b = GameData.unitSubStats[levelType][j][1];
       short c = GameData.unitSubStats[levelType][j][2];
       short d = GameData.unitSubStats[levelType][j][3];
-      statValues[j] = (int) (a / 100 * level * level * level + b / 100 * level * level + c / 100 * level + d / 100);
+      statValues[j] = a / 100 * level * level * level + b / 100 * level * level + c / 100 * level + d / 100;
     }
   }
 
