@@ -35,11 +35,11 @@ public class GameMenuScreen extends BaseScreen {
 	public static final short ITEM_5_ALT = 5;
 	private boolean confirmingExit;
 	private boolean exitToMenu;
-	ItemPager soundToggle;
 	ItemPager musicToggle;
+	ItemPager soundToggle;
 	LevelSelectScreen subScreen;
-	private boolean musicOn = true;
 	private boolean soundOn = true;
+	private boolean musicOn = true;
 	boolean subScreenOpen = false;
 	int selectedItem = -1;
 
@@ -91,26 +91,26 @@ public class GameMenuScreen extends BaseScreen {
 
 			/////////////////////////////////////  toggle on off 
 			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_5).contains(x, y)) {
-				soundOn = true;
+				musicOn = true;
 				selectedItem = -1;
 				MusicHelper.enableMusic();
 			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_6).contains(x, y)) {
-				soundOn = false;
+				musicOn = false;
 				selectedItem = -1;
 				MusicHelper.disableMusic();
 			}
 
 			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 6).contains(x, y)) {
-				musicOn = true;
+				soundOn = true;
 				selectedItem = -1;
 				MusicHelper.enableEffects();
 			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 7).contains(x, y)) {
-				musicOn = false;
+				soundOn = false;
 				MusicHelper.disableEffects();
 			}
 			//////////////////////////////////////
-			musicToggle.pickAt(x, y);
 			soundToggle.pickAt(x, y);
+			musicToggle.pickAt(x, y);
 			// Items 9 and 10 need two taps. The first highlights the item, a second tap on the
 			// same item acts, and a tap elsewhere clears its highlight.
 			for(int i = 0; i < 2; i++) {
@@ -169,12 +169,12 @@ public class GameMenuScreen extends BaseScreen {
 
 	@Override
 	protected void onEnter() {
-		// Each pager spans two consecutive items (sound 5 to 6, music 7 to 8). onUpdate uses index
+		// Each pager spans two consecutive items (music 5 to 6, sound 7 to 8). onUpdate uses index
 		// 0 for on and 1 for off.
-		soundToggle = new ItemPager(SCREEN_ID, ITEM_5, 2, null, false);
-		musicToggle = new ItemPager(SCREEN_ID, ITEM_7, 2, null, false);
-		soundOn = MusicHelper.isMusicEnabled();
-		musicOn = MusicHelper.isSoundEnabled();
+		musicToggle = new ItemPager(SCREEN_ID, ITEM_5, 2, null, false);
+		soundToggle = new ItemPager(SCREEN_ID, ITEM_7, 2, null, false);
+		musicOn = MusicHelper.isMusicEnabled();
+		soundOn = MusicHelper.isSoundEnabled();
 		confirmingExit = false;
 		exitToMenu = false;
 	}
@@ -194,13 +194,13 @@ public class GameMenuScreen extends BaseScreen {
 		}
 		// Rewritten every frame from the flags, so whatever pickAt chose is overridden on the next
 		// update.
-		if(soundOn)
-			soundToggle.setIndex(0);
-		else
-			soundToggle.setIndex(1);
 		if(musicOn)
 			musicToggle.setIndex(0);
 		else
 			musicToggle.setIndex(1);
+		if(soundOn)
+			soundToggle.setIndex(0);
+		else
+			soundToggle.setIndex(1);
 	}
 }

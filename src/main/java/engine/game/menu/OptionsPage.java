@@ -16,25 +16,25 @@ public class OptionsPage extends BaseScreen {
 	// tile ids
     private static final short GROUP_ID = 5;
     /**
-     * The group id and SOUND_ON_ID share the value 5 but name different things: the group and a
+     * The group id and MUSIC_ON_ID share the value 5 but name different things: the group and a
      * tile within it.
      */
-    private static final short SOUND_ON_ID = 5;
-    private static final short SOUND_OFF_ID = 6;
-    private static final short MUSIC_ON_ID = 7;
-    private static final short MUSIC_OFF_ID = 8;
+    private static final short MUSIC_ON_ID = 5;
+    private static final short MUSIC_OFF_ID = 6;
+    private static final short SOUND_ON_ID = 7;
+    private static final short SOUND_OFF_ID = 8;
     private static final short BACK_ID = 9;
     private static final short EXIT_ID = 10;
 
 	/* ------------ Pagers for the two toggles ----------- */
-	/** Sound on/off selector (2-state toggle). */
-	ItemPager soundToggle;
 	/** Music on/off selector (2-state toggle). */
 	ItemPager musicToggle;
+	/** Sound on/off selector (2-state toggle). */
+	ItemPager soundToggle;
 
 	/* ----------------- Local state ---------------- */
-	private boolean musicOn=true;   
-	private boolean soundOn=true;
+	private boolean soundOn=true;   
+	private boolean musicOn=true;
 	private int activeIndex=0;
 
 	/* ----------------------------------------◢
@@ -52,25 +52,25 @@ public class OptionsPage extends BaseScreen {
 	public void onPointer(int screenX, int screenY) {
 		super.onPointer(screenX, screenY);
 		// The else-if chain lets only the first matching tile act on a tap.
-		if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_ON_ID).contains(screenX, screenY)) { //Sound on
-			soundOn = true;
-			activeIndex = -1;
-			MusicHelper.enableMusic();
-		} else if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_OFF_ID).contains(screenX, screenY)) { //Sound off
-			soundOn = false;
-			activeIndex = -1;
-			MusicHelper.disableMusic();
-		}else if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_ON_ID).contains(screenX,	screenY)) {
+		if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_ON_ID).contains(screenX, screenY)) { //Music on
 			musicOn = true;
 			activeIndex = -1;
-			MusicHelper.enableEffects();
-		} else if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_OFF_ID).contains(screenX, screenY)) {
+			MusicHelper.enableMusic();
+		} else if (UiLayout.getInstance().getBounds(GROUP_ID, MUSIC_OFF_ID).contains(screenX, screenY)) { //Music off
 			musicOn = false;
+			activeIndex = -1;
+			MusicHelper.disableMusic();
+		}else if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_ON_ID).contains(screenX,	screenY)) {
+			soundOn = true;
+			activeIndex = -1;
+			MusicHelper.enableEffects();
+		} else if (UiLayout.getInstance().getBounds(GROUP_ID, SOUND_OFF_ID).contains(screenX, screenY)) {
+			soundOn = false;
 			MusicHelper.disableEffects();
 		}
 		// Both pagers receive every tap, whether or not a tile above matched.
-		soundToggle.pickAt(screenX, screenY);
 		musicToggle.pickAt(screenX, screenY);
+		soundToggle.pickAt(screenX, screenY);
 	}
 
 	/* ----------------------------------------◢
@@ -85,20 +85,20 @@ public class OptionsPage extends BaseScreen {
 	}
 	@Override
 	protected void onEnter() {
-		soundToggle = new ItemPager(GROUP_ID, SOUND_ON_ID, 2, null, false);
 		musicToggle = new ItemPager(GROUP_ID, MUSIC_ON_ID, 2, null, false);
-		soundOn = MusicHelper.isMusicEnabled();
-		musicOn = MusicHelper.isSoundEnabled();
+		soundToggle = new ItemPager(GROUP_ID, SOUND_ON_ID, 2, null, false);
+		musicOn = MusicHelper.isMusicEnabled();
+		soundOn = MusicHelper.isSoundEnabled();
 		// Pager index 0 means on and 1 means off. onUpdate uses the same mapping.
-		if (soundOn) {
-			soundToggle.setIndex(0);
-		}else{
-			soundToggle.setIndex(1);
-		}
 		if (musicOn) {
 			musicToggle.setIndex(0);
 		}else{
 			musicToggle.setIndex(1);
+		}
+		if (soundOn) {
+			soundToggle.setIndex(0);
+		}else{
+			soundToggle.setIndex(1);
 		}
 	}
 	@Override
@@ -106,15 +106,15 @@ public class OptionsPage extends BaseScreen {
 	@Override
 	protected void onUpdate() {
 		// Re-applied on every update, so the pagers follow the flags changed in onPointer.
-		if (soundOn) {
-			soundToggle.setIndex(0);
-		}else{
-			soundToggle.setIndex(1);
-		}
 		if (musicOn) {
 			musicToggle.setIndex(0);
 		}else{
 			musicToggle.setIndex(1);
+		}
+		if (soundOn) {
+			soundToggle.setIndex(0);
+		}else{
+			soundToggle.setIndex(1);
 		}
 	}
 }
