@@ -36,7 +36,7 @@ public class MainMenuScene extends SceneBase {
     @Override
     protected void render(Painter canvas) {
         // The backdrop is optional, and the menu is painted either way.
-        if (StageScene.stage2 != null) {
+        if (StageScene.animation != null) {
             StageScene.drawStage(canvas);
         }
 		mainPanel.paint(canvas);
@@ -44,13 +44,13 @@ public class MainMenuScene extends SceneBase {
 
     @Override
     protected void onTick() {
-        if (StageScene.stage2 != null) {
+        if (StageScene.animation != null) {
             StageScene.tickStage();
             // Switches to phase 1 once, when the stage sets flag 4 during phase 0. Nothing here
             // sets phase back to 0.
-            if (phase == 0 && StageScene.stage2.flags.testFlag(4)) {
+            if (phase == 0 && StageScene.animation.flags.testFlag(4)) {
                 phase = 1;
-                StageScene.stage2.setSequence(phase);
+                StageScene.animation.setSequence(phase);
             }
         }
     }

@@ -7,7 +7,7 @@ import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
 
 public class StageScene extends SceneBase {
-    public static AnimationPlayer stage2;
+    public static AnimationPlayer animation;
 
     private static final String STAGE_DATA_PATH = "/res/res.bin";
     private static short stageIndex;
@@ -26,7 +26,7 @@ public class StageScene extends SceneBase {
         tileSets = new SpriteData[TILE_SET_COUNT];
         spriteSets = new SpriteFrame[SPRITE_SET_COUNT];
         LevelAssets.loadBatch(STAGE_DATA_PATH, new int[]{StageScene.stageIndex}, tileSets, spriteSets);
-        stage2 = new AnimationPlayer(tileSets[StageScene.stageIndex], centerX, centerY, StageScene.stageParam);
+        animation = new AnimationPlayer(tileSets[StageScene.stageIndex], centerX, centerY, StageScene.stageParam);
     }
 
     public static void enterStage(short stageIndex, short stageParam) {
@@ -39,12 +39,12 @@ public class StageScene extends SceneBase {
         // this draw, and the previous array is put back.
         SpriteFrame[] saved = SpriteData.frames;
         SpriteData.frames = spriteSets;
-        stage2.draw(g);
+        animation.draw(g);
         SpriteData.frames = saved;
     }
 
     public static void tickStage() {
-        stage2.advance();
+        animation.advance();
     }
 
     /**
@@ -70,7 +70,7 @@ public class StageScene extends SceneBase {
             }
             spriteSets = null;
         }
-        stage2 = null;
+        animation = null;
     }
 
     protected void onEnter() {
@@ -90,7 +90,7 @@ public class StageScene extends SceneBase {
     protected void onTick() {
         tickStage();
         // The animation has ended: back to the script's scene, which goes on with the script.
-        if (stage2.flags.testFlag(4)) {
+        if (animation.flags.testFlag(4)) {
             SceneManager.getInstance().reload();
         }
     }
