@@ -65,11 +65,9 @@ public class LogoScene extends SceneBase {
 	   	if (frame < 63) {
 	   		screen.clearScreen(0xffffff);
             screen.drawImageAt(logos[0], 200, 120, 3);
-           	int alpha = (63 - frame) << 2;
 	   	} else if (frame < 126) {
 	   		screen.clearScreen(0xffffff);
 	   		screen.drawImageAt(logos[0], 200, 120, 3);
-            int alpha = (frame - 63) << 2;
         } else if (frame == 126) {
             screen.clearScreen(0xffffff);
 	   	} else if (frame < 189) {

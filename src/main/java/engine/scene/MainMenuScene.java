@@ -1,8 +1,6 @@
 package engine.scene;
 
 import app.core.Painter;
-import engine.GameEngine;
-import engine.data.LevelScene;
 import engine.game.menu.MainMenuScreen;
 
 /**
@@ -26,8 +24,6 @@ public class MainMenuScene extends SceneBase {
         StageScene.enterStage((short)0, phase);
 		mainPanel = new MainMenuScreen();
 		mainPanel.activate();
-		if(GameEngine.level != null && GameEngine.level.started) {
-		}
 	}
 
     /**
@@ -58,7 +54,6 @@ public class MainMenuScene extends SceneBase {
 	@Override
     protected void onLeave() {
         StageScene.releaseStage();
-        LevelScene level = GameEngine.level;
 	} 
 
     @Override

@@ -20,7 +20,6 @@ public class SceneManager {
      * gets leave() as its teardown before the new scene's enter(). scene must not be null.
      */
     public void setScene(SceneBase scene) {
-        previous = null;
         previous = current;
         if (previous != null) {
             previous.leave();
