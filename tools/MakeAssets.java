@@ -649,7 +649,7 @@ public class MakeAssets {
             {4, 20, 0, 0, 0},    // 4 Monster
             {5, 21, 0, 0, 0},    // 5 ChaseAI
             {6, 30, 0, 0, 0},    // 6 Turret
-            {7, 31, 0, 0, 0},    // 7 Hunter (breakable crate)
+            {7, 31, 0, 0, 0},    // 7 BreakableObject (breakable crate)
             {8, 16, 0, 0, 0},    // 8 Slime (NPC with a quest)
             {9, 16, 0, 1, 0},    // 9 invisible trigger zone (a Slime-type actor: it runs scripts)
     };
@@ -989,7 +989,7 @@ public class MakeAssets {
         t.a.seq(0, f(ti, 30), f(tf, 4, EVENT_FIRE));
         t.save();
 
-        // Crate (Hunter): 0-2 whole, cracked, broken by damage; 3-5 the same hit; 6 breaking.
+        // Crate (BreakableObject): 0-2 whole, cracked, broken by damage; 3-5 the same hit; 6 breaking.
         AnimSet c = new AnimSet(A_CRATE);
         int cu = c.a.box(c.a.uBoxes, -15, -30, 15, 0);
         int[] crate = new int[3], hit = new int[3];
@@ -1226,7 +1226,7 @@ public class MakeAssets {
         return r;
     }
     static short[] turret(int i, int x, int y) { return rec(17, 6, i, 26, 3, -1, A_TURRET, x, y, 0); }
-    /** A crate (Hunter): [17] hit points, [18] 0 (not counted as an enemy), [19] loot table, [20] chance. */
+    /** A crate (BreakableObject): [17] hit points, [18] 0 (not counted as an enemy), [19] loot table, [20] chance. */
     static short[] crate(int i, int x, int y) {
         short[] r = rec(21, 7, i, 26, 3, -1, A_CRATE, x, y, 0);
         r[17] = 30; r[19] = 0; r[20] = 1000;

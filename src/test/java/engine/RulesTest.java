@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import app.core.Painter;
 import app.core.Point;
 import engine.ai.HeroUnit;
-import engine.ai.Hunter;
+import engine.ai.BreakableObject;
 import engine.data.LevelAssets;
 import engine.effect.impl.EffectItem;
 import engine.effect.impl.SpriteListEffect;
@@ -88,22 +88,22 @@ public class RulesTest {
         assertFalse(ProgressData.isUnlocked(1, 1));
     }
 
-    /** A crate (Hunter) of the given record length whose sprite's breaking animation is one frame. */
-    private static Hunter crate(int length) {
+    /** A crate (BreakableObject) of the given record length whose sprite's breaking animation is one frame. */
+    private static BreakableObject crate(int length) {
         SpriteData sprite = new SpriteData();
         sprite.frameCounts = new byte[] {1, 1, 1, 1, 1, 1, 1};
         sprite.frameOffsets = new short[7];
         sprite.frameData = new short[] {1 << 10, 0};
         LevelAssets.instance().animations = new SpriteData[] {sprite};
         LevelAssets.instance().stateFlags = new byte[1];
-        Hunter crate = new Hunter();
+        BreakableObject crate = new BreakableObject();
         crate.initialize(new short[length]);
         return crate;
     }
 
     @Test
     public void aBrokenCrateWithoutALootChanceFinishesOnceAndStaysDead() {
-        Hunter crate = crate(20);
+        BreakableObject crate = crate(20);
         crate.takeHit(null, 0); // no hit points left: it breaks
         crate.update();
         crate.getCombatState().setFlag(8);
@@ -113,7 +113,7 @@ public class RulesTest {
 
     @Test
     public void aSecondMoveBeforeTheFirstEndsCountsOneActiveWalk() {
-        Hunter actor = crate(21);
+        BreakableObject actor = crate(21);
         Navigator.activeCount = 0;
         actor.movement.reset(40, 0, 1, (short) 0, true);
         actor.movement.reset(56, 0, 1, (short) 0, true);

@@ -16,7 +16,7 @@ import engine.world.entity.Entity;
 import engine.world.entity.Locatable;
 import engine.ai.ChaseAI;
 import engine.ai.HeroUnit;
-import engine.ai.Hunter;
+import engine.ai.BreakableObject;
 import engine.ai.Monster;
 import engine.ai.Slime;
 import engine.ai.Turret;
@@ -153,7 +153,7 @@ public class LevelScene {
             case 20:  decCounter(); e = new Monster(); break;
             case 21:  decCounter(); e = new ChaseAI(); break;
             case 30:  e = new Turret();     break;
-            case 31: case 32: case 33: e = new Hunter(); break;
+            case 31: case 32: case 33: e = new BreakableObject(); break;
         }
         return e;
     }

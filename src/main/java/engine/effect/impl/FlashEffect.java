@@ -2,7 +2,7 @@ package engine.effect.impl;
 
 import app.core.Painter;
 import engine.ai.HeroUnit;
-import engine.ai.Hunter;
+import engine.ai.BreakableObject;
 import engine.ai.Monster;
 import engine.effect.Effect;
 import engine.world.entity.Entity;
@@ -35,9 +35,9 @@ public class FlashEffect extends Effect {
 
 	@Override
 	public boolean canHandle(Entity entity) {
-        // While flashing, only Monster, HeroUnit and Hunter are handled, which makes EffectManager
+        // While flashing, only Monster, HeroUnit and BreakableObject are handled, which makes EffectManager
         // reject all other entities.
-        return remaining <= 0 || entity instanceof Monster || entity instanceof HeroUnit || entity instanceof Hunter;
+        return remaining <= 0 || entity instanceof Monster || entity instanceof HeroUnit || entity instanceof BreakableObject;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package engine.effect.impl;
 
 import app.core.Painter;
 import engine.ai.HeroUnit;
-import engine.ai.Hunter;
+import engine.ai.BreakableObject;
 import engine.effect.Effect;
 import engine.world.entity.Entity;
 
@@ -20,7 +20,7 @@ public class InputBlockEffect extends Effect {
 	}
 
 	/**
-	 * blocked rejects everyone; restricted lets only HeroUnit and Hunter through.
+	 * blocked rejects everyone; restricted lets only HeroUnit and BreakableObject through.
 	 */
 	@Override
 	public boolean acceptsInput(Entity entity) {
@@ -28,7 +28,7 @@ public class InputBlockEffect extends Effect {
 			return false;
 		} else {
 			return !restricted || entity instanceof HeroUnit
-					|| entity instanceof Hunter;
+					|| entity instanceof BreakableObject;
 		}
 	}
 

@@ -14,32 +14,33 @@ import engine.world.entity.Entity;
 import engine.particle.ParticleManager;
 
 /**
- * Enemy whose animation follows its remaining hit points and which is flagged as dead once they run out.
+ * Breakable object, such as a crate, whose animation follows its remaining hit points and which
+ * breaks once they run out.
  */
-public class Hunter extends Entity implements HitTarget {
+public class BreakableObject extends Entity implements HitTarget {
 	/**
-	 * Values for mode, which update() switches on. STATE_PATROL has no case there.
+	 * Values for mode, which update() switches on. MODE_IDLE has no case there.
 	 */
-	private static final short STATE_PATROL = 1, 
-			STATE_CHASE = 2, 
-			STATE_ATTACK = 3, 
-			STATE_DEAD = 4;
+	private static final short MODE_IDLE = 1, 
+			MODE_DAMAGED = 2, 
+			MODE_BREAKING = 3, 
+			MODE_BROKEN = 4;
 	/**
-	 * These are used as stats indices in finishAttack. FRAME_SPECIAL reads slot 18, the same slot
+	 * These are used as stats indices in finishBreaking. STAT_COUNTED reads slot 18, the same slot
 	 * afterLoad checks before calling registerEnemy.
 	 */
-	private static final int FRAME_HIT = 15, 
-			FRAME_GUARD = 16, 
-			FRAME_DASH = 17, 
-			FRAME_SPECIAL = 18, 
-			FRAME_FALL = 19, 
-			FRAME_RECOVER = 20;
+	private static final int STAT_DIRECTION = 15, 
+			STAT_VARIANT = 16, 
+			STAT_HP = 17, 
+			STAT_COUNTED = 18, 
+			STAT_LOOT = 19, 
+			STAT_LOOT_CHANCE = 20;
 	private int baseDamage = 0;
 	private boolean paused = false;
 	private int hp = 0;
 	private int maxHp = 0;
 	private boolean wasHit = false;
-	private int mode = STATE_PATROL;
+	private int mode = MODE_IDLE;
 
 	@Override
 	public int getDefense() {
@@ -76,7 +77,7 @@ public class Hunter extends Entity implements HitTarget {
             this.setAnimation((short)0);
         }
         if(this.isStopped()) {
-            this.setState(STATE_PATROL);
+            this.setState(MODE_IDLE);
         }
 	}
 
@@ -91,7 +92,7 @@ public class Hunter extends Entity implements HitTarget {
 		// While hp remains, the entity chases and uses the same thirds as updateHealthStage,
 		// shifted to animations 3 to 5.
 		if (hp > 0) {
-			setMode(STATE_CHASE);
+			setMode(MODE_DAMAGED);
 			int stageSize = this.maxHp / 3;
 	        if(this.hp > 0 && this.hp <= stageSize) {
 	            this.setAnimation((short)5);
@@ -102,8 +103,8 @@ public class Hunter extends Entity implements HitTarget {
 	        }
 		} else {
 			// Flag 16384 makes canBeHitBy() return false at once, so later hits are refused while
-			// finishAttack waits for the animation to stop.
-			setMode(STATE_ATTACK);
+			// finishBreaking waits for the animation to stop.
+			setMode(MODE_BREAKING);
 			combatState.setFlag(16384);
 	        this.setAnimation((short)6);
 		}
@@ -119,19 +120,19 @@ public class Hunter extends Entity implements HitTarget {
 		return !this.combatState.testFlag(8192) && !this.combatState.testFlag(16384);
 	}
 	
-	private void finishAttack() {
+	private void finishBreaking() {
 		// Nothing happens until isStopped() holds, and each update retries until then.
 		if(this.isStopped()) {
-	        if(this.stats[FRAME_SPECIAL] == 1) {
+	        if(this.stats[STAT_COUNTED] == 1) {
 	            GameEngine.level.incCounter();
 	        }
-	        // The roll takes stats[FRAME_RECOVER] plus the player's statValues[15] against 1000.
-	        // On success an action for stats[FRAME_FALL] is queued at this position.
-	        if(this.stats.length > FRAME_RECOVER && AudioUtils.rollChance(this.stats[FRAME_RECOVER] + GameEngine.level.player.statValues[15], 1000)) {
-	            ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()), this.stats[FRAME_FALL]);
+	        // The roll takes stats[STAT_LOOT_CHANCE] plus the player's statValues[15] against 1000.
+	        // On success an action for stats[STAT_LOOT] is queued at this position.
+	        if(this.stats.length > STAT_LOOT_CHANCE && AudioUtils.rollChance(this.stats[STAT_LOOT_CHANCE] + GameEngine.level.player.statValues[15], 1000)) {
+	            ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()), this.stats[STAT_LOOT]);
 	        }
-	        this.setState(STATE_DEAD);
-	        this.setMode(STATE_DEAD);
+	        this.setState(MODE_BROKEN);
+	        this.setMode(MODE_BROKEN);
 	        // Flag 8192 keeps canBeHitBy() false from here on.
 	        this.combatState.setFlag(8192);
         }
@@ -140,13 +141,13 @@ public class Hunter extends Entity implements HitTarget {
 	@Override
 	public void update() {
 		switch (mode) {
-		case STATE_CHASE: 
+		case MODE_DAMAGED: 
 			updateHealthStage();
 			break;
-		case STATE_ATTACK:
-			finishAttack();
+		case MODE_BREAKING:
+			finishBreaking();
 			break;
-		case STATE_DEAD:
+		case MODE_BROKEN:
 			// 24 is 8 | 16, so both bits are cleared every frame while dead.
 			this.combatState.clearFlag(24);
 			break;
@@ -174,12 +175,12 @@ public class Hunter extends Entity implements HitTarget {
 	@Override
 	protected void afterLoad() {
 		final short animation = stats[7];
-        this.setState(STATE_PATROL);
+        this.setState(MODE_IDLE);
         setAnimation(animation);
         baseDamage = stats[6];
         // hp comes from stats[17] and is copied into maxHp below, which the thirds are based on.
         hp = stats[17];
-        // finishAttack undoes this registration through stats[FRAME_SPECIAL], which is the same
+        // finishBreaking undoes this registration through stats[STAT_COUNTED], which is the same
         // slot.
         if(stats[18] == 1) {
             GameEngine.level.decCounter();
