@@ -179,10 +179,10 @@ public class BreakableObject extends Entity implements HitTarget {
         setAnimation(animation);
         baseDamage = stats[6];
         // hp comes from stats[17] and is copied into maxHp below, which the thirds are based on.
-        hp = stats[17];
+        hp = stats[STAT_HP];
         // finishBreaking undoes this registration through stats[STAT_COUNTED], which is the same
         // slot.
-        if(stats[18] == 1) {
+        if(stats[STAT_COUNTED] == 1) {
             GameEngine.level.decCounter();
         }
         this.maxHp = hp;
