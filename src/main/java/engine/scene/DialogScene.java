@@ -145,7 +145,7 @@ public class DialogScene extends SceneBase {
             this.labels = HudPainter.wrapText(this.rightText, 9, this.rowPosY);
             this.labelIndex = 0;
             this.flags = new short[2];
-            Slime.soundEnabled = false;
+            Slime.showQuestIcon = false;
         }
     }
     
@@ -225,7 +225,7 @@ public class DialogScene extends SceneBase {
         this.labels = null;
         this.title = null;
         this.optionNames = null;
-        Slime.soundEnabled = true;
+        Slime.showQuestIcon = true;
     }
     
     @Override

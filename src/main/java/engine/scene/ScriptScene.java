@@ -15,7 +15,7 @@ public class ScriptScene extends SceneBase {
         if (GameEngine.level.player != null) {
             GameEngine.level.player.resetCombo();
         }
-        Slime.soundEnabled = false;
+        Slime.showQuestIcon = false;
     }
     
     @Override
@@ -31,7 +31,7 @@ public class ScriptScene extends SceneBase {
     
     @Override
     protected void onLeave() {
-        Slime.soundEnabled = true;
+        Slime.showQuestIcon = true;
     }
     
     @Override

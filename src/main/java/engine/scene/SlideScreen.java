@@ -36,7 +36,7 @@ public class SlideScreen extends SceneBase {
                 this.steps = -this.steps;
             }
         }
-        Slime.soundEnabled = false;
+        Slime.showQuestIcon = false;
     }
     
     @Override
@@ -46,7 +46,7 @@ public class SlideScreen extends SceneBase {
     
     @Override
     protected void onLeave() {
-        Slime.soundEnabled = true;
+        Slime.showQuestIcon = true;
     }
     
     @Override

@@ -546,7 +546,7 @@ public class ScriptRunner
 					case 3:
 						if(currentScript.owner instanceof Slime)
 						{
-							((Slime) currentScript.owner).playAmbient();
+							((Slime) currentScript.owner).openQuestGroup();
 							return false;
 						}
 						continue;
