@@ -15,7 +15,7 @@ import android.widget.EditText;
  */
 public interface GameContext {
 	/** Asks whether to exit. */
-	void pause();
+	void confirmExit();
 
 	void addView(View view);
 
@@ -26,14 +26,14 @@ public interface GameContext {
 	String lookupString(String key);
 
 	/** Sets up the window. */
-	void resume();
+	void setUpWindow();
 
 	int lookupId(String key);
 
-	void finish2();
+	void bindPlatform();
 
 	/** Shows the About dialog. */
-	void initialize();
+	void showAbout();
 
 	void release();
 

@@ -16,7 +16,7 @@ class AboutMenuEntry implements Loadable {
 
 	@Override
 	public void load() {
-        activity.initialize();
+        activity.showAbout();
     }
 
     @Override

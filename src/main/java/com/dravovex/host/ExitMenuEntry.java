@@ -16,7 +16,7 @@ class ExitMenuEntry implements Loadable {
 
 	@Override
 	public void load() {
-        activity.pause();
+        activity.confirmExit();
     }
 
     @Override

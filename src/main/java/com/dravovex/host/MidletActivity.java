@@ -58,7 +58,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
     private static final float HEAP_UTILIZATION = 0.75f;
 
     /**
-     * 8 MiB + 4 MiB = 12,582,912 bytes, set as the VM minimum heap in resume.
+     * 8 MiB + 4 MiB = 12,582,912 bytes, set as the VM minimum heap in setUpWindow.
      */
     private static final int MIN_HEAP_SIZE = 8 * 1024 * 1024 + 4 * 1024 * 1024;
 
@@ -121,7 +121,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void pause() {
+    public void confirmExit() {
         // The flag allows only one exit dialog at a time. CancelDialogListener clears it, and
         // confirming ends the process.
         if (!exitDialogShown) {
@@ -216,7 +216,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void resume() {
+    public void setUpWindow() {
         // requestWindowFeature must come before any content is set. That holds because
         // setContentView runs only later, in a ShowViewTask posted from addView.
         VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
@@ -230,7 +230,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         MidletActivity.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Stops repeated resume calls from adding Exit and About twice. addEntry also ignores
+        // Stops repeated setUpWindow calls from adding Exit and About twice. addEntry also ignores
         // duplicates.
         if (MenuRegistry.isEmpty()) {
             MenuRegistry.addEntry(new ExitMenuEntry(this));
@@ -255,8 +255,8 @@ public class MidletActivity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void finish2() {
-        // Binds core to this activity and the platform. onCreate runs this before resume and
+    public void bindPlatform() {
+        // Binds core to this activity and the platform. onCreate runs this before setUpWindow and
         // device setup.
         core.setPlatform(this);
         Log.d(TAG, "Bind Activity success.");
@@ -266,7 +266,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void initialize() {
+    public void showAbout() {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setTitle("About");
         adb.setMessage("Example Studio");
@@ -373,8 +373,8 @@ public class MidletActivity extends Activity implements Handler.Callback,
         } catch (Exception e) {
             System.out.print(e.getMessage());
         }
-        finish2();
-        resume();
+        bindPlatform();
+        setUpWindow();
         DeviceLoader.initialize(activity);
         Log.d(TAG, "DeviceManager.loadDevice(this);");
         VirtualDeviceManager.createVirtualDevice(activity);
@@ -399,7 +399,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
         // Reacts only to the first press, so holding back opens one dialog. Returning true keeps
         // the default back action from finishing the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            this.pause();
+            this.confirmExit();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
