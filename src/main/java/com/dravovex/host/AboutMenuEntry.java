@@ -1,12 +1,12 @@
 package com.dravovex.host;
 
-import com.app.engine.Loadable;
+import com.app.engine.MenuEntry;
 
 /**
- * Menu entry that shows the About dialog. getSize is its id, which MenuRegistry.setMenuIds can
+ * Menu entry that shows the About dialog. getId is its id, which MenuRegistry.setMenuIds can
  * hide.
  */
-class AboutMenuEntry implements Loadable {
+class AboutMenuEntry implements MenuEntry {
 	
 	final MidletActivity activity;
 
@@ -15,17 +15,17 @@ class AboutMenuEntry implements Loadable {
 	}
 
 	@Override
-	public void load() {
+	public void select() {
         activity.showAbout();
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return "About";
     }
 
     @Override
-    public int getSize() {
+    public int getId() {
         return 64160;
     }
 }

@@ -1,12 +1,12 @@
 package com.dravovex.host;
 
-import com.app.engine.Loadable;
+import com.app.engine.MenuEntry;
 
 /**
- * Menu entry that opens the exit dialog. getSize is its id, which MenuRegistry.setMenuIds can
+ * Menu entry that opens the exit dialog. getId is its id, which MenuRegistry.setMenuIds can
  * hide.
  */
-class ExitMenuEntry implements Loadable {
+class ExitMenuEntry implements MenuEntry {
 	
 	final MidletActivity activity;
 
@@ -15,17 +15,17 @@ class ExitMenuEntry implements Loadable {
 	}
 
 	@Override
-	public void load() {
+	public void select() {
         activity.confirmExit();
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return "\u9000\u51fa";
     }
 
     @Override
-    public int getSize() {
+    public int getId() {
         return 64161;
     }
 }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import app.ui.Command;
 import app.ui.Page;
 
-import com.app.engine.Loadable;
+import com.app.engine.MenuEntry;
 
 import java.util.Iterator;
 import java.util.List;
@@ -58,12 +58,12 @@ public class MenuRegistry {
                 }
         }
         for (Iterator itr = entries.iterator(); itr.hasNext();) {
-            Loadable entry = (Loadable) itr.next();
+            MenuEntry entry = (MenuEntry) itr.next();
             boolean reserved = false;
             if (menuIds != null) {
                 for (i = 0; i < menuIds.length; i++) {
-                    // An entry whose getSize matches any id in menuIds is left out.
-                    if (menuIds[i] == entry.getSize()) {
+                    // An entry whose getId matches any id in menuIds is left out.
+                    if (menuIds[i] == entry.getId()) {
                         reserved = true;
                     }
                 }
@@ -72,7 +72,7 @@ public class MenuRegistry {
                 menuEntries.add(entry);
                 // The counter increases only for shown entries, so an item's id equals its index
                 // in menuEntries. More than 100 shown entries would collide with layer ids.
-                menu.add(0x20000, midletCounter++, itemIndex++, entry.getName());
+                menu.add(0x20000, midletCounter++, itemIndex++, entry.getLabel());
             }
         }
 
@@ -82,13 +82,13 @@ public class MenuRegistry {
         int itemId = menuItem.getItemId();
         // Ids below 100 are entries; for example, 102 maps back to layer 2.
         if (itemId < 100)
-            ((Loadable) menuEntries.get(itemId)).load();
+            ((MenuEntry) menuEntries.get(itemId)).select();
         else if (DeviceLoader.device.getCurrent() != null)
             DeviceLoader.device.commandAction((Command) DeviceLoader.device
                     .getCurrent().getLayers().get(itemId - 100));
     }
 
-    public static void addEntry(Loadable entry) {
+    public static void addEntry(MenuEntry entry) {
         if (!entries.contains(entry)) {
             // Inserting at the front lists the newest entry first, so About appears before Exit.
             entries.insertElementAt(entry, 0);
@@ -108,7 +108,7 @@ public class MenuRegistry {
         return entries.size();
     }
 
-    public static void removeEntry(Loadable entry) {
+    public static void removeEntry(MenuEntry entry) {
         entries.remove(entry);
     }
 

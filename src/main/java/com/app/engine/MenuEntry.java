@@ -3,10 +3,10 @@ package com.app.engine;
 /**
  * An entry of the options menu: its action, label and id.
  */
-public interface Loadable {
-	void load();
+public interface MenuEntry {
+	void select();
 
-	String getName();
+	String getLabel();
 
-	int getSize();
+	int getId();
 }
