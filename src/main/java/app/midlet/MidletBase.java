@@ -28,7 +28,7 @@ public abstract class MidletBase{
 	}
 	
 	public final boolean isPermitted(final String operationName) throws NetException {
-        return AppController.getInstance().checkPermission(operationName);
+        return AppController.getInstance().platformRequest(operationName);
     }
 	
 	public final int checkPermission(final String permissionName) {

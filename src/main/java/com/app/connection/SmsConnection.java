@@ -74,7 +74,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
      */
     public SmsConnection(String url) {
         super();
-        AppController.getInstance().setConnectionFactory(this);
+        AppController.getInstance().setSmsListener(this);
         this.destAddress = url;
     }
 

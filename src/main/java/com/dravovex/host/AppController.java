@@ -12,7 +12,7 @@ import app.net.NetException;
 import app.ui.Page;
 import com.app.engine.GameContext;
 import com.app.engine.MidletAccess;
-import com.app.engine.StringChecker;
+import com.app.engine.PlatformRequestHandler;
 import com.dravovex.UiText;
 import com.app.core.device.connection.sms.SmsListener;
 
@@ -39,9 +39,9 @@ public final class AppController{
 	
 	private GameContext platform;
 	
-	private StringChecker exitHandler;
+	private PlatformRequestHandler platformRequestHandler;
 	
-	private SmsListener connectionFactory;
+	private SmsListener smsListener;
 	
 	private static AppController instance;
 	
@@ -106,12 +106,12 @@ public final class AppController{
 		this.platform = platform;
 	}
 	
-	public void setConnectionFactory(SmsListener connectionFactory) {
-		this.connectionFactory = connectionFactory;
+	public void setSmsListener(SmsListener smsListener) {
+		this.smsListener = smsListener;
 	}
 	
-	public void setExitHandler(StringChecker exitHandler) {
-		this.exitHandler = exitHandler;
+	public void setPlatformRequestHandler(PlatformRequestHandler platformRequestHandler) {
+		this.platformRequestHandler = platformRequestHandler;
 	}
 	
 	public final void setProperty(String key, String value) {
@@ -163,9 +163,9 @@ public final class AppController{
 		return true;
 	}
 	
-	public final boolean checkPermission(String name) throws NetException {
-		// Without an exit handler every permission is refused.
-		if (exitHandler != null) return exitHandler.isValid(name);
+	public final boolean platformRequest(String url) throws NetException {
+		// Without a handler every request is refused.
+		if (platformRequestHandler != null) return platformRequestHandler.platformRequest(url);
 		else return false;
 	}
 	
@@ -329,12 +329,12 @@ public final class AppController{
 		return platform;
 	}
 
-	public StringChecker getExitHandler() {
-		return exitHandler;
+	public PlatformRequestHandler getPlatformRequestHandler() {
+		return platformRequestHandler;
 	}
 
-	public SmsListener getConnectionFactory() {
-		return connectionFactory;
+	public SmsListener getSmsListener() {
+		return smsListener;
 	}
 
 	public boolean isPaused() {

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import app.net.NetException;
 
 import com.app.engine.GameContext;
-import com.app.engine.StringChecker;
+import com.app.engine.PlatformRequestHandler;
 
 import dalvik.system.VMRuntime;
 
@@ -47,7 +47,7 @@ import java.util.List;
  * services and window calls therefore go through the static activity field rather than this.
  */
 public class MidletActivity extends Activity implements Handler.Callback,
-        GameContext, StringChecker {
+        GameContext, PlatformRequestHandler {
 
     public static Activity activity;
 
@@ -180,7 +180,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public boolean isValid(String url) throws NetException {
+    public boolean platformRequest(String url) throws NetException {
         if (url.startsWith("http://")) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
@@ -260,7 +260,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
         // device setup.
         core.setPlatform(this);
         Log.d(TAG, "Bind Activity success.");
-        core.setExitHandler(this);
+        core.setPlatformRequestHandler(this);
         core.initPlatform(activity);
         Log.d(TAG, "RMS initilized complete.");
     }

@@ -15,7 +15,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SmsListener listener = AppController.getInstance().getConnectionFactory();
+        SmsListener listener = AppController.getInstance().getSmsListener();
         if (listener != null) {
             for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
                 listener.onSmsMessage(message);

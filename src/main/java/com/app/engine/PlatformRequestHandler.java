@@ -5,6 +5,6 @@ import app.net.NetException;
 /**
  * Handles a platform request: a web address or a telephone number.
  */
-public interface StringChecker {
-	boolean isValid(String url) throws NetException;
+public interface PlatformRequestHandler {
+	boolean platformRequest(String url) throws NetException;
 }
