@@ -3,7 +3,7 @@ package com.dravovex.host;
 import android.app.Activity;
 import android.util.Log;
 
-import com.dravovex.core.device.AdController;
+import com.dravovex.core.device.Feature;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -21,12 +21,12 @@ public final class FeatureRegistry {
 	 */
 	private static Vector features = new Vector();
 	
-	public static AdController loadFeature(String name) {
-		AdController feature = null;
+	public static Feature loadFeature(String name) {
+		Feature feature = null;
 		try {
-			// name is appended to a fixed package; a class that is not an AdController throws an
+			// name is appended to a fixed package; a class that is not a Feature throws an
 			// uncaught ClassCastException.
-			feature = (AdController)Class.forName(
+			feature = (Feature)Class.forName(
 				"com.letang.framework.plugin.feature." + name).newInstance();
 			
             features.add(feature);
@@ -43,7 +43,7 @@ public final class FeatureRegistry {
 		return feature;
 	}
 	
-	public static boolean removeFeature(AdController feature) {
+	public static boolean removeFeature(Feature feature) {
 		// Matches by equals; false if the feature was not registered.
 		return features.remove(feature);
 	}
@@ -53,9 +53,9 @@ public final class FeatureRegistry {
 	 */
 	protected static void initAll(Activity context) {
 		if (features.isEmpty()) return;
-		AdController feature = null;
+		Feature feature = null;
         for (final Enumeration e = features.elements(); e.hasMoreElements();) {
-            feature = (AdController)e.nextElement();
+            feature = (Feature)e.nextElement();
             feature.attach(context);
             Log.d(TAG, feature.getName() + " has initilized.");
         }
@@ -63,9 +63,9 @@ public final class FeatureRegistry {
 	
 	protected static void resumeAll() {
 		if (features.isEmpty()) return;
-		AdController feature = null;
+		Feature feature = null;
         for (final Enumeration e = features.elements(); e.hasMoreElements();) {
-            feature = (AdController)e.nextElement();
+            feature = (Feature)e.nextElement();
             feature.resume();
             Log.d(TAG, feature.getName() + " has resumed.");
         }
@@ -73,9 +73,9 @@ public final class FeatureRegistry {
 	
 	protected static void stopAll() {
 		if (features.isEmpty()) return;
-		AdController feature = null;
+		Feature feature = null;
         for (final Enumeration e = features.elements(); e.hasMoreElements();) {
-            feature = (AdController)e.nextElement();
+            feature = (Feature)e.nextElement();
             feature.pause();
             Log.d(TAG, feature.getName() + " has stopped.");
         }
@@ -83,9 +83,9 @@ public final class FeatureRegistry {
 	
 	protected static void destroyAll() {
 		if (features.isEmpty()) return;
-		AdController feature = null;
+		Feature feature = null;
         for (final Enumeration e = features.elements(); e.hasMoreElements();) {
-            feature = (AdController)e.nextElement();
+            feature = (Feature)e.nextElement();
             feature.stop();
             Log.d(TAG, feature.getName() + " has destroyed.");
         }
@@ -97,9 +97,9 @@ public final class FeatureRegistry {
 	 */
 	public static void dispatchEvent(int type, Object source) {
 		if (features.isEmpty()) return;
-		AdController feature = null;
+		Feature feature = null;
         for (final Enumeration e = features.elements(); e.hasMoreElements();) {
-        	feature = (AdController)e.nextElement();
+        	feature = (Feature)e.nextElement();
             feature.onMessage(type, source);
         }
 	}

@@ -2,10 +2,10 @@ package com.letang.framework.plugin.feature;
 
 import android.app.Activity;
 
-import com.dravovex.core.device.AdController;
+import com.dravovex.core.device.Feature;
 
 /** A plug-in feature for tests: notes the events it gets. */
-public class Probe implements AdController {
+public class Probe implements Feature {
     public String events = "";
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * A plug-in feature loaded by name; told of the activity's and the MIDlet's events.
  */
-public interface AdController {
+public interface Feature {
 	String getName();
 
 	void attach(Activity activity);
