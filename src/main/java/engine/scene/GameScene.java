@@ -57,7 +57,7 @@ public class GameScene extends SceneBase {
             // Makes the outgoing leave() capture and blur this frame for the menu backdrop.
             transitionFlag = true;
             PauseMenuScene menu = new PauseMenuScene();
-            menu.setEffect(1);
+            menu.showPage(1);
             SceneManager.getInstance().setScene(menu);
         } else {
             hud.onPointer(x, y);
@@ -89,13 +89,13 @@ public class GameScene extends SceneBase {
             MusicHelper.playEffect(MusicHelper.MENU_OPEN);
             transitionFlag = true;
             PauseMenuScene menu = new PauseMenuScene();
-            menu.setEffect(1);
+            menu.showPage(1);
             SceneManager.getInstance().setScene(menu);
         } else if (KeyState.isPressedOrNone(131072)) {
             MusicHelper.playEffect(MusicHelper.MENU_OPEN);
             transitionFlag = true;
             PauseMenuScene menu = new PauseMenuScene();
-            menu.setEffect(3);
+            menu.showPage(3);
             SceneManager.getInstance().setScene(menu);
         }
     }

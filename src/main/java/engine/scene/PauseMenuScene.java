@@ -9,7 +9,7 @@ import engine.particle.ParticleManager;
 import engine.pager.HudPainter;
 
 public class PauseMenuScene extends SceneBase {
-    private PageSwitcherScene effects;
+    private PageSwitcherScene pages;
     private int stageId = 0;
 
     public PauseMenuScene() {
@@ -28,12 +28,12 @@ public class PauseMenuScene extends SceneBase {
 
     /**
      * Draws the screen image captured by the previous scene's leave() as a backdrop, then the
-     * page and particles. setEffect must have been called first.
+     * page and particles. showPage must have been called first.
      */
     protected void render(Painter g) {
         g.setClip(Painter.screenBounds);
         g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0x0);
-        effects.paint(g);
+        pages.paint(g);
         Particle[] visible = ParticleManager.getInstance().collectParticles();
         if (visible != null) {
             for (int i = 0; i < visible.length; i++) {
@@ -43,7 +43,7 @@ public class PauseMenuScene extends SceneBase {
     }
 
     public void onPointerPressed(int x, int y) {
-        effects.onPointer(x, y);
+        pages.onPointer(x, y);
     }
 
     /**
@@ -55,16 +55,16 @@ public class PauseMenuScene extends SceneBase {
         GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
     }
 
-    public void setEffect(int effect) {
+    public void showPage(int page) {
         // The page switcher is created once. Later calls only switch the page.
-        if (effects == null) {
-            effects = new PageSwitcherScene();
+        if (pages == null) {
+            pages = new PageSwitcherScene();
         }
-        effects.switchPage(effect);
+        pages.switchPage(page);
     }
 
     protected void onTick() {
-        effects.tick();
+        pages.tick();
         Particle[] visible = ParticleManager.getInstance().collectParticles();
         if (visible != null) {
             for (int i = 0; i < visible.length; i++) {

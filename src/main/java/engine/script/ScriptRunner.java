@@ -608,7 +608,7 @@ public class ScriptRunner
 						MidletActivity activity = MidletActivity.instance;
 						SDK.onHideBanner();
 						SceneManager.getInstance().setScene(df);
-						df.setEffect(payload);
+						df.showPage(payload);
 						return false;
 					}
 
