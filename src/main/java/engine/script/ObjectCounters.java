@@ -24,17 +24,17 @@ import java.io.IOException;
  *   conditions  [0] condition count, then per condition a type byte and its arguments
  *   commands    [0] command count, then per command an opcode byte and its arguments
  * </pre>
- * The layer is an entity's stats[5]. framesOf gives per trigger the trigger block followed by the
+ * The layer is an entity's stats[5]. triggersOf gives per trigger the trigger block followed by the
  * conditions block, so the type is at 0 and the condition count at 1, where checkConditions
- * starts; altFramesOf gives the commands block. Every argument is 16-bit big-endian signed (see
+ * starts; commandsOf gives the commands block. Every argument is 16-bit big-endian signed (see
  * readScriptArg and readConditionArg).
  */
 public class ObjectCounters {
     private static final int COUNTER_COUNT = 256;
     private static short[] counters = new short[COUNTER_COUNT];
 
-    private byte[][][] frames;
-    private byte[][][] altFrames;
+    private byte[][][] triggers;
+    private byte[][][] commands;
 
     public static short getCounter(int id) {
         if (id < 0 || id >= COUNTER_COUNT)
@@ -63,41 +63,41 @@ public class ObjectCounters {
     }
 
     /**
-     * Argument n of opcode i of the running script, read at s.state, which moves past it.
+     * Argument n of opcode i of the running script, read at s.commandPos, which moves past it.
      */
-    public static int readScriptArg(SpriteState s, int opcode, int n) {
-        byte[] data = s.getAltFrames();
-        int value = (short) ((data[s.state] << 8) | (data[s.state + 1] & 0xFF));
-        s.state += 2;
+    public static int readScriptArg(ScriptState s, int opcode, int n) {
+        byte[] data = s.getCommands();
+        int value = (short) ((data[s.commandPos] << 8) | (data[s.commandPos + 1] & 0xFF));
+        s.commandPos += 2;
         return value;
     }
 
     /**
-     * Argument n of condition type i, read at s.timer, which moves past it.
+     * Argument n of condition type i, read at s.conditionPos, which moves past it.
      */
-    public static int readConditionArg(SpriteState s, int type, int n) {
-        byte[] data = s.getFrames();
-        int value = (short) ((data[s.timer] << 8) | (data[s.timer + 1] & 0xFF));
-        s.timer += 2;
+    public static int readConditionArg(ScriptState s, int type, int n) {
+        byte[] data = s.getTrigger();
+        int value = (short) ((data[s.conditionPos] << 8) | (data[s.conditionPos + 1] & 0xFF));
+        s.conditionPos += 2;
         return value;
     }
 
     public void read(DataStreamReader in) throws IOException {
         int layerCount = in.readShort();
-        frames = new byte[layerCount][][];
-        altFrames = new byte[layerCount][][];
+        triggers = new byte[layerCount][][];
+        commands = new byte[layerCount][][];
         for (int layer = 0; layer < layerCount; layer++) {
             int triggerCount = in.readShort();
-            frames[layer] = new byte[triggerCount][];
-            altFrames[layer] = new byte[triggerCount][];
+            triggers[layer] = new byte[triggerCount][];
+            commands[layer] = new byte[triggerCount][];
             for (int j = 0; j < triggerCount; j++) {
                 byte[] trigger = readBlock(in);
                 byte[] conditions = readBlock(in);
                 byte[] both = new byte[trigger.length + conditions.length];
                 System.arraycopy(trigger, 0, both, 0, trigger.length);
                 System.arraycopy(conditions, 0, both, trigger.length, conditions.length);
-                frames[layer][j] = both;
-                altFrames[layer][j] = readBlock(in);
+                triggers[layer][j] = both;
+                commands[layer][j] = readBlock(in);
             }
         }
     }
@@ -111,22 +111,22 @@ public class ObjectCounters {
     /**
      * Per trigger of the layer: [0] trigger type, [1] condition count, then the conditions.
      */
-    public byte[][] framesOf(int layer) {
-        return frames[layer];
+    public byte[][] triggersOf(int layer) {
+        return triggers[layer];
     }
 
     /**
      * Per trigger of the layer: [0] command count, then the commands.
      */
-    public byte[][] altFramesOf(int layer) {
-        return altFrames[layer];
+    public byte[][] commandsOf(int layer) {
+        return commands[layer];
     }
 
     /**
      * Level unload: drops the tables. The global variables stay.
      */
     public void release() {
-        frames = null;
-        altFrames = null;
+        triggers = null;
+        commands = null;
     }
 }

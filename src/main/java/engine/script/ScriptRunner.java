@@ -44,13 +44,13 @@ import java.util.Vector;
 public class ScriptRunner
 {
 	public static int depth;
-	public SpriteState currentScript;
+	public ScriptState currentScript;
 	private static ScriptRunner instance;
 	public int commandCount;
 	public int commandIndex;
 	public SceneBase savedScreen;
 	private Vector motions;
-	private ObjectCounters callback;
+	private ObjectCounters scripts;
 	private int waitTicks;
 	
 	private ScriptRunner()
@@ -86,16 +86,16 @@ public class ScriptRunner
 	/**
 	 * Reads a condition count, then one typed condition after another. It stops at the first false
 	 * result, so later condition bytes are left unread; this is harmless because runActorScript
-	 * resets timer before each check. Zero conditions means true.
+	 * resets conditionPos before each check. Zero conditions means true.
 	 */
 	private boolean checkConditions(Entity actor)
 	{
-		byte count = actor.scriptState.getFrames()[actor.scriptState.timer++];
+		byte count = actor.scriptState.getTrigger()[actor.scriptState.conditionPos++];
 		boolean flag = true;
 		int i = 0;
 		while(flag && i < count) {
 			i++;
-			byte type = actor.scriptState.getFrames()[actor.scriptState.timer++];
+			byte type = actor.scriptState.getTrigger()[actor.scriptState.conditionPos++];
 			switch (type)
 			{
 			case 0:
@@ -252,18 +252,18 @@ public class ScriptRunner
 
 	/**
 	 * Runs commands until all commandCount have run (returns true) or one yields (returns false).
-	 * Each readScriptInt advances currentScript.state, so every argument of an opcode must be read
-	 * in order, even unused ones, or the next opcode byte is misread.
+	 * Each readScriptInt advances currentScript.commandPos, so every argument of an opcode must be
+	 * read in order, even unused ones, or the next opcode byte is misread.
 	 */
 	private boolean executeScript()
 	{
 		boolean flag = true;
 		boolean flag1 = false;
-		byte d[] = currentScript.getAltFrames();
+		byte d[] = currentScript.getCommands();
 		while(commandIndex < commandCount)
 		{
 			commandIndex++;
-			byte i = d[currentScript.state++];
+			byte i = d[currentScript.commandPos++];
 			switch(i)
 			{
 			case 0:
@@ -335,7 +335,7 @@ public class ScriptRunner
 					actor.movement.reset(x, y, dir, speed, true);
 				}
 				// consecutive move commands start together; otherwise wait for the move
-				if(commandIndex < commandCount && d[currentScript.state] == 1)
+				if(commandIndex < commandCount && d[currentScript.commandPos] == 1)
 					continue;
 				break;
 			}
@@ -429,7 +429,7 @@ public class ScriptRunner
 					motions.insertElementAt(cff, motions.size());
 					if(delay == 0)
 						actor.setAnimation((short) anim);
-					if(commandIndex < commandCount && d[currentScript.state] == 5)
+					if(commandIndex < commandCount && d[currentScript.commandPos] == 5)
 						continue;
 					break;
 				}
@@ -779,11 +779,11 @@ public class ScriptRunner
 					remaining--;
 					// The ids follow inline as 2-byte unsigned values after the count, so state is
 					// advanced by hand.
-					int id = AudioUtils.readUnsignedInt(d, currentScript.state, 2);
+					int id = AudioUtils.readUnsignedInt(d, currentScript.commandPos, 2);
 					Entity actor = GameEngine.level.getObject(id);
 					if(actor != null)
 						actor.getCombatState().setFlag(24);
-					currentScript.state += 2;
+					currentScript.commandPos += 2;
 				}
 				GameEngine.level.rebuildDrawList();
 				continue;
@@ -876,16 +876,16 @@ public class ScriptRunner
 	}
 
 	/**
-	 * Scans the layer's triggers from the stored resume index (sizeX) and starts the first one
+	 * Scans the layer's triggers from the stored resume index (resumeIndex) and starts the first one
 	 * whose trigger test and conditions pass. At most one script starts per call.
 	 */
 	public void runActorScript(Entity eu)
 	{
-		int i = eu.scriptState.frameIndex;
-		byte abyte2[][] = callback.framesOf(eu.getLayer());
-		for(int j = eu.scriptState.sizeX; j < abyte2.length; j++)
+		int i = eu.scriptState.triggerIndex;
+		byte abyte2[][] = scripts.triggersOf(eu.getLayer());
+		for(int j = eu.scriptState.resumeIndex; j < abyte2.length; j++)
 		{
-			eu.scriptState.frameIndex = j;
+			eu.scriptState.triggerIndex = j;
 			switch(abyte2[j][0])
 			{
 			case 0:
@@ -919,36 +919,36 @@ public class ScriptRunner
 			default:
 				break;
 			}
-			// Condition parsing starts at offset 1 of the frames, and checkConditions advances
-			// timer from there.
-			eu.scriptState.timer = 1;
+			// Condition parsing starts at offset 1 of the trigger, and checkConditions advances
+			// conditionPos from there.
+			eu.scriptState.conditionPos = 1;
 			if(checkConditions(eu))
 			{
 				// Resumes the next scan after the trigger that fired, wrapping to 0: with 4
 				// triggers, firing trigger 3 stores 0.
-				eu.scriptState.sizeX = (short)((j + 1) % abyte2.length);
+				eu.scriptState.resumeIndex = (short)((j + 1) % abyte2.length);
 				eu.scriptState.dirty = true;
-				eu.scriptState.frameIndex = j;
+				eu.scriptState.triggerIndex = j;
 				startScript(eu.scriptState);
 				return;
 			}
 		}
 
-		// Nothing fired: frameIndex is restored and the next scan starts from trigger 0.
-		eu.scriptState.frameIndex = i;
-		eu.scriptState.sizeX = 0;
+		// Nothing fired: triggerIndex is restored and the next scan starts from trigger 0.
+		eu.scriptState.triggerIndex = i;
+		eu.scriptState.resumeIndex = 0;
 	}
 
 	/**
-	 * The first byte of the alternate frames is the command count, and commands start right after
+	 * The first byte of the commands is the command count, and commands start right after
 	 * it. The current scene is saved so update() can restore it when the script completes.
 	 */
-	public void startScript(SpriteState cb)
+	public void startScript(ScriptState cb)
 	{
 		currentScript = cb;
 		commandIndex = 0;
-		currentScript.state = 0;
-		commandCount = cb.getAltFrames()[currentScript.state++];
+		currentScript.commandPos = 0;
+		commandCount = cb.getCommands()[currentScript.commandPos++];
 		savedScreen = SceneManager.getInstance().current();
 		ScriptScene x = new ScriptScene();
 		SceneManager.getInstance().setScene(x);
@@ -957,15 +957,15 @@ public class ScriptRunner
 	/**
 	 * Also resets the shared depth counter to 0.
 	 */
-	public void setCallback(ObjectCounters m)
+	public void setScripts(ObjectCounters levelScripts)
 	{
-		callback = m;
+		scripts = levelScripts;
 		depth = 0;
 	}
 	
-	public ObjectCounters getCallback()
+	public ObjectCounters getScripts()
 	{
-		return callback;
+		return scripts;
 	}
 
 	public void update()

@@ -10,7 +10,7 @@ import engine.data.GameData;
 import engine.data.LevelAssets;
 import engine.particle.Particle;
 import engine.particle.ParticleListener;
-import engine.script.SpriteState;
+import engine.script.ScriptState;
 import engine.sprite.SpriteData;
 
 /**
@@ -18,7 +18,7 @@ import engine.sprite.SpriteData;
  * animation, [8],[9] position, [10..] bounds, [15] direction, [16] variant.
  */
 public abstract class Entity implements Updatable, Locatable, ParticleListener {
-  public SpriteState scriptState;
+  public ScriptState scriptState;
   public Navigator movement;
   protected short[] stats;
   protected Rect bounds;
@@ -451,7 +451,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
    */
   public void initialize(short[] arr) {
     stats = arr;
-    scriptState = new SpriteState(this);
+    scriptState = new ScriptState(this);
     movement = new Navigator(this);
     combatState = new FlagSet(stats[2]);
     position = new Point(stats[8], stats[9]);

@@ -3,10 +3,10 @@ package engine.script;
 import engine.GameEngine;
 import engine.world.entity.Entity;
 
-public class SpriteState {
+public class ScriptState {
     private static final int NO_ID = -1;
-    public int frameIndex;
-    public short sizeX, originY, originX, timer, state;
+    public int triggerIndex;
+    public short resumeIndex, originY, originX, conditionPos, commandPos;
     public boolean dirty;
     public Entity owner;
 
@@ -14,25 +14,25 @@ public class SpriteState {
      * 构造函数
      * @param owner 关联的游戏实体
      */
-    public SpriteState(Entity owner) {
+    public ScriptState(Entity owner) {
         this.owner = owner;
     }
 
     /**
-     * 获取当前帧的帧数据
-     * @return 帧数据列表
+     * 获取当前触发器的触发与条件数据
+     * @return 触发与条件数据
      */
-    public byte[] getFrames() {
-        // frameIndex must be a valid index into the owner layer's frame list.
-        return GameEngine.level.layout.framesOf(owner.getLayer())[this.frameIndex];
+    public byte[] getTrigger() {
+        // triggerIndex must be a valid index into the owner layer's trigger list.
+        return GameEngine.level.layout.triggersOf(owner.getLayer())[this.triggerIndex];
     }
 
     /**
-     * 获取当前帧的备用帧数据
-     * @return 备用帧数据列表
+     * 获取当前触发器的命令数据
+     * @return 命令数据
      */
-    public byte[] getAltFrames() {
-        return GameEngine.level.layout.altFramesOf(owner.getLayer())[this.frameIndex];
+    public byte[] getCommands() {
+        return GameEngine.level.layout.commandsOf(owner.getLayer())[this.triggerIndex];
     }
 
     /**
