@@ -68,10 +68,10 @@ public class LevelAssets {
     }
 
     public static final void loadAnimation(SpriteData[] animations, int index) {
-        DataStreamReader currentBilld = new DataStreamReader("/res/animations/" + index + ".ani");
-        animations[index] = SpriteData.read(currentBilld);
+        DataStreamReader reader = new DataStreamReader("/res/animations/" + index + ".ani");
+        animations[index] = SpriteData.read(reader);
         try {
-            currentBilld.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -91,17 +91,17 @@ public class LevelAssets {
      * + 1 atom offsets, then the atom bodies. Offsets count from the end of their table, since
      * fpos restarts at 0 there.
      */
-    public static final SpriteData[] loadBatch(String packbildPath, int[] animationIds, SpriteData[] animations, SpriteFrame[] atoms) {
+    public static final SpriteData[] loadBatch(String packPath, int[] animationIds, SpriteData[] animations, SpriteFrame[] atoms) {
         try {
             int i;
-            DataStreamReader currentpackbild = new DataStreamReader(packbildPath);
+            DataStreamReader reader = new DataStreamReader(packPath);
             // One spare long. For example, 128 atoms get 3 longs.
-            long[] pubAtomBitmap = new long[atoms.length / 64 + 1];
-            short count = currentpackbild.readShort();
-            short imgCount = currentpackbild.readShort();
-            int[] billdOffsets = new int[count + 1];
-            for (i = 0; i < billdOffsets.length; ++i) {
-                billdOffsets[i] = currentpackbild.readInt();
+            long[] usedAtoms = new long[atoms.length / 64 + 1];
+            short count = reader.readShort();
+            short imgCount = reader.readShort();
+            int[] animationOffsets = new int[count + 1];
+            for (i = 0; i < animationOffsets.length; ++i) {
+                animationOffsets[i] = reader.readInt();
             }
             // Sorting lets the stream only skip forward. The caller's array is reordered in place.
             AudioUtils.sortInts(animationIds);
@@ -109,36 +109,36 @@ public class LevelAssets {
             for (i = 0; i < animationIds.length; ++i) {
                 int animationId = animationIds[i];
                 if (animations[animationId] == null) {
-                    currentpackbild.skip(billdOffsets[animationId] - fpos);
-                    animations[animationId] = SpriteData.read(currentpackbild);
-                    fpos = billdOffsets[animationId + 1];
+                    reader.skip(animationOffsets[animationId] - fpos);
+                    animations[animationId] = SpriteData.read(reader);
+                    fpos = animationOffsets[animationId + 1];
                 }
             }
-            currentpackbild.skip(billdOffsets[billdOffsets.length - 1] - fpos);
-            int[] tmpOffsets = new int[imgCount + 1];
-            for (i = 0; i < tmpOffsets.length; ++i) {
-                tmpOffsets[i] = currentpackbild.readInt();
+            reader.skip(animationOffsets[animationOffsets.length - 1] - fpos);
+            int[] atomOffsets = new int[imgCount + 1];
+            for (i = 0; i < atomOffsets.length; ++i) {
+                atomOffsets[i] = reader.readInt();
             }
             i = 0;
             // Used banks are collected from every loaded animation, not only the ones in this
             // batch.
             while (i < animations.length) {
                 if (animations[i] != null) {
-                    animations[i].markUsedBanks(pubAtomBitmap);
+                    animations[i].markUsedBanks(usedAtoms);
                 }
                 ++i;
             }
             fpos = 0;
             i = 0;
             while (i < atoms.length) {
-                if ((pubAtomBitmap[i / 64] & (1L << (i % 64))) != 0 && atoms[i] == null) {
-                    currentpackbild.skip(tmpOffsets[i] - fpos);
-                    atoms[i] = SpriteFrame.read(currentpackbild);
-                    fpos = tmpOffsets[i + 1];
+                if ((usedAtoms[i / 64] & (1L << (i % 64))) != 0 && atoms[i] == null) {
+                    reader.skip(atomOffsets[i] - fpos);
+                    atoms[i] = SpriteFrame.read(reader);
+                    fpos = atomOffsets[i + 1];
                 }
                 ++i;
             }
-            currentpackbild.close();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class LevelAssets {
     }
 
     public SpriteData getAnimation(int index) {
-        short bilidx;
+        short animationIndex;
         switch (index) {
             // -1 borrows the first tile set. Cases 0 to 3 come from the header, cases 4 and
             // unknown indices yield null.
@@ -154,62 +154,62 @@ public class LevelAssets {
                 return UiLayout.getInstance().tileSets[0];
             }
             case 0: {
-                bilidx = this.backgroundId;
+                animationIndex = this.backgroundId;
                 break;
             }
             case 1: {
-                bilidx = this.musicId;
+                animationIndex = this.musicId;
                 break;
             }
             case 2: {
-                bilidx = this.tilesetId;
+                animationIndex = this.tilesetId;
                 break;
             }
             case 3: {
-                bilidx = this.spriteSetId;
+                animationIndex = this.spriteSetId;
                 break;
             }
             case 4: {
-                bilidx = -1;
+                animationIndex = -1;
                 break;
             }
             case 5: {
-                bilidx = 15;
+                animationIndex = 15;
                 break;
             }
             case 6: {
-                bilidx = GameEngine.level.primaryAnimationId;
+                animationIndex = GameEngine.level.primaryAnimationId;
                 break;
             }
             case 7: {
-                bilidx = GameEngine.level.secondaryAnimationId;
+                animationIndex = GameEngine.level.secondaryAnimationId;
                 break;
             }
             case 8: {
-                bilidx = 8;
+                animationIndex = 8;
                 break;
             }
             case 9: {
-                bilidx = 2;
+                animationIndex = 2;
                 break;
             }
             default: {
-                bilidx = -1;
+                animationIndex = -1;
             }
         }
-        return bilidx == -1 ? null : this.animations[bilidx];
+        return animationIndex == -1 ? null : this.animations[animationIndex];
     }
 
-    public FlagSet createAtomInfo(short idx) {
-        return new FlagSet(LevelAssets.instance().stateFlags[idx]);
+    public FlagSet getStateFlags(short index) {
+        return new FlagSet(LevelAssets.instance().stateFlags[index]);
     }
 
-    public void drawAnimation(Painter g, int bilidx, int actidx, Point pos, short[] counter, boolean fh) {
-        short frameIdx = 0;
-        SpriteData animation = this.getAnimation(bilidx);
+    public void drawAnimation(Painter g, int slot, int sequence, Point pos, short[] counter, boolean flipped) {
+        short firstFrame = 0;
+        SpriteData animation = this.getAnimation(slot);
         if (animation != null) {
             // A null counter draws frame 0.
-            animation.render(g, actidx, counter != null ? counter[0] : frameIdx, pos, fh);
+            animation.render(g, sequence, counter != null ? counter[0] : firstFrame, pos, flipped);
         }
     }
 
@@ -257,9 +257,9 @@ public class LevelAssets {
         }
     }
 
-    public boolean hitTest(int bilIdx, int actIdx, short[] pos) {
-        SpriteData animation = this.getAnimation(bilIdx);
-        return animation != null ? animation.isFlagSet(actIdx, pos[0]) : false;
+    public boolean hitTest(int slot, int sequence, short[] counter) {
+        SpriteData animation = this.getAnimation(slot);
+        return animation != null ? animation.isFlagSet(sequence, counter[0]) : false;
     }
 
     /**
@@ -292,34 +292,34 @@ public class LevelAssets {
      * Returns true when the counters come back to 0, 0 after advancing, or when there is no
      * animation.
      */
-    public boolean updateAnimation(int bilidx, int actidx, short[] doidx) {
+    public boolean updateAnimation(int slot, int sequence, short[] counter) {
         boolean flag = true;
-        SpriteData animation = this.getAnimation(bilidx);
+        SpriteData animation = this.getAnimation(slot);
         if (animation != null) {
-            animation.advanceFrame(actidx, doidx);
-            if (doidx[0] != 0 || doidx[1] != 0) {
+            animation.advanceFrame(sequence, counter);
+            if (counter[0] != 0 || counter[1] != 0) {
                 flag = false;
             }
         }
         return flag;
     }
 
-    public boolean drawAndUpdate(Painter g, int bilidx, int doidx, Point pos, short[] counter, boolean fh) {
-        SpriteData animation = this.getAnimation(bilidx);
+    public boolean drawAndUpdate(Painter g, int slot, int sequence, Point pos, short[] counter, boolean flipped) {
+        SpriteData animation = this.getAnimation(slot);
         // For -1, sprite frames are swapped to the tile sprites for rendering and advancing, then
         // restored.
-        if (bilidx == -1) {
+        if (slot == -1) {
             if (animation != null) {
                 SpriteFrame[] frames = SpriteData.frames;
                 SpriteData.frames = UiLayout.getInstance().sprites;
-                animation.render(g, doidx, counter[0], pos, fh);
-                animation.advanceFrame(doidx, counter);
+                animation.render(g, sequence, counter[0], pos, flipped);
+                animation.advanceFrame(sequence, counter);
                 SpriteData.frames = frames;
                 return counter[0] == 0 && counter[1] == 0;
             }
         } else if (animation != null) {
-            animation.render(g, doidx, counter[0], pos, fh);
-            animation.advanceFrame(doidx, counter);
+            animation.render(g, sequence, counter[0], pos, flipped);
+            animation.advanceFrame(sequence, counter);
             return counter[0] == 0 && counter[1] == 0;
         }
         return true;

@@ -409,8 +409,8 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return alive;
   }
 
-  public FlagSet getTemplate() {
-    return LevelAssets.instance().createAtomInfo(stats[0]);
+  public FlagSet getTemplateFlags() {
+    return LevelAssets.instance().getStateFlags(stats[0]);
   }
 
   public void advanceAnimation() {
@@ -456,7 +456,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     combatState = new FlagSet(stats[2]);
     position = new Point(stats[8], stats[9]);
     bounds = new Rect(stats, 10);
-    alive = getTemplate().testFlag(1);
+    alive = getTemplateFlags().testFlag(1);
     afterLoad();
   }
 }
