@@ -849,16 +849,15 @@ public final void draw(Graphics g) {
         /*
          * Index of the frame cell in the image
          */
-        int row;
+        int cell;
 
         /*
          * Without a frame order the frame index is the cell index.
          */
         if (this.frameOrder == null) {
-            row = frameIndex;
+            cell = frameIndex;
         } else {
-            // Here row holds a cell number, not a grid row.
-            row = this.frameOrder[this.frameIndex];
+            cell = this.frameOrder[this.frameIndex];
         }
 
         /*
@@ -867,8 +866,8 @@ public final void draw(Graphics g) {
         int frameWidth = this.getWidth();
         int frameHeight = this.getHeight();
 
-        int x = frameWidth * (row % this.columns);
-        int y = frameHeight * (row / this.columns);
+        int x = frameWidth * (cell % this.columns);
+        int y = frameHeight * (cell / this.columns);
         g.drawRegion(this.image, x, y, frameWidth, frameHeight, this.transform, this.getX(), this.getY(), 20);
     }
 }
