@@ -14,7 +14,7 @@ public final class TextPainter {
 
     protected static final byte PLAIN = 0;
     protected static final byte OUTLINE = 1;
-    protected static final byte SHADOW = 2;
+    protected static final byte GRADIENT_FILL = 2;
     public static final byte DEFAULT_SIZE = 12;
     public static final byte DEFAULT_HEIGHT = 12;
     private static short[] charCodes;
@@ -29,7 +29,7 @@ public final class TextPainter {
      * Horizontal offset for the anchor. Bit 1 centers, bit 8 right-aligns, and otherwise the left
      * edge is used. Bit 1 wins when both are set.
      */
-    private static final int maskValue(int anchor, int width) {
+    private static final int anchorOffsetX(int anchor, int width) {
         if ((anchor & 1) != 0) {
             return width >> 1;
         } else if ((anchor & 8) != 0) {
@@ -98,23 +98,23 @@ public final class TextPainter {
      */
     public static void loadFontData() {
         if (charCodes == null) {
-            DataStreamReader inDS = new DataStreamReader(FONT_RESOURCE);
+            DataStreamReader reader = new DataStreamReader(FONT_RESOURCE);
             try {
-                charWidth = inDS.readByte();
-                short charCount = inDS.readShort();
+                charWidth = reader.readByte();
+                short charCount = reader.readShort();
 
                 charCodes = new short[charCount];
 
                 for (int i = 0; i < charCount; i++) {
-                    charCodes[i] = inDS.readShort();
+                    charCodes[i] = reader.readShort();
                 }
 
                 // Each glyph takes charWidth squared bits, so a 12-pixel font needs 144 / 8 = 18
                 // bytes.
                 bytesPerGlyph = (charWidth * charWidth) >> 3;
                 glyphData = new byte[bytesPerGlyph * charCount];
-                inDS.readBytes(glyphData);
-                inDS.close();
+                reader.readBytes(glyphData);
+                reader.close();
             } catch (Exception e) {
                 System.out.println("字库初始化失败！");
             }
@@ -158,13 +158,13 @@ public final class TextPainter {
             if ((index = findCharIndex((short) text.charAt(i))) == -1) {
                 continue;
             }
-            for (int lineByteRealWidth = ((charWidth - 1) >> 3) + 1, xSkip, gp = 0; gp < charWidth; gp++) {
-                for (xSkip = 0; xSkip < lineByteRealWidth; xSkip++) {
-                    int xbit = charWidth * gp + (xSkip << 3);
+            for (int lineByteRealWidth = ((charWidth - 1) >> 3) + 1, group, row = 0; row < charWidth; row++) {
+                for (group = 0; group < lineByteRealWidth; group++) {
+                    int xbit = charWidth * row + (group << 3);
                     for (int xb = 0,
-                         xBound = 8 - (lineByteRealWidth - 1 == xSkip ? 16 - charWidth : 0); xb < xBound; xb++) {
+                         xBound = 8 - (lineByteRealWidth - 1 == group ? 16 - charWidth : 0); xb < xBound; xb++) {
                         if (isGlyphBit(index, xbit + xb)) {
-                            pixelBuffer[gp * width + (xSkip << 3) + xb + cx] = toRgb444(GRADIENT[gp]);
+                            pixelBuffer[row * width + (group << 3) + xb + cx] = toRgb444(GRADIENT[row]);
                         }
                     }
                 }
@@ -190,11 +190,11 @@ public final class TextPainter {
                     (short) (c = text.charAt(i)))) == -1) {
                 continue;
             }
-            for (int xskip, gp = 0; gp < charWidth; gp++) {
-                for (xskip = 0; xskip < charWidth; xskip++) {
+            for (int column, row = 0; row < charWidth; row++) {
+                for (column = 0; column < charWidth; column++) {
                     // Example at width 12: row 1, column 3 is bit 15, which is byte 1, mask 0x80.
-                    if (isGlyphBit(index, charWidth * gp + xskip)) {
-                        pixelBuffer[gp * width + xskip + cx] = drawColor;
+                    if (isGlyphBit(index, charWidth * row + column)) {
+                        pixelBuffer[row * width + column + cx] = drawColor;
                     }
                 }
             }
@@ -236,38 +236,38 @@ public final class TextPainter {
             if ((index = findCharIndex((short) text.charAt(i))) == -1) {
                 continue;
             }
-            for (int lineByteBound = ((charWidth - 1) >> 3) + 1, xSkip, gp = 0; gp < charWidth; gp++) {
-                for (xSkip = 0; xSkip < lineByteBound; xSkip++) {
+            for (int lineByteBound = ((charWidth - 1) >> 3) + 1, group, row = 0; row < charWidth; row++) {
+                for (group = 0; group < lineByteBound; group++) {
                     for (int bit = 0,
-                         xBound = 8 - (lineByteBound - 1 == xSkip ? 16 - charWidth : 0); bit < xBound; bit++) {
-                        if (isGlyphBit(index, charWidth * gp + (xSkip << 3) + bit)) {
-                            int pos = gp * width + (xSkip << 3) + bit + cx;
+                         xBound = 8 - (lineByteBound - 1 == group ? 16 - charWidth : 0); bit < xBound; bit++) {
+                        if (isGlyphBit(index, charWidth * row + (group << 3) + bit)) {
+                            int pos = row * width + (group << 3) + bit + cx;
                             // A glyph pixel always overwrites, so outline left by an earlier pixel
                             // never covers the glyph.
                             pixelBuffer[pos] = pixelColor;
 
                             // Neighbours get outline only while still zero, so outline never
                             // replaces glyph pixels already drawn.
-                            boolean cond1 = ((bit > 0 || lineByteBound == 1) && pixelBuffer[pos - 1] == 0);
-                            boolean cond2 = ((lineByteBound == 0 || bit < charWidth - 9)
+                            boolean outlineLeft = ((bit > 0 || lineByteBound == 1) && pixelBuffer[pos - 1] == 0);
+                            boolean outlineRight = ((lineByteBound == 0 || bit < charWidth - 9)
                                     && pixelBuffer[pos + 1] == 0);
                             // These bounds keep the up and down neighbours inside pixelBuffer on
                             // the top and bottom rows.
-                            boolean cond3 = (pos - width > 0
+                            boolean outlineUp = (pos - width > 0
                                     && pixelBuffer[pos - width] == 0);
-                            boolean cond4 = (pos + width < pixelBuffer.length
+                            boolean outlineDown = (pos + width < pixelBuffer.length
                                     && pixelBuffer[pos + width] == 0);
 
-                            if (cond1) {
+                            if (outlineLeft) {
                                 pixelBuffer[pos - 1] = outColor;
                             }
-                            if (cond2) {
+                            if (outlineRight) {
                                 pixelBuffer[pos + 1] = outColor;
                             }
-                            if (cond3) {
+                            if (outlineUp) {
                                 pixelBuffer[pos - width] = outColor;
                             }
-                            if (cond4) {
+                            if (outlineDown) {
                                 pixelBuffer[pos + width] = outColor;
                             }
                         }
@@ -293,8 +293,8 @@ public final class TextPainter {
      */
     protected static void drawWithMode(Graphics g2d, String text, int x, int y, int anchor,
                                        int fgColor, int outColor, byte renderMode) {
-        x -= maskValue(anchor, measureWidth(text));
-        y -= adjustAlignment(anchor, charWidth);
+        x -= anchorOffsetX(anchor, measureWidth(text));
+        y -= anchorOffsetY(anchor, charWidth);
         switch (renderMode) {
             case PLAIN -> {
                 drawSolid(g2d, text, x, y, fgColor);
@@ -302,7 +302,7 @@ public final class TextPainter {
             case OUTLINE -> {
                 drawOutlined(g2d, text, x, y, fgColor, outColor);
             }
-            case SHADOW -> {
+            case GRADIENT_FILL -> {
                 drawGradient(g2d, text, x, y);
             }
         }
@@ -326,13 +326,13 @@ public final class TextPainter {
      * Vertical offset: bits 0x02 and 0x40 shift by half the height, bit 0x20 by all of it. At
      * height 12 that is 6 or 12.
      */
-    private static final int adjustAlignment(int anchor, int width) {
+    private static final int anchorOffsetY(int anchor, int height) {
         if ((anchor & 0x02) != 0) {
-            return width >> 1;
+            return height >> 1;
         } else if ((anchor & 0x20) != 0) {
-            return width;
+            return height;
         } else if ((anchor & 0x40) != 0) {
-            return width >> 1;
+            return height >> 1;
         }
         return 0;
     }
@@ -341,7 +341,7 @@ public final class TextPainter {
      * Colors come from GRADIENT, and the -1 color arguments are not read in this mode.
      */
     public static void drawGradientText(Graphics g2d, String text, int x, int y, int anchor) {
-        drawWithMode(g2d, text, x, y, anchor, -1, -1, SHADOW);
+        drawWithMode(g2d, text, x, y, anchor, -1, -1, GRADIENT_FILL);
     }
 
     /**
