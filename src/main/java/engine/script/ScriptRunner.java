@@ -222,9 +222,9 @@ public class ScriptRunner
 
 			case 9:
 			{
-				int k5 = readActorInt(actor, type, 0);
-				int l5 = readActorInt(actor, type, 1);
-				if(TextTable.getInstance().getByte(k5) == l5)
+				int byteId = readActorInt(actor, type, 0);
+				int value = readActorInt(actor, type, 1);
+				if(TextTable.getInstance().getByte(byteId) == value)
 					flag = true;
 				else
 					flag = false;
@@ -258,20 +258,19 @@ public class ScriptRunner
 	private boolean executeScript()
 	{
 		boolean flag = true;
-		boolean flag1 = false;
-		byte d[] = currentScript.getCommands();
+		byte commands[] = currentScript.getCommands();
 		while(commandIndex < commandCount)
 		{
 			commandIndex++;
-			byte i = d[currentScript.commandPos++];
-			switch(i)
+			byte opcode = commands[currentScript.commandPos++];
+			switch(opcode)
 			{
 			case 0:
 			{
-				int id = readScriptInt(i, 0);
-				int state = readScriptInt(i, 1);
-				readScriptInt(i, 2);
-				readScriptInt(i, 3);
+				int id = readScriptInt(opcode, 0);
+				int state = readScriptInt(opcode, 1);
+				readScriptInt(opcode, 2);
+				readScriptInt(opcode, 3);
 				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null && state != -1)
 					actor.setState((short) state);
@@ -280,14 +279,14 @@ public class ScriptRunner
 
 			case 1:
 			{
-				int id = readScriptInt(i, 0);
-				int relative = readScriptInt(i, 1);
-				int tileX = readScriptInt(i, 2);
-				int tileY = readScriptInt(i, 3);
-				int steps = readScriptInt(i, 4);
-				int dir = readScriptInt(i, 5);
+				int id = readScriptInt(opcode, 0);
+				int relative = readScriptInt(opcode, 1);
+				int tileX = readScriptInt(opcode, 2);
+				int tileY = readScriptInt(opcode, 3);
+				int steps = readScriptInt(opcode, 4);
+				int dir = readScriptInt(opcode, 5);
 				// The script stores speed plus one, so a stored 1 becomes 0.
-				short speed = (short) (readScriptInt(i, 6) - 1);
+				short speed = (short) (readScriptInt(opcode, 6) - 1);
 				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
@@ -335,40 +334,40 @@ public class ScriptRunner
 					actor.movement.reset(x, y, dir, speed, true);
 				}
 				// consecutive move commands start together; otherwise wait for the move
-				if(commandIndex < commandCount && d[currentScript.commandPos] == 1)
+				if(commandIndex < commandCount && commands[currentScript.commandPos] == 1)
 					continue;
 				break;
 			}
 
 			case 2:
 			{
-				int stage = readScriptInt(i, 0);
-				int tileX = readScriptInt(i, 1);
-				int tileY = readScriptInt(i, 2);
-				short dir = (short) readScriptInt(i, 3);
-				short word0 = (short) (tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1));
-				short word1 = (short) (tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1));
+				int stage = readScriptInt(opcode, 0);
+				int tileX = readScriptInt(opcode, 1);
+				int tileY = readScriptInt(opcode, 2);
+				short dir = (short) readScriptInt(opcode, 3);
+				short x = (short) (tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1));
+				short y = (short) (tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1));
 				// Within the current stage the player is placed directly and the script continues.
 				// Another stage is loaded and the script stops here.
 				if(stage == GameEngine.level.levelNumber)
 				{
-					GameEngine.level.player.setPosition(word0, word1);
+					GameEngine.level.player.setPosition(x, y);
 					GameEngine.level.player.setDirection(dir);
 					GameEngine.level.player.setFacing(dir);
 					Camera.getInstance().followTarget();
 					GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
 					continue;
 				}
-				LoadingScene.enterLevel(stage, word0, word1, dir);
+				LoadingScene.enterLevel(stage, x, y, dir);
 				return false;
 			}
 
 			case 3:
 			{
-				int id = readScriptInt(i, 0);
-				short word2 = (short) readScriptInt(i, 1);
-				short word3 = (short) readScriptInt(i, 2);
-				int dir = readScriptInt(i, 3);
+				int id = readScriptInt(opcode, 0);
+				short tileX = (short) readScriptInt(opcode, 1);
+				short tileY = (short) readScriptInt(opcode, 2);
+				int dir = readScriptInt(opcode, 3);
 				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
@@ -376,14 +375,14 @@ public class ScriptRunner
 					short y;
 					// Tile (-1, -1) keeps the actor where it is and only resets state and
 					// direction.
-					if(word2 == -1 && word3 == -1)
+					if(tileX == -1 && tileY == -1)
 					{
 						x = (short) actor.getX();
 						y = (short) actor.getRow();
 					} else
 					{
-						x = (short) (GameEngine.level.tileMap.getTileWidth() * word2 + (GameEngine.level.tileMap.getTileWidth() >> 1));
-						y = (short) (GameEngine.level.tileMap.getTileHeight() * word3 + (GameEngine.level.tileMap.getTileHeight() >> 1));
+						x = (short) (GameEngine.level.tileMap.getTileWidth() * tileX + (GameEngine.level.tileMap.getTileWidth() >> 1));
+						y = (short) (GameEngine.level.tileMap.getTileHeight() * tileY + (GameEngine.level.tileMap.getTileHeight() >> 1));
 					}
 					actor.resetState();
 					actor.setPosition(x, y);
@@ -397,7 +396,7 @@ public class ScriptRunner
 
 			case 4:
 			{
-				int id = readScriptInt(i, 0);
+				int id = readScriptInt(opcode, 0);
 				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
@@ -409,11 +408,11 @@ public class ScriptRunner
 
 			case 5:
 			{
-				int id = readScriptInt(i, 0);
-				int anim = readScriptInt(i, 1);
-				int mode = readScriptInt(i, 2);
-				int repeat = readScriptInt(i, 3);
-				int delay = readScriptInt(i, 4);
+				int id = readScriptInt(opcode, 0);
+				int anim = readScriptInt(opcode, 1);
+				int mode = readScriptInt(opcode, 2);
+				int repeat = readScriptInt(opcode, 3);
+				int delay = readScriptInt(opcode, 4);
 				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 				{
@@ -429,7 +428,7 @@ public class ScriptRunner
 					motions.insertElementAt(cff, motions.size());
 					if(delay == 0)
 						actor.setAnimation((short) anim);
-					if(commandIndex < commandCount && d[currentScript.commandPos] == 5)
+					if(commandIndex < commandCount && commands[currentScript.commandPos] == 5)
 						continue;
 					break;
 				}
@@ -439,47 +438,47 @@ public class ScriptRunner
 
 			case 6:
 				// These values are read only to move the read position past them.
-				readScriptInt(i, 0);
-				readScriptInt(i, 1);
-				readScriptInt(i, 2);
-				readScriptInt(i, 3);
+				readScriptInt(opcode, 0);
+				readScriptInt(opcode, 1);
+				readScriptInt(opcode, 2);
+				readScriptInt(opcode, 3);
 				continue;
 
 			case 7:
 			{
-				readScriptInt(i, 0);
-				short item = (short) readScriptInt(i, 1);
-				int amount = readScriptInt(i, 2);
+				readScriptInt(opcode, 0);
+				short item = (short) readScriptInt(opcode, 1);
+				int amount = readScriptInt(opcode, 2);
 				GameEngine.level.player.skillBook.addCounter(item, amount);
 				continue;
 			}
 
 			case 8:
 			{
-				readScriptInt(i, 0);
-				int item = readScriptInt(i, 1);
-				int times = readScriptInt(i, 2);
-				for(int c2 = 0; c2 < times; c2++)
+				readScriptInt(opcode, 0);
+				int item = readScriptInt(opcode, 1);
+				int times = readScriptInt(opcode, 2);
+				for(int n = 0; n < times; n++)
 					GameEngine.level.player.skillBook.createRecord(item, GameEngine.level.player.level);
 				continue;
 			}
 
 			case 9:
 			{
-				readScriptInt(i, 0);
-				short item = (short) readScriptInt(i, 1);
-				readScriptInt(i, 2);
+				readScriptInt(opcode, 0);
+				short item = (short) readScriptInt(opcode, 1);
+				readScriptInt(opcode, 2);
 				GameEngine.level.player.skillBook.addCounter(item, -1);
 				continue;
 			}
 
 			case 10:
 			{
-				byte accept = (byte) readScriptInt(i, 0);
-				readScriptInt(i, 1);
-				byte align = (byte) readScriptInt(i, 2);
-				short wait  = (short) (readScriptInt(i, 3) - 1);
-				short textId = (short) readScriptInt(i, 4);
+				byte accept = (byte) readScriptInt(opcode, 0);
+				readScriptInt(opcode, 1);
+				byte align = (byte) readScriptInt(opcode, 2);
+				short wait  = (short) (readScriptInt(opcode, 3) - 1);
+				short textId = (short) readScriptInt(opcode, 4);
 				String msg = TextTable.getInstance().getString((int) textId);
 				// Mode 4 only queues the text and keeps running; any other mode opens an
 				// DialogScene and yields. The wait value is stored plus one.
@@ -495,45 +494,45 @@ public class ScriptRunner
 			}
 
 			case 11:
-				readScriptInt(i, 0);
-				readScriptInt(i, 1);
-				readScriptInt(i, 2);
-				readScriptInt(i, 3);
+				readScriptInt(opcode, 0);
+				readScriptInt(opcode, 1);
+				readScriptInt(opcode, 2);
+				readScriptInt(opcode, 3);
 				continue;
 
 			case 12:
 			{
-				int tileX = readScriptInt(i, 0);
-				int tileY = readScriptInt(i, 1);
-				int tileMode = readScriptInt(i, 2);
-				int j1_1 = -1;
+				int tileX = readScriptInt(opcode, 0);
+				int tileY = readScriptInt(opcode, 1);
+				int tileMode = readScriptInt(opcode, 2);
+				int cell = -1;
 				// Mode 1 and any unlisted mode pass -1; only mode 2 passes 0.
 				if(tileMode == 1)
-					j1_1 = -1;
+					cell = -1;
 				else
 				if(tileMode == 2)
-					j1_1 = 0;
-				byte cur = (byte) j1_1;
+					cell = 0;
+				byte cur = (byte) cell;
 				GameEngine.level.tileMap.writeCell((byte) tileMode, tileX, tileY, cur);
 				continue;
 			}
 			
 			case 14:
-				readScriptInt(i, 0);
+				readScriptInt(opcode, 0);
 				continue;
 
 			case 15:
-				readScriptInt(i, 0);
-				readScriptInt(i, 1);
-				readScriptInt(i, 2);
+				readScriptInt(opcode, 0);
+				readScriptInt(opcode, 1);
+				readScriptInt(opcode, 2);
 				continue;
 
 			case 16:
 			{
-				int pf = readScriptInt(i, 0);
-				int code = readScriptInt(i, 1);
-				int payload = readScriptInt(i, 2);
-				switch(pf)
+				int id = readScriptInt(opcode, 0);
+				int code = readScriptInt(opcode, 1);
+				int payload = readScriptInt(opcode, 2);
+				switch(id)
 				{
 					case 1:
 						SlideScreen.moveMode = (byte) payload;
@@ -604,11 +603,11 @@ public class ScriptRunner
 					case 10:
 					{
 						SceneBase.transitionFlag = true;
-						PauseMenuScene df = new PauseMenuScene();
+						PauseMenuScene menu = new PauseMenuScene();
 						MidletActivity activity = MidletActivity.instance;
 						SDK.onHideBanner();
-						SceneManager.getInstance().setScene(df);
-						df.showPage(payload);
+						SceneManager.getInstance().setScene(menu);
+						menu.showPage(payload);
 						return false;
 					}
 
@@ -650,13 +649,13 @@ public class ScriptRunner
 					default:
 					{
 						// code 0 adds, code 1 sets, anything else adds a random amount
-						short statval = ObjectCounters.getCounter(pf);
+						short current = ObjectCounters.getCounter(id);
 						if(code == 0)
-							ObjectCounters.setCounter(pf, (short)(payload + statval));
+							ObjectCounters.setCounter(id, (short)(payload + current));
 						else if(code == 1)
-							ObjectCounters.setCounter(pf, (short)payload);
+							ObjectCounters.setCounter(id, (short)payload);
 						else
-							ObjectCounters.setCounter(pf, (short)(AudioUtils.randomInt(payload) + statval));
+							ObjectCounters.setCounter(id, (short)(AudioUtils.randomInt(payload) + current));
 						continue;
 					}
 				}
@@ -664,7 +663,7 @@ public class ScriptRunner
 
 			case 18:
 			{
-				short qty = (short) readScriptInt(i, 0);
+				short qty = (short) readScriptInt(opcode, 0);
 				// The effect is placed 200 pixels right of and 120 below the camera position.
 				EffectManager.getInstance().addItem(7, qty, Camera.getInstance().position.plus(new Point(200, 120)));
 				continue;
@@ -672,9 +671,9 @@ public class ScriptRunner
 
 			case 20:
 			{
-				int id = readScriptInt(i, 0);
+				int id = readScriptInt(opcode, 0);
 				// The script stores the action plus one.
-				int action = readScriptInt(i, 1) - 1;
+				int action = readScriptInt(opcode, 1) - 1;
 				Entity actor = GameEngine.level.getObject(id);
 				if(actor != null)
 					actor.setAction(action);
@@ -682,27 +681,27 @@ public class ScriptRunner
 			}
 
 			case 21:
-				readScriptInt(i, 0);
-				readScriptInt(i, 1);
-				readScriptInt(i, 2);
+				readScriptInt(opcode, 0);
+				readScriptInt(opcode, 1);
+				readScriptInt(opcode, 2);
 				continue;
 
 			case 22:
 			{
-				int op2 = readScriptInt(i, 0);
-				int val2 = readScriptInt(i, 1);
-				switch(op2)
+				int effect = readScriptInt(opcode, 0);
+				int value = readScriptInt(opcode, 1);
+				switch(effect)
 				{
 					case 0:
-						EffectManager.getInstance().setVibrateOffset(0, val2);
+						EffectManager.getInstance().setVibrateOffset(0, value);
 						continue;
 
 					case 1:
-						EffectManager.getInstance().setVibrateOffset(val2, 0);
+						EffectManager.getInstance().setVibrateOffset(value, 0);
 						continue;
 
 					case 2:
-						if(val2 == 1)
+						if(value == 1)
 						{
 							EffectManager.getInstance().setDialogPhase(4);
 							continue;
@@ -711,7 +710,7 @@ public class ScriptRunner
 						continue;
 
 					case 3:
-						if(val2 == 1)
+						if(value == 1)
 						{
 							EffectManager.getInstance().setDialogPhase(2);
 							continue;
@@ -720,11 +719,11 @@ public class ScriptRunner
 						continue;
 
 					case 4:
-						EffectManager.getInstance().fadeOut(val2);
+						EffectManager.getInstance().fadeOut(value);
 						continue;
 
 					case 5:
-						EffectManager.getInstance().fadeIn(val2);
+						EffectManager.getInstance().fadeIn(value);
 						continue;
 
 					default:
@@ -734,17 +733,17 @@ public class ScriptRunner
 
 			case 23:
 			{
-				int tileX = readScriptInt(i, 0);
-				int tileY = readScriptInt(i, 1);
-				int mode = readScriptInt(i, 2);
-				SlideScreen sc = new SlideScreen(tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1), tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1), mode);
-				SceneManager.getInstance().setScene(sc);
+				int tileX = readScriptInt(opcode, 0);
+				int tileY = readScriptInt(opcode, 1);
+				int mode = readScriptInt(opcode, 2);
+				SlideScreen slide = new SlideScreen(tileX * GameEngine.level.tileMap.getTileWidth() + (GameEngine.level.tileMap.getTileWidth() >> 1), tileY * GameEngine.level.tileMap.getTileHeight() + (GameEngine.level.tileMap.getTileHeight() >> 1), mode);
+				SceneManager.getInstance().setScene(slide);
 				return false;
 			}
 
 			case 24:
 			{
-				int id = readScriptInt(i, 0);
+				int id = readScriptInt(opcode, 0);
 				Entity target = GameEngine.level.getObject(id);
 				Camera.getInstance().setTarget(target, Camera.getInstance().scrollDirections.getFlags());
 				continue;
@@ -752,34 +751,34 @@ public class ScriptRunner
 
 			case 25:
 			{
-				int id = readScriptInt(i, 0);
-				int mode = readScriptInt(i, 1);
+				int id = readScriptInt(opcode, 0);
+				int mode = readScriptInt(opcode, 1);
 				Entity target = GameEngine.level.getObject(id);
 				if(target == null)
 					continue;
-				SlideScreen sc1 = new SlideScreen(target.getX(), target.getRow(), mode);
-				SceneManager.getInstance().setScene(sc1);
+				SlideScreen slide = new SlideScreen(target.getX(), target.getRow(), mode);
+				SceneManager.getInstance().setScene(slide);
 				return false;
 			}
 
 			case 26:
 				// update() counts waitTicks down to 0 before running the next command.
-				waitTicks = readScriptInt(i, 0);
+				waitTicks = readScriptInt(opcode, 0);
 				return false;
 				
 			case 27:
-				readScriptInt(i, 0);
+				readScriptInt(opcode, 0);
 				continue;
 
 			case 28:
 			{
-				int remaining = readScriptInt(i, 0);
+				int remaining = readScriptInt(opcode, 0);
 				while(remaining > 0)
 				{
 					remaining--;
-					// The ids follow inline as 2-byte unsigned values after the count, so state is
+					// The ids follow inline as 2-byte unsigned values after the count, so commandPos is
 					// advanced by hand.
-					int id = AudioUtils.readUnsignedInt(d, currentScript.commandPos, 2);
+					int id = AudioUtils.readUnsignedInt(commands, currentScript.commandPos, 2);
 					Entity actor = GameEngine.level.getObject(id);
 					if(actor != null)
 						actor.getCombatState().setFlag(24);
@@ -791,7 +790,7 @@ public class ScriptRunner
 
 			case 29:
 			{
-				int remaining = readScriptInt(i, 0);
+				int remaining = readScriptInt(opcode, 0);
 				while(remaining > 0)
 				{
 					remaining--;
@@ -828,14 +827,14 @@ public class ScriptRunner
 
 			case 30:
 				// Yields this tick only when the argument is positive.
-				if(readScriptInt(i, 0) > 0)
+				if(readScriptInt(opcode, 0) > 0)
 					return false;
 				continue;
 				
 			case 31:
 			{
-				short level = (short) readScriptInt(i, 0);
-				short index = (short) readScriptInt(i, 1);
+				short level = (short) readScriptInt(opcode, 0);
+				short index = (short) readScriptInt(opcode, 1);
 				// A negative level skips enterStage, but the StageScene is still shown.
 				if(level >= 0)
 					StageScene.enterStage(level, index);
@@ -844,23 +843,23 @@ public class ScriptRunner
 			}
 
 			case 32:
-				readScriptInt(i, 0);
-				readScriptInt(i, 1);
+				readScriptInt(opcode, 0);
+				readScriptInt(opcode, 1);
 				continue;
 
 			case 33:
 			{
-				byte option = (byte) readScriptInt(i, 0);
-				DialogScene b_1 = new DialogScene((byte) 2, option);
-				SceneManager.getInstance().setScene(b_1);
+				byte option = (byte) readScriptInt(opcode, 0);
+				DialogScene dialog = new DialogScene((byte) 2, option);
+				SceneManager.getInstance().setScene(dialog);
 				return false;
 			}
 
 			case 34:
 			{
-				int ekey = readScriptInt(i, 0);
+				int category = readScriptInt(opcode, 0);
 				SceneBase.transitionFlag = true;
-				SceneManager.getInstance().setScene(new ShopScene(ekey));
+				SceneManager.getInstance().setScene(new ShopScene(category));
 				return false;
 			}
 
@@ -871,30 +870,29 @@ public class ScriptRunner
 			flag = false;
 			break;
 		}
-		flag1 = flag;
-		return flag1;
+		return flag;
 	}
 
 	/**
 	 * Scans the layer's triggers from the stored resume index (resumeIndex) and starts the first one
 	 * whose trigger test and conditions pass. At most one script starts per call.
 	 */
-	public void runActorScript(Entity eu)
+	public void runActorScript(Entity actor)
 	{
-		int i = eu.scriptState.triggerIndex;
-		byte abyte2[][] = scripts.triggersOf(eu.getLayer());
-		for(int j = eu.scriptState.resumeIndex; j < abyte2.length; j++)
+		int savedIndex = actor.scriptState.triggerIndex;
+		byte triggers[][] = scripts.triggersOf(actor.getLayer());
+		for(int j = actor.scriptState.resumeIndex; j < triggers.length; j++)
 		{
-			eu.scriptState.triggerIndex = j;
-			switch(abyte2[j][0])
+			actor.scriptState.triggerIndex = j;
+			switch(triggers[j][0])
 			{
 			case 0:
-				if(!isNearPlayer(eu))
+				if(!isNearPlayer(actor))
 					continue;
 				break;
 
 			case 1:
-				if(KeyState.isPressedOrNone(0x40000) && isNearPlayer(eu))
+				if(KeyState.isPressedOrNone(0x40000) && isNearPlayer(actor))
 					break;
 				continue;
 
@@ -904,15 +902,15 @@ public class ScriptRunner
 				break;
 
 			case 3:
-				if(eu.getCombatState().testFlag(0x4000))
+				if(actor.getCombatState().testFlag(0x4000))
 				{
-					eu.getCombatState().clearFlag(0x4000);
+					actor.getCombatState().clearFlag(0x4000);
 					break;
 				}
 				continue;
 
 			case 5:
-				if(isNearPlayer(eu))
+				if(isNearPlayer(actor))
 					continue;
 				break;
 
@@ -921,37 +919,37 @@ public class ScriptRunner
 			}
 			// Condition parsing starts at offset 1 of the trigger, and checkConditions advances
 			// conditionPos from there.
-			eu.scriptState.conditionPos = 1;
-			if(checkConditions(eu))
+			actor.scriptState.conditionPos = 1;
+			if(checkConditions(actor))
 			{
 				// Resumes the next scan after the trigger that fired, wrapping to 0: with 4
 				// triggers, firing trigger 3 stores 0.
-				eu.scriptState.resumeIndex = (short)((j + 1) % abyte2.length);
-				eu.scriptState.dirty = true;
-				eu.scriptState.triggerIndex = j;
-				startScript(eu.scriptState);
+				actor.scriptState.resumeIndex = (short)((j + 1) % triggers.length);
+				actor.scriptState.dirty = true;
+				actor.scriptState.triggerIndex = j;
+				startScript(actor.scriptState);
 				return;
 			}
 		}
 
 		// Nothing fired: triggerIndex is restored and the next scan starts from trigger 0.
-		eu.scriptState.triggerIndex = i;
-		eu.scriptState.resumeIndex = 0;
+		actor.scriptState.triggerIndex = savedIndex;
+		actor.scriptState.resumeIndex = 0;
 	}
 
 	/**
 	 * The first byte of the commands is the command count, and commands start right after
 	 * it. The current scene is saved so update() can restore it when the script completes.
 	 */
-	public void startScript(ScriptState cb)
+	public void startScript(ScriptState state)
 	{
-		currentScript = cb;
+		currentScript = state;
 		commandIndex = 0;
 		currentScript.commandPos = 0;
-		commandCount = cb.getCommands()[currentScript.commandPos++];
+		commandCount = state.getCommands()[currentScript.commandPos++];
 		savedScreen = SceneManager.getInstance().current();
-		ScriptScene x = new ScriptScene();
-		SceneManager.getInstance().setScene(x);
+		ScriptScene scene = new ScriptScene();
+		SceneManager.getInstance().setScene(scene);
 	}
 
 	/**
@@ -987,25 +985,25 @@ public class ScriptRunner
             // slot i.
             for(int i = motions.size(); --i >= 0;)
             {
-                MotionState cff = (MotionState)motions.elementAt(i);
-                if(cff.delay > 0)
+                MotionState motion = (MotionState)motions.elementAt(i);
+                if(motion.delay > 0)
                 {
-                    cff.delay--;
-                    if(cff.delay == 0)
-                        cff.entity.setAnimation((short) cff.targetValue);
+                    motion.delay--;
+                    if(motion.delay == 0)
+                        motion.entity.setAnimation((short) motion.targetValue);
                     continue;
                 }
-                if(!cff.entity.isStopped())
+                if(!motion.entity.isStopped())
                     continue;
                 // A motion ends only once the entity has stopped count times; mode 0 restores the
                 // animation saved when it was queued, any other mode snaps the entity to its tile.
-                cff.count--;
-                if(cff.count > 0)
+                motion.count--;
+                if(motion.count > 0)
                     continue;
-                if(cff.mode == 0)
-                    cff.entity.setAnimation(cff.animation);
+                if(motion.mode == 0)
+                    motion.entity.setAnimation(motion.animation);
                 else
-                    cff.entity.snapToTile(true);
+                    motion.entity.snapToTile(true);
                 motions.removeElementAt(i);
             }
             // pending motions hold the script back for this tick
