@@ -547,8 +547,8 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	}
 	
 	private void stunAttack() {
-		byte var1 = this.getTileWall();
-		tryMove(getFacing(), var1, var1);
+		byte speed = this.getTileWall();
+		tryMove(getFacing(), speed, speed);
 		
 		if (this.isStopped()) {
 			setState((short) 3);

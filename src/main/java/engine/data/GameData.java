@@ -363,18 +363,18 @@ public class GameData {
         for (int i = 0; i < n; ++i) {
             groupNames[i] = new String[2];
             groupNames[i][0] = dis.readUTF();
-            short short1 = dis.readShort();
-            groupListA[i] = new short[short1];
+            short count = dis.readShort();
+            groupListA[i] = new short[count];
             int j = 0;
-            while (j < short1) {
+            while (j < count) {
                 groupListA[i][j] = dis.readShort();
                 ++j;
             }
             // The count is doubled: 2 gives 4 shorts.
-            int n2 = dis.readShort() << 1;
-            groupListB[i] = new short[n2];
+            int valueCount = dis.readShort() << 1;
+            groupListB[i] = new short[valueCount];
             j = 0;
-            while (j < n2) {
+            while (j < valueCount) {
                 groupListB[i][j] = dis.readShort();
                 ++j;
             }
@@ -413,12 +413,12 @@ public class GameData {
             unitStats[i][GameData.unitSlot12] = dis.readShort();
             unitStats[i][GameData.unitSlot13] = dis.readShort();
             unitStats[i][GameData.unitSlot14] = dis.readShort();
-            short short1 = dis.readShort();
+            short recordCount = dis.readShort();
             // Sized by labelCount from the header, so readHeader must run first. The record count
             // must not exceed labelCount, and slots past it stay null.
             unitSubStats[i] = new short[GameData.labelCount][];
             int j = 0;
-            while (j < short1) {
+            while (j < recordCount) {
                 unitSubStats[i][j] = new short[4];
                 unitSubStats[i][j][0] = dis.readShort();
                 unitSubStats[i][j][1] = dis.readShort();
@@ -432,12 +432,12 @@ public class GameData {
             unitExtras[i][2] = dis.readShort();
             unitExtras[i][3] = dis.readShort();
             unitExtras[i][4] = dis.readShort();
-            short short2 = dis.readShort();
+            short pairCount = dis.readShort();
             // The count is doubled, the same as in readGroupBlock: 5 gives 10 shorts.
-            int n2 = short2 << 1;
-            unitListA[i] = new short[n2];
+            int valueCount = pairCount << 1;
+            unitListA[i] = new short[valueCount];
             int k = 0;
-            while (k < n2) {
+            while (k < valueCount) {
                 unitListA[i][k] = dis.readShort();
                 ++k;
             }
@@ -463,24 +463,24 @@ public class GameData {
             pairStats[i] = new short[2];
             pairStats[i][0] = dis.readShort();
             pairStats[i][1] = dis.readShort();
-            short short1 = dis.readShort();
-            pairListA[i] = new short[short1];
+            short count = dis.readShort();
+            pairListA[i] = new short[count];
             int j = 0;
-            while (j < short1) {
+            while (j < count) {
                 pairListA[i][j] = dis.readShort();
                 ++j;
             }
-            short1 = dis.readShort();
-            pairListB[i] = new short[short1];
+            count = dis.readShort();
+            pairListB[i] = new short[count];
             j = 0;
-            while (j < short1) {
+            while (j < count) {
                 pairListB[i][j] = dis.readShort();
                 ++j;
             }
-            short1 = dis.readShort();
-            pairListC[i] = new short[short1];
+            count = dis.readShort();
+            pairListC[i] = new short[count];
             int k = 0;
-            while (k < short1) {
+            while (k < count) {
                 pairListC[i][k] = dis.readShort();
                 ++k;
             }
