@@ -58,7 +58,7 @@ public class BreakableObject extends Entity implements HitTarget {
 	private void tryCastSkill() {
 		switch (this.getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 9:
-			ParticleManager.getInstance().addGroup((short) (this.getTileWallAt() * 16 | this.getTileRoofAt()), this);
+			ParticleManager.getInstance().addGroup((short) (this.getFrameLowNibble() * 16 | this.getFrameNibbleC()), this);
 			break;
 		default:
 			break;

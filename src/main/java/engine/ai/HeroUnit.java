@@ -183,7 +183,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 			break;
 		case 0x09:
 			ParticleManager.getInstance().addGroup(
-					(short) ((getTileWallAt() * 16) | getTileRoofAt()), this);
+					(short) ((getFrameLowNibble() * 16) | getFrameNibbleC()), this);
 			break;
 		}
 	}
@@ -349,7 +349,7 @@ private void scanTargets() {
 	}
 
 	private void actionWalk() {
-		tryMove(getFacing(), getTileWall(), getTileFloor());
+		tryMove(getFacing(), getAnimationInfoA(), getAnimationInfoB());
 		if (isStopped()) {
 			setState((short) 3);
 			return;
@@ -417,7 +417,7 @@ private void scanTargets() {
 	}
 
 	private void actionDefend() {
-		tryMove(getFacing(), getTileWall(), getTileWall());
+		tryMove(getFacing(), getAnimationInfoA(), getAnimationInfoA());
 		switch (actionType) {
 		case 0x0000:
 			setDirection(getVariant());
@@ -446,7 +446,7 @@ private void scanTargets() {
 	private void attackTarget(HitTarget victim) {
 		// Each landed hit adds SP, capped at max.
 		adjustHpSp(0, 1);
-		victim.takeHit(this, getTileWallAt());
+		victim.takeHit(this, getFrameLowNibble());
 		updateCombo();
 		EffectManager.getInstance().addRandomSprite(((Entity) victim).getPosition());
 		attackedThisTurn = true;
@@ -483,7 +483,7 @@ private void scanTargets() {
 
 	@Override
 	protected void applyTileEffect() {
-		int effect = getTileFloorAt();
+		int effect = getFrameNibbleB();
 		if (effect != 0) {
 			tryMove(getFacing(), (short) (stunned ? -effect : effect), 0);
 		}
@@ -992,7 +992,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     runActionState();
     if (canMove()) {
         if (!attackedThisTurn) {
-            frameState[1] += getTileRoofAt();
+            frameState[1] += getFrameNibbleC();
         }
         performSkillAction();
     }

@@ -116,7 +116,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			case 17:
 			case 18:
 			case 19:
-				if (stats[36] == 1) stunTimer = attacker.getTileRoofAt();
+				if (stats[36] == 1) stunTimer = attacker.getFrameNibbleC();
 				else this.setState((short) (level + 14));
 				break;
 			default:
@@ -124,7 +124,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 				// enters state 10, the first case of switchHit.
 				if (statValues[10] <= 0) die();
 				else {
-					if (stats[36] == 1) stunTimer = attacker.getTileRoofAt();
+					if (stats[36] == 1) stunTimer = attacker.getFrameNibbleC();
 					else this.setState((short) (level + 10));
 				}
 				break;
@@ -212,7 +212,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			// rolls 20.
 			if (!AudioUtils.rollPercent(Math.max(20, this.getAccuracy() - p.getEvasion()))) p.evade(this);
 			else {
-				p.takeHit(this, this.getTileWallAt());
+				p.takeHit(this, this.getFrameLowNibble());
 				attacked = true;
 			}
 		}
@@ -232,7 +232,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		dispatchAction();
 		if (!canMove()) return;
 		// frameState[1] advances only on frames where attacked is false.
-		if (!attacked) frameState[1] += getTileRoofAt();
+		if (!attacked) frameState[1] += getFrameNibbleC();
 		applySkillEffect();
 	}
 
@@ -258,7 +258,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			break;
 		case 9:
 			// The group id packs wall * 16 | roof, so wall 2 and roof 3 give 35.
-			ParticleManager.getInstance().addGroup((short) (getTileWallAt() * 16 | getTileRoofAt()), this);
+			ParticleManager.getInstance().addGroup((short) (getFrameLowNibble() * 16 | getFrameNibbleC()), this);
 			break;
 		default:
 			break;
@@ -275,10 +275,10 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			super.applyTileEffect();
 		} else if (chasing) {
 			final short direction = Direction.directionBetween(position, wanderTarget);
-			tryMove(direction == -1 ? getFacing() : direction, getTileLeft(), getTileLeft());
+			tryMove(direction == -1 ? getFacing() : direction, getAnimationInfoD(), getAnimationInfoD());
 		} else {
 			final short direction = Direction.directionBetween(position, GameEngine.level.player.getPosition());
-			tryMove(direction == -1 ? getFacing() : direction, getTileLeft(), getTileLeft());
+			tryMove(direction == -1 ? getFacing() : direction, getAnimationInfoD(), getAnimationInfoD());
 		}
 	}
 
@@ -412,11 +412,11 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		// tryMove runs on the row returned by getY(), which is attackCap in jump states. The arc
 		// row is restored right after.
 		setY(getY());
-		tryMove(-1, getFacing() == 0 ? -getTileWall() : getTileWall(), 0);
+		tryMove(-1, getFacing() == 0 ? -getAnimationInfoA() : getAnimationInfoA(), 0);
 		setY(nextRow);
 		// The step grows by gravity each frame. Starting at -6 with gravity 2, the row moves by
 		// -6, -4, -2, 0, 2 and so on.
-		attackCounter += getTileRoof();
+		attackCounter += getAnimationInfoC();
 		// Landing hands over to state 20, then 21, where hp is finally checked.
 		if (nextRow == attackCap) {
 	        this.setState((short)20);
@@ -427,14 +427,14 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		if (isStopped()) {
 			// Maps states 14, 15 and 16 to 17, 18 and 19 once the animation stops.
 			setState((short)(stats[3] - 14 + 17));
-			attackCounter = getTileFloor();
+			attackCounter = getAnimationInfoB();
 		}
 	}
 	
 	private void snapshotHp() {
 		// Stores the current row as the landing row and the first arc step.
 		attackCap = getRow();
-		attackCounter = getTileFloor();
+		attackCounter = getAnimationInfoB();
 	}
 	
 	/**
@@ -547,7 +547,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	}
 	
 	private void stunAttack() {
-		byte speed = this.getTileWall();
+		byte speed = this.getAnimationInfoA();
 		tryMove(getFacing(), speed, speed);
 		
 		if (this.isStopped()) {
@@ -565,7 +565,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	}
 
 	private void wanderOrChase() {
-		final byte speed = this.getTileWall();
+		final byte speed = this.getAnimationInfoA();
 		// Backs off along the facing and returns to idle after the reach check passes or after 4
 		// stops.
 		if (lostTarget) {

@@ -20,7 +20,7 @@ public final class Slime extends Entity {
 		switch (this.getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup(
-					(short) (this.getTileWallAt() * 16 | this.getTileRoofAt()),
+					(short) (this.getFrameLowNibble() * 16 | this.getFrameNibbleC()),
 					this);
 			break;
 		}

@@ -12,7 +12,7 @@ public class Turret extends Entity {
 		switch (this.getSprite()
 				.getHighNibble(stats[7], frameState[0])) {
 		case 9:
-			ParticleManager.getInstance().addGroup((short)(this.getTileWallAt() * 16 | this.getTileRoofAt()), this);
+			ParticleManager.getInstance().addGroup((short)(this.getFrameLowNibble() * 16 | this.getFrameNibbleC()), this);
 			break;
 		}
 	}

@@ -59,20 +59,20 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return frameState[1] == 0 && getHitbox().isValid();
   }
 
-  public byte getTileWallAt() {
+  public byte getFrameLowNibble() {
     return getSprite().getLowNibble(stats[7], frameState[0]);
   }
 
-  public byte getTileRoofAt() {
+  public byte getFrameNibbleC() {
     return getSprite().getNibbleC(stats[7], frameState[0]);
   }
 
-  public byte getTileFloorAt() {
+  public byte getFrameNibbleB() {
     return getSprite().getNibbleB(stats[7], frameState[0]);
   }
 
   protected void applyTileEffect() {
-    byte effect = getTileFloorAt();
+    byte effect = getFrameNibbleB();
     if (effect != 0) {
       // A nonzero floor value pushes the entity sideways along its facing, with no vertical
       // movement.
@@ -365,7 +365,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   public SpriteData getSprite() {
     short ptrId = stats[6];
     // A negative animation-set id means there is no sprite. Callers such as getHitbox and
-    // getTileWall do not check for this.
+    // getAnimationInfoA do not check for this.
     return ptrId < 0 ? null : LevelAssets.instance().animations[ptrId];
   }
 
@@ -429,19 +429,19 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return bounds;
   }
 
-  public byte getTileWall() {
+  public byte getAnimationInfoA() {
     return getSprite().getInfoA(stats[7]);
   }
 
-  public byte getTileFloor() {
+  public byte getAnimationInfoB() {
     return getSprite().getInfoB(stats[7]);
   }
 
-  public byte getTileRoof() {
+  public byte getAnimationInfoC() {
     return getSprite().getInfoC(stats[7]);
   }
 
-  public byte getTileLeft() {
+  public byte getAnimationInfoD() {
     return getSprite().getInfoD(stats[7]);
   }
 

@@ -46,7 +46,7 @@ public class Navigator {
     owner.setFacing(dir);
     // Both axis speeds come from the current animation's wall info. tryMove steps along stats[15],
     // the direction just set.
-    if (!owner.tryMove(owner.stats[15], owner.getTileWall(), owner.getTileWall())) {
+    if (!owner.tryMove(owner.stats[15], owner.getAnimationInfoA(), owner.getAnimationInfoA())) {
       ++stepCount;
     }
     // If a step overshoots the target on the axis being walked, the owner is clamped back onto the
