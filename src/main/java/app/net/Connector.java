@@ -53,44 +53,44 @@ public class Connector {
     /**
      * 打开一个连接, 并返回DataInputStream
      *
-     * @param ID 连接地址
+     * @param url 连接地址
      * @return DataInputStream对象
      */
-    public static DataInputStream openInputData(String ID) throws IOException {
+    public static DataInputStream openInputData(String url) throws IOException {
         // Opens in MODE_BOTH. The connection must implement InputSource, otherwise the cast throws
         // ClassCastException.
-        return ((InputSource) open(ID)).openDataInput();
+        return ((InputSource) open(url)).openDataInput();
     }
 
     /**
      * 打开一个连接, 并返回DataOutputStream
      *
-     * @param ID 连接地址
+     * @param url 连接地址
      * @return DataOutputStream对象
      */
-    public static DataOutputStream openOutputData(String ID) throws IOException {
+    public static DataOutputStream openOutputData(String url) throws IOException {
         // Opens in MODE_BOTH. The connection must implement OutputSink, otherwise the cast throws
         // ClassCastException.
-        return ((OutputSink) open(ID)).openDataOutput();
+        return ((OutputSink) open(url)).openDataOutput();
     }
 
     /**
      * 打开一个连接, 并返回InputStream
      *
-     * @param ID 连接地址
+     * @param url 连接地址
      * @return InputStream对象
      */
-    public static InputStream openInputStream(String ID) throws IOException {
-        return ((InputSource) open(ID)).openInputStream();
+    public static InputStream openInputStream(String url) throws IOException {
+        return ((InputSource) open(url)).openInputStream();
     }
 
     /**
      * 打开一个连接, 并返回OutputStream
      *
-     * @param ID 连接地址
+     * @param url 连接地址
      * @return OutputStream对象
      */
-    public static OutputStream openOutputStream(String ID) throws IOException {
-        return ((OutputSink) open(ID)).openOutputStream();
+    public static OutputStream openOutputStream(String url) throws IOException {
+        return ((OutputSink) open(url)).openOutputStream();
     }
 }
