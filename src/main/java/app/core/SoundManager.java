@@ -23,12 +23,12 @@ public final class SoundManager {
     * Returns the new index. The sound is read from the assets. On IOException a silent player is
     * still stored, so later indexes stay aligned with load order.
     */
-   public static int loadPlayer(String name, String filename) {
+   public static int loadPlayer(String name, String mimeType) {
       Player player = new SilentPlayer();
 
       try {
          InputStream resource = AppController.openResource(SoundManager.class, name);
-         player = DeviceLoader.device.createPlayer(resource, filename);
+         player = DeviceLoader.device.createPlayer(resource, mimeType);
          player.realize();
          player.prefetch();
       } catch (IOException e) {
