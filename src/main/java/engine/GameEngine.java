@@ -76,7 +76,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 	}
 
 	@Override
-	protected synchronized void onBuild(Graphics graphics) {
+	protected synchronized void paint(Graphics graphics) {
 		renderer.setGraphics(graphics);
 		SceneManager.getInstance().current().paint(renderer);
 		if (SceneManager.getInstance().current() instanceof GameScene) {
@@ -92,14 +92,14 @@ public class GameEngine extends BaseComponent implements Runnable {
 	}
 
 	@Override
-	protected synchronized void onSelected(int keyCode) {
+	protected synchronized void onKeyUp(int keyCode) {
 		KeyState.releaseKey(keyCode);
 		SceneManager.getInstance().current().onKeyReleased(keyCode);
 	}
 
 	/** Pointer pressed. */
 	@Override
-	protected synchronized void onMove(int x, int y) {
+	protected synchronized void onPress(int x, int y) {
 		DirectionPad.getInstance().onTouch(x, y);
 		SceneManager.getInstance().current().pointerPressed(x, y);
 	}
@@ -112,7 +112,7 @@ public class GameEngine extends BaseComponent implements Runnable {
 
 	/** Pointer released. */
 	@Override
-	protected synchronized void onResize(int x, int y) {
+	protected synchronized void onRelease(int x, int y) {
 		KeyState.releaseAll();
 		DirectionPad.getInstance().onTouchEnd(x, y);
 		SceneManager.getInstance().current().onPointerReleased(x, y);

@@ -28,7 +28,7 @@ public class DrawCanvas extends ImageSprite {
     }
 
     @Override
-    protected void onBuild(Graphics g) {
+    protected void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFF0000);
@@ -66,7 +66,7 @@ public class DrawCanvas extends ImageSprite {
     }
 
     @Override
-    protected void onSelected(int keyCode) {
+    protected void onKeyUp(int keyCode) {
         refresh();
     }
 }

@@ -27,7 +27,7 @@ public class EchoCanvas extends BaseComponent {
     }
 
     @Override
-    protected void onBuild(Graphics g) {
+    protected void paint(Graphics g) {
         if (image == null) {
             image = Image.createImage(40, 40);
             image.getGraphics().setColor(0x00FF00);
@@ -53,12 +53,12 @@ public class EchoCanvas extends BaseComponent {
 
     @Override
     protected void onKeyDown(int keyCode) {
-        echo("pressed " + getText(keyCode) + " " + keyCode);
+        echo("pressed " + getKeyName(keyCode) + " " + keyCode);
     }
 
     @Override
-    protected void onSelected(int keyCode) {
-        echo("released " + getText(keyCode) + " " + keyCode);
+    protected void onKeyUp(int keyCode) {
+        echo("released " + getKeyName(keyCode) + " " + keyCode);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EchoCanvas extends BaseComponent {
     }
 
     @Override
-    protected void onMove(int x, int y) {
+    protected void onPress(int x, int y) {
         echo("pointer pressed " + x + "," + y);
     }
 
@@ -77,7 +77,7 @@ public class EchoCanvas extends BaseComponent {
     }
 
     @Override
-    protected void onResize(int x, int y) {
+    protected void onRelease(int x, int y) {
         echo("pointer released " + x + "," + y);
     }
 

@@ -129,7 +129,7 @@ public class NetScreen extends BaseComponent implements Runnable, MessageListene
     }
 
     @Override
-    protected void onBuild(Graphics g) {
+    protected void paint(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);

@@ -33,7 +33,7 @@ public class PadItem extends BaseView {
     }
 
     @Override
-    protected void onMove(int x, int y) {
+    protected void onPress(int x, int y) {
         echo("tap " + x + "," + y);
     }
 

@@ -9,29 +9,29 @@ import com.dravovex.host.DeviceLoader;
  */
 public abstract class BaseComponent extends Page {
 
-	public static final int KEY_SOFT_LEFT    = 1;
-	public static final int KEY_ENDCALL      = 6;
-	public static final int KEY_SOFT_RIGHT   = 2;
-	public static final int KEY_CALL         = 5;
+	public static final int UP               = 1;
+	public static final int DOWN             = 6;
+	public static final int LEFT             = 2;
+	public static final int RIGHT            = 5;
 	public static final int KEY_PLUS         = 81;
 	public static final int KEY_MENU         = 82;
-	public static final int KEY_1         = 8;
-	public static final int KEY_2         = 9;
-	public static final int KEY_3         = 10;
-	public static final int KEY_4         = 11;
-	public static final int KEY_5         = 12;
-	public static final int KEY_H         = 35;
-	public static final int KEY_L         = 42;
-	public static final int KEY_T         = 48;
-	public static final int KEY_U         = 49;
-	public static final int KEY_V         = 50;
-	public static final int KEY_W         = 51;
-	public static final int KEY_X         = 52;
-	public static final int KEY_Y         = 53;
-	public static final int KEY_Z         = 54;
-	public static final int KEY_COMMA         = 55;
-	public static final int KEY_PERIOD         = 56;
-	public static final int KEY_ALT_LEFT         = 57;
+	public static final int FIRE          = 8;
+	public static final int GAME_A        = 9;
+	public static final int GAME_B        = 10;
+	public static final int GAME_C        = 11;
+	public static final int GAME_D        = 12;
+	public static final int KEY_POUND     = 35;
+	public static final int KEY_STAR      = 42;
+	public static final int KEY_NUM0      = 48;
+	public static final int KEY_NUM1      = 49;
+	public static final int KEY_NUM2      = 50;
+	public static final int KEY_NUM3      = 51;
+	public static final int KEY_NUM4      = 52;
+	public static final int KEY_NUM5      = 53;
+	public static final int KEY_NUM6      = 54;
+	public static final int KEY_NUM7      = 55;
+	public static final int KEY_NUM8      = 56;
+	public static final int KEY_NUM9      = 57;
 	
 	private View view;
 
@@ -40,7 +40,7 @@ public abstract class BaseComponent extends Page {
 		setState(0);
 	}
 	
-	protected abstract void onBuild(Graphics graphics);
+	protected abstract void paint(Graphics graphics);
 
 	/**
 	 * The empty methods below are hooks that subclasses override as needed.
@@ -68,9 +68,9 @@ public abstract class BaseComponent extends Page {
 	  /**
 	   * Repaint requests are dropped while no navigator is attached.
 	   */
-	  public final void notifyLayoutChanged(int left, int top, int width, int height) {
+	  public final void refreshRegion(int x, int y, int width, int height) {
 	        if (navigator != null) {
-	            navigator.repaintRegion(this, left, top, width, height);
+	            navigator.repaintRegion(this, x, y, width, height);
 	        }
 	    }
 	  
@@ -87,11 +87,11 @@ public abstract class BaseComponent extends Page {
 	          
 	    }
 	  
-	    protected void onResize(int right, int bottom) {
+	    protected void onRelease(int x, int y) {
 	      
 	    }
 	  
-	    protected void onMove(int left, int top) {
+	    protected void onPress(int x, int y) {
 	      
 	    }
 	  
@@ -99,7 +99,7 @@ public abstract class BaseComponent extends Page {
 	      
 	    }
 	  
-	    protected void onDrag(int xop, int yop) {
+	    protected void onDrag(int x, int y) {
 	      
 	    }
 	  
@@ -145,35 +145,35 @@ public abstract class BaseComponent extends Page {
 	 * These lookups delegate to the shared DeviceLoader.device, so every component gets the same
 	 * answers.
 	 */
-	public int lookupLocalized(int index) {
-		return DeviceLoader.device.getGameAction(index);
+	public int getGameAction(int keyCode) {
+		return DeviceLoader.device.getGameAction(keyCode);
 	}
 
-	public int lookupResource(int index) {
-		return DeviceLoader.device.getKeyCode(index);
+	public int getKeyCode(int gameAction) {
+		return DeviceLoader.device.getKeyCode(gameAction);
 	}
 
-	public String getText(int index) throws IllegalArgumentException {
+	public String getKeyName(int keyCode) throws IllegalArgumentException {
 
-		return DeviceLoader.device.getKeyName(index);
+		return DeviceLoader.device.getKeyName(keyCode);
 	}
 
-	public boolean updateSize() {
+	public boolean hasPointerEvents() {
 		return DeviceLoader.device.hasPointerEvents();
 
 	}
 
-	public boolean isVisible() {
+	public boolean hasPointerMotionEvents() {
 		return DeviceLoader.device.hasPointerMotionEvents();
 
 	}
 
-	public boolean isSelected() {
+	public boolean hasRepeatEvents() {
 		return DeviceLoader.device.hasRepeatEvents();
 
 	}
 
-	protected void onSelected(int index) {
+	protected void onKeyUp(int keyCode) {
 		
 	}
 

@@ -132,6 +132,6 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 	protected void onKeyUp(int kCode) {
 	}
 
-	protected void onMove(int dx, int dy) {
+	protected void onPress(int dx, int dy) {
 	}
 }

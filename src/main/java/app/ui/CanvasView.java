@@ -56,7 +56,7 @@ class CanvasView extends View {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			requestFocus();
-			owner.onMove((int) event.getX(), (int) event.getY());
+			owner.onPress((int) event.getX(), (int) event.getY());
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			owner.onDrag((int) event.getX(), (int) event.getY());

@@ -35,7 +35,7 @@ public class Navigator {
 
 	/**
 	 * Only the current page is drawn. The repainting flag turns nested requests made during
-	 * onBuild into no-ops.
+	 * paint into no-ops.
 	 */
 	protected void repaint(BaseComponent component) {
 		if (component == current) {
@@ -43,7 +43,7 @@ public class Navigator {
 				DeviceLoader.device.getGraphics().reset();
 				repainting = true;
 				try {
-					component.onBuild(DeviceLoader.device.getGraphics());
+					component.paint(DeviceLoader.device.getGraphics());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}
@@ -59,7 +59,7 @@ public class Navigator {
 				DeviceLoader.device.getGraphics().reset();
 				repainting = true;
 				try {
-					component.onBuild(DeviceLoader.device.getGraphics());
+					component.paint(DeviceLoader.device.getGraphics());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}

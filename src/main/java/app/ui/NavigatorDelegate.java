@@ -114,7 +114,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void keyReleased(int keyCode) {
 		try {
-			((BaseComponent) Navigator.current).onSelected(keyCode);
+			((BaseComponent) Navigator.current).onKeyUp(keyCode);
 		} catch(Exception e) {
 		}
 	}
@@ -122,7 +122,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void paint(Graphics graphics) {
 		if (isPageActive()) {
-			((BaseComponent) Navigator.current).onBuild(graphics);
+			((BaseComponent) Navigator.current).paint(graphics);
 		}
 	}
 
@@ -139,7 +139,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	 */
 	@Override
 	public void pointerPressed(int x, int y) {
-		((BaseComponent) Navigator.current).onMove(x, y);
+		((BaseComponent) Navigator.current).onPress(x, y);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 
 	@Override
 	public void pointerReleased(int x, int y) {
-		((BaseComponent) Navigator.current).onResize(x, y);
+		((BaseComponent) Navigator.current).onRelease(x, y);
 	}
 
 	@Override

@@ -910,7 +910,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     }
 
-    // Pointer events: pressed, dragged and released reach the page as onMove, onDrag and onResize.
+    // Pointer events: pressed, dragged and released reach the page as onPress, onDrag and onRelease.
     @Override
     public void pointerPressed(int arg0, int arg1) {
     	Page displayable = getCurrent();
