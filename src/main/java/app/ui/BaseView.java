@@ -94,9 +94,9 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 
 	protected abstract int getMinHeight();
 
-	public int toPixels(int value) {
-		// Zero and negative values give 0 without asking the device.
-		return value > 0 ? DeviceLoader.device.getGameAction(value) : 0;
+	public int getGameAction(int keyCode) {
+		// Zero and negative key codes give 0 without asking the device.
+		return keyCode > 0 ? DeviceLoader.device.getGameAction(keyCode) : 0;
 	}
 
 	/**
@@ -126,12 +126,12 @@ public abstract class BaseView extends Element implements View.OnFocusChangeList
 	protected void onHide() {
 	}
 
-	protected void onKeyDown(int kCode) {
+	protected void onKeyDown(int keyCode) {
 	}
 
-	protected void onKeyUp(int kCode) {
+	protected void onKeyUp(int keyCode) {
 	}
 
-	protected void onPress(int dx, int dy) {
+	protected void onPress(int x, int y) {
 	}
 }
