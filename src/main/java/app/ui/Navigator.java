@@ -70,8 +70,8 @@ public class Navigator {
 		}
 	}
 
-	public void open(Alert item, Page page) {
-		setPage(page);
+	public void open(Alert alert, Page next) {
+		setPage(next);
 	}
 
 	public void setPage(Page page) {
@@ -112,8 +112,8 @@ public class Navigator {
 		DeviceLoader.device.serviceRepaints();
 	}
 
-	public boolean checkFlag(int keyCode) {
-		return DeviceLoader.device.vibrate(keyCode);
+	public boolean vibrate(int duration) {
+		return DeviceLoader.device.vibrate(duration);
 	}
 
 	public int getMetric(int metric) {
