@@ -2,10 +2,10 @@ package app.connector;
 
 import android.app.Activity;
 
-import com.dravovex.host.ConnectionManager;
+import com.dravovex.host.RecordStoreManager;
 
 /**
- * Opens record stores through a {@link ConnectionManager}. Apart from
+ * Opens record stores through a {@link RecordStoreManager}. Apart from
  * {@link #getName()}, the instance methods return default values.
  */
 public class RecordStore {
@@ -20,10 +20,10 @@ public class RecordStore {
 	public static final int MODE_WRITE = 1;
 
 	/** The manager to open a specific connection. */
-	private static ConnectionManager manager;
+	private static RecordStoreManager manager;
 
 	/**
-	 * Opens the named record store through the connection manager.
+	 * Opens the named record store through the record store manager.
 	 * @param name the record store name
 	 * @param access passed on to the connection manager
 	 * @return the opened record store
@@ -56,11 +56,11 @@ public class RecordStore {
 	}
 
 	/**
-	 * Removes the named record store through the connection manager.
+	 * Removes the named record store through the record store manager.
 	 */
 	public static void deleteRecordStore(String name) throws RecordStoreException, RecordStoreNotFoundException {
 		// Same precondition as open: init must have run.
-		manager.disconnect(name);
+		manager.delete(name);
 	}
 
 	/**
@@ -72,13 +72,13 @@ public class RecordStore {
 	}
 	
 	/**
-	 * Creates the connection manager.
+	 * Creates the record store manager.
 	 * @param activity the UI activity
 	 */
 	public static void init(Activity activity) {
 		// Each call replaces the manager shared by all static methods and by getName on every
 		// instance.
-		manager = new ConnectionManager(activity);
+		manager = new RecordStoreManager(activity);
 	}
 
 	/**

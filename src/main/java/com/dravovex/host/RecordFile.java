@@ -22,12 +22,12 @@ import java.util.TreeMap;
 class RecordFile extends RecordStore {
 	final String name;
 	int openCount;
-	private final ConnectionManager manager;
+	private final RecordStoreManager manager;
 	private final File file;
 	private final TreeMap records = new TreeMap();
 	private int nextId = 1;
 
-	RecordFile(ConnectionManager manager, String name, File file) throws RecordStoreException {
+	RecordFile(RecordStoreManager manager, String name, File file) throws RecordStoreException {
 		this.manager = manager;
 		this.name = name;
 		this.file = file;

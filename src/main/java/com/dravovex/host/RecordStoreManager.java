@@ -18,12 +18,12 @@ import java.util.Map;
  * Record stores, one file each in the app's private storage. An open store is shared by all who
  * open it until the last of them closes it.
  */
-public class ConnectionManager {
+public class RecordStoreManager {
 	private final File dir;
 	private final Map open = new HashMap();
 	private String name;
 
-	public ConnectionManager(Activity activity) {
+	public RecordStoreManager(Activity activity) {
 		dir = new File(activity.getFilesDir(), "rms");
 		dir.mkdirs();
 	}
@@ -52,7 +52,7 @@ public class ConnectionManager {
 		}
 	}
 
-	public synchronized void disconnect(String name) throws RecordStoreException, RecordStoreNotFoundException {
+	public synchronized void delete(String name) throws RecordStoreException, RecordStoreNotFoundException {
 		if (open.containsKey(name)) {
 			throw new RecordStoreException(name + " is open");
 		}
