@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import app.net.Connector;
+
 import com.dravovex.host.AppController;
 
 import java.io.DataInputStream;
@@ -43,8 +45,7 @@ public final class HttpConnection implements app.net.HttpConnection {
         // doInput and doOutput must be set before connect. Mode 1 leaves output off, and
         // openOutputStream then fails.
         connection.setDoInput(true);
-        // mode 1 is read only
-        if (mode != 1) {
+        if (mode != Connector.MODE_READ) {
             connection.setDoOutput(true);
         }
         if (timeout) {

@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import app.net.Connector;
+
 import com.dravovex.host.AppController;
 
 import java.io.DataInputStream;
@@ -206,7 +208,7 @@ public class SocketConnection implements app.net.SocketConnection {
     public InputStream openInputStream() throws IOException {
         // The mode is checked before the socket is touched, so a write-only connection never
         // exposes input.
-        if (this.mode == 2) {
+        if (this.mode == Connector.MODE_WRITE) {
             throw new IOException("Connection is write only.");
         }
         Log.d("SocketConnection", "Connection " + this.socket.getInetAddress().getHostAddress() + " openInputStream.");
@@ -227,7 +229,7 @@ public class SocketConnection implements app.net.SocketConnection {
      */
     @Override
     public OutputStream openOutputStream() throws IOException {
-        if (this.mode == 1) {
+        if (this.mode == Connector.MODE_READ) {
             throw new IOException("Connection is read only.");
         }
         Log.d("SocketConnection", "Connection " + this.socket.getInetAddress().getHostAddress() + " openOutputStream.");

@@ -14,8 +14,8 @@ ExitDialogListener(MidletActivity midletActivity)
 @Override
 public void onClick(DialogInterface dialog, int which)
 {
-    // -1 is DialogInterface.BUTTON_POSITIVE; only that button ends the app.
-    if(which == -1)
+    // Only the positive button ends the app.
+    if(which == DialogInterface.BUTTON_POSITIVE)
     {
         activity.core.destroyApp();
         activity.release();

@@ -110,7 +110,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
         int pid = android.os.Process.myPid();
         for (Iterator itr = pl.iterator(); itr.hasNext();) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) itr.next();
-            if (info.pid != pid && info.importance > 0x12C) {
+            if (info.pid != pid && info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                 android.os.Process.killProcess(info.pid);
                 Log.d(TAG, "Kill background process:" + info.processName + " pid:" + info.pid);
             }
@@ -279,7 +279,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
         // then finishes and exits the process.
         getNotificationManager().cancel(0xFE);
         NotificationManager nm = getNotificationManager();
-        nm.cancel(255);
+        nm.cancel(NOTIFICATION_ID);
         FeatureRegistry.destroyAll();
         DeviceLoader.device.shutdown();
         VirtualDeviceManager.virtualDevice.recycle();

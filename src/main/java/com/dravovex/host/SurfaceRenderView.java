@@ -35,7 +35,7 @@ public final class SurfaceRenderView extends SurfaceView implements
 
     public SurfaceRenderView(Context context) {
         super(context);
-        int type = 1;
+        int type = SurfaceHolder.SURFACE_TYPE_HARDWARE;
 
         setId(VIEW_ID);
         setFocusable(true);

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.net.Releasable;
@@ -1163,67 +1164,67 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		// be configured. Digits map to ASCII '0' to '9', star to '*' and pound to '#'. Unlisted
 		// keys give 0.
 		switch (keyCode) {
-		case 4: // KEYCODE_BACK
+		case KeyEvent.KEYCODE_BACK:
 		    result = (Integer) keyCodes.get(KEY_NAMES[10]);
 		    break;
-		case 7: // KEYCODE_0
+		case KeyEvent.KEYCODE_0:
 		    result = 48;
 		    break;
-		case 8: // KEYCODE_1
+		case KeyEvent.KEYCODE_1:
 		    result = 49;
 		    break;
-		case 9: // KEYCODE_2
+		case KeyEvent.KEYCODE_2:
 		    result = 50;
 		    break;
-		case 10: // KEYCODE_3
+		case KeyEvent.KEYCODE_3:
 		    result = 51;
 		    break;
-		case 11: // KEYCODE_4
+		case KeyEvent.KEYCODE_4:
 		    result = 52;
 		    break;
-		case 12: // KEYCODE_5
+		case KeyEvent.KEYCODE_5:
 		    result = 53;
 		    break;
-		case 13: // KEYCODE_6
+		case KeyEvent.KEYCODE_6:
 		    result = 54;
 		    break;
-		case 14: // KEYCODE_7
+		case KeyEvent.KEYCODE_7:
 		    result = 55;
 		    break;
-		case 15: // KEYCODE_8
+		case KeyEvent.KEYCODE_8:
 		    result = 56;
 		    break;
-		case 16: // KEYCODE_9
+		case KeyEvent.KEYCODE_9:
 		    result = 57;
 		    break;
-		case 17: // KEYCODE_STAR
+		case KeyEvent.KEYCODE_STAR:
 		    result = 42;
 		    break;
-		case 18: // KEYCODE_POUND
+		case KeyEvent.KEYCODE_POUND:
 		    result = 35;
 		    break;
-		case 19: // KEYCODE_DPAD_UP
+		case KeyEvent.KEYCODE_DPAD_UP:
 		    result = (Integer) keyCodes.get(KEY_NAMES[0]);
 		    break;
-		case 20: // KEYCODE_DPAD_DOWN
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 		    result = (Integer) keyCodes.get(KEY_NAMES[1]);
 		    break;
-		case 21: // KEYCODE_DPAD_LEFT
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 		    result = (Integer) keyCodes.get(KEY_NAMES[2]);
 		    break;
-		case 22: // KEYCODE_DPAD_RIGHT
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		    result = (Integer) keyCodes.get(KEY_NAMES[3]);
 		    break;
-		case 23: // KEYCODE_DPAD_CENTER
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 		    result = (Integer) keyCodes.get(KEY_NAMES[4]);
 		    break;
-		case 24: // KEYCODE_VOLUME_UP
+		case KeyEvent.KEYCODE_VOLUME_UP:
 		    result = 81;
 		    break;
-		case 25: // KEYCODE_VOLUME_DOWN
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 		    result = 82;
 		    break;
-		case 66: // KEYCODE_ENTER
+		case KeyEvent.KEYCODE_ENTER:
 		    result = (Integer) keyCodes.get(KEY_NAMES[9]);
 		    break;
 		default:
