@@ -4,13 +4,13 @@ import app.ui.Image;
 import app.ui.Font;
 import app.ui.Graphics;
 import app.ui.Command;
-import midp.api.ui.game.ImageSprite;
+import midp.api.ui.game.GameCanvas;
 
 /**
  * A GameCanvas that draws each primitive, an image turned by a transform and a crop of it, and
  * the game keys held down; "Back" returns to the canvas.
  */
-public class DrawCanvas extends ImageSprite {
+public class DrawCanvas extends GameCanvas {
     private final Image image = Image.createRGBImage(halves(), 20, 10, false);
 
     DrawCanvas(ExampleMidlet midlet) {

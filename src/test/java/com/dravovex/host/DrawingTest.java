@@ -13,7 +13,7 @@ import app.core.DataStreamReader;
 import app.sprite.Sprite;
 import app.ui.Image;
 import app.ui.Graphics;
-import midp.api.ui.game.ImageSprite;
+import midp.api.ui.game.GameCanvas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -32,10 +32,10 @@ public class DrawingTest extends HostTestCase {
 
     private MidletActivity activity;
 
-    private ImageSprite draw() throws Exception {
+    private GameCanvas draw() throws Exception {
         activity = Launcher.start("example.ExampleMidlet");
         Launcher.play(activity, "menu Draw");
-        return (ImageSprite) DeviceLoader.device.getCurrent();
+        return (GameCanvas) DeviceLoader.device.getCurrent();
     }
 
     private static int[] pixels(Image image) {
@@ -67,7 +67,7 @@ public class DrawingTest extends HostTestCase {
 
     @Test
     public void gameCanvasKeepsItsKeyStates() throws Exception {
-        ImageSprite canvas = draw();
+        GameCanvas canvas = draw();
         Launcher.play(activity, "press DPAD_UP");
         Launcher.play(activity, "press DPAD_LEFT");
         assertEquals(2 | 4, canvas.getKeyStates());

@@ -27,7 +27,7 @@ import app.ui.ItemAction;
 import app.ui.Command;
 import app.ui.Navigator;
 import app.ui.Page;
-import midp.api.ui.game.ImageSprite;
+import midp.api.ui.game.GameCanvas;
 
 import com.dravovex.host.AppController;
 import com.dravovex.host.FeatureRegistry;
@@ -1332,10 +1332,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
 		    updateKeyState(keyCode, 0, gameKey);
 		    // Only state 1 pages receive the game-key mask, and such a page must be an
-		    // ImageSprite. State 0 and 1 pages are also sent the raw key code.
+		    // GameCanvas. State 0 and 1 pages are also sent the raw key code.
 		    if (displayable.getState() == 1) {
 			int gameState = updateGameKeyState(gameKey, 0);
-			ImageSprite canvas = (ImageSprite) getCurrent();
+			GameCanvas canvas = (GameCanvas) getCurrent();
 			canvas.setKeyState(gameState);
 		    }
 
@@ -1367,7 +1367,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    updateKeyState(keyCode, 1, gameKey);
 		    if (displayable.getState() == 1) {
 			int gameState = updateGameKeyState(gameKey, 1);
-			ImageSprite canvas = (ImageSprite) getCurrent();
+			GameCanvas canvas = (GameCanvas) getCurrent();
 			canvas.setKeyState(gameState);
 		    }
 

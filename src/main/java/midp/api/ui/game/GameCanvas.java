@@ -5,10 +5,10 @@ import app.ui.BaseComponent;
 /**
  * A canvas for games: the device keeps its mask of pressed game keys.
  */
-public abstract class ImageSprite extends BaseComponent {
+public abstract class GameCanvas extends BaseComponent {
 	private int keyStates;
 
-	protected ImageSprite() {
+	protected GameCanvas() {
 		setState(1);
 	}
 
