@@ -10,7 +10,7 @@ import app.midlet.MidletBase;
 import app.midlet.MidletException;
 import app.net.NetException;
 import app.ui.Page;
-import com.app.engine.GameContext;
+import com.app.engine.Platform;
 import com.app.engine.MidletAccess;
 import com.app.engine.PlatformRequestHandler;
 import com.dravovex.UiText;
@@ -37,7 +37,7 @@ public final class AppController{
 	
 	private MidletAccess currentMidlet;
 	
-	private GameContext platform;
+	private Platform platform;
 	
 	private PlatformRequestHandler platformRequestHandler;
 	
@@ -325,7 +325,7 @@ public final class AppController{
 		return autoStart;
 	}
 
-	public GameContext getPlatform() {
+	public Platform getPlatform() {
 		return platform;
 	}
 

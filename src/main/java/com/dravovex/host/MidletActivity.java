@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import app.net.NetException;
 
-import com.app.engine.GameContext;
+import com.app.engine.Platform;
 import com.app.engine.PlatformRequestHandler;
 
 import dalvik.system.VMRuntime;
@@ -47,7 +47,7 @@ import java.util.List;
  * services and window calls therefore go through the static activity field rather than this.
  */
 public class MidletActivity extends Activity implements Handler.Callback,
-        GameContext, PlatformRequestHandler {
+        Platform, PlatformRequestHandler {
 
     public static Activity activity;
 

@@ -32,7 +32,7 @@ import midp.api.ui.game.GameCanvas;
 import com.dravovex.host.AppController;
 import com.dravovex.host.FeatureRegistry;
 import com.dravovex.host.SurfaceRenderView;
-import com.app.engine.GameContext;
+import com.app.engine.Platform;
 import com.app.engine.KeyCodes;
 import com.app.engine.MutableRect;
 import com.app.engine.SurfaceUpdater;
@@ -671,17 +671,17 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     public void setCurrent(Page displayable) {
 	if (displayable != null) {
 	    AppController engine = AppController.getInstance();
-	    GameContext base = engine.getPlatform();
+	    Platform platform = engine.getPlatform();
 	    // States 0 and 1, logged as Canvas and GameCanvas, share the surface view and attach it
 	    // only when it is not already the platform's view. Both reset the buffer graphics. State 1
 	    // also calls flushGraphics(), forcing a full redraw.
 	    switch (displayable.getState()) {
 		case 0:
 		{
-		    if (base.getView() != surface) 
+		    if (platform.getView() != surface) 
 		    {
 			displayable.onViewReady(surface.getView());
-			base.addView(surface.getView());
+			platform.addView(surface.getView());
 		    }
 		    resetGraphics();
 		    Navigator.getDelegate().repaint();
@@ -690,10 +690,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		break;
 		case 1: 
 		{
-		    if (base.getView() != surface) 
+		    if (platform.getView() != surface) 
 		    {
 			displayable.onViewReady(surface.getView());
-			base.addView(surface.getView());
+			platform.addView(surface.getView());
 		    }
 		    resetGraphics();
 		    flushGraphics();
@@ -708,7 +708,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    // A page in state 2 to 4 must be a Screen and one in state 5 an Alert;
 		    // otherwise these casts throw.
 		    Screen commandItem = (Screen) displayable;
-		    base.addView(commandItem.getView());
+		    platform.addView(commandItem.getView());
 		    Log.d(getName(), displayable.getClass().getName() + " is set current.");
 		}
 		break;
@@ -719,11 +719,11 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    String val = imageTextItem.onDetach();
 		    ItemAction action = imageTextItem.getAction();
                     int mode = imageTextItem.getMode();
-                    final AlertDialog alertDialog = new AlertDialog.Builder(base.getActivity()).create();
+                    final AlertDialog alertDialog = new AlertDialog.Builder(platform.getActivity()).create();
 
                     // The dialog is shown by posting to the platform handler, not from this
                     // thread.
-                    base.getHandler().post(new AlertShowTask(
+                    platform.getHandler().post(new AlertShowTask(
                     		this,
 					val,
 					alertDialog,
@@ -738,7 +738,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 					    // gives 3000. With CLOSE, BACK or OPEN, a mode of 0 posts no close task.
 					    // Other actions always get a dismiss task.
 					    if (imageTextItem.getMode() != 0) {
-							base.getHandler().postDelayed(
+							platform.getHandler().postDelayed(
 									new AlertCloseTask(this,
 											alertDialog),
 									imageTextItem.getMode() <= imageTextItem.getTimeout() ? imageTextItem
@@ -747,7 +747,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 						    }
 
                         } else {
-					    base.getHandler().postDelayed(
+					    platform.getHandler().postDelayed(
 							    new AlertDismissTask(this,
 										alertDialog),
 							    imageTextItem.getMode() <= imageTextItem

@@ -13,7 +13,7 @@ import android.widget.EditText;
 /**
  * The Android platform as the MIDlet runtime sees it.
  */
-public interface GameContext {
+public interface Platform {
 	/** Asks whether to exit. */
 	void confirmExit();
 
