@@ -92,7 +92,7 @@ public class PlayScreensTest extends HostTestCase {
         AppController.getInstance().destroyApp();
         Launcher.idle(100);
         ReflectionHelpers.setStaticField(SceneManager.class, "instance", null);
-        TileMap.dirtyBits = null;
+        TileMap.loadedAtoms = null;
         GameEngine.level = null;
         ObjectCounters.reset();
     }

@@ -229,7 +229,7 @@ public class LevelAssets {
             }
             this.spriteCount = reader.readShort();
             TileMap.atomTypes = new SpriteFrame[this.spriteCount];
-            TileMap.dirtyBits = null; // the new table holds no atom yet
+            TileMap.loadedAtoms = null; // the new table holds no atom yet
             this.atomCount = reader.readShort();
             if (this.atoms == null) {
                 this.atoms = new SpriteFrame[this.atomCount];

@@ -50,7 +50,7 @@ class TileLayer {
 
     /**
      * index selects one record after the offset table. Every atom the record lists is marked in
-     * the owner's dirtyMask, so that mask must already exist.
+     * the owner's usedAtoms, so that mask must already exist.
      */
     public void load(DataStreamReader reader, int index) throws IOException {
         int[] offsets = new int[(reader.readByte() & 255) + 1];
@@ -65,7 +65,7 @@ class TileLayer {
         int i;
         for (i = 0; i < atomCount; ++i) {
             short atomId = reader.readShort();
-            this.owner.dirtyMask[atomId / 64] |= 1L << atomId % 64;
+            this.owner.usedAtoms[atomId / 64] |= 1L << atomId % 64;
         }
 
         for (i = 0; i < atomCount; ++i) {

@@ -38,8 +38,8 @@ public class TileMap {
     byte layerAMode;
     byte layerBMode;
     public static SpriteFrame[] atomTypes;
-    public static long[] dirtyBits;
-    long[] dirtyMask;
+    public static long[] loadedAtoms;
+    long[] usedAtoms;
     int tilesPerRow;
     private int tilesPerColumn;
     byte tileWidth;
@@ -105,7 +105,7 @@ public class TileMap {
                 int destX = this.tileWidth * col % cacheWidth;
                 this.layerA.drawCell(renderer, destX, destY, rowOffset + col);
                 // In scaled view layer B stays out of the cache and is drawn straight to the
-                // screen each frame by drawSprites.
+                // screen each frame by drawLayerB.
                 if (!scaledView) {
                     this.layerB.drawCell(renderer, destX, destY, rowOffset + col);
                 }
@@ -118,7 +118,7 @@ public class TileMap {
         renderer.drawImageAt(cacheImage, posX - viewX, posY - viewY, 20);
     }
 
-    private void drawSprites(Painter renderer, int startX, int startY, int offsetX, int offsetY) {
+    private void drawLayerB(Painter renderer, int startX, int startY, int offsetX, int offsetY) {
         // The visible span is rounded up to whole tiles and shifted right by 4. With 16-px tiles
         // this gives endY = startY + 15 and endX = startX + 25, and the inclusive loops then cover
         // 16 rows and 26 columns, including the partly visible edge tile.
@@ -226,7 +226,7 @@ public class TileMap {
     }
 
     /**
-     * Order matters: dirtyMask must exist before the layer loads, because TileLayer.load sets a
+     * Order matters: usedAtoms must exist before the layer loads, because TileLayer.load sets a
      * bit in it for every atom the layer uses. readHeader must already have filled layerAData and
      * layerBData. atomTypes must already hold at least atomCount entries.
      */
@@ -236,13 +236,13 @@ public class TileMap {
         short count = LevelAssets.instance().spriteCount;
 
         try {
-            if (dirtyBits == null) {
-                dirtyBits = new long[count / 64 + 1];
+            if (loadedAtoms == null) {
+                loadedAtoms = new long[count / 64 + 1];
             }
 
-            this.dirtyMask = new long[dirtyBits.length];
-            long[] releasedBits = new long[dirtyBits.length];
-            long[] addedBits = new long[dirtyBits.length];
+            this.usedAtoms = new long[loadedAtoms.length];
+            long[] releasedBits = new long[loadedAtoms.length];
+            long[] addedBits = new long[loadedAtoms.length];
             DataStreamReader layerReader = new DataStreamReader("/res/maps/config.mi");
             this.layerA = new TileLayer(this, this.layerAData);
             this.layerA.load(layerReader, this.layerAMode);
@@ -255,16 +255,16 @@ public class TileMap {
 
             // atoms loaded before but no longer used get released, newly used ones get read
             int[] offsets;
-            for (int i = 0; i < dirtyBits.length; ++i) {
+            for (int i = 0; i < loadedAtoms.length; ++i) {
                 // Bits that were loaded but are no longer used get released, and used bits that
                 // were not loaded get added. Old 0110 with new 0011 gives released 0100 and added
                 // 0001.
-                releasedBits[i] = (dirtyBits[i] ^ this.dirtyMask[i]) & dirtyBits[i];
-                addedBits[i] = (dirtyBits[i] ^ this.dirtyMask[i]) & this.dirtyMask[i];
+                releasedBits[i] = (loadedAtoms[i] ^ this.usedAtoms[i]) & loadedAtoms[i];
+                addedBits[i] = (loadedAtoms[i] ^ this.usedAtoms[i]) & this.usedAtoms[i];
             }
 
             // The new mask becomes the loaded set that the next map compares against.
-            dirtyBits = this.dirtyMask;
+            loadedAtoms = this.usedAtoms;
             // count + 1 offsets, so offsets[i + 1] marks where atom i ends.
             offsets = new int[count + 1];
 
@@ -363,7 +363,7 @@ public class TileMap {
                 ex.printStackTrace();
             }
 
-            this.drawSprites(renderer, startTileX, startTileY, offsetX, offsetY);
+            this.drawLayerB(renderer, startTileX, startTileY, offsetX, offsetY);
             redrawPending = false;
         } else {
             int viewY;
@@ -443,7 +443,7 @@ public class TileMap {
                 int tileRow = refY / this.tileHeight;
                 int tileCol = refX / this.tileWidth;
                 int subOffsetY = refY % this.tileHeight;
-                this.drawSprites(renderer, tileCol, tileRow, refX % this.tileWidth, subOffsetY);
+                this.drawLayerB(renderer, tileCol, tileRow, refX % this.tileWidth, subOffsetY);
             }
 
         }
@@ -548,7 +548,7 @@ public class TileMap {
      */
     public void release() {
         this.flagBytes = null;
-        this.dirtyMask = null;
+        this.usedAtoms = null;
         if (this.subwayBg != null) {
             this.subwayBg.release();
             this.subwayBg = null;
