@@ -34,9 +34,8 @@ public class EffectItem {
 	}
 
 	public void clearFrame() {
-		short[] data = frameData;
 		frameData[1] = 0;
-		data[0] = 0;
+		frameData[0] = 0;
 	}
 
 }
