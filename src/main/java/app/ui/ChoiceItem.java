@@ -178,8 +178,8 @@ public class ChoiceItem extends Element implements SelectionModel {
 
 	@Override
 	public Font getItemAt(int index) {
-		// Returns Font.empty() for any index.
-		return Font.empty();
+		// Returns Font.getDefaultFont() for any index.
+		return Font.getDefaultFont();
 	}
 
 	/**

@@ -9,43 +9,43 @@ import com.evrarex.runtime.platform.droid.impl.FontCache;
  */
 public final class Font {
 
-	public static final int FLAG_NONE = 0;
-	public static final int FLAG_BIT1 = 1 << 0;
-	public static final int FLAG_BIT2 = 1 << 1;
-	public static final int FLAG_BIT4 = 1 << 2;
-	public static final int ALIGN_RIGHT = 1 << 3;
-	public static final int ALIGN_LEFT = 0;
-	public static final int ALIGN_CENTER = 1 << 4;
-	public static final int TYPE_START = 0;
-	public static final int TYPE_MIDDLE = 1 << 5;
-	public static final int TYPE_END = 1 << 6;
-	public static final int SPAN_NONE = 0;
-	public static final int SPAN_ONE = 0x1;
+	public static final int STYLE_PLAIN = 0;
+	public static final int STYLE_BOLD = 1 << 0;
+	public static final int STYLE_ITALIC = 1 << 1;
+	public static final int STYLE_UNDERLINED = 1 << 2;
+	public static final int SIZE_SMALL = 1 << 3;
+	public static final int SIZE_MEDIUM = 0;
+	public static final int SIZE_LARGE = 1 << 4;
+	public static final int FACE_SYSTEM = 0;
+	public static final int FACE_MONOSPACE = 1 << 5;
+	public static final int FACE_PROPORTIONAL = 1 << 6;
+	public static final int FONT_STATIC_TEXT = 0;
+	public static final int FONT_INPUT_TEXT = 0x1;
 	private static final Hashtable CACHE = new Hashtable();
-	private static final Font EMPTY = new Font(FLAG_NONE, FLAG_NONE, ALIGN_LEFT);
+	private static final Font DEFAULT = new Font(FACE_SYSTEM, STYLE_PLAIN, SIZE_MEDIUM);
 	private static Font[] PRESETS = new Font[] {
-		EMPTY, EMPTY
+		DEFAULT, DEFAULT
 	};
-	private int flags;
-	private int align;
-	private int type;
+	private int style;
+	private int size;
+	private int face;
 
 	/**
-	 * An invalid type or align throws IllegalArgumentException.
+	 * An invalid face or size throws IllegalArgumentException.
 	 */
-	private Font(int type, int flags, int align) {
-		if (type != TYPE_START && type != TYPE_MIDDLE && type != TYPE_END) {
+	private Font(int face, int style, int size) {
+		if (face != FACE_SYSTEM && face != FACE_MONOSPACE && face != FACE_PROPORTIONAL) {
 			throw new IllegalArgumentException();
 		}
-		if (!isNone() && !hasBit1() && !hasBit2() && !hasBit4()) {
+		if (!isPlain() && !isBold() && !isItalic() && !isUnderlined()) {
 			throw new IllegalArgumentException();
 		}
-		if (align != ALIGN_RIGHT && align != ALIGN_LEFT && align != ALIGN_CENTER) {
+		if (size != SIZE_SMALL && size != SIZE_MEDIUM && size != SIZE_LARGE) {
 			throw new IllegalArgumentException();
 		}
-		this.type = type;
-		this.flags = flags;
-		this.align = align;
+		this.face = face;
+		this.style = style;
+		this.size = size;
 	}
 
 	public int measureChar(char data) {
@@ -64,55 +64,55 @@ public final class Font {
 		return FontCache.charsWidth(this, text, offset, spread);
 	}
 
-	public int getFlags() {
-		return flags;
+	public int getStyle() {
+		return style;
 	}
 
-	public int getAlign() {
-		return align;
+	public int getSize() {
+		return size;
 	}
 
-	public int getType() {
-		return type;
+	public int getFace() {
+		return face;
 	}
 
-	public boolean isNone() {
-		return flags == FLAG_NONE;
+	public boolean isPlain() {
+		return style == STYLE_PLAIN;
 	}
 
-	public boolean hasBit1() {
-		return (flags & FLAG_BIT1) != FLAG_NONE;
+	public boolean isBold() {
+		return (style & STYLE_BOLD) != STYLE_PLAIN;
 	}
 
-	public boolean hasBit2() {
-		return (flags & FLAG_BIT2) != FLAG_NONE;
+	public boolean isItalic() {
+		return (style & STYLE_ITALIC) != STYLE_PLAIN;
 	}
 
-	public boolean hasBit4() {
-		return (flags & FLAG_BIT4) != FLAG_NONE;
+	public boolean isUnderlined() {
+		return (style & STYLE_UNDERLINED) != STYLE_PLAIN;
 	}
 
-	public static Font empty() {
-		return EMPTY;
+	public static Font getDefaultFont() {
+		return DEFAULT;
 	}
 
 	/**
 	 * Only 0 and 1 are accepted, used directly as an index into PRESETS.
 	 */
 	public static Font ofSpecifier(int spec) {
-		if (spec != SPAN_ONE && spec != SPAN_NONE)
+		if (spec != FONT_INPUT_TEXT && spec != FONT_STATIC_TEXT)
 			throw new IllegalArgumentException("Bad specifier");
 		return PRESETS[spec];
 	}
 
-	public static Font obtain(int type, int flags, int align) {
-		// The key is the sum of the three fields. Because flags, align and type use separate bits,
-		// the sum equals their OR. For example, TYPE_MIDDLE(32) + FLAG_BIT1(1) + ALIGN_RIGHT(8)
+	public static Font obtain(int face, int style, int size) {
+		// The key is the sum of the three fields. Because style, size and face use separate bits,
+		// the sum equals their OR. For example, FACE_MONOSPACE(32) + STYLE_BOLD(1) + SIZE_SMALL(8)
 		// gives 41.
-		Integer key = new Integer(flags + align + type);
+		Integer key = new Integer(style + size + face);
 		Font result = (Font) CACHE.get(key);
 		if (result == null) {
-			result = new Font(type, flags, align);
+			result = new Font(face, style, size);
 			CACHE.put(key, result);
 		}
 		return result;
@@ -123,7 +123,7 @@ public final class Font {
 	 */
 	@Override
 	public int hashCode() {
-		return flags + align + type;
+		return style + size + face;
 	}
 
 	public int measureHeight() {
@@ -133,7 +133,7 @@ public final class Font {
 	/**
 	 * Returns the font ascent from FontCache.
 	 */
-	public int measureWidth() {
+	public int getAscent() {
 		return FontCache.getAscent(this);
 	}
 }

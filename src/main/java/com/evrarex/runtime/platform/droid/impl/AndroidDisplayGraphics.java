@@ -201,7 +201,7 @@ public class AndroidDisplayGraphics extends Graphics {
 
 	public void attachCanvas(Canvas canvas) {
 		this.canvas = canvas;
-		setFont(Font.empty());
+		setFont(Font.getDefaultFont());
 		// Translating by minus the current offset puts the origin back at 0. This comes before
 		// setClip so the clip is given in untranslated coordinates.
 		translate(-getTranslateX(), -getTranslateY());
@@ -216,7 +216,7 @@ public class AndroidDisplayGraphics extends Graphics {
 	@Override
 	public void setFont(Font settings) {
 		if (settings == null) {
-			settings = Font.empty();
+			settings = Font.getDefaultFont();
 		}
 		this.settings = settings;
 		this.font = FontCache.getFont(settings);

@@ -107,35 +107,35 @@ public class FontCache {
 		FontMeasure font = (FontMeasure) fonts.get(settings);
 		if (font == null) {
 			Typeface face = Typeface.SANS_SERIF;
-			// Types 0 and 64, and any unknown type, use sans serif; 32 uses monospace.
-			if (settings.getType() == 0) {
+			// Faces 0 and 64, and any unknown face, use sans serif; 32 uses monospace.
+			if (settings.getFace() == 0) {
 				face = Typeface.SANS_SERIF;
-			} else if (settings.getType() == 32) {
+			} else if (settings.getFace() == 32) {
 				face = Typeface.MONOSPACE;
-			} else if (settings.getType() == 64) {
+			} else if (settings.getFace() == 64) {
 				face = Typeface.SANS_SERIF;
 			}
 			int style = Typeface.NORMAL;
-			settings.getFlags();
-			// Flag bits: 1 bold, 2 italic, 4 underline.
-			if ((settings.getFlags() & 1) != 0) {
+			settings.getStyle();
+			// Style bits: 1 bold, 2 italic, 4 underline.
+			if ((settings.getStyle() & 1) != 0) {
 				style |= Typeface.BOLD;
 			}
-			if ((settings.getFlags() & 2) != 0) {
+			if ((settings.getStyle() & 2) != 0) {
 				style |= Typeface.ITALIC;
 			}
 			boolean underline = false;
-			if ((settings.getFlags() & 4) != 0) {
+			if ((settings.getStyle() & 4) != 0) {
 				underline = true;
 			}
 
 			int size = 0;
-			// Align 8 small, 0 medium, 16 large; any other value leaves size 0.
-			if (settings.getAlign() == 8) {
+			// Size 8 small, 0 medium, 16 large; any other value leaves size 0.
+			if (settings.getSize() == 8) {
 				size = SIZE_SMALL;
-			} else if (settings.getAlign() == 0) {
+			} else if (settings.getSize() == 0) {
 				size = SIZE_MEDIUM;
-			} else if (settings.getAlign() == 16) {
+			} else if (settings.getSize() == 16) {
 				size = SIZE_LARGE;
 			}
 			face = Typeface.create(face, style);
