@@ -70,7 +70,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 
 	private boolean attackedThisTurn;
 	private boolean criticalHit;
-	private boolean chargeReady;
+	private boolean chainInputQueued;
 
 	private boolean stunned;
 
@@ -100,7 +100,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 	private boolean ultimateUsed = false;
 	private long lastFailMessageTime = 0;
 
-	private static void addSpeed(int[] values, int amount) {
+	private static void addAttack(int[] values, int amount) {
 		values[6] += amount;
 	}
 
@@ -111,16 +111,16 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 		values[index] += amount;
 		switch (index) {
 		case 2:
-			addSpeed(values, amount);
+			addAttack(values, amount);
 			break;
 		case 3:
-			addCritical(values, amount);
+			addSkillAttack(values, amount);
 			break;
 		case 4:
-			addDefense(values, amount);
+			addAccuracyAndCrit(values, amount);
 			break;
 		case 5:
-			addLuck(values, amount);
+			addEvasion(values, amount);
 			break;
 		}
 	}
@@ -196,20 +196,20 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 			break;
 		case 0x01:
 		case 0x03:
-			actionAttack();
+			actionIdle();
 			break;
 		case 0x04:
-			actionDefend();
+			actionWalk();
 			break;
 		case 0x05:
-			actionWalk();
+			actionDash();
 			break;
 		case 0x06:
 		case 0x07:
 		case 0x08:
 		case 0x09:
 		case 0x0a:
-			actionCharge();
+			actionAttackChain();
 			break;
 		case 0x0b:
 		case 0x0c:
@@ -224,20 +224,20 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 			actionSkillCast();
 			break;
 		case 0x15:
-			actionAttackStart();
+			actionEvade();
 			break;
 		case 0x16:
 		case 0x17:
-			actionTalk();
+			actionHit();
 			break;
 		case 0x18:
-			actionItem();
+			actionKnockedDown();
 			break;
 		case 0x19:
-			actionRecover();
+			actionGetUp();
 			break;
 		case 0x1a:
-			actionFlee();
+			actionDie();
 			break;
 		case 0x1c:
 			actionGuard();
@@ -245,7 +245,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 		}
 	}
 
-	private void actionAttackStart() {
+	private void actionEvade() {
 		if (isStopped() && frameTick != 1) {
 			setState((short) 3);
 		}
@@ -257,14 +257,14 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 		}
 	}
 
-	private void actionRecover() {
+	private void actionGetUp() {
 		scanTargets();
 		if (isStopped()) {
 			setState((short) 3);
 		}
 	}
 
-	private void actionItem() {
+	private void actionKnockedDown() {
 		if (isStopped()) {
 			setState((short) 25);
 		}
@@ -294,14 +294,14 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 		}
 	}
 
-	private void actionFlee() {
+	private void actionDie() {
 		if (isStopped() && frameTick != 1) {
 			combatState.clearFlag(0x0018);
 			combatState.setFlag(0x2000);
 		}
 	}
 
-	private void actionTalk() {
+	private void actionHit() {
 		if (isStopped() && frameTick != 1) {
 			setDirection(getVariant());
 			if (stats[3] == 23) {
@@ -348,7 +348,7 @@ private void scanTargets() {
 		}
 	}
 
-	private void actionWalk() {
+	private void actionDash() {
 		tryMove(getFacing(), getAnimationInfoA(), getAnimationInfoB());
 		if (isStopped()) {
 			setState((short) 3);
@@ -361,12 +361,12 @@ private void scanTargets() {
 		}
 	}
 
-	private void actionCharge() {
+	private void actionAttackChain() {
 		scanTargets();
 		if (isStopped()) {
-			if (chargeReady) {
-				chargeReady = false;
-				// The charge chain runs 6→7→8→9 while actionType 3 arrives during each state.
+			if (chainInputQueued) {
+				chainInputQueued = false;
+				// The attack chain runs 6→7→8→9 while actionType 3 arrives during each state.
 				// States 9 and 10, or a chain with no input, fall back to 3.
 				if (stats[3] < 9) {
 					setState((short) (stats[3] + 1));
@@ -380,7 +380,7 @@ private void scanTargets() {
 		}
 		switch (actionType) {
 		case 0x0003:
-			chargeReady = true;
+			chainInputQueued = true;
 			break;
 		case 0x0004:
 			trySpendSkill();
@@ -395,7 +395,7 @@ private void scanTargets() {
 		}
 	}
 
-	private void actionAttack() {
+	private void actionIdle() {
 		switch (actionType) {
 		case 0x0001:
 			if (actionParam != 2 && actionParam != 3) {
@@ -405,10 +405,10 @@ private void scanTargets() {
 			setState((short) 4);
 			break;
 		case 0x0002:
-			tryAttack();
+			tryDash();
 			break;
 		case 0x0003:
-			tryGuard();
+			tryAttack();
 			break;
 		case 0x0004:
 			trySpendSkill();
@@ -416,7 +416,7 @@ private void scanTargets() {
 		}
 	}
 
-	private void actionDefend() {
+	private void actionWalk() {
 		tryMove(getFacing(), getAnimationInfoA(), getAnimationInfoA());
 		switch (actionType) {
 		case 0x0000:
@@ -432,7 +432,7 @@ private void scanTargets() {
 			}
 			break;
 		case 0x0002:
-			tryAttack();
+			tryDash();
 			break;
 		case 0x0003:
 			setState((short) 6);
@@ -455,7 +455,7 @@ private void scanTargets() {
 	/**
 	 * Attack stat gains give values[7] two points per point added.
 	 */
-	private static void addCritical(int[] values, int amount) {
+	private static void addSkillAttack(int[] values, int amount) {
 		int total = values[17] + amount;
 		values[7] += amount * 2;
 		values[17] = total % 2;
@@ -465,7 +465,7 @@ private void scanTargets() {
 	 * Only every fifth point counts; the rest is carried in values[18]. A carry of 3 plus 4 points
 	 * gives +1 to values[13] and values[12] and leaves a carry of 2.
 	 */
-	private static void addDefense(int[] values, int amount) {
+	private static void addAccuracyAndCrit(int[] values, int amount) {
 		int total = values[18] + amount;
 		values[13] += total / 5;
 		values[12] += total / 5;
@@ -475,7 +475,7 @@ private void scanTargets() {
 	/**
 	 * Same carry-by-five rule, kept in values[19] and feeding values[14].
 	 */
-	private static void addLuck(int[] values, int amount) {
+	private static void addEvasion(int[] values, int amount) {
 		int total = values[19] + amount;
 		values[14] += total / 5;
 		values[19] = total % 5;
@@ -625,10 +625,10 @@ public void enterAutoMode() {
 			}
 		} else {
 			updateStats(0);
-			addSpeed(statValues, statValues[2]);
-			addCritical(statValues, statValues[3]);
-			addDefense(statValues, statValues[4]);
-			addLuck(statValues, statValues[5]);
+			addAttack(statValues, statValues[2]);
+			addSkillAttack(statValues, statValues[3]);
+			addAccuracyAndCrit(statValues, statValues[4]);
+			addEvasion(statValues, statValues[5]);
 		}
 		syncStatsToBase();
 	}
@@ -947,7 +947,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		return result;
 	}
 
-	public void tryAttack() {
+	public void tryDash() {
 		if (!GameEngine.level.isPaused()) {
 			if (actionParam != 2 && actionParam != 3) {
 				setVariant(actionParam);
@@ -958,7 +958,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		}
 	}
 
-	public void tryGuard() {
+	public void tryAttack() {
 		if (!GameEngine.level.isPaused()) {
 			setDirection(getVariant());
 			setState((short) 6);
