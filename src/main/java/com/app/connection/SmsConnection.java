@@ -17,9 +17,9 @@ import app.http.Message;
 import app.http.TextMessage;
 
 import com.dravovex.host.AppController;
-import com.app.core.device.connection.sms.SmsDetails;
+import com.app.core.device.connection.sms.TextSms;
 import com.app.core.device.connection.sms.SmsListener;
-import com.app.core.device.connection.sms.SmsRecord;
+import com.app.core.device.connection.sms.BinarySms;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -119,7 +119,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
         // Returns only the most recent incoming message, and returns it again on every call until
         // another one arrives. Returns null before the first message.
         if (incomingMessage != null) {
-            SmsDetails req = new SmsDetails();
+            TextSms req = new TextSms();
             req.setAddress(incomingMessage.getDisplayOriginatingAddress());
             req.setPayloadText(incomingMessage.getDisplayMessageBody());
             return req;
@@ -141,12 +141,12 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
     @Override
     public Message newMessage(String type, String address) {
         Message req;
-        // "text" gives SmsDetails and "binary" gives SmsRecord. Any other type throws
+        // "text" gives TextSms and "binary" gives BinarySms. Any other type throws
         // IllegalArgumentException.
         if (type.equals("text")) {
-            req = new SmsDetails();
+            req = new TextSms();
         } else if (type.equals("binary")) {
-            req = new SmsRecord();
+            req = new BinarySms();
         } else {
             throw new IllegalArgumentException(type);
         }
@@ -228,10 +228,10 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
             Log.w("WMA", "Send invalid sms " + message.getAddress() + " .");
         }
 
-        if (message instanceof SmsDetails) {
+        if (message instanceof TextSms) {
             TextMessage timsg = (TextMessage) message;
             this.sendText(timsg.getAddress(), timsg.getPayloadText(), this.sentIntent);
-        } else if (message instanceof SmsRecord) {
+        } else if (message instanceof BinarySms) {
             BinaryMessage smsData = (BinaryMessage) message;
             // get the recipient and port from destination string
             String recipient = smsData.getAddress();

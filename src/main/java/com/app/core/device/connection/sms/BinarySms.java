@@ -1,16 +1,16 @@
 package com.app.core.device.connection.sms;
 
-import app.http.TextMessage;
+import app.http.BinaryMessage;
 
 import java.util.Date;
 
 /**
- * Text SMS message: destination or sender address and text.
+ * Binary SMS message: destination address (with an optional ":port") and data.
  */
-public class SmsDetails implements TextMessage {
+public class BinarySms implements BinaryMessage {
 
 	private String address;
-	private String text;
+	private byte[] data;
 
 	@Override
 	public void setAddress(String value) {
@@ -31,12 +31,12 @@ public class SmsDetails implements TextMessage {
 	}
 
 	@Override
-	public String getPayloadText() {
-		return text;
+	public void setPayloadData(byte[] data) {
+		this.data = data;
 	}
 
 	@Override
-	public void setPayloadText(String text) {
-		this.text = text;
+	public byte[] getPayloadData() {
+		return data;
 	}
 }

@@ -1,16 +1,16 @@
 package com.app.core.device.connection.sms;
 
-import app.http.BinaryMessage;
+import app.http.TextMessage;
 
 import java.util.Date;
 
 /**
- * Binary SMS message: destination address (with an optional ":port") and data.
+ * Text SMS message: destination or sender address and text.
  */
-public class SmsRecord implements BinaryMessage {
+public class TextSms implements TextMessage {
 
 	private String address;
-	private byte[] data;
+	private String text;
 
 	@Override
 	public void setAddress(String value) {
@@ -31,12 +31,12 @@ public class SmsRecord implements BinaryMessage {
 	}
 
 	@Override
-	public void setPayloadData(byte[] data) {
-		this.data = data;
+	public String getPayloadText() {
+		return text;
 	}
 
 	@Override
-	public byte[] getPayloadData() {
-		return data;
+	public void setPayloadText(String text) {
+		this.text = text;
 	}
 }
