@@ -32,7 +32,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
     /*
      * 尚未得到结果
      */
-    private static final int RESULT_CONFIRM = 0;
+    private static final int RESULT_NONE = 0;
     /*
      * 一个异步操作成功后发回来的结果码
      */
@@ -48,11 +48,11 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
     /**
      * 确认对话框结果码
      */
-    public static int confirmResult = RESULT_CONFIRM;
+    public static int confirmResult = RESULT_NONE;
     /**
      * 数据发送结果码
      */
-    private int sendResult = RESULT_CONFIRM;
+    private int sendResult = RESULT_NONE;
     /**
      * 通知应用程序短信息发送情况
      */
@@ -188,10 +188,10 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
         // UI thread, or the dialog never shows and the loop never ends.
         if (confirmRequired) {
             synchronized (this) {
-                confirmResult = RESULT_CONFIRM;
+                confirmResult = RESULT_NONE;
                 AppController.getInstance().getPlatform().getHandler().post(new ConfirmDialogTask(this));
 
-                while (confirmResult == RESULT_CONFIRM) {
+                while (confirmResult == RESULT_NONE) {
                     try {
                         // wait releases this monitor so the click listeners can lock it and
                         // notify. The 200 ms timeout also re-checks the result without a notify.
@@ -211,7 +211,7 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
         Activity context = AppController.getInstance().getPlatform().getActivity();
         // Reset before the broadcast receiver is registered, so a result from an earlier send
         // cannot end the wait below.
-        this.sendResult = RESULT_CONFIRM;
+        this.sendResult = RESULT_NONE;
         // Android 12 and later refuse a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE, and
         // Android 14 a receiver of app broadcasts registered without an export flag.
         this.sentIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
@@ -229,12 +229,12 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
         }
 
         if (message instanceof TextSms) {
-            TextMessage timsg = (TextMessage) message;
-            this.sendText(timsg.getAddress(), timsg.getPayloadText(), this.sentIntent);
+            TextMessage textMessage = (TextMessage) message;
+            this.sendText(textMessage.getAddress(), textMessage.getPayloadText(), this.sentIntent);
         } else if (message instanceof BinarySms) {
-            BinaryMessage smsData = (BinaryMessage) message;
+            BinaryMessage binaryMessage = (BinaryMessage) message;
             // get the recipient and port from destination string
-            String recipient = smsData.getAddress();
+            String recipient = binaryMessage.getAddress();
             short port = 0; // use port 0 if none specified
             // "5550100:5000" gives port 5000, and no colon gives port 0. Short.parseShort throws
             // NumberFormatException above 32767.
@@ -243,13 +243,13 @@ public class SmsConnection extends BroadcastReceiver implements app.http.Message
                 port = Short.parseShort(recipient.substring(i + 1));
                 recipient = recipient.substring(0, i);
             }
-            this.sendData(recipient, port, smsData.getPayloadData(), this.sentIntent);
+            this.sendData(recipient, port, binaryMessage.getPayloadData(), this.sentIntent);
         }
 
         synchronized (this) {
             // Blocks until onReceive sets sendResult, checking every 200 ms. There is no time
             // limit.
-            while (this.sendResult == RESULT_CONFIRM) {
+            while (this.sendResult == RESULT_NONE) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
