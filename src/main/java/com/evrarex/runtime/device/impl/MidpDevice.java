@@ -346,13 +346,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Image createImage(int width, int height, boolean animation,
+    public Image createImage(int width, int height, boolean withAlpha,
 	    int fillColor) {
 	// Non-positive sizes throw before any bitmap is allocated.
 	if (width <= 0 || height <= 0) {
 	    throw new IllegalArgumentException();
 	}
-	return new MutableImage(width, height, animation, fillColor);
+	return new MutableImage(width, height, withAlpha, fillColor);
     }
 
     @Override
@@ -464,37 +464,36 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public Image decodeBytes(byte[] iabyImageData, int iOffset, int iLength) 
+    public Image decodeBytes(byte[] data, int offset, int length) 
     {
-	if(iabyImageData == null)
+	if(data == null)
 	{
 		throw new NullPointerException();
 	}
 	
-	if ((iOffset < 0) || (iLength < 0) || (iabyImageData.length<0))
+	if ((offset < 0) || (length < 0) || (data.length<0))
 	{
 		throw new IllegalArgumentException();
 	}
 	
-	if((iOffset + iLength) > iabyImageData.length)
+	if((offset + length) > data.length)
 	{
 		throw new ArrayIndexOutOfBoundsException();
 	}
 	
-	Bitmap lBitmap = BitmapFactory.decodeByteArray(iabyImageData, iOffset,
-		iLength);
+	Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset,
+		length);
 	
 	
 	// Unlike decodeStream, bytes that cannot be decoded do not throw. They give a 1x1 opaque black
 	// image.
-	if (lBitmap == null)
+	if (bitmap == null)
 	{
-		lBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		lBitmap.eraseColor(0xff000000);
+		bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff000000);
 	}
 	
-	Image lMyImage = new ImmutableImage(lBitmap);
-	return lMyImage;
+	return new ImmutableImage(bitmap);
 	
     }
 
@@ -660,8 +659,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void commandAction(Command runnable) {
-    		Navigator.getDelegate().commandAction(runnable);
+    public void commandAction(Command command) {
+    		Navigator.getDelegate().commandAction(command);
 	}
     
     /**
@@ -913,18 +912,18 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     // Pointer events: pressed, dragged and released reach the page as onPress, onDrag and onRelease.
     @Override
-    public void pointerPressed(int arg0, int arg1) {
+    public void pointerPressed(int x, int y) {
     	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().pointerPressed(arg0, arg1);
+    		Navigator.getDelegate().pointerPressed(x, y);
     	}
 	}
 
     @Override
-    public void flushGraphics(int arg0, int arg1, int arg2, int arg3) {
-	repaint(arg0, arg1, arg2, arg3);
+    public void flushGraphics(int x, int y, int width, int height) {
+	repaint(x, y, width, height);
 	serviceRepaints();
     }
 
@@ -1028,21 +1027,21 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void pointerDragged(int arg0, int arg1) {
+    public void pointerDragged(int x, int y) {
     	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().pointerDragged(arg0, arg1);
+    		Navigator.getDelegate().pointerDragged(x, y);
     	}
 	}
 
     @Override
-    public int getSoftKeyCode(int keyCode) {
+    public int getSoftKeyCode(int softKey) {
 	int result = 0;
 	// 1 and 2 select the codes for KEY_NAMES[9] and [10], which updateKeyState treats as soft
 	// keys. Other arguments give 0.
-	switch (keyCode) {
+	switch (softKey) {
 	    case 1:
 		result = (Integer) keyCodes.get(KEY_NAMES[9]);
 		break;
@@ -1064,12 +1063,12 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void pointerReleased(int arg0, int arg1) {
+    public void pointerReleased(int x, int y) {
     	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().pointerReleased(arg0, arg1);
+    		Navigator.getDelegate().pointerReleased(x, y);
     	}
 	}
 
@@ -1143,12 +1142,12 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void setAlpha(int arg0, int arg1) {
+    public void setAlpha(int x, int y) {
     	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().setPosition(arg0, arg1);
+    		Navigator.getDelegate().setPosition(x, y);
     	}
 
 	}
@@ -1244,12 +1243,12 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     }
 
     @Override
-    public void setColor(int arg0, int arg1) {
+    public void setColor(int x, int y) {
     	Page displayable = getCurrent();
     	if(displayable!=null && (displayable.getState() == 1
     			|| displayable.getState() == 0))
     	{
-    		Navigator.getDelegate().setSize(arg0, arg1);
+    		Navigator.getDelegate().setSize(x, y);
     	}
 
 	}

@@ -560,13 +560,13 @@ public class AndroidDisplayGraphics extends Graphics {
 	 * Sets the line style: 0 solid, 1 dashed.
 	 */
 	@Override
-	public void setStrokeStyle(int clip_height) {
+	public void setStrokeStyle(int style) {
 		// Only 0 (solid) and 1 (dashed) are accepted; the dash applies to both paints.
-		if ((clip_height != 0)
-				&& (clip_height != 1)) {
+		if ((style != 0)
+				&& (style != 1)) {
 			throw new IllegalArgumentException();
 		}
-		lineStyle = clip_height;
+		lineStyle = style;
 		if (lineStyle == 0) {
 			strokePaint.setPathEffect(null);
 			fillPaint.setPathEffect(null);

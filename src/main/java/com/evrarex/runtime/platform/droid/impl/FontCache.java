@@ -35,35 +35,35 @@ public class FontCache {
 	/**
 	 * Get a character width.
 	 * 
-	 * @param anchor
+	 * @param settings
 	 *            font settings to use to calculate font
 	 * @param ch
 	 *            the character to be measured
 	 * @return the width of the character, in pixels.
 	 */
-	public static int charWidth(Font anchor, char ch) {
-		FontMeasure mFont = getFont(anchor);
+	public static int charWidth(Font settings, char ch) {
+		FontMeasure mFont = getFont(settings);
 		return mFont.charWidth(ch);
 	}
 
 	/**
 	 * Get a string width.
 	 * 
-	 * @param anchor
+	 * @param settings
 	 *            font settings to use to calculate font
 	 * @param str
 	 *            string to be measured
 	 * @return The width of the specified string, in pixels.
 	 */
-	public static int stringWidth(Font anchor, String str) {
-		FontMeasure font = getFont(anchor);
+	public static int stringWidth(Font settings, String str) {
+		FontMeasure font = getFont(settings);
 		return font.stringWidth(str);
 	}
 
 	/**
 	 * Get substringWidth.
 	 * 
-	 * @param anchor
+	 * @param settings
 	 *            font settings to use to calculate font
 	 * @param str
 	 *            the String of characters providing the substring
@@ -73,15 +73,15 @@ public class FontCache {
 	 *            length of the substring
 	 * @return the width of the substring, in pixels
 	 */
-	public static int substringWidth(Font anchor, String str, int offset, int len) {
-		FontMeasure font = getFont(anchor);
+	public static int substringWidth(Font settings, String str, int offset, int len) {
+		FontMeasure font = getFont(settings);
 		return font.substringWidth(str, offset, len);
 	}
 
 	/**
 	 * Get characters width.
 	 * 
-	 * @param anchor
+	 * @param settings
 	 *            font settings to use to calculate font
 	 * @param ch
 	 *            the array of characters
@@ -91,8 +91,8 @@ public class FontCache {
 	 *            the number of characters to measure
 	 * @return the total width, in pixels
 	 */
-	public static int charsWidth(Font anchor, char[] ch, int offset, int len) {
-		FontMeasure font = getFont(anchor);
+	public static int charsWidth(Font settings, char[] ch, int offset, int len) {
+		FontMeasure font = getFont(settings);
 		return font.charsWidth(ch, offset, len);
 	}
 
@@ -152,12 +152,12 @@ public class FontCache {
 	/**
 	 * Get font height.
 	 * 
-	 * @param anchor
+	 * @param settings
 	 *            font settings to use to calculate font
 	 * @return font height
 	 */
-	public static int getHeight(Font anchor) {
-		return getFont(anchor).getHeight();
+	public static int getHeight(Font settings) {
+		return getFont(settings).getHeight();
 	}
 
 	/**

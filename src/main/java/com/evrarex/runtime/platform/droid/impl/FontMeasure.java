@@ -98,13 +98,13 @@ public final class FontMeasure {
 	 *            string to get width from
 	 * @param beginIndex
 	 *            the beginIndex, inclusive.
-	 * @param endIndex
+	 * @param length
 	 *            number of characters to measure.
 	 * @return the specified substring length (in pixels)
 	 */
-	public int substringWidth(String str, int beginIndex, int endIndex) {
-		// endIndex is used as a length: (str, 2, 3) measures characters 2 to 4.
-		return (int) paint.measureText(str, beginIndex, beginIndex + endIndex);
+	public int substringWidth(String str, int beginIndex, int length) {
+		// (str, 2, 3) measures characters 2 to 4.
+		return (int) paint.measureText(str, beginIndex, beginIndex + length);
 	}
 
 	/**
