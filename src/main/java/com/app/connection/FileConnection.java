@@ -38,8 +38,7 @@ public class FileConnection implements
 		String fileRoot = getParentPath();
 		StatFs stat = new StatFs(fileRoot);
 		// widen before multiplying so large volumes do not overflow int
-		long availSize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-		return availSize;
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 
 	@Override

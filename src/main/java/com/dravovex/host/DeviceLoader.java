@@ -31,7 +31,7 @@ public final class DeviceLoader {
 		// Initialize MIDP device
 		try {
 			// On failure the error is only logged and device keeps its earlier value.
-			DeviceLoader.device = (DeviceApi)MidpDevice.class.newInstance();
+			DeviceLoader.device = MidpDevice.class.newInstance();
 		} catch (IllegalAccessException e) {
 			Log.w(MANAGER_TAG, e.toString());
 			e.printStackTrace();

@@ -16,7 +16,7 @@ public class LibService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Log.d("DravoVexService", (new StringBuilder("OnBind: ")).append(intent).toString());
+        Log.d("DravoVexService", "OnBind: " + intent);
         // Every bind intent gets the same binder instance.
         return binder;
     }

@@ -117,9 +117,6 @@ public class MidletActivity extends Activity implements Handler.Callback,
         }
     }
 
-    private void placeholder() {
-    }
-
     @Override
     public void confirmExit() {
         // The flag allows only one exit dialog at a time. CancelDialogListener clears it, and
@@ -221,7 +218,6 @@ public class MidletActivity extends Activity implements Handler.Callback,
         // setContentView runs only later, in a ShowViewTask posted from addView.
         VMRuntime.getRuntime().setMinimumHeapSize(MIN_HEAP_SIZE);
         VMRuntime.getRuntime().setTargetHeapUtilization(HEAP_UTILIZATION);
-        placeholder();
         MidletActivity.activity.getWindow().setBackgroundDrawable(null);
         MidletActivity.activity.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -246,8 +242,7 @@ public class MidletActivity extends Activity implements Handler.Callback,
             ApplicationInfo ai = pacMan.getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
             // Bundle.getInt yields 0 for a missing key, so 0 means either absent or lookup failed.
-            Integer id = Integer.valueOf(ai.metaData.getInt(key));
-            return id.intValue();
+            return ai.metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, e.getMessage());
         }
@@ -298,23 +293,20 @@ public class MidletActivity extends Activity implements Handler.Callback,
 
     @Override
     public AudioManager getAudioManager() {
-        AudioManager am = (AudioManager) activity
+        return (AudioManager) activity
                 .getSystemService(Context.AUDIO_SERVICE);
-        return am;
     }
 
     @Override
     public TelephonyManager getTelephonyManager() {
-        TelephonyManager tm = (TelephonyManager) activity
+        return (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        return tm;
     }
 
     @Override
     public NotificationManager getNotificationManager() {
-        NotificationManager nm = (NotificationManager) activity
+        return (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm;
     }
 
     @Override
