@@ -14,8 +14,8 @@ public class DrawCanvas extends GameCanvas {
     private final Image image = Image.createRGBImage(halves(), 20, 10, false);
 
     DrawCanvas(ExampleMidlet midlet) {
-        addLayer(new Command("Back", 2, 1));
-        setDispatcher((layer, page) -> midlet.display.setPage(midlet.canvas));
+        addCommand(new Command("Back", 2, 1));
+        setDispatcher((command, page) -> midlet.display.setPage(midlet.canvas));
     }
 
     /** Left half red, right half green. */

@@ -15,15 +15,15 @@ public class EchoCanvas extends BaseComponent {
 
     EchoCanvas(ExampleMidlet midlet) {
         this.midlet = midlet;
-        addLayer(new Command("Clear", 1, 1));
-        addLayer(new Command("Records", 1, 2));
-        addLayer(new Command("Sound", 1, 3));
-        addLayer(new Command("Net", 1, 4));
-        addLayer(new Command("Form", 1, 5));
-        addLayer(new Command("TextBox", 1, 6));
-        addLayer(new Command("Alert", 1, 7));
-        addLayer(new Command("Draw", 1, 8));
-        setDispatcher((layer, page) -> midlet.open(layer.getLabel()));
+        addCommand(new Command("Clear", 1, 1));
+        addCommand(new Command("Records", 1, 2));
+        addCommand(new Command("Sound", 1, 3));
+        addCommand(new Command("Net", 1, 4));
+        addCommand(new Command("Form", 1, 5));
+        addCommand(new Command("TextBox", 1, 6));
+        addCommand(new Command("Alert", 1, 7));
+        addCommand(new Command("Draw", 1, 8));
+        setDispatcher((command, page) -> midlet.open(command.getLabel()));
     }
 
     @Override

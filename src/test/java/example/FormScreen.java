@@ -41,14 +41,14 @@ public class FormScreen extends ElementList implements SelectionListener {
         for (Element item : items) {
             addElement(item);
         }
-        button.setStyle(new Command("Press", 8, 1));
-        button.setActionListener((layer, item) -> echo("item command " + layer.getLabel()));
+        button.setDefaultCommand(new Command("Press", 8, 1));
+        button.setActionListener((command, item) -> echo("item command " + command.getLabel()));
         setListener(this);
         setModel(new NonNullTextHolder("Ticker: one item of each kind"));
-        addLayer(new Command("Back", 2, 2));
-        addLayer(new Command("Save", 4, 1));
-        setDispatcher((layer, page) -> {
-            if (layer.getLabel().equals("Save")) {
+        addCommand(new Command("Back", 2, 2));
+        addCommand(new Command("Save", 4, 1));
+        setDispatcher((command, page) -> {
+            if (command.getLabel().equals("Save")) {
                 Alert alert = new Alert("Saved", "Name: " + name.getValue(), null, ItemAction.CLOSE);
                 alert.setMode(1000);
                 midlet.display.setPage(alert);

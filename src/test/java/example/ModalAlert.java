@@ -14,8 +14,8 @@ public class ModalAlert extends Alert {
     ModalAlert(ExampleMidlet midlet) {
         super("Modal", "Stays until Back", green(), ItemAction.SELECT);
         setMode(-2);
-        addLayer(new Command("Back", 2, 1));
-        setDispatcher((layer, page) -> midlet.canvas.echo("alert " + layer.getLabel()));
+        addCommand(new Command("Back", 2, 1));
+        setDispatcher((command, page) -> midlet.canvas.echo("alert " + command.getLabel()));
     }
 
     private static Image green() {

@@ -23,11 +23,11 @@ public class SoundCanvas extends BaseComponent implements SoundPlayerListener {
 
     SoundCanvas() {
         setTitle("Sound");
-        addLayer(new Command("Play", 1, 1));
-        addLayer(new Command("Loop", 1, 2));
-        addLayer(new Command("Stop", 1, 3));
-        addLayer(new Command("Volume", 1, 4));
-        setDispatcher((layer, page) -> command(layer.getLabel()));
+        addCommand(new Command("Play", 1, 1));
+        addCommand(new Command("Loop", 1, 2));
+        addCommand(new Command("Stop", 1, 3));
+        addCommand(new Command("Volume", 1, 4));
+        setDispatcher((command, page) -> command(command.getLabel()));
         try {
             player = DeviceLoader.device.createPlayer("/sounds/tone.wav");
             player.addPlayerListener(this);

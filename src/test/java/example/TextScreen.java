@@ -11,10 +11,10 @@ import app.ui.TextInputItem;
 public class TextScreen extends TextBox {
     TextScreen(ExampleMidlet midlet) {
         super("Date", "2024.1", 10, TextInputItem.TYPE_DATE);
-        addLayer(new Command("Back", 2, 1));
-        addLayer(new Command("Modal", 1, 2));
-        setDispatcher((layer, page) -> {
-            if (layer.getLabel().equals("Modal")) {
+        addCommand(new Command("Back", 2, 1));
+        addCommand(new Command("Modal", 1, 2));
+        setDispatcher((command, page) -> {
+            if (command.getLabel().equals("Modal")) {
                 midlet.open("Alert");
             } else {
                 midlet.display.setPage(midlet.canvas);

@@ -3,8 +3,8 @@ package app.ui;
 public interface ActionListener {
 	
     /**
-     * The click listeners pass the item's style and the item itself.
+     * The click listeners pass the item's default command and the item itself.
      */
-    public void onAction(Command currentItem, Page parentPage);
+    public void onAction(Command command, Page page);
 
 }

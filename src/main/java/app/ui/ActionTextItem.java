@@ -18,9 +18,9 @@ public class ActionTextItem extends Element {
 	 */
 	private final Activity activity = AppController.getInstance().getPlatform().getActivity();
 	/**
-	 * A non-null default, so the click listeners fire unless setStyle(null) is called.
+	 * A non-null default, so the click listeners fire unless setDefaultCommand(null) is called.
 	 */
-	Command style = new Command("", 8, 0);
+	Command command = new Command("", 8, 0);
 	private LinearLayout layout = new LinearLayout(activity);
 	private String label;
 	private int kind;
@@ -111,8 +111,8 @@ public class ActionTextItem extends Element {
 	}
 
 	@Override
-	public void setStyle(Command style) {
-		this.style = style;
+	public void setDefaultCommand(Command command) {
+		this.command = command;
 	}
 
 	public Font getListener() {

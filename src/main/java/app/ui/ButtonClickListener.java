@@ -12,9 +12,9 @@ class ButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Fires only when style and action listener are both present, passing style and this item.
-		if(owner.style!=null && owner.getActionListener()!=null) {
-			owner.getActionListener().onAction(owner.style, owner);
+		// Fires only when command and action listener are both present, passing command and item.
+		if(owner.command!=null && owner.getActionListener()!=null) {
+			owner.getActionListener().onAction(owner.command, owner);
 		}
 	}
 

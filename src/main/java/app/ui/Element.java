@@ -6,7 +6,7 @@ import android.view.View;
  * An item of a form. Its default command and item listener fire when the item is clicked.
  */
 public abstract class Element extends Page {
-	Command defaultLayer;
+	Command defaultCommand;
 	private ActionListener actionListener;
 	ElementList page;
 
@@ -28,8 +28,8 @@ public abstract class Element extends Page {
 		}
 	}
 
-	public void setStyle(Command layer) {
-		defaultLayer = layer;
+	public void setDefaultCommand(Command command) {
+		defaultCommand = command;
 	}
 
 	public void setActionListener(ActionListener listener) {

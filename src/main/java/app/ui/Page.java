@@ -31,7 +31,7 @@ public abstract class Page {
 	private NonNullTextHolder model;
 	private int cachedWidth;
 	private int cachedHeight;
-	private ArrayList layers;
+	private ArrayList commands;
 	public boolean pendingRepaint;
 
 	public Page(final String title) {
@@ -42,7 +42,7 @@ public abstract class Page {
 		// use.
 		cachedHeight = cachedWidth = -1;
 
-		layers = new ArrayList();
+		commands = new ArrayList();
 	}
 
 	private void updateSize() {
@@ -115,30 +115,30 @@ public abstract class Page {
 	}
 
 	/**
-	 * Layers are kept in ascending priority order, and a layer already present is ignored. A new
-	 * layer goes before the first one with equal or higher priority. For example, adding priority
+	 * Commands are kept in ascending priority order, and a command already present is ignored. A new
+	 * command goes before the first one with equal or higher priority. For example, adding priority
 	 * 3 to [1,3,3] inserts it at index 1.
 	 */
-	public void addLayer(Command layer) {
-		if (!layers.contains(layer)) {
-			int priority = layer.getPriority();
+	public void addCommand(Command command) {
+		if (!commands.contains(command)) {
+			int priority = command.getPriority();
 			int insertIndex = 0;
 			boolean added = false;
-			for (; insertIndex < layers.size(); insertIndex++) {
-				if (priority <= ((Command) layers.get(insertIndex)).getPriority()) {
-					layers.add(insertIndex, layer);
+			for (; insertIndex < commands.size(); insertIndex++) {
+				if (priority <= ((Command) commands.get(insertIndex)).getPriority()) {
+					commands.add(insertIndex, command);
 					added = true;
 					break;
 				}
 			}
 			if (!added) {
-				layers.add(layer);
+				commands.add(command);
 			}
 		}
 	}
 
-	public void removeLayer(Command layer) {
-		layers.remove(layer);
+	public void removeCommand(Command command) {
+		commands.remove(command);
 	}
 
 	public View getView() {
@@ -157,8 +157,8 @@ public abstract class Page {
 	/**
 	 * Returns the live list, so changes made by callers affect this page.
 	 */
-	public ArrayList getLayers() {
-		return layers;
+	public ArrayList getCommands() {
+		return commands;
 	}
 
 	public ActionListener getDispatcher() {

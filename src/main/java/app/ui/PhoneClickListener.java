@@ -12,9 +12,9 @@ class PhoneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Same rule as the plain-text listener: both style and action listener must be non-null.
-		if(owner.style!=null && owner.getActionListener()!=null) {
-			owner.getActionListener().onAction(owner.style, owner);
+		// Same rule as the plain-text listener: both command and action listener must be non-null.
+		if(owner.command!=null && owner.getActionListener()!=null) {
+			owner.getActionListener().onAction(owner.command, owner);
 		}
     }
 }

@@ -11,10 +11,10 @@ class ProgressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks are forwarded only when both an item listener and a default layer are set.
+        // Clicks are forwarded only when both an item listener and a default command are set.
         // Otherwise they are ignored.
-        if (owner.getActionListener() != null && owner.defaultLayer != null) {
-            owner.getActionListener().onAction(owner.defaultLayer, owner);
+        if (owner.getActionListener() != null && owner.defaultCommand != null) {
+            owner.getActionListener().onAction(owner.defaultCommand, owner);
         }
     }
 }

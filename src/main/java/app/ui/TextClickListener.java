@@ -12,10 +12,10 @@ class TextClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Does nothing unless both a style and an action listener are set; the item passes itself
+		// Does nothing unless both a command and an action listener are set; the item passes itself
 		// as the page.
-		if(owner.style!=null && owner.getActionListener()!=null) {
-			owner.getActionListener().onAction(owner.style, owner);
+		if(owner.command!=null && owner.getActionListener()!=null) {
+			owner.getActionListener().onAction(owner.command, owner);
 		}
     }
 }

@@ -49,11 +49,11 @@ public class MenuRegistry {
         menuEntries.removeAllElements();
         if (DeviceLoader.device.getCurrent() != null) {
             rootPage = DeviceLoader.device.getCurrent();
-            List layers = rootPage.getLayers();
-            if (rootPage != null && !layers.isEmpty())
-                for (i = 0; i < layers.size(); i++) {
-                    // Command i gets id i + 100; for example, layer 2 gets id 102.
-                    menu.add(0x40000, i + 100, itemIndex++, ((Command) layers
+            List commands = rootPage.getCommands();
+            if (rootPage != null && !commands.isEmpty())
+                for (i = 0; i < commands.size(); i++) {
+                    // Command i gets id i + 100; for example, command 2 gets id 102.
+                    menu.add(0x40000, i + 100, itemIndex++, ((Command) commands
                             .get(i)).getLabel());
                 }
         }
@@ -71,7 +71,7 @@ public class MenuRegistry {
             if (!reserved) {
                 menuEntries.add(entry);
                 // The counter increases only for shown entries, so an item's id equals its index
-                // in menuEntries. More than 100 shown entries would collide with layer ids.
+                // in menuEntries. More than 100 shown entries would collide with command ids.
                 menu.add(0x20000, midletCounter++, itemIndex++, entry.getLabel());
             }
         }
@@ -80,12 +80,12 @@ public class MenuRegistry {
 
     public static void handleMenuItem(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        // Ids below 100 are entries; for example, 102 maps back to layer 2.
+        // Ids below 100 are entries; for example, 102 maps back to command 2.
         if (itemId < 100)
             ((MenuEntry) menuEntries.get(itemId)).select();
         else if (DeviceLoader.device.getCurrent() != null)
             DeviceLoader.device.commandAction((Command) DeviceLoader.device
-                    .getCurrent().getLayers().get(itemId - 100));
+                    .getCurrent().getCommands().get(itemId - 100));
     }
 
     public static void addEntry(MenuEntry entry) {

@@ -32,9 +32,9 @@ class AlertShowTask implements Runnable, DialogInterface.OnClickListener {
 		dialog.setTitle(alert.getTitle());
 		dialog.setMessage(text);
 		dialog.setView(view);
-		List layers = alert.getLayers();
-		for (int i = 0; i < layers.size() && i < 3; i++) {
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE - i, ((Command) layers.get(i)).getLabel(), this);
+		List commands = alert.getCommands();
+		for (int i = 0; i < commands.size() && i < 3; i++) {
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE - i, ((Command) commands.get(i)).getLabel(), this);
 		}
 		dialog.show();
 	}
@@ -42,7 +42,7 @@ class AlertShowTask implements Runnable, DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface d, int which) {
 		if (alert.getDispatcher() != null) {
-			alert.getDispatcher().onAction((Command) alert.getLayers().get(DialogInterface.BUTTON_POSITIVE - which), alert);
+			alert.getDispatcher().onAction((Command) alert.getCommands().get(DialogInterface.BUTTON_POSITIVE - which), alert);
 		}
 	}
 }
