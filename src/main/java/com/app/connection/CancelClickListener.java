@@ -17,7 +17,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // notify needs the same SmsConnection monitor send waits on. Result 2 makes send throw
         // InterruptedIOException.
         synchronized (this.owner.owner) {
@@ -25,6 +25,6 @@ class CancelClickListener implements DialogInterface.OnClickListener {
             SmsConnection.confirmResult = 2;
             this.owner.owner.notify();
         }
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // The SmsConnection monitor must be held to call notify. notify wakes send, which
             // waits on that object. Other buttons set nothing.

@@ -10,7 +10,8 @@ public interface SurfaceUpdater {
 	/** Redraws the given area, or everything for null. */
 	void update(MutableRect bounds);
 
-	boolean needsUpdate();
+	/** False while a frame is being drawn. */
+	boolean isIdle();
 
 	void detachSurface();
 

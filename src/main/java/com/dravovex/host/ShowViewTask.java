@@ -13,10 +13,10 @@ class ShowViewTask
 implements Runnable
 {
 
-ShowViewTask(MidletActivity midletActivity, View view1)
+ShowViewTask(MidletActivity midletActivity, View view)
 {
     activity = midletActivity;
-    view = view1;
+    this.view = view;
 }
 
 @Override

@@ -82,7 +82,7 @@ public final class SurfaceRenderView extends SurfaceView implements
         // Draws only while the surface exists and the view is attached; otherwise the call is a
         // no-op.
         if (surfaceReady && attached) {
-            // needsUpdate reports false while a frame is being drawn.
+            // isIdle reports false while a frame is being drawn.
             updateReady = false;
             // Locking on holder serializes draws that come from different threads.
             synchronized (holder) {
@@ -101,7 +101,7 @@ public final class SurfaceRenderView extends SurfaceView implements
     }
 
     @Override
-    public boolean needsUpdate() {
+    public boolean isIdle() {
         return updateReady;
     }
 

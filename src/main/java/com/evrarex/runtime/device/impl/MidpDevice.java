@@ -773,9 +773,9 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     public void callSerially(Runnable r) 
     {
 		Log.d(getName(), "callSerially");
-		// Spins on the calling thread until the surface reports needsUpdate(). r then runs on the
+		// Spins on the calling thread until the surface reports isIdle(). r then runs on the
 		// platform's handler thread, after the runnables posted before it.
-		while (!surface.needsUpdate()) {}
+		while (!surface.isIdle()) {}
 		engine.getPlatform().getHandler().post(r);
 
     }
