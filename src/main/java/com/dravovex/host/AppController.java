@@ -83,17 +83,17 @@ public final class AppController{
 		return keyBuffer;
 	}
 	
-	public static final void shutdown() {
+	public static final void tickGarbageCollector() {
 		DeviceLoader.device.tickGarbageCollector();
 	}
 
 	/**
-	 * @param c the MIDlet connector, not used
+	 * @param access the MIDlet's access, not used
 	 * @param name the property name
 	 * @return the property value
 	 */
-	public final String lookupProperty(MidletAccess c, String name) {
-		// c is ignored; keys absent from the manifest and from setProperty give null. destroyApp
+	public final String lookupProperty(MidletAccess access, String name) {
+		// access is ignored; keys absent from the manifest and from setProperty give null. destroyApp
 		// clears them all.
 		return (String)manifestAttributes.get(name);
 	}
