@@ -50,7 +50,7 @@ public class FormScreen extends ElementList implements SelectionListener {
         setDispatcher((command, page) -> {
             if (command.getLabel().equals("Save")) {
                 Alert alert = new Alert("Saved", "Name: " + name.getValue(), null, ItemAction.CLOSE);
-                alert.setMode(1000);
+                alert.setTimeout(1000);
                 midlet.display.setPage(alert);
             } else {
                 midlet.display.setPage(midlet.canvas);

@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class ModalAlert extends Alert {
     ModalAlert(ExampleMidlet midlet) {
         super("Modal", "Stays until Back", green(), ItemAction.SELECT);
-        setMode(-2);
+        setTimeout(-2);
         addCommand(new Command("Back", 2, 1));
         setDispatcher((command, page) -> midlet.canvas.echo("alert " + command.getLabel()));
     }

@@ -29,7 +29,7 @@ public class Alert extends Screen {
 	private String text = null;
 	private Image image = null;
 	private ItemAction action;
-	private int mode;
+	private int timeout;
 	private ProgressPanel content;
 	
 	public Alert(String label) {
@@ -49,7 +49,7 @@ public class Alert extends Screen {
 		// A null text, image or action leaves that part unset; non-null values go through the same
 		// setters used later.
 		if (text != null)
-			showToast(text);
+			setText(text);
 		if (image != null)
 			setImage(image);
 		if (action != null)
@@ -58,12 +58,12 @@ public class Alert extends Screen {
 		layout.addView(imageView, new ViewGroup.LayoutParams(-2, -2));
 	}
 	
-	public void setMode(int i) {
-		mode = i;
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 	
-	public void setAction(ItemAction anchorAction) {
-		action = anchorAction;
+	public void setAction(ItemAction action) {
+		this.action = action;
 	}
 	
 	/**
@@ -88,19 +88,19 @@ public class Alert extends Screen {
 		imageView.setImageBitmap(bitmap);
 	}
 	
-	public void showToast(String toastText) {
-		text = toastText;
-		textView.setText(toastText);
+	public void setText(String text) {
+		this.text = text;
+		textView.setText(text);
 	}
 	
 	/**
-	 * Returns the text last given to showToast, not read back from the TextView.
+	 * Returns the text last given to setText, not read back from the TextView.
 	 */
-	public String onDetach() {
+	public String getText() {
 		return text;
 	}
 
-	public Image updateSize() {
+	public Image getImage() {
 		return image;
 	}
 	
@@ -111,12 +111,12 @@ public class Alert extends Screen {
 	/**
 	 * A constant; nothing in this class changes it.
 	 */
-	public int getTimeout() {
+	public int getDefaultTimeout() {
 		return 2000;
 	}
 	
-	public int getMode() {
-		return mode;
+	public int getTimeout() {
+		return timeout;
 	}
 	
 	public ProgressPanel getContent() {

@@ -706,18 +706,18 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		{
 		    // A page in state 2 to 4 must be a Screen and one in state 5 an Alert;
 		    // otherwise these casts throw.
-		    Screen commandItem = (Screen) displayable;
-		    platform.addView(commandItem.getView());
+		    Screen screen = (Screen) displayable;
+		    platform.addView(screen.getView());
 		    Log.d(getName(), displayable.getClass().getName() + " is set current.");
 		}
 		break;
 		case 5:
 		{
-		    final Alert imageTextItem = (Alert) displayable;
-		    View view = imageTextItem.getView();
-		    String val = imageTextItem.onDetach();
-		    ItemAction action = imageTextItem.getAction();
-                    int mode = imageTextItem.getMode();
+		    final Alert alert = (Alert) displayable;
+		    View view = alert.getView();
+		    String val = alert.getText();
+		    ItemAction action = alert.getAction();
+                    int timeout = alert.getTimeout();
                     final AlertDialog alertDialog = new AlertDialog.Builder(platform.getActivity()).create();
 
                     // The dialog is shown by posting to the platform handler, not from this
@@ -726,32 +726,32 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
                     		this,
 					val,
 					alertDialog,
-					view, imageTextItem));
+					view, alert));
 
                     // -2: the dialog is not closed automatically.
-                    if (mode != -2) {
+                    if (timeout != -2) {
                         if (action == ItemAction.CLOSE
 						|| action == ItemAction.BACK
 					    || action == ItemAction.OPEN) {
-					    // The delay is the larger of mode and timeout; mode 3000 with timeout 2000
-					    // gives 3000. With CLOSE, BACK or OPEN, a mode of 0 posts no close task.
+					    // The delay is the larger of timeout and default timeout; timeout 3000 with default
+					    // 2000 gives 3000. With CLOSE, BACK or OPEN, a timeout of 0 posts no close task.
 					    // Other actions always get a dismiss task.
-					    if (imageTextItem.getMode() != 0) {
+					    if (alert.getTimeout() != 0) {
 							platform.getHandler().postDelayed(
 									new AlertCloseTask(this,
 											alertDialog),
-									imageTextItem.getMode() <= imageTextItem.getTimeout() ? imageTextItem
-											.getTimeout()
-											: imageTextItem.getMode());
+									alert.getTimeout() <= alert.getDefaultTimeout() ? alert
+											.getDefaultTimeout()
+											: alert.getTimeout());
 						    }
 
                         } else {
 					    platform.getHandler().postDelayed(
 							    new AlertDismissTask(this,
 										alertDialog),
-							    imageTextItem.getMode() <= imageTextItem
-									    .getTimeout() ? imageTextItem
-									    .getTimeout() : imageTextItem.getMode());
+							    alert.getTimeout() <= alert
+									    .getDefaultTimeout() ? alert
+									    .getDefaultTimeout() : alert.getTimeout());
                         }
                     }
                     Log.d(getName(), displayable.getClass().getName()
