@@ -80,7 +80,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
 	private int currentVolume;
 	private int playerIndex = 0;
-	private int repaintCounter = 0;
+	private int gcTickCount = 0;
 	private boolean touchEnabled = false;
 	public boolean isColor  = true;
 	public int alphaLevelCount = 256, colorCount = 256;
@@ -1234,10 +1234,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 
     @Override
     public void tickGarbageCollector() {
-	repaintCounter++;
+	gcTickCount++;
 	// Every 1000th call requests a garbage collection.
-	if (repaintCounter == 1000) {
-	    repaintCounter = 0;
+	if (gcTickCount == 1000) {
+	    gcTickCount = 0;
 	    System.gc();
 	}
     }
