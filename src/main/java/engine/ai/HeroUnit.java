@@ -23,7 +23,7 @@ import engine.save.UnitRoster;
 import engine.scene.SceneBase;
 import engine.scene.PurchaseMenu;
 import engine.scene.ResultScene;
-import engine.session.GameSession;
+import engine.session.UltimateAnimation;
 import engine.sound.AudioUtils;
 import engine.sound.SoundManager;
 import engine.sprite.SpriteData;
@@ -1005,11 +1005,11 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	public void tryUltimate(Painter renderer) {
-	    // Only one submit per final phase. It unblocks the input that was blocked on entry.
-	    if (inFinalPhase && !ultimateUsed && GameSession.getInstance().submitMove(renderer)) {
+	    // Only one play per final phase. It unblocks the input that was blocked on entry.
+	    if (inFinalPhase && !ultimateUsed && UltimateAnimation.getInstance().play(renderer)) {
 	        ultimateUsed = true;
 	        EffectManager.getInstance().unblockInput();
-	        GameSession.getInstance().reset();
+	        UltimateAnimation.getInstance().reset();
 	    }
 	}
 
