@@ -88,9 +88,9 @@ public final class ProgressData implements Persistent {
         if (i < 2) {
             return 0;
         }
-        int i2 = i - 2;
-        int i3 = i2 % 15;
-        return i2 / 15 == 4 ? i3 : i3 / 3;
+        int offset = i - 2;
+        int inStage = offset % 15;
+        return offset / 15 == 4 ? inStage : inStage / 3;
     }
 
     public static void incrementCounter() {

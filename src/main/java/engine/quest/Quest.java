@@ -61,23 +61,22 @@ public class Quest {
             prereqRegion = stream.readShort();
             byte objectiveCount = stream.readByte();
             objectives = new Objective[objectiveCount];
-            for (int i2 = 0; i2 < objectiveCount; i2++) {
-                objectives[i2] = new Objective(this).readFrom(stream);
+            for (int j = 0; j < objectiveCount; j++) {
+                objectives[j] = new Objective(this).readFrom(stream);
             }
             expReward = stream.readInt();
             moneyReward = stream.readInt();
             byte rewardCount = stream.readByte();
             itemRewards = new Objective[rewardCount];
-            for (int i3 = 0; i3 < rewardCount; i3++) {
-                itemRewards[i3] = new Objective(this).readFrom(stream);
+            for (int j = 0; j < rewardCount; j++) {
+                itemRewards[j] = new Objective(this).readFrom(stream);
             }
             byte stageCount = stream.readByte();
             stages = new Stage[stageCount];
             while (true) {
-                int i4 = i;
-                if (i4 < stageCount) {
-                    stages[i4] = new Stage(this).readFrom(stream);
-                    i = i4 + 1;
+                if (i < stageCount) {
+                    stages[i] = new Stage(this).readFrom(stream);
+                    i = i + 1;
                 } else {
                     return this;
                 }
@@ -182,16 +181,16 @@ public class Quest {
     public Stage[] getActiveStages() {
         int[] activeIndices = new int[this.stages.length];
         int count = 0;
-        for (int i2 = 0; i2 < this.stages.length; i2++) {
-            if (this.stages[i2].state == this.state) {
-                activeIndices[count] = i2;
+        for (int i = 0; i < this.stages.length; i++) {
+            if (this.stages[i].state == this.state) {
+                activeIndices[count] = i;
                 count++;
             }
         }
         if (count > 0) {
             Stage[] result = new Stage[count];
-            for (int i3 = 0; i3 < count; i3++) {
-                result[i3] = this.stages[activeIndices[i3]];
+            for (int i = 0; i < count; i++) {
+                result[i] = this.stages[activeIndices[i]];
             }
             return result;
         }
@@ -221,16 +220,16 @@ public class Quest {
         if (this.moneyReward != 0) {
             GameEngine.level.player.gold += this.moneyReward;
         }
-        for (int i2 = 0; i2 < this.itemRewards.length; i2++) {
-            Objective obj2 = this.itemRewards[i2];
-            switch (obj2.type) {
+        for (int i = 0; i < this.itemRewards.length; i++) {
+            Objective reward = this.itemRewards[i];
+            switch (reward.type) {
                 case 1:
-                    GameEngine.level.player.skillBook.addCounter(obj2.targetId, (int) obj2.targetCount);
+                    GameEngine.level.player.skillBook.addCounter(reward.targetId, (int) reward.targetCount);
                     break;
                 case 2:
-                    for (int i3 = 0; i3 < obj2.targetCount; i3++) {
-                        short[] entry = UnitRoster.buildStats(obj2.targetId, GameEngine.level.player.level, (short) obj2.requiredFlag);
-                        GameEngine.level.player.skillBook.addRecord(obj2.targetId, entry);
+                    for (int j = 0; j < reward.targetCount; j++) {
+                        short[] entry = UnitRoster.buildStats(reward.targetId, GameEngine.level.player.level, (short) reward.requiredFlag);
+                        GameEngine.level.player.skillBook.addRecord(reward.targetId, entry);
                     }
                     break;
             }

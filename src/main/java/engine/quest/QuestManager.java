@@ -128,8 +128,8 @@ public final class QuestManager implements Persistent {
                 return (byte) 2;
             }
         }
-        for (int i2 = 0; i2 < this.groups[groupIndex].count; i2++) {
-            if (this.groups[groupIndex].quests[i2].state == Quest.STATE_INACTIVE && this.groups[groupIndex].quests[i2].isAvailable()) {
+        for (int i = 0; i < this.groups[groupIndex].count; i++) {
+            if (this.groups[groupIndex].quests[i].state == Quest.STATE_INACTIVE && this.groups[groupIndex].quests[i].isAvailable()) {
                 return (byte) 0;
             }
         }
@@ -233,8 +233,8 @@ public final class QuestManager implements Persistent {
         for (int i = 0; i < active; i = (byte) (i + 1)) {
             result[i] = this.groups[activeIdx[i][0]].quests[activeIdx[i][1]];
         }
-        for (int i2 = 0; i2 < pending; i2 = (byte) (i2 + 1)) {
-            result[active + i2] = this.groups[pendingIdx[i2][0]].quests[pendingIdx[i2][1]];
+        for (int i = 0; i < pending; i = (byte) (i + 1)) {
+            result[active + i] = this.groups[pendingIdx[i][0]].quests[pendingIdx[i][1]];
         }
         return result;
     }

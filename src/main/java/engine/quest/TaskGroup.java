@@ -43,8 +43,8 @@ public class TaskGroup {
             }
         }
         Quest[] result = new Quest[count];
-        for (int i2 = 0; i2 < count; i2 = (byte) (i2 + 1)) {
-            result[i2] = this.quests[indices[i2]];
+        for (int i = 0; i < count; i = (byte) (i + 1)) {
+            result[i] = this.quests[indices[i]];
         }
         return result;
     }
