@@ -36,15 +36,15 @@ public final class ItemCursor {
    * Uses the key count as the page size too, so the paging keys stay inactive until setKeys
    * changes the key table.
    */
-  public ItemCursor(short groupId, short idx, int keyCount, int count, PageListener listener, boolean wrapAround) {
-    this(groupId, idx, keyCount, keyCount, count, listener, wrapAround);
+  public ItemCursor(short groupId, short firstKey, int keyCount, int count, PageListener listener, boolean wrapAround) {
+    this(groupId, firstKey, keyCount, keyCount, count, listener, wrapAround);
   }
 
   /**
    * The item count equals the key count, so all items fit on one page.
    */
-  public ItemCursor(short groupId, short keys, int keyCount, PageListener listener, boolean wrapAround) {
-    this(groupId, keys, keyCount, keyCount, listener, wrapAround);
+  public ItemCursor(short groupId, short firstKey, int keyCount, PageListener listener, boolean wrapAround) {
+    this(groupId, firstKey, keyCount, keyCount, listener, wrapAround);
   }
 
   /**
@@ -257,13 +257,13 @@ public final class ItemCursor {
     index = 0;
   }
 
-  public ItemCursor(short groupId, short keys, int keyCount, int pageSize, int count, PageListener listener, boolean wrapAround) {
+  public ItemCursor(short groupId, short firstKey, int keyCount, int pageSize, int count, PageListener listener, boolean wrapAround) {
     this.groupId = groupId;
     this.listener = listener;
     this.wrap = wrapAround;
     // fillKeys leaves count alone, so count is set afterwards. No highlight exists until the first
     // setIndex.
-    this.fillKeys(keys, keyCount);
+    this.fillKeys(firstKey, keyCount);
     index = 0;
     this.pageSize = pageSize;
     this.count = count;
