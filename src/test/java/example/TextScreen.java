@@ -18,7 +18,7 @@ public class TextScreen extends TextBox {
                 midlet.open("Alert");
             } else {
                 midlet.display.setPage(midlet.canvas);
-                midlet.canvas.echo("date \"" + updateSize() + "\"");
+                midlet.canvas.echo("date \"" + getValue() + "\"");
             }
         });
     }

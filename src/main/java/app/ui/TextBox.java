@@ -22,7 +22,7 @@ public class TextBox extends Screen {
 		editText = new EditText(AppController.getInstance().getPlatform().getActivity());
 		editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		// A null text becomes an empty field.
-		showToast(text == null ? "" : text);
+		setValue(text == null ? "" : text);
 		// Constraints are matched as a whole, so a type combined with any flag bit matches no case
 		// and keeps the default input settings.
 		switch (constraints) {
@@ -72,46 +72,46 @@ public class TextBox extends Screen {
 	/**
 	 * Ignores its argument and counts the field's current text.
 	 */
-	public int countChars(char[] charData) {
-		return updateSize().toCharArray().length;
+	public int countChars(char[] data) {
+		return getValue().toCharArray().length;
 	}
 
 	/**
-	 * Removes rangeItemCount characters starting at rangeCount; "abcdef" with (1, 2) gives "adef".
+	 * Removes length characters starting at offset; "abcdef" with (1, 2) gives "adef".
 	 */
-	public void deleteRange(int rangeCount, int rangeItemCount) {
-		StringBuffer buffer = new StringBuffer(updateSize());
-		buffer.delete(rangeCount, rangeCount + rangeItemCount);
-		showToast(buffer.toString());
+	public void deleteRange(int offset, int length) {
+		StringBuffer buffer = new StringBuffer(getValue());
+		buffer.delete(offset, offset + length);
+		setValue(buffer.toString());
 	}
 
-	public void showToast(String toastText) {
-		editText.setText(toastText);
-	}
-
-	/**
-	 * Replaces one character at charCount with charData: "abcd" with ("XY", 1) gives "aXYcd".
-	 * charCount must be below the text length.
-	 */
-	public void replaceChar(String charData, int charCount) {
-		showToast(new StringBuffer()
-				.append(updateSize().substring(0, charCount)).append(charData)
-				.append(updateSize().substring(charCount + 1)).toString());
+	public void setValue(String text) {
+		editText.setText(text);
 	}
 
 	/**
-	 * Replaces the whole text with charItemCount characters of charData starting at charCount.
+	 * Replaces one character at position with text: "abcd" with ("XY", 1) gives "aXYcd".
+	 * position must be below the text length.
 	 */
-	public void setValue(char[] charData, int charCount, int charItemCount) {
-		showToast(new String(charData, charCount, charItemCount));
+	public void replaceChar(String text, int position) {
+		setValue(new StringBuffer()
+				.append(getValue().substring(0, position)).append(text)
+				.append(getValue().substring(position + 1)).toString());
 	}
 
 	/**
-	 * argIgnored is the position handed to replaceChar; the slice of charData is the replacement.
+	 * Replaces the whole text with length characters of data starting at offset.
 	 */
-	public void replaceChars(char[] charData, int charCount,
-			int charItemCount, int argIgnored) {
-		replaceChar(new String(charData, charCount, charItemCount), argIgnored);
+	public void setValue(char[] data, int offset, int length) {
+		setValue(new String(data, offset, length));
+	}
+
+	/**
+	 * position is handed to replaceChar; the slice of data is the replacement.
+	 */
+	public void replaceChars(char[] data, int offset,
+			int length, int position) {
+		replaceChar(new String(data, offset, length), position);
 	}
 
 	public void setInputMode(int mode) {
@@ -122,7 +122,7 @@ public class TextBox extends Screen {
 	 * Attaches the field to the display input on every call, and getView goes through here each
 	 * time.
 	 */
-	public EditText onDetach() {
+	public EditText getEditText() {
 		AppController.getInstance().getPlatform().bindInput(editText);
 		editText.postInvalidate();
 		return editText;
@@ -131,7 +131,7 @@ public class TextBox extends Screen {
 	public void onTextChanged(String text) {
 	}
 
-	public String updateSize() {
+	public String getValue() {
 		return editText.getText().toString();
 	}
 
@@ -144,7 +144,7 @@ public class TextBox extends Screen {
 	}
 
 	public int getLength() {
-		return updateSize().length();
+		return getValue().length();
 	}
 
 	public int getCursor() {
@@ -154,7 +154,7 @@ public class TextBox extends Screen {
 	@Override
 	public View getView() {
 
-		return onDetach();
+		return getEditText();
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class TextBox extends Screen {
 	@Override
     public void invalidateView() {
         if (owner != null) {
-            onDetach().postInvalidate();
+            getEditText().postInvalidate();
         }
     }
 

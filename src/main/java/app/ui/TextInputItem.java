@@ -67,7 +67,7 @@ public class TextInputItem extends Element {
 		return maxLength = maxSize;
 	}
 
-	public int countChars(char[] charData) {
+	public int countChars(char[] data) {
 		return getValue().toCharArray().length;
 	}
 
@@ -82,11 +82,11 @@ public class TextInputItem extends Element {
 	}
 
 	/**
-	 * Removes rangeItemCount characters from rangeCount; "hello" with (1, 3) gives "ho".
+	 * Removes length characters from offset; "hello" with (1, 3) gives "ho".
 	 */
-	public void deleteRange(int rangeCount, int rangeItemCount) {
+	public void deleteRange(int offset, int length) {
 		StringBuffer buffer = new StringBuffer(getValue());
-		buffer.delete(rangeCount, rangeCount + rangeItemCount);
+		buffer.delete(offset, offset + length);
 		setValue(buffer.toString());
 	}
 
@@ -95,22 +95,21 @@ public class TextInputItem extends Element {
 	}
 
 	/**
-	 * Replaces the character at charCount with charData; "abcd" with ("Z", 2) gives "abZd".
+	 * Replaces the character at position with text; "abcd" with ("Z", 2) gives "abZd".
 	 */
-	public void replaceChar(String charData, int charCount) {
-		setValue(new StringBuffer().append(getValue().substring(0, charCount))
-				.append(charData).append(getValue().substring(charCount + 1))
+	public void replaceChar(String text, int position) {
+		setValue(new StringBuffer().append(getValue().substring(0, position))
+				.append(text).append(getValue().substring(position + 1))
 				.toString());
 	}
 
-	public void setValue(char[] charData, int charCount, int charItemCount) {
-		setValue(new String(charData, charCount, charItemCount));
+	public void setValue(char[] data, int offset, int length) {
+		setValue(new String(data, offset, length));
 	}
 
-	public void replaceChars(char[] charData, int charCount,
-			int charItemCount, int argIgnored) {
-		// argIgnored is used as the replacement position.
-		replaceChar(new String(charData, charCount, charItemCount), argIgnored);
+	public void replaceChars(char[] data, int offset,
+			int length, int position) {
+		replaceChar(new String(data, offset, length), position);
 	}
 
 	public String getValue() {
@@ -130,8 +129,8 @@ public class TextInputItem extends Element {
 	/**
 	 * Only the stored value changes; the edit field's input settings stay as they are.
 	 */
-	public void setInputType(int mode) {
-		inputType = mode;
+	public void setInputType(int inputType) {
+		this.inputType = inputType;
 	}
 
 	public void onTextChanged(String text) {

@@ -85,9 +85,9 @@ public class FormsTest extends HostTestCase {
     public void textBoxTakesNumbersUpToItsLengthAndHidesTheKeyboardWhenLeft() throws Exception {
         TextScreen box = open("TextBox");
         play("key DEL", "key X", "key PERIOD", "key 3");
-        assertEquals("2024.3", box.updateSize());
+        assertEquals("2024.3", box.getValue());
         play("key 4", "key 5", "key 6", "key 7", "key 8");
-        assertEquals("2024.34567", box.updateSize());
+        assertEquals("2024.34567", box.getValue());
         InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
         keyboard.showSoftInput(box.getView(), 0);
         play("menu Back");
@@ -144,7 +144,7 @@ public class FormsTest extends HostTestCase {
         for (int i = 0; i < kinds.length; i++) {
             EditText field = (EditText) new TextInputItem("Field", "", 10, kinds[i]).getLayout().getChildAt(1);
             assertEquals(keyboards[i], field.getInputType());
-            assertEquals(keyboards[i], new TextBox("Box", "", 10, kinds[i]).onDetach().getInputType());
+            assertEquals(keyboards[i], new TextBox("Box", "", 10, kinds[i]).getEditText().getInputType());
         }
     }
 
