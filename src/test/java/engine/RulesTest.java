@@ -15,7 +15,7 @@ import engine.effect.impl.EffectItem;
 import engine.effect.impl.SpriteListEffect;
 import engine.progress.ProgressData;
 import engine.script.ObjectCounters;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.sound.Trig;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
@@ -38,7 +38,7 @@ public class RulesTest {
 
     @Test
     public void splitByStringSkipsTheWholeSeparator() {
-        assertArrayEquals(new String[] {"a", "b"}, AudioUtils.splitByString("a::b::c", "::"));
+        assertArrayEquals(new String[] {"a", "b"}, GameUtils.splitByString("a::b::c", "::"));
     }
 
     @Test

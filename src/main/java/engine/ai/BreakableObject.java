@@ -6,7 +6,7 @@ import engine.GameEngine;
 import engine.camera.Camera;
 import engine.session.Projectile;
 import engine.session.ProjectileManager;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.combat.queue.ActionQueue;
 import engine.world.entity.Attacker;
 import engine.world.entity.HitTarget;
@@ -128,7 +128,7 @@ public class BreakableObject extends Entity implements HitTarget {
 	        }
 	        // The roll takes stats[STAT_LOOT_CHANCE] plus the player's statValues[15] against 1000.
 	        // On success an action for stats[STAT_LOOT] is queued at this position.
-	        if(this.stats.length > STAT_LOOT_CHANCE && AudioUtils.rollChance(this.stats[STAT_LOOT_CHANCE] + GameEngine.level.player.statValues[15], 1000)) {
+	        if(this.stats.length > STAT_LOOT_CHANCE && GameUtils.rollChance(this.stats[STAT_LOOT_CHANCE] + GameEngine.level.player.statValues[15], 1000)) {
 	            ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()), this.stats[STAT_LOOT]);
 	        }
 	        this.setState(MODE_BROKEN);

@@ -2,7 +2,7 @@ package engine.ai;
 
 import app.core.Rect;
 import engine.movement.Direction;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.world.entity.Entity;
 
 /**
@@ -25,10 +25,10 @@ public class ChaseAI extends Monster {
             } else if (this.inDetectArea(engine.GameEngine.level.player)) {
                 // stats[28] is the percent chance of facing the player and taking one of three
                 // states starting at 6. Otherwise it marks lostTarget and turns the other way.
-                if (AudioUtils.rollPercent(this.stats[28])) {
+                if (GameUtils.rollPercent(this.stats[28])) {
                     this.setDirection(Direction.compareAtLeast(this.getX(), engine.GameEngine.level.player.getX()));
                     this.setVariant(this.getFacing());
-                    this.setState((short)(AudioUtils.randomInt(3) + 6));
+                    this.setState((short)(GameUtils.randomInt(3) + 6));
                 } else {
                     this.lostTarget = true;
                     this.setDirection(Direction.compareAtLeast(engine.GameEngine.level.player.getX(), this.getX()));
@@ -37,7 +37,7 @@ public class ChaseAI extends Monster {
                 }
             } else {
                 // stats[26] is the percent chance of state 5 over state 4.
-                if (AudioUtils.rollPercent(this.stats[26])) {
+                if (GameUtils.rollPercent(this.stats[26])) {
                     this.setState((short) 5);
                 } else {
                     this.setState((short) 4);

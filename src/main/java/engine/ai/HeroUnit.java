@@ -24,7 +24,7 @@ import engine.scene.SceneBase;
 import engine.scene.PurchaseMenu;
 import engine.scene.ResultScene;
 import engine.session.UltimateAnimation;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.sound.SoundManager;
 import engine.sprite.SpriteData;
 import engine.world.entity.Attacker;
@@ -330,7 +330,7 @@ private void scanTargets() {
 						&& isNear((Locatable) entity)) {
 					// Hit chance is this unit's getAccuracy minus the victim's getEvasion, in percent, but
 					// never below 20. A miss lets the victim react through evade.
-					if (!AudioUtils.rollPercent(Math.max(20, getAccuracy() - target.getEvasion()))) {
+					if (!GameUtils.rollPercent(Math.max(20, getAccuracy() - target.getEvasion()))) {
 						target.evade(this);
 					} else {
 						attackTarget(target);
@@ -675,17 +675,17 @@ public void enterAutoMode() {
         // The victim's getDefense is subtracted before jitter. Both branches floor the result at 1,
         // so a hit always deals damage.
         int difference = base - victim.getDefense();
-        int jitter = AudioUtils.randomInt(10) - 5;
+        int jitter = GameUtils.randomInt(10) - 5;
         int total;
 
         // Crit chance is statValues[12] percent, capped at 70. A crit doubles the difference
         // before jitter.
-        if (AudioUtils.rollPercent(Math.min(70, statValues[12]))) {
+        if (GameUtils.rollPercent(Math.min(70, statValues[12]))) {
             criticalHit = true;
             EffectManager.getInstance().startWobble();
             EffectManager.getInstance().startFlashDefault(2, 0x00ffffff);
             EffectManager.getInstance().addOrRestartItem(3, 1, getPosition());
-            EffectManager.getInstance().addOrRestartItem(3, AudioUtils.randomInt(2) + 7,((Entity) victim).getPosition());
+            EffectManager.getInstance().addOrRestartItem(3, GameUtils.randomInt(2) + 7,((Entity) victim).getPosition());
             total = Math.max(1, difference * 2 + jitter);
             EffectManager.getInstance().addCriticalDamageNumber(total,((Entity) victim).getPosition().minus(new Point(0, 40)),(byte) 0);
         } else {

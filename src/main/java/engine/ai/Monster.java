@@ -8,7 +8,7 @@ import engine.GameEngine;
 import engine.camera.Camera;
 import engine.session.Projectile;
 import engine.session.ProjectileManager;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.data.LevelAssets;
 import engine.data.TileMap;
 import engine.effect.EffectManager;
@@ -210,7 +210,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		{
 			// The chance is never below 20 percent: an accuracy of 50 against an evasion of 80 still
 			// rolls 20.
-			if (!AudioUtils.rollPercent(Math.max(20, this.getAccuracy() - p.getEvasion()))) p.evade(this);
+			if (!GameUtils.rollPercent(Math.max(20, this.getAccuracy() - p.getEvasion()))) p.evade(this);
 			else {
 				p.takeHit(this, this.getFrameLowNibble());
 				attacked = true;
@@ -303,8 +303,8 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		chasing = true;
 		wanderTarget = null;
 		// If randomInt(n) yields 0 to n-1, the first try spans dx -50 to 49 and dy -20 to 19.
-		int dx = AudioUtils.randomInt(100) - 50;
-		int dy = AudioUtils.randomInt(40) - 20;
+		int dx = GameUtils.randomInt(100) - 50;
+		int dy = GameUtils.randomInt(40) - 20;
 
 		final TileMap map = GameEngine.level.tileMap;
 		while (position.x + dx <= 0 || position.y + dy <= 0
@@ -312,7 +312,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 				|| position.y + dy >= map.getPixelHeight()
 				|| map.isBlocked(position.x + dx, position.y + dy)) {
 			// Retries keep dy at 0, so later tries vary only horizontally.
-			dx = AudioUtils.randomInt(100) - 50;
+			dx = GameUtils.randomInt(100) - 50;
 			dy = 0;
 		}
 
@@ -512,7 +512,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			if (currentAttacker != null) {
 				currentAttacker.gainExp(statValues[9]);
 			}
-			if (AudioUtils.rollChance(stats[38] + GameEngine.level.player.statValues[15], 1000)) {
+			if (GameUtils.rollChance(stats[38] + GameEngine.level.player.statValues[15], 1000)) {
 				ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()),
 						stats[37]);
 			}
@@ -626,9 +626,9 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			} else if (inDetectArea(GameEngine.level.player)) {
 				// With stats[28] percent it attacks in state randomInt(3) + 6. Otherwise it backs
 				// off in state 4.
-				if (AudioUtils.rollPercent(stats[28])) {
+				if (GameUtils.rollPercent(stats[28])) {
 					faceTarget();
-					setState((short) (AudioUtils.randomInt(3) + 6));
+					setState((short) (GameUtils.randomInt(3) + 6));
 				} else {
 					lostTarget = true;
 					this.setDirection(Direction.compareAtLeast(GameEngine.level.player.getX(), this.getX()));
@@ -637,7 +637,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 				}
 			} else {
 				// stats[26] percent picks state 5, otherwise state 4.
-				if (AudioUtils.rollPercent(stats[26])) setState((short) 5);
+				if (GameUtils.rollPercent(stats[26])) setState((short) 5);
 				else setState((short) 4);
 				faceTarget();
 			}
@@ -727,7 +727,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		}
 		// The image and width are static and are loaded only by the first monster.
 		if (hpBarImage == null) {
-			hpBarImage = AudioUtils.loadImage("/img/monsterHp.png");
+			hpBarImage = GameUtils.loadImage("/img/monsterHp.png");
 			hpBarWidth = hpBarImage.getWidth();
 		}
 	}

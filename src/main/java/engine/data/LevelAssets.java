@@ -8,7 +8,7 @@ import app.core.Point;
 import engine.GameEngine;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import java.io.IOException;
 
@@ -104,7 +104,7 @@ public class LevelAssets {
                 animationOffsets[i] = reader.readInt();
             }
             // Sorting lets the stream only skip forward. The caller's array is reordered in place.
-            AudioUtils.sortInts(animationIds);
+            GameUtils.sortInts(animationIds);
             int fpos = 0;
             for (i = 0; i < animationIds.length; ++i) {
                 int animationId = animationIds[i];

@@ -2,7 +2,7 @@ package engine.data;
 
 import app.core.Painter;
 import engine.camera.Camera;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Three copies of the shared bgImage sit side by side. A copy is moved to the far end once it
@@ -26,13 +26,13 @@ class ScrollBackground {
         // Three bands of 15 levels. The constructor is only reached for levels 2..46, so one band
         // always matches.
         if (level >= 2 && level <= 16) {
-            TileMap.bgImage = AudioUtils.loadImage("/img/jietou_mid_bg.png");
+            TileMap.bgImage = GameUtils.loadImage("/img/jietou_mid_bg.png");
             this.bgY = 200;
         } else if (level >= 17 && level <= 31) {
-            TileMap.bgImage = AudioUtils.loadImage("/img/laji_mid_bg.png");
+            TileMap.bgImage = GameUtils.loadImage("/img/laji_mid_bg.png");
             this.bgY = 200;
         } else if (level >= 32 && level <= 46) {
-            TileMap.bgImage = AudioUtils.loadImage("/img/gongchang_mid_bg.png");
+            TileMap.bgImage = GameUtils.loadImage("/img/gongchang_mid_bg.png");
             this.bgY = 180;
         }
 

@@ -1,7 +1,7 @@
 package engine.data;
 
 import app.core.DataStreamReader;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 public final class StringPool {
 
@@ -14,7 +14,7 @@ public final class StringPool {
      */
     public static String pickRandom() {
         return (phrases != null && phrases.length > 0)
-                ? phrases[AudioUtils.randomInt(phrases.length)]
+                ? phrases[GameUtils.randomInt(phrases.length)]
                 : null;
     }
 
@@ -34,7 +34,7 @@ public final class StringPool {
                 lines[i] = dis.readUTF();
 
             // The first entry holds all lines, separated by newlines.
-            lines = AudioUtils.splitByChar(lines[0], '\n');
+            lines = GameUtils.splitByChar(lines[0], '\n');
 
             n = dis.readInt();
             phrases = new String[n];

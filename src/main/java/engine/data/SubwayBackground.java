@@ -2,7 +2,7 @@ package engine.data;
 
 import app.core.Painter;
 import app.ui.Image;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Two copies move left 10 px on every draw, whatever the camera does, and each wraps behind the
@@ -24,7 +24,7 @@ class SubwayBackground {
     }
 
     private void loadImage() {
-        this.image = AudioUtils.loadImage("/img/ditie_mid_bg.png");
+        this.image = GameUtils.loadImage("/img/ditie_mid_bg.png");
         this.width = this.image.getWidth();
         this.height = this.image.getHeight();
         this.x1 = 0;

@@ -8,7 +8,7 @@ import app.ui.Image;
 import app.ui.Graphics;
 import engine.sprite.SpriteData;
 import engine.sprite.SpriteFrame;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -459,7 +459,7 @@ public final class UiLayout {
         renderer.setClip(rect);
         final int offset = this.getSlot(layer, index);
         final int offsetedY = offset + rect.getTop();
-        final String[] lines = AudioUtils.splitByChar(UiLayout.lastText.substring(0, UiLayout.textCursor), '\n');
+        final String[] lines = GameUtils.splitByChar(UiLayout.lastText.substring(0, UiLayout.textCursor), '\n');
         final int height = renderer.drawWrappedLines(lines, rect.getLeft(), offsetedY, rect.getWidth(), 20);
         // If the drawn text is more than 2 px taller than the box, the slot drops by one each call
         // and the text scrolls up a pixel. Once the text has gone above the top, the slot is set
@@ -513,7 +513,7 @@ public final class UiLayout {
         renderer.setClip(rect);
         final int offset = this.getSlot(layer, index);
         final int offsetedY = offset + rect.getTop();
-        final int yOffset = renderer.drawWrappedLines(AudioUtils.splitByChar(text, '\n'), rect.getLeft(), offsetedY, rect.getWidth(), 20);
+        final int yOffset = renderer.drawWrappedLines(GameUtils.splitByChar(text, '\n'), rect.getLeft(), offsetedY, rect.getWidth(), 20);
         if (yOffset > rect.getHeight() + 2) {
             if (yOffset + offsetedY > rect.getTop()) {
                 this.setSlot(layer, index, (short)(offset - 1));

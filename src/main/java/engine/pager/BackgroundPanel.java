@@ -2,7 +2,7 @@ package engine.pager;
 
 import app.core.Painter;
 import app.ui.Image;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Responsible for drawing a background/panel.
@@ -26,7 +26,7 @@ public class BackgroundPanel {
    *
    */
   public void loadImage() {
-    image = AudioUtils.loadImage("/img/ditie_mid_bg.png");
+    image = GameUtils.loadImage("/img/ditie_mid_bg.png");
   }
 
   public void draw(Painter g) {

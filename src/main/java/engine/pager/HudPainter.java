@@ -8,7 +8,7 @@ import engine.GameEngine;
 import engine.data.GameData;
 import engine.data.UiLayout;
 import engine.save.SaveData;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Static HUD helpers. loadImages must run before anything that draws digits, corners or the
@@ -161,7 +161,7 @@ public class HudPainter {
     short stageIdx = GameEngine.level.player.skillBook.getStage();
     SaveData sd = GameEngine.level.player.skillBook;
     // lock.png is loaded on every call.
-    Image lockIcon = AudioUtils.loadImage("/img/lock.png");
+    Image lockIcon = GameUtils.loadImage("/img/lock.png");
     // Five lanes per stage. tileIndex numbers them across stages, so stage 2 lane 3 is 13.
     for (byte lane = 0; lane < 5; ++lane) {
       short unlockRequirement = GameEngine.level.player.skillBook.getGrid(GameEngine.level.player.skillBook.getStage(), lane);
@@ -335,16 +335,16 @@ public class HudPainter {
     if (numberImages == null) {
       // The order here sets the colour index used by drawStringWithImage.
       numberImages = new Image[4];
-      numberImages[0] = AudioUtils.loadImage("/img/num_w.png");
-      numberImages[1] = AudioUtils.loadImage("/img/num_g.png");
-      numberImages[2] = AudioUtils.loadImage("/img/num_r.png");
-      numberImages[3] = AudioUtils.loadImage("/img/levelCheckNumber.png");
+      numberImages[0] = GameUtils.loadImage("/img/num_w.png");
+      numberImages[1] = GameUtils.loadImage("/img/num_g.png");
+      numberImages[2] = GameUtils.loadImage("/img/num_r.png");
+      numberImages[3] = GameUtils.loadImage("/img/levelCheckNumber.png");
     }
     if (cornerImage == null) {
-      cornerImage = AudioUtils.loadImage("/img/corner.png");
+      cornerImage = GameUtils.loadImage("/img/corner.png");
     }
     if (propertyImage == null) {
-      propertyImage = AudioUtils.loadImage("/img/property.png");
+      propertyImage = GameUtils.loadImage("/img/property.png");
     }
   }
 

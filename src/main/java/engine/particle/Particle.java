@@ -7,7 +7,7 @@ import app.core.Rect;
 import engine.camera.Camera;
 import engine.data.LevelAssets;
 import engine.effect.EffectManager;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.sound.Trig;
 import engine.sprite.SpriteData;
 import engine.world.entity.HitTarget;
@@ -174,7 +174,7 @@ public class Particle implements Updatable, Locatable {
             // Slice 1 is the frame's bounds, shifted to the particle position. A particle fully
             // outside the viewport ends.
             short[] frame = sprite.getTableSlice((byte) 1, this.currentFrame(), this.counters[0]);
-            AudioUtils.addOffset(frame, (short) this.position.x, (short) this.position.y);
+            GameUtils.addOffset(frame, (short) this.position.x, (short) this.position.y);
             if (!(new Rect(frame).intersects(Camera.getInstance().viewport)))
                 this.flags.setFlag((short) 256);
             else if (!this.flags.testFlag((short) 16) && this.counters[0] == 0 && this.counters[1] == 0)

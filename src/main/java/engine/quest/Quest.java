@@ -5,7 +5,7 @@ import app.core.DataStreamReader;
 import engine.GameEngine;
 import engine.save.UnitRoster;
 import engine.script.ObjectCounters;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import java.io.IOException;
 
@@ -106,7 +106,7 @@ public class Quest {
      * prerequisite quest at group targetX, index targetY, unless either is -1.
      */
     public boolean isAvailable() {
-        return this.state != STATE_SUBMITTED && (this.state != STATE_INACTIVE || ((this.regionId == -1 || AudioUtils.checkCondition(ObjectCounters.getCounter(this.regionId), this.mapX, this.mapY)) && GameEngine.level.player.level >= this.minLevel && (this.targetX == -1 || this.targetY == -1 || QuestManager.getInstance().getQuest(this.targetX, this.targetY).state == STATE_SUBMITTED)));
+        return this.state != STATE_SUBMITTED && (this.state != STATE_INACTIVE || ((this.regionId == -1 || GameUtils.checkCondition(ObjectCounters.getCounter(this.regionId), this.mapX, this.mapY)) && GameEngine.level.player.level >= this.minLevel && (this.targetX == -1 || this.targetY == -1 || QuestManager.getInstance().getQuest(this.targetX, this.targetY).state == STATE_SUBMITTED)));
     }
 
     /**
@@ -163,7 +163,7 @@ public class Quest {
      * quest with no objectives is completable as soon as that condition passes.
      */
     public boolean isCompletable() {
-        if (this.prereqId == -1 || AudioUtils.checkCondition(ObjectCounters.getCounter(this.prereqId), this.prereqMinLevel, this.prereqRegion)) {
+        if (this.prereqId == -1 || GameUtils.checkCondition(ObjectCounters.getCounter(this.prereqId), this.prereqMinLevel, this.prereqRegion)) {
             for (int i = 0; i < this.objectives.length; i++) {
                 if (!this.objectives[i].isSatisfied()) {
                     return false;

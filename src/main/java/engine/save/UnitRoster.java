@@ -3,7 +3,7 @@ package engine.save;
 import engine.ai.HeroUnit;
 import engine.data.GameData;
 import engine.input.Persistent;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -46,7 +46,7 @@ public final class UnitRoster implements Persistent {
     public static final short[] generateStats(int unitId, int level, byte mode) {
         int count = 0;
         for (int i = 0; i < BONUS_TABLE[mode].length; i++) {
-            if (AudioUtils.rollPercent(BONUS_TABLE[mode][i])) {
+            if (GameUtils.rollPercent(BONUS_TABLE[mode][i])) {
                 count++;
                 count = (short) count;
             } else {
@@ -67,14 +67,14 @@ public final class UnitRoster implements Persistent {
             stats[9]++;
             // Attribute 7 is never chosen for a bonus
             int attr;
-            for (attr = AudioUtils.randomInt(9); attr == 7; attr = AudioUtils.randomInt(9)) {
+            for (attr = GameUtils.randomInt(9); attr == 7; attr = GameUtils.randomInt(9)) {
             }
             // Attributes 0 and 1 gain 20*level/3, the others 3*level/5, plus the roll, using
             // integer division. At level 10 that is 66 versus 6 before the roll.
             int multiplier = attr != 0 && attr != 1 ? 3 : 20;
             int divisor = attr != 0 && attr != 1 ? 5 : 3;
             // Each bonus adds at least 1, even when the random draw is 0.
-            int roll = Math.max(1, AudioUtils.randomInt(bonusRange));
+            int roll = Math.max(1, GameUtils.randomInt(bonusRange));
             short previous = stats[attr];
             stats[attr] = (short) (multiplier * level / divisor + roll + previous);
         }

@@ -2,15 +2,15 @@ package engine.scene;
 
 import app.core.Painter;
 import app.ui.Image;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 public class ClearTipScene extends SceneBase {
     private Image tipImage;
     private Image bgImage;
 
     protected void onEnter() {
-        tipImage = AudioUtils.loadImage("/img/clear_up_tip.png");
-        bgImage = AudioUtils.loadImage("/img/story_bg_2.png");
+        tipImage = GameUtils.loadImage("/img/clear_up_tip.png");
+        bgImage = GameUtils.loadImage("/img/story_bg_2.png");
     }
 
     protected void render(Painter g) {

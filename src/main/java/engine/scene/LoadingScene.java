@@ -12,7 +12,7 @@ import engine.input.SaveManager;
 import engine.particle.ParticleManager;
 import engine.script.ObjectCounters;
 import engine.script.ScriptRunner;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.sound.SoundManager;
 
 /**
@@ -72,11 +72,11 @@ public class LoadingScene extends SceneBase {
     }
 
     protected void onEnter() {
-        bgImage = AudioUtils.loadImage("/img/loadBg.png");
-        barImage = AudioUtils.loadImage("/img/loadBar.png");
+        bgImage = GameUtils.loadImage("/img/loadBg.png");
+        barImage = GameUtils.loadImage("/img/loadBar.png");
         loaded = false;
         progress = 0;
-        tipLines = AudioUtils.splitByChar(StringPool.pickRandom(), '\n');
+        tipLines = GameUtils.splitByChar(StringPool.pickRandom(), '\n');
         // Must be set before the thread starts, because the thread waits until 3000 ms past this
         // time.
         startTime = System.currentTimeMillis();

@@ -3,7 +3,7 @@ package engine.scene;
 import app.core.Painter;
 import app.core.Rect;
 import app.ui.Image;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Shows the startup logos.
@@ -35,10 +35,10 @@ public class LogoScene extends SceneBase {
         logos = new Image[2];
 
         if (logos[0] == null) {
-            logos[0] = AudioUtils.loadImage("img/igame_logo.png");
+            logos[0] = GameUtils.loadImage("img/igame_logo.png");
         }
         if (logos[1] == null) {
-            logos[1] = AudioUtils.loadImage("img/ly_logo.png");
+            logos[1] = GameUtils.loadImage("img/ly_logo.png");
         }
         
         screenHeight = 240;

@@ -15,7 +15,7 @@ import engine.ai.HeroUnit;
 import engine.input.SaveManager;
 import engine.session.DirectionPad;
 import engine.session.MessageBanner;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -115,7 +115,7 @@ public class PurchaseMenu extends SceneBase {
             }
             case 6: {
                 PurchaseMenu.purchased[item] = false;
-                if (AudioUtils.rollPercent(50)) {
+                if (GameUtils.rollPercent(50)) {
                     for (int k = 0; k < 10; ++k) {
                         GameEngine.level.player.advanceLevel();
                     }
@@ -252,7 +252,7 @@ public class PurchaseMenu extends SceneBase {
     }
     
     private void loadPromoImage() {
-        this.image = AudioUtils.loadImage("/img/sms" + PurchaseMenu.itemIds[this.selectedIndex] + ".png");
+        this.image = GameUtils.loadImage("/img/sms" + PurchaseMenu.itemIds[this.selectedIndex] + ".png");
         this.imageReady = (this.image != null && this.image.getWidth() > 1 && this.image.getHeight() > 1);
         if (!this.imageReady) {
             this.showDialogOnUiThread();

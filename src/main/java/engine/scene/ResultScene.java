@@ -7,7 +7,7 @@ import engine.data.UiLayout;
 import engine.input.SaveManager;
 import engine.pager.HudPainter;
 import engine.progress.ProgressData;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Stats shown after completing a stage.
@@ -192,7 +192,7 @@ public class ResultScene extends SceneBase {
 		g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0);
 		UiLayout.getInstance().drawLayer(g, 22);
 		if (UiLayout.getInstance().isAvailable(22, 1)) {
-			HudPainter.drawLabel(g, 22, 5, AudioUtils.formatDuration(totalScore), 3);
+			HudPainter.drawLabel(g, 22, 5, GameUtils.formatDuration(totalScore), 3);
 			HudPainter.drawValue(g, 22, 6, hitCount, 3);
 			HudPainter.drawValue(g, 22, 7, maxCombo, 3);
 			HudPainter.drawValue(g, 22, 8, bonus, 3);

@@ -3,7 +3,7 @@ package engine.scene;
 import app.core.Painter;
 import app.core.Rect;
 import app.ui.Image;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.input.SaveManager;
 
 /**
@@ -32,16 +32,16 @@ public class StoryScene extends SceneBase {
         backgrounds = new Image[2];
 
         if (backgrounds[0] == null) {
-            backgrounds[0] = AudioUtils.loadImage("img/story_bg_1.png");
+            backgrounds[0] = GameUtils.loadImage("img/story_bg_1.png");
         }
         if (backgrounds[1] == null) {
-            backgrounds[1] = AudioUtils.loadImage("img/story_bg_2.png");
+            backgrounds[1] = GameUtils.loadImage("img/story_bg_2.png");
         }
         if (textImage == null) {
-            textImage = AudioUtils.loadImage("img/story_text.png");
+            textImage = GameUtils.loadImage("img/story_text.png");
         }
         if (skipImage == null) {
-            skipImage = AudioUtils.loadImage("img/skip.png");
+            skipImage = GameUtils.loadImage("img/skip.png");
         }
                 
         textY = 240;

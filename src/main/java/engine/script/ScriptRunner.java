@@ -31,7 +31,7 @@ import engine.scene.LoadingScene;
 import engine.scene.LevelSelectScene;
 import engine.scene.StageScene;
 import engine.scene.TaskScene;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import app.core.Point;
 
@@ -128,7 +128,7 @@ public class ScriptRunner
 					flag = false;
 					break;
 				}
-				flag = AudioUtils.checkCondition((short) actor.statValues[slot], minv, maxv);
+				flag = GameUtils.checkCondition((short) actor.statValues[slot], minv, maxv);
 				break;
 			}
 
@@ -137,7 +137,7 @@ public class ScriptRunner
 				int gid = readActorInt(actor, type, 0);
 				int v1  = readActorInt(actor, type, 1);
 				int v2  = readActorInt(actor, type, 2);
-				flag = AudioUtils.checkCondition(ObjectCounters.getCounter(gid), v1, v2);
+				flag = GameUtils.checkCondition(ObjectCounters.getCounter(gid), v1, v2);
 				break;
 			}
 
@@ -150,7 +150,7 @@ public class ScriptRunner
 				int itemId = readActorInt(actor, type, 0);
 				int minv = readActorInt(actor, type, 1);
 				int maxv = readActorInt(actor, type, 2);
-				flag = AudioUtils.checkCondition(GameEngine.level.player.skillBook.getCounter(itemId), minv, maxv);
+				flag = GameUtils.checkCondition(GameEngine.level.player.skillBook.getCounter(itemId), minv, maxv);
 				break;
 			}
 
@@ -184,7 +184,7 @@ public class ScriptRunner
 					if(other.statValues == null || slot >= other.statValues.length)
 						flag = false;
 					else
-						flag = AudioUtils.checkCondition((short) other.statValues[slot], minv, maxv);
+						flag = GameUtils.checkCondition((short) other.statValues[slot], minv, maxv);
 				}
 				break;
 			}
@@ -655,7 +655,7 @@ public class ScriptRunner
 						else if(code == 1)
 							ObjectCounters.setCounter(id, (short)payload);
 						else
-							ObjectCounters.setCounter(id, (short)(AudioUtils.randomInt(payload) + current));
+							ObjectCounters.setCounter(id, (short)(GameUtils.randomInt(payload) + current));
 						continue;
 					}
 				}
@@ -778,7 +778,7 @@ public class ScriptRunner
 					remaining--;
 					// The ids follow inline as 2-byte unsigned values after the count, so commandPos is
 					// advanced by hand.
-					int id = AudioUtils.readUnsignedInt(commands, currentScript.commandPos, 2);
+					int id = GameUtils.readUnsignedInt(commands, currentScript.commandPos, 2);
 					Entity actor = GameEngine.level.getObject(id);
 					if(actor != null)
 						actor.getCombatState().setFlag(24);

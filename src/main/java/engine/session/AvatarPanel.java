@@ -2,7 +2,7 @@ package engine.session;
 
 import app.core.Painter;
 import app.ui.Image;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Draws the active projectiles.
@@ -16,7 +16,7 @@ public class AvatarPanel {
   /**
    * Loaded once, when the singleton is first created.
    */
-  Image imgs = AudioUtils.loadImage("ui/touxiangtiao.png");
+  Image imgs = GameUtils.loadImage("ui/touxiangtiao.png");
   public static final short KEY_DEFAULT = 8;
   public static final short KEY_1 = 1;
   public static final short KEY_2 = 2;

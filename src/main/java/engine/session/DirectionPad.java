@@ -3,7 +3,7 @@ package engine.session;
 import app.core.Painter;
 import app.ui.Image;
 import engine.input.KeyState;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  *  A control widget, that allow user control the avatar's move and action direction
@@ -179,12 +179,12 @@ public class DirectionPad {
         try {
             imgs_1 = new Image[4];
             pressedArrowIcons = new Image[4];
-            imgs_1[0] = AudioUtils.loadImage("img/vk_up.png");
-            imgs_1[3] = AudioUtils.loadImage("img/vk_right.png");
+            imgs_1[0] = GameUtils.loadImage("img/vk_up.png");
+            imgs_1[3] = GameUtils.loadImage("img/vk_right.png");
             imgs_1[1] = rotateImage(imgs_1[0], 180);
             imgs_1[2] = rotateImage(imgs_1[3], 180);
-            pressedArrowIcons[0] = AudioUtils.loadImage("img/vk_up_ck.png");
-            pressedArrowIcons[3] = AudioUtils.loadImage("img/vk_right_ck.png");
+            pressedArrowIcons[0] = GameUtils.loadImage("img/vk_up_ck.png");
+            pressedArrowIcons[3] = GameUtils.loadImage("img/vk_right_ck.png");
             pressedArrowIcons[1] = rotateImage(pressedArrowIcons[0], 180);
             pressedArrowIcons[2] = rotateImage(pressedArrowIcons[3], 180);
 
@@ -200,8 +200,8 @@ public class DirectionPad {
     private void loadButtonIcons() {
         buttonIcons = new Image[9];
         imgs_0 = new Image[9];
-        buttonIcons[0] = AudioUtils.loadImage("img/vk_shop.png");
-        buttonIcons[1] = AudioUtils.loadImage("img/vk_menu.png");
+        buttonIcons[0] = GameUtils.loadImage("img/vk_shop.png");
+        buttonIcons[1] = GameUtils.loadImage("img/vk_menu.png");
     }
 
     /**

@@ -9,7 +9,7 @@ import engine.data.LevelAssets;
 import engine.data.TextTable;
 import engine.game.menu.HudScene;
 import engine.scene.SceneBase;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.world.entity.Locatable;
 import engine.world.entity.Updatable;
 
@@ -31,7 +31,7 @@ public class PendingAction implements Updatable, Locatable {
         triggered = false;
         finished = false;
         // Picks one entry of row index at random. The row must exist and be non-empty.
-        short slot = (short) AudioUtils.randomInt(GameData.pairListC[index].length);
+        short slot = (short) GameUtils.randomInt(GameData.pairListC[index].length);
         kind = GameData.pairListC[index][slot];
         actionId = kind;
         params = new short[2];
@@ -61,7 +61,7 @@ public class PendingAction implements Updatable, Locatable {
             short[] shapes = LevelAssets.instance().getAnimation(9).getTableSlice((byte) 1, actionId, params[0]);
             // The frame rect is relative to the action, so it is shifted to the action's position
             // before the overlap test.
-            AudioUtils.addOffset(shapes, (short) position.x, (short) position.y);
+            GameUtils.addOffset(shapes, (short) position.x, (short) position.y);
             Rect area = new Rect(shapes);
             // Fires once the player's hit box touches the action's area
             if (area.intersects(GameEngine.level.player.getHitbox())) {

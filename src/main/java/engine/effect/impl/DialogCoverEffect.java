@@ -4,7 +4,7 @@ import app.core.Painter;
 import app.ui.Image;
 import app.ui.Graphics;
 import engine.effect.Effect;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 public class DialogCoverEffect extends Effect {
 	
@@ -15,7 +15,7 @@ public class DialogCoverEffect extends Effect {
 
 	public Image getCoverImage() {
         if(this.cover == null) {
-            this.cover = AudioUtils.loadImage("/img/dialogCover.png");
+            this.cover = GameUtils.loadImage("/img/dialogCover.png");
         }
 
         return this.cover;

@@ -5,7 +5,7 @@ import app.core.Point;
 import engine.camera.Camera;
 import engine.data.LevelAssets;
 import engine.effect.Effect;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import java.util.Vector;
 
@@ -92,7 +92,7 @@ public final class SpriteListEffect extends Effect {
 	public void addRandomSprite(Point position) {
 		Point copy = new Point(position.x, position.y);
 		EffectItem item = new EffectItem(
-				(byte) (AudioUtils.randomInt(5) + 2), copy, (byte) 0);
+				(byte) (GameUtils.randomInt(5) + 2), copy, (byte) 0);
 		activeItems.insertElementAt(item, activeItems.size());
 	}
 	

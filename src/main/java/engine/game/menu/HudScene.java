@@ -18,7 +18,7 @@ import engine.scene.PurchaseMenu;
 import engine.session.AvatarPanel;
 import engine.session.DirectionPad;
 import engine.session.MessageBanner;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 import java.util.Vector;
 
@@ -353,23 +353,23 @@ public final class HudScene extends BaseScreen {
             headerIcon = UiLayout.getInstance().getBounds(8, 5);
         }
         if (barTop == null) {
-            barTop = AudioUtils.loadImage("/img/hp_bar_bottom.png");
+            barTop = GameUtils.loadImage("/img/hp_bar_bottom.png");
         }
         if (barBottomSp == null) {
-            barBottomSp = AudioUtils.loadImage("/img/sp_bar_bottom.png");
+            barBottomSp = GameUtils.loadImage("/img/sp_bar_bottom.png");
         }
         if (barCoverSp == null) {
-            barCoverSp = AudioUtils.loadImage("/img/sp_bar_cover.png");
+            barCoverSp = GameUtils.loadImage("/img/sp_bar_cover.png");
         }
         DirectionPad.getInstance().enable();
         if (barMiddleSp == null) {
-            barMiddleSp = AudioUtils.loadImage("/img/sp_bar_middle.png");
+            barMiddleSp = GameUtils.loadImage("/img/sp_bar_middle.png");
         }
         if (barCoverPreSp == null) {
-            barCoverPreSp = AudioUtils.loadImage("/img/sp_bar_cover_pre.png");
+            barCoverPreSp = GameUtils.loadImage("/img/sp_bar_cover_pre.png");
         }
         if (barMiddle == null)
-            barMiddle = AudioUtils.loadImage("/img/hp_bar_middle.png");
+            barMiddle = GameUtils.loadImage("/img/hp_bar_middle.png");
     }
 
     @Override

@@ -10,7 +10,7 @@ import engine.pager.BaseScreen;
 import engine.pager.HudPainter;
 import engine.pager.ItemCursor;
 import engine.pager.PageListener;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 public class ItemDetailScene extends BaseScreen {
     public static final short SCREEN_ID = 3;
@@ -224,7 +224,7 @@ public class ItemDetailScene extends BaseScreen {
         // onLeave drops the sheet, so it is reloaded on the next entry. ICON_WIDTH and ICON_HEIGHT
         // change only then.
         if (this.icons == null) {
-            this.icons = AudioUtils.loadImage("/img/skillIcon.png");
+            this.icons = GameUtils.loadImage("/img/skillIcon.png");
 
             ICON_WIDTH = this.icons.getWidth() / 10;
 

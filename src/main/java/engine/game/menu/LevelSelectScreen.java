@@ -15,7 +15,7 @@ import engine.scene.MainMenuScene;
 import engine.scene.LoadingScene;
 import engine.scene.PurchaseMenu;
 import engine.session.MessageBanner;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * Five page tabs (elements 4-8), five level buttons (9-13), star elements (16 upward) and a back
@@ -72,7 +72,7 @@ public class LevelSelectScreen extends BaseScreen {
         // onEnter is called here so that selectedPage and the level images are ready before the
         // first paint.
         this.onEnter();
-		this.helpIcon = AudioUtils.loadImage("/img/wenhao.png");
+		this.helpIcon = GameUtils.loadImage("/img/wenhao.png");
     }
 
     private void drawContents(Painter graphics) {
@@ -232,7 +232,7 @@ public class LevelSelectScreen extends BaseScreen {
         for(int i = 0; i < levelImages.length; ++i) {
             // The images are static, so they are loaded once and reused by later instances.
             if (levelImages[i] == null) {
-				levelImages[i] = AudioUtils.loadImage("/img/xuanguan" + (i + 1) + ".png");
+				levelImages[i] = GameUtils.loadImage("/img/xuanguan" + (i + 1) + ".png");
             }
         }
 

@@ -12,7 +12,7 @@ import engine.pager.BaseScreen;
 import engine.scene.SceneManager;
 import engine.scene.PurchaseMenu;
 import engine.scene.StoryScene;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 
 /**
  * state 0 shows the main buttons, 1 the logo image, 2 the help image, and 3 the options panel.
@@ -43,8 +43,8 @@ public class MainMenuScreen extends BaseScreen {
     public MainMenuScreen() {
         super(4);
         this.helpPanel = new OptionsPage();
-        this.helpImage = AudioUtils.loadImage("img/help.png");
-        this.logoImage = AudioUtils.loadImage("img/logo.png");
+        this.helpImage = GameUtils.loadImage("img/help.png");
+        this.logoImage = GameUtils.loadImage("img/logo.png");
         this.state = 0;
         MusicHelper.playMusic(MusicHelper.MUSIC_UI);
     }

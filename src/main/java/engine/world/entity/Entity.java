@@ -5,7 +5,7 @@ import app.core.Painter;
 import app.core.Point;
 import app.core.Rect;
 import engine.GameEngine;
-import engine.sound.AudioUtils;
+import engine.sound.GameUtils;
 import engine.data.GameData;
 import engine.data.LevelAssets;
 import engine.particle.Particle;
@@ -89,7 +89,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
       data[0] = (short) (-data[2]);
       data[2] = (short) (-tmp);
     }
-    AudioUtils.applyOffset(data, getPosition());
+    GameUtils.applyOffset(data, getPosition());
     return new Rect(data);
   }
 
@@ -103,7 +103,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
         data[0] = (short) (-data[2]);
         data[2] = (short) (-tmp);
       }
-      AudioUtils.applyOffset(data, getPosition());
+      GameUtils.applyOffset(data, getPosition());
       return new Rect(data);
     }
   }

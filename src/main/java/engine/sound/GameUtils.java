@@ -7,7 +7,11 @@ import app.ui.Image;
 import java.io.IOException;
 import java.util.Random;
 
-public class AudioUtils {
+/**
+ * Small helpers the game shares: random numbers, byte reading, image loading, text splitting and
+ * rectangle offsets.
+ */
+public class GameUtils {
 
 	private static Random random = new Random();
 
