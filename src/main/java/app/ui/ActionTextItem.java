@@ -24,7 +24,7 @@ public class ActionTextItem extends Element {
 	private LinearLayout layout = new LinearLayout(activity);
 	private String label;
 	private int kind;
-	private Font listener;
+	private Font font;
 	private String linkHtml = "";
 	private TextView titleView;
 	private TextView caption;
@@ -85,12 +85,12 @@ public class ActionTextItem extends Element {
 		return layout;
 	}
 
-	public void setKind(int i) {
-		kind = i;
+	public void setKind(int kind) {
+		this.kind = kind;
 	}
 
-	public void setListener(Font anchorData) {
-		listener = anchorData;
+	public void setFont(Font font) {
+		this.font = font;
 	}
 
 	/**
@@ -115,8 +115,8 @@ public class ActionTextItem extends Element {
 		this.command = command;
 	}
 
-	public Font getListener() {
-		return listener;
+	public Font getFont() {
+		return font;
 	}
 
 	@Override

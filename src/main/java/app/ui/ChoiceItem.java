@@ -19,35 +19,35 @@ public class ChoiceItem extends Element implements SelectionModel {
 	private ListView listView;
 	private Spinner spinner;
 	private ArrayAdapter labels;
-	private ArrayAdapter valueAdapter;
-	private List labelList, userDataList;
+	private ArrayAdapter imageAdapter;
+	private List labelList, imageList;
 
 	public ChoiceItem(String title, int mode) {
 		this(title, mode, null, null);
 	}
 
 	public ChoiceItem(String title, int mode, String[] items,
-			Image[] userData) {
+			Image[] images) {
 		super(title);
 		this.mode = mode;
 		Activity activity = AppController.getInstance().getPlatform().getActivity();
-		// A null items array becomes empty and null user data one null entry per item, so both
+		// A null items array becomes empty and null images one null entry per item, so both
 		// adapters start with the same rows.
 		if (items == null)
 			items = new String[0];
-		if (userData == null)
-			userData = new Image[items.length];
+		if (images == null)
+			images = new Image[items.length];
 		// Copied into ArrayLists because an adapter over Arrays.asList cannot add or remove rows.
 		labelList = new ArrayList();
 		labelList.addAll(Arrays.asList(items));
-		userDataList = new ArrayList();
-		userDataList.addAll(Arrays.asList(userData));
+		imageList = new ArrayList();
+		imageList.addAll(Arrays.asList(images));
 		labels = new ArrayAdapter(activity, layoutForMode(mode),
 				labelList);
-		// Only labels is shown in a view; valueAdapter stores the user data at matching indexes.
+		// Only labels is shown in a view; imageAdapter stores the images at matching indexes.
 		labels.setNotifyOnChange(true);
-		valueAdapter = new ArrayAdapter(activity, layoutForMode(mode),
-				userDataList);
+		imageAdapter = new ArrayAdapter(activity, layoutForMode(mode),
+				imageList);
 		
 		// Spinner mode builds only the spinner, and every other mode only the list; the other
 		// field stays null.
@@ -115,48 +115,48 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	@Override
-	public int addItem(String text, Image userData) {
-		// A null text adds nothing; null data is kept with its text, so both adapters stay in step.
+	public int addItem(String text, Image image) {
+		// A null text adds nothing; a null image is kept with its text, so both adapters stay in step.
 		if (text != null) {
 			labels.add(text);
-			valueAdapter.add(userData);
+			imageAdapter.add(image);
 		}
 		// The count after adding, so the first add returns 1.
 		return labels.getCount();
 	}
 
 	@Override
-	public int readSelection(boolean[] bArray) {
+	public int readSelection(boolean[] selected) {
 		// An array longer than the list is rejected; a shorter one reads only the first rows.
-		if (bArray.length > labels.getCount())
+		if (selected.length > labels.getCount())
 			throw new IllegalArgumentException();
-		for (int index = 0; index < bArray.length; index++)
-			bArray[index] = isChecked(index);
-		return bArray.length;
+		for (int index = 0; index < selected.length; index++)
+			selected[index] = isChecked(index);
+		return selected.length;
 	}
 
 	@Override
 	public void clear() {
 		labels.clear();
-		valueAdapter.clear();
+		imageAdapter.clear();
 	}
 
 	@Override
 	public void removeItem(int index) {
-		// Removal is by index from the adapters' own lists, so equal labels or data stay in place.
+		// Removal is by index from the adapters' own lists, so equal labels or images stay in place.
 		labelList.remove(index);
-		userDataList.remove(index);
+		imageList.remove(index);
 		labels.notifyDataSetChanged();
 	}
 
 	@Override
-	public void setItemAt(int index, Font argIgnored) {
+	public void setFont(int index, Font font) {
 	}
 
 	@Override
-	public void insertItem(int index, String text, Image userData) {
+	public void insertItem(int index, String text, Image image) {
 		labels.insert(text, index);
-		valueAdapter.insert(userData, index);
+		imageAdapter.insert(image, index);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	@Override
-	public Font getItemAt(int index) {
+	public Font getFont(int index) {
 		// Returns Font.getDefaultFont() for any index.
 		return Font.getDefaultFont();
 	}
@@ -186,8 +186,8 @@ public class ChoiceItem extends Element implements SelectionModel {
 	 * Inserts first, then removes the old entry, which has shifted to index + 1.
 	 */
 	@Override
-	public void replaceItem(int index, String text, Image userData) {
-		insertItem(index, text, userData);
+	public void replaceItem(int index, String text, Image image) {
+		insertItem(index, text, image);
 		removeItem(index + 1);
 	}
 
@@ -220,8 +220,8 @@ public class ChoiceItem extends Element implements SelectionModel {
 	}
 
 	@Override
-	public Image getItemData(int index) {
-		return (Image) valueAdapter.getItem(index);
+	public Image getImage(int index) {
+		return (Image) imageAdapter.getItem(index);
 	}
 
 	@Override

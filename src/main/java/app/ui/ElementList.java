@@ -51,13 +51,13 @@ public class ElementList extends Screen {
 		layout.removeAllViews();
 	}
 
-	public int addAction(Image action) {
-		// A null action is rejected before any item is created.
-		if (action == null) {
+	public int addImage(Image image) {
+		// A null image is rejected before any item is created.
+		if (image == null) {
 			throw new NullPointerException();
 		}
-		ImageItem adv = new ImageItem("", action, 0, null);
-		return addElement(adv);
+		ImageItem item = new ImageItem("", image, 0, null);
+		return addElement(item);
 	}
 
 	public int addElement(Element el) {
@@ -88,8 +88,8 @@ public class ElementList extends Screen {
 		if (text == null) {
 			throw new NullPointerException();
 		}
-		ActionTextItem adv = new ActionTextItem("", text);
-		return addElement(adv);
+		ActionTextItem item = new ActionTextItem("", text);
+		return addElement(item);
 	}
 
 	public void setElement(int index, Element el) {

@@ -18,9 +18,9 @@ public interface SelectionModel {
 
     int getMode();
 
-	Font getItemAt(int index);
+	Font getFont(int index);
 
-	void insertItem(int index, String text, Image action);
+	void insertItem(int index, String text, Image image);
 
 	/**
 	 * In ChoiceItem this fills the given array and returns its length.
@@ -31,11 +31,11 @@ public interface SelectionModel {
 
 	void removeItem(int index);
 
-	void setItemAt(int index, Font item);
+	void setFont(int index, Font font);
 
-	Image getItemData(int index);
+	Image getImage(int index);
 
-	void replaceItem(int index, String text, Image action);
+	void replaceItem(int index, String text, Image image);
 
 	int getCount();
 
@@ -44,7 +44,7 @@ public interface SelectionModel {
 	/**
 	 * In ChoiceItem this returns the label count after adding, not the new item's index.
 	 */
-	int addItem(String label, Image action);
+	int addItem(String label, Image image);
 
 	void highlight(int index);
 

@@ -155,9 +155,9 @@ public class FormsTest extends HostTestCase {
         Image image = Image.createImage(4, 4);
         form.one.addItem("green", null);
         form.one.addItem("white", image);
-        assertSame(image, form.one.getItemData(3));
+        assertSame(image, form.one.getImage(3));
         form.one.replaceItem(1, "blue", image);
-        assertSame(image, form.one.getItemData(1));
+        assertSame(image, form.one.getImage(1));
         boolean[] flags = new boolean[2];
         form.popup.setSelectedFrom(new boolean[] {false, true});
         form.popup.readSelection(flags);
