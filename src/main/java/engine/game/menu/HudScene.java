@@ -276,40 +276,40 @@ public final class HudScene extends BaseScreen {
     protected void paintContent(Painter renderer) {
         // Input and message timing run from paint as well as from update.
         onUpdate();
-        HeroUnit ai = GameEngine.level.player;
-        int i = ai.getRank();
-        int j = barMiddleSp.getWidth();
+        HeroUnit hero = GameEngine.level.player;
+        int rank = hero.getRank();
+        int spPieceWidth = barMiddleSp.getWidth();
 
         AvatarPanel panel = AvatarPanel.getInstance();
 
         panel.draw(renderer);
-        int k = ai.getSubRank();
-        int l = barMiddle.getWidth();
+        int subRank = hero.getSubRank();
+        int hpPieceWidth = barMiddle.getWidth();
         // The HP bar is subRank middle pieces from x = 146, then the end cap. With subRank 3 and
         // width 10, pieces sit at 146, 156 and 166, and the cap at 176.
-        for (int m = 0; m < k; m++)
-            renderer.drawImageAt(barMiddle, 146 + m * l, 1, 20);
-        renderer.drawImageAt(barTop, 146 + k * l, 1, 20);
+        for (int m = 0; m < subRank; m++)
+            renderer.drawImageAt(barMiddle, 146 + m * hpPieceWidth, 1, 20);
+        renderer.drawImageAt(barTop, 146 + subRank * hpPieceWidth, 1, 20);
         // The SP bar starts at x = 93 with rank pieces, followed by its bottom piece.
-        for (int m = 0; m < i; m++)
-            renderer.drawImageAt(barMiddleSp, 93 + j * m, 13, 20);
-        renderer.drawImageAt(barBottomSp, 93 + i * j, 13, 20);
+        for (int m = 0; m < rank; m++)
+            renderer.drawImageAt(barMiddleSp, 93 + spPieceWidth * m, 13, 20);
+        renderer.drawImageAt(barBottomSp, 93 + rank * spPieceWidth, 13, 20);
 
-        Rect rect1 = UiLayout.getInstance().getBounds(this.screenId, 3);
+        Rect footer = UiLayout.getInstance().getBounds(this.screenId, 3);
 
         // The footer moves right by the SP bar length plus 5.
-        rect1.setLeft(rect1.getLeft() + i * j + 5);
+        footer.setLeft(footer.getLeft() + rank * spPieceWidth + 5);
 
-        HudPainter.drawFooter(renderer, rect1);
+        HudPainter.drawFooter(renderer, footer);
         renderer.drawImageAt(barCoverSp, 65, 17, 20);
-        for (int m = 0; m < i; m++)
-            renderer.drawImageAt(barCoverPreSp, 93 + j * m + 2, 17, 20);
-        Rect rect2 = UiLayout.getInstance().getBounds(this.screenId, 2);
+        for (int m = 0; m < rank; m++)
+            renderer.drawImageAt(barCoverPreSp, 93 + spPieceWidth * m + 2, 17, 20);
+        Rect titleBox = UiLayout.getInstance().getBounds(this.screenId, 2);
 
         // The title box moves right by the HP bar length.
-        rect2.setLeft(rect2.getLeft() + l * k);
+        titleBox.setLeft(titleBox.getLeft() + hpPieceWidth * subRank);
 
-        HudPainter.drawTitleBox(renderer, rect2);
+        HudPainter.drawTitleBox(renderer, titleBox);
 
         HudPainter.drawLivesLabel(renderer, this.screenId, 10);
 
@@ -317,16 +317,16 @@ public final class HudScene extends BaseScreen {
         GameEngine.level.player.tryUltimate(renderer);
         if (messages.size() > 0) {
             // Up to three lines are drawn in tiles 15 to 17 while their slots 12 to 14 are
-            // visible. For example, 2 messages give n = 16: slots 13 and 14 are checked and text
-            // goes in 16 and 17.
-            int n = 3 - Math.min(messages.size(), 3) + 15;
+            // visible. For example, 2 messages give firstTile = 16: slots 13 and 14 are checked and
+            // text goes in 16 and 17.
+            int firstTile = 3 - Math.min(messages.size(), 3) + 15;
             for (int m = 0; (m < messages.size()) && (m < 3); m++) {
-                if (!UiLayout.getInstance().isAvailable(8, n + m - 3))
+                if (!UiLayout.getInstance().isAvailable(8, firstTile + m - 3))
                 {
                     continue;
                 }
 
-                UiLayout.getInstance().drawWrappedText(renderer, (String) messages.elementAt(m), 16777215, 8, n + m);
+                UiLayout.getInstance().drawWrappedText(renderer, (String) messages.elementAt(m), 16777215, 8, firstTile + m);
             }
 
         }

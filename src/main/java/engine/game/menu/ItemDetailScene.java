@@ -176,36 +176,36 @@ public class ItemDetailScene extends BaseScreen {
         // itemList is null until built and after onLeave, so nothing is drawn then.
         if ((this.itemList != null) && (this.itemList.getCount() > 0)) {
             this.itemList.paint(renderer);
-            short s1 = (short) (this.itemRefs[this.itemList.getIndex()] >> 16 & 0xFFFF);
-            short s2 = (short) (this.itemRefs[this.itemList.getIndex()] & 0xFFFF);
-            String str1 = null;
-            String str2 = null;
-            int i = 4375295;
-            // The use list index picks the table that s1 indexes: 1 for entries, 2 for tiles, and
-            // 0, 3 and 4 for action labels.
+            short itemId = (short) (this.itemRefs[this.itemList.getIndex()] >> 16 & 0xFFFF);
+            short recordId = (short) (this.itemRefs[this.itemList.getIndex()] & 0xFFFF);
+            String name = null;
+            String description = null;
+            int color = 4375295;
+            // The use list index picks the table that itemId indexes: 1 for entries, 2 for tiles,
+            // and 0, 3 and 4 for action labels.
             switch (this.useList.getIndex()) {
                 case 1:
-                    str1 = GameData.entryNames[s1][0] + "(Lv." + GameData.entryStats[s1][GameData.ruleSlot2] + ")";
+                    name = GameData.entryNames[itemId][0] + "(Lv." + GameData.entryStats[itemId][GameData.ruleSlot2] + ")";
 
-                    str2 = GameData.entryNames[s1][1] + '\n' + GameEngine.level.player.skillBook.describeStats(s1, s2);
+                    description = GameData.entryNames[itemId][1] + '\n' + GameEngine.level.player.skillBook.describeStats(itemId, recordId);
 
                     // Entries use a palette colour from the roster; other kinds keep the default
                     // colour.
-                    i = HudPainter.PALETTE[GameEngine.level.player.skillBook.getRoster(s1).getLevel(s2)];
+                    color = HudPainter.PALETTE[GameEngine.level.player.skillBook.getRoster(itemId).getLevel(recordId)];
                     break;
                 case 2:
-                    str1 = GameData.tileNames[s1][0];
-                    str2 = GameData.tileNames[s1][1];
+                    name = GameData.tileNames[itemId][0];
+                    description = GameData.tileNames[itemId][1];
                     break;
                 case 0:
                 case 3:
                 case 4:
-                    str1 = GameData.actionNames[s1][0];
-                    str2 = GameData.actionNames[s1][1];
+                    name = GameData.actionNames[itemId][0];
+                    description = GameData.actionNames[itemId][1];
             }
 
-            UiLayout.getInstance().drawTextAligned(renderer, str1, i, this.screenId, 34, 36);
-            UiLayout.getInstance().drawWrappedText(renderer, str2, i, this.screenId, 35);
+            UiLayout.getInstance().drawTextAligned(renderer, name, color, this.screenId, 34, 36);
+            UiLayout.getInstance().drawWrappedText(renderer, description, color, this.screenId, 35);
         }
         if ((this.mode == 3) && (this.detailPanel != null)) {
             this.detailPanel.paint(renderer);

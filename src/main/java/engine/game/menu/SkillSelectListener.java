@@ -31,23 +31,23 @@ class SkillSelectListener implements PageListener {
             this.owner.currentValues = this.owner.baseValues;
             return;
         }
-        // Unpacks the entry. For example, 0x00030002 gives s1 = 3 and s2 = 2.
-        short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
-        short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
-        this.owner.currentValues = GameEngine.level.player.simulateStats(s1, s2);
+        // Unpacks the entry. For example, 0x00030002 gives itemId = 3 and recordId = 2.
+        short itemId = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+        short recordId = (short) (this.owner.skillIds[index] & 0xFFFF);
+        this.owner.currentValues = GameEngine.level.player.simulateStats(itemId, recordId);
     }
 
     @Override
     public void paintItem(Painter renderer, int x, int y, int index) {
         boolean gridTab = this.owner.leftList.getOffsetInPage() >= SkillTreeScene.levelCaps.length;
-        short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
-        short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
+        short itemId = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+        short recordId = (short) (this.owner.skillIds[index] & 0xFFFF);
         // Only grid tabs draw an icon and tier. Level tab items paint nothing here.
         if (gridTab) {
-            short s3 = GameData.tileStats[s1][GameData.tileSlot0];
-            UiLayout.getInstance().drawIcon(renderer, s3, x, y);
-            int i = SaveData.tierOf(s1);
-            HudPainter.drawIntText(renderer, x, y, i, 0, 40);
+            short icon = GameData.tileStats[itemId][GameData.tileSlot0];
+            UiLayout.getInstance().drawIcon(renderer, icon, x, y);
+            int tier = SaveData.tierOf(itemId);
+            HudPainter.drawIntText(renderer, x, y, tier, 0, 40);
         }
     }
 
@@ -55,15 +55,15 @@ class SkillSelectListener implements PageListener {
     public void onItemSelected(int index) {
         if (this.owner.leftList.getOffsetInPage() >= SkillTreeScene.levelCaps.length) {
             if (index < this.owner.skillIds.length) {
-                short s = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+                short itemId = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
                 // The grid slot is the tab offset minus levelCaps.length, so offset 6 sets slot 0.
-                GameEngine.level.player.skillBook.setGrid(-1, this.owner.leftList.getOffsetInPage() - SkillTreeScene.levelCaps.length, s);
+                GameEngine.level.player.skillBook.setGrid(-1, this.owner.leftList.getOffsetInPage() - SkillTreeScene.levelCaps.length, itemId);
             }
         } else if (index < this.owner.skillIds.length) {
-            short s1 = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
-            short s2 = (short) (this.owner.skillIds[index] & 0xFFFF);
-            if (GameEngine.level.player.canUseSkill(s1))
-                GameEngine.level.player.equipSkill(s1, s2, SkillTreeScene.levelCaps[this.owner.leftList.getIndex()]);
+            short itemId = (short) (this.owner.skillIds[index] >> 16 & 0xFFFF);
+            short recordId = (short) (this.owner.skillIds[index] & 0xFFFF);
+            if (GameEngine.level.player.canUseSkill(itemId))
+                GameEngine.level.player.equipSkill(itemId, recordId, SkillTreeScene.levelCaps[this.owner.leftList.getIndex()]);
             else {
                 SceneBase.queueText("Level limit");
             }
