@@ -13,8 +13,8 @@ class DialogOptionListener implements PageListener {
     }
     
     @Override
-    public void paintItem(final Painter d, final int x, final int y, final int index) {
-        UiLayout.getInstance().drawTextAligned(d, this.dialog.optionNames[index], (this.dialog.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
+    public void paintItem(final Painter g, final int x, final int y, final int index) {
+        UiLayout.getInstance().drawTextAligned(g, this.dialog.optionNames[index], (this.dialog.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
     }
     
     @Override

@@ -150,9 +150,9 @@ public class DialogScene extends SceneBase {
     }
     
     @Override
-    protected void render(final Painter d1) {
-        GameEngine.level.draw(d1);
-        this.paintOptions(d1);
+    protected void render(final Painter g) {
+        GameEngine.level.draw(g);
+        this.paintOptions(g);
     }
     
     protected boolean advance(final boolean exitOnEnd) {
@@ -233,18 +233,18 @@ public class DialogScene extends SceneBase {
         this.advance(true);
     }
     
-    public void paintOptions(final Painter d) {
+    public void paintOptions(final Painter g) {
         switch (this.mode) {
             case 0: {
-                UiLayout.getInstance().drawLayer(d, 9);
+                UiLayout.getInstance().drawLayer(g, 9);
                 if (UiLayout.getInstance().isAvailable(9, 1)) {
-                    UiLayout.getInstance().drawWrappedText(d, this.labels[this.labelIndex], 16777215, 9, this.rowPosY);
+                    UiLayout.getInstance().drawWrappedText(g, this.labels[this.labelIndex], 16777215, 9, this.rowPosY);
                     if (this.leftText != null) {
-                        UiLayout.getInstance().drawTextAligned(d, this.leftText, 16777215, 9, this.rowPosX, 33);
+                        UiLayout.getInstance().drawTextAligned(g, this.leftText, 16777215, 9, this.rowPosX, 33);
                     }
                     if (this.animIndex >= 0) {
                         final Rect r = UiLayout.getInstance().getBounds(9, this.boundsIndex);
-                        LevelAssets.instance().drawAndUpdate(d, 1, this.animIndex, r.getBottomCenter(), this.flags, this.variant == 1);
+                        LevelAssets.instance().drawAndUpdate(g, 1, this.animIndex, r.getBottomCenter(), this.flags, this.variant == 1);
                         break;
                     }
                     break;
@@ -252,15 +252,15 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case 1: {
-                UiLayout.getInstance().drawLayer(d, 17);
+                UiLayout.getInstance().drawLayer(g, 17);
                 if (ObjectCounters.getCounter(38) == 1) {
                     if (this.effectView == null) {
                         this.effectView = new HudScene();
                     }
-                    this.effectView.paint(d);
+                    this.effectView.paint(g);
                 }
                 if (UiLayout.getInstance().isAvailable(17, 1)) {
-                    this.textFinished = UiLayout.getInstance().drawPagedText(d, this.labels[this.labelIndex], 16777215, 17, 2, this.skipRequested);
+                    this.textFinished = UiLayout.getInstance().drawPagedText(g, this.labels[this.labelIndex], 16777215, 17, 2, this.skipRequested);
                     if (this.textFinished) {
                         final long now = System.currentTimeMillis();
                         if (this.lastTapTime != 0L && now - this.lastTapTime <= 2000L) {
@@ -275,10 +275,10 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case 2: {
-                UiLayout.getInstance().drawLayer(d, 12);
+                UiLayout.getInstance().drawLayer(g, 12);
                 if (UiLayout.getInstance().isAvailable(12, 1)) {
-                    UiLayout.getInstance().drawTextAligned(d, this.title, 16777215, 12, 2, 3);
-                    this.listMenu.paint(d);
+                    UiLayout.getInstance().drawTextAligned(g, this.title, 16777215, 12, 2, 3);
+                    this.listMenu.paint(g);
                     break;
                 }
                 break;

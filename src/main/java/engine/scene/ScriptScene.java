@@ -19,13 +19,13 @@ public class ScriptScene extends SceneBase {
     }
     
     @Override
-    protected void render(final Painter d) {
-        GameEngine.level.draw(d);
+    protected void render(final Painter g) {
+        GameEngine.level.draw(g);
         if (ObjectCounters.getCounter(38) == 1) {
             if (this.effect == null) {
                 this.effect = new HudScene();
             }
-            this.effect.paint(d);
+            this.effect.paint(g);
         }
     }
     

@@ -40,8 +40,8 @@ public class SlideScreen extends SceneBase {
     }
     
     @Override
-    protected void render(final Painter d1) {
-        GameEngine.level.draw(d1);
+    protected void render(final Painter g) {
+        GameEngine.level.draw(g);
     }
     
     @Override

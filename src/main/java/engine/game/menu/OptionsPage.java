@@ -76,8 +76,8 @@ public class OptionsPage extends BaseScreen {
 	/* ----------------------------------------◢
 	◤                 Render the screen            */
 	@Override
-	public void paint(Painter fr) {
-		super.paint(fr);
+	public void paint(Painter g) {
+		super.paint(g);
 	}
 
 	@Override

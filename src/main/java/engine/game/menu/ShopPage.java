@@ -235,8 +235,8 @@ public class ShopPage extends BaseScreen {
      * @param fr platform graphics interface
      */
 	@Override
-	protected void paintContent(Painter fr) {
-		HudPainter.drawRightLabel(fr, MAIN_GROUP, LABEL_SLOT);
+	protected void paintContent(Painter g) {
+		HudPainter.drawRightLabel(g, MAIN_GROUP, LABEL_SLOT);
 	}
 	
 	/**

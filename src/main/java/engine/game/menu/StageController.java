@@ -222,10 +222,10 @@ public class StageController implements Persistent {
 	 *
 	 * @param fr font renderer used for screen text
 	 */
-	public void draw(Painter fr){
+	public void draw(Painter g){
 		
 		// The base page is drawn first, so the status text below is painted over it.
-		LevelAssets.instance().drawAndUpdate(fr, -1 , currentState, pageFrame, slots, false);
+		LevelAssets.instance().drawAndUpdate(g, -1 , currentState, pageFrame, slots, false);
 		
 		// Only the four entry pages show statusText. The other listed states, and any unlisted
 		// state, paint only the base page.
@@ -236,8 +236,8 @@ public class StageController implements Persistent {
 		case STATE_REVIVE:		
 			// The text wraps within the width of the detail tile, starting at its top-left corner.
 			Rect r = UiLayout.getInstance().getBounds(MAIN_GROUP, DETAIL_SLOT);
-			fr.getGraphics().setColor(-1);
-			fr.drawWrappedLines(new String[]{statusText}, r.getLeft(), r.getTop(), r.getWidth(), 20);
+			g.getGraphics().setColor(-1);
+			g.drawWrappedLines(new String[]{statusText}, r.getLeft(), r.getTop(), r.getWidth(), 20);
 			break;
 		
 		

@@ -21,12 +21,12 @@ class TabSelectListener implements PageListener {
     @Override
     public void onIndexChanged(int index) {
         // A cap of 5 lists entries with 4 instead. Caps 1, 0, 3, 4 and 2 are used as they are.
-        byte b = 4;
+        byte cap = 4;
         if (index < SkillTreeScene.levelCaps.length) {
             if (SkillTreeScene.levelCaps[index] != 5) {
-                b = SkillTreeScene.levelCaps[index];
+                cap = SkillTreeScene.levelCaps[index];
             }
-            this.owner.skillIds = GameEngine.level.player.skillBook.listUnflagged(b);
+            this.owner.skillIds = GameEngine.level.player.skillBook.listUnflagged(cap);
             this.owner.rightList.setCount(this.owner.skillIds.length);
 
             this.owner.leftList.KEY_PREV = 1;
@@ -36,7 +36,7 @@ class TabSelectListener implements PageListener {
             this.owner.rightList.setCount(this.owner.skillIds.length);
 
             // The first grid tab (offset 6) uses previous mask 5; later grid tabs use 4.
-            this.owner.leftList.KEY_PREV = (index == SkillTreeScene.levelCaps.length ? 5 : b);
+            this.owner.leftList.KEY_PREV = (index == SkillTreeScene.levelCaps.length ? 5 : cap);
 
             this.owner.leftList.KEY_NEXT = 8;
         }
