@@ -9,12 +9,12 @@ import java.io.IOException;
  */
 public class Stage {
     public byte state;
-    public String name;
+    public String text;
     public byte kind;
-    public byte order;
-    public byte timeLimit;
+    public byte portrait;
+    public byte variant;
     public byte flags;
-    public byte extra;
+    public byte mode;
     final Quest owner;
 
     public Stage(Quest quest) {
@@ -28,12 +28,12 @@ public class Stage {
     public Stage readFrom(DataStreamReader stream) {
         try {
             this.state = stream.readByte();
-            this.name = stream.readUTF();
+            this.text = stream.readUTF();
             this.kind = stream.readByte();
-            this.order = stream.readByte();
-            this.timeLimit = stream.readByte();
+            this.portrait = stream.readByte();
+            this.variant = stream.readByte();
             this.flags = stream.readByte();
-            this.extra = stream.readByte();
+            this.mode = stream.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }

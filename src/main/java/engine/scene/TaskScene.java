@@ -136,8 +136,8 @@ public class TaskScene extends SceneBase {
                 subView.onLeave();
                 subView = null;
             }
-            subView = new DialogScene(subTasks[this.subIndex].extra, subTasks[this.subIndex].name, subTasks[this.subIndex].timeLimit,
-                    subTasks[this.subIndex].order);
+            subView = new DialogScene(subTasks[this.subIndex].mode, subTasks[this.subIndex].text, subTasks[this.subIndex].variant,
+                    subTasks[this.subIndex].portrait);
             subView.onEnter();
         }
     }
