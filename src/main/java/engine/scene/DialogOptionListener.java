@@ -14,13 +14,13 @@ class DialogOptionListener implements PageListener {
     
     @Override
     public void paintItem(final Painter g, final int x, final int y, final int index) {
-        UiLayout.getInstance().drawTextAligned(g, this.dialog.optionNames[index], (this.dialog.listMenu.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
+        UiLayout.getInstance().drawTextAligned(g, this.dialog.optionNames[index], (this.dialog.optionList.getIndex() == index) ? 16711680 : 16777215, x, y, 33);
     }
     
     @Override
     public void onItemSelected(final int index) {
-        UiLayout.getInstance().setAlternate(12, this.dialog.listMenu.getCurrentKey(), false);
-        TextTable.getInstance().setByte(this.dialog.optionType, (byte)this.dialog.listMenu.getIndex());
+        UiLayout.getInstance().setAlternate(12, this.dialog.optionList.getCurrentKey(), false);
+        TextTable.getInstance().setByte(this.dialog.optionType, (byte)this.dialog.optionList.getIndex());
         SceneManager.getInstance().reload();
     }
     

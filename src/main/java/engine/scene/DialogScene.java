@@ -40,25 +40,25 @@ public class DialogScene extends SceneBase {
     public static final short DIALOG_FULL_TEXT = 10;
     public static final short LAYER_OPTIONS = 12;
     public static final short OPTIONS_PANEL = 1;
-    private short animIndex;
-    private short[] flags;
+    private short portrait;
+    private short[] portraitState;
     private String title;
-    private String[] labels;
+    private String[] pages;
     String[] optionNames;
-    private String leftText;
-    private String rightText;
+    private String speaker;
+    private String text;
     private long lastTapTime;
     private boolean skipRequested;
     private boolean textFinished;
-    private short rowPosX;
-    private short rowPosY;
-    private short boundsIndex;
+    private short nameElement;
+    private short textElement;
+    private short portraitElement;
     private byte variant;
     private byte mode;
-    HudScene effectView;
-    ItemCursor listMenu;
+    HudScene hud;
+    ItemCursor optionList;
     byte optionType;
-    private int labelIndex;
+    private int pageIndex;
     private PageListener pageListener;
     
     public DialogScene(final byte mode, final byte optionType) {
@@ -71,27 +71,27 @@ public class DialogScene extends SceneBase {
         this.optionNames = TextTable.getInstance().getStrings(optionType);
     }
     
-    public DialogScene(final byte mode, final String rightText, final byte variant, final short animIndex) {
+    public DialogScene(final byte mode, final String message, final byte variant, final short portrait) {
         this.textFinished = true;
         this.skipRequested = false;
         this.pageListener = new DialogOptionListener(this);
         this.variant = variant;
-        this.animIndex = animIndex;
+        this.portrait = portrait;
         this.mode = mode;
         switch (mode) {
             case 0: {
                 // Text before the full-width colon is the speaker's name.
-                final int colonIndex = rightText.indexOf(65306);
+                final int colonIndex = message.indexOf(65306);
                 if (colonIndex != -1) {
-                    this.leftText = rightText.substring(0, colonIndex);
-                    this.rightText = rightText.substring(colonIndex + 1);
+                    this.speaker = message.substring(0, colonIndex);
+                    this.text = message.substring(colonIndex + 1);
                     break;
                 }
-                this.rightText = rightText;
+                this.text = message;
                 break;
             }
             case 1: {
-                this.rightText = rightText;
+                this.text = message;
                 break;
             }
         }
@@ -103,8 +103,8 @@ public class DialogScene extends SceneBase {
         this.lastTapTime = 0L;
         if (this.mode == 2) {
             UiLayout.getInstance().markDone(12, 1);
-            this.listMenu = new ItemCursor((short)12, (short)3, 4, this.optionNames.length, this.pageListener, true);
-            this.listMenu.moveToFirst();
+            this.optionList = new ItemCursor((short)12, (short)3, 4, this.optionNames.length, this.pageListener, true);
+            this.optionList.moveToFirst();
         }
         else {
             UiLayout.getInstance().markDone(17, 1);
@@ -113,18 +113,18 @@ public class DialogScene extends SceneBase {
                 case 0: {
                     switch (this.variant) {
                         case 0: {
-                            this.rowPosX = 5;
-                            this.rowPosY = 7;
-                            this.boundsIndex = 8;
+                            this.nameElement = 5;
+                            this.textElement = 7;
+                            this.portraitElement = 8;
                             UiLayout.getInstance().setSkipped(9, 2, true);
                             UiLayout.getInstance().setSkipped(9, 3, false);
                             UiLayout.getInstance().markDone(9, 3);
                             break;
                         }
                         default: {
-                            this.rowPosX = 4;
-                            this.rowPosY = 6;
-                            this.boundsIndex = 9;
+                            this.nameElement = 4;
+                            this.textElement = 6;
+                            this.portraitElement = 9;
                             UiLayout.getInstance().setSkipped(9, 2, false);
                             UiLayout.getInstance().setSkipped(9, 3, true);
                             UiLayout.getInstance().markDone(9, 2);
@@ -139,12 +139,12 @@ public class DialogScene extends SceneBase {
                     break;
                 }
             }
-            if (this.animIndex < 0) {
-                this.rowPosY = 10;
+            if (this.portrait < 0) {
+                this.textElement = 10;
             }
-            this.labels = HudPainter.wrapText(this.rightText, 9, this.rowPosY);
-            this.labelIndex = 0;
-            this.flags = new short[2];
+            this.pages = HudPainter.wrapText(this.text, 9, this.textElement);
+            this.pageIndex = 0;
+            this.portraitState = new short[2];
             Slime.showQuestIcon = false;
         }
     }
@@ -152,7 +152,7 @@ public class DialogScene extends SceneBase {
     @Override
     protected void render(final Painter g) {
         GameEngine.level.draw(g);
-        this.paintOptions(g);
+        this.paintDialog(g);
     }
     
     protected boolean advance(final boolean exitOnEnd) {
@@ -160,10 +160,10 @@ public class DialogScene extends SceneBase {
         switch (this.mode) {
             case 0: {
                 if (UiLayout.getInstance().isAvailable(9, 1) && KeyState.isPressedOrNone(327680)) {
-                    ++this.labelIndex;
-                    this.flags[1] = 0;
-                    this.flags[0] = 0;
-                    if (this.labelIndex >= this.labels.length) {
+                    ++this.pageIndex;
+                    this.portraitState[1] = 0;
+                    this.portraitState[0] = 0;
+                    if (this.pageIndex >= this.pages.length) {
                         if (exitOnEnd) {
                             SceneManager.getInstance().reload();
                             break;
@@ -176,10 +176,10 @@ public class DialogScene extends SceneBase {
             }
             case 1: {
                 if (UiLayout.getInstance().isAvailable(17, 1) && KeyState.isPressedOrNone(327680)) {
-                    ++this.labelIndex;
-                    this.flags[1] = 0;
-                    this.flags[0] = 0;
-                    if (this.labelIndex >= this.labels.length) {
+                    ++this.pageIndex;
+                    this.portraitState[1] = 0;
+                    this.portraitState[0] = 0;
+                    if (this.pageIndex >= this.pages.length) {
                         if (exitOnEnd) {
                             SceneManager.getInstance().reload();
                             break;
@@ -192,7 +192,7 @@ public class DialogScene extends SceneBase {
             }
             case 2: {
                 if (UiLayout.getInstance().isAvailable(12, 1)) {
-                    this.listMenu.handleKeys();
+                    this.optionList.handleKeys();
                     break;
                 }
                 break;
@@ -221,8 +221,8 @@ public class DialogScene extends SceneBase {
     
     @Override
     protected void onLeave() {
-        this.leftText = null;
-        this.labels = null;
+        this.speaker = null;
+        this.pages = null;
         this.title = null;
         this.optionNames = null;
         Slime.showQuestIcon = true;
@@ -233,18 +233,18 @@ public class DialogScene extends SceneBase {
         this.advance(true);
     }
     
-    public void paintOptions(final Painter g) {
+    public void paintDialog(final Painter g) {
         switch (this.mode) {
             case 0: {
                 UiLayout.getInstance().drawLayer(g, 9);
                 if (UiLayout.getInstance().isAvailable(9, 1)) {
-                    UiLayout.getInstance().drawWrappedText(g, this.labels[this.labelIndex], 16777215, 9, this.rowPosY);
-                    if (this.leftText != null) {
-                        UiLayout.getInstance().drawTextAligned(g, this.leftText, 16777215, 9, this.rowPosX, 33);
+                    UiLayout.getInstance().drawWrappedText(g, this.pages[this.pageIndex], 16777215, 9, this.textElement);
+                    if (this.speaker != null) {
+                        UiLayout.getInstance().drawTextAligned(g, this.speaker, 16777215, 9, this.nameElement, 33);
                     }
-                    if (this.animIndex >= 0) {
-                        final Rect r = UiLayout.getInstance().getBounds(9, this.boundsIndex);
-                        LevelAssets.instance().drawAndUpdate(g, 1, this.animIndex, r.getBottomCenter(), this.flags, this.variant == 1);
+                    if (this.portrait >= 0) {
+                        final Rect r = UiLayout.getInstance().getBounds(9, this.portraitElement);
+                        LevelAssets.instance().drawAndUpdate(g, 1, this.portrait, r.getBottomCenter(), this.portraitState, this.variant == 1);
                         break;
                     }
                     break;
@@ -254,13 +254,13 @@ public class DialogScene extends SceneBase {
             case 1: {
                 UiLayout.getInstance().drawLayer(g, 17);
                 if (ObjectCounters.getCounter(38) == 1) {
-                    if (this.effectView == null) {
-                        this.effectView = new HudScene();
+                    if (this.hud == null) {
+                        this.hud = new HudScene();
                     }
-                    this.effectView.paint(g);
+                    this.hud.paint(g);
                 }
                 if (UiLayout.getInstance().isAvailable(17, 1)) {
-                    this.textFinished = UiLayout.getInstance().drawPagedText(g, this.labels[this.labelIndex], 16777215, 17, 2, this.skipRequested);
+                    this.textFinished = UiLayout.getInstance().drawPagedText(g, this.pages[this.pageIndex], 16777215, 17, 2, this.skipRequested);
                     if (this.textFinished) {
                         final long now = System.currentTimeMillis();
                         if (this.lastTapTime != 0L && now - this.lastTapTime <= 2000L) {
@@ -278,7 +278,7 @@ public class DialogScene extends SceneBase {
                 UiLayout.getInstance().drawLayer(g, 12);
                 if (UiLayout.getInstance().isAvailable(12, 1)) {
                     UiLayout.getInstance().drawTextAligned(g, this.title, 16777215, 12, 2, 3);
-                    this.listMenu.paint(g);
+                    this.optionList.paint(g);
                     break;
                 }
                 break;

@@ -210,7 +210,7 @@ public class TaskScene extends SceneBase {
                 UiLayout.getInstance().drawWrappedText(canvas, taskKey, 0xffffff, 18, 2);
             }
         } else if (subTasks != null) {
-            subView.paintOptions(canvas);
+            subView.paintDialog(canvas);
         } else if (task != null) {
             UiLayout.getInstance().drawLayer(canvas, 15);
             if (UiLayout.getInstance().isAvailable(15, 1)) {
