@@ -34,14 +34,14 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	 */
 	protected static final int HIT_FLASH_FRAMES = GameEngine.frameRate * 30;
 	protected int stunTimer;
-	protected boolean attacked, spawnLocked, hasAggroed, lostTarget, chasing, resting;
+	protected boolean attacked, skipKillRecord, hasAggroed, lostTarget, chasing, resting;
 	protected int wanderSteps, lostCount;
 	protected Point wanderTarget;
 	protected Rect aggroBox, detectBox, reachBox;
 	protected Attacker currentAttacker;
 	protected short[] pathPoints;
 	protected int flashTimer;
-	private int attackCap, attackCounter;
+	private int landingY, jumpStep;
 
 
 	@Override
@@ -121,7 +121,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 				break;
 			default:
 				// Any other state dies at 0 hp. Otherwise level picks the hit state, so level 0
-				// enters state 10, the first case of switchHit.
+				// enters state 10, the first case of finishHitReaction.
 				if (statValues[10] <= 0) die();
 				else {
 					if (stats[36] == 1) stunTimer = attacker.getFrameNibbleC();
@@ -187,8 +187,8 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		case 17:
 		case 18:
 		case 19:
-			// In the jump states the reported row is the landing row stored by snapshotHp().
-			y = (short) attackCap;
+			// In the jump states the reported row is the landing row stored by startJump().
+			y = (short) landingY;
 			break;
 		default:
 			y = super.getY();
@@ -285,7 +285,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	@Override
 	public void resetState() {
 		super.resetState();
-		spawnLocked = false;
+		skipKillRecord = false;
 		// 24576 is 8192 | 16384. A finished monster is registered again and refilled from
 		// statValues[0] and [1].
 		if (combatState.testFlag(8192)) {
@@ -294,7 +294,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			statValues[10] = statValues[0];
 			statValues[11] = statValues[1];
 		}
-		// State 26 is handled by stunAttack.
+		// State 26 is handled by walkIn.
 		setState((short) 26);
 	}
 
@@ -362,38 +362,38 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			case 10:
 			case 11:
 			case 12:
-				switchHit();
+				finishHitReaction();
 				break;
 			case 13:
-				attackSwing();
+				moveAlongJumpArc();
 				break;
 			case 14:
 			case 15:
 			case 16:
-				chargeUp();
+				resumeFallAfterAirHit();
 				break;
 			case 17:
 			case 18:
 			case 19:
-				attackSwing();
+				moveAlongJumpArc();
 				break;
 			case 20:
-				idleSleep();
+				finishLanding();
 				break;
 			case 21:
-				checkLowHp();
+				finishGettingUp();
 				break;
 			case 22:
 				tryAttackThenFace();
 				break;
 			case 23:
-				performExecute();
+				finishDying();
 				break;
 			case 25:
 				markAggro();
 				break;
 			case 26:
-				stunAttack();
+				walkIn();
 				break;
 			default:
 				break;
@@ -401,47 +401,47 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		}
 	}
 	
-	// Moves along the jump arc and lands back on the row stored by snapshotHp().
-	private void attackSwing() {
-		// Clamps the step so nextRow lands exactly on attackCap instead of passing it.
-		if (getRow() + attackCounter > attackCap) {
-			attackCounter = attackCap - getRow();
+	// Moves along the jump arc and lands back on the row stored by startJump().
+	private void moveAlongJumpArc() {
+		// Clamps the step so nextRow lands exactly on landingY instead of passing it.
+		if (getRow() + jumpStep > landingY) {
+			jumpStep = landingY - getRow();
 		}
 		final int row = getRow();
-		final int nextRow = attackCounter + row;
-		// tryMove runs on the row returned by getY(), which is attackCap in jump states. The arc
+		final int nextRow = jumpStep + row;
+		// tryMove runs on the row returned by getY(), which is landingY in jump states. The arc
 		// row is restored right after.
 		setY(getY());
 		tryMove(-1, getFacing() == 0 ? -getAnimationInfoA() : getAnimationInfoA(), 0);
 		setY(nextRow);
 		// The step grows by gravity each frame. Starting at -6 with gravity 2, the row moves by
 		// -6, -4, -2, 0, 2 and so on.
-		attackCounter += getAnimationInfoC();
+		jumpStep += getAnimationInfoC();
 		// Landing hands over to state 20, then 21, where hp is finally checked.
-		if (nextRow == attackCap) {
+		if (nextRow == landingY) {
 	        this.setState((short)20);
 		}
 	}
 	
-	private void chargeUp() {
+	private void resumeFallAfterAirHit() {
 		if (isStopped()) {
 			// Maps states 14, 15 and 16 to 17, 18 and 19 once the animation stops.
 			setState((short)(stats[3] - 14 + 17));
-			attackCounter = getAnimationInfoB();
+			jumpStep = getAnimationInfoB();
 		}
 	}
 	
-	private void snapshotHp() {
+	private void startJump() {
 		// Stores the current row as the landing row and the first arc step.
-		attackCap = getRow();
-		attackCounter = getAnimationInfoB();
+		landingY = getRow();
+		jumpStep = getAnimationInfoB();
 	}
 	
 	/**
 	 * Runs once the hit animation stops. State 10 returns to idle, 11 starts a jump from the
 	 * current row, and 12 goes to the hp check.
 	 */
-	private void switchHit() {
+	private void finishHitReaction() {
 		if (isStopped()) {
 			switch (stats[3]) {
 			case 10:
@@ -450,7 +450,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 				break;
 			case 11:
 				setState((short) 13);
-				snapshotHp();
+				startJump();
 				break;
 			case 12:
 				setState((short) 21);
@@ -486,26 +486,26 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		QuestManager.getInstance().notifyMonsterKilled(stats[29]);
 	}
 	
-	private void checkLowHp() {
+	private void finishGettingUp() {
 		if (isStopped()) {
 			if (statValues[10] <= 0) die();
 			else setState((short) 22);
 		}
 	}
 
-	private void idleSleep() {
+	private void finishLanding() {
 		if (isStopped())
 			setState((short) 21);
 	}
 
-	private void performExecute() {
+	private void finishDying() {
 		if (isStopped()) {
 			// Skipped on any frame where frameTick is 1.
 			if (frameTick == 1) return;
 			
 			// 8192 makes canBeHitBy() false, and resetState() uses it to revive the monster.
 			combatState.setFlag(8192);
-			prepareAttack();
+			countKill();
 			combatState.clearFlag(24);
 
 			// Passes statValues[9] to whoever dealt the last hit.
@@ -519,20 +519,20 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		}
 	}
 
-	private void prepareAttack() {
+	private void countKill() {
 		GameEngine.level.incCounter();
 		if (stats[42] == 1) {
 			GameEngine.level.unregisterKeyEnemy();
 		}
-		// forceKill sets spawnLocked so the kill is not recorded, and resetState() clears it.
-		if (!spawnLocked) {
+		// forceKill sets skipKillRecord so the kill is not recorded, and resetState() clears it.
+		if (!skipKillRecord) {
 			GameEngine.level.recordKill(stats[29]);
 		}
 	}
 
 	// Kills the monster without recording the kill.
 	public void forceKill() {
-		spawnLocked = true;
+		skipKillRecord = true;
 		statValues[10] = 0;
 		combatState.setFlag(16384);
 		setState((short) 23);
@@ -546,7 +546,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		}
 	}
 	
-	private void stunAttack() {
+	private void walkIn() {
 		byte speed = this.getAnimationInfoA();
 		tryMove(getFacing(), speed, speed);
 		
