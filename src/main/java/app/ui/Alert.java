@@ -38,7 +38,7 @@ public class Alert extends Screen {
 	
 	public Alert(String label, String text, Image image, ItemAction action) {
 		super(label);
-		setState(5);
+		setType(TYPE_ALERT);
 		activity = AppController.getInstance().getPlatform().getActivity();
 		layout = new LinearLayout(activity);
 		// Orientation 1 is vertical, so the text sits above the image and any content panel below

@@ -37,7 +37,7 @@ public abstract class BaseComponent extends Page {
 
 	protected BaseComponent() {
 		super(null);
-		setState(0);
+		setType(TYPE_CANVAS);
 	}
 	
 	protected abstract void paint(Graphics graphics);

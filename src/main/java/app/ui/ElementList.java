@@ -27,7 +27,7 @@ public class ElementList extends Screen {
 
 	public ElementList(String name, Element[] items) {
 		super(name);
-		setState(2);
+		setType(TYPE_FORM);
 
 		layout = new LinearLayout(AppController.getInstance().getPlatform().getActivity());
 		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -77,7 +77,7 @@ public class Navigator {
 	public void setPage(Page page) {
 		// Passing null or the page already current does nothing.
 		if (page != current && page != null) {
-			if (page.getState() != Page.STATE_DESTROYED) {
+			if (page.getType() != Page.TYPE_ALERT) {
 				// The old page keeps its navigator link unless it is still active.
 				if (current != null && current.isActive()) {
 					current.navigator = null;
@@ -86,7 +86,7 @@ public class Navigator {
 				current.navigator = this;
 				current.onResume();
 			}
-			// A destroyed page is still shown, but it does not become current and does not get
+			// An alert is still shown, but it does not become current and does not get
 			// onResume.
 			DeviceLoader.device.setCurrent(page);
 		}

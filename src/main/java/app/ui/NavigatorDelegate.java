@@ -17,7 +17,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 		try {
 			// showNotify resumes the current page and hideNotify suspends it. Exceptions from
 			// either are swallowed.
-			if (isPageActive()) {
+			if (isCanvasCurrent()) {
 				Page current = Navigator.current;
 				current.onResume();
 			}
@@ -27,7 +27,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 
 	@Override
 	public void repaint() {
-		if (isPageActive()) {
+		if (isCanvasCurrent()) {
 			Navigator.INSTANCE.repaint((BaseComponent) getCurrent());
 		}
 	}
@@ -35,7 +35,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void hideNotify() {
 		try {
-			if (isPageActive()) {
+			if (isCanvasCurrent()) {
 				Page current = Navigator.current;
 				current.onSuspend();
 			}
@@ -80,11 +80,11 @@ public final class NavigatorDelegate implements DisplayAccess {
 	}
 
 	/**
-	 * Here "active" means CREATED or STARTED only. RESUMED and later states are excluded.
+	 * True only for a canvas or game canvas; forms, text boxes and alerts are excluded.
 	 */
-	private boolean isPageActive() {
+	private boolean isCanvasCurrent() {
 		return Navigator.current != null &&
-			(Navigator.current.getState() == Page.STATE_CREATED || Navigator.current.getState() == Page.STATE_STARTED);
+			(Navigator.current.getType() == Page.TYPE_CANVAS || Navigator.current.getType() == Page.TYPE_GAME_CANVAS);
 	}
 
 	@Override
@@ -121,14 +121,14 @@ public final class NavigatorDelegate implements DisplayAccess {
 
 	@Override
 	public void paint(Graphics graphics) {
-		if (isPageActive()) {
+		if (isCanvasCurrent()) {
 			((BaseComponent) Navigator.current).paint(graphics);
 		}
 	}
 
 	@Override
 	public void sizeChanged(int width, int height) {
-		if (isPageActive()) {
+		if (isCanvasCurrent()) {
 			getCurrent().onLayout(width, height);
 		}
 	}

@@ -10,23 +10,23 @@ import com.dravovex.host.AppController;
 import com.dravovex.host.DeviceLoader;
 
 /**
- * Every page starts in STATE_CREATED. A state changes only through setState.
+ * Every page starts as TYPE_CANVAS. A type changes only through setType.
  */
 public abstract class Page {
-	public static final int STATE_CREATED = 0;
-	public static final int STATE_STARTED = 1;
-	public static final int STATE_RESUMED = 2;
-	public static final int STATE_PAUSED = 3;
-	public static final int STATE_STOPPED = 4;
-	public static final int STATE_DESTROYED = 5;
+	public static final int TYPE_CANVAS = 0;
+	public static final int TYPE_GAME_CANVAS = 1;
+	public static final int TYPE_FORM = 2;
+	public static final int TYPE_LIST = 3;
+	public static final int TYPE_TEXT_BOX = 4;
+	public static final int TYPE_ALERT = 5;
 	/**
 	 * 0xFE
 	 */
-	public static final int STATE_ERROR = 254;
+	public static final int TYPE_ERROR = 254;
 
 	public Navigator navigator = null;
 	private ActionListener dispatcher = null;
-	private int state = STATE_CREATED;
+	private int type = TYPE_CANVAS;
 	private String title;
 	private NonNullTextHolder model;
 	private int cachedWidth;
@@ -98,12 +98,12 @@ public abstract class Page {
 	private void onDetach() {
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public int getState() {
-		return state;
+	public int getType() {
+		return type;
 	}
 
 	public void setTitle(String title) {

@@ -18,7 +18,7 @@ public class TextBox extends Screen {
 
 	public TextBox(String label, String text, int maxSize, int constraints) {
 		super(label);
-		setState(4);
+		setType(TYPE_TEXT_BOX);
 		editText = new EditText(AppController.getInstance().getPlatform().getActivity());
 		editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		// A null text becomes an empty field.

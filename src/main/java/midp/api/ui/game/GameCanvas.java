@@ -9,7 +9,7 @@ public abstract class GameCanvas extends BaseComponent {
 	private int keyStates;
 
 	protected GameCanvas() {
-		setState(1);
+		setType(1);
 	}
 
 	public void setKeyState(int keyStates) {

@@ -610,10 +610,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     public void sizeChanged(int width, int height) 
     {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
-    		// Forwarded only when the current page is in state 0 or 1; the other forwarding
+    		// Forwarded only when the current page is of type 0 or 1; the other forwarding
     		// methods below follow the same rule.
     		Navigator.getDelegate().sizeChanged(width, height);
     	}
@@ -650,8 +650,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	    int[] colors) 
 	    {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
     		Navigator.getDelegate().drawPolygon(border, points, colors);
     	}
@@ -671,10 +671,10 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	if (displayable != null) {
 	    AppController engine = AppController.getInstance();
 	    Platform platform = engine.getPlatform();
-	    // States 0 and 1, logged as Canvas and GameCanvas, share the surface view and attach it
-	    // only when it is not already the platform's view. Both reset the buffer graphics. State 1
+	    // Types 0 and 1, logged as Canvas and GameCanvas, share the surface view and attach it
+	    // only when it is not already the platform's view. Both reset the buffer graphics. Type 1
 	    // also calls flushGraphics(), forcing a full redraw.
-	    switch (displayable.getState()) {
+	    switch (displayable.getType()) {
 		case 0:
 		{
 		    if (platform.getView() != surface) 
@@ -704,7 +704,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		case 3:
 		case 4:
 		{
-		    // A page in state 2 to 4 must be a Screen and one in state 5 an Alert;
+		    // A page of type 2 to 4 must be a Screen and one of type 5 an Alert;
 		    // otherwise these casts throw.
 		    Screen screen = (Screen) displayable;
 		    platform.addView(screen.getView());
@@ -914,8 +914,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void pointerPressed(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
     		Navigator.getDelegate().pointerPressed(x, y);
     	}
@@ -1029,8 +1029,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void pointerDragged(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
     		Navigator.getDelegate().pointerDragged(x, y);
     	}
@@ -1065,8 +1065,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void pointerReleased(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
     		Navigator.getDelegate().pointerReleased(x, y);
     	}
@@ -1144,8 +1144,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void setAlpha(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
     		Navigator.getDelegate().setPosition(x, y);
     	}
@@ -1245,8 +1245,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void setColor(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
     		Navigator.getDelegate().setSize(x, y);
     	}
@@ -1330,15 +1330,15 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 			int gameKey = getGameAction(keyCode);
 
 		    updateKeyState(keyCode, 0, gameKey);
-		    // Only state 1 pages receive the game-key mask, and such a page must be an
-		    // GameCanvas. State 0 and 1 pages are also sent the raw key code.
-		    if (displayable.getState() == 1) {
+		    // Only type 1 pages receive the game-key mask, and such a page must be an
+		    // GameCanvas. Type 0 and 1 pages are also sent the raw key code.
+		    if (displayable.getType() == 1) {
 			int gameState = updateGameKeyState(gameKey, 0);
 			GameCanvas canvas = (GameCanvas) getCurrent();
 			canvas.setKeyState(gameState);
 		    }
 
-		    if (displayable.getState() == 1 || displayable.getState() == 0) {
+		    if (displayable.getType() == 1 || displayable.getType() == 0) {
 				Navigator.getDelegate().keyPressed(keyCode);
 		    }
 
@@ -1364,13 +1364,13 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 			int gameKey = getGameAction(keyCode);
 		    // Mirrors setLevel with type 1, which flips the bits the press set.
 		    updateKeyState(keyCode, 1, gameKey);
-		    if (displayable.getState() == 1) {
+		    if (displayable.getType() == 1) {
 			int gameState = updateGameKeyState(gameKey, 1);
 			GameCanvas canvas = (GameCanvas) getCurrent();
 			canvas.setKeyState(gameState);
 		    }
 
-			if ((displayable.getState() == 1) || (displayable.getState() == 0)) {
+			if ((displayable.getType() == 1) || (displayable.getType() == 0)) {
 				Navigator.getDelegate().keyReleased(keyCode);
 		    }
 	    
@@ -1385,8 +1385,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void keyRepeated(int keyCode) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getState() == 1
-    			|| displayable.getState() == 0))
+    	if(displayable!=null && (displayable.getType() == 1
+    			|| displayable.getType() == 0))
     	{
     		Navigator.getDelegate().keyRepeated(keyCode);
     	}
