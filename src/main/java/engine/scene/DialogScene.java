@@ -79,7 +79,7 @@ public class DialogScene extends SceneBase {
         this.portrait = portrait;
         this.mode = mode;
         switch (mode) {
-            case 0: {
+            case MODE_DIALOG: {
                 // Text before the full-width colon is the speaker's name.
                 final int colonIndex = message.indexOf(65306);
                 if (colonIndex != -1) {
@@ -90,7 +90,7 @@ public class DialogScene extends SceneBase {
                 this.text = message;
                 break;
             }
-            case 1: {
+            case MODE_STORY: {
                 this.text = message;
                 break;
             }
@@ -101,48 +101,48 @@ public class DialogScene extends SceneBase {
     protected void onEnter() {
         KeyState.reset();
         this.lastTapTime = 0L;
-        if (this.mode == 2) {
-            UiLayout.getInstance().markDone(12, 1);
-            this.optionList = new ItemCursor((short)12, (short)3, 4, this.optionNames.length, this.pageListener, true);
+        if (this.mode == MODE_OPTIONS) {
+            UiLayout.getInstance().markDone(LAYER_OPTIONS, OPTIONS_PANEL);
+            this.optionList = new ItemCursor(LAYER_OPTIONS, OPTIONS_LIST, 4, this.optionNames.length, this.pageListener, true);
             this.optionList.moveToFirst();
         }
         else {
-            UiLayout.getInstance().markDone(17, 1);
-            UiLayout.getInstance().markDone(9, 1);
+            UiLayout.getInstance().markDone(LAYER_STORY, STORY_PANEL);
+            UiLayout.getInstance().markDone(LAYER_DIALOG, DIALOG_PANEL);
             switch (this.mode) {
-                case 0: {
+                case MODE_DIALOG: {
                     switch (this.variant) {
                         case 0: {
-                            this.nameElement = 5;
-                            this.textElement = 7;
-                            this.portraitElement = 8;
-                            UiLayout.getInstance().setSkipped(9, 2, true);
-                            UiLayout.getInstance().setSkipped(9, 3, false);
-                            UiLayout.getInstance().markDone(9, 3);
+                            this.nameElement = DIALOG_LEFT_NAME;
+                            this.textElement = DIALOG_LEFT_TEXT;
+                            this.portraitElement = DIALOG_LEFT_PORTRAIT;
+                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_RIGHT_FRAME, true);
+                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_LEFT_FRAME, false);
+                            UiLayout.getInstance().markDone(LAYER_DIALOG, DIALOG_LEFT_FRAME);
                             break;
                         }
                         default: {
-                            this.nameElement = 4;
-                            this.textElement = 6;
-                            this.portraitElement = 9;
-                            UiLayout.getInstance().setSkipped(9, 2, false);
-                            UiLayout.getInstance().setSkipped(9, 3, true);
-                            UiLayout.getInstance().markDone(9, 2);
+                            this.nameElement = DIALOG_RIGHT_NAME;
+                            this.textElement = DIALOG_RIGHT_TEXT;
+                            this.portraitElement = DIALOG_RIGHT_PORTRAIT;
+                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_RIGHT_FRAME, false);
+                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_LEFT_FRAME, true);
+                            UiLayout.getInstance().markDone(LAYER_DIALOG, DIALOG_RIGHT_FRAME);
                             break;
                         }
                     }
                     break;
                 }
-                case 1: {
-                    UiLayout.getInstance().setSkipped(9, 2, true);
-                    UiLayout.getInstance().setSkipped(9, 3, true);
+                case MODE_STORY: {
+                    UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_RIGHT_FRAME, true);
+                    UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_LEFT_FRAME, true);
                     break;
                 }
             }
             if (this.portrait < 0) {
-                this.textElement = 10;
+                this.textElement = DIALOG_FULL_TEXT;
             }
-            this.pages = HudPainter.wrapText(this.text, 9, this.textElement);
+            this.pages = HudPainter.wrapText(this.text, LAYER_DIALOG, this.textElement);
             this.pageIndex = 0;
             this.portraitState = new short[2];
             Slime.showQuestIcon = false;
@@ -158,8 +158,8 @@ public class DialogScene extends SceneBase {
     protected boolean advance(final boolean exitOnEnd) {
         boolean done = false;
         switch (this.mode) {
-            case 0: {
-                if (UiLayout.getInstance().isAvailable(9, 1) && KeyState.isPressedOrNone(327680)) {
+            case MODE_DIALOG: {
+                if (UiLayout.getInstance().isAvailable(LAYER_DIALOG, DIALOG_PANEL) && KeyState.isPressedOrNone(327680)) {
                     ++this.pageIndex;
                     this.portraitState[1] = 0;
                     this.portraitState[0] = 0;
@@ -174,8 +174,8 @@ public class DialogScene extends SceneBase {
                 }
                 break;
             }
-            case 1: {
-                if (UiLayout.getInstance().isAvailable(17, 1) && KeyState.isPressedOrNone(327680)) {
+            case MODE_STORY: {
+                if (UiLayout.getInstance().isAvailable(LAYER_STORY, STORY_PANEL) && KeyState.isPressedOrNone(327680)) {
                     ++this.pageIndex;
                     this.portraitState[1] = 0;
                     this.portraitState[0] = 0;
@@ -190,8 +190,8 @@ public class DialogScene extends SceneBase {
                 }
                 break;
             }
-            case 2: {
-                if (UiLayout.getInstance().isAvailable(12, 1)) {
+            case MODE_OPTIONS: {
+                if (UiLayout.getInstance().isAvailable(LAYER_OPTIONS, OPTIONS_PANEL)) {
                     this.optionList.handleKeys();
                     break;
                 }
@@ -204,11 +204,11 @@ public class DialogScene extends SceneBase {
     @Override
     public void onPointerPressed(final int x, final int y) {
         switch (this.mode) {
-            case 0: {
+            case MODE_DIALOG: {
                 KeyState.holdMask(262144);
                 break;
             }
-            case 1: {
+            case MODE_STORY: {
                 if (this.textFinished) {
                     this.skipRequested = true;
                     break;
@@ -235,15 +235,15 @@ public class DialogScene extends SceneBase {
     
     public void paintDialog(final Painter g) {
         switch (this.mode) {
-            case 0: {
-                UiLayout.getInstance().drawLayer(g, 9);
-                if (UiLayout.getInstance().isAvailable(9, 1)) {
-                    UiLayout.getInstance().drawWrappedText(g, this.pages[this.pageIndex], 16777215, 9, this.textElement);
+            case MODE_DIALOG: {
+                UiLayout.getInstance().drawLayer(g, LAYER_DIALOG);
+                if (UiLayout.getInstance().isAvailable(LAYER_DIALOG, DIALOG_PANEL)) {
+                    UiLayout.getInstance().drawWrappedText(g, this.pages[this.pageIndex], 16777215, LAYER_DIALOG, this.textElement);
                     if (this.speaker != null) {
-                        UiLayout.getInstance().drawTextAligned(g, this.speaker, 16777215, 9, this.nameElement, 33);
+                        UiLayout.getInstance().drawTextAligned(g, this.speaker, 16777215, LAYER_DIALOG, this.nameElement, 33);
                     }
                     if (this.portrait >= 0) {
-                        final Rect r = UiLayout.getInstance().getBounds(9, this.portraitElement);
+                        final Rect r = UiLayout.getInstance().getBounds(LAYER_DIALOG, this.portraitElement);
                         LevelAssets.instance().drawAndUpdate(g, 1, this.portrait, r.getBottomCenter(), this.portraitState, this.variant == 1);
                         break;
                     }
@@ -251,16 +251,16 @@ public class DialogScene extends SceneBase {
                 }
                 break;
             }
-            case 1: {
-                UiLayout.getInstance().drawLayer(g, 17);
+            case MODE_STORY: {
+                UiLayout.getInstance().drawLayer(g, LAYER_STORY);
                 if (ObjectCounters.getCounter(38) == 1) {
                     if (this.hud == null) {
                         this.hud = new HudScene();
                     }
                     this.hud.paint(g);
                 }
-                if (UiLayout.getInstance().isAvailable(17, 1)) {
-                    this.textFinished = UiLayout.getInstance().drawPagedText(g, this.pages[this.pageIndex], 16777215, 17, 2, this.skipRequested);
+                if (UiLayout.getInstance().isAvailable(LAYER_STORY, STORY_PANEL)) {
+                    this.textFinished = UiLayout.getInstance().drawPagedText(g, this.pages[this.pageIndex], 16777215, LAYER_STORY, STORY_TEXT, this.skipRequested);
                     if (this.textFinished) {
                         final long now = System.currentTimeMillis();
                         if (this.lastTapTime != 0L && now - this.lastTapTime <= 2000L) {
@@ -274,10 +274,10 @@ public class DialogScene extends SceneBase {
                 }
                 break;
             }
-            case 2: {
-                UiLayout.getInstance().drawLayer(g, 12);
-                if (UiLayout.getInstance().isAvailable(12, 1)) {
-                    UiLayout.getInstance().drawTextAligned(g, this.title, 16777215, 12, 2, 3);
+            case MODE_OPTIONS: {
+                UiLayout.getInstance().drawLayer(g, LAYER_OPTIONS);
+                if (UiLayout.getInstance().isAvailable(LAYER_OPTIONS, OPTIONS_PANEL)) {
+                    UiLayout.getInstance().drawTextAligned(g, this.title, 16777215, LAYER_OPTIONS, OPTIONS_TITLE, 3);
                     this.optionList.paint(g);
                     break;
                 }

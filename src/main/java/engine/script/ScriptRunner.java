@@ -850,7 +850,7 @@ public class ScriptRunner
 			case 33:
 			{
 				byte option = (byte) readScriptInt(opcode, 0);
-				DialogScene dialog = new DialogScene((byte) 2, option);
+				DialogScene dialog = new DialogScene(DialogScene.MODE_OPTIONS, option);
 				SceneManager.getInstance().setScene(dialog);
 				return false;
 			}
