@@ -133,10 +133,10 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 	        comboStartTime = now;
 	    }
 	    
-	    // Чистый счетчик времени: прошло ли окно ожидания (comboWindow) с последнего действия
+	    // The hit counts while the combo window (comboWindow) since the last hit is still open.
 	    if (now - comboStartTime <= comboWindow) {
 	        comboCount++;
-	        comboWindow = Math.min(comboWindow + 150, MAX_STAT); // Наполняем полосу времени
+	        comboWindow = Math.min(comboWindow + 150, MAX_STAT); // Refills the time bar
 	        // The first hit overrides the step above and opens a 2000 ms window. Each later hit
 	        // adds 150 ms, capped at MAX_STAT: 2150, then 2300, and so on.
 	        if (comboCount == 1) comboWindow = 2000;
@@ -554,7 +554,7 @@ public void enterAutoMode() {
 	public void updateFinalPhase() {
 	    long now = System.currentTimeMillis();
 	    
-	    // === ФАЗА 1: Порог достигнут — активируем финальный удар ===
+	    // Reaching COMBO_LIMIT starts the final strike.
 	    if (!inFinalPhase) {
 	        // comboStreak makes this trigger once per combo. It is cleared only when the combo
 	        // breaks in updateCombo or when this unit is hit.
@@ -568,7 +568,7 @@ public void enterAutoMode() {
 	            ParticleManager.getInstance().addGroup((short)0x21, new Point(Camera.getInstance().viewport.getCenterX(), Camera.getInstance().viewport.getCenterY()), false);
 	        }
 	    } else {
-	        // === ФАЗА 2: Сброс по таймауту — выход из ульты ===
+	        // Once skillCooldownMs has passed, the final phase ends.
 	        if (now - lastSkillTime > skillCooldownMs) {
 	            inFinalPhase = false;
 	            ultimateUsed = false;
@@ -765,11 +765,11 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 }
 	public void drawStatus(Painter renderer) {
 	    int remaining = (int) (comboStartTime + comboWindow - System.currentTimeMillis());
-	    int total = MAX_STAT; // Эталонное время полоски
+	    int total = MAX_STAT; // The time of a full bar
 	    
 	    int[] bandColors = { 0xFCFF, 0x7EFF, 0x30FF };
 
-	    // Рисуем полосу ТОЛЬКО если есть хоть какое-то время
+	    // The bar is drawn only while some time is left.
 	    if (comboCount > 1 && remaining > 0) {
 	        UiLayout.getInstance().drawBarsInRect(
 	            renderer, 
