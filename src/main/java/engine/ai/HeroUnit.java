@@ -85,7 +85,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 
 	public short turnCounter;
 
-	short[] rewardSlots = new short[2];
+	short[] auraFrameState = new short[2];
 
 	private long skillCooldownMs = 10000;
 
@@ -572,7 +572,7 @@ public void enterAutoMode() {
 	        if (now - lastSkillTime > skillCooldownMs) {
 	            inFinalPhase = false;
 	            ultimateUsed = false;
-	            rewardSlots = new short[2];
+	            auraFrameState = new short[2];
 	        }
 	    }
 	    if(inFinalPhase) {
@@ -803,7 +803,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     @Override
     public void draw(Painter renderer, Point position, boolean advance) {
         if (inFinalPhase || PurchaseMenu.isBurstModeBought()) {
-			LevelAssets.instance().drawAndUpdate(renderer, 3, 48, position, rewardSlots, false);
+			LevelAssets.instance().drawAndUpdate(renderer, 3, 48, position, auraFrameState, false);
         }
         SpriteData sprite = getSprite();
         if (sprite != null) {

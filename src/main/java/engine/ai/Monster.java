@@ -39,7 +39,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	protected Point wanderTarget;
 	protected Rect aggroBox, detectBox, reachBox;
 	protected Attacker currentAttacker;
-	protected short[] pathPoints;
+	protected short[] markerFrameState;
 	protected int flashTimer;
 	private int landingY, jumpStep;
 
@@ -58,10 +58,10 @@ public class Monster extends Entity implements HitTarget, Attacker {
 
 	@Override
 	public void draw(Painter screen, Point p, boolean advance) {
-		// afterLoad allocates pathPoints under the same stats[43] == 1 condition.
+		// afterLoad allocates markerFrameState under the same stats[43] == 1 condition.
 		if (stats[43] == 1) {
 			LevelAssets.instance().drawAndUpdate(screen, 3, 42,
-					new Point(this.position.x, this.getY()).minus(Camera.getInstance().position), pathPoints, false);
+					new Point(this.position.x, this.getY()).minus(Camera.getInstance().position), markerFrameState, false);
 		}
 		// While stunned, the advance passed on is always false.
 		super.draw(screen, p, advance && stunTimer <= 0);
@@ -723,7 +723,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 			GameEngine.level.registerKeyEnemy();
 		}
 		if (stats[43] == 1) {
-			pathPoints = new short[2];
+			markerFrameState = new short[2];
 		}
 		// The image and width are static and are loaded only by the first monster.
 		if (hpBarImage == null) {
