@@ -238,11 +238,11 @@ public final class UiLayout {
         SpriteData.frames = saved;
     }
 
-    public void drawBar(final Painter renderer, final Image image, final int layer, final int index, final int valueA, final int valueB) {
+    public void drawBar(final Painter renderer, final Image image, final int layer, final int index, final int value, final int max) {
         final Rect rect = this.getBounds(layer, index);
         // The percentage is truncated before it is scaled. With 1 of 3 and a 90 px image, 100 / 3
-        // = 33 and 33 * 90 / 100 = 29 px. A valueB of 0 throws.
-        renderer.drawImageRegion(image, 0, 0, valueA * 100 / valueB * image.getWidth() / 100, image.getHeight(), 0, rect.getLeft(), rect.getTop(), 20);
+        // = 33 and 33 * 90 / 100 = 29 px. A max of 0 throws.
+        renderer.drawImageRegion(image, 0, 0, value * 100 / max * image.getWidth() / 100, image.getHeight(), 0, rect.getLeft(), rect.getTop(), 20);
     }
 
     public void drawDigits(final Painter renderer, final Image image, final String text, final int layer, final int index, final int position) {
@@ -354,14 +354,14 @@ public final class UiLayout {
         // Each value gets a horizontal strip of height area height / values.length and length area
         // width * scale / divisor. A 40x30 area with 3 values, scale 1 and divisor 2 gives strips
         // 20 long and 10 high. An empty array throws ArithmeticException.
-        final int barHeight = area.getWidth() * scale / divisor;
-        final int barWidth = area.getHeight() / values.length;
+        final int barLength = area.getWidth() * scale / divisor;
+        final int barHeight = area.getHeight() / values.length;
         final Graphics canvas = renderer.getGraphics();
         final int prevColor = canvas.getColor();
         int barX = area.getLeft();
         for (int i = 0; i < values.length; ++i) {
             canvas.setColor(values[i]);
-            canvas.fillRect(barX, area.getTop() + i * barWidth, barHeight, barWidth);
+            canvas.fillRect(barX, area.getTop() + i * barHeight, barLength, barHeight);
         }
         canvas.setColor(prevColor);
     }
@@ -372,31 +372,31 @@ public final class UiLayout {
         final int width = rect.getWidth();
         final int left = rect.getLeft();
         final int top = rect.getTop();
-        final int barHeight = width * scale / divisor;
+        final int barLength = width * scale / divisor;
         final int segmentHeight = height / colors.length;
         final Graphics canvas = renderer.getGraphics();
         final int prevColor = canvas.getColor();
-        int rowIndex = 0;
         int colorIndex = 0;
-        int columnIndex = 0;
-        int rowPos = 0;
+        int rowsDrawn = 0;
+        int shift = 0;
+        int rowsSinceShift = 0;
         // One pixel row is drawn per loop step. The x position starts at left + height and moves
         // one pixel left every gap rows.
-        for (int actualRowIndex = 0; actualRowIndex < height; ++actualRowIndex) {
-            if (rowPos == gap) {
-                rowPos = 0;
-                ++columnIndex;
+        for (int row = 0; row < height; ++row) {
+            if (rowsSinceShift == gap) {
+                rowsSinceShift = 0;
+                ++shift;
             }
-            canvas.setColor(colors[rowIndex]);
-            canvas.fillRect(height - columnIndex + left, top + actualRowIndex, barHeight, 1);
+            canvas.setColor(colors[colorIndex]);
+            canvas.fillRect(height - shift + left, top + row, barLength, 1);
             // The colour changes after the matching row has been drawn, so the first segment gets
             // one extra row. With height 10 and 2 colours, rows 0 to 5 use colour 0 and rows 6 to
             // 9 use colour 1. Rows left over after the last segment keep the last colour.
-            if (colorIndex == (rowIndex + 1) * segmentHeight && rowIndex < colors.length - 1) {
-                ++rowIndex;
+            if (rowsDrawn == (colorIndex + 1) * segmentHeight && colorIndex < colors.length - 1) {
+                ++colorIndex;
             }
-            ++rowPos;
-            ++colorIndex;
+            ++rowsSinceShift;
+            ++rowsDrawn;
         }
         canvas.setColor(prevColor);
     }
@@ -406,28 +406,28 @@ public final class UiLayout {
         final int width = area.getWidth();
         final int left = area.getLeft();
         final int top = area.getTop();
-        final int barHeight = width * scale / divisor;
+        final int barLength = width * scale / divisor;
         final int segmentHeight = height / colors.length;
         final Graphics canvas = renderer.getGraphics();
         final int prevColor = canvas.getColor();
-        int rowIndex = 0;
         int colorIndex = 0;
-        int columnIndex = 0;
-        int rowPos = 0;
+        int rowsDrawn = 0;
+        int shift = 0;
+        int rowsSinceShift = 0;
         // The rows are drawn exactly as in drawStackedBars, but the area is passed in and not
         // taken from an entry.
-        for (int actualRowIndex = 0; actualRowIndex < height; ++actualRowIndex) {
-            if (rowPos == gap) {
-                rowPos = 0;
-                ++columnIndex;
+        for (int row = 0; row < height; ++row) {
+            if (rowsSinceShift == gap) {
+                rowsSinceShift = 0;
+                ++shift;
             }
-            canvas.setColor(colors[rowIndex]);
-            canvas.fillRect(height - columnIndex + left, top + actualRowIndex, barHeight, 1);
-            if (colorIndex == (rowIndex + 1) * segmentHeight && rowIndex < colors.length - 1) {
-                ++rowIndex;
+            canvas.setColor(colors[colorIndex]);
+            canvas.fillRect(height - shift + left, top + row, barLength, 1);
+            if (rowsDrawn == (colorIndex + 1) * segmentHeight && colorIndex < colors.length - 1) {
+                ++colorIndex;
             }
-            ++rowPos;
-            ++colorIndex;
+            ++rowsSinceShift;
+            ++rowsDrawn;
         }
         canvas.setColor(prevColor);
     }
