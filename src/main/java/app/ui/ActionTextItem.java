@@ -37,16 +37,15 @@ public class ActionTextItem extends Element {
 	public ActionTextItem(String title, String label, int kind) {
 		super(title);
 		this.label = label;
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-		layout.setOrientation(1);
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		layout.setOrientation(LinearLayout.VERTICAL);
 		caption = new TextView(activity);
 		button = new Button(activity);
 		titleView = new TextView(activity);
 		if (title != null) {
 			titleView.setText(title);
 			titleView.setTextSize(20);
-			layout.addView(titleView, new ViewGroup.LayoutParams(-2, -2));
+			layout.addView(titleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
 		// Kind 0 is clickable plain text, 1 a tel: link, 2 a button; any other kind adds nothing
@@ -57,7 +56,7 @@ public class ActionTextItem extends Element {
 				caption.setText(label);
 			caption.setOnClickListener(new TextClickListener(this));
 
-			layout.addView(caption, new ViewGroup.LayoutParams(-1, -2));
+			layout.addView(caption, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			layout.postInvalidate();
 			break;
 		case 1:
@@ -66,12 +65,12 @@ public class ActionTextItem extends Element {
 				linkHtml = "<a href=tel:" + label + ">" + label + "</a>";
 			caption.setText(Html.fromHtml(linkHtml));
 			caption.setOnClickListener(new PhoneClickListener(this));
-			layout.addView(caption, new ViewGroup.LayoutParams(-1, -2));
+			layout.addView(caption, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			layout.postInvalidate();
 			break;
 		case 2:
 			button.setText(label);
-			layout.addView(button, new ViewGroup.LayoutParams(-2, -2));
+			layout.addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			button.setOnClickListener(new ButtonClickListener(this));
 			layout.postInvalidate();
 			break;

@@ -16,7 +16,7 @@ import com.evrarex.runtime.platform.droid.impl.MutableImage;
 public class Alert extends Screen {
 	
 	/**
-	 * Same value as ViewGroup.LayoutParams.WRAP_CONTENT, the -2 used in the layout params below.
+	 * Same value as ViewGroup.LayoutParams.WRAP_CONTENT; used in the layout params below.
 	 */
 	public static final int WRAP_CONTENT = -2;
 	
@@ -41,9 +41,8 @@ public class Alert extends Screen {
 		setType(TYPE_ALERT);
 		activity = AppController.getInstance().getPlatform().getActivity();
 		layout = new LinearLayout(activity);
-		// Orientation 1 is vertical, so the text sits above the image and any content panel below
-		// both.
-		layout.setOrientation(1);
+		// Vertical, so the text sits above the image and any content panel below both.
+		layout.setOrientation(LinearLayout.VERTICAL);
 		textView = new TextView(activity);
 		imageView = new ImageView(activity);
 		// A null text, image or action leaves that part unset; non-null values go through the same
@@ -54,8 +53,8 @@ public class Alert extends Screen {
 			setImage(image);
 		if (action != null)
 			setAction(action);
-		layout.addView(textView, new ViewGroup.LayoutParams(-2, -2));
-		layout.addView(imageView, new ViewGroup.LayoutParams(-2, -2));
+		layout.addView(textView, new ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+		layout.addView(imageView, new ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 	}
 	
 	public void setTimeout(int timeout) {
@@ -76,7 +75,7 @@ public class Alert extends Screen {
 		}
 		content = newContent;
 		if (newContent != null) {
-		    layout.addView(newContent.getLayout(), new ViewGroup.LayoutParams(-2, -2));
+		    layout.addView(newContent.getLayout(), new ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 		}
 	}
 	

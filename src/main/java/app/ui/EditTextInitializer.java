@@ -64,7 +64,7 @@ class EditTextInitializer implements Runnable {
         }
         // Added last, after the input settings, at full width and wrapped height.
         owner.layout.addView(owner.editText, 
-                new ViewGroup.LayoutParams(-1, -2));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 	}
 

@@ -20,7 +20,7 @@ public class TextBox extends Screen {
 		super(label);
 		setType(TYPE_TEXT_BOX);
 		editText = new EditText(AppController.getInstance().getPlatform().getActivity());
-		editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// A null text becomes an empty field.
 		setValue(text == null ? "" : text);
 		// Constraints are matched as a whole, so a type combined with any flag bit matches no case

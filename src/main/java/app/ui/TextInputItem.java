@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.view.View;
@@ -43,13 +44,12 @@ public class TextInputItem extends Element {
 		inputType = constraints;
 		Activity activity = AppController.getInstance().getPlatform().getActivity();
 		layout = new LinearLayout(activity);
-		layout.setOrientation(1);
-		// -16777216 is 0xFF000000, opaque black.
-		layout.setBackgroundColor(-16777216);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.BLACK);
 		titleView = new TextView(activity);
 		setTitle(title);
 		layout.addView(titleView, 
-                new ViewGroup.LayoutParams(-1, -2));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// the edit field itself is created on the handler's thread: at once when called there (a
 		// form adds the item's view next), otherwise by a task at the front of its queue
 		Handler handler = AppController.getInstance().getPlatform().getHandler();
