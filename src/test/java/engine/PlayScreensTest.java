@@ -346,7 +346,7 @@ public class PlayScreensTest extends HostTestCase {
             Launcher.idle(50);
         }
         assertTrue(messages.isEmpty());
-        assertFalse(UiLayout.getInstance().isSkipped(8, 11));
+        assertFalse(UiLayout.getInstance().isHidden(8, 11));
         // Stats: a point on STR, Confirm armed by one tap, then the confirm key spends nothing.
         tap(20, 20);
         waitFor(PauseMenuScene.class, 1000);

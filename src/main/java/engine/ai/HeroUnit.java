@@ -786,17 +786,17 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	        }
 
 	        if ((inFinalPhase)) {
-	        	UiLayout.getInstance().setSkipped(8, 32, false);
+	        	UiLayout.getInstance().setHidden(8, 32, false);
 	            UiLayout.getInstance().setAlternate(8, 32, true);
 	           
 	        } else {
-	            UiLayout.getInstance().setSkipped(8, 32, true);
+	            UiLayout.getInstance().setHidden(8, 32, true);
 	        }
-	        UiLayout.getInstance().setSkipped(8, 20, false);
+	        UiLayout.getInstance().setHidden(8, 20, false);
 	    } else {
 	        endCombo();
-	        UiLayout.getInstance().setSkipped(8, 20, true);
-	    	UiLayout.getInstance().setSkipped(8, 32, true);
+	        UiLayout.getInstance().setHidden(8, 20, true);
+	    	UiLayout.getInstance().setHidden(8, 32, true);
 	    }
 	}
 

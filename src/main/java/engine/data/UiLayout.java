@@ -34,7 +34,7 @@ public final class UiLayout {
     private String[] names;
     private short[][] headers;
     // Per entry: [2] tile set, [3] frame, [9..12] bounds, [16] alternate frame,
-    // [18] alternate flag, [20] skipped flag, [21] pending flag, [22] slot (text scroll offset)
+    // [18] alternate flag, [20] hidden flag, [21] pending flag, [22] text scroll offset
     private short[][][] entries;
     private int offsetX = -112;
     private int offsetY = -16;
@@ -84,7 +84,7 @@ public final class UiLayout {
             this.entries[i] = new short[reader.readShort()][];
             for (int j = 0; j < this.entries[i].length; ++j) {
                 // Only the first 18 shorts per entry come from the stream; fields 18 to 22
-                // (alternate, skipped, pending, slot) are runtime flags that always start at 0
+                // (alternate, hidden, pending, scroll offset) are runtime flags that always start at 0
                 // after a load.
                 this.entries[i][j] = new short[23];
                 for (int k = 0; k < 18; ++k) {
@@ -132,8 +132,8 @@ public final class UiLayout {
         }
     }
 
-    public void setSlot(final int layer, final int index, final short slot) {
-        this.entries[layer][index][22] = slot;
+    public void setScrollOffset(final int layer, final int index, final short offset) {
+        this.entries[layer][index][22] = offset;
     }
 
     public void setAlternate(final int layer, final int index, final boolean flag) {
@@ -152,7 +152,7 @@ public final class UiLayout {
     }
 
     public void drawEntry(final Painter renderer, final int layer, final int index) {
-        if (index == -1 || this.isSkipped(layer, index)) {
+        if (index == -1 || this.isHidden(layer, index)) {
             return;
         }
         short frame;
@@ -226,12 +226,12 @@ public final class UiLayout {
         canvas.setColor(prevColor);
     }
 
-    public void drawLayerFiltered(final Painter renderer, final int layer, final boolean includeSkipped) {
+    public void drawLayerFiltered(final Painter renderer, final int layer, final boolean includeEntryOne) {
         final SpriteFrame[] saved = SpriteData.frames;
         SpriteData.frames = this.sprites;
         for (int i = this.entries[layer].length, entry = 0; entry < i; ++entry) {
-            // Only entry index 1 is left out here, whatever its skipped flag says.
-            if (includeSkipped || entry != 1) {
+            // Only entry index 1 is left out here, whatever its hidden flag says.
+            if (includeEntryOne || entry != 1) {
                 this.drawEntry(renderer, layer, entry);
             }
         }
@@ -457,19 +457,19 @@ public final class UiLayout {
         canvas.setColor(color);
         final Rect rect = this.getBounds(layer, index);
         renderer.setClip(rect);
-        final int offset = this.getSlot(layer, index);
+        final int offset = this.getScrollOffset(layer, index);
         final int offsetedY = offset + rect.getTop();
         final String[] lines = GameUtils.splitByChar(UiLayout.lastText.substring(0, UiLayout.textCursor), '\n');
         final int height = renderer.drawWrappedLines(lines, rect.getLeft(), offsetedY, rect.getWidth(), 20);
-        // If the drawn text is more than 2 px taller than the box, the slot drops by one each call
-        // and the text scrolls up a pixel. Once the text has gone above the top, the slot is set
-        // to the box height so it comes back in from the bottom.
+        // If the drawn text is more than 2 px taller than the box, the scroll offset drops by one
+        // each call and the text scrolls up a pixel. Once the text has gone above the top, the
+        // offset is set to the box height so it comes back in from the bottom.
         if (height > rect.getHeight() + 2) {
             if (height + offsetedY > rect.getTop()) {
-                this.setSlot(layer, index, (short)(offset - 1));
+                this.setScrollOffset(layer, index, (short)(offset - 1));
             }
             else {
-                this.setSlot(layer, index, (short)rect.getHeight());
+                this.setScrollOffset(layer, index, (short)rect.getHeight());
             }
         }
         // Returns false once all the text is shown and true while characters are still being
@@ -511,15 +511,15 @@ public final class UiLayout {
         renderer.getGraphics().setColor(color);
         final Rect rect = this.getBounds(layer, index);
         renderer.setClip(rect);
-        final int offset = this.getSlot(layer, index);
+        final int offset = this.getScrollOffset(layer, index);
         final int offsetedY = offset + rect.getTop();
         final int yOffset = renderer.drawWrappedLines(GameUtils.splitByChar(text, '\n'), rect.getLeft(), offsetedY, rect.getWidth(), 20);
         if (yOffset > rect.getHeight() + 2) {
             if (yOffset + offsetedY > rect.getTop()) {
-                this.setSlot(layer, index, (short)(offset - 1));
+                this.setScrollOffset(layer, index, (short)(offset - 1));
             }
             else {
-                this.setSlot(layer, index, (short)rect.getHeight());
+                this.setScrollOffset(layer, index, (short)rect.getHeight());
             }
         }
         renderer.getGraphics().setColor(prevColor);
@@ -563,7 +563,7 @@ public final class UiLayout {
         renderer.getGraphics().setColor(prevColor);
     }
 
-    public void setSkipped(final int layer, final int index, final boolean flag) {
+    public void setHidden(final int layer, final int index, final boolean flag) {
         this.entries[layer][index][20] = (short)(flag ? 1 : 0);
     }
 
@@ -589,7 +589,7 @@ public final class UiLayout {
         return this.entries[layer][index][21] == 1;
     }
 
-    public boolean isAvailable(final int layer, final int index) {
+    public boolean isAnimationDone(final int layer, final int index) {
         final short tileId = this.entries[layer][index][2];
         // The state is created on the first multi-frame draw, so an entry that has never been
         // animated counts as available. A tile set of -1 falls back to tile set 0, as in drawEntry.
@@ -612,15 +612,15 @@ public final class UiLayout {
         return true;
     }
 
-    public boolean isSkipped(final int layer, final int index) {
+    public boolean isHidden(final int layer, final int index) {
         return this.entries[layer][index][20] == 1;
     }
 
-    public int getSlot(final int layer, final int index) {
+    public int getScrollOffset(final int layer, final int index) {
         return this.entries[layer][index][22];
     }
 
-    public void clearSlot(final int layer, final int index) {
+    public void clearScrollOffset(final int layer, final int index) {
         this.entries[layer][index][22] = 0;
     }
 

@@ -221,7 +221,7 @@ public class HudPainter {
   public static final void setTitles(String mainTitle, String details) {
     // The text is stored here and drawn later by drawTitle.
     UiLayout.getInstance().markDone(PANEL_ID, 1);
-    UiLayout.getInstance().clearSlot(PANEL_ID, 5);
+    UiLayout.getInstance().clearScrollOffset(PANEL_ID, 5);
     infoTitle = mainTitle;
     infoBody = details;
   }
@@ -283,7 +283,7 @@ public class HudPainter {
   public static final void drawTitle(Painter g) {
     UiLayout.getInstance().drawLayer(g, PANEL_ID);
     // The title and body are drawn only when the title row is available.
-    if (UiLayout.getInstance().isAvailable(PANEL_ID, INFO_TITLE_ROW)) {
+    if (UiLayout.getInstance().isAnimationDone(PANEL_ID, INFO_TITLE_ROW)) {
       UiLayout.getInstance().drawTextAligned(g, infoTitle, 0xffffff, PANEL_ID, 4, 33);
       UiLayout.getInstance().drawWrappedText(g, infoBody, 0xffffff, PANEL_ID, INFO_BODY_ROW);
     }

@@ -116,8 +116,8 @@ public class DialogScene extends SceneBase {
                             this.nameElement = DIALOG_LEFT_NAME;
                             this.textElement = DIALOG_LEFT_TEXT;
                             this.portraitElement = DIALOG_LEFT_PORTRAIT;
-                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_RIGHT_FRAME, true);
-                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_LEFT_FRAME, false);
+                            UiLayout.getInstance().setHidden(LAYER_DIALOG, DIALOG_RIGHT_FRAME, true);
+                            UiLayout.getInstance().setHidden(LAYER_DIALOG, DIALOG_LEFT_FRAME, false);
                             UiLayout.getInstance().markDone(LAYER_DIALOG, DIALOG_LEFT_FRAME);
                             break;
                         }
@@ -125,8 +125,8 @@ public class DialogScene extends SceneBase {
                             this.nameElement = DIALOG_RIGHT_NAME;
                             this.textElement = DIALOG_RIGHT_TEXT;
                             this.portraitElement = DIALOG_RIGHT_PORTRAIT;
-                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_RIGHT_FRAME, false);
-                            UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_LEFT_FRAME, true);
+                            UiLayout.getInstance().setHidden(LAYER_DIALOG, DIALOG_RIGHT_FRAME, false);
+                            UiLayout.getInstance().setHidden(LAYER_DIALOG, DIALOG_LEFT_FRAME, true);
                             UiLayout.getInstance().markDone(LAYER_DIALOG, DIALOG_RIGHT_FRAME);
                             break;
                         }
@@ -134,8 +134,8 @@ public class DialogScene extends SceneBase {
                     break;
                 }
                 case MODE_STORY: {
-                    UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_RIGHT_FRAME, true);
-                    UiLayout.getInstance().setSkipped(LAYER_DIALOG, DIALOG_LEFT_FRAME, true);
+                    UiLayout.getInstance().setHidden(LAYER_DIALOG, DIALOG_RIGHT_FRAME, true);
+                    UiLayout.getInstance().setHidden(LAYER_DIALOG, DIALOG_LEFT_FRAME, true);
                     break;
                 }
             }
@@ -159,7 +159,7 @@ public class DialogScene extends SceneBase {
         boolean done = false;
         switch (this.mode) {
             case MODE_DIALOG: {
-                if (UiLayout.getInstance().isAvailable(LAYER_DIALOG, DIALOG_PANEL) && KeyState.isPressedOrNone(327680)) {
+                if (UiLayout.getInstance().isAnimationDone(LAYER_DIALOG, DIALOG_PANEL) && KeyState.isPressedOrNone(327680)) {
                     ++this.pageIndex;
                     this.portraitState[1] = 0;
                     this.portraitState[0] = 0;
@@ -175,7 +175,7 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case MODE_STORY: {
-                if (UiLayout.getInstance().isAvailable(LAYER_STORY, STORY_PANEL) && KeyState.isPressedOrNone(327680)) {
+                if (UiLayout.getInstance().isAnimationDone(LAYER_STORY, STORY_PANEL) && KeyState.isPressedOrNone(327680)) {
                     ++this.pageIndex;
                     this.portraitState[1] = 0;
                     this.portraitState[0] = 0;
@@ -191,7 +191,7 @@ public class DialogScene extends SceneBase {
                 break;
             }
             case MODE_OPTIONS: {
-                if (UiLayout.getInstance().isAvailable(LAYER_OPTIONS, OPTIONS_PANEL)) {
+                if (UiLayout.getInstance().isAnimationDone(LAYER_OPTIONS, OPTIONS_PANEL)) {
                     this.optionList.handleKeys();
                     break;
                 }
@@ -237,7 +237,7 @@ public class DialogScene extends SceneBase {
         switch (this.mode) {
             case MODE_DIALOG: {
                 UiLayout.getInstance().drawLayer(g, LAYER_DIALOG);
-                if (UiLayout.getInstance().isAvailable(LAYER_DIALOG, DIALOG_PANEL)) {
+                if (UiLayout.getInstance().isAnimationDone(LAYER_DIALOG, DIALOG_PANEL)) {
                     UiLayout.getInstance().drawWrappedText(g, this.pages[this.pageIndex], 16777215, LAYER_DIALOG, this.textElement);
                     if (this.speaker != null) {
                         UiLayout.getInstance().drawTextAligned(g, this.speaker, 16777215, LAYER_DIALOG, this.nameElement, 33);
@@ -259,7 +259,7 @@ public class DialogScene extends SceneBase {
                     }
                     this.hud.paint(g);
                 }
-                if (UiLayout.getInstance().isAvailable(LAYER_STORY, STORY_PANEL)) {
+                if (UiLayout.getInstance().isAnimationDone(LAYER_STORY, STORY_PANEL)) {
                     this.textFinished = UiLayout.getInstance().drawPagedText(g, this.pages[this.pageIndex], 16777215, LAYER_STORY, STORY_TEXT, this.skipRequested);
                     if (this.textFinished) {
                         final long now = System.currentTimeMillis();
@@ -276,7 +276,7 @@ public class DialogScene extends SceneBase {
             }
             case MODE_OPTIONS: {
                 UiLayout.getInstance().drawLayer(g, LAYER_OPTIONS);
-                if (UiLayout.getInstance().isAvailable(LAYER_OPTIONS, OPTIONS_PANEL)) {
+                if (UiLayout.getInstance().isAnimationDone(LAYER_OPTIONS, OPTIONS_PANEL)) {
                     UiLayout.getInstance().drawTextAligned(g, this.title, 16777215, LAYER_OPTIONS, OPTIONS_TITLE, 3);
                     this.optionList.paint(g);
                     break;

@@ -274,7 +274,7 @@ public class PurchaseMenu extends SceneBase {
     protected void onEnter() {
         DirectionPad.getInstance().disable();
         for (int i = 0; i < 4; ++i) {
-            UiLayout.getInstance().setSkipped(31, i + 2, true);
+            UiLayout.getInstance().setHidden(31, i + 2, true);
         }
         this.imageReady = false;
         this.setSelected(0);
@@ -340,9 +340,9 @@ public class PurchaseMenu extends SceneBase {
     }
     
     public void setSelected(final int index) {
-        UiLayout.getInstance().setSkipped(31, this.selectedIndex + 2, true);
+        UiLayout.getInstance().setHidden(31, this.selectedIndex + 2, true);
         this.selectedIndex = index;
-        UiLayout.getInstance().setSkipped(31, this.selectedIndex + 2, false);
+        UiLayout.getInstance().setHidden(31, this.selectedIndex + 2, false);
     }
     
     public void selectAndLoad(final int index) {

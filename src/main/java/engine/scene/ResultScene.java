@@ -54,7 +54,7 @@ public class ResultScene extends SceneBase {
 	 */
 	private void showStage(byte stage) {
 		currentStage = stage;
-		UiLayout.getInstance().setSkipped(22, currentStage + 2, false);
+		UiLayout.getInstance().setHidden(22, currentStage + 2, false);
 		ready = true;
 	}
 
@@ -108,7 +108,7 @@ public class ResultScene extends SceneBase {
 		// three.
 		UiLayout.getInstance().markDone(22, 1);
 		for (int i = 2; i <= 4; i++) {
-			UiLayout.getInstance().setSkipped(22, i, true);
+			UiLayout.getInstance().setHidden(22, i, true);
 		}
 		// Starting at -1 makes the first tick reveal stage 0, which is element 2.
 		currentStage = -1;
@@ -191,7 +191,7 @@ public class ResultScene extends SceneBase {
 		g.setClip(Painter.screenBounds);
 		g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0);
 		UiLayout.getInstance().drawLayer(g, 22);
-		if (UiLayout.getInstance().isAvailable(22, 1)) {
+		if (UiLayout.getInstance().isAnimationDone(22, 1)) {
 			HudPainter.drawLabel(g, 22, 5, GameUtils.formatDuration(totalScore), 3);
 			HudPainter.drawValue(g, 22, 6, hitCount, 3);
 			HudPainter.drawValue(g, 22, 7, maxCombo, 3);
@@ -201,11 +201,11 @@ public class ResultScene extends SceneBase {
 
 	@Override
 	protected void onTick() {
-		if (UiLayout.getInstance().isAvailable(22, 1)) {
+		if (UiLayout.getInstance().isAnimationDone(22, 1)) {
 			if (currentStage < rank) {
 				showStage((byte) (currentStage + 1));
-			} else if (UiLayout.getInstance().isSkipped(22, currentStage + 2)) {
-				UiLayout.getInstance().setSkipped(22, currentStage + 2, false);
+			} else if (UiLayout.getInstance().isHidden(22, currentStage + 2)) {
+				UiLayout.getInstance().setHidden(22, currentStage + 2, false);
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public abstract class SceneBase {
             // textTimer above zero means the head of textQueue is on screen.
             if (textTimer > 0) {
                 UiLayout.getInstance().drawLayer(g, 0x000A);
-                if (UiLayout.getInstance().isAvailable(0x000A, 1)) {
+                if (UiLayout.getInstance().isAnimationDone(0x000A, 1)) {
                     UiLayout.getInstance().drawTextAnchored(g, (String) textQueue.elementAt(0), 16777215, 0x000A, 2, 17);
                 }
             }

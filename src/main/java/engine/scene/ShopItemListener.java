@@ -19,7 +19,7 @@ class ShopItemListener implements PageListener {
 
     public void onIndexChanged(int index) {
         HudPainter.select(ShopScene.PANEL_ID, owner.tabB.getCurrentKey());
-        UiLayout.getInstance().clearSlot(0x000E, owner.tabB.getCurrentKey());
+        UiLayout.getInstance().clearScrollOffset(0x000E, owner.tabB.getCurrentKey());
     }
 
     public void paintItem(Painter g, int x, int y, int index) {

@@ -193,7 +193,7 @@ public class ShopScene extends SceneBase {
         if (mode == MODE_CONFIRM) {
             if (confirming) {
                 UiLayout.getInstance().drawLayer(g, 25);
-                if (UiLayout.getInstance().isAvailable(25, 1)) {
+                if (UiLayout.getInstance().isAnimationDone(25, 1)) {
                     UiLayout.getInstance().drawTextAligned(g, "Confirm?", 16777215, 25, 4, 33);
                     UiLayout.getInstance().drawWrappedText(g, "Confirm?", 16777215, 25, 5);
                 }
@@ -237,7 +237,7 @@ public class ShopScene extends SceneBase {
             case MODE_CONFIRM:
                 if (confirming) {
                     // Input is ignored until the confirm panel is available.
-                    if (UiLayout.getInstance().isAvailable(25, 1)) {
+                    if (UiLayout.getInstance().isAnimationDone(25, 1)) {
                         if (KeyState.isPressedOrNone(327680)) {
                             short selectedId = itemIds[tabB.getIndex()];
                             int totalPrice;

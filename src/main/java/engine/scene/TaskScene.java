@@ -107,20 +107,20 @@ public class TaskScene extends SceneBase {
      */
     private void applyTaskState(Quest task) {
         this.task = task;
-        UiLayout.getInstance().clearSlot(15, 4);
+        UiLayout.getInstance().clearScrollOffset(15, 4);
         if (this.task.state == 3) {
-            UiLayout.getInstance().setSkipped(15, 5, false);
-            UiLayout.getInstance().setSkipped(15, 3, true);
-            UiLayout.getInstance().setSkipped(15, 2, true);
+            UiLayout.getInstance().setHidden(15, 5, false);
+            UiLayout.getInstance().setHidden(15, 3, true);
+            UiLayout.getInstance().setHidden(15, 2, true);
         } else {
             if (this.task.type == 0 && this.task.state != 0) {
-                UiLayout.getInstance().setSkipped(15, 5, false);
+                UiLayout.getInstance().setHidden(15, 5, false);
             }
             if (this.task.type == 0) {
-                UiLayout.getInstance().setSkipped(15, 3, true);
+                UiLayout.getInstance().setHidden(15, 3, true);
             }
             if (this.task.state != 0) {
-                UiLayout.getInstance().setSkipped(15, 2, true);
+                UiLayout.getInstance().setHidden(15, 2, true);
             }
         }
     }
@@ -169,9 +169,9 @@ public class TaskScene extends SceneBase {
         selectItem((byte) 0);
         UiLayout.getInstance().markDone(16, 1);
         UiLayout.getInstance().markDone(15, 1);
-        UiLayout.getInstance().setSkipped(15, 2, false);
-        UiLayout.getInstance().setSkipped(15, 3, false);
-        UiLayout.getInstance().setSkipped(15, 5, true);
+        UiLayout.getInstance().setHidden(15, 2, false);
+        UiLayout.getInstance().setHidden(15, 3, false);
+        UiLayout.getInstance().setHidden(15, 5, true);
         if (task != null) {
             applyTaskState(task);
         }
@@ -198,13 +198,13 @@ public class TaskScene extends SceneBase {
         task = t;
         taskKey = desc;
         UiLayout.getInstance().markDone(18, 1);
-        UiLayout.getInstance().clearSlot(18, 2);
+        UiLayout.getInstance().clearScrollOffset(18, 2);
     }
 
     public void renderTasks(Painter canvas) {
         if (taskKey != null) {
             UiLayout.getInstance().drawLayer(canvas, 18);
-            if (UiLayout.getInstance().isAvailable(18, 1)) {
+            if (UiLayout.getInstance().isAnimationDone(18, 1)) {
                 UiLayout.getInstance().drawTextAligned(canvas, TITLE_TEXT, 0xffffff, 18, 3,
                         33);
                 UiLayout.getInstance().drawWrappedText(canvas, taskKey, 0xffffff, 18, 2);
@@ -213,13 +213,13 @@ public class TaskScene extends SceneBase {
             subView.paintDialog(canvas);
         } else if (task != null) {
             UiLayout.getInstance().drawLayer(canvas, 15);
-            if (UiLayout.getInstance().isAvailable(15, 1)) {
+            if (UiLayout.getInstance().isAnimationDone(15, 1)) {
                 UiLayout.getInstance().drawWrappedText(canvas, task.toString(), 0xffffff, 15,
                         4);
             }
         } else {
             UiLayout.getInstance().drawLayer(canvas, 16);
-            if (UiLayout.getInstance().isAvailable(16, 1)) {
+            if (UiLayout.getInstance().isAnimationDone(16, 1)) {
                 for (int i = 0; i < taskItems.length; i++) {
                     Quest quest = taskItems[i];
                     StringBuffer strBuilder = new StringBuffer();
@@ -247,7 +247,7 @@ public class TaskScene extends SceneBase {
      */
     public boolean handleInput(boolean autoUpdate) {
         if (taskKey != null) {
-            if (KeyState.isPressedOrNone(327680) && UiLayout.getInstance().isAvailable(18, 1)) {
+            if (KeyState.isPressedOrNone(327680) && UiLayout.getInstance().isAnimationDone(18, 1)) {
                 // Rewards are applied before the scene reloads.
                 task.applyRewards();
                 if (autoUpdate) {
@@ -261,7 +261,7 @@ public class TaskScene extends SceneBase {
                 showSubTask(subIndex + 1);
             }
         } else if (task != null) {
-            if (UiLayout.getInstance().isAvailable(15, 1)) {
+            if (UiLayout.getInstance().isAnimationDone(15, 1)) {
                 if (KeyState.isPressedOrNone(327680)) {
                     // Only state 0 is accepted, but confirm closes the view in every state.
                     if (task.state == 0) {

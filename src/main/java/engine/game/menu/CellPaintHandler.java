@@ -27,7 +27,7 @@ class CellPaintHandler implements PageListener {
     @Override
     public void onIndexChanged(int index) {
 		HudPainter.select(3, game.itemList.getCurrentKey());
-        UiLayout.getInstance().clearSlot(3, 35);
+        UiLayout.getInstance().clearScrollOffset(3, 35);
     }
 
     @Override

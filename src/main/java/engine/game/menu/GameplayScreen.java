@@ -91,18 +91,18 @@ public class GameplayScreen extends BaseScreen {
 		// is, points were spent since then.
 		if (this.savedCount > GameEngine.level.player.turnCounter) {
             UiLayout.getInstance().setAlternate(this.screenId, 30, true);
-            UiLayout.getInstance().setSkipped(this.screenId, 30, false);
+            UiLayout.getInstance().setHidden(this.screenId, 30, false);
         } else {
             UiLayout.getInstance().setAlternate(this.screenId, 30, false);
-            UiLayout.getInstance().setSkipped(this.screenId, 30, true);
+            UiLayout.getInstance().setHidden(this.screenId, 30, true);
         }
 
 		if (this.savedCount > GameEngine.level.player.turnCounter) {
             UiLayout.getInstance().setAlternate(this.screenId, 29, true);
-            UiLayout.getInstance().setSkipped(this.screenId, 29, false);
+            UiLayout.getInstance().setHidden(this.screenId, 29, false);
         } else {
             UiLayout.getInstance().setAlternate(this.screenId, 29, false);
-            UiLayout.getInstance().setSkipped(this.screenId, 29, true);
+            UiLayout.getInstance().setHidden(this.screenId, 29, true);
         }
 
     }
@@ -211,14 +211,14 @@ public class GameplayScreen extends BaseScreen {
         }
 
         // These buttons act only while refreshButtons left them enabled.
-        if (UiLayout.getInstance().getBounds(this.screenId, 29).contains(x, y) && !UiLayout.getInstance().isSkipped(this.screenId, 29)) {
+        if (UiLayout.getInstance().getBounds(this.screenId, 29).contains(x, y) && !UiLayout.getInstance().isHidden(this.screenId, 29)) {
             // The first tap arms element 29. A second tap runs cancelPending, which keeps the
             // spent points.
             if (this.pendingSlot != 2) {
                 this.pendingSlot = 2;
                 this.selectedSlot = -1;
                 this.phase = 0;
-                UiLayout.getInstance().setSkipped(this.screenId, 29, false);
+                UiLayout.getInstance().setHidden(this.screenId, 29, false);
                 HudPainter.select(this.screenId, 29);
             } else {
                 this.cancelPending();
@@ -226,19 +226,19 @@ public class GameplayScreen extends BaseScreen {
             }
         }
 
-        if (UiLayout.getInstance().getBounds(this.screenId, 30).contains(x, y) && !UiLayout.getInstance().isSkipped(this.screenId, 30)) {
+        if (UiLayout.getInstance().getBounds(this.screenId, 30).contains(x, y) && !UiLayout.getInstance().isHidden(this.screenId, 30)) {
             // The first tap arms element 30. A second tap runs commitPending, which gives the
             // tapped points back.
             if (this.pendingSlot != 1) {
                 this.pendingSlot = 1;
                 this.selectedSlot = -1;
                 this.phase = 0;
-                UiLayout.getInstance().setSkipped(this.screenId, 30, false);
+                UiLayout.getInstance().setHidden(this.screenId, 30, false);
                 HudPainter.select(this.screenId, 30);
             } else {
                 this.commitPending();
                 this.pendingSlot = -1;
-                UiLayout.getInstance().setSkipped(this.screenId, 30, true);
+                UiLayout.getInstance().setHidden(this.screenId, 30, true);
                 HudPainter.clearSelection();
             }
         }
@@ -346,7 +346,7 @@ public class GameplayScreen extends BaseScreen {
                         this.updateSlotButtons();
                         this.selectSlot(this.selectedSlot);
                     } else if (UiLayout.getInstance().isAlternate(1, 29)) {
-                        UiLayout.getInstance().setSkipped(1, 29, true);
+                        UiLayout.getInstance().setHidden(1, 29, true);
                     }
                 } else if (KeyState.isPressedOrNone(131072)) {
                     this.selectSlot((byte)-1);
@@ -361,7 +361,7 @@ public class GameplayScreen extends BaseScreen {
 		if (GameEngine.level.player.turnCounter > 0) {
             for(int i = 0; i < 4; ++i) {
                 UiLayout.getInstance().setAlternate(this.screenId, i + 25, true);
-                UiLayout.getInstance().setSkipped(this.screenId, i + 25, false);
+                UiLayout.getInstance().setHidden(this.screenId, i + 25, false);
             }
         }
 

@@ -137,7 +137,7 @@ public final class HudScene extends BaseScreen {
     public static void addMessage(String message) {
         messages.insertElementAt(message, messages.size());
         if (messages.size() <= 3) {
-            UiLayout.getInstance().setSkipped(8, 14 - messages.size() + 1, false);
+            UiLayout.getInstance().setHidden(8, 14 - messages.size() + 1, false);
 
             UiLayout.getInstance().markDone(8, 14 - messages.size() + 1);
         }
@@ -151,7 +151,7 @@ public final class HudScene extends BaseScreen {
         int setIdx = 3 - messages.size() + 12;
 
         if (messages.size() <= 3) {
-            UiLayout.getInstance().setSkipped(8, setIdx + index, true);
+            UiLayout.getInstance().setHidden(8, setIdx + index, true);
         }
 
         messages.removeElementAt(index);
@@ -173,7 +173,7 @@ public final class HudScene extends BaseScreen {
 
     private void updateHint() {
         // Tile 18 is hidden while turnCounter is 0 or less.
-        UiLayout.getInstance().setSkipped(8, 18, GameEngine.level.player.turnCounter <= 0);
+        UiLayout.getInstance().setHidden(8, 18, GameEngine.level.player.turnCounter <= 0);
     }
 
     @Override
@@ -321,7 +321,7 @@ public final class HudScene extends BaseScreen {
             // text goes in 16 and 17.
             int firstTile = 3 - Math.min(messages.size(), 3) + 15;
             for (int m = 0; (m < messages.size()) && (m < 3); m++) {
-                if (!UiLayout.getInstance().isAvailable(8, firstTile + m - 3))
+                if (!UiLayout.getInstance().isAnimationDone(8, firstTile + m - 3))
                 {
                     continue;
                 }
@@ -339,7 +339,7 @@ public final class HudScene extends BaseScreen {
     protected void onEnter() {
         // Hides all three message slots; messages added later reopen them.
         for (int i = 0; i < 3; i++) {
-            UiLayout.getInstance().setSkipped(8, i + 12, true);
+            UiLayout.getInstance().setHidden(8, i + 12, true);
         }
 
         // The vector and images are static and created once, then shared by every instance.

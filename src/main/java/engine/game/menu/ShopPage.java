@@ -224,7 +224,7 @@ public class ShopPage extends BaseScreen {
 			UiLayout.getInstance().drawLayer(renderer, CONFIRM_GROUP);
 			// The message is drawn only while its tile is available. selectItem marks it just
 			// before opening the dialog.
-			if (UiLayout.getInstance().isAvailable(CONFIRM_GROUP, CONFIRM_MESSAGE))
+			if (UiLayout.getInstance().isAnimationDone(CONFIRM_GROUP, CONFIRM_MESSAGE))
 				UiLayout.getInstance().drawTextAligned(renderer, "spend "+itemPrices[selectedItem]+" to buy this item？", 16777215, CONFIRM_GROUP, STEP_4, MAIN_GROUP);
 
 		}

@@ -102,11 +102,11 @@ public class SkillPage extends BaseScreen {
 			// The stored skill id is offset by DEFAULT_CURSOR when picking the sequence, so skill
 			// 3 plays sequence 11.
 			skillCursor.setSequence(cursorFrame + DEFAULT_CURSOR);
-			UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_DETAIL, false);
+			UiLayout.getInstance().setHidden(GROUP_TREE, SKILL_DETAIL, false);
 
 		} else {
 			cursorFrame = -1;
-			UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_DETAIL, true);
+			UiLayout.getInstance().setHidden(GROUP_TREE, SKILL_DETAIL, true);
 
 		}
 		HudPainter.select(GROUP_TREE, selectedCell);
@@ -288,9 +288,9 @@ public class SkillPage extends BaseScreen {
 		// taken to be at most 10. Unlocked skills have their list tile skipped.
 		for (short i =0; i<skillBookSize;i++) {
 			if (skillbook.isBitSet(i)) {
-				UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_LIST_1 + i, true);
+				UiLayout.getInstance().setHidden(GROUP_TREE, SKILL_LIST_1 + i, true);
 			} else {
-				UiLayout.getInstance().setSkipped(GROUP_TREE, SKILL_LIST_1 + i, false);
+				UiLayout.getInstance().setHidden(GROUP_TREE, SKILL_LIST_1 + i, false);
 			}
 		}
     }
