@@ -236,7 +236,7 @@ public class ChoiceItem extends Element implements SelectionModel {
 
 	@Override
 	public View asView() {
-		return mode == SelectionModel.MODE_SPINNER ? (View) spinner : (View) listView;
+		return mode == SelectionModel.MODE_SPINNER ? spinner : listView;
 	}
 
 	@Override

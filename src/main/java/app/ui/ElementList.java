@@ -56,8 +56,7 @@ public class ElementList extends Screen {
 		if (image == null) {
 			throw new NullPointerException();
 		}
-		ImageItem item = new ImageItem("", image, 0, null);
-		return addElement(item);
+		return addElement(new ImageItem("", image, 0, null));
 	}
 
 	public int addElement(Element el) {
@@ -88,8 +87,7 @@ public class ElementList extends Screen {
 		if (text == null) {
 			throw new NullPointerException();
 		}
-		ActionTextItem item = new ActionTextItem("", text);
-		return addElement(item);
+		return addElement(new ActionTextItem("", text));
 	}
 
 	public void setElement(int index, Element el) {

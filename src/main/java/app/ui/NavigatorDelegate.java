@@ -18,8 +18,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 			// showNotify resumes the current page and hideNotify suspends it. Exceptions from
 			// either are swallowed.
 			if (isCanvasCurrent()) {
-				Page current = Navigator.current;
-				current.onResume();
+				Navigator.current.onResume();
 			}
 		} catch (Exception e) {
 		}
@@ -36,8 +35,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	public void hideNotify() {
 		try {
 			if (isCanvasCurrent()) {
-				Page current = Navigator.current;
-				current.onSuspend();
+				Navigator.current.onSuspend();
 			}
 		} catch (Exception e) {
 		}
