@@ -56,12 +56,12 @@ public final class Font {
 		return FontCache.stringWidth(this, text);
 	}
 
-	public int measureRange(final String text, final int offset, final int spread) {
-		return FontCache.substringWidth(this, text, offset, spread);
+	public int measureRange(final String text, final int offset, final int length) {
+		return FontCache.substringWidth(this, text, offset, length);
 	}
 
-	public int measureChars(final char[] text, final int offset, final int spread) {
-		return FontCache.charsWidth(this, text, offset, spread);
+	public int measureChars(final char[] text, final int offset, final int length) {
+		return FontCache.charsWidth(this, text, offset, length);
 	}
 
 	public int getStyle() {

@@ -24,7 +24,7 @@ public interface DisplayAccess {
 
 	Page getCurrent();
 
-	void commandAction(Command layer);
+	void commandAction(Command command);
 
 	void keyPressed(int keyCode);
 
