@@ -152,7 +152,7 @@ public class RulesTest {
                 drawn[1] = x;
             }
         }};
-        SpriteData.frames[0].srcRects = new short[] {8, 4}; // a piece 8 wide and 4 high
+        SpriteData.frames[0].pieceSizes = new short[] {8, 4}; // a piece 8 wide and 4 high
         for (int[] c : new int[][] {{4, 5}, {7, 6}}) {
             set(sprite, "packedOps", new int[] {c[0] << 28 | 10 << 9}); // 10 px right of the origin
             sprite.render(null, 0, 0, new Point(0, 0), true);

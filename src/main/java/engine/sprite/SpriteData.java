@@ -185,9 +185,9 @@ public class SpriteData {
               break;
           }
           if (drawType >= 4) {
-            dx = -dx - bank.getSrcY(subIdx);
+            dx = -dx - bank.getPieceHeight(subIdx);
           } else {
-            dx = -dx - bank.getSrcX(subIdx);
+            dx = -dx - bank.getPieceWidth(subIdx);
           }
         }
         bank.draw(renderer, subIdx, dx + origin.x, dy + origin.y, 20, drawType);
@@ -207,9 +207,9 @@ public class SpriteData {
             LevelAssets.loadAtom(frames, this.activeBank[i]);
             sf = frames[this.activeBank[i]];
           }
-          if (sf.compact) {
+          if (sf.sharesPieces) {
             sf.assignFrom(frames[this.defaultBank[i]], sub);
-            sf.compact = false;
+            sf.sharesPieces = false;
           }
         }
       }

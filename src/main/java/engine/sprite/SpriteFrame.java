@@ -7,43 +7,43 @@ import app.ui.Image;
 import java.io.IOException;
 
 public class SpriteFrame {
-  public boolean compact;
-  public short pairCount;
-  public short[] srcRects;
-  public short[] dstRects;
+  public boolean sharesPieces;
+  public short pieceCount;
+  public short[] pieceSizes;
+  public short[] pieceOrigins;
   public Image bitmap;
-  public int currentIndex;
-  public byte columns;
-  public short rows;
-  public byte[] pixels;
-  public byte[] packedPixels;
+  public int currentPalette;
+  public byte paletteCount;
+  public short paletteSize;
+  public byte[] palettes;
+  public byte[] pngData;
 
   public static SpriteFrame read(DataStreamReader reader) {
     SpriteFrame obj = new SpriteFrame();
     try {
-      obj.compact = reader.readByte() != 0;
-      obj.pairCount = reader.readShort();
-      if (!obj.compact) {
-        obj.srcRects = new short[obj.pairCount << 1];
-        for (int i = 0; i < obj.pairCount; i++) {
-          obj.srcRects[i << 1] = reader.readShort();
-          obj.srcRects[(i << 1) + 1] = reader.readShort();
+      obj.sharesPieces = reader.readByte() != 0;
+      obj.pieceCount = reader.readShort();
+      if (!obj.sharesPieces) {
+        obj.pieceSizes = new short[obj.pieceCount << 1];
+        for (int i = 0; i < obj.pieceCount; i++) {
+          obj.pieceSizes[i << 1] = reader.readShort();
+          obj.pieceSizes[(i << 1) + 1] = reader.readShort();
         }
-        obj.dstRects = new short[obj.pairCount << 1];
-        for (int i = 0; i < obj.pairCount; i++) {
-          obj.dstRects[i << 1] = reader.readShort();
-          obj.dstRects[(i << 1) + 1] = reader.readShort();
+        obj.pieceOrigins = new short[obj.pieceCount << 1];
+        for (int i = 0; i < obj.pieceCount; i++) {
+          obj.pieceOrigins[i << 1] = reader.readShort();
+          obj.pieceOrigins[(i << 1) + 1] = reader.readShort();
         }
       }
-      obj.columns = reader.readByte();
-      obj.rows = reader.readShort();
-      if (obj.rows > 0) {
-        obj.pixels = new byte[obj.columns * obj.rows];
-        reader.readBytes(obj.pixels);
-        obj.packedPixels = new byte[reader.readInt()];
-        reader.readBytes(obj.packedPixels);
-        obj.currentIndex = -1;
-        obj.seekFrame(0);
+      obj.paletteCount = reader.readByte();
+      obj.paletteSize = reader.readShort();
+      if (obj.paletteSize > 0) {
+        obj.palettes = new byte[obj.paletteCount * obj.paletteSize];
+        reader.readBytes(obj.palettes);
+        obj.pngData = new byte[reader.readInt()];
+        reader.readBytes(obj.pngData);
+        obj.currentPalette = -1;
+        obj.selectPalette(0);
       } else {
         byte[] png = new byte[reader.readInt()];
         reader.readBytes(png);
@@ -58,13 +58,13 @@ public class SpriteFrame {
   }
 
   // Copies palette data into the PLTE chunk of the PNG bytes
-  private void patchPalette(byte[] png, byte[] palette, int channel, int size) {
+  private void patchPalette(byte[] png, byte[] palettes, int index, int size) {
     int offset = 8;
     while (true) {
       int length = ((png[offset] & 0xFF) << 24) + ((png[(offset + 1)] & 0xFF) << 16) + ((png[(offset + 2)] & 0xFF) << 8) + (png[(offset + 3)] & 0xFF);
       if ((png[(offset + 4)] == 80) && (png[(offset + 5)] == 76) && (png[(offset + 6)] == 84) && (png[(offset + 7)] == 69)) {
         offset += 4;
-        System.arraycopy(palette, channel * size, png, offset + 4, length);
+        System.arraycopy(palettes, index * size, png, offset + 4, length);
         return;
       }
       offset += length + 8 + 4;
@@ -72,23 +72,23 @@ public class SpriteFrame {
   }
 
   public void release() {
-    this.srcRects = null;
-    this.dstRects = null;
+    this.pieceSizes = null;
+    this.pieceOrigins = null;
     this.bitmap = null;
-    this.pixels = null;
-    this.packedPixels = null;
+    this.palettes = null;
+    this.pngData = null;
   }
 
-  public void seekFrame(int frame) {
-    if (this.rows > 0) {
-      if ((frame < 0) || (frame >= this.columns)) {
+  public void selectPalette(int palette) {
+    if (this.paletteSize > 0) {
+      if ((palette < 0) || (palette >= this.paletteCount)) {
         throw new IllegalArgumentException("索引越界");
       }
-      if (frame != this.currentIndex) {
-        this.currentIndex = frame;
+      if (palette != this.currentPalette) {
+        this.currentPalette = palette;
         this.bitmap = null;
-        patchPalette(this.packedPixels, this.pixels, frame, this.rows);
-        this.bitmap = Image.createImage(this.packedPixels, 0, this.packedPixels.length);
+        patchPalette(this.pngData, this.palettes, palette, this.paletteSize);
+        this.bitmap = Image.createImage(this.pngData, 0, this.pngData.length);
       }
     }
 
@@ -96,25 +96,25 @@ public class SpriteFrame {
 
   public void draw(Painter renderer, int pair, int x, int y, int anchor, int transform) {
     if (this.bitmap != null) {
-      short sx = this.srcRects[(pair << 1)];
-      short sy = this.srcRects[((pair << 1) + 1)];
-      short dx = this.dstRects[(pair << 1)];
-      short dy = this.dstRects[((pair << 1) + 1)];
-      renderer.drawImageRegion(this.bitmap, dx, dy, sx, sy, transform, x, y, anchor);
+      short width = this.pieceSizes[(pair << 1)];
+      short height = this.pieceSizes[((pair << 1) + 1)];
+      short srcX = this.pieceOrigins[(pair << 1)];
+      short srcY = this.pieceOrigins[((pair << 1) + 1)];
+      renderer.drawImageRegion(this.bitmap, srcX, srcY, width, height, transform, x, y, anchor);
     }
   }
 
-  public void assignFrom(SpriteFrame other, int frame) {
-    this.srcRects = other.srcRects;
-    this.dstRects = other.dstRects;
-    seekFrame(frame);
+  public void assignFrom(SpriteFrame other, int palette) {
+    this.pieceSizes = other.pieceSizes;
+    this.pieceOrigins = other.pieceOrigins;
+    selectPalette(palette);
   }
 
-  public int getSrcX(int pair) {
-    return this.srcRects[(pair << 1)];
+  public int getPieceWidth(int pair) {
+    return this.pieceSizes[(pair << 1)];
   }
 
-  public int getSrcY(int pair) {
-    return this.srcRects[((pair << 1) + 1)];
+  public int getPieceHeight(int pair) {
+    return this.pieceSizes[((pair << 1) + 1)];
   }
 }
