@@ -1,7 +1,7 @@
 package engine;
 
 import app.core.Painter;
-import app.ui.BaseComponent;
+import app.ui.Canvas;
 import app.ui.Graphics;
 import engine.data.GameData;
 import engine.data.LevelAssets;
@@ -25,7 +25,7 @@ import engine.session.MessageBanner;
  * current scene frameRate times a second and paints them. Keys and taps go to the key state, the
  * scene and, in gameplay, the direction pad, between ticks: the scenes are not thread-safe.
  */
-public class GameEngine extends BaseComponent implements Runnable {
+public class GameEngine extends Canvas implements Runnable {
 	/** The level being played; LoadingScene makes it. */
 	public static LevelScene level;
 	public static int frameRate = 24;

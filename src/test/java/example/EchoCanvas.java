@@ -1,14 +1,14 @@
 package example;
 
 import app.ui.Image;
-import app.ui.BaseComponent;
+import app.ui.Canvas;
 import app.ui.Graphics;
 import app.ui.Command;
 
 /**
  * A Canvas that draws shapes, an image and text, and echoes the keys and taps it gets.
  */
-public class EchoCanvas extends BaseComponent {
+public class EchoCanvas extends Canvas {
     final ExampleMidlet midlet;
     public String echo = "ready";
     private Image image;

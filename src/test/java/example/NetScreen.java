@@ -6,7 +6,7 @@ import app.http.TextMessage;
 import app.net.SocketConnection;
 import app.net.Connector;
 import app.net.HttpConnection;
-import app.ui.BaseComponent;
+import app.ui.Canvas;
 import app.ui.Graphics;
 import com.app.connection.SmsConnection;
 import file.connection.FileConnection;
@@ -28,7 +28,7 @@ import java.util.Vector;
  * another one on this machine), echoes through a socket on loopback, writes and lists a file, opens
  * a web address, sends an SMS after its confirmation and shows one received: a line each.
  */
-public class NetScreen extends BaseComponent implements Runnable, MessageListener {
+public class NetScreen extends Canvas implements Runnable, MessageListener {
     final ExampleMidlet midlet;
     final String url = System.getProperty("net.url", "http://127.0.0.1:8000/");
     public final Vector<String> lines = new Vector<>();

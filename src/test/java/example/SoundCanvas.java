@@ -1,6 +1,6 @@
 package example;
 
-import app.ui.BaseComponent;
+import app.ui.Canvas;
 import app.ui.Graphics;
 import app.ui.Command;
 
@@ -16,7 +16,7 @@ import midp.api.media.SoundPlayerListener;
  * Plays a sound from the assets once, three times in a loop, stops it, switches the volume, and
  * shows the player's events.
  */
-public class SoundCanvas extends BaseComponent implements SoundPlayerListener {
+public class SoundCanvas extends Canvas implements SoundPlayerListener {
     public String events = "";
     private String last = "ready";
     private Player player;

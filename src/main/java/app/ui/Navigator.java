@@ -37,13 +37,13 @@ public class Navigator {
 	 * Only the current page is drawn. The repainting flag turns nested requests made during
 	 * paint into no-ops.
 	 */
-	protected void repaint(BaseComponent component) {
-		if (component == current) {
+	protected void repaint(Canvas canvas) {
+		if (canvas == current) {
 			if (DeviceLoader.device != null && !repainting) {
 				DeviceLoader.device.getGraphics().reset();
 				repainting = true;
 				try {
-					component.paint(DeviceLoader.device.getGraphics());
+					canvas.paint(DeviceLoader.device.getGraphics());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}
@@ -53,18 +53,18 @@ public class Navigator {
 		}
 	}
 
-	protected void repaintRegion(BaseComponent component, int x, int y, int width, int height) {
-		if (component == current) {
+	protected void repaintRegion(Canvas canvas, int x, int y, int width, int height) {
+		if (canvas == current) {
 			if (DeviceLoader.device != null && !repainting) {
 				DeviceLoader.device.getGraphics().reset();
 				repainting = true;
 				try {
-					component.paint(DeviceLoader.device.getGraphics());
+					canvas.paint(DeviceLoader.device.getGraphics());
 				} catch (Exception e) {
 					Log.w("Repaint", e);
 				}
 				repainting = false;
-				// The whole component is rebuilt, but only the given region is flushed.
+				// The whole canvas is rebuilt, but only the given region is flushed.
 				DeviceLoader.device.repaint(x, y, width, height);
 			}
 		}

@@ -27,7 +27,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void repaint() {
 		if (isCanvasCurrent()) {
-			Navigator.INSTANCE.repaint((BaseComponent) getCurrent());
+			Navigator.INSTANCE.repaint((Canvas) getCurrent());
 		}
 	}
 
@@ -71,9 +71,9 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void keyPressed(int keyCode) {
 		// Exceptions here are swallowed, including a failed cast, so a page that is not a
-		// BaseComponent is ignored.
+		// Canvas is ignored.
 		try {
-			((BaseComponent) Navigator.current).onKeyDown(keyCode);
+			((Canvas) Navigator.current).onKeyDown(keyCode);
 		} catch(Exception e) {}
 	}
 
@@ -88,7 +88,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void keyRepeated(int keyCode) {
 		try {
-			((BaseComponent) Navigator.current).onKeyRepeat(keyCode);
+			((Canvas) Navigator.current).onKeyRepeat(keyCode);
 		} catch(Exception e) {
 		}
 	}
@@ -96,7 +96,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void setPosition(int x, int y) {
 		try {
-			((BaseComponent) Navigator.current).onScroll(x, y);
+			((Canvas) Navigator.current).onScroll(x, y);
 		} catch(Exception e) {
 		}
 	}
@@ -104,7 +104,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void setSize(int width, int height) {
 		try {
-			((BaseComponent) Navigator.current).onMeasure(width, height);
+			((Canvas) Navigator.current).onMeasure(width, height);
 		} catch(Exception e) {
 		}
 	}
@@ -112,7 +112,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void keyReleased(int keyCode) {
 		try {
-			((BaseComponent) Navigator.current).onKeyUp(keyCode);
+			((Canvas) Navigator.current).onKeyUp(keyCode);
 		} catch(Exception e) {
 		}
 	}
@@ -120,7 +120,7 @@ public final class NavigatorDelegate implements DisplayAccess {
 	@Override
 	public void paint(Graphics graphics) {
 		if (isCanvasCurrent()) {
-			((BaseComponent) Navigator.current).paint(graphics);
+			((Canvas) Navigator.current).paint(graphics);
 		}
 	}
 
@@ -133,33 +133,33 @@ public final class NavigatorDelegate implements DisplayAccess {
 
 	/**
 	 * pointerPressed, pointerDragged, pointerReleased and drawPolygon have no null check and no
-	 * try. A null current page or a page that is not a BaseComponent throws to the caller.
+	 * try. A null current page or a page that is not a Canvas throws to the caller.
 	 */
 	@Override
 	public void pointerPressed(int x, int y) {
-		((BaseComponent) Navigator.current).onPress(x, y);
+		((Canvas) Navigator.current).onPress(x, y);
 	}
 
 	@Override
 	public void pointerDragged(int x, int y) {
-		((BaseComponent) Navigator.current).onDrag(x, y);
+		((Canvas) Navigator.current).onDrag(x, y);
 	}
 
 	@Override
 	public void pointerReleased(int x, int y) {
-		((BaseComponent) Navigator.current).onRelease(x, y);
+		((Canvas) Navigator.current).onRelease(x, y);
 	}
 
 	@Override
 	public void translate(int dx, int dy) {
 		try {
-			((BaseComponent) Navigator.current).onTranslate(dx, dy);
+			((Canvas) Navigator.current).onTranslate(dx, dy);
 		} catch(Exception e) {
 		}
 	}
 
 	@Override
 	public void drawPolygon(int role, int[] first, int[] second) {
-		((BaseComponent) Navigator.current).onPermissionsResult(role, first, second);
+		((Canvas) Navigator.current).onPermissionsResult(role, first, second);
 	}
 }

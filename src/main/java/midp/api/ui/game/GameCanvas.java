@@ -1,11 +1,11 @@
 package midp.api.ui.game;
 
-import app.ui.BaseComponent;
+import app.ui.Canvas;
 
 /**
  * A canvas for games: the device keeps its mask of pressed game keys.
  */
-public abstract class GameCanvas extends BaseComponent {
+public abstract class GameCanvas extends Canvas {
 	private int keyStates;
 
 	protected GameCanvas() {

@@ -7,7 +7,7 @@ import com.dravovex.host.DeviceLoader;
 /**
  * Its view is supplied later through onViewReady; getView returns null until then.
  */
-public abstract class BaseComponent extends Page {
+public abstract class Canvas extends Page {
 
 	public static final int UP               = 1;
 	public static final int DOWN             = 6;
@@ -35,7 +35,7 @@ public abstract class BaseComponent extends Page {
 	
 	private View view;
 
-	protected BaseComponent() {
+	protected Canvas() {
 		super(null);
 		setType(TYPE_CANVAS);
 	}
@@ -115,7 +115,7 @@ public abstract class BaseComponent extends Page {
 	    }
 	  
 	  /**
-	   * Does nothing without a navigator; calls onRefresh, while refresh passes this component to
+	   * Does nothing without a navigator; calls onRefresh, while refresh passes this canvas to
 	   * repaint.
 	   */
 	  public final void dispatchUpdate() {
@@ -142,7 +142,7 @@ public abstract class BaseComponent extends Page {
 	  }
 
 	/**
-	 * These lookups delegate to the shared DeviceLoader.device, so every component gets the same
+	 * These lookups delegate to the shared DeviceLoader.device, so every canvas gets the same
 	 * answers.
 	 */
 	public int getGameAction(int keyCode) {
