@@ -14,7 +14,7 @@ public class AnimationPlayer {
   public int sequenceIndex;
   public int tick;
   public int frame;
-  public boolean enabled;
+  public boolean mirrored;
   public FlagSet flags = new FlagSet();
   public SpriteData data;
   private int posX;
@@ -41,7 +41,7 @@ public class AnimationPlayer {
   }
 
   public void draw(Painter renderer) {
-    drawAt(renderer, this.sequenceIndex, this.frame, this.posX, this.posY, this.enabled, null);
+    drawAt(renderer, this.sequenceIndex, this.frame, this.posX, this.posY, this.mirrored, null);
   }
 
   public void drawAt(Painter renderer, int sequence, int frame, int x, int y, boolean mirrored, short[] overrides) {
@@ -52,12 +52,12 @@ public class AnimationPlayer {
     this.data.renderWithBanks(renderer, sequence, frame, offset, mirrored, overrides);
   }
 
-  public void setEnabled(boolean value) {
-    this.enabled = value;
+  public void setMirrored(boolean value) {
+    this.mirrored = value;
   }
 
-  public boolean isEnabled() {
-    return this.enabled;
+  public boolean isMirrored() {
+    return this.mirrored;
   }
 
   public boolean setSequence(int sequence) {
@@ -89,10 +89,10 @@ public class AnimationPlayer {
       try {
         if (this.tick == 0) {
           if ((GameEngine.level != null) && (GameEngine.level.player != null)) {
-            int t = GameEngine.level.player.terrainIndex;
+            int terrainIndex = GameEngine.level.player.terrainIndex;
             int seqId = this.sequenceIndex;
-            int fid = this.frame;
-            short effectID = SoundManager.getInstance().getTriggerValue(t, seqId, fid);
+            int frameId = this.frame;
+            short effectID = SoundManager.getInstance().getTriggerValue(terrainIndex, seqId, frameId);
             if (effectID > -1) {
               Log.d("HERO", "effectID:" + effectID);
               SoundManager.getInstance().playEffect(effectID);
