@@ -203,8 +203,8 @@ public class PlayRulesTest extends HostTestCase {
             if (e instanceof Slime && e.getLayer() >= 0 && e.getX() > GameEngine.level.tileMap.getPixelWidth() - 64) end = e;
         }
         while (GameEngine.level.objects[gone] != null) gone++;
-        GameEngine.level.layout.triggersOf(end.getLayer())[0][0] = 3;
-        GameEngine.level.layout.commandsOf(end.getLayer())[0] = new byte[] {1, 25, 0, (byte) gone, 0, 8};
+        GameEngine.level.scripts.triggersOf(end.getLayer())[0][0] = 3;
+        GameEngine.level.scripts.commandsOf(end.getLayer())[0] = new byte[] {1, 25, 0, (byte) gone, 0, 8};
         SceneBase level = SceneManager.getInstance().current();
         end.getCombatState().setFlag(0x4000);
         ScriptRunner.getInstance().runActorScript(end);

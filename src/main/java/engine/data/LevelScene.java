@@ -56,7 +56,7 @@ public class LevelScene {
     private long[]  activeFlags;
     private long[]  activeEvents;
     public TileMap tileMap;
-    public ObjectCounters layout;
+    public ObjectCounters scripts;
     public short    endIndex;
     private short objectCount;
     public boolean interstitialShown = false;
@@ -333,7 +333,7 @@ public class LevelScene {
         activeEvents = null;
 
         if (tileMap != null) { tileMap.release(); tileMap = null; }
-        if (layout != null) { layout.release(); layout = null; }
+        if (scripts != null) { scripts.release(); scripts = null; }
 
         if (objectData != null) {
             for (int i = 0; i < objectData.length; i++) objectData[i] = null;
@@ -595,7 +595,7 @@ public class LevelScene {
         // The previous level is released first, including its time contribution.
         unload();
         tileMap = new TileMap();
-        layout   = new ObjectCounters();
+        scripts  = new ObjectCounters();
         if (levelNumber > 1) {
             // Counter 12 is set for every level after the first.
             ObjectCounters.setCounter(12, (short)1);
@@ -605,7 +605,7 @@ public class LevelScene {
         try {
             tileMap.readHeader(in);
             tileMap.load();
-            layout.read(in);
+            scripts.read(in);
             readLevel(in);
             in.close();
         } catch (IOException e) {

@@ -117,7 +117,7 @@ public class LoadingScene extends SceneBase {
     public void finishLoading() {
         PurchaseMenu.resetCoinFlag();
         EffectManager.getInstance().reset();
-        ScriptRunner.getInstance().setScripts(GameEngine.level.layout);
+        ScriptRunner.getInstance().setScripts(GameEngine.level.scripts);
         Camera.getInstance().resetViewport();
         Camera.getInstance().resetPosition();
         ObjectCounters.prepare();

@@ -13,7 +13,7 @@ import java.io.IOException;
  * level after the first, 38 HUD overlay, 44 purchase supported. Ids outside the table read 0 and
  * are not written.
  * <p>
- * Instance: one level's script tables (LevelScene.layout), read from the level stream right after
+ * Instance: one level's script tables (LevelScene.scripts), read from the level stream right after
  * the tile map header:
  * <pre>
  * short layerCount

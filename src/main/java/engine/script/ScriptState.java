@@ -24,7 +24,7 @@ public class ScriptState {
      */
     public byte[] getTrigger() {
         // triggerIndex must be a valid index into the owner layer's trigger list.
-        return GameEngine.level.layout.triggersOf(owner.getLayer())[this.triggerIndex];
+        return GameEngine.level.scripts.triggersOf(owner.getLayer())[this.triggerIndex];
     }
 
     /**
@@ -32,7 +32,7 @@ public class ScriptState {
      * @return 命令数据
      */
     public byte[] getCommands() {
-        return GameEngine.level.layout.commandsOf(owner.getLayer())[this.triggerIndex];
+        return GameEngine.level.scripts.commandsOf(owner.getLayer())[this.triggerIndex];
     }
 
     /**
