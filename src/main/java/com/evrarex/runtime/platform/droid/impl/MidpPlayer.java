@@ -383,12 +383,12 @@ public class MidpPlayer implements MediaPlayer.OnCompletionListener, Player {
 	 */
 	@Override
 	public SoundControl[] getControls() {
-		SoundControl[] temp = new SoundControl[1];
+		SoundControl[] controls = new SoundControl[1];
 		// With no control requested yet, a new one is returned and not kept, so a later getControl
 		// gives a different instance.
-		temp[0] = volumeControl == null ? new VolumeControlImpl() : volumeControl;
+		controls[0] = volumeControl == null ? new VolumeControlImpl() : volumeControl;
 
-		return temp;
+		return controls;
 	}
 
 	/**
