@@ -51,10 +51,10 @@ public class LevelScene {
     private short[][] objectData;
     private ViewFlags  viewFlags;
     private int     lockCount;
-    private static long[]  prevFlags;
-    private static long[]  prevEvents;
-    private long[]  activeFlags;
-    private long[]  activeEvents;
+    private static long[]  loadedAnimations;
+    private static long[]  loadedAtoms;
+    private long[]  usedAnimations;
+    private long[]  usedAtoms;
     public TileMap tileMap;
     public ObjectCounters scripts;
     public short    endIndex;
@@ -296,11 +296,11 @@ public class LevelScene {
      */
     public void readLevel(DataStreamReader in) throws IOException {
         // One long per 64 entries, rounded up. For example, 130 animations need 3 longs.
-        activeFlags = new long[(LevelAssets.instance().animationCount + 63) / 64];
-        for (int i = 0; i < activeFlags.length; i++) activeFlags[i] = in.readLong();
+        usedAnimations = new long[(LevelAssets.instance().animationCount + 63) / 64];
+        for (int i = 0; i < usedAnimations.length; i++) usedAnimations[i] = in.readLong();
 
-        activeEvents = new long[(LevelAssets.instance().atomCount + 63) / 64];
-        for (int i = 0; i < activeEvents.length; i++) activeEvents[i] = in.readLong();
+        usedAtoms = new long[(LevelAssets.instance().atomCount + 63) / 64];
+        for (int i = 0; i < usedAtoms.length; i++) usedAtoms[i] = in.readLong();
 
         primaryAnimationId = in.readShort();
         secondaryAnimationId = in.readShort();
@@ -329,8 +329,8 @@ public class LevelScene {
     public void unload() {
         // Adds this level's play time before the state is dropped.
         accumulateTime();
-        activeFlags   = null;
-        activeEvents = null;
+        usedAnimations   = null;
+        usedAtoms = null;
 
         if (tileMap != null) { tileMap.release(); tileMap = null; }
         if (scripts != null) { scripts.release(); scripts = null; }
@@ -612,47 +612,47 @@ public class LevelScene {
             System.out.println("加载场景出错");
             throw new RuntimeException(e);
         }
-        // prevFlags is static, so it survives across levels. On the first load, every bit counts
-        // as new.
-        if (prevFlags == null) prevFlags = new long[activeFlags.length];
-        long[] newFlags = new long[prevFlags.length];
-        long[] oldFlags = new long[prevFlags.length];
-        for (int i = 0; i < prevFlags.length; i++) {
-            // newFlags holds bits set now but not before, and oldFlags bits set before but not
-            // now. prev 0110 with active 0011 gives new 0001 and old 0100; bits set in both stay
-            // loaded.
-            newFlags[i] = (prevFlags[i] ^ activeFlags[i]) &  activeFlags[i];
-            oldFlags[i] = (prevFlags[i] ^ activeFlags[i]) &  prevFlags[i];
+        // loadedAnimations is static, so it survives across levels. On the first load, every bit
+        // counts as new.
+        if (loadedAnimations == null) loadedAnimations = new long[usedAnimations.length];
+        long[] addedAnimations = new long[loadedAnimations.length];
+        long[] releasedAnimations = new long[loadedAnimations.length];
+        for (int i = 0; i < loadedAnimations.length; i++) {
+            // addedAnimations holds bits set now but not before, and releasedAnimations bits set
+            // before but not now. prev 0110 with active 0011 gives added 0001 and released 0100;
+            // bits set in both stay loaded.
+            addedAnimations[i] = (loadedAnimations[i] ^ usedAnimations[i]) &  usedAnimations[i];
+            releasedAnimations[i] = (loadedAnimations[i] ^ usedAnimations[i]) &  loadedAnimations[i];
         }
-        prevFlags = activeFlags;
+        loadedAnimations = usedAnimations;
 
-        if (prevEvents == null) prevEvents = new long[activeEvents.length];
-        long[] newEvents   = new long[prevEvents.length];
-        long[] removeEvents = new long[prevEvents.length];
-        for (int i = 0; i < prevEvents.length; i++) {
-            newEvents[i]   = (prevEvents[i] ^ activeEvents[i]) &  activeEvents[i];
-            removeEvents[i] = (prevEvents[i] ^ activeEvents[i]) &  prevEvents[i];
+        if (loadedAtoms == null) loadedAtoms = new long[usedAtoms.length];
+        long[] addedAtoms   = new long[loadedAtoms.length];
+        long[] releasedAtoms = new long[loadedAtoms.length];
+        for (int i = 0; i < loadedAtoms.length; i++) {
+            addedAtoms[i]   = (loadedAtoms[i] ^ usedAtoms[i]) &  usedAtoms[i];
+            releasedAtoms[i] = (loadedAtoms[i] ^ usedAtoms[i]) &  loadedAtoms[i];
         }
-        prevEvents = activeEvents;
+        loadedAtoms = usedAtoms;
 
         // free banks that are no longer in use
         for (int i = 0; i < LevelAssets.instance().animationCount; i++) {
-            if ((oldFlags[i / 64] & (1L << (i % 64))) != 0 &&
+            if ((releasedAnimations[i / 64] & (1L << (i % 64))) != 0 &&
                     LevelAssets.instance().animations[i] != null) {
                 LevelAssets.instance().animations[i].releaseArrays();
                 LevelAssets.instance().animations[i] = null;
             }
         }
         for (int i = 0; i < LevelAssets.instance().atomCount; i++) {
-            if ((removeEvents[i / 64] & (1L << (i % 64))) != 0 &&
+            if ((releasedAtoms[i / 64] & (1L << (i % 64))) != 0 &&
                     LevelAssets.instance().atoms[i] != null) {
                 LevelAssets.instance().atoms[i].release();
                 LevelAssets.instance().atoms[i] = null;
             }
         }
 
-        LevelAssets.loadAnimations(LevelAssets.instance().animations, newFlags);
-        LevelAssets.loadAtoms(LevelAssets.instance().atoms, newEvents);
+        LevelAssets.loadAnimations(LevelAssets.instance().animations, addedAnimations);
+        LevelAssets.loadAtoms(LevelAssets.instance().atoms, addedAtoms);
         // Sprite frames point at the atom array only after the atoms are loaded.
         SpriteData.frames = LevelAssets.instance().atoms;
         started = true;
