@@ -8,8 +8,8 @@ public class Navigator {
   private Entity owner;
   public short targetX;
   public short targetY;
-  public short cooldown;
-  public int stepCount;
+  public short endDirection;
+  public int failedMoves;
   /**
    * Counts navigators whose reset ran with isActive and that have not yet finished. It is kept in
    * step with combat flag 2048.
@@ -47,7 +47,7 @@ public class Navigator {
     // Both axis speeds come from the current animation's wall info. tryMove steps along stats[15],
     // the direction just set.
     if (!owner.tryMove(owner.stats[15], owner.getAnimationInfoA(), owner.getAnimationInfoA())) {
-      ++stepCount;
+      ++failedMoves;
     }
     // If a step overshoots the target on the axis being walked, the owner is clamped back onto the
     // target.
@@ -70,10 +70,10 @@ public class Navigator {
         }
     }
     // The walk gives up after 4 failed moves, so it cannot retry forever against a blocked tile.
-    if (stepCount >= 4 || (owner.getX() == targetX && owner.getRow() == targetY)) {
+    if (failedMoves >= 4 || (owner.getX() == targetX && owner.getRow() == targetY)) {
       owner.setState((short) 1);
-      owner.setDirection(cooldown);
-      owner.setFacing(cooldown);
+      owner.setDirection(endDirection);
+      owner.setFacing(endDirection);
       // The count drops only when the flag was set, which keeps it paired with the increment in
       // reset.
       if (owner.getCombatState().testFlag(2048)) {
@@ -84,15 +84,15 @@ public class Navigator {
   }
 
   /**
-   * The cooldown value is the direction the owner faces again once the walk ends.
+   * The endDirection is the direction the owner faces again once the walk ends.
    */
-  public void reset(int x, int y, int cooldown, short state, boolean isActive) {
+  public void reset(int x, int y, int endDirection, short animation, boolean isActive) {
     targetX = (short) x;
     targetY = (short) y;
-    this.cooldown = (short) cooldown;
-    stepCount = 0;
+    this.endDirection = (short) endDirection;
+    failedMoves = 0;
     owner.setState((short) 0);
-    owner.setAnimation(state);
+    owner.setAnimation(animation);
     if (isActive && !owner.getCombatState().testFlag(2048)) {
       owner.getCombatState().setFlag(2048);
       Navigator.activeCount = (byte) (Navigator.activeCount + 1);
