@@ -418,8 +418,8 @@ public class ScriptRunner
 				{
 					MotionState cff = new MotionState();
 					cff.entity = actor;
-					cff.animation = actor.getAnimation();
-					cff.targetValue = anim;
+					cff.savedAnimation = actor.getAnimation();
+					cff.playAnimation = anim;
 					cff.count = repeat;
 					cff.mode = mode;
 					cff.delay = delay;
@@ -990,7 +990,7 @@ public class ScriptRunner
                 {
                     motion.delay--;
                     if(motion.delay == 0)
-                        motion.entity.setAnimation((short) motion.targetValue);
+                        motion.entity.setAnimation((short) motion.playAnimation);
                     continue;
                 }
                 if(!motion.entity.isStopped())
@@ -1001,7 +1001,7 @@ public class ScriptRunner
                 if(motion.count > 0)
                     continue;
                 if(motion.mode == 0)
-                    motion.entity.setAnimation(motion.animation);
+                    motion.entity.setAnimation(motion.savedAnimation);
                 else
                     motion.entity.snapToTile(true);
                 motions.removeElementAt(i);

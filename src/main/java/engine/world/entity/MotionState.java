@@ -6,7 +6,7 @@ package engine.world.entity;
  */
 public class MotionState {
   public Entity entity;
-  public short animation;
-  public int targetValue, count;
+  public short savedAnimation;
+  public int playAnimation, count;
   public int mode, delay;
 }
