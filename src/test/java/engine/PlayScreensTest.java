@@ -313,7 +313,7 @@ public class PlayScreensTest extends HostTestCase {
         tap(200, 200);
         play("key DPAD_CENTER"); // "Buy something"
         waitFor(ShopScene.class, 1000);
-        assertEquals(0, TextTable.getInstance().getByte(4));
+        assertEquals(0, TextTable.getInstance().getChoice(4));
         // Items tab, the potion, quantity 2 (2 x 20 gold), confirm: refused, then bought.
         hero().gold = 39;
         potions = hero().skillBook.getCounter(0);

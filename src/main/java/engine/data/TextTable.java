@@ -9,11 +9,11 @@ import java.io.IOException;
  */
 public class TextTable {
     private static TextTable instance;
-    private static String[] strings;
-    private static short[][] shortTable;
-    private static String[][] stringTable2;
-    private static short[][][] shortTable3;
-    private static byte[] byteTable;
+    private static String[] entryTexts;
+    private static short[][] entryValues;
+    private static String[][] optionTexts;
+    private static short[][][] optionValues;
+    private static byte[] choices;
 
     private TextTable() {
     }
@@ -27,14 +27,14 @@ public class TextTable {
     }
 
     public String getString(int index) {
-        return index >= 0 && index < strings.length ? strings[index] : null;
+        return index >= 0 && index < entryTexts.length ? entryTexts[index] : null;
     }
 
     /**
      * Not range-checked. Valid only after load and below the loaded count.
      */
-    public void setByte(int index, byte value) {
-        byteTable[index] = value;
+    public void setChoice(int index, byte value) {
+        choices[index] = value;
     }
 
     /**
@@ -46,12 +46,12 @@ public class TextTable {
 
         try {
             short count = reader.readShort();
-            byteTable = new byte[count];
+            choices = new byte[count];
             int[] offsets = new int[count + 1];
-            strings = new String[count];
-            shortTable = new short[count][];
-            stringTable2 = new String[count][];
-            shortTable3 = new short[count][][];
+            entryTexts = new String[count];
+            entryValues = new short[count][];
+            optionTexts = new String[count][];
+            optionValues = new short[count][][];
 
             for (int i = 0; i < count + 1; ++i) {
                 offsets[i] = reader.readInt();
@@ -59,30 +59,30 @@ public class TextTable {
 
             for (int i = 0; i < count; ++i) {
                 // -1 marks an entry that has not been set yet.
-                byteTable[i] = -1;
+                choices[i] = -1;
                 short valueCount = reader.readShort();
-                shortTable[i] = new short[valueCount];
+                entryValues[i] = new short[valueCount];
 
                 for (int j = 0; j < valueCount; ++j) {
-                    shortTable[i][j] = reader.readShort();
+                    entryValues[i][j] = reader.readShort();
                 }
 
                 String text = reader.readUTF();
-                strings[i] = text;
+                entryTexts[i] = text;
                 short entryCount = reader.readShort();
-                stringTable2[i] = new String[entryCount];
-                shortTable3[i] = new short[entryCount][];
+                optionTexts[i] = new String[entryCount];
+                optionValues[i] = new short[entryCount][];
 
                 for (int j = 0; j < entryCount; ++j) {
                     short entryValueCount = reader.readShort();
-                    shortTable3[i][j] = new short[entryValueCount];
+                    optionValues[i][j] = new short[entryValueCount];
 
                     for (int k = 0; k < entryValueCount; ++k) {
-                        shortTable3[i][j][k] = reader.readShort();
+                        optionValues[i][j][k] = reader.readShort();
                     }
 
                     String entryText = reader.readUTF();
-                    stringTable2[i][j] = entryText;
+                    optionTexts[i][j] = entryText;
                 }
             }
 
@@ -92,11 +92,11 @@ public class TextTable {
         }
     }
 
-    public String[] getStrings(int index) {
-        return index >= 0 && index < stringTable2.length ? stringTable2[index] : null;
+    public String[] getOptionTexts(int index) {
+        return index >= 0 && index < optionTexts.length ? optionTexts[index] : null;
     }
 
-    public byte getByte(int index) {
-        return byteTable[index];
+    public byte getChoice(int index) {
+        return choices[index];
     }
 }

@@ -20,7 +20,7 @@ class DialogOptionListener implements PageListener {
     @Override
     public void onItemSelected(final int index) {
         UiLayout.getInstance().setAlternate(DialogScene.LAYER_OPTIONS, this.dialog.optionList.getCurrentKey(), false);
-        TextTable.getInstance().setByte(this.dialog.optionType, (byte)this.dialog.optionList.getIndex());
+        TextTable.getInstance().setChoice(this.dialog.optionType, (byte)this.dialog.optionList.getIndex());
         SceneManager.getInstance().reload();
     }
     

@@ -68,7 +68,7 @@ public class DialogScene extends SceneBase {
         this.mode = mode;
         this.optionType = optionType;
         this.title = TextTable.getInstance().getString(optionType);
-        this.optionNames = TextTable.getInstance().getStrings(optionType);
+        this.optionNames = TextTable.getInstance().getOptionTexts(optionType);
     }
     
     public DialogScene(final byte mode, final String message, final byte variant, final short portrait) {

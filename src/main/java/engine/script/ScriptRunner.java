@@ -224,7 +224,7 @@ public class ScriptRunner
 			{
 				int byteId = readActorInt(actor, type, 0);
 				int value = readActorInt(actor, type, 1);
-				if(TextTable.getInstance().getByte(byteId) == value)
+				if(TextTable.getInstance().getChoice(byteId) == value)
 					flag = true;
 				else
 					flag = false;
