@@ -51,11 +51,11 @@ public class BreakableObject extends Entity implements HitTarget {
 	@Override
 	public void draw(Painter screen, Point p, boolean advance) {
 		super.draw(screen, p, advance);
-		this.tryCastSkill();
+		this.applyFrameEvent();
 		this.advanceAnimation();
 	}
 
-	private void tryCastSkill() {
+	private void applyFrameEvent() {
 		switch (this.getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup((short) (this.getFrameLowNibble() * 16 | this.getFrameNibbleC()), this);

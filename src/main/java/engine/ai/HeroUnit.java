@@ -150,7 +150,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 	    }
 	}
 
-	private void performSkillAction() {
+	private void applyFrameEvent() {
 		boolean toggled = false;
 		switch (getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 1:
@@ -994,7 +994,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
         if (!attackedThisTurn) {
             frameState[1] += getFrameNibbleC();
         }
-        performSkillAction();
+        applyFrameEvent();
     }
     
     updateFinalPhase();

@@ -233,10 +233,10 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		if (!canMove()) return;
 		// frameState[1] advances only on frames where attacked is false.
 		if (!attacked) frameState[1] += getFrameNibbleC();
-		applySkillEffect();
+		applyFrameEvent();
 	}
 
-	private void applySkillEffect() {
+	private void applyFrameEvent() {
 		switch (getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 2:
 			EffectManager.getInstance().startWobble();

@@ -16,7 +16,7 @@ public final class Slime extends Entity {
 	public static boolean showQuestIcon = true;
 	private short[] iconFrameState;
 
-	private void useSkill() {
+	private void applyFrameEvent() {
 		switch (this.getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 9:
 			ParticleManager.getInstance().addGroup(
@@ -79,7 +79,7 @@ public final class Slime extends Entity {
 		if (!scriptState.update()) {
 			updateWalk();
 			if (getSprite() == null || !canMove()) return;
-			useSkill();
+			applyFrameEvent();
 		}
 	}
 

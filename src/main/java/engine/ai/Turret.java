@@ -4,11 +4,12 @@ import engine.world.entity.Entity;
 import engine.particle.ParticleManager;
 
 /**
- * Spawns a particle group on tile type 9, but only while it has a sector and can move.
+ * Spawns a particle group on frames whose event is 9, but only while it has a sprite and can
+ * move.
  */
 public class Turret extends Entity {
 
-	private void useSkill() {
+	private void applyFrameEvent() {
 		switch (this.getSprite()
 				.getHighNibble(stats[7], frameState[0])) {
 		case 9:
@@ -24,9 +25,9 @@ public class Turret extends Entity {
 	
 	@Override
 	public void update() {
-		// The null check must come first because useSkill reads getSprite().
+		// The null check must come first because applyFrameEvent reads getSprite().
 		if (getSprite() == null || !canMove()) return;
-		useSkill();
+		applyFrameEvent();
 	}
 
 	@Override
