@@ -32,7 +32,7 @@ public final class SaveManager {
 
     /**
      * Loads player save data from the record store and restores
-     * the static {@link engine.GameEngine.level#Player} state.
+     * the state of the player of {@link engine.GameEngine#level}.
      */
     public static void loadGame() {
         // A null result means the slot holds no record, and the current player state is left as it
@@ -102,7 +102,7 @@ public final class SaveManager {
     }
 
     /**
-     * Serializes the static {@link engine.GameEngine.level#Player} data into
+     * Serializes the data of the player of {@link engine.GameEngine#level} into
      * a byte array and writes it to the game record store slot.
      */
     public static void saveGame() {
