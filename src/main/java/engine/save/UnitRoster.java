@@ -26,11 +26,11 @@ public final class UnitRoster implements Persistent {
     private static final byte[][] BONUS_TABLE = {{30, 20, 10, 10, 10}, {100, 50, 40, 30, 20}};
     public int entryCount;
     public int nextId;
-    public int level;
+    public int unitId;
     public Hashtable records;
 
-    public UnitRoster(int level) {
-        this.level = level;
+    public UnitRoster(int unitId) {
+        this.unitId = unitId;
         records = new Hashtable();
     }
 
@@ -92,8 +92,8 @@ public final class UnitRoster implements Persistent {
     }
 
     public int createAndStore(int value, byte mode) {
-        // The roster's level field goes in as the unit id and value as the level.
-        return store(generateStats(level, value, mode));
+        // The roster's unit id goes in as the unit id and value as the level.
+        return store(generateStats(unitId, value, mode));
     }
 
     public int store(short[] stats) {
@@ -118,7 +118,7 @@ public final class UnitRoster implements Persistent {
 
     @Override
     public void read(DataInputStream stream) throws IOException {
-        level = stream.readInt();
+        unitId = stream.readInt();
         entryCount = stream.readInt();
         nextId = stream.readInt();
         int count = stream.readInt();
@@ -134,7 +134,7 @@ public final class UnitRoster implements Persistent {
 
     @Override
     public void write(DataOutputStream stream) throws IOException {
-        stream.writeInt(level);
+        stream.writeInt(unitId);
         stream.writeInt(entryCount);
         stream.writeInt(nextId);
         stream.writeInt(records.size());
