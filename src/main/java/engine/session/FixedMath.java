@@ -145,14 +145,15 @@ public abstract class FixedMath {
 
     /**
      * Rounds at the requested place, then cuts the trailing digits. For 3.14159 with 2 places,
-     * 0.005 is added, toString2 gives "3.14659000", and the first 4 characters give "3.14".
+     * 0.005 is added, the one-argument toDecimalString gives "3.14659000", and the first 4
+     * characters give "3.14".
      */
     public static String toDecimalString(long n, int iterations) {
         String tmp;
         if (iterations > DECIMAL_DIGITS) {
             iterations = DECIMAL_DIGITS;
         }
-        return (tmp = FixedMath.toString2(FixedMath.addScaledUnit(n, iterations))).substring(0, tmp.length() - DECIMAL_DIGITS + iterations);
+        return (tmp = FixedMath.toDecimalString(FixedMath.addScaledUnit(n, iterations))).substring(0, tmp.length() - DECIMAL_DIGITS + iterations);
     }
 
     public static long min(long a, long b) {
@@ -243,22 +244,22 @@ public abstract class FixedMath {
      * Maps a first-quadrant angle into a quadrant from the signs of v and a. If either sign is
      * zero, the angle is unchanged.
      */
-    public static long adjustAngle(long ang2, long v, long a) {
+    public static long adjustAngle(long angle, long v, long a) {
         if (v < 0 && a > 0) {
-            ang2 = 2 * PI - ang2;
+            angle = 2 * PI - angle;
         } else if (v < 0 && a < 0) {
-            ang2 += PI;
+            angle += PI;
         } else if (v > 0 && a < 0) {
-            ang2 = PI - ang2;
+            angle = PI - angle;
         }
-        return ang2;
+        return angle;
     }
 
     /**
      * Always prints exactly DECIMAL_DIGITS fraction digits, zero-padded and truncated. At 24 bits,
      * 0.5 gives 8388608*10^8 >> 24 = 50000000, printed as "0.50000000".
      */
-    public static String toString2(long n) {
+    public static String toDecimalString(long n) {
         long int_val;
         String decimal;
         int i;
