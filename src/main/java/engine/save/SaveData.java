@@ -7,7 +7,6 @@ import engine.quest.QuestManager;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -55,7 +54,7 @@ public final class SaveData implements Persistent {
             // -1 marks an empty slot. The grid uses -1 the same way.
             slots[i] = -1;
         }
-        grid = (short[][]) Array.newInstance(short.class, 2, 5);
+        grid = new short[2][5];
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 5; j++) {
                 grid[i][j] = -1;

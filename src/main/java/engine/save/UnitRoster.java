@@ -48,7 +48,6 @@ public final class UnitRoster implements Persistent {
         for (int i = 0; i < BONUS_TABLE[mode].length; i++) {
             if (GameUtils.rollPercent(BONUS_TABLE[mode][i])) {
                 count++;
-                count = (short) count;
             } else {
                 break;
             }
