@@ -54,9 +54,9 @@ public final class SaveData implements Persistent {
             // -1 marks an empty slot. The grid uses -1 the same way.
             slots[i] = -1;
         }
-        grid = new short[2][5];
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 5; j++) {
+        grid = new short[ROW_COUNT][COLUMN_COUNT];
+        for (int i = 0; i < ROW_COUNT; i++) {
+            for (int j = 0; j < COLUMN_COUNT; j++) {
                 grid[i][j] = -1;
             }
         }
@@ -142,13 +142,13 @@ public final class SaveData implements Persistent {
     }
 
     public void clearGrid(int row, int col) {
-        if (row >= 0 && row < 2 && col >= 0 && col < 5) {
+        if (row >= 0 && row < ROW_COUNT && col >= 0 && col < COLUMN_COUNT) {
             grid[row][col] = -1;
         }
     }
 
     public void setGrid(int row, int col, short value) {
-        if (row >= 0 && row < 2 && col >= 0 && col < 5) {
+        if (row >= 0 && row < ROW_COUNT && col >= 0 && col < COLUMN_COUNT) {
             grid[row][col] = value;
         }
     }
@@ -168,8 +168,8 @@ public final class SaveData implements Persistent {
             bits[i] = stream.readLong();
         }
         stage = stream.readShort();
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0; i < ROW_COUNT; i++) {
+            for (int j = 0; j < COLUMN_COUNT; j++) {
                 grid[i][j] = stream.readShort();
             }
         }
@@ -198,8 +198,8 @@ public final class SaveData implements Persistent {
             stream.writeLong(bits[i]);
         }
         stream.writeShort(stage);
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0; i < ROW_COUNT; i++) {
+            for (int j = 0; j < COLUMN_COUNT; j++) {
                 stream.writeShort(grid[i][j]);
             }
         }
@@ -281,7 +281,7 @@ public final class SaveData implements Persistent {
     }
 
     public short getGrid(int row, int col) {
-        return row >= 0 && row < 2 && col >= 0 && col < 5 ? grid[row][col] : (short) -1;
+        return row >= 0 && row < ROW_COUNT && col >= 0 && col < COLUMN_COUNT ? grid[row][col] : (short) -1;
     }
 
     public void clearBits() {
@@ -359,8 +359,8 @@ public final class SaveData implements Persistent {
 
     public boolean isInGrid(short id) {
         boolean found = false;
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0; i < ROW_COUNT; i++) {
+            for (int j = 0; j < COLUMN_COUNT; j++) {
                 if (grid[i][j] == id) {
                     return true;
                 }
@@ -371,8 +371,8 @@ public final class SaveData implements Persistent {
 
     public void resetGrid() {
         int value = 0;
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0; i < ROW_COUNT; i++) {
+            for (int j = 0; j < COLUMN_COUNT; j++) {
                 // Fills the cells 0-9 row by row.
                 grid[i][j] = (short) value;
                 value++;
@@ -382,8 +382,8 @@ public final class SaveData implements Persistent {
     }
 
     public void removeFromGrid(short id) {
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0; i < ROW_COUNT; i++) {
+            for (int j = 0; j < COLUMN_COUNT; j++) {
                 if (grid[i][j] == id) {
                     grid[i][j] = -1;
                 }
