@@ -376,7 +376,6 @@ public final class SaveData implements Persistent {
                 // Fills the cells 0-9 row by row.
                 grid[i][j] = (short) value;
                 value++;
-                value = (short) value;
             }
         }
     }
