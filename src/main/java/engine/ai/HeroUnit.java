@@ -154,7 +154,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 		boolean toggled = false;
 		switch (getSprite().getHighNibble(stats[7], frameState[0])) {
 		case 1:
-			// Flips stunned each time it runs. While stunned, the floor push is reversed and the
+			// Flips stunned each time it runs. While stunned, the frame push is reversed and the
 			// sprite is mirrored, until the next setState or stopped animation.
 			stunned = !stunned ? true : toggled;
 			break;
@@ -482,7 +482,7 @@ private void scanTargets() {
 	}
 
 	@Override
-	protected void applyTileEffect() {
+	protected void applyFrameMovement() {
 		int effect = getFrameNibbleB();
 		if (effect != 0) {
 			tryMove(getFacing(), (short) (stunned ? -effect : effect), 0);
@@ -983,10 +983,10 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     actionType = (byte) ((nextCommand >> 8) & 0xff);
     actionParam = (byte) (nextCommand & 0xff);
     
-    // The tile push runs before the state logic. The final-phase check runs last so it sees this
+    // The frame push runs before the state logic. The final-phase check runs last so it sees this
     // frame's combo.
     if (canMove()) {
-        applyTileEffect();
+        applyFrameMovement();
     }
     
     runActionState();

@@ -221,10 +221,10 @@ public class Monster extends Entity implements HitTarget, Attacker {
 
 	@Override
 	public void update() {
-		// Tile effects apply even while stunned, and the stun countdown then returns before any
+		// Frame pushes apply even while stunned, and the stun countdown then returns before any
 		// state logic runs.
 		if (scriptState.update()) return;
-		if (canMove()) applyTileEffect();
+		if (canMove()) applyFrameMovement();
 		if (stunTimer > 0) {
 			stunTimer--;
 			return;
@@ -266,13 +266,13 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	}
 
 	@Override
-	protected void applyTileEffect() {
+	protected void applyFrameMovement() {
 		// Only states 4 and 5 steer here. A -1 direction (within 4 pixels on both axes) keeps the
 		// current facing.
 		if (stats[3] != 4 && stats[3] != 5) {
-			super.applyTileEffect();
+			super.applyFrameMovement();
 		} else if (lostTarget) {
-			super.applyTileEffect();
+			super.applyFrameMovement();
 		} else if (chasing) {
 			final short direction = Direction.directionBetween(position, wanderTarget);
 			tryMove(direction == -1 ? getFacing() : direction, getAnimationInfoD(), getAnimationInfoD());

@@ -71,10 +71,10 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return getSprite().getNibbleB(stats[7], frameState[0]);
   }
 
-  protected void applyTileEffect() {
+  protected void applyFrameMovement() {
     byte effect = getFrameNibbleB();
     if (effect != 0) {
-      // A nonzero floor value pushes the entity sideways along its facing, with no vertical
+      // A nonzero frame value pushes the entity sideways along its facing, with no vertical
       // movement.
       tryMove(getFacing(), effect, (byte) 0);
     }
