@@ -315,7 +315,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 private void scanTargets() {
 		attackedThisTurn = false;
 		criticalHit = false;
-		if (!canMove() || !hasClearPath()) {
+		if (!isFrameEventTick() || !hasHitboxThisTick()) {
 			return;
 		}
 		for (int index = 0; index < GameEngine.level.trackedCount; index++) {
@@ -985,12 +985,12 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     
     // The frame push runs before the state logic. The final-phase check runs last so it sees this
     // frame's combo.
-    if (canMove()) {
+    if (isFrameEventTick()) {
         applyFrameMovement();
     }
     
     runActionState();
-    if (canMove()) {
+    if (isFrameEventTick()) {
         if (!attackedThisTurn) {
             frameState[1] += getFrameNibbleC();
         }

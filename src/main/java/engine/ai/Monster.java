@@ -201,7 +201,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 	private boolean tryAttackTarget() {
 		// Reset on every call, so a stale true never survives a miss.
 		attacked = false;
-		if (!canMove() || !hasClearPath()) return attacked;
+		if (!isFrameEventTick() || !hasHitboxThisTick()) return attacked;
 		final Entity player = GameEngine.level.player;
 		final HitTarget p = (HitTarget)player;
 		if (p.canBeHitBy(this)
@@ -224,13 +224,13 @@ public class Monster extends Entity implements HitTarget, Attacker {
 		// Frame pushes apply even while stunned, and the stun countdown then returns before any
 		// state logic runs.
 		if (scriptState.update()) return;
-		if (canMove()) applyFrameMovement();
+		if (isFrameEventTick()) applyFrameMovement();
 		if (stunTimer > 0) {
 			stunTimer--;
 			return;
 		}
 		dispatchAction();
-		if (!canMove()) return;
+		if (!isFrameEventTick()) return;
 		// frameState[1] advances only on frames where attacked is false.
 		if (!attacked) frameState[1] += getFrameNibbleC();
 		applyFrameEvent();

@@ -78,7 +78,7 @@ public final class Slime extends Entity {
 		// When one of its scripts starts, nothing else runs this tick, including the walk step.
 		if (!scriptState.update()) {
 			updateWalk();
-			if (getSprite() == null || !canMove()) return;
+			if (getSprite() == null || !isFrameEventTick()) return;
 			applyFrameEvent();
 		}
 	}

@@ -4,8 +4,8 @@ import engine.world.entity.Entity;
 import engine.particle.ParticleManager;
 
 /**
- * Spawns a particle group on frames whose event is 9, but only while it has a sprite and can
- * move.
+ * Spawns a particle group on frames whose event is 9, but only while it has a sprite and is on a
+ * frame's event tick.
  */
 public class Turret extends Entity {
 
@@ -26,7 +26,7 @@ public class Turret extends Entity {
 	@Override
 	public void update() {
 		// The null check must come first because applyFrameEvent reads getSprite().
-		if (getSprite() == null || !canMove()) return;
+		if (getSprite() == null || !isFrameEventTick()) return;
 		applyFrameEvent();
 	}
 

@@ -49,13 +49,13 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return statDiffs;
   }
 
-  public boolean canMove() {
-    boolean isWalkable = getSprite().isFlagSet(stats[7], frameState[0]);
+  public boolean isFrameEventTick() {
+    boolean hasEvent = getSprite().isFlagSet(stats[7], frameState[0]);
     // frameState[1] is the tick inside the current frame, so this holds only on a frame's first tick.
-    return frameState[1] == 0 && isWalkable;
+    return frameState[1] == 0 && hasEvent;
   }
 
-  public boolean hasClearPath() {
+  public boolean hasHitboxThisTick() {
     return frameState[1] == 0 && getHitbox().isValid();
   }
 
