@@ -32,18 +32,18 @@ public class ComboSet {
             // each.
             combos = new KeyCombo[instream.readByte()];
             for (int i = 0; i < combos.length; ++i) {
-                byte num_keys = instream.readByte();
-                int[] keys = new int[num_keys];
-                for (int j = 0; j < num_keys; ++j) {
+                byte keyCount = instream.readByte();
+                int[] keys = new int[keyCount];
+                for (int j = 0; j < keyCount; ++j) {
                     keys[j] = instream.readInt();
                 }
                 byte priority = instream.readByte();
                 // Only the value 1 sets repeat, and any other byte reads as false.
                 boolean repeat = (instream.readByte() == 1);
-                byte command_h = instream.readByte();
+                byte commandHigh = instream.readByte();
                 byte timeout = instream.readByte();
-                byte command_l = instream.readByte();
-                combos[i] = new KeyCombo(keys, priority, repeat, command_h, timeout, command_l);
+                byte commandLow = instream.readByte();
+                combos[i] = new KeyCombo(keys, priority, repeat, commandHigh, timeout, commandLow);
             }
         } catch (IOException e) {
             e.printStackTrace();

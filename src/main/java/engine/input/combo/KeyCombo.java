@@ -23,7 +23,7 @@ public class KeyCombo {
      * sequence index (-1 once complete), and [5] updates without progress.
      */
     private byte[] state;
-    private byte code;
+    private byte commandLow;
 
     /**
      * Initializes combo with priority, repeat mode, high byte and timeout; the low byte is 0.
@@ -31,11 +31,11 @@ public class KeyCombo {
      * @param keys key sequence array
      * @param priority numeric priority (higher = more important)
      * @param repeat stores whether combo repeats
-     * @param command_h high byte for command value
+     * @param commandHigh high byte for command value
      * @param timeout frames without progress before the combo resets
      */
-    public KeyCombo(int[] keys, byte priority, boolean repeat, byte command_h, byte timeout) {
-        this(keys, priority, repeat, command_h, timeout, (byte) 0);
+    public KeyCombo(int[] keys, byte priority, boolean repeat, byte commandHigh, byte timeout) {
+        this(keys, priority, repeat, commandHigh, timeout, (byte) 0);
     }
 
     /**
@@ -44,19 +44,19 @@ public class KeyCombo {
      * @param keys key sequence array
      * @param priority numeric priority (higher = more important)
      * @param repeat stores whether combo repeats
-     * @param command_h high byte for command value
+     * @param commandHigh high byte for command value
      * @param timeout frames without progress before the combo resets
-     * @param command_l low byte for command value
+     * @param commandLow low byte for command value
      */
-    public KeyCombo(int[] keys, byte priority, boolean repeat, byte command_h, byte timeout, byte command_l) {
+    public KeyCombo(int[] keys, byte priority, boolean repeat, byte commandHigh, byte timeout, byte commandLow) {
         this.keys = keys;
-        byte[] b = new byte[6];
-        b[0] = priority;
-        b[STATE_ACTIVE] = (byte) (repeat ? 1 : 0);
-        b[2] = command_h;
-        b[3] = timeout;
-        state = b;
-        code = command_l;
+        byte[] fields = new byte[6];
+        fields[0] = priority;
+        fields[STATE_ACTIVE] = (byte) (repeat ? 1 : 0);
+        fields[2] = commandHigh;
+        fields[3] = timeout;
+        state = fields;
+        this.commandLow = commandLow;
     }
 
     /**
@@ -64,12 +64,12 @@ public class KeyCombo {
      *
      * @param keys key sequence array
      * @param repeat if true, combo keeps firing while its last key is held
-     * @param command_h high byte for command value
+     * @param commandHigh high byte for command value
      */
-    public KeyCombo(int[] keys, boolean repeat, byte command_h) {
+    public KeyCombo(int[] keys, boolean repeat, byte commandHigh) {
         // The default timeout is 1, so every update without a match resets the sequence and the
         // keys must come on consecutive updates.
-        this(keys, (byte) 1, repeat, command_h, (byte) STATE_ACTIVE);
+        this(keys, (byte) 1, repeat, commandHigh, (byte) STATE_ACTIVE);
     }
 
     /**
@@ -77,11 +77,11 @@ public class KeyCombo {
      *
      * @param keys key sequence array
      * @param repeat if true, combo keeps firing while its last key is held
-     * @param command_h high byte for command value
+     * @param commandHigh high byte for command value
      * @param timeout frames without progress before the combo resets
      */
-    public KeyCombo(int[] keys, boolean repeat, byte command_h, byte timeout) {
-        this(keys, repeat, command_h, timeout, (byte) 0);
+    public KeyCombo(int[] keys, boolean repeat, byte commandHigh, byte timeout) {
+        this(keys, repeat, commandHigh, timeout, (byte) 0);
     }
 
     /**
@@ -89,12 +89,12 @@ public class KeyCombo {
      *
      * @param keys key sequence array
      * @param repeat if true, combo keeps firing while its last key is held
-     * @param command_h high byte for command value
+     * @param commandHigh high byte for command value
      * @param timeout frames without progress before the combo resets
-     * @param command_l low byte for command value
+     * @param commandLow low byte for command value
      */
-    public KeyCombo(int[] keys, boolean repeat, byte command_h, byte timeout, byte command_l) {
-        this(keys, (byte) 1, repeat, command_h, timeout, command_l);
+    public KeyCombo(int[] keys, boolean repeat, byte commandHigh, byte timeout, byte commandLow) {
+        this(keys, (byte) 1, repeat, commandHigh, timeout, commandLow);
     }
 
     /**
@@ -113,7 +113,7 @@ public class KeyCombo {
      */
     public short getCode() {
         // For example, high byte 0x03 and low byte 0x05 give 0x0305.
-        return (short) ((state[2] << 8) | (code & 0xFF));
+        return (short) ((state[2] << 8) | (commandLow & 0xFF));
     }
 
     /**
