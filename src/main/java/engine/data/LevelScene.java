@@ -431,7 +431,7 @@ public class LevelScene {
 
         for (int i = 0; i < objects.length; i++) {
             Entity hObj = objects[i];
-            if (hObj == null || hObj.isVisible() ||
+            if (hObj == null || hObj.isTriggerZone() ||
                     !hObj.getCombatState().testFlag(16)) continue;
             int hc = 0xFFFFFF;
             // Only type 16 (yellow) and types 20 and 21 (red) are drawn; others keep white and are
@@ -465,7 +465,7 @@ public class LevelScene {
         // A byte index is enough because visibleCount never exceeds MAX_VISIBLE (125).
         for (byte i = 0; i < visibleCount; i++) {
             Entity obj = objects[visibleIndices[i]];
-            if (obj != null && !obj.isVisible() && obj.getCombatState().testFlag(16)) {
+            if (obj != null && !obj.isTriggerZone() && obj.getCombatState().testFlag(16)) {
                 insertSorted(obj);
             }
         }

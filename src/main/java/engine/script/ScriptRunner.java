@@ -239,13 +239,13 @@ public class ScriptRunner
 	}
 
 	/**
-	 * Visible actors test whether their bounds contain the player. Others use a Manhattan distance
+	 * Trigger zones test whether their bounds contain the player. Others use a Manhattan distance
 	 * under 32, so an offset of (20, 10) counts as near and (20, 12) does not.
 	 */
 	private boolean isNearPlayer(Entity actor)
 	{
 		Entity player = GameEngine.level.player;
-		if(actor.isVisible())
+		if(actor.isTriggerZone())
 			return actor.getBounds().containsPoint(player.getPosition());
 		return actor.getPosition().minus(player.getPosition()).manhattanLength() < 32;
 	}

@@ -24,7 +24,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   protected Rect bounds;
   protected Point position;
   protected FlagSet combatState;
-  protected boolean alive;
+  protected boolean triggerZone;
   public short level;
   public int[] statValues;
   protected short[] frameState = new short[2];
@@ -405,8 +405,8 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     return combatState;
   }
 
-  public boolean isVisible() {
-    return alive;
+  public boolean isTriggerZone() {
+    return triggerZone;
   }
 
   public FlagSet getTemplateFlags() {
@@ -414,7 +414,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
   }
 
   public void advanceAnimation() {
-    if (!alive && !combatState.testFlag(4096)) {
+    if (!triggerZone && !combatState.testFlag(4096)) {
       short spriteId = stats[7];
       if (spriteId >= 0) {
         SpriteData sprite = getSprite();
@@ -456,7 +456,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     combatState = new FlagSet(stats[2]);
     position = new Point(stats[8], stats[9]);
     bounds = new Rect(stats, 10);
-    alive = getTemplateFlags().testFlag(1);
+    triggerZone = getTemplateFlags().testFlag(1);
     afterLoad();
   }
 }
