@@ -18,15 +18,15 @@ class ShopItemListener implements PageListener {
     }
 
     public void onIndexChanged(int index) {
-        HudPainter.select(ShopScene.PANEL_ID, owner.tabB.getCurrentKey());
-        UiLayout.getInstance().clearScrollOffset(0x000E, owner.tabB.getCurrentKey());
+        HudPainter.select(ShopScene.PANEL_ID, owner.itemList.getCurrentKey());
+        UiLayout.getInstance().clearScrollOffset(0x000E, owner.itemList.getCurrentKey());
     }
 
     public void paintItem(Painter g, int x, int y, int index) {
         // index points into itemIds. The icon source follows the tab, matching the data ShopScene
         // shows.
         short id = owner.itemIds[index];
-        if (owner.tabA.getIndex() == 0) {
+        if (owner.tabList.getIndex() == 0) {
             UiLayout.getInstance().drawIcon(g, GameData.actionStats[id][GameData.blockSlot0], x, y);
         } else {
             UiLayout.getInstance().drawIcon(g, GameData.entryStats[id][GameData.ruleSlot0], x, y);

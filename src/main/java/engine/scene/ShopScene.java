@@ -13,8 +13,8 @@ import engine.save.SaveData;
 import engine.save.UnitRoster;
 
 /**
- * Shop with three modes: tab list (tabA), item list (tabB) and buy step. Tab 0 sells actions
- * (actionNames/actionStats). Other tabs sell entries (entryNames/entryStats).
+ * Shop with three modes: tab list (tabList), item list (itemList) and buy step. Tab 0 sells
+ * actions (actionNames/actionStats). Other tabs sell entries (entryNames/entryStats).
  */
 public class ShopScene extends SceneBase {
     public static final short SHOP_ID_17 = 17;
@@ -54,8 +54,8 @@ public class ShopScene extends SceneBase {
     public static final short CONFIRM_ID_3 = 3;
     public static final short CONFIRM_ID_4 = 4;
     public static final short CONFIRM_ID_5 = 5;
-    private static final int MODE_TAB_A = 0;
-    private static final int MODE_TAB_B = 1;
+    private static final int MODE_TABS = 0;
+    private static final int MODE_ITEMS = 1;
     private static final int MODE_CONFIRM = 2;
     public static final short PANEL_ID = 14;
     public static final short SHOP_ID_1 = 1;
@@ -80,11 +80,11 @@ public class ShopScene extends SceneBase {
     int mode;
     private boolean confirming;
     int quantity;
-    ItemCursor tabA;
+    ItemCursor tabList;
     short[] itemIds;
-    ItemCursor tabB;
-    private PageListener tabAListener = new ShopTabListener(this);
-    PageListener tabBListener = new ShopItemListener(this);
+    ItemCursor itemList;
+    private PageListener tabsListener = new ShopTabListener(this);
+    PageListener itemsListener = new ShopItemListener(this);
     int category;
 
     public ShopScene(int category) {
@@ -105,20 +105,20 @@ public class ShopScene extends SceneBase {
                 count++;
             }
         }
-        // Trimmed so its length equals the match count, which becomes tabB's item count.
+        // Trimmed so its length equals the match count, which becomes the item list's count.
         short[] result = new short[count];
         System.arraycopy(matched, 0, result, 0, count);
         return result;
     }
 
-    private void showTabA() {
-        mode = MODE_TAB_A;
-        tabA.setIndex(tabA.getIndex());
+    private void showTabs() {
+        mode = MODE_TABS;
+        tabList.setIndex(tabList.getIndex());
     }
 
-    private void showTabB() {
-        mode = MODE_TAB_B;
-        tabB.setIndex(tabB.getIndex());
+    private void showItems() {
+        mode = MODE_ITEMS;
+        itemList.setIndex(itemList.getIndex());
     }
 
     /**
@@ -128,7 +128,7 @@ public class ShopScene extends SceneBase {
     final void openSubMenu() {
         HudPainter.clearSelection();
         mode = MODE_CONFIRM;
-        if (tabA.getIndex() != 0) {
+        if (tabList.getIndex() != 0) {
             showConfirm();
         }
     }
@@ -144,20 +144,20 @@ public class ShopScene extends SceneBase {
      */
     private void hideConfirm() {
         confirming = false;
-        if (tabA.getIndex() != 0) {
-            showTabB();
+        if (tabList.getIndex() != 0) {
+            showItems();
         } else {
             openSubMenu();
         }
     }
 
     protected void onEnter() {
-        // Tab cursor on panel 14 with 6 tabs.
-        tabA = new ItemCursor((short) 14, (short) 31, 6, tabAListener, true);
-        tabA.KEY_PREV = 4;
-        tabA.KEY_NEXT = 8;
-        tabA.moveToFirst();
-        mode = MODE_TAB_A;
+        // Tab cursor on panel 14 with 6 tabList.
+        tabList = new ItemCursor((short) 14, (short) 31, 6, tabsListener, true);
+        tabList.KEY_PREV = 4;
+        tabList.KEY_NEXT = 8;
+        tabList.moveToFirst();
+        mode = MODE_TABS;
     }
 
     protected void render(Painter g) {
@@ -165,17 +165,17 @@ public class ShopScene extends SceneBase {
         g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0x0);
         UiLayout.getInstance().drawLayer(g, 14);
         HudPainter.drawRightLabel(g, 14, SHOP_ID_41);
-        // tabB is null until a tab change has built it.
-        if (tabB != null) {
-            tabB.paint(g);
-            UiLayout.getInstance().drawSegment(g, 14, SHOP_ID_42, tabB.getPageIndex(), tabB.getPageCount(), -1, 4541776);
+        // itemList is null until a tab change has built it.
+        if (itemList != null) {
+            itemList.paint(g);
+            UiLayout.getInstance().drawSegment(g, 14, SHOP_ID_42, itemList.getPageIndex(), itemList.getPageCount(), -1, 4541776);
             // Details are drawn only when the list has items and a valid selection.
-            if (tabB.getCount() > 0 && tabB.getIndex() >= 0) {
-                short selectedId = itemIds[tabB.getIndex()];
+            if (itemList.getCount() > 0 && itemList.getIndex() >= 0) {
+                short selectedId = itemIds[itemList.getIndex()];
                 String description;
                 String name;
                 int value;
-                if (tabA.getIndex() == 0) {
+                if (tabList.getIndex() == 0) {
                     name = GameData.actionNames[selectedId][0];
                     description = GameData.actionNames[selectedId][1];
                     value = GameData.actionStats[selectedId][GameData.blockSlot1];
@@ -200,7 +200,7 @@ public class ShopScene extends SceneBase {
             } else {
                 // The quantity step is reached only for actions, so action data is read. The price
                 // is unit price times quantity; for example, 50 x 3 = 150.
-                short selectedId = itemIds[tabB.getIndex()];
+                short selectedId = itemIds[itemList.getIndex()];
                 String name = GameData.actionNames[selectedId][0];
                 int value = GameData.actionStats[selectedId][GameData.blockSlot1] * quantity;
                 UiLayout.getInstance().drawLayer(g, 27);
@@ -213,25 +213,25 @@ public class ShopScene extends SceneBase {
 
     protected void onLeave() {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
-        UiLayout.getInstance().setAlternate(14, tabA.getCurrentKey(), false);
+        UiLayout.getInstance().setAlternate(14, tabList.getCurrentKey(), false);
         HudPainter.clearSelection();
         GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
     }
 
     protected void onTick() {
         switch (mode) {
-            case MODE_TAB_A:
-                tabA.handleKeys();
+            case MODE_TABS:
+                tabList.handleKeys();
                 if (KeyState.isPressedOrNone(131072)) {
                     // Backing out of the tab list returns to the previous scene.
                     SceneManager.getInstance().reload();
                 }
                 break;
-            case MODE_TAB_B:
-                tabB.handleKeys();
+            case MODE_ITEMS:
+                itemList.handleKeys();
                 if (KeyState.isPressedOrNone(131072)) {
-                    UiLayout.getInstance().setAlternate(14, tabB.getCurrentKey(), false);
-                    showTabA();
+                    UiLayout.getInstance().setAlternate(14, itemList.getCurrentKey(), false);
+                    showTabs();
                 }
                 break;
             case MODE_CONFIRM:
@@ -239,9 +239,9 @@ public class ShopScene extends SceneBase {
                     // Input is ignored until the confirm panel is available.
                     if (UiLayout.getInstance().isAnimationDone(25, 1)) {
                         if (KeyState.isPressedOrNone(327680)) {
-                            short selectedId = itemIds[tabB.getIndex()];
+                            short selectedId = itemIds[itemList.getIndex()];
                             int totalPrice;
-                            if (tabA.getIndex() == 0) {
+                            if (tabList.getIndex() == 0) {
                                 totalPrice = GameData.actionStats[selectedId][GameData.blockSlot1] * quantity;
                             } else {
                                 totalPrice = GameData.entryStats[selectedId][GameData.ruleSlot1] * quantity;
@@ -254,7 +254,7 @@ public class ShopScene extends SceneBase {
                                 // Actions add quantity to the counter. Entries add one skill built
                                 // for the player's level, and their quantity is always 1 here.
                                 GameEngine.level.player.gold -= totalPrice;
-                                if (tabA.getIndex() == 0) {
+                                if (tabList.getIndex() == 0) {
                                     GameEngine.level.player.skillBook.addCounter(selectedId, quantity);
                                 } else {
                                     short[] stats = UnitRoster.buildStats(selectedId, GameEngine.level.player.level, (short) 0);
@@ -282,7 +282,7 @@ public class ShopScene extends SceneBase {
                     break;
                 } else if (KeyState.isPressedOrNone(131072)) {
                     // Backing out of the quantity step returns to the item list.
-                    showTabB();
+                    showItems();
                 }
                 break;
         }

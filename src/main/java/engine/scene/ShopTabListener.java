@@ -18,22 +18,22 @@ class ShopTabListener implements PageListener {
     }
 
     /**
-     * Every tab change rebuilds tabB, so the item list restarts. Tab 0 lists pairListC unfiltered.
+     * Every tab change rebuilds itemList, so the item list restarts. Tab 0 lists pairListC unfiltered.
      * Tab n lists entries whose ruleSlot3 equals n-1; for example, tab 2 gives value 1.
      */
     public void onIndexChanged(int index) {
-        HudPainter.select(0x000E, owner.tabA.getCurrentKey());
-        owner.tabB = null;
+        HudPainter.select(0x000E, owner.tabList.getCurrentKey());
+        owner.itemList = null;
         if (index == 0) {
             owner.itemIds = GameData.pairListC[owner.category];
         } else {
             owner.itemIds = owner.filterItems(owner.category, index - 1);
         }
-        owner.tabB = new ItemCursor((short) 14, ShopScene.SHOP_ID_7, ShopScene.SHOP_ID_24, ShopScene.SHOP_ID_8, owner.itemIds.length, owner.tabBListener, true);
-        owner.tabB.KEY_PREV = 4;
-        owner.tabB.KEY_NEXT = 8;
-        owner.tabB.KEY_PAGE_PREV = 1;
-        owner.tabB.KEY_PAGE_NEXT = 2;
+        owner.itemList = new ItemCursor((short) 14, ShopScene.SHOP_ID_7, ShopScene.SHOP_ID_24, ShopScene.SHOP_ID_8, owner.itemIds.length, owner.itemsListener, true);
+        owner.itemList.KEY_PREV = 4;
+        owner.itemList.KEY_NEXT = 8;
+        owner.itemList.KEY_PAGE_PREV = 1;
+        owner.itemList.KEY_PAGE_NEXT = 2;
     }
 
     public void paintItem(Painter g, int x, int y, int index) {
@@ -43,6 +43,6 @@ class ShopTabListener implements PageListener {
         // switch the shop to the item list
         owner.mode = 1;
         // The item list always opens on its first item.
-        owner.tabB.moveToFirst();
+        owner.itemList.moveToFirst();
     }
 }
