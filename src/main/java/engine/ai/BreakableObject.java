@@ -153,7 +153,7 @@ public class BreakableObject extends Entity implements HitTarget {
 			break;
 		}
         if(this.isStopped()) {
-            this.snapToTile(false);
+            this.skipToLastFrame(false);
         }
 	}
 

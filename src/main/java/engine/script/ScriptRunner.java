@@ -996,14 +996,15 @@ public class ScriptRunner
                 if(!motion.entity.isStopped())
                     continue;
                 // A motion ends only once the entity has stopped count times; mode 0 restores the
-                // animation saved when it was queued, any other mode snaps the entity to its tile.
+                // animation saved when it was queued, any other mode holds the entity on its last
+                // frame.
                 motion.count--;
                 if(motion.count > 0)
                     continue;
                 if(motion.mode == 0)
                     motion.entity.setAnimation(motion.savedAnimation);
                 else
-                    motion.entity.snapToTile(true);
+                    motion.entity.skipToLastFrame(true);
                 motions.removeElementAt(i);
             }
             // pending motions hold the script back for this tick

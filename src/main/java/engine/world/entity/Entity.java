@@ -170,7 +170,7 @@ public abstract class Entity implements Updatable, Locatable, ParticleListener {
     position.y = y;
   }
 
-  public void snapToTile(boolean hold) {
+  public void skipToLastFrame(boolean hold) {
     SpriteData sprite = getSprite();
     int j = sprite.getFrameCount(stats[7]);
     // This parks on the last tick of the last frame. Flag 4096 then stops advanceAnimation from advancing
