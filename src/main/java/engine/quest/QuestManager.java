@@ -197,7 +197,7 @@ public final class QuestManager implements Persistent {
         SceneBase.queueText(new StringBuffer().append("[c:FF00]提交任务:[c:FFFFFF]").append(quest.getDisplayName()).toString());
         SceneBase current = SceneManager.getInstance().current();
         if (current instanceof TaskScene) {
-            ((TaskScene) current).bindTask(quest, quest.describeRewards());
+            ((TaskScene) current).showRewards(quest, quest.describeRewards());
         } else {
             SceneManager.getInstance().setScene(new TaskScene(quest, quest.describeRewards()));
         }

@@ -36,66 +36,66 @@ public class TaskScene extends SceneBase {
     public static final short CTRL_B = 3;
     /**
      * The mode depends on which fields are set, checked in this order by renderTasks and
-     * handleInput. taskKey gives the reward notice, subTasks the stage dialogs, task the quest
+     * handleInput. rewardText gives the reward notice, stages the stage dialogs, quest the quest
      * details, and otherwise the list is shown.
      */
-    private Quest task;
+    private Quest quest;
     /** Reward notice text. */
-    private String taskKey;
-    private TaskGroup taskList;
-    private Quest[] taskItems;
+    private String rewardText;
+    private TaskGroup group;
+    private Quest[] quests;
     private byte selectedIndex;
-    private Stage[] subTasks;
-    private int subIndex;
-    private DialogScene subView;
+    private Stage[] stages;
+    private int stageIndex;
+    private DialogScene stageDialog;
 
-    public TaskScene(Quest task) {
-        this.task = task;
+    public TaskScene(Quest quest) {
+        this.quest = quest;
     }
 
     /**
      * Show the reward notice of a quest.
      *
-     * @param t
+     * @param quest
      *            the quest
-     * @param desc
+     * @param rewardText
      *            the reward notice text
      */
-    public TaskScene(Quest t, String desc) {
-        bindTask(t, desc);
+    public TaskScene(Quest quest, String rewardText) {
+        showRewards(quest, rewardText);
     }
 
     public TaskScene(TaskGroup list) {
-        taskList = list;
-        taskItems = list.getAvailableQuests();
+        group = list;
+        quests = list.getAvailableQuests();
     }
 
     /**
      * Move the highlight to another list item.
      *
-     * @param state
+     * @param index
      *            the index of the item
      */
-    private void selectItem(byte state) {
+    private void selectItem(byte index) {
         // List rows and their highlights sit at element index + 2 on layer 16.
         UiLayout.getInstance().setAlternate(16, selectedIndex + 2, false);
-        selectedIndex = state;
+        selectedIndex = index;
         UiLayout.getInstance().setAlternate(16, selectedIndex + 2, true);
     }
 
     /**
      * Open a quest, first showing its active stages.
      *
-     * @param task
+     * @param quest
      *            the quest
      */
-    private void setTask(Quest task) {
+    private void openQuest(Quest quest) {
         // Active stages are shown one after another before the details. With no stages, clearTask
         // runs at once.
-        this.task = task;
-        subTasks = this.task.getActiveStages();
-        if (subTasks != null && subTasks.length > 0) {
-            showSubTask(0);
+        this.quest = quest;
+        stages = this.quest.getActiveStages();
+        if (stages != null && stages.length > 0) {
+            showStage(0);
         } else {
             clearTask();
         }
@@ -105,82 +105,82 @@ public class TaskScene extends SceneBase {
      * Adjusts elements 2, 3 and 5 of layer 15 from the defaults set in onEnter. State 3 shows only
      * element 5. Otherwise type 0 hides 3, any nonzero state hides 2, and the two together show 5.
      */
-    private void applyTaskState(Quest task) {
-        this.task = task;
+    private void applyQuestState(Quest quest) {
+        this.quest = quest;
         UiLayout.getInstance().clearScrollOffset(15, 4);
-        if (this.task.state == 3) {
+        if (this.quest.state == 3) {
             UiLayout.getInstance().setHidden(15, 5, false);
             UiLayout.getInstance().setHidden(15, 3, true);
             UiLayout.getInstance().setHidden(15, 2, true);
         } else {
-            if (this.task.type == 0 && this.task.state != 0) {
+            if (this.quest.type == 0 && this.quest.state != 0) {
                 UiLayout.getInstance().setHidden(15, 5, false);
             }
-            if (this.task.type == 0) {
+            if (this.quest.type == 0) {
                 UiLayout.getInstance().setHidden(15, 3, true);
             }
-            if (this.task.state != 0) {
+            if (this.quest.state != 0) {
                 UiLayout.getInstance().setHidden(15, 2, true);
             }
         }
     }
 
-    private void showSubTask(int subIndex) {
+    private void showStage(int stageIndex) {
         // An index past the last stage ends the sequence. The previous dialog is closed before the
         // next one opens.
-        if (subIndex >= subTasks.length) {
+        if (stageIndex >= stages.length) {
             clearTask();
         } else {
-            this.subIndex = subIndex;
-            if (subView != null) {
-                subView.onLeave();
-                subView = null;
+            this.stageIndex = stageIndex;
+            if (stageDialog != null) {
+                stageDialog.onLeave();
+                stageDialog = null;
             }
-            subView = new DialogScene(subTasks[this.subIndex].mode, subTasks[this.subIndex].text, subTasks[this.subIndex].variant,
-                    subTasks[this.subIndex].portrait);
-            subView.onEnter();
+            stageDialog = new DialogScene(stages[this.stageIndex].mode, stages[this.stageIndex].text, stages[this.stageIndex].variant,
+                    stages[this.stageIndex].portrait);
+            stageDialog.onEnter();
         }
     }
 
     /**
-     * Setting subTasks to null leaves stage mode. State 0 shows the details, 1 reloads the scene
+     * Setting stages to null leaves stage mode. State 0 shows the details, 1 reloads the scene
      * and 2 submits the quest; other states keep the details view as it is.
      */
     private void clearTask() {
-        subTasks = null;
-        subView = null;
-        switch (task.state) {
+        stages = null;
+        stageDialog = null;
+        switch (quest.state) {
         case 0:
-            applyTaskState(task);
+            applyQuestState(quest);
             break;
         case 1:
             SceneManager.getInstance().reload();
             break;
         case 2:
-            QuestManager.getInstance().submitQuest(task);
+            QuestManager.getInstance().submitQuest(quest);
             break;
         }
     }
 
     @Override
     protected void onEnter() {
-        // Sets the layer 15 defaults that applyTaskState changes, so this must run before
-        // applyTaskState.
+        // Sets the layer 15 defaults that applyQuestState changes, so this must run before
+        // applyQuestState.
         selectItem((byte) 0);
         UiLayout.getInstance().markDone(16, 1);
         UiLayout.getInstance().markDone(15, 1);
         UiLayout.getInstance().setHidden(15, 2, false);
         UiLayout.getInstance().setHidden(15, 3, false);
         UiLayout.getInstance().setHidden(15, 5, true);
-        if (task != null) {
-            applyTaskState(task);
+        if (quest != null) {
+            applyQuestState(quest);
         }
     }
 
     @Override
         protected void onLeave() {
-            if (taskList != null) {
-                for (int i = 0; i < taskList.count; i++) {
+            if (group != null) {
+                for (int i = 0; i < group.count; i++) {
                     UiLayout.getInstance().setAlternate(16, i + 2, false);
                 }
                 return;
@@ -194,34 +194,34 @@ public class TaskScene extends SceneBase {
         renderTasks(canvas);
     }
 
-    public void bindTask(Quest t, String desc) {
-        task = t;
-        taskKey = desc;
+    public void showRewards(Quest quest, String rewardText) {
+        this.quest = quest;
+        this.rewardText = rewardText;
         UiLayout.getInstance().markDone(18, 1);
         UiLayout.getInstance().clearScrollOffset(18, 2);
     }
 
     public void renderTasks(Painter canvas) {
-        if (taskKey != null) {
+        if (rewardText != null) {
             UiLayout.getInstance().drawLayer(canvas, 18);
             if (UiLayout.getInstance().isAnimationDone(18, 1)) {
                 UiLayout.getInstance().drawTextAligned(canvas, TITLE_TEXT, 0xffffff, 18, 3,
                         33);
-                UiLayout.getInstance().drawWrappedText(canvas, taskKey, 0xffffff, 18, 2);
+                UiLayout.getInstance().drawWrappedText(canvas, rewardText, 0xffffff, 18, 2);
             }
-        } else if (subTasks != null) {
-            subView.paintDialog(canvas);
-        } else if (task != null) {
+        } else if (stages != null) {
+            stageDialog.paintDialog(canvas);
+        } else if (quest != null) {
             UiLayout.getInstance().drawLayer(canvas, 15);
             if (UiLayout.getInstance().isAnimationDone(15, 1)) {
-                UiLayout.getInstance().drawWrappedText(canvas, task.toString(), 0xffffff, 15,
+                UiLayout.getInstance().drawWrappedText(canvas, quest.toString(), 0xffffff, 15,
                         4);
             }
         } else {
             UiLayout.getInstance().drawLayer(canvas, 16);
             if (UiLayout.getInstance().isAnimationDone(16, 1)) {
-                for (int i = 0; i < taskItems.length; i++) {
-                    Quest quest = taskItems[i];
+                for (int i = 0; i < quests.length; i++) {
+                    Quest quest = quests[i];
                     StringBuffer strBuilder = new StringBuffer();
                     strBuilder.append(quest.title);
                     // Only states 1 and 2 get a status suffix.
@@ -246,26 +246,26 @@ public class TaskScene extends SceneBase {
      * counts as confirm.
      */
     public boolean handleInput(boolean autoUpdate) {
-        if (taskKey != null) {
+        if (rewardText != null) {
             if (KeyState.isPressedOrNone(327680) && UiLayout.getInstance().isAnimationDone(18, 1)) {
                 // Rewards are applied before the scene reloads.
-                task.applyRewards();
+                quest.applyRewards();
                 if (autoUpdate) {
                     SceneManager.getInstance().reload();
                 } else {
                     return true;
                 }
             }
-        } else if (subTasks != null) {
-            if (subView.advance(false)) {
-                showSubTask(subIndex + 1);
+        } else if (stages != null) {
+            if (stageDialog.advance(false)) {
+                showStage(stageIndex + 1);
             }
-        } else if (task != null) {
+        } else if (quest != null) {
             if (UiLayout.getInstance().isAnimationDone(15, 1)) {
                 if (KeyState.isPressedOrNone(327680)) {
                     // Only state 0 is accepted, but confirm closes the view in every state.
-                    if (task.state == 0) {
-                        QuestManager.getInstance().acceptIfAvailable(task);
+                    if (quest.state == 0) {
+                        QuestManager.getInstance().acceptIfAvailable(quest);
                     }
                     if (autoUpdate) {
                         SceneManager.getInstance().reload();
@@ -274,9 +274,9 @@ public class TaskScene extends SceneBase {
                     }
                 } else if (KeyState.isPressedOrNone(131072)) {
                     // Objectives are reset only for a quest that is neither type 0 nor state 3.
-                    if (task.state != 3) {
-                        if (task.type != 0) {
-                            task.resetObjectives();
+                    if (quest.state != 3) {
+                        if (quest.type != 0) {
+                            quest.resetObjectives();
                             if (autoUpdate) {
                                 SceneManager.getInstance().reload();
                             } else {
@@ -293,15 +293,15 @@ public class TaskScene extends SceneBase {
                 } else {
                     return true;
                 }
-            } else if (taskItems.length > 0) {
+            } else if (quests.length > 0) {
                 if (KeyState.isPressedOrNone(2)) {
                     // Selection wraps both ways: with 3 items, 2 + 1 gives 0 and 0 + 3 - 1 gives
                     // 2. The byte cast limits the list to 127 items.
-                    selectItem((byte) ((selectedIndex + 1) % taskItems.length));
+                    selectItem((byte) ((selectedIndex + 1) % quests.length));
                 } else if (KeyState.isPressedOrNone(1)) {
-                    selectItem((byte) ((selectedIndex + taskItems.length - 1) % taskItems.length));
+                    selectItem((byte) ((selectedIndex + quests.length - 1) % quests.length));
                 } else if (KeyState.isPressedOrNone(327680)) {
-                    setTask(taskItems[selectedIndex]);
+                    openQuest(quests[selectedIndex]);
                 }
             }
         }
@@ -317,11 +317,11 @@ public class TaskScene extends SceneBase {
     public void onPointerPressed(int x, int y) {
         // Taps become held key bits that the next onTick's handleInput acts on. Stage and list
         // modes ignore taps.
-        if (taskKey != null) {
+        if (rewardText != null) {
             if (UiLayout.getInstance().getBounds(18, 1).contains(x, y)) {
                 KeyState.holdMask(262144);
             }
-        } else if (task != null) {
+        } else if (quest != null) {
             // Elements 2 and 5 act as confirm, and element 3 takes the 131072 path.
             if (UiLayout.getInstance().getBounds(15, 2).contains(x, y) || 
                     UiLayout.getInstance().getBounds(15, 5).contains(x, y)) {
