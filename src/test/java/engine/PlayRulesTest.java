@@ -16,7 +16,7 @@ import app.ui.Image;
 import engine.ai.HeroUnit;
 import engine.ai.Slime;
 import engine.camera.Camera;
-import engine.combat.queue.ActionQueue;
+import engine.combat.queue.LootDropQueue;
 import engine.data.LevelAssets;
 import engine.data.LevelScene;
 import engine.data.UiLayout;
@@ -223,14 +223,14 @@ public class PlayRulesTest extends HostTestCase {
             LevelScene.difficulty = LevelScene.MODE_EASY;
         }
         assertEquals(16, GameEngine.level.objects[2].level);
-        // Five actions on one row at x 10 to 50, then one at 30, the middle entry's key.
+        // Five loot drops on one row at x 10 to 50, then one at 30, the middle entry's key.
         GameEngine.level.visibleCount = 0;
         hero.setPosition((short) 60, (short) 100);
         for (int x : new int[] {10, 20, 30, 40, 50, 30}) {
-            ActionQueue.getInstance().addAction(new Point(x, 100), 0);
+            LootDropQueue.getInstance().addDrop(new Point(x, 100), 0);
         }
         GameEngine.level.rebuildDrawList();
-        ActionQueue.getInstance().clear();
+        LootDropQueue.getInstance().clear();
         int last = Integer.MIN_VALUE;
         for (Object o : GameEngine.level.sortedEntries) {
             Locatable l = (Locatable) o;

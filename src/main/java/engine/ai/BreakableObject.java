@@ -7,7 +7,7 @@ import engine.camera.Camera;
 import engine.session.Projectile;
 import engine.session.ProjectileManager;
 import engine.sound.GameUtils;
-import engine.combat.queue.ActionQueue;
+import engine.combat.queue.LootDropQueue;
 import engine.world.entity.Attacker;
 import engine.world.entity.HitTarget;
 import engine.world.entity.Entity;
@@ -127,9 +127,9 @@ public class BreakableObject extends Entity implements HitTarget {
 	            GameEngine.level.incCounter();
 	        }
 	        // The roll takes stats[STAT_LOOT_CHANCE] plus the player's statValues[15] against 1000.
-	        // On success an action for stats[STAT_LOOT] is queued at this position.
+	        // On success a drop from loot table stats[STAT_LOOT] is queued at this position.
 	        if(this.stats.length > STAT_LOOT_CHANCE && GameUtils.rollChance(this.stats[STAT_LOOT_CHANCE] + GameEngine.level.player.statValues[15], 1000)) {
-	            ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()), this.stats[STAT_LOOT]);
+	            LootDropQueue.getInstance().addDrop(new Point(this.getPosition().x, this.getY()), this.stats[STAT_LOOT]);
 	        }
 	        this.setState(MODE_BROKEN);
 	        this.setMode(MODE_BROKEN);

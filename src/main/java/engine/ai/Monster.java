@@ -12,7 +12,7 @@ import engine.sound.GameUtils;
 import engine.data.LevelAssets;
 import engine.data.TileMap;
 import engine.effect.EffectManager;
-import engine.combat.queue.ActionQueue;
+import engine.combat.queue.LootDropQueue;
 import engine.world.entity.Attacker;
 import engine.world.entity.HitTarget;
 import engine.world.entity.Entity;
@@ -513,7 +513,7 @@ public class Monster extends Entity implements HitTarget, Attacker {
 				currentAttacker.gainExp(statValues[9]);
 			}
 			if (GameUtils.rollChance(stats[38] + GameEngine.level.player.statValues[15], 1000)) {
-				ActionQueue.getInstance().addAction(new Point(this.getPosition().x, this.getY()),
+				LootDropQueue.getInstance().addDrop(new Point(this.getPosition().x, this.getY()),
 						stats[37]);
 			}
 		}

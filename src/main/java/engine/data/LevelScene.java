@@ -10,8 +10,8 @@ import app.ui.Graphics;
 import com.dravovex.host.MidletActivity;
 import com.gamemenu.engine.SDK;
 
-import engine.combat.queue.ActionQueue;
-import engine.combat.queue.PendingAction;
+import engine.combat.queue.LootDropQueue;
+import engine.combat.queue.LootDrop;
 import engine.world.entity.Entity;
 import engine.world.entity.Locatable;
 import engine.ai.ChaseAI;
@@ -476,8 +476,8 @@ public class LevelScene {
                 }
             }
         }
-        // Particles join the draw list only when the current scene is not a ScriptScene. Pending
-        // actions always join.
+        // Particles join the draw list only when the current scene is not a ScriptScene. Loot
+        // drops always join.
         if (!(SceneManager.getInstance().current() instanceof ScriptScene)
                 && !(SceneManager.getInstance().current() instanceof ScriptScene)
                 && !(SceneManager.getInstance().current() instanceof ScriptScene)) {
@@ -486,9 +486,9 @@ public class LevelScene {
                 for (int i = 0; i < particles.length; i++) insertSorted(particles[i]);
             }
         }
-        PendingAction[] actions = ActionQueue.getInstance().pollActive();
-        if (actions != null) {
-            for (int i = 0; i < actions.length; i++) insertSorted(actions[i]);
+        LootDrop[] drops = LootDropQueue.getInstance().pollActive();
+        if (drops != null) {
+            for (int i = 0; i < drops.length; i++) insertSorted(drops[i]);
         }
     }
 
@@ -521,9 +521,9 @@ public class LevelScene {
             for (int i = 0; i < particles.length; i++) particles[i].update();
         }
 
-        PendingAction[] actions = ActionQueue.getInstance().pollActive();
-        if (actions != null) {
-            for (int i = 0; i < actions.length; i++) actions[i].update();
+        LootDrop[] drops = LootDropQueue.getInstance().pollActive();
+        if (drops != null) {
+            for (int i = 0; i < drops.length; i++) drops[i].update();
         }
 
         // Starts the game-over timer once, when the player gains flag 8192.

@@ -4,7 +4,7 @@ import app.core.Painter;
 import app.ui.Image;
 import engine.GameEngine;
 import engine.camera.Camera;
-import engine.combat.queue.ActionQueue;
+import engine.combat.queue.LootDropQueue;
 import engine.data.LevelScene;
 import engine.data.StringPool;
 import engine.effect.EffectManager;
@@ -122,7 +122,7 @@ public class LoadingScene extends SceneBase {
         Camera.getInstance().resetPosition();
         ObjectCounters.prepare();
         ParticleManager.getInstance().clear();
-        ActionQueue.getInstance().clear();
+        LootDropQueue.getInstance().clear();
         // NEW_HERO builds a new hero, and SAVED_HERO does the same and then applies the save.
         // KEPT_HERO reuses the player, which must already exist.
         switch (loadMode) {

@@ -5,30 +5,30 @@ import app.core.Point;
 import java.util.Vector;
 
 /**
- * Singleton list of PendingAction in insertion order. Finished actions are pruned only by
+ * Singleton list of LootDrop in insertion order. Picked-up drops are pruned only by
  * pollActive.
  */
-public class ActionQueue {
+public class LootDropQueue {
 
     private Vector pending;
-    private static ActionQueue instance;
+    private static LootDropQueue instance;
 
-    private ActionQueue() {
+    private LootDropQueue() {
         pending = new Vector();
     }
 
-    public static ActionQueue getInstance() {
+    public static LootDropQueue getInstance() {
         if (instance == null) {
-            instance = new ActionQueue();
+            instance = new LootDropQueue();
         }
         return instance;
     }
 
-    public void addAction(Point position, int index) {
-        // Index 12 never queues an action.
+    public void addDrop(Point position, int index) {
+        // Index 12 never queues a drop.
         if (12 != index) {
-            PendingAction action = new PendingAction(position, index);
-            pending.insertElementAt(action, pending.size());
+            LootDrop drop = new LootDrop(position, index);
+            pending.insertElementAt(drop, pending.size());
         }
     }
 
@@ -37,19 +37,19 @@ public class ActionQueue {
     }
 
     /**
-     * Returns the unfinished actions in order and removes finished ones. Returns null, not an
+     * Returns the drops not yet picked up in order and removes the others. Returns null, not an
      * empty array, when the list is empty.
      */
-    public PendingAction[] pollActive() {
+    public LootDrop[] pollActive() {
         if (pending != null && pending.size() > 0) {
             int[] inactiveIndices = new int[pending.size()];
-            PendingAction[] active = new PendingAction[pending.size()];
+            LootDrop[] active = new LootDrop[pending.size()];
             int activeCount = 0;
             int inactiveCount = 0;
             for (int i = 0; i < pending.size(); i++) {
-                PendingAction action = (PendingAction) pending.elementAt(i);
-                if (action.isPending()) {
-                    active[activeCount] = action;
+                LootDrop drop = (LootDrop) pending.elementAt(i);
+                if (drop.isPending()) {
+                    active[activeCount] = drop;
                     activeCount++;
                 } else {
                     inactiveIndices[inactiveCount] = i;
@@ -62,7 +62,7 @@ public class ActionQueue {
                 // target down by one. For example, finished at 1 and 3 removes 1, then 3-1=2.
                 pending.removeElementAt(inactiveIndices[i] - i);
             }
-            PendingAction[] result = new PendingAction[activeCount];
+            LootDrop[] result = new LootDrop[activeCount];
             System.arraycopy(active, 0, result, 0, activeCount);
             return result;
         }

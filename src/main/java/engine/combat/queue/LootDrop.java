@@ -14,37 +14,38 @@ import engine.world.entity.Locatable;
 import engine.world.entity.Updatable;
 
 /**
- * A one-shot trigger placed at a fixed point. Once the draw call has reported a trigger and the
- * player's hit box then overlaps its frame area, it posts a message, starts a stage and finishes.
+ * An item dropped at a fixed point. Once its animation has played through once and the player's
+ * hit box then overlaps its frame area, it is picked up: it posts a message, starts a stage and
+ * finishes.
  */
-public class PendingAction implements Updatable, Locatable {
+public class LootDrop implements Updatable, Locatable {
 
     private Point position;
-    private boolean triggered;
+    private boolean pickable;
     private boolean finished;
-    private short kind;
-    private int actionId;
-    private short[] params;
+    private short item;
+    private int sequence;
+    private short[] frameState;
 
-    public PendingAction(Point position, int index) {
+    public LootDrop(Point position, int index) {
         this.position = position;
-        triggered = false;
+        pickable = false;
         finished = false;
         // Picks one entry of row index at random. The row must exist and be non-empty.
         short slot = (short) GameUtils.randomInt(GameData.pairListC[index].length);
-        kind = GameData.pairListC[index][slot];
-        actionId = kind;
-        params = new short[2];
+        item = GameData.pairListC[index][slot];
+        sequence = item;
+        frameState = new short[2];
     }
 
     @Override
     public void draw(Painter graphics, Point offset, boolean advance) {
         if (!finished) {
-            boolean trigger = LevelAssets.instance().drawAndUpdate(graphics, 9, actionId, offset, params, false);
-            // triggered only ever goes from false to true. Once set, update() starts checking for
+            boolean played = LevelAssets.instance().drawAndUpdate(graphics, 9, sequence, offset, frameState, false);
+            // pickable only ever goes from false to true. Once set, update() starts checking for
             // overlap.
-            if (trigger && !triggered) {
-                triggered = true;
+            if (played && !pickable) {
+                pickable = true;
             }
         }
     }
@@ -55,28 +56,28 @@ public class PendingAction implements Updatable, Locatable {
 
     @Override
     public void update() {
-        // Nothing happens until the draw call has reported a trigger at least once. Finished
-        // actions are ignored for good.
-        if (triggered && !finished) {
-            short[] shapes = LevelAssets.instance().getAnimation(9).getTableSlice((byte) 1, actionId, params[0]);
-            // The frame rect is relative to the action, so it is shifted to the action's position
+        // Nothing happens until the animation has played through at least once. Finished drops
+        // are ignored for good.
+        if (pickable && !finished) {
+            short[] shapes = LevelAssets.instance().getAnimation(9).getTableSlice((byte) 1, sequence, frameState[0]);
+            // The frame rect is relative to the drop, so it is shifted to the drop's position
             // before the overlap test.
             GameUtils.addOffset(shapes, (short) position.x, (short) position.y);
             Rect area = new Rect(shapes);
-            // Fires once the player's hit box touches the action's area
+            // Fires once the player's hit box touches the drop's area
             if (area.intersects(GameEngine.level.player.getHitbox())) {
-                HudScene.addMessage(TextTable.getInstance().getString(GameData.actionLinks[kind][0]));
-                // Kind 7 starts stage 6 and nothing more. Other kinds take their stage from the
+                HudScene.addMessage(TextTable.getInstance().getString(GameData.actionLinks[item][0]));
+                // Item 7 starts stage 6 and nothing more. Other items take their stage from the
                 // link table and give the player the HP and SP of columns 10 and 11 of
                 // actionExtras.
-                if (kind == 7) {
+                if (item == 7) {
                     SceneBase.startStage(6);
                 } else {
-                    SceneBase.startStage(GameData.actionLinks[kind][1]);
-                    GameEngine.level.player.adjustHpSp(GameData.actionExtras[kind][10], GameData.actionExtras[kind][11]);
+                    SceneBase.startStage(GameData.actionLinks[item][1]);
+                    GameEngine.level.player.adjustHpSp(GameData.actionExtras[item][10], GameData.actionExtras[item][11]);
                 }
                 // Set last so the message and stage start happen once. This also stops drawing and
-                // lets ActionQueue.pollActive drop the action.
+                // lets LootDropQueue.pollActive remove the drop.
                 finished = true;
             }
         }
