@@ -104,14 +104,14 @@ public class StoryScene extends SceneBase {
 		// save check counts as no save, so a new game starts at 0.
 		if (frame == 538) {
 			// 滚动完毕，有存档则进入菜单场景，否则开始游戏
-			boolean b = false;
+			boolean hasSave = false;
 			try {
-				b = SaveManager.hasLevelSave();
+				hasSave = SaveManager.hasLevelSave();
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				hasSave = false;
 			}
-			if (b) {
+			if (hasSave) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else {
 				LoadingScene.startNewGame(0);
@@ -145,14 +145,14 @@ public class StoryScene extends SceneBase {
         // button. skipImage must already be loaded by onEnter.
         Rect skipRect = new Rect(400 - skipWidth, 240 - skipHeight, skipWidth, skipHeight);
         if (skipRect.contains(x, y)) {
-        	boolean b = false;
+        	boolean hasSave = false;
 			try {
-				b = SaveManager.hasLevelSave();
+				hasSave = SaveManager.hasLevelSave();
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				hasSave = false;
 			}
-			if (b) {
+			if (hasSave) {
 				SceneManager.getInstance().setScene(new LevelSelectScene());
 			} else {
 				LoadingScene.startNewGame(0);
