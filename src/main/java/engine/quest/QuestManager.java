@@ -12,7 +12,6 @@ import engine.scene.TaskScene;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * Singleton. load must run before any other method, since they all index groups.
@@ -165,7 +164,7 @@ public final class QuestManager implements Persistent {
      */
     public Quest[] listSubmittable() {
         int count = 0;
-        byte[][] indices = (byte[][]) Array.newInstance(Byte.TYPE, new int[]{this.totalQuests, 2});
+        byte[][] indices = new byte[this.totalQuests][2];
         for (int g = 0; g < this.groupCount; g++) {
             for (byte q = 0; q < this.groups[g].count; q = (byte) (q + 1)) {
                 Quest quest = this.groups[g].quests[q];
@@ -208,9 +207,9 @@ public final class QuestManager implements Persistent {
      */
     public Quest[] listOpenQuests() {
         int active = 0;
-        byte[][] activeIdx = (byte[][]) Array.newInstance(Byte.TYPE, new int[]{this.totalQuests, 2});
+        byte[][] activeIdx = new byte[this.totalQuests][2];
         int pending = 0;
-        byte[][] pendingIdx = (byte[][]) Array.newInstance(Byte.TYPE, new int[]{this.totalQuests, 2});
+        byte[][] pendingIdx = new byte[this.totalQuests][2];
         for (int g = 0; g < this.groupCount; g++) {
             for (byte q = 0; q < this.groups[g].count; q = (byte) (q + 1)) {
                 Quest quest = this.groups[g].quests[q];
