@@ -44,7 +44,7 @@ public class Particle implements Updatable, Locatable {
         this.velocity = new Point((params[ParticleData.ATTR_SPEED] * Trig.cos(params[ParticleData.ATTR_ANGLE])) / 100,
                 -(params[ParticleData.ATTR_SPEED] * Trig.sin(params[ParticleData.ATTR_ANGLE])) / 100);
         this.counters = new short[2];
-        this.flags = new FlagSet(params[ParticleData.ATTR_CAPACITY]);
+        this.flags = new FlagSet(params[ParticleData.ATTR_FLAGS]);
 
         this.position = position;
 
@@ -69,7 +69,7 @@ public class Particle implements Updatable, Locatable {
         this.velocity = new Point((params[ParticleData.ATTR_SPEED] * Trig.cos(params[ParticleData.ATTR_ANGLE])) / 100,
                 -(params[ParticleData.ATTR_SPEED] * Trig.sin(params[ParticleData.ATTR_ANGLE])) / 100);
         this.counters = new short[2];
-        this.flags = new FlagSet(params[ParticleData.ATTR_CAPACITY]);
+        this.flags = new FlagSet(params[ParticleData.ATTR_FLAGS]);
         // Starts at the owner's position. After that, update moves it only by its own velocity.
         this.position = owner.getPosition();
 
@@ -92,7 +92,7 @@ public class Particle implements Updatable, Locatable {
         this.velocity = new Point((params[ParticleData.ATTR_SPEED] * Trig.cos(params[ParticleData.ATTR_ANGLE]))
                 / 100, -(params[ParticleData.ATTR_SPEED] * Trig.sin(params[ParticleData.ATTR_ANGLE])) / 100);
         this.counters = new short[2];
-        this.flags = new FlagSet(params[ParticleData.ATTR_CAPACITY]);
+        this.flags = new FlagSet(params[ParticleData.ATTR_FLAGS]);
         this.position = particle.getPosition();
 
         // A chained particle faces the way its parent does; the parent may have no owner.
@@ -104,24 +104,24 @@ public class Particle implements Updatable, Locatable {
      * 获取当前动画帧的参数（作为连锁粒子类型的高四位）
      */
     private byte lookupPrimary(SpriteData sprite) {
-        return sprite.getLowNibble(this.currentFrame(), this.counters[0]);
+        return sprite.getLowNibble(this.currentSequence(), this.counters[0]);
     }
 
     /**
      * 获取当前动画帧的参数（作为连锁粒子类型的低四位）
      */
     private byte lookupSecondary(SpriteData sprite) {
-        return sprite.getNibbleC(this.currentFrame(), this.counters[0]);
+        return sprite.getNibbleC(this.currentSequence(), this.counters[0]);
     }
 
     /**
      * 获取当前动画帧（带 128 标志时使用备用帧）
      */
-    private short currentFrame() {
+    private short currentSequence() {
         short[] params = this.getTable();
-        // Flag 128 switches the particle to its alternate-frame phase.
-        return (short) (this.flags.testFlag((short) 128) ? params[ParticleData.ATTR_ALT_FRAME]
-                : params[ParticleData.ATTR_FRAME]);
+        // Flag 128 switches the particle to its end-sequence phase.
+        return (short) (this.flags.testFlag((short) 128) ? params[ParticleData.ATTR_END_SEQUENCE]
+                : params[ParticleData.ATTR_SEQUENCE]);
     }
 
     /**
@@ -135,7 +135,7 @@ public class Particle implements Updatable, Locatable {
      * 判断当前帧是否需要触发帧事件
      */
     private boolean isEventFrame() {
-        boolean terminal = this.currentSprite().isFlagSet(this.currentFrame(), this.counters[0]);
+        boolean terminal = this.currentSprite().isFlagSet(this.currentSequence(), this.counters[0]);
         // The frame flag alone is not enough; counters[1] must also be zero.
         return this.counters[1] == 0 && terminal;
     }
@@ -145,7 +145,7 @@ public class Particle implements Updatable, Locatable {
      */
     private SpriteData currentSprite() {
         short[] params = this.getTable();
-        short spriteIndex = params[ParticleData.ATTR_RULE];
+        short spriteIndex = params[ParticleData.ATTR_ANIMATION_SET];
 
         return LevelAssets.instance().animations[spriteIndex];
     }
@@ -154,10 +154,10 @@ public class Particle implements Updatable, Locatable {
      * 判断带 128 标志的粒子是否已可结束
      */
     private boolean isIdle() {
-        // Finished once the alternate phase wraps back to both counters at zero. It is also
-        // finished at once when the row has no alternate frame (-1).
+        // Finished once the end-sequence phase wraps back to both counters at zero. It is also
+        // finished at once when the row has no end sequence (-1).
         return this.flags.testFlag((short) 128) && ((this.counters[0] == 0 && this.counters[1] == 0)
-                || this.getTable()[ParticleData.ATTR_ALT_FRAME] == -1);
+                || this.getTable()[ParticleData.ATTR_END_SEQUENCE] == -1);
     }
 
     /**
@@ -169,11 +169,11 @@ public class Particle implements Updatable, Locatable {
         if (this.isIdle())
             this.flags.setFlag((short) 256);
         else if (!this.flags.testFlag((short) 128)) {
-            short spriteIndex = this.getTable()[ParticleData.ATTR_RULE];
+            short spriteIndex = this.getTable()[ParticleData.ATTR_ANIMATION_SET];
             SpriteData sprite = LevelAssets.instance().animations[spriteIndex];
             // Slice 1 is the frame's bounds, shifted to the particle position. A particle fully
             // outside the viewport ends.
-            short[] frame = sprite.getTableSlice((byte) 1, this.currentFrame(), this.counters[0]);
+            short[] frame = sprite.getTableSlice((byte) 1, this.currentSequence(), this.counters[0]);
             GameUtils.addOffset(frame, (short) this.position.x, (short) this.position.y);
             if (!(new Rect(frame).intersects(Camera.getInstance().viewport)))
                 this.flags.setFlag((short) 256);
@@ -191,12 +191,12 @@ public class Particle implements Updatable, Locatable {
     @Override
     public void draw(Painter renderer, Point position, boolean advance) {
         // Nothing is drawn while the delay is counting down, after the particle has finished, or
-        // when the frame is -1.
+        // when the sequence is -1.
         if (this.delay <= 0 && !this.flags.testFlag((short) 256)) {
-            short spriteIndex = this.getTable()[ParticleData.ATTR_RULE];
-            short frame = this.currentFrame();
+            short spriteIndex = this.getTable()[ParticleData.ATTR_ANIMATION_SET];
+            short sequence = this.currentSequence();
 
-            if (frame == -1)
+            if (sequence == -1)
                 return;
 
             // When mirrored, the x offset is negated and the y offset is kept.
@@ -207,7 +207,7 @@ public class Particle implements Updatable, Locatable {
                             this.getTable()[ParticleData.ATTR_OFFY]));
             SpriteData sprite = LevelAssets.instance().animations[spriteIndex];
             if (sprite != null)
-                sprite.render(renderer, frame, this.counters[0], position, this.flags.testFlag((short) 64));
+                sprite.render(renderer, sequence, this.counters[0], position, this.flags.testFlag((short) 64));
         }
     }
 
@@ -237,12 +237,12 @@ public class Particle implements Updatable, Locatable {
             else {
                 SpriteData sprite = this.currentSprite();
 
-                if (this.currentFrame() != -1) {
-                    sprite.advanceFrame(this.currentFrame(), this.counters);
+                if (this.currentSequence() != -1) {
+                    sprite.advanceFrame(this.currentSequence(), this.counters);
                     if (this.isEventFrame()) {
                         // Event 0x02 starts a screen wobble. Event 0x09 chains a group whose kind
                         // is built from two nibbles: 1 and 4 give 0x14, which is 20.
-                        switch (sprite.getHighNibble(this.currentFrame(), this.counters[0])) {
+                        switch (sprite.getHighNibble(this.currentSequence(), this.counters[0])) {
                             case 0x02:
                                 EffectManager.getInstance().startWobble();
                                 break;
@@ -264,7 +264,7 @@ public class Particle implements Updatable, Locatable {
                     this.position = this.position.plus(new Point(
                             (this.flags.testFlag((short) 64) ? -this.velocity.x : this.velocity.x), this.velocity.y));
                     this.velocity = this.velocity.plus(
-                            new Point(this.getTable()[ParticleData.ATTR_VELX], this.getTable()[ParticleData.ATTR_VELY]));
+                            new Point(this.getTable()[ParticleData.ATTR_ACCEL_X], this.getTable()[ParticleData.ATTR_ACCEL_Y]));
                 }
             }
         }
@@ -275,11 +275,11 @@ public class Particle implements Updatable, Locatable {
      */
     private void reportHitArea() {
         if (!this.flags.testFlag((short) 128)) {
-            short spriteIndex = this.getTable()[ParticleData.ATTR_RULE];
-            // Reading ATTR_FRAME directly equals currentFrame here, because this runs only without
-            // flag 128.
+            short spriteIndex = this.getTable()[ParticleData.ATTR_ANIMATION_SET];
+            // Reading ATTR_SEQUENCE directly equals currentSequence here, because this runs only
+            // without flag 128.
             short[] attackRect = LevelAssets.instance().animations[spriteIndex]
-                    .getTableSlice((byte) 2, this.getTable()[ParticleData.ATTR_FRAME], this.counters[0]);
+                    .getTableSlice((byte) 2, this.getTable()[ParticleData.ATTR_SEQUENCE], this.counters[0]);
             // A zero-width or zero-height slice means no hit area this frame, and the owner is not
             // notified.
             if ((attackRect[0] == attackRect[2]) || (attackRect[1] == attackRect[3]))
@@ -321,7 +321,7 @@ public class Particle implements Updatable, Locatable {
      * @param collider 碰撞到的对象
      */
     public void onHit(HitTarget collider) {
-        // Flag 2 lets the particle ignore hits. Otherwise a hit starts the alternate phase from
+        // Flag 2 lets the particle ignore hits. Otherwise a hit starts the end-sequence phase from
         // the first frame.
         if (collider != null && !this.flags.testFlag((short) 2)) {
             this.flags.setFlag((short) 128);

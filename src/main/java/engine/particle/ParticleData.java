@@ -6,17 +6,17 @@ import java.io.IOException;
 
 public class ParticleData {
     public static final int ATTR_KIND = 0x00;
-    public static final int ATTR_RULE = 0x01;
-    public static final int ATTR_FRAME = 0x02;
+    public static final int ATTR_ANIMATION_SET = 0x01;
+    public static final int ATTR_SEQUENCE = 0x02;
     public static final int ATTR_EXTRA = 0x03;
     public static final int ATTR_ANGLE = 0x04;
     public static final int ATTR_SPEED = 0x05;
-    public static final int ATTR_ALT_FRAME = 0x06;
-    public static final int ATTR_VELX = 0x07;
-    public static final int ATTR_VELY = 0x08;
+    public static final int ATTR_END_SEQUENCE = 0x06;
+    public static final int ATTR_ACCEL_X = 0x07;
+    public static final int ATTR_ACCEL_Y = 0x08;
     public static final int ATTR_OFFX = 0x09;
     public static final int ATTR_OFFY = 0x0A;
-    public static final int ATTR_CAPACITY = 0x0B;
+    public static final int ATTR_FLAGS = 0x0B;
     public static final int ATTR_DELAY = 0x0C;
     public static final int ATTR_LAST = 0x0D;
     /**
