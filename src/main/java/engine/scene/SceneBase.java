@@ -66,9 +66,9 @@ public abstract class SceneBase {
             HudPainter.drawSelectionCorners(g);
             // textTimer above zero means the head of textQueue is on screen.
             if (textTimer > 0) {
-                UiLayout.getInstance().drawLayer(g, 0x000A);
-                if (UiLayout.getInstance().isAnimationDone(0x000A, 1)) {
-                    UiLayout.getInstance().drawTextAnchored(g, (String) textQueue.elementAt(0), 16777215, 0x000A, 2, 17);
+                UiLayout.getInstance().drawLayer(g, TEXT_ID);
+                if (UiLayout.getInstance().isAnimationDone(TEXT_ID, 1)) {
+                    UiLayout.getInstance().drawTextAnchored(g, (String) textQueue.elementAt(0), 16777215, TEXT_ID, 2, 17);
                 }
             }
         }
@@ -106,7 +106,7 @@ public abstract class SceneBase {
                 // Each message stays for two seconds of ticks. For example, a frameRate of 30
                 // gives 60 ticks.
                 textTimer = GameEngine.frameRate * 2;
-                UiLayout.getInstance().markDone(0x000A, 1);
+                UiLayout.getInstance().markDone(TEXT_ID, 1);
             }
             onTick();
         }
