@@ -152,7 +152,7 @@ public class ShopScene extends SceneBase {
     }
 
     protected void onEnter() {
-        // Tab cursor on panel 14 with 6 tabList.
+        // Tab cursor on panel 14 with 6 tabs.
         tabList = new ItemCursor((short) 14, (short) 31, 6, tabsListener, true);
         tabList.KEY_PREV = 4;
         tabList.KEY_NEXT = 8;

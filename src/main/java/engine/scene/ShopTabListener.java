@@ -18,8 +18,8 @@ class ShopTabListener implements PageListener {
     }
 
     /**
-     * Every tab change rebuilds itemList, so the item list restarts. Tab 0 lists pairListC unfiltered.
-     * Tab n lists entries whose ruleSlot3 equals n-1; for example, tab 2 gives value 1.
+     * Every tab change rebuilds itemList, so the item list restarts. Tab 0 lists pairListC
+     * unfiltered. Tab n lists entries whose ruleSlot3 equals n-1; for example, tab 2 gives value 1.
      */
     public void onIndexChanged(int index) {
         HudPainter.select(0x000E, owner.tabList.getCurrentKey());
