@@ -19,7 +19,7 @@ class ShopItemListener implements PageListener {
 
     public void onIndexChanged(int index) {
         HudPainter.select(ShopScene.PANEL_ID, owner.itemList.getCurrentKey());
-        UiLayout.getInstance().clearScrollOffset(0x000E, owner.itemList.getCurrentKey());
+        UiLayout.getInstance().clearScrollOffset(ShopScene.PANEL_ID, owner.itemList.getCurrentKey());
     }
 
     public void paintItem(Painter g, int x, int y, int index) {

@@ -135,7 +135,7 @@ public class ShopScene extends SceneBase {
 
     private void showConfirm() {
         confirming = true;
-        UiLayout.getInstance().markDone(0x0019, 1);
+        UiLayout.getInstance().markDone(CONFIRM_PANEL_ID, 1);
     }
 
     /**
@@ -153,7 +153,7 @@ public class ShopScene extends SceneBase {
 
     protected void onEnter() {
         // Tab cursor on panel 14 with 6 tabs.
-        tabList = new ItemCursor((short) 14, (short) 31, 6, tabsListener, true);
+        tabList = new ItemCursor(PANEL_ID, (short) 31, 6, tabsListener, true);
         tabList.KEY_PREV = 4;
         tabList.KEY_NEXT = 8;
         tabList.moveToFirst();
@@ -163,12 +163,12 @@ public class ShopScene extends SceneBase {
     protected void render(Painter g) {
         g.setClip(Painter.screenBounds);
         g.drawImageAt(GameEngine.level.tileMap.getCacheImage(), 0, 0, 0x0);
-        UiLayout.getInstance().drawLayer(g, 14);
-        HudPainter.drawRightLabel(g, 14, SHOP_ID_41);
+        UiLayout.getInstance().drawLayer(g, PANEL_ID);
+        HudPainter.drawRightLabel(g, PANEL_ID, SHOP_ID_41);
         // itemList is null until a tab change has built it.
         if (itemList != null) {
             itemList.paint(g);
-            UiLayout.getInstance().drawSegment(g, 14, SHOP_ID_42, itemList.getPageIndex(), itemList.getPageCount(), -1, 4541776);
+            UiLayout.getInstance().drawSegment(g, PANEL_ID, SHOP_ID_42, itemList.getPageIndex(), itemList.getPageCount(), -1, 4541776);
             // Details are drawn only when the list has items and a valid selection.
             if (itemList.getCount() > 0 && itemList.getIndex() >= 0) {
                 short selectedId = itemIds[itemList.getIndex()];
@@ -185,17 +185,17 @@ public class ShopScene extends SceneBase {
                     description = new StringBuilder(String.valueOf(GameData.entryNames[selectedId][1])).append('\n').append(SaveData.describeBaseStats(selectedId)).toString();
                     value = GameData.entryStats[selectedId][GameData.ruleSlot1];
                 }
-                HudPainter.drawIntText(g, 14, SHOP_ID_38, value, 0, 3);
-                UiLayout.getInstance().drawText(g, name, 16777215, 14, SHOP_ID_39);
-                UiLayout.getInstance().drawWrappedText(g, description, 16777215, 14, SHOP_ID_40);
+                HudPainter.drawIntText(g, PANEL_ID, SHOP_ID_38, value, 0, 3);
+                UiLayout.getInstance().drawText(g, name, 16777215, PANEL_ID, SHOP_ID_39);
+                UiLayout.getInstance().drawWrappedText(g, description, 16777215, PANEL_ID, SHOP_ID_40);
             }
         }
         if (mode == MODE_CONFIRM) {
             if (confirming) {
-                UiLayout.getInstance().drawLayer(g, 25);
-                if (UiLayout.getInstance().isAnimationDone(25, 1)) {
-                    UiLayout.getInstance().drawTextAligned(g, "Confirm?", 16777215, 25, 4, 33);
-                    UiLayout.getInstance().drawWrappedText(g, "Confirm?", 16777215, 25, 5);
+                UiLayout.getInstance().drawLayer(g, CONFIRM_PANEL_ID);
+                if (UiLayout.getInstance().isAnimationDone(CONFIRM_PANEL_ID, 1)) {
+                    UiLayout.getInstance().drawTextAligned(g, "Confirm?", 16777215, CONFIRM_PANEL_ID, 4, 33);
+                    UiLayout.getInstance().drawWrappedText(g, "Confirm?", 16777215, CONFIRM_PANEL_ID, 5);
                 }
             } else {
                 // The quantity step is reached only for actions, so action data is read. The price
@@ -203,17 +203,17 @@ public class ShopScene extends SceneBase {
                 short selectedId = itemIds[itemList.getIndex()];
                 String name = GameData.actionNames[selectedId][0];
                 int value = GameData.actionStats[selectedId][GameData.blockSlot1] * quantity;
-                UiLayout.getInstance().drawLayer(g, 27);
-                UiLayout.getInstance().drawTextAligned(g, name, 16777215, 27, 2, 33);
-                HudPainter.drawIntText(g, 27, 3, quantity, 0, 3);
-                HudPainter.drawIntText(g, 27, 4, value, 0, 3);
+                UiLayout.getInstance().drawLayer(g, QUANTITY_PANEL_ID);
+                UiLayout.getInstance().drawTextAligned(g, name, 16777215, QUANTITY_PANEL_ID, 2, 33);
+                HudPainter.drawIntText(g, QUANTITY_PANEL_ID, 3, quantity, 0, 3);
+                HudPainter.drawIntText(g, QUANTITY_PANEL_ID, 4, value, 0, 3);
             }
         }
     }
 
     protected void onLeave() {
         // Runs on leaving. It restores the current tab graphic and refreshes the camera view.
-        UiLayout.getInstance().setAlternate(14, tabList.getCurrentKey(), false);
+        UiLayout.getInstance().setAlternate(PANEL_ID, tabList.getCurrentKey(), false);
         HudPainter.clearSelection();
         GameEngine.level.tileMap.updateView(Camera.getInstance().position, true);
     }
@@ -230,14 +230,14 @@ public class ShopScene extends SceneBase {
             case MODE_ITEMS:
                 itemList.handleKeys();
                 if (KeyState.isPressedOrNone(131072)) {
-                    UiLayout.getInstance().setAlternate(14, itemList.getCurrentKey(), false);
+                    UiLayout.getInstance().setAlternate(PANEL_ID, itemList.getCurrentKey(), false);
                     showTabs();
                 }
                 break;
             case MODE_CONFIRM:
                 if (confirming) {
                     // Input is ignored until the confirm panel is available.
-                    if (UiLayout.getInstance().isAnimationDone(25, 1)) {
+                    if (UiLayout.getInstance().isAnimationDone(CONFIRM_PANEL_ID, 1)) {
                         if (KeyState.isPressedOrNone(327680)) {
                             short selectedId = itemIds[itemList.getIndex()];
                             int totalPrice;

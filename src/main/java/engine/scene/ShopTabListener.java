@@ -22,14 +22,14 @@ class ShopTabListener implements PageListener {
      * unfiltered. Tab n lists entries whose ruleSlot3 equals n-1; for example, tab 2 gives value 1.
      */
     public void onIndexChanged(int index) {
-        HudPainter.select(0x000E, owner.tabList.getCurrentKey());
+        HudPainter.select(ShopScene.PANEL_ID, owner.tabList.getCurrentKey());
         owner.itemList = null;
         if (index == 0) {
             owner.itemIds = GameData.pairListC[owner.category];
         } else {
             owner.itemIds = owner.filterItems(owner.category, index - 1);
         }
-        owner.itemList = new ItemCursor((short) 14, ShopScene.SHOP_ID_7, ShopScene.SHOP_ID_24, ShopScene.SHOP_ID_8, owner.itemIds.length, owner.itemsListener, true);
+        owner.itemList = new ItemCursor(ShopScene.PANEL_ID, ShopScene.SHOP_ID_7, ShopScene.SHOP_ID_24, ShopScene.SHOP_ID_8, owner.itemIds.length, owner.itemsListener, true);
         owner.itemList.KEY_PREV = 4;
         owner.itemList.KEY_NEXT = 8;
         owner.itemList.KEY_PAGE_PREV = 1;
