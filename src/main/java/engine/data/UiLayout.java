@@ -245,7 +245,7 @@ public final class UiLayout {
         renderer.drawImageRegion(image, 0, 0, value * 100 / max * image.getWidth() / 100, image.getHeight(), 0, rect.getLeft(), rect.getTop(), 20);
     }
 
-    public void drawDigits(final Painter renderer, final Image image, final String text, final int layer, final int index, final int position) {
+    public void drawDigits(final Painter renderer, final Image image, final String text, final int layer, final int index, final int anchor) {
         final int len = text.length();
         // Digit strip: glyphs 0-9 followed by '/'
         final int glyphW = image.getWidth() / 11;
@@ -253,8 +253,8 @@ public final class UiLayout {
         final Rect rect = this.getBounds(layer, index);
         int startX = 0;
         int startY = 0;
-        // A position other than 6, 36, 40 or 3 leaves the start at (0, 0).
-        switch (position) {
+        // An anchor other than 6, 36, 40 or 3 leaves the start at (0, 0).
+        switch (anchor) {
             case 6: {
                 startX = rect.getLeft();
                 startY = rect.getCenterY();
@@ -304,36 +304,36 @@ public final class UiLayout {
         this.drawTextAligned(renderer, text, color, layer, index, 20);
     }
 
-    public void drawTextAligned(final Painter renderer, final String text, final int color, final int layer, final int index, final int position) {
+    public void drawTextAligned(final Painter renderer, final String text, final int color, final int layer, final int index, final int anchor) {
         final int prevColor = renderer.getGraphics().getColor();
         renderer.getGraphics().setColor(color);
         final Rect rect = this.getBounds(layer, index);
         // 20 is left/top, 24 right/top, 36 left/bottom, 40 right/bottom, 17 centre/top and 33
         // centre/bottom. 3 is drawn as centre/top, raised by half the baseline. Any other value
         // draws nothing.
-        switch (position) {
+        switch (anchor) {
             case 20: {
-                renderer.drawString(text, rect.getLeft(), rect.getTop(), position);
+                renderer.drawString(text, rect.getLeft(), rect.getTop(), anchor);
                 break;
             }
             case 24: {
-                renderer.drawString(text, rect.getRight(), rect.getTop(), position);
+                renderer.drawString(text, rect.getRight(), rect.getTop(), anchor);
                 break;
             }
             case 36: {
-                renderer.drawString(text, rect.getLeft(), rect.getBottom(), position);
+                renderer.drawString(text, rect.getLeft(), rect.getBottom(), anchor);
                 break;
             }
             case 40: {
-                renderer.drawString(text, rect.getRight(), rect.getBottom(), position);
+                renderer.drawString(text, rect.getRight(), rect.getBottom(), anchor);
                 break;
             }
             case 17: {
-                renderer.drawString(text, rect.getCenterX(), rect.getTop(), position);
+                renderer.drawString(text, rect.getCenterX(), rect.getTop(), anchor);
                 break;
             }
             case 33: {
-                renderer.drawString(text, rect.getCenterX(), rect.getBottom(), position);
+                renderer.drawString(text, rect.getCenterX(), rect.getBottom(), anchor);
                 break;
             }
             case 3: {
@@ -526,25 +526,25 @@ public final class UiLayout {
         renderer.getGraphics().setClip(0, 0, 400, 240);
     }
 
-    public void drawTextAnchored(final Painter renderer, final String text, final int color, final int layer, final int index, final int position) {
+    public void drawTextAnchored(final Painter renderer, final String text, final int color, final int layer, final int index, final int anchor) {
         final int prevColor = renderer.getGraphics().getColor();
         final Rect rect = this.getBounds(layer, index);
         renderer.getGraphics().setColor(color);
-        switch (position) {
+        switch (anchor) {
             case 20: {
-                renderer.drawFormattedString(text, rect.getLeft(), rect.getTop(), position);
+                renderer.drawFormattedString(text, rect.getLeft(), rect.getTop(), anchor);
                 break;
             }
             case 36: {
-                renderer.drawFormattedString(text, rect.getLeft(), rect.getBottom(), position);
+                renderer.drawFormattedString(text, rect.getLeft(), rect.getBottom(), anchor);
                 break;
             }
             case 24: {
-                renderer.drawFormattedString(text, rect.getRight(), rect.getTop(), position);
+                renderer.drawFormattedString(text, rect.getRight(), rect.getTop(), anchor);
                 break;
             }
             case 40: {
-                renderer.drawFormattedString(text, rect.getRight(), rect.getBottom(), position);
+                renderer.drawFormattedString(text, rect.getRight(), rect.getBottom(), anchor);
                 break;
             }
             // Text with tags is centred using its width without the tags, then drawn with a left
