@@ -11,10 +11,10 @@ import engine.scene.SceneBase;
  * not the action index.
  */
 class CellActionHandler implements PageListener {
-    final ItemDetailScene game;
+    final ItemDetailScene owner;
 
     CellActionHandler(ItemDetailScene scene) {
-        this.game = scene;
+        this.owner = scene;
     }
 
     @Override
@@ -31,11 +31,11 @@ class CellActionHandler implements PageListener {
 
     @Override
     public void onItemSelected(int action) {
-        short itemId = (short)(-1 & this.game.itemRefs[this.game.itemList.getIndex()] >> 16);
-        short itemValue = (short)(-1 & this.game.itemRefs[this.game.itemList.getIndex()]);
+        short itemId = (short)(-1 & this.owner.itemRefs[this.owner.itemList.getIndex()] >> 16);
+        short itemValue = (short)(-1 & this.owner.itemRefs[this.owner.itemList.getIndex()]);
         switch(action) {
             case 0:
-                switch(this.game.useList.getIndex()) {
+                switch(this.owner.useList.getIndex()) {
                     case 0:
                         GameEngine.level.player.useItem(itemId);
                         break;
@@ -53,7 +53,7 @@ class CellActionHandler implements PageListener {
             // Action 1 (abandon) only acts on tab 1, and removes only an entry that is not
             // equipped.
             case 1:
-                switch(this.game.useList.getIndex()) {
+                switch(this.owner.useList.getIndex()) {
                     case 1:
 						if (!GameEngine.level.player.skillBook.isRosterFlagged(itemId, itemValue)) {
 							GameEngine.level.player.skillBook.getRoster(itemId).remove((int) itemValue);
@@ -62,6 +62,6 @@ class CellActionHandler implements PageListener {
         }
 
         // confirmItem runs after every action, including ones that changed nothing.
-        this.game.confirmItem();
+        this.owner.confirmItem();
     }
 }

@@ -14,10 +14,10 @@ import engine.pager.PageListener;
  * Paints one item cell and opens the action list. Both depend on which use-list tab is active.
  */
 class CellPaintHandler implements PageListener {
-    final ItemDetailScene game;
+    final ItemDetailScene owner;
 
 	CellPaintHandler(ItemDetailScene scene) {
-        this.game = scene;
+        this.owner = scene;
     }
 
     @Override
@@ -26,7 +26,7 @@ class CellPaintHandler implements PageListener {
 
     @Override
     public void onIndexChanged(int index) {
-		HudPainter.select(3, game.itemList.getCurrentKey());
+		HudPainter.select(3, owner.itemList.getCurrentKey());
         UiLayout.getInstance().clearScrollOffset(3, 35);
     }
 
@@ -35,14 +35,14 @@ class CellPaintHandler implements PageListener {
         Rect bounds = UiLayout.getInstance().getBounds(pageId, elementId);
         graphics.setClip(bounds);
         // each entry packs the item id in the high 16 bits and its value in the low 16 bits
-        short itemId = (short)(-1 & this.game.itemRefs[index] >> 16);
+        short itemId = (short)(-1 & this.owner.itemRefs[index] >> 16);
         // Low 16 bits, cast to a signed short. For example, (5 << 16) | 3 gives itemId 5 and
         // itemValue 3.
-        short itemValue = (short)(-1 & this.game.itemRefs[index]);
+        short itemValue = (short)(-1 & this.owner.itemRefs[index]);
         short iconId;
         boolean showValue;
         boolean marked;
-        switch(this.game.useList.getIndex()) {
+        switch(this.owner.useList.getIndex()) {
             case 0:
             case 3:
             case 4:
@@ -71,23 +71,23 @@ class CellPaintHandler implements PageListener {
         }
 
         if (iconId >= 0) {
-            if (this.game.useList.getIndex() == 1) {
-                HudPainter.drawItemAt(graphics, itemId, itemValue, this.game.screenId, elementId);
+            if (this.owner.useList.getIndex() == 1) {
+                HudPainter.drawItemAt(graphics, itemId, itemValue, this.owner.screenId, elementId);
             } else {
-                UiLayout.getInstance().drawIcon(graphics, iconId, this.game.screenId, elementId);
+                UiLayout.getInstance().drawIcon(graphics, iconId, this.owner.screenId, elementId);
             }
-        } else if (this.game.useList.getIndex() == 2) {
-            // With no icon on tab 2, a slice of game.icons is drawn instead. It is offset
+        } else if (this.owner.useList.getIndex() == 2) {
+            // With no icon on tab 2, a slice of owner.icons is drawn instead. It is offset
             // horizontally by group times CELL_WIDTH.
-            graphics.drawImageClipped(bounds.getLeft() + 1, bounds.getTop() + 1, this.game.icons, SaveData.groupOf(itemId) * ItemDetailScene.ICON_WIDTH, 0, ItemDetailScene.ICON_WIDTH, ItemDetailScene.ICON_HEIGHT);
+            graphics.drawImageClipped(bounds.getLeft() + 1, bounds.getTop() + 1, this.owner.icons, SaveData.groupOf(itemId) * ItemDetailScene.ICON_WIDTH, 0, ItemDetailScene.ICON_WIDTH, ItemDetailScene.ICON_HEIGHT);
         }
 
         if (showValue) {
-            HudPainter.drawIntText(graphics, this.game.screenId, elementId, itemValue, 0, 40);
+            HudPainter.drawIntText(graphics, this.owner.screenId, elementId, itemValue, 0, 40);
         }
 
         if (marked) {
-            HudPainter.drawEmpty(graphics, this.game.screenId, elementId);
+            HudPainter.drawEmpty(graphics, this.owner.screenId, elementId);
         }
 
         // Restores the full-screen clip so later drawing is not confined to this cell.
@@ -97,10 +97,10 @@ class CellPaintHandler implements PageListener {
     @Override
     public void onItemSelected(int index) {
         // A selection past the last entry, or any selection on tab 2, opens no action panel.
-        if (index < this.game.itemList.getCount() && this.game.useList.getIndex() != 2) {
-            this.game.mode = 3;
-            this.game.detailPanel = new OptionListScreen(ItemDetailScene.actionNames, this.game.actionListener);
-            this.game.detailPanel.activate();
+        if (index < this.owner.itemList.getCount() && this.owner.useList.getIndex() != 2) {
+            this.owner.mode = 3;
+            this.owner.detailPanel = new OptionListScreen(ItemDetailScene.actionNames, this.owner.actionListener);
+            this.owner.detailPanel.activate();
         }
     }
 }
