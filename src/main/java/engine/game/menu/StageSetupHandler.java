@@ -45,10 +45,9 @@ class StageSetupHandler implements PageListener {
         }
 
         this.owner.itemList = null;
-        ItemDetailScene target = this.owner;
         // A null items array gives an empty cursor instead of a null dereference.
         int count = this.owner.itemRefs != null ? this.owner.itemRefs.length : 0;
-		target.itemList = new ItemCursor((short) 3, (short) 5, 24, 8, count, owner.paintListener, true);
+		this.owner.itemList = new ItemCursor((short) 3, (short) 5, 24, 8, count, owner.paintListener, true);
         this.owner.itemList.offsetX = 4;
 		owner.itemList.offsetY = 8;
 		owner.itemList.spacingX = 1;
