@@ -142,16 +142,16 @@ public class PlayScreensTest extends HostTestCase {
         tap(20, 20);
         waitFor(PauseMenuScene.class, 1000);
         // Stats: a point goes to STR (two taps), Confirm keeps it; another to INT, Reset gives it back.
-        int points = hero().turnCounter, str = hero().statValues[2], atk = hero().statValues[6];
+        int points = hero().statPoints, str = hero().statValues[2], atk = hero().statValues[6];
         twice(56, 136);
-        assertEquals(points - 1, hero().turnCounter);
+        assertEquals(points - 1, hero().statPoints);
         assertEquals(str + 1, hero().statValues[2]);
         assertEquals(atk + 1, hero().statValues[6]);
         twice(283, 197);
         twice(56, 158);
-        assertEquals(points - 2, hero().turnCounter);
+        assertEquals(points - 2, hero().statPoints);
         twice(357, 197);
-        assertEquals(points - 1, hero().turnCounter);
+        assertEquals(points - 1, hero().statPoints);
         assertEquals(5, hero().statValues[3]);
         // Left and right go round the four tabs.
         play("key DPAD_LEFT");
@@ -350,11 +350,11 @@ public class PlayScreensTest extends HostTestCase {
         // Stats: a point on STR, Confirm armed by one tap, then the confirm key spends nothing.
         tap(20, 20);
         waitFor(PauseMenuScene.class, 1000);
-        int points = hero().turnCounter, stat = hero().statValues[1];
+        int points = hero().statPoints, stat = hero().statValues[1];
         twice(56, 136);
         tap(283, 197);
         play("key DPAD_CENTER");
-        assertEquals(points - 1, hero().turnCounter);
+        assertEquals(points - 1, hero().statPoints);
         assertEquals(stat, hero().statValues[1]);
     }
 }

@@ -81,9 +81,9 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 
 	public int gold;
 
-	public int stepCounter;
+	public int exp;
 
-	public short turnCounter;
+	public short statPoints;
 
 	short[] auraFrameState = new short[2];
 
@@ -612,8 +612,8 @@ public void enterAutoMode() {
 	public void advanceLevel() {
 		int increment = 1;
 		level += increment;
-		stepCounter = 0;
-		turnCounter += 5;
+		exp = 0;
+		statPoints += 5;
 		// Level 1 takes no gains. It only pushes the existing raw stats 2 to 5 into their derived
 		// stats. After this, current HP and SP are refilled to max.
 		if (level != 1) {
@@ -736,9 +736,9 @@ public void enterAutoMode() {
 		if (PurchaseMenu.isDoubleExpBought()) {
 			delta *= 2;
 		}
-		stepCounter += delta;
-		// Only one level per call. advanceLevel sets stepCounter to 0, so any excess is dropped.
-		if (stepCounter >= statValues[9]) {
+		exp += delta;
+		// Only one level per call. advanceLevel sets exp to 0, so any excess is dropped.
+		if (exp >= statValues[9]) {
 			advanceLevel();
 			EffectManager.getInstance().addItem(6, 1, getPosition());
 			MusicHelper.playLevelUp();
@@ -871,8 +871,8 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		}
 		gold = in.readInt();
 		level = in.readShort();
-		stepCounter = in.readInt();
-		turnCounter = in.readShort();
+		exp = in.readInt();
+		statPoints = in.readShort();
 		skillBook.clearRosters();
 		skillBook.read(in);
 		rebuildSkillSlots();
@@ -889,8 +889,8 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		}
 		out.writeInt(gold);
 		out.writeShort(level);
-		out.writeInt(stepCounter);
-		out.writeShort(turnCounter);
+		out.writeInt(exp);
+		out.writeShort(statPoints);
 		skillBook.write(out);
 		out.writeLong(skillCooldownMs);
 		out.writeInt(subRankLevel);
@@ -1134,7 +1134,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		skillBook = new SaveData(GameData.valueCounts, (short) GameData.actionStats.length,
 				(short) GameData.tileStats.length,
 				(short) GameData.entryStats.length, (byte) 6);
-		stepCounter = 0;
+		exp = 0;
 		// statValues must exist before the level loop. At least one level is applied, so the
 		// level-1 path always runs.
 		statValues = new int[20];

@@ -102,7 +102,7 @@ public class HudPainter {
       break;
     }
     case SPIN_CHANGE_UP: {
-      fractionStr.append(GameEngine.level.player.stepCounter);
+      fractionStr.append(GameEngine.level.player.exp);
       fractionStr.append('/');
       fractionStr.append(GameEngine.level.player.statValues[9]);
       break;
@@ -353,7 +353,7 @@ public class HudPainter {
   }
 
   public static final void drawLeftLabel(Painter g, int col, int row) {
-    drawLabel(g, col, row, String.valueOf(GameEngine.level.player.turnCounter), 0);
+    drawLabel(g, col, row, String.valueOf(GameEngine.level.player.statPoints), 0);
   }
 
   public static final void drawRightLabel(Painter g, int col, int row) {
@@ -366,15 +366,15 @@ public class HudPainter {
    */
   public static final void drawSpinner(Painter g, int col, int row) {
     // Restarts from 0 when the target drops below the shown value.
-    if (GameEngine.level.player.stepCounter < spinFrame) {
+    if (GameEngine.level.player.exp < spinFrame) {
       spinFrame = 0;
     }
     // Eases one sixth of the gap per call and snaps once the gap is under 6. Example: a target of
     // 60 from 0 shows 10, then 18.
-    int delta = (GameEngine.level.player.stepCounter - spinFrame) / 6;
+    int delta = (GameEngine.level.player.exp - spinFrame) / 6;
     spinFrame += delta;
     if (delta == 0) {
-      spinFrame = GameEngine.level.player.stepCounter;
+      spinFrame = GameEngine.level.player.exp;
     }
     UiLayout.getInstance().drawStackedBars(g, BACKGROUND_COLORS, col, row, spinFrame, GameEngine.level.player.statValues[9], SPIN_CHANGE_UP);
   }

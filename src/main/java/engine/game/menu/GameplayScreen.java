@@ -89,7 +89,7 @@ public class GameplayScreen extends BaseScreen {
     private void refreshButtons() {
 		// Both buttons are enabled only while statPoints has dropped below the last snapshot, that
 		// is, points were spent since then.
-		if (this.savedCount > GameEngine.level.player.turnCounter) {
+		if (this.savedCount > GameEngine.level.player.statPoints) {
             UiLayout.getInstance().setAlternate(this.screenId, 30, true);
             UiLayout.getInstance().setHidden(this.screenId, 30, false);
         } else {
@@ -97,7 +97,7 @@ public class GameplayScreen extends BaseScreen {
             UiLayout.getInstance().setHidden(this.screenId, 30, true);
         }
 
-		if (this.savedCount > GameEngine.level.player.turnCounter) {
+		if (this.savedCount > GameEngine.level.player.statPoints) {
             UiLayout.getInstance().setAlternate(this.screenId, 29, true);
             UiLayout.getInstance().setHidden(this.screenId, 29, false);
         } else {
@@ -109,7 +109,7 @@ public class GameplayScreen extends BaseScreen {
 
     private void updateSlotButtons() {
         boolean hasPoints;
-		if (GameEngine.level.player.turnCounter > 0) {
+		if (GameEngine.level.player.statPoints > 0) {
             hasPoints = true;
         } else {
             hasPoints = false;
@@ -121,7 +121,7 @@ public class GameplayScreen extends BaseScreen {
 
 		// This runs only when statPoints is negative, since hasPoints is false and statPoints is
 		// not zero.
-		if (!hasPoints && GameEngine.level.player.turnCounter != 0) {
+		if (!hasPoints && GameEngine.level.player.statPoints != 0) {
             this.selectSlot((byte)-1);
             this.phase = 0;
             UiLayout.getInstance().setAlternate(this.screenId, 29, hasPoints ? false : true);
@@ -138,12 +138,12 @@ public class GameplayScreen extends BaseScreen {
         for(int i = 0; i < 4; ++i) {
             if (this.pendingCounts[i] != 0) {
 				GameEngine.level.player.addStat(i + 2, -this.pendingCounts[i]);
-				GameEngine.level.player.turnCounter += this.pendingCounts[i];
+				GameEngine.level.player.statPoints += this.pendingCounts[i];
                 this.pendingCounts[i] = 0;
             }
         }
 
-		this.savedCount = GameEngine.level.player.turnCounter;
+		this.savedCount = GameEngine.level.player.statPoints;
         this.phase = 0;
         this.idle = true;
     }
@@ -151,7 +151,7 @@ public class GameplayScreen extends BaseScreen {
     private void cancelPending() {
         // Drops the record without touching counts, so tapped points stay applied.
         this.pendingCounts = new int[4];
-		this.savedCount = GameEngine.level.player.turnCounter;
+		this.savedCount = GameEngine.level.player.statPoints;
         this.idle = true;
         this.phase = 0;
     }
@@ -159,7 +159,7 @@ public class GameplayScreen extends BaseScreen {
     @Override
     public void onPointer(int x, int y) {
         super.onPointer(x, y);
-		if (GameEngine.level.player.turnCounter > 0) {
+		if (GameEngine.level.player.statPoints > 0) {
             if (UiLayout.getInstance().getBounds(PAGE_ID, 25).contains(x, y)) {
                 // A tap on an unselected slot only selects it. A tap on the selected slot spends
                 // one point on counts index slot + 2.
@@ -167,7 +167,7 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)0);
                 } else {
                     ++this.pendingCounts[0];
-					--GameEngine.level.player.turnCounter;
+					--GameEngine.level.player.statPoints;
 					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
@@ -178,7 +178,7 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)1);
                 } else {
                     ++this.pendingCounts[1];
-					--GameEngine.level.player.turnCounter;
+					--GameEngine.level.player.statPoints;
 					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
@@ -189,7 +189,7 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)2);
                 } else {
                     ++this.pendingCounts[2];
-					--GameEngine.level.player.turnCounter;
+					--GameEngine.level.player.statPoints;
 					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
@@ -200,7 +200,7 @@ public class GameplayScreen extends BaseScreen {
                     this.selectSlot((byte)3);
                 } else {
                     ++this.pendingCounts[3];
-					--GameEngine.level.player.turnCounter;
+					--GameEngine.level.player.statPoints;
 					GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                     this.idle = false;
                 }
@@ -291,7 +291,7 @@ public class GameplayScreen extends BaseScreen {
         this.selectedSlot = -1;
         this.pendingSlot = -1;
         this.phase = 0;
-		this.savedCount = GameEngine.level.player.turnCounter;
+		this.savedCount = GameEngine.level.player.statPoints;
         this.pendingCounts = new int[4];
         this.updateSlotButtons();
     }
@@ -316,7 +316,7 @@ public class GameplayScreen extends BaseScreen {
     protected void onUpdate() {
         switch(this.phase) {
             case STATE_0:
-				if (GameEngine.level.player.turnCounter > 0 && KeyState.isPressedOrNone(327682)) {
+				if (GameEngine.level.player.statPoints > 0 && KeyState.isPressedOrNone(327682)) {
                     this.selectSlot((byte)0);
                 }
                 break;
@@ -338,10 +338,10 @@ public class GameplayScreen extends BaseScreen {
                         this.selectSlot((byte)(slot % 4));
                     }
                 } else if (KeyState.isPressedOrNone(327680)) {
-					if (GameEngine.level.player.turnCounter > 0) {
+					if (GameEngine.level.player.statPoints > 0) {
 						// Keyboard spending skips pendingCounts and idle, so commitPending does
 						// not give these points back.
-						--GameEngine.level.player.turnCounter;
+						--GameEngine.level.player.statPoints;
 						GameEngine.level.player.addStat(this.selectedSlot + 2, 1);
                         this.updateSlotButtons();
                         this.selectSlot(this.selectedSlot);
@@ -358,7 +358,7 @@ public class GameplayScreen extends BaseScreen {
 
         // Runs every frame in every phase and re-enables all slot buttons whenever points remain.
         this.refreshButtons();
-		if (GameEngine.level.player.turnCounter > 0) {
+		if (GameEngine.level.player.statPoints > 0) {
             for(int i = 0; i < 4; ++i) {
                 UiLayout.getInstance().setAlternate(this.screenId, i + 25, true);
                 UiLayout.getInstance().setHidden(this.screenId, i + 25, false);

@@ -172,8 +172,8 @@ public final class HudScene extends BaseScreen {
     }
 
     private void updateHint() {
-        // Tile 18 is hidden while turnCounter is 0 or less.
-        UiLayout.getInstance().setHidden(8, 18, GameEngine.level.player.turnCounter <= 0);
+        // Tile 18 is hidden while statPoints is 0 or less.
+        UiLayout.getInstance().setHidden(8, 18, GameEngine.level.player.statPoints <= 0);
     }
 
     @Override
