@@ -17,7 +17,7 @@ public abstract class BaseScreen {
       onEnter();
   }
 
-  public void onSelect(int itemIndex) {
+  public void onKeyPressed(int keyCode) {
   }
 
   public void onPointer(int x, int y) {
@@ -50,10 +50,10 @@ public abstract class BaseScreen {
     paintContent(g);
   }
 
-  public void onAction(int action) {
+  public void onKeyReleased(int keyCode) {
   }
 
-  public void onDrag(int x, int y) {
+  public void onPointerReleased(int x, int y) {
   }
 
   /**

@@ -48,7 +48,7 @@ public class GameScene extends SceneBase {
     }
 
     public void onKeyPressed(int keyCode) {
-        hud.onSelect(keyCode);
+        hud.onKeyPressed(keyCode);
     }
 
     public void onPointerPressed(int x, int y) {
@@ -69,11 +69,11 @@ public class GameScene extends SceneBase {
     }
 
     public void onKeyReleased(int keyCode) {
-        hud.onAction(keyCode);
+        hud.onKeyReleased(keyCode);
     }
 
     public void onPointerReleased(int x, int y) {
-        hud.onDrag(x, y);
+        hud.onPointerReleased(x, y);
     }
 
     protected void onTick() {

@@ -184,12 +184,12 @@ public final class HudScene extends BaseScreen {
     }
 
     @Override
-    public void onSelect(int ordinal) {
+    public void onKeyPressed(int keyCode) {
         if (selectedButton > 0) {
             UiLayout.getInstance().setAlternate(this.screenId, selectedButton, false);
         }
-        // The previous button's highlight is dropped before the base class handles the selection.
-        super.onSelect(ordinal);
+        // The previous button's highlight is dropped before the base class handles the key.
+        super.onKeyPressed(keyCode);
     }
 
     @Override
@@ -259,15 +259,15 @@ public final class HudScene extends BaseScreen {
     }
 
     @Override
-    public void onAction(int ordinal) {
-        super.onAction(ordinal);
+    public void onKeyReleased(int keyCode) {
+        super.onKeyReleased(keyCode);
         if (selectedButton > 0) {
             UiLayout.getInstance().setAlternate(this.screenId, selectedButton, false);
         }
     }
 
     @Override
-    public void onDrag(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         if (selectedButton > 0)
             UiLayout.getInstance().setAlternate(this.screenId, selectedButton, false);
     }
