@@ -75,7 +75,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 	private boolean stunned;
 
 	private short[] skillSlots;
-	public int terrainIndex;
+	public int animationSet;
 
 	public SaveData skillBook;
 
@@ -1044,7 +1044,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	}
 
 	public void setSkillSlot(int index, int x, int y) {
-		if (skillSlots == null && terrainIndex != -1) {
+		if (skillSlots == null && animationSet != -1) {
 			skillSlots = getSprite().saveState();
 		}
 		if (skillSlots != null) {
@@ -1125,7 +1125,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 	protected void afterLoad() {
 		SpriteListEffect.completionListener = COMBO_END_LISTENER;
 		orderStream = new ComboSet(ORDERS_PATH);
-		terrainIndex = stats[6];
+		animationSet = stats[6];
 		setDirection(getVariant());
 		setState((short) 3);
 
@@ -1176,7 +1176,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 
 	@Override
 	public SpriteData getSprite() {
-		return terrainIndex < 0 ? null : LevelAssets.instance().animations[terrainIndex];
+		return animationSet < 0 ? null : LevelAssets.instance().animations[animationSet];
 	}
 
     public boolean canUseSkill(int index) {
@@ -1262,7 +1262,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 			short sprite = frameState[0];
 			// A sound plays only when frameState[1] is 0. Exceptions are printed so drawing goes on.
 			if (frameState[1] == 0) {
-				short value = SoundManager.getInstance().getTriggerValue(terrainIndex,
+				short value = SoundManager.getInstance().getTriggerValue(animationSet,
 						animation, sprite);
 				if (value > -1) {
 					SoundManager.getInstance().playEffect(value);

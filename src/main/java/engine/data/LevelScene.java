@@ -216,12 +216,12 @@ public class LevelScene {
 
     public void syncPlayer() {
         if (player == null) return;
-        // With script flag 8, the player's terrain index comes from column 6 of record 0;
+        // With script flag 8, the player's animation set comes from column 6 of record 0;
         // otherwise it is 0.
         if (viewFlags.testFlag(8)) {
-            player.terrainIndex = getObjectData(0)[6];
+            player.animationSet = getObjectData(0)[6];
         } else {
-            player.terrainIndex = 0;
+            player.animationSet = 0;
         }
         player.rebuildSkillSlots();
     }

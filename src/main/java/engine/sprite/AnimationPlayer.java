@@ -89,10 +89,10 @@ public class AnimationPlayer {
       try {
         if (this.tick == 0) {
           if ((GameEngine.level != null) && (GameEngine.level.player != null)) {
-            int terrainIndex = GameEngine.level.player.terrainIndex;
+            int animationSet = GameEngine.level.player.animationSet;
             int seqId = this.sequenceIndex;
             int frameId = this.frame;
-            short effectID = SoundManager.getInstance().getTriggerValue(terrainIndex, seqId, frameId);
+            short effectID = SoundManager.getInstance().getTriggerValue(animationSet, seqId, frameId);
             if (effectID > -1) {
               Log.d("HERO", "effectID:" + effectID);
               SoundManager.getInstance().playEffect(effectID);
