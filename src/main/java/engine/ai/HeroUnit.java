@@ -74,7 +74,7 @@ public class HeroUnit extends Entity implements Persistent, HitTarget, Attacker 
 
 	private boolean stunned;
 
-	private short[] skillSlots;
+	private short[] bankOverrides;
 	public int animationSet;
 
 	public SaveData skillBook;
@@ -710,7 +710,7 @@ public void enterAutoMode() {
 		roster.clearFlag(packed & 0xffff);
 		String text = GameData.entryNames[unit][2];
 		if (text != null && !text.equals("")) {
-			setSkillSlot(Integer.parseInt(text.substring(0, 2)), 0, 0);
+			setBankOverride(Integer.parseInt(text.substring(0, 2)), 0, 0);
 		}
 		if (statValues[10] > statValues[0]) {
 			statValues[10] = statValues[0];
@@ -808,7 +808,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
         SpriteData sprite = getSprite();
         if (sprite != null) {
 			sprite.renderWithBanks(renderer, stats[7], frameState[0], position, isFlipped(),
-                    skillSlots);
+                    bankOverrides);
             if (advance) {
                 advanceAnimation();
             }
@@ -875,7 +875,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		statPoints = in.readShort();
 		skillBook.clearRosters();
 		skillBook.read(in);
-		rebuildSkillSlots();
+		rebuildAppearance();
 		skillCooldownMs = in.readLong();
 		subRankLevel = in.readInt();
 		rankLevel = in.readInt();
@@ -912,7 +912,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		applySkill(slotType);
 		skillBook.getRoster(unit).copyStatsOut(roster, statValues);
 		skillBook.assignSlot(slotType, unit, roster);
-		applySkillText(unit);
+		applyAppearance(unit);
 	}
 
 	@Override
@@ -965,12 +965,12 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		}
 	}
 
-	public void rebuildSkillSlots() {
-		skillSlots = null;
+	public void rebuildAppearance() {
+		bankOverrides = null;
 		for (int index = 0; index < 6; index++, index = (byte) index) {
 			int slot = skillBook.getSlot((byte) index);
 			if (slot != -1) {
-				applySkillText((short) ((slot >> 16) & 0xffff));
+				applyAppearance((short) ((slot >> 16) & 0xffff));
 			}
 		}
 	}
@@ -1043,14 +1043,14 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		}
 	}
 
-	public void setSkillSlot(int index, int x, int y) {
-		if (skillSlots == null && animationSet != -1) {
-			skillSlots = getSprite().saveState();
+	public void setBankOverride(int bank, int altBank, int palette) {
+		if (bankOverrides == null && animationSet != -1) {
+			bankOverrides = getSprite().saveState();
 		}
-		if (skillSlots != null) {
-			// The entry packs x into the high byte and y into the low byte. The bank state is
-			// captured on first use and skipped when there is no sprite.
-			skillSlots[index] = (short) ((x << 8) | (y & 0xff));
+		if (bankOverrides != null) {
+			// The entry packs altBank into the high byte and palette into the low byte. The bank
+			// state is captured on first use and skipped when there is no sprite.
+			bankOverrides[bank] = (short) ((altBank << 8) | (palette & 0xff));
 		}
 	}
 
@@ -1074,7 +1074,7 @@ public void adjustHpSp(int hpDelta, int spDelta) {
 		}
 		skillBook.getRoster(unit).copyStatsOut(roster, statValues);
 		skillBook.assignSlot(kind, unit, roster);
-		applySkillText(unit);
+		applyAppearance(unit);
 	}
 
 	@Override
@@ -1165,11 +1165,11 @@ public void adjustHpSp(int hpDelta, int spDelta) {
     	ResultScene.recordCombo((short)combo);
 	}
 
-	public void applySkillText(short unit) {
+	public void applyAppearance(short unit) {
 		String text = GameData.entryNames[unit][2];
-		// The first two characters give the slot index and the rest give the x value.
+		// The first two characters give the bank index and the rest give the alternate bank.
 		if (text != null && !text.equals("")) {
-			setSkillSlot(Integer.parseInt(text.substring(0, 2)),
+			setBankOverride(Integer.parseInt(text.substring(0, 2)),
 					Integer.parseInt(text.substring(2)), 0);
 		}
 	}

@@ -223,7 +223,7 @@ public class LevelScene {
         } else {
             player.animationSet = 0;
         }
-        player.rebuildSkillSlots();
+        player.rebuildAppearance();
     }
 
     public boolean isScriptFlagSet() {
