@@ -8,8 +8,8 @@ import com.app.engine.DisplayAccess;
 public final class NavigatorDelegate implements DisplayAccess {
 	Navigator navigator;
 
-	NavigatorDelegate(Navigator n) {
-		navigator = n;
+	NavigatorDelegate(Navigator navigator) {
+		this.navigator = navigator;
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public abstract class Page {
 
 	}
 
-	public void setDispatcher(ActionListener d) {
-		dispatcher = d;
+	public void setDispatcher(ActionListener listener) {
+		dispatcher = listener;
 	}
 
 	public void setModel(NonNullTextHolder model) {
