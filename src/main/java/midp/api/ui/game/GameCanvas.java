@@ -9,7 +9,7 @@ public abstract class GameCanvas extends Canvas {
 	private int keyStates;
 
 	protected GameCanvas() {
-		setType(1);
+		setType(TYPE_GAME_CANVAS);
 	}
 
 	public void setKeyState(int keyStates) {

@@ -27,6 +27,7 @@ import app.ui.ItemAction;
 import app.ui.Command;
 import app.ui.Navigator;
 import app.ui.Page;
+import app.ui.Canvas;
 import midp.api.ui.game.GameCanvas;
 
 import com.dravovex.host.AppController;
@@ -113,56 +114,56 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		} else if (keyCode == (getSoftKeyCode(2))) {
 		    keyArrayPosition = 18;
 		} else {
-		    switch (keyCode == 35 || keyCode == 42 || (keyCode >= 48 && keyCode <= 57) ? keyCode : gameKeyCode) {
-			case 48:
+		    switch (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) ? keyCode : gameKeyCode) {
+			case Canvas.KEY_NUM0:
 			    keyArrayPosition = 0;
 			    break;
-			case 49:
+			case Canvas.KEY_NUM1:
 			    keyArrayPosition = 1;
 			    break;
-			case 50:
+			case Canvas.KEY_NUM2:
 			    keyArrayPosition = 2;
 			    break;
-			case 51:
+			case Canvas.KEY_NUM3:
 			    keyArrayPosition = 3;
 			    break;
-			case 52:
+			case Canvas.KEY_NUM4:
 			    keyArrayPosition = 4;
 			    break;
-			case 53:
+			case Canvas.KEY_NUM5:
 			    keyArrayPosition = 5;
 			    break;
-			case 54:
+			case Canvas.KEY_NUM6:
 			    keyArrayPosition = 6;
 			    break;
-			case 55:
+			case Canvas.KEY_NUM7:
 			    keyArrayPosition = 7;
 			    break;
-			case 56:
+			case Canvas.KEY_NUM8:
 			    keyArrayPosition = 8;
 			    break;
-			case 57:
+			case Canvas.KEY_NUM9:
 			    keyArrayPosition = 9;
 			    break;
-			case 42:
+			case Canvas.KEY_STAR:
 			    keyArrayPosition = 10;
 			    break;
-			case 35:
+			case Canvas.KEY_POUND:
 			    keyArrayPosition = 11;
 			    break;
-			case 1:
+			case Canvas.UP:
 			    keyArrayPosition = 12;
 			    break;
-			case 2:
+			case Canvas.LEFT:
 			    keyArrayPosition = 13;
 			    break;
-			case 5:
+			case Canvas.RIGHT:
 			    keyArrayPosition = 14;
 			    break;
-			case 6:
+			case Canvas.DOWN:
 			    keyArrayPosition = 15;
 			    break;
-			case 8:
+			case Canvas.FIRE:
 			    keyArrayPosition = 16;
 			    break;
 		    }
@@ -610,8 +611,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     public void sizeChanged(int width, int height) 
     {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		// Forwarded only when the current page is of type 0 or 1; the other forwarding
     		// methods below follow the same rule.
@@ -650,8 +651,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	    int[] colors) 
 	    {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		Navigator.getDelegate().drawPolygon(border, points, colors);
     	}
@@ -675,7 +676,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	    // only when it is not already the platform's view. Both reset the buffer graphics. Type 1
 	    // also calls flushGraphics(), forcing a full redraw.
 	    switch (displayable.getType()) {
-		case 0:
+		case Page.TYPE_CANVAS:
 		{
 		    if (platform.getView() != surface) 
 		    {
@@ -687,7 +688,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    Log.d(getName(), displayable.getClass().getName() + ":Canvas" + " is set current.");
 		}
 		break;
-		case 1: 
+		case Page.TYPE_GAME_CANVAS: 
 		{
 		    if (platform.getView() != surface) 
 		    {
@@ -700,9 +701,9 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		}
 		break;
 
-		case 2:
-		case 3:
-		case 4:
+		case Page.TYPE_FORM:
+		case Page.TYPE_LIST:
+		case Page.TYPE_TEXT_BOX:
 		{
 		    // A page of type 2 to 4 must be a Screen and one of type 5 an Alert;
 		    // otherwise these casts throw.
@@ -711,7 +712,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 		    Log.d(getName(), displayable.getClass().getName() + " is set current.");
 		}
 		break;
-		case 5:
+		case Page.TYPE_ALERT:
 		{
 		    final Alert alert = (Alert) displayable;
 		    View view = alert.getView();
@@ -914,8 +915,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void pointerPressed(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		Navigator.getDelegate().pointerPressed(x, y);
     	}
@@ -932,31 +933,31 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	// An action whose name is not configured throws NullPointerException on unboxing. Codes
 	// outside the table are returned unchanged.
 	switch (keyCode) {
-	    case 1:
+	    case Canvas.UP:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[0]);
 		break;
-	    case 6:
+	    case Canvas.DOWN:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[1]);
 		break;
-	    case 2:
+	    case Canvas.LEFT:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[2]);
 		break;
-	    case 5:
+	    case Canvas.RIGHT:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[3]);
 		break;
-	    case 8:
+	    case Canvas.FIRE:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[4]);
 		break;
-	    case 9:
+	    case Canvas.GAME_A:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[5]);
 		break;
-	    case 10:
+	    case Canvas.GAME_B:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[6]);
 		break;
-	    case 11:
+	    case Canvas.GAME_C:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[7]);
 		break;
-	    case 12:
+	    case Canvas.GAME_D:
 		keyCode = (Integer) keyCodes.get(KEY_NAMES[8]);
 		break;
 	}
@@ -1029,8 +1030,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void pointerDragged(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		Navigator.getDelegate().pointerDragged(x, y);
     	}
@@ -1065,8 +1066,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void pointerReleased(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		Navigator.getDelegate().pointerReleased(x, y);
     	}
@@ -1089,40 +1090,40 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 	    result = KEY_NAMES[4];
 	} else {
 		switch (keyCode) {
-		case 48: // 0
+		case Canvas.KEY_NUM0:
 		    result = "KEY_NUM0";
 		    break;
-		case 49: // 1
+		case Canvas.KEY_NUM1:
 		    result = "KEY_NUM1";
 		    break;
-		case 50: // 2
+		case Canvas.KEY_NUM2:
 		    result = "KEY_NUM2";
 		    break;
-		case 51: // 3
+		case Canvas.KEY_NUM3:
 		    result = "KEY_NUM3";
 		    break;
-		case 52: // 4
+		case Canvas.KEY_NUM4:
 		    result = "KEY_NUM4";
 		    break;
-		case 53: // 5
+		case Canvas.KEY_NUM5:
 		    result = "KEY_NUM5";
 		    break;
-		case 54: // 6
+		case Canvas.KEY_NUM6:
 		    result = "KEY_NUM6";
 		    break;
-		case 55: // 7
+		case Canvas.KEY_NUM7:
 		    result = "KEY_NUM7";
 		    break;
-		case 56: // 8
+		case Canvas.KEY_NUM8:
 		    result = "KEY_NUM8";
 		    break;
-		case 57: // 9
+		case Canvas.KEY_NUM9:
 		    result = "KEY_NUM9";
 		    break;
-		case 42: // *
+		case Canvas.KEY_STAR:
 		    result = "KEY_STAR";
 		    break;
-		case 35: // #
+		case Canvas.KEY_POUND:
 		    result = "KEY_POUND";
 		    break;
 	    }
@@ -1144,8 +1145,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void setAlpha(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		Navigator.getDelegate().setPosition(x, y);
     	}
@@ -1245,8 +1246,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void setColor(int x, int y) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		Navigator.getDelegate().setSize(x, y);
     	}
@@ -1338,7 +1339,7 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
 			canvas.setKeyState(gameState);
 		    }
 
-		    if (displayable.getType() == 1 || displayable.getType() == 0) {
+		    if (displayable.getType() == 1 || displayable.getType() == Page.TYPE_CANVAS) {
 				Navigator.getDelegate().keyPressed(keyCode);
 		    }
 
@@ -1385,8 +1386,8 @@ public class MidpDevice implements DeviceApi, KeyCodes, Runnable {
     @Override
     public void keyRepeated(int keyCode) {
     	Page displayable = getCurrent();
-    	if(displayable!=null && (displayable.getType() == 1
-    			|| displayable.getType() == 0))
+    	if(displayable!=null && (displayable.getType() == Page.TYPE_GAME_CANVAS
+    			|| displayable.getType() == Page.TYPE_CANVAS))
     	{
     		Navigator.getDelegate().keyRepeated(keyCode);
     	}

@@ -107,35 +107,34 @@ public class FontCache {
 		FontMeasure font = (FontMeasure) fonts.get(settings);
 		if (font == null) {
 			Typeface face = Typeface.SANS_SERIF;
-			// Faces 0 and 64, and any unknown face, use sans serif; 32 uses monospace.
-			if (settings.getFace() == 0) {
+			// System, proportional and any unknown face use sans serif; monospace uses monospace.
+			if (settings.getFace() == Font.FACE_SYSTEM) {
 				face = Typeface.SANS_SERIF;
-			} else if (settings.getFace() == 32) {
+			} else if (settings.getFace() == Font.FACE_MONOSPACE) {
 				face = Typeface.MONOSPACE;
-			} else if (settings.getFace() == 64) {
+			} else if (settings.getFace() == Font.FACE_PROPORTIONAL) {
 				face = Typeface.SANS_SERIF;
 			}
 			int style = Typeface.NORMAL;
 			settings.getStyle();
-			// Style bits: 1 bold, 2 italic, 4 underline.
-			if ((settings.getStyle() & 1) != 0) {
+						if ((settings.getStyle() & Font.STYLE_BOLD) != 0) {
 				style |= Typeface.BOLD;
 			}
-			if ((settings.getStyle() & 2) != 0) {
+			if ((settings.getStyle() & Font.STYLE_ITALIC) != 0) {
 				style |= Typeface.ITALIC;
 			}
 			boolean underline = false;
-			if ((settings.getStyle() & 4) != 0) {
+			if ((settings.getStyle() & Font.STYLE_UNDERLINED) != 0) {
 				underline = true;
 			}
 
 			int size = 0;
-			// Size 8 small, 0 medium, 16 large; any other value leaves size 0.
-			if (settings.getSize() == 8) {
+			// Any other size value leaves size 0.
+			if (settings.getSize() == Font.SIZE_SMALL) {
 				size = SIZE_SMALL;
-			} else if (settings.getSize() == 0) {
+			} else if (settings.getSize() == Font.SIZE_MEDIUM) {
 				size = SIZE_MEDIUM;
-			} else if (settings.getSize() == 16) {
+			} else if (settings.getSize() == Font.SIZE_LARGE) {
 				size = SIZE_LARGE;
 			}
 			face = Typeface.create(face, style);
