@@ -29,9 +29,9 @@ public class DirectionPad {
     private static DirectionPad instance;
 
     private static Image[] buttonIcons; // button icon
-    private static Image[] imgs_0;  // pressed button icon
+    private static Image[] pressedButtonIcons;  // pressed button icon
     private static Image[] pressedArrowIcons;
-    private static Image[] imgs_1;
+    private static Image[] arrowIcons;
     private static final byte BUTTON_SLOT_COUNT = 9;
     private static final byte ARROW_COUNT = 4;
     private static final byte BUTTON_SHOP = 0;
@@ -177,12 +177,12 @@ public class DirectionPad {
      */
     private void loadArrowIcons() {
         try {
-            imgs_1 = new Image[4];
+            arrowIcons = new Image[4];
             pressedArrowIcons = new Image[4];
-            imgs_1[0] = GameUtils.loadImage("img/vk_up.png");
-            imgs_1[3] = GameUtils.loadImage("img/vk_right.png");
-            imgs_1[1] = rotateImage(imgs_1[0], 180);
-            imgs_1[2] = rotateImage(imgs_1[3], 180);
+            arrowIcons[0] = GameUtils.loadImage("img/vk_up.png");
+            arrowIcons[3] = GameUtils.loadImage("img/vk_right.png");
+            arrowIcons[1] = rotateImage(arrowIcons[0], 180);
+            arrowIcons[2] = rotateImage(arrowIcons[3], 180);
             pressedArrowIcons[0] = GameUtils.loadImage("img/vk_up_ck.png");
             pressedArrowIcons[3] = GameUtils.loadImage("img/vk_right_ck.png");
             pressedArrowIcons[1] = rotateImage(pressedArrowIcons[0], 180);
@@ -199,7 +199,7 @@ public class DirectionPad {
      */
     private void loadButtonIcons() {
         buttonIcons = new Image[9];
-        imgs_0 = new Image[9];
+        pressedButtonIcons = new Image[9];
         buttonIcons[0] = GameUtils.loadImage("img/vk_shop.png");
         buttonIcons[1] = GameUtils.loadImage("img/vk_menu.png");
     }
@@ -258,8 +258,8 @@ public class DirectionPad {
         int length = BUTTON_RECTS.length;
         for (int i = 0; i < length; i++) {
             if (BUTTON_KEYS[i] == activeKey) {
-                if (imgs_0[i] != null)
-                    g.drawImageAt(imgs_0[i],BUTTON_RECTS[i][0] , BUTTON_RECTS[i][1],
+                if (pressedButtonIcons[i] != null)
+                    g.drawImageAt(pressedButtonIcons[i],BUTTON_RECTS[i][0] , BUTTON_RECTS[i][1],
                             20);
             }
 
@@ -275,7 +275,7 @@ public class DirectionPad {
                 int y = ARROW_POSITIONS[i][1];
                 g.drawImageAt(pressedArrowIcons[i], x,y,ARROW_POSITIONS[i][2]);
             } else {
-                g.drawImageAt(imgs_1[i], ARROW_POSITIONS[i][0],
+                g.drawImageAt(arrowIcons[i], ARROW_POSITIONS[i][0],
                         ARROW_POSITIONS[i][1], ARROW_POSITIONS[i][2]);
             }
         }
