@@ -1,5 +1,7 @@
 package engine.input;
 
+import app.ui.Canvas;
+
 /**
  * Unified input state manager for key controls.
  * <p>
@@ -181,37 +183,37 @@ public class KeyState {
     public static int keyToMask(int key) {
         switch (key) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 0x8;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 0x4;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 0x2;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 0x1;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 0x8000;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 0x40000;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 0x800;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 0x2000;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 0x4000;
             case -6:
                 return 0x10000;
             case -7:
                 return 0x20000;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 0x20;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 0x10;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 0x80;
             default:
                 // Unmapped codes give 0, so pressing or releasing them still queues an unchanged

@@ -34,6 +34,7 @@ import engine.scene.TaskScene;
 import engine.sound.GameUtils;
 
 import app.core.Point;
+import app.ui.Canvas;
 
 import java.util.Vector;
 
@@ -161,7 +162,7 @@ public class ScriptRunner
 				if(key >= 0 && key <= 9)
 				{
 					// digit keys are matched by their character code
-					key += 48;
+					key += Canvas.KEY_NUM0;
 					// For example, key 3 becomes 51, the code of '3'.
 					flag = KeyState.isPressedOrNone(KeyState.keyToMask(key));
 				}
