@@ -61,33 +61,33 @@ public class ResultScene extends SceneBase {
 	/**
 	 * Add to the accumulated time value.
 	 * 
-	 * @param p
+	 * @param amount
 	 *            the amount to add
 	 */
-	public static void addScore(long p) {
-		totalScore += p;
+	public static void addScore(long amount) {
+		totalScore += amount;
 	}
 
 	/**
 	 * Record a combo value if it is the highest so far.
 	 * 
-	 * @param c
+	 * @param combo
 	 *            the combo value
 	 */
-	public static void recordCombo(short c) {
-		if (c > maxCombo) {
-			maxCombo = c;
+	public static void recordCombo(short combo) {
+		if (combo > maxCombo) {
+			maxCombo = combo;
 		}
 	}
 
 	/**
 	 * Add to the hit count.
 	 * 
-	 * @param g
+	 * @param hits
 	 *            the number of hits
 	 */
-	public static void addHits(int g) {
-		hitCount += g;
+	public static void addHits(int hits) {
+		hitCount += hits;
 	}
 
 	/**
@@ -113,34 +113,34 @@ public class ResultScene extends SceneBase {
 		// Starting at -1 makes the first tick reveal stage 0, which is element 2.
 		currentStage = -1;
 		GameEngine.level.accumulateTime();
-		short[] tmp = GameEngine.level.getMarkerData();
-		if (tmp == null) {
+		short[] marker = GameEngine.level.getMarkerData();
+		if (marker == null) {
 			throw new IllegalArgumentException("You are a foolish pig!");
 		}
-		// tmp[15] is scaled by 1000 to compare with totalScore. tmp[16] and tmp[17] are the
-		// reference hit count and combo.
-		int timeCooldown = tmp[15] * 1000;
-		short totalgood = tmp[16];
-		short maxC = tmp[17];
+		// marker[15] is scaled by 1000 to compare with totalScore. marker[16] and marker[17] are
+		// the reference hit count and combo.
+		int referenceTime = marker[15] * 1000;
+		short referenceHits = marker[16];
+		short referenceCombo = marker[17];
 		int totalPts = 0;
 		// Each loop scans thresholds from 200% down and adds the score at the first index met. The
 		// final 0 entry matches any non-negative stat, so each stat adds one entry. Example:
-		// tmp[15] = 60 gives 60000, and a totalScore of 35000 fails 120000 and 60000 but meets
+		// marker[15] = 60 gives 60000, and a totalScore of 35000 fails 120000 and 60000 but meets
 		// 30000, adding timeScores[2] = 20. Integer division truncates, so 25 * 3 / 100 = 0.
 		for (int i = 0; i < thresholds.length; i++) {
-			if (totalScore >= thresholds[i] * timeCooldown / 100) {
+			if (totalScore >= thresholds[i] * referenceTime / 100) {
 				totalPts += timeScores[i];
 				break;
 			}
 		}
 		for (int i = 0; i < thresholds.length; i++) {
-			if (hitCount >= thresholds[i] * totalgood / 100) {
+			if (hitCount >= thresholds[i] * referenceHits / 100) {
 				totalPts += hitScores[i];
 				break;
 			}
 		}
 		for (int i = 0; i < thresholds.length; i++) {
-			if (maxCombo >= thresholds[i] * maxC / 100) {
+			if (maxCombo >= thresholds[i] * referenceCombo / 100) {
 				totalPts += comboScores[i];
 				break;
 			}
