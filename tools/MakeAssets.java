@@ -1324,7 +1324,7 @@ public class MakeAssets {
 
     /**
      * The pause menu's pages (PauseMenuScene, PageSwitcherScene; tabs on layer 0). Layer 1, stats
-     * (GameplayScreen): 1 captions, 5 Back, 6-9 the four stats, 10/11 HP bar and value, 12/13 SP,
+     * (StatsPage): 1 captions, 5 Back, 6-9 the four stats, 10/11 HP bar and value, 12/13 SP,
      * 14/15 EXP, 16-21 and 31 derived stats, 22 unspent points, 23 level, 25-28 the stat buttons
      * (first look: no points left, other look: tap twice to add a point), 29 Confirm and 30 Reset
      * (two taps each; shown once points are spent). Layer 2, skills (SkillPage): 1 captions, 3 Back,

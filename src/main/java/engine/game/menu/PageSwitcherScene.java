@@ -66,7 +66,7 @@ public class PageSwitcherScene extends BaseScreen {
         if (page == null)
             switch (pageNumber - 1) {
                 case 0:
-                    page = new GameplayScreen();
+                    page = new StatsPage();
 
                     break;
                 case 1:
@@ -133,7 +133,7 @@ public class PageSwitcherScene extends BaseScreen {
                 // A non-opaque page ignores tab taps. On the gameplay screen a banner asks the
                 // player to finish first.
                 for (int i = 2; i <= 5; i++)
-                    if ((UiLayout.getInstance().getBounds(0, i).contains(x, y)) && ((this.currentPage instanceof GameplayScreen)))
+                    if ((UiLayout.getInstance().getBounds(0, i).contains(x, y)) && ((this.currentPage instanceof StatsPage)))
                         MessageBanner.show("Please confirm or reset");
             }
         }

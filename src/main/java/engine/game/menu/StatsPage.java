@@ -14,7 +14,7 @@ import engine.pager.HudPainter;
  * Stat point screen. Slot buttons are elements 25-28, element 29 and 30 are two-tap buttons, and
  * element 5 is back. A tapped point is applied at once and also recorded in pendingCounts.
  */
-public class GameplayScreen extends BaseScreen {
+public class StatsPage extends BaseScreen {
     public static final short PAGE_ID = 1;
     public static final short PAGE_ID_ALT = 1;
     public static final short ELEMENT_2 = 2;
@@ -68,7 +68,7 @@ public class GameplayScreen extends BaseScreen {
     private static final byte STATE_10 = 2;
     private boolean idle = true;
 
-    public GameplayScreen() {
+    public StatsPage() {
         super(1);
     }
 
