@@ -78,7 +78,7 @@ public class PageSwitcherScene extends BaseScreen {
 
                     break;
                 case 3:
-                    page = new GameMenuScreen();
+                    page = new SystemPage();
             }
         else {
             page.activate();

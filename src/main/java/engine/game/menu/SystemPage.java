@@ -12,7 +12,7 @@ import engine.scene.MainMenuScene;
 import engine.script.ObjectCounters;
 import engine.session.MessageBanner;
 
-public class GameMenuScreen extends BaseScreen {
+public class SystemPage extends BaseScreen {
 
 	public static final short SCREEN_ID = 19;
 	public static final short ITEM_1 = 1;
@@ -47,7 +47,7 @@ public class GameMenuScreen extends BaseScreen {
 	 * Calls onEnter here so both toggle pagers exist before the first onPointer or onUpdate; both
 	 * dereference them unguarded.
 	 */
-	public GameMenuScreen() {
+	public SystemPage() {
 		super(SCREEN_ID);
 		onEnter();
 	}
@@ -60,7 +60,7 @@ public class GameMenuScreen extends BaseScreen {
 		// dialog, then the menu itself.
 		if(subScreenOpen) {
 			// Only this item closes the sub-screen; every other tap is passed through to it.
-			if(UiLayout.getInstance().getBounds(GameMenuScreen.DIALOG_ITEM_6, GameMenuScreen.DIALOG_ITEM_3).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(SystemPage.DIALOG_ITEM_6, SystemPage.DIALOG_ITEM_3).contains(x, y)) {
 				subScreenOpen = false;
 				HudPainter.clearSelection();
 			} else
@@ -84,27 +84,27 @@ public class GameMenuScreen extends BaseScreen {
 		}
 
 		else {
-			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_3).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(SystemPage.SCREEN_ID, SystemPage.ITEM_3).contains(x, y)) {
 				MusicHelper.playEffect(MusicHelper.MENU_CLOSE);
 				KeyState.holdMask(131072);
 			}
 
 			/////////////////////////////////////  toggle on off 
-			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_5).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(SystemPage.SCREEN_ID, SystemPage.ITEM_5).contains(x, y)) {
 				musicOn = true;
 				selectedItem = -1;
 				MusicHelper.enableMusic();
-			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_6).contains(x, y)) {
+			} else if(UiLayout.getInstance().getBounds(SystemPage.SCREEN_ID, SystemPage.ITEM_6).contains(x, y)) {
 				musicOn = false;
 				selectedItem = -1;
 				MusicHelper.disableMusic();
 			}
 
-			if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 6).contains(x, y)) {
+			if(UiLayout.getInstance().getBounds(SystemPage.SCREEN_ID, SystemPage.ITEM_1 + 6).contains(x, y)) {
 				soundOn = true;
 				selectedItem = -1;
 				MusicHelper.enableEffects();
-			} else if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 7).contains(x, y)) {
+			} else if(UiLayout.getInstance().getBounds(SystemPage.SCREEN_ID, SystemPage.ITEM_1 + 7).contains(x, y)) {
 				soundOn = false;
 				MusicHelper.disableEffects();
 			}
@@ -115,12 +115,12 @@ public class GameMenuScreen extends BaseScreen {
 			// same item acts, and a tap elsewhere clears its highlight.
 			for(int i = 0; i < 2; i++) {
 
-				if(UiLayout.getInstance().getBounds(GameMenuScreen.SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i).contains(x, y)) {
-					if(selectedItem != (GameMenuScreen.ITEM_1 + 8 + i)) {
-						selectedItem = GameMenuScreen.ITEM_1 + 8 + i;
-						UiLayout.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, true);
+				if(UiLayout.getInstance().getBounds(SystemPage.SCREEN_ID, SystemPage.ITEM_1 + 8 + i).contains(x, y)) {
+					if(selectedItem != (SystemPage.ITEM_1 + 8 + i)) {
+						selectedItem = SystemPage.ITEM_1 + 8 + i;
+						UiLayout.getInstance().setAlternate(SCREEN_ID, SystemPage.ITEM_1 + 8 + i, true);
 					} else {
-						if(selectedItem == GameMenuScreen.ITEM_1 + 8) {
+						if(selectedItem == SystemPage.ITEM_1 + 8) {
 							// With counter 12 at zero, level selection is refused with a banner
 							// and no dialog opens.
 							if(ObjectCounters.getCounter(12) == 0) {
@@ -131,19 +131,19 @@ public class GameMenuScreen extends BaseScreen {
 								HudPainter.setTitles("Back to level selection?", "");
 							}
 
-						} else if(selectedItem == GameMenuScreen.ITEM_1 + 9) {
+						} else if(selectedItem == SystemPage.ITEM_1 + 9) {
 							confirmingExit = true;
 							exitToMenu = true;
 							HudPainter.setTitles("Back to Menu?", "");
 						}
 						// After acting, the highlight and selectedItem are reset so the next tap
 						// starts a fresh selection.
-						UiLayout.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, false);
+						UiLayout.getInstance().setAlternate(SCREEN_ID, SystemPage.ITEM_1 + 8 + i, false);
 						selectedItem = -1;
 					}
 
 				} else
-					UiLayout.getInstance().setAlternate(SCREEN_ID, GameMenuScreen.ITEM_1 + 8 + i, false);
+					UiLayout.getInstance().setAlternate(SCREEN_ID, SystemPage.ITEM_1 + 8 + i, false);
 			}
 		}
 	}
