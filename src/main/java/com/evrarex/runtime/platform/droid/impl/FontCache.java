@@ -116,8 +116,7 @@ public class FontCache {
 				face = Typeface.SANS_SERIF;
 			}
 			int style = Typeface.NORMAL;
-			settings.getStyle();
-						if ((settings.getStyle() & Font.STYLE_BOLD) != 0) {
+			if ((settings.getStyle() & Font.STYLE_BOLD) != 0) {
 				style |= Typeface.BOLD;
 			}
 			if ((settings.getStyle() & Font.STYLE_ITALIC) != 0) {
